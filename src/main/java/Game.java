@@ -1,6 +1,9 @@
 import com.nokia.mid.sound.Sound;
+import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.FullCanvas;
-
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
@@ -36,7 +39,7 @@ final class Game extends FullCanvas implements Runnable
      */
     private static int pendingState = -1;
 
-    public static int counter;
+    public static int errorState;
 
     private static int gameState;
 
@@ -75,7 +78,7 @@ final class Game extends FullCanvas implements Runnable
 
     private static long randomSeed;
 
-    public static boolean soundOn;
+    public static boolean vibrationEnabled;
     private static boolean audioEnabled;
     private static int sampleCount;
 
@@ -117,8 +120,8 @@ final class Game extends FullCanvas implements Runnable
     public static boolean actionPending;
 
     public static byte groupRoster[][];
-    public static short formations[][][];
-    public static byte countsPerTeam[];
+    public static short roundMatches[][][];
+    public static byte roundMatchCount[];
     private static short fixtures[][][];
     public static byte fixtureCounts[];
     public static short fixtureLinks[][][];
@@ -131,20 +134,20 @@ final class Game extends FullCanvas implements Runnable
     public static byte ballX;
     public static byte currentTeam;
     public static byte ballY;
-    public static byte activeTeam;
-    public static byte listPage;
+    public static byte secondGroup;
+    public static byte secondMember;
 
-    public static byte kickPower;
-    public static byte cursorIndex;
+    public static byte firstGroup;
+    public static byte firstMember;
 
-    public static short activeSlots[][];
+    public static short myFixtures[][];
     private static byte moveIndex;
     private static byte moveX;
 
     private static byte moveY;
-    public static byte curPage;
+    public static byte selectedGroup;
 
-    public static byte curSlot;
+    public static byte selectedMember;
 
     private static short cameraX;
 
@@ -158,41 +161,41 @@ final class Game extends FullCanvas implements Runnable
 
     public static byte matchPeriod;
 
-    private static byte cupData2[][];
+    private static byte swaps[][];
     private static byte cupRound;
 
     public static short leagueTable[][];
-    private static short fixtureList[];
+    private static short cupRoundDates[];
 
     public static short difficultyLevel;
 
     public static byte focusedLine;
 
-    public static short fixtures2[][];
+    public static short extraEntries[][];
 
     public static short bench[][];
 
     public static int balance;
 
-    public static int attackRating;
+    public static int firstIncome;
 
-    public static int goals;
+    public static int secondIncome;
 
-    public static int defenseRating;
+    public static int thirdIncome;
 
-    public static int foulCount;
+    public static int fourthIncome;
 
-    public static int cornerCount;
+    public static int firstExpense;
 
-    public static int passCount;
+    public static int secondExpense;
 
-    public static short cursorPos;
+    public static short costA;
 
-    public static byte substitutions;
+    public static byte costB;
 
-    public static byte yellowCards;
+    public static byte costC;
 
-    public static int redCards;
+    public static int penalty;
 
     private static int minDelays[] = {
         1700, 1000, 300
@@ -266,7 +269,7 @@ final class Game extends FullCanvas implements Runnable
 
     private static long frameTime;
 
-    private static int stepIndex;
+    private static int slotIndex;
 
     private static int slotCount;
 
@@ -284,19 +287,19 @@ final class Game extends FullCanvas implements Runnable
 
     private static int currentSide;
 
-    public static byte pageIndex;
+    public static byte styleIndex;
 
     private static byte lastKey;
 
-    public static int optionCursor;
+    public static int bufferPos;
 
-    public static byte cursorFlag;
+    public static byte saveSlot;
 
     public static int frameDelay;
 
     private static int loadTimeout;
 
-    private static short groupTable[][];
+    private static short fatigueTable[][];
 
     public static byte teamData[][];
 
@@ -312,22 +315,22 @@ final class Game extends FullCanvas implements Runnable
 
     private static int actionFlags[];
 
-    public static int offsetTable[];
+    public static int palette[];
 
     private static byte eventQueue[];
 
     private static byte eventTypes[];
 
-    public static byte refereeData[];
+    public static byte pendingBytes[];
 
     public static short candidates[];
 
     public static byte cacheEntries[][];
 
-    public static byte flagBytes[];
+    public static byte modifiers[];
 
-    public static byte contractTable[];
-    private static short ageTable[];
+    public static byte exportData[];
+    private static short entryTable[];
 
     private static short eventLimits[];
 
@@ -335,7 +338,7 @@ final class Game extends FullCanvas implements Runnable
 
     private static byte costTable[];
 
-    public static byte formationData[][];
+    public static byte eventScripts[][];
 
     private static byte actionTypes[] = {
         0, 1, 1, 1, 1, 1, 1, 1, 1, 2,
@@ -345,17 +348,17 @@ final class Game extends FullCanvas implements Runnable
         8, -1, -1, -1, -1, -1, -1, -1, -1, -1
     };
 
-    private static byte extraBytes[];
+    private static byte positionTable[];
 
-    public static byte commentaryLines[][];
+    public static byte formationSlots[][];
 
-    public static byte chantData[][];
+    public static byte positionPairs[][];
 
-    public static byte bounds[][];
+    public static byte lineEnds[][];
 
-    private static short candidates2[];
+    private static short weightedMoves[];
 
-    private static byte coefA[][] = {
+    private static byte formationBonus[][] = {
         {
             2, 0, 2, 2, 3, 1, 2, 2, 1, 3
         }, {
@@ -382,7 +385,7 @@ final class Game extends FullCanvas implements Runnable
             1, 1, 2, -2, 1, 1, -4, 3, -1, 1
         }
     },
-            coefB[][] = {
+            styleBonus[][] = {
                 {
                     -5, 5, 2, -5, 0, -3, -3, 3, 3, 2
                 }, {
@@ -398,11 +401,11 @@ final class Game extends FullCanvas implements Runnable
                 }
             };
 
-    private static int tableIndex;
+    private static int bonus;
 
-    private static byte extraTables[][];
+    private static byte actionParams[][];
 
-    private static int angleTable[][] = {
+    private static int rowOffsets[][] = {
         {
             45, 90, 135, 0
         }, {
@@ -432,23 +435,40 @@ final class Game extends FullCanvas implements Runnable
 
     private static byte formationBias[][];
 
-    public static byte dataStream[];
+    public static byte saveBuffer[];
 
     public static byte spriteSequence[];
 
-    private static short storedShort;
+    private static short chance;
 
-    private static int storedValue;
+    private static int primaryPlayer;
 
-    private static int storedLimit;
+    private static int secondaryPlayer;
 
-    private static int resetCount;
+    private static int fallbackSlot;
 
     private static Image backImage;
 
     private static int backMode;
 
     private static int logoTime;
+
+    // set to open the in-match menu (page 38) over the live match
+    public static boolean eventPending;
+
+    // 0: the match pages show the alert label on the right soft key
+    public static int overlayMode;
+
+    // colour scheme of the live match page
+    public static int theme;
+
+    // second argument of the player search
+    public static int pendingFlags;
+
+    private static final int LIMIT = 1024;
+
+    private static final int NODE_WIDTH = 12;
+
 
     static
     {
@@ -506,10 +526,10 @@ final class Game extends FullCanvas implements Runnable
         moveIndex = 0;
         halfTime = 0;
         matchPeriod = 0;
-        cursorPos = 0;
-        substitutions = 0;
-        yellowCards = 0;
-        redCards = 0;
+        costA = 0;
+        costB = 0;
+        costC = 0;
+        penalty = 0;
         lastEventTime = 0L;
         bufferCount = 0;
         ballTimer = 0;
@@ -541,7 +561,7 @@ final class Game extends FullCanvas implements Runnable
             18, 18, 18, 18, 18, -1, -1, -1, -1, -1,
             26, 55, -1, -1, -1
         });
-        resetCount = 0;
+        fallbackSlot = 0;
     }
 
     /**
@@ -592,7 +612,7 @@ final class Game extends FullCanvas implements Runnable
             setScreenState(3);
             muted = true;
             stateTimer = -4;
-            unloadBackgroundAssets();
+            stopPlayback();
         }
     }
 
@@ -720,12 +740,12 @@ final class Game extends FullCanvas implements Runnable
                 if (GameMenu.colorIndex == 5)
                 {
                     GameMenu.dataBuffer[6] = (byte) GameMenu.cursor;
-                    GameMenu.enterState(36);
+                    GameMenu.enterOverlay(36);
                 }
                 else
                 if (GameMenu.colorIndex == 36)
                 {
-                    GameMenu.leaveState();
+                    GameMenu.leaveOverlay();
                     GameMenu.openPage(5, false);
                 }
             }
@@ -1155,10 +1175,10 @@ final class Game extends FullCanvas implements Runnable
                         if (++stateTimer == 0)
                         {
                             GameMenu.releaseResources();
-                            counter = 0;
+                            errorState = 0;
                         }
 
-                        if (counter != 0)
+                        if (errorState != 0)
                         {
                             stateTimer = -2;
                         }
@@ -1249,4 +1269,5354 @@ final class Game extends FullCanvas implements Runnable
         }
     }
 
+    /* ============================================================ */
+    /*                         RENDERING                            */
+    /* ============================================================ */
+
+    public final void paint(Graphics g) {
+        // Published before any drawing, because drawEntry below takes no Graphics argument.
+        GameMenu.graphics = g;
+        // In this class only setScreenState(1) sets drawEnabled, and nothing clears it; until then
+        // nothing is painted.
+        if (drawEnabled) {
+            switch (gameState) {
+                case 2:
+                    switch (subState) {
+                        case 1:
+                            // setSubState(1) resets backMode to -1 and backImage to null, so
+                            // sub-state 1 starts with a plain white screen.
+                            if (backMode == 2) {
+                                g.setColor(51, 74, 14);
+                                g.setClip(0, 0, 128, 128);
+                                g.fillRect(0, 0, 128, 128);
+                                if (backImage != null) {
+                                    // Anchor 3 is HCENTER|VCENTER, so the image is centred on the
+                                    // 128x128 screen.
+                                    g.drawImage(backImage, 64, 64, 3);
+                                    return;
+                                }
+                            } else {
+                                g.setGrayScale(255);
+                                g.setClip(0, 0, 128, 128);
+                                g.fillRect(0, 0, 128, 128);
+                                if (backImage != null) {
+                                    g.drawImage(backImage, 64, 64, 3);
+                                }
+                            }
+                            return;
+                        // Transition sub-states draw a bar from the frame and length that
+                        // setSubState seeded.
+                        case 2:
+                        case 4:
+                        case 6:
+                            g.setColor(0);
+                            g.setClip(0, 0, 128, 128);
+                            g.fillRect(0, 0, 128, 128);
+                            GameMenu.drawProgressBar(g, stateTimer, stateLimit);
+                            return;
+                        case 3:
+                        case 5:
+                            // Exceptions from render are swallowed only in sub-states 3 and 5;
+                            // sub-state 9 lets them propagate.
+                            try {
+                                GameMenu.render(g);
+                            } catch (Exception e) {
+                            }
+                            return;
+                        case 8:
+                            GameMenu.drawEntry(0, 0, 255, 4);
+                            break;
+                        case 9:
+                            GameMenu.render(g);
+                            return;
+                        default:
+                            break;
+                    }
+                    break;
+                // Any screen state other than 2 paints the whole screen black.
+                default:
+                    g.setColor(0);
+                    g.setClip(0, 0, 128, 128);
+                    g.fillRect(0, 0, 128, 128);
+                    return;
+            }
+        }
+    }
+
+    public static void setScreenState(int screen) {
+        // Clears the idle count and the last key so the new screen starts without input from the
+        // previous one.
+        idleTicks = 0;
+        keyPressedCode = 0;
+        gameState = screen;
+        switch (gameState) {
+            case 0:
+                return;
+            case 1:
+                drawEnabled = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Sets the main-screen sub-state.
+     */
+    public static void setSubState(int state) {
+        idleTicks = 0;
+        keyPressedCode = 0;
+        subState = state;
+        switch (subState) {
+            case 1:
+                backMode = -1;
+                backImage = null;
+                return;
+            case 2:
+                stateTimer = -2;
+                stateArg = 2;
+                stateLimit = 4;
+                nextState = 3;
+                return;
+            case 4:
+                stateTimer = -2;
+                stateArg = 1;
+                stateLimit = 4;
+                nextState = 5;
+                return;
+            case 6:
+                stateTimer = -2;
+                stateArg = 3;
+                stateLimit = 16;
+                nextState = 7;
+                return;
+            case 8:
+                // -1 means no page was recorded. muted is cleared even when nothing is reopened.
+                if (muted && lastSoundIndex != -1) {
+                    GameMenu.openPage(lastSoundIndex, false);
+                }
+                muted = false;
+                break;
+            case 9:
+                return;
+            default:
+                break;
+        }
+    }
+
+    public static void vibrate() {
+        if (!vibrationEnabled) {
+            return;
+        }
+        try {
+            // Exceptions are ignored so a device without vibration does not abort the caller.
+            DeviceControl.startVibra(1, 500);
+        } catch (Exception e) {
+            return;
+        }
+    }
+
+    public static int nextRandom() {
+        // 64-bit LCG that wraps on long overflow. From seed 0 the first call stores 12345 and
+        // returns 0. The result is bits 16–47 and can be negative, so callers taking a modulo must
+        // allow for that.
+        randomSeed = randomSeed * 1103515245L + 12345L;
+        return (int) (randomSeed >> 16);
+    }
+
+    public static Image loadImageFromBlock(byte[] image, byte[] g0Blocks, int width, int index) {
+        byte[] bs = g0Blocks;
+        int pixelIndex = (bs[4] & 0xff) | ((bs[5] & 0xff) << 8);
+        // The header's bytes 0–1 give the offset inside image where a block is written, and bytes
+        // 4–5 give the block length; blocks follow from byte 8. With length 200, block 3 is read
+        // from byte 608. The patched image array is then decoded using its first width bytes.
+        System.arraycopy(bs, 8 + (pixelIndex * index), image, (bs[0] & 0xff) | ((bs[1] & 0xff) << 8), pixelIndex);
+        return Image.createImage(image, 0, width);
+    }
+
+    /**
+     * Converts a String to a simple one-byte-per-char byte array.
+     */
+    public static byte[] stringToBytes(String str) {
+        byte[] bytes = new byte[str.length()];
+        for (int i = 0; i < str.length(); i++) {
+            bytes[i] = (byte) str.charAt(i);
+        }
+        return bytes;
+    }
+
+    public static void setSoundEnabled(boolean b) {
+        audioEnabled = b;
+    }
+
+    public static boolean isAudioEnabled() {
+        return audioEnabled;
+    }
+
+    private static void loadSounds(String[] jarResNames, int numSounds) {
+        try {
+            sounds = new Sound[2];
+            frameData = new byte[2][];
+            labels = new String[2];
+            soundQueue = new int[4];
+            for (int i = 0; i < 2; i++) {
+                frameData[i] = readResource(new StringBuffer().append("/").append(jarResNames[i]).append(".bin").toString());
+                // Type 1 is Sound.FORMAT_TONE.
+                sounds[i] = new Sound(frameData[i], 1);
+            }
+
+            // Set only after both samples load. Any exception leaves sampleCount at 0, so
+            // queueSound then rejects every index.
+            sampleCount = 2;
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * Queues a sound for playback.
+     */
+    public static void queueSound(int i) {
+        // Requests are dropped silently when the index is out of range, audio is off, or four are
+        // already queued. Duplicates are allowed.
+        if (i >= 0 && i < sampleCount && audioEnabled && queueLength < 4) {
+            soundQueue[queueLength] = i;
+            queueLength++;
+        }
+    }
+
+    public static void startPlayback() {
+        soundActive = true;
+        playerIdle = false;
+    }
+
+    /**
+     * Stops playback and closes the active {@link Player}, discarding any pending queue.
+     */
+    public static void stopPlayback() {
+        if (player != null) {
+            try {
+                player.stop();
+                // Errors while closing are ignored, and the player reference is dropped
+                // regardless.
+                player.close();
+            } catch (Exception exception) {
+            }
+        }
+        player = null;
+        soundActive = false;
+        playerIdle = true;
+        // Any pending queue is discarded.
+        queueLength = 0;
+        soundActive = true;
+        playerIdle = false;
+    }
+
+    static byte[] readResource(String name) {
+        try {
+            // Needs manager to be assigned. A null manager or a missing resource throws inside the
+            // try, and the method returns null.
+            InputStream is = manager.getClass().getResourceAsStream(name);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            int ch = is.read();
+            while (ch >= 0) {
+                baos.write(ch);
+                ch = is.read();
+            }
+            return baos.toByteArray();
+        } catch (Exception ex) {
+            return null;
+        }
+    }
+
+    private static void loadGameData2() {
+        lastSong = -1;
+        byte[] buffer = loadChunk(0);
+        // Chunk 0 starts with the big-endian team count and chunk size.
+        teamCount = (short) ((buffer[0] & 0xff) << 8 | buffer[1] & 0xff);
+        chunkSize = (buffer[2] & 0xff) << 8 | buffer[3] & 0xff;
+        byteBuffer = new byte[31];
+        playerStats = new byte[20][31];
+        for (int i = 0; i < 20; i++) {
+            for (int j = 0; j < 31; j++) {
+                playerStats[i][j] = 0;
+            }
+        }
+        awayTable = new byte[20][31];
+        playerFlags = new byte[teamCount][1];
+        cacheEntries = new byte[8][20];
+        candidates = new short[teamCount];
+        // Collect between stages so earlier temporaries can be reclaimed before the next large
+        // load.
+        System.gc();
+        loadTeamData("/leagueandteamdata.bin");
+        String treePath = "/treedata.fmx";
+        int offset = 0;
+        byte[] buffer2 = ResourceLoader.loadBytes(treePath);
+        tickA = (buffer2[3] & 0xff) << 24 | (buffer2[2] & 0xff) << 16 | (buffer2[1] & 0xff) << 8 | buffer2[0] & 0xff;
+        offset += 4;
+        headIndex = (buffer2[7] & 0xff) << 24 | (buffer2[6] & 0xff) << 16 | (buffer2[5] & 0xff) << 8 | buffer2[4] & 0xff;
+        offset += 4;
+        moveTable = new short[tickA][12];
+        // Each node starts with a little-endian word whose top bit selects one of two layouts.
+        for (int i = 0; i < tickA; i++) {
+            // Both layouts read fields 2 and 1 from bits 0–9 and 10–19 of a little-endian word; a
+            // set top bit means 8 bytes per node, a clear one 10 bytes.
+            int entry = (buffer2[offset + 3] & 0xff) << 24 | (buffer2[offset + 2] & 0xff) << 16
+                    | (buffer2[offset + 1] & 0xff) << 8 | buffer2[offset] & 0xff;
+            offset += 4;
+            if ((entry & 0x80000000) != 0) {
+                moveTable[i][0] = 1;
+                moveTable[i][2] = (short) (entry & 1023);
+                moveTable[i][1] = (short) (entry >> 10 & 1023);
+                moveTable[i][3] = (short) (entry >> 20 & 63);
+                // The second word splits into field 4 (low 16 bits) and field 5 (high 16 bits, as
+                // a signed short).
+                int skipIdx = (buffer2[offset + 3] & 0xff) << 24 | (buffer2[offset + 2] & 0xff) << 16
+                        | (buffer2[offset + 1] & 0xff) << 8 | buffer2[offset] & 0xff;
+                offset += 4;
+                moveTable[i][4] = (short) skipIdx;
+                moveTable[i][5] = (short) (skipIdx >> 16);
+            } else {
+                moveTable[i][0] = 0;
+                moveTable[i][4] = (short) (entry & 63);
+                moveTable[i][9] = (short) (entry >> 6 & 127);
+                moveTable[i][7] = (short) (entry >> 13 & 31);
+                moveTable[i][10] = (short) (entry >> 18 & 63);
+                moveTable[i][11] = (short) (entry >> 24 & 63);
+                int links = (buffer2[offset + 3] & 0xff) << 24 | (buffer2[offset + 2] & 0xff) << 16
+                        | (buffer2[offset + 1] & 0xff) << 8 | buffer2[offset] & 0xff;
+                offset += 4;
+                moveTable[i][2] = (short) (links & 1023);
+                moveTable[i][1] = (short) (links >> 10 & 1023);
+                // Field 5 holds 12 bits here, but only the value 1023 becomes -1 below.
+                moveTable[i][5] = (short) (links >> 20 & 4095);
+                int extra = (buffer2[offset + 1] & 0xff) << 8 | buffer2[offset] & 0xff;
+                offset += 2;
+                moveTable[i][8] = (short) (extra & 31);
+                moveTable[i][6] = (short) (extra >> 5 & 31);
+                moveTable[i][3] = (short) (extra >> 10 & 3);
+                // All-ones field values mark an absent entry.
+                if (moveTable[i][5] == 1023) {
+                    moveTable[i][5] = -1;
+                }
+                if (moveTable[i][10] == 63) {
+                    moveTable[i][10] = -1;
+                }
+                if (moveTable[i][11] == 63) {
+                    moveTable[i][11] = -1;
+                }
+            }
+            // Applies to both layouts: 1023 in fields 2 or 1 means no link and is stored as -1.
+            if (moveTable[i][2] == 1023) {
+                moveTable[i][2] = -1;
+            }
+            if (moveTable[i][1] == 1023) {
+                moveTable[i][1] = -1;
+            }
+        }
+
+        System.gc();
+        String miscPath = "/misc.bin";
+        int pos = 0;
+        // misc.bin is big-endian, unlike the little-endian treedata.fmx, and is read strictly in
+        // sequence, so reordering any read shifts every later table. For example, moneyTable
+        // starts at byte 126 and eventScripts at byte 457.
+        byte[] buffer3 = ResourceLoader.loadBytes(miscPath);
+        miscShorts = new short[3];
+        for (int i = 0; i < 3; i++) {
+            miscShorts[i] = (short) ((buffer3[pos++] & 0xff) << 8 | buffer3[pos++] & 0xff);
+        }
+        headingTable = new short[46];
+        for (int i = 0; i < 46; i++) {
+            headingTable[i] = (short) ((buffer3[pos++] & 0xff) << 8 | buffer3[pos++] & 0xff);
+        }
+        pos = copyBytes(bonusTable = new byte[3], buffer3, pos, 3);
+        pos = copyBytes(headerB = new byte[3], buffer3, pos, 3);
+        pos = copyBytes(blockC = new byte[12], buffer3, pos, 12);
+        pos = copyBytes(blockD = new byte[10], buffer3, pos, 10);
+        palette = new int[13];
+        for (int i = 0; i < 13; i++) {
+            palette[i] = (buffer3[pos++] & 0xff) << 24 | (buffer3[pos++] & 0xff) << 16 | (buffer3[pos++] & 0xff) << 8
+                    | buffer3[pos++] & 0xff;
+        }
+        pos = copyBytes(eventQueue = new byte[5], buffer3, pos, 5);
+        pos = copyBytes(eventTypes = new byte[5], buffer3, pos, 5);
+        pos = copyBytes(costTable = new byte[54], buffer3, pos, 54);
+        pos = copyBytes(positionTable = new byte[11], buffer3, pos, 11);
+        formationSlots = new byte[12][20];
+        for (int i = 0; i < 12; i++) {
+            for (int j = 0; j < 20; j++) {
+                // Only 11 slot bytes per formation are stored; slots 11–19 are filled with 10.
+                if (j < 11) {
+                    formationSlots[i][j] = buffer3[pos++];
+                } else {
+                    formationSlots[i][j] = 10;
+                }
+            }
+        }
+        actionParams = new byte[12][6];
+        for (int i = 0; i < 12; i++) {
+            pos = copyBytes(actionParams[i], buffer3, pos, 6);
+        }
+        eventScripts = new byte[50][];
+        for (int i = 0; i < 50; i++) {
+            // Each script is prefixed by a signed length byte, so lengths must be 0–127; a larger
+            // stored length reads as negative and the allocation throws.
+            byte length = buffer3[pos++];
+            eventScripts[i] = new byte[length];
+            pos = copyBytes(eventScripts[i], buffer3, pos, length);
+        }
+        // Each stored word holds a 31-bit value and a flag in its top bit.
+        actionFlags = new int[36];
+        for (int i = 0; i < 18; i++) {
+            int packed = (buffer3[pos++] & 0xff) << 24 | (buffer3[pos++] & 0xff) << 16 | (buffer3[pos++] & 0xff) << 8
+                    | buffer3[pos++] & 0xff;
+            // Example: the word 0x80000064 gives the value 100 at the even index and the flag 1 at
+            // the odd index. The shift is arithmetic, so the mask is needed to get 1 rather than
+            // -1.
+            actionFlags[i << 1] = packed & 0x7fffffff;
+            actionFlags[(i << 1) + 1] = packed >> 31 & 1;
+        }
+        System.gc();
+        positionPairs = new byte[11][2];
+        lineEnds = new byte[3][2];
+        playerSlots = new short[5];
+        weightedMoves = new short[100];
+        cursor = 21735;
+        eventLimits = new short[560];
+        attributeTable = new short[125];
+        chosenSlots = new byte[2][50];
+        commandCount = 0;
+        keyPressedCode = 0;
+        difficultyLevel = -1;
+        focusedLine = -1;
+        modifiers = new byte[2];
+        byteScratch = new byte[20];
+        cachedNodes = new short[1024][];
+        cupData = new short[5][5];
+        pairScores = new short[20][12];
+        currentEvent = new short[8];
+        lineup = new short[20][5];
+        saveBuffer = new byte[6144];
+        bufferPos = 0;
+        saveSlot = 0;
+        for (int i = 0; i < 20; i++) {
+            lineup[i][0] = (short) i;
+        }
+        lineupBackup = new byte[20][];
+        groupRoster = new byte[5][3];
+        // leagueCount and teamData must already be filled at this point.
+        fixtureCounts = new byte[teamCount2];
+        fixtures = new short[teamCount2][][];
+        for (int i = 0; i < teamCount2; i++) {
+            // For n teams a league gets 2n-2 rounds of n/2 matches; with n = 20 that is 38 rounds
+            // of 10. The byte cast limits n to 64, and an odd n loses one team per round.
+            fixtureCounts[i] = (byte) ((teamData[i][16] << 1) - 2);
+            fixtures[i] = new short[fixtureCounts[i]][2];
+        }
+        fixtureLinks = new short[teamCount2][][];
+        for (int i = 0; i < teamCount2; i++) {
+            fixtureLinks[i] = new short[teamData[i][16]][6];
+        }
+        roundMatchCount = new byte[teamCount2];
+        roundMatches = new short[teamCount2][][];
+        for (int i = 0; i < teamCount2; i++) {
+            roundMatchCount[i] = (byte) (teamData[i][16] >> 1);
+            roundMatches[i] = new short[roundMatchCount[i]][9];
+        }
+        bench = new short[3][9];
+        swaps = new byte[75][4];
+        for (int i = 0; i < 75; i++) {
+            for (int j = 0; j < 4; j++) {
+                swaps[i][j] = -1;
+            }
+        }
+        cupRound = 0;
+        leagueTable = new short[31][];
+        extraEntries = new short[5][];
+        cupRoundDates = new short[5];
+        myFixtures = new short[46][9];
+        // Must stay last, because resetState writes into arrays allocated above.
+        resetState();
+    }
+
+    /**
+     * Needs the arrays allocated by loadGameData2; called earlier it throws a
+     * NullPointerException.
+     */
+    public static void resetState() {
+        dirtyFlag = false;
+        colorShift = 0;
+        styleIndex = 0;
+        for (int i = 0; i < teamCount; i++) {
+            playerFlags[i][0] = 0;
+        }
+        for (int i = 0; i < 5; i++) {
+            for (int j = 0; j < 5; j++) {
+                cupData[i][j] = -1;
+            }
+        }
+        formIndex = 0;
+        for (int i = 0; i < 20; i++) {
+            for (int j = 0; j < 12; j++) {
+                pairScores[i][j] = -1;
+            }
+        }
+        ballX = 0;
+        modifiers[0] = 0;
+        modifiers[1] = 1;
+        for (int i = 0; i < 5; i++) {
+            cupData[i][4] = -1;
+        }
+        formIndex = 0;
+        lastTickTime = System.currentTimeMillis();
+        cursor = 21735;
+        cameraX = 20680;
+        actionPending = false;
+        cursor = addDays(cursor, 1);
+        enterPhase(3);
+        for (int i = 0; i < 5; i++) {
+            for (int j = 0; j < 3; j++) {
+                groupRoster[i][j] = -1;
+            }
+        }
+
+        for (int i = 0; i < 75; i++) {
+            for (int j = 0; j < 4; j++) {
+                swaps[i][j] = -1;
+            }
+        }
+        cupRound = 0;
+        // Dropping every cached node lets the collector reclaim them.
+        for (int i = 0; i < 1024; i++) {
+            cachedNodes[i] = null;
+        }
+
+        System.gc();
+    }
+
+    public static void resetPlayerStats() {
+        for (int i = 0; i < 20; i++) {
+            lineup[i][0] = (short) i;
+            lineup[i][1] = 600;
+            lineup[i][3] = 1000;
+            // Derived columns: 1000/10 = 100 and 600/100 = 6. Any new starting values must keep
+            // both quotients within a byte (at most 127).
+            playerStats[i][27] = (byte) (lineup[i][3] / 10);
+            playerStats[i][28] = (byte) (lineup[i][1] / 100);
+            playerStats[i][29] = 0;
+            playerStats[i][30] = 0;
+        }
+
+        for (int i = 0; i < teamCount; i++) {
+            playerFlags[i][0] = 0;
+        }
+
+        styleIndex = 0;
+        enterPhase(3);
+        matchPeriod = 5;
+    }
+
+    public static void resetLeague() {
+        currentTeam = selectedGroup;
+        ballY = selectedMember;
+        // The selection is copied before loading. The loop below then overwrites columns 27 and 28
+        // of the loaded rows, but unlike resetPlayerStats it leaves columns 29 and 30 as loaded.
+        loadSlotData(playerStats, teamData, currentTeam, ballY);
+
+        for (int i = 0; i < 20; i++) {
+            lineup[i][0] = (short) i;
+            lineup[i][1] = 600;
+            lineup[i][3] = 1000;
+            playerStats[i][27] = (byte) (lineup[i][3] / 10);
+            playerStats[i][28] = (byte) (lineup[i][1] / 100);
+        }
+
+        for (int i = 0; i < teamCount; i++) {
+            playerFlags[i][0] = 0;
+        }
+        queueTimedEvent(8, 0, 24, 0, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
+        setupMatch((short) 21735, true);
+        dirtyFlag = true;
+    }
+
+    /**
+     * Marks the match set up in currentEvent as pending, as a match node from the calendar is.
+     */
+    public static void queueEvent() {
+        actionPending = true;
+    }
+
+    private static void setupMatch(short startDate, boolean freshStart) {
+        // Each record is 61 bytes after an 18-byte prefix. For ballY = 2 this is 18+122+12 = 152.
+        int ratingIndex = 18 + ballY * 61 + 12;
+        byte rating = teamData[currentTeam][ratingIndex];
+
+        short slot;
+        short team;
+        short color;
+        short[][] teamFixtures;
+        short[] row;
+        int j;
+        int i;
+        // Every slot points back to its own index, with all counters zeroed.
+        for (i = 0; i < teamCount2; ++i) {
+            for (j = 0; j < teamData[i][16]; ++j) {
+                fixtureLinks[i][slot = (short) j][0] = (short) j;
+                fixtureLinks[i][slot][1] = 0;
+                fixtureLinks[i][slot][2] = 0;
+                fixtureLinks[i][slot][4] = 0;
+                fixtureLinks[i][slot][3] = 0;
+                fixtureLinks[i][slot][5] = 0;
+            }
+        }
+
+        selectedGroup = currentTeam;
+
+        for (i = 0; i < 3; ++i) {
+            // colour components are packed as 5 bits each; the shift only touches the lowest component
+            color = (short) (((byte) (miscShorts[i] >> 10 & 31) << 10) + ((byte) (miscShorts[i] >> 5 & 31) << 5)
+                    + (byte) ((miscShorts[i] & 31) + colorShift));
+
+            // Rerolls until the opponent differs from currentTeam. With ballHeight of 1 the check
+            // is skipped, so the only team is accepted.
+            do {
+                if (i == 0) {
+                    team = (short) ballSpin;
+                } else {
+                    team = (short) ((nextRandom() & '\uffff') % ballHeight);
+                }
+
+                // The &0xffff mask keeps the operand non-negative so the remainder is a valid
+                // index.
+                slot = (short) ((nextRandom() & '\uffff') % teamData[team][16]);
+            } while (team == currentTeam && ballHeight > 1);
+
+            (bench[i])[0] = (short) ballY;
+            (bench[i])[1] = slot;
+            row = bench[i];
+            row[2] = color;
+            row = bench[i];
+            row[3] = -1;
+            row = bench[i];
+            row[4] = -1;
+            j = (nextRandom() & '\uffff') % 20;
+            int baseIndex = 18 + ballY * 61 + 9;
+            (bench[i])[5] = (short) ((teamData[currentTeam][baseIndex] * (j + 80) << 16) / 100 >> 16);
+            (bench[i])[6] = (short) currentTeam;
+            (bench[i])[7] = team;
+            (bench[i])[8] = 0;
+            // Must run after bench[i] is filled, because fields 0, 1, 2, 6 and 7 are copied.
+            queueSimpleEvent(bench[i], 0);
+        }
+
+        short teamIndex;
+        int half;
+        for (i = 0; i < teamCount2; ++i) {
+            teamIndex = (short) i;
+            half = fixtureCounts[teamIndex] >> 1;
+            int firstPending = 0;
+            int secondPending = 0;
+            teamFixtures = fixtures[teamIndex];
+
+            for (j = 0; j < fixtureCounts[teamIndex]; ++j) {
+                teamFixtures[j][0] = -1;
+            }
+
+            // random permutation of the fixture order
+            for (j = 0; j < fixtureCounts[teamIndex]; ++j) {
+                int pick;
+                int taken;
+                do {
+                    pick = (nextRandom() & 255) % fixtureCounts[teamIndex];
+                    taken = 0;
+
+                    for (int k = 0; k < j; ++k) {
+                        if (pick == teamFixtures[k][0]) {
+                            taken = 1;
+                        }
+                    }
+                } while (taken != 0);
+
+                if (taken == 0) {
+                    teamFixtures[j][0] = (short) pick;
+                }
+            }
+
+            // Shifts the permutation from 0..n-1 to 1..n so the split against half+1 below works.
+            for (j = 0; j < fixtureCounts[teamIndex]; ++j) {
+                ++teamFixtures[j][0];
+            }
+
+            for (j = 0; j < fixtureCounts[teamIndex]; ++j) {
+                color = (short) (((byte) (headingTable[j] >> 10 & 31) << 10)
+                        + ((byte) (headingTable[j] >> 5 & 31) << 5)
+                        + (byte) ((headingTable[j] & 31) + colorShift));
+                // Values above half fold to negatives. For 6 fixtures (half 3), picks 1,2,3 become
+                // 0,1,2 after the decrement, and 4,5,6 become -2,-3,-1. A team needs at least 2
+                // fixtures, or half is 0 and the modulo throws.
+                if (teamFixtures[j][0] >= half + 1) {
+                    teamFixtures[j][0] = (short) (-(teamFixtures[j][0] % half));
+                }
+
+                --teamFixtures[j][0];
+                teamFixtures[j][1] = color;
+                short[] fixtureEvent;
+                (fixtureEvent = new short[5])[0] = 6;
+                fixtureEvent[1] = teamFixtures[j][1];
+                fixtureEvent[2] = 0;
+                fixtureEvent[3] = teamFixtures[j][0];
+                fixtureEvent[4] = teamIndex;
+                enqueue(fixtureEvent, false);
+            }
+        }
+
+        for (i = 0; i < 5; ++i) {
+            color = (short) (((byte) (paletteD[i] >> 10 & 31) << 10) + ((byte) (paletteD[i] >> 5 & 31) << 5)
+                    + (byte) ((paletteD[i] & 31) + colorShift));
+            cupRoundDates[i] = color;
+        }
+
+        // Cleared before buildRoundRobin fills these rows and before they are queued below.
+        for (i = 0; i < fixtureCounts[currentTeam]; ++i) {
+            row = myFixtures[i];
+            row[3] = -1;
+            row = myFixtures[i];
+            row[4] = -1;
+        }
+
+        for (i = 0; i < fixtureCounts[currentTeam]; ++i) {
+            generateRoundPairings((short) currentTeam, fixtures[currentTeam][i][0], teamData[currentTeam][16],
+                    fixtures[currentTeam][i][1], i);
+        }
+
+        for (i = 0; i < fixtureCounts[currentTeam]; ++i) {
+            queueSimpleEvent(myFixtures[i], 1);
+            short[] event;
+            (event = new short[6])[0] = 5;
+            if (i == 0) {
+                // The first fixture uses a fixed date; the rest use the fixture's own value.
+                event[1] = addDays((short) 21735, 1);
+            } else {
+                event[1] = fixtures[currentTeam][i][1];
+            }
+
+            event[2] = 1;
+            event[3] = fixtures[currentTeam][i][0];
+            event[4] = fixtures[currentTeam][i][1];
+            event[5] = (short) currentTeam;
+            enqueue(event, false);
+        }
+
+        drawCupRound(0);
+        GameMenu.itemCursor = 0;
+        short[] cameraEvent;
+        (cameraEvent = new short[3])[0] = 7;
+        cameraEvent[1] = cameraX;
+        cameraEvent[2] = 0;
+        enqueue(cameraEvent, false);
+        Object unused = null;
+
+        for (j = 0; j < kickOffsets.length; ++j) {
+            short[] kickEvent;
+            (kickEvent = new short[3])[0] = 13;
+            kickEvent[1] = kickOffsets[j];
+            enqueue(kickEvent, false);
+        }
+
+        if (rating > 79) {
+            // Rating above 79 takes entry 0, 70–79 entry 1, else entry 2. The product is formed
+            // before dividing, so factor times rating must stay below 2147. For example, 5 and 85
+            // give 4,250,000.
+            i = headerB[0] * 1000000;
+        } else if (rating > 69) {
+            i = headerB[1] * 1000000;
+        } else {
+            i = headerB[2] * 1000000;
+        }
+
+        secondIncome = 0;
+        thirdIncome = i * rating / 100;
+        fourthIncome = 0;
+        firstExpense = 0;
+        secondExpense = 0;
+        if (freshStart) {
+            byte factor;
+            int base;
+            if (rating > 79) {
+                factor = bonusTable[0];
+                base = factor * 1000000;
+            } else if (rating > 69) {
+                factor = bonusTable[1];
+                base = factor * 1000000;
+            } else {
+                factor = bonusTable[2];
+                base = factor * 1000000;
+            }
+
+            firstIncome = base * rating / 100;
+        } else {
+            // Reads the previous balance before it is overwritten just below.
+            firstIncome = balance;
+        }
+
+        balance = firstIncome + thirdIncome;
+        short kickOffDate = addDays(startDate, 1);
+        int tier = 0;
+        // Tier is 0 above bufferTable[0], 1 above bufferTable[1], and 2 at or below it.
+        if (teamData[currentTeam][ratingIndex] <= bufferTable[currentTeam][0]) {
+            if (teamData[currentTeam][ratingIndex] > bufferTable[currentTeam][1]) {
+                ++tier;
+            } else {
+                tier += 2;
+            }
+        }
+
+        queueTimedEvent(0, 0, 147, tier, kickOffDate, (short) 0, (short) 0, (short) 0, (short) 0);
+        // Lands 0–13 days after startDate.
+        short randomDate = addDays(startDate, (nextRandom() & 255) % 14);
+        short[] randomEvent;
+        (randomEvent = new short[3])[0] = 8;
+        randomEvent[1] = randomDate;
+        randomEvent[2] = 0;
+        enqueue(randomEvent, false);
+        short laterDate = addDays(startDate, 21);
+        short[] laterEvent;
+        (laterEvent = new short[3])[0] = 9;
+        laterEvent[1] = laterDate;
+        laterEvent[2] = 0;
+        enqueue(laterEvent, false);
+    }
+
+    private static void queueTimedEvent(int x, int y, int kind, int level, short date, short extra, short arg1,
+            short arg2, short arg3) {
+        short[] event;
+        (event = new short[12])[0] = 1;
+        event[1] = date;
+        event[3] = (short) x;
+        event[4] = (short) y;
+        event[5] = (short) kind;
+        event[6] = (short) level;
+        event[7] = 1;
+        event[11] = extra;
+        event[8] = arg1;
+        event[9] = arg2;
+        event[10] = arg3;
+        enqueue(event, true);
+    }
+
+    /**
+     * Copies source fields 2, 0 and 1 into slots 1, 3 and 4, and keeps 6 and 7 in place. Slot 2
+     * stays 0, so source needs at least 8 entries.
+     */
+    private static void queueSimpleEvent(short[] source, int mode) {
+        short[] event;
+        (event = new short[8])[0] = 2;
+        event[1] = source[2];
+        event[3] = source[0];
+        event[4] = source[1];
+        event[5] = (short) mode;
+        event[6] = source[6];
+        event[7] = source[7];
+        enqueue(event, false);
+    }
+
+    /**
+     * Sets inputMode to the phase. Phase 6 settles a played match's figures and squad state, phase
+     * 1 prepares a new match, and other values only set inputMode.
+     */
+    public static void enterPhase(final int phase) {
+        inputMode = phase;
+        switch (phase) {
+            case 6: {
+                for (int i = 0; i < 20; ++i) {
+                    // Phase 1 stores byte 27 times ten, so this drops the tenths.
+                    playerStats[lineup[i][0]][27] = (byte) (lineup[i][3] / 10);
+                    if (lineup[i][1] > 0) {
+                        // Only players with a positive value are counted. The value is rounded to
+                        // hundreds and averaged with the stored byte. For example, 750 gives 8,
+                        // and a stored 6 becomes (6+8)/2 = 7.
+                        playerStats[lineup[i][0]][28] += (byte) ((lineup[i][1] + 50) / 100);
+                        playerStats[lineup[i][0]][28] /= (byte) 2;
+                    }
+                }
+                // home is 0 when the side given by ballY and currentTeam is in event slots 3 and
+                // 6, and 1 otherwise. byteScratch[home] then holds that side's figures.
+                final int home = (currentEvent[3] == ballY && currentEvent[6] == currentTeam) ? 0 : 1;
+                final int away = (home == 0) ? 1 : 0;
+                final short homeScore = (short) byteScratch[home];
+                final short awayScore = (short) byteScratch[away];
+                final short goalDiff = (short) (homeScore - awayScore);
+                short homeShots = (short) (byteScratch[home + 12] + byteScratch[home + 14] + byteScratch[home + 16]);
+                short awayShots = (short) (byteScratch[away + 12] + byteScratch[away + 14] + byteScratch[away + 16]);
+                // If both totals are zero, they become 50/50 so the division below never divides
+                // by zero.
+                if (homeShots == 0 && awayShots == 0) {
+                    homeShots = 50;
+                    awayShots = 50;
+                }
+                final short homePercent = (short) (homeShots * 100 / (homeShots + awayShots));
+                // possPct = 2*homePercent - 100, in the range -100..100. For example, totals of 6
+                // and 2 give homePercent 75 and possPct 50.
+                final short possPct = (short) (homePercent - (short) (100 - homePercent));
+                final short attackBias = (short) ((short) (byteScratch[4] + home) - (short) (byteScratch[2] + home) / 2);
+                int tacticTrigger;
+                final short possPct2 = possPct;
+                final short goalDiff3 = goalDiff;
+                // The trigger is chosen from three tests: attackBias above zero, possPct at -10 or
+                // below, and the sign of goalDiff. This gives twelve outcomes, 0 to 11.
+                if (attackBias <= 0) {
+                    if (possPct2 <= -10) {
+                        if (goalDiff3 < 0) {
+                            tacticTrigger = 4;
+                        }
+                        else if (goalDiff3 > 0) {
+                            tacticTrigger = 5;
+                        }
+                        else {
+                            tacticTrigger = 10;
+                        }
+                    }
+                    else if (goalDiff3 < 0) {
+                        tacticTrigger = 1;
+                    }
+                    else if (goalDiff3 > 0) {
+                        tacticTrigger = 2;
+                    }
+                    else {
+                        tacticTrigger = 9;
+                    }
+                }
+                else if (possPct2 <= -10) {
+                    if (goalDiff3 < 0) {
+                        tacticTrigger = 7;
+                    }
+                    else if (goalDiff3 > 0) {
+                        tacticTrigger = 3;
+                    }
+                    else {
+                        tacticTrigger = 8;
+                    }
+                }
+                else if (goalDiff3 < 0) {
+                    tacticTrigger = 0;
+                }
+                else if (goalDiff3 > 0) {
+                    tacticTrigger = 6;
+                }
+                else {
+                    tacticTrigger = 11;
+                }
+                queueTimedEvent(6, 1, 110, tacticTrigger, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
+                if (currentEvent[5] != 0) {
+                    // An extra event is queued only for a margin of 2 to 5 either way. event[6] is
+                    // 1 when this side is behind and 0 when it is ahead.
+                    switch (goalDiff) {
+                        case -5:
+                        case -4:
+                        case -3:
+                        case -2: {
+                            final short[] event = new short[12];
+                            event[0] = 1;
+                            event[1] = cursor;
+                            event[3] = 5;
+                            event[4] = 0;
+                            event[5] = 150;
+                            event[6] = 1;
+                            event[7] = 1;
+                            event[11] = 5;
+                            enqueue(event, true);
+                            break;
+                        }
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5: {
+                            final short[] event2 = new short[12];
+                            event2[0] = 1;
+                            event2[1] = cursor;
+                            event2[3] = 5;
+                            event2[4] = 0;
+                            event2[5] = 150;
+                            event2[6] = 0;
+                            event2[7] = 1;
+                            event2[11] = 5;
+                            enqueue(event2, true);
+                            break;
+                        }
+                    }
+                }
+                if (currentEvent[5] == 1) {
+                    for (int i = 0; i < fixtureCounts[currentTeam]; ++i) {
+                        if (myFixtures[i][2] == cursor) {
+                            myFixtures[i][3] = (short) byteScratch[0];
+                            myFixtures[i][4] = (short) byteScratch[1];
+                            break;
+                        }
+                    }
+                    updateTable((short) currentTeam);
+                }
+                else if (currentEvent[5] == 0) {
+                    final short[] entry = new short[5];
+                    // If the side is in neither slot, the entry is pushed as all zeros.
+                    if ((ballY == currentEvent[3] && currentTeam == currentEvent[6]) || (ballY == currentEvent[4] && currentTeam == currentEvent[7])) {
+                        entry[0] = homeScore;
+                        entry[1] = awayScore;
+                        entry[2] = 0;
+                        entry[3] = 0;
+                        entry[4] = 3;
+                    }
+                    pushForm(entry);
+                }
+                else if (currentEvent[5] == 2) {
+                    for (int i = 0; i < 5; ++i) {
+                        if (extraEntries[i][2] == cursor) {
+                            extraEntries[i][3] = (short) byteScratch[0];
+                            extraEntries[i][4] = (short) byteScratch[1];
+                            break;
+                        }
+                    }
+                }
+                if (currentEvent[3] == ballY && currentEvent[6] == currentTeam && currentEvent[5] != 0) {
+                    // With entry bytes 9 and 12 at 5 and 4, this adds 5*1000*4*60/100 = 12000.
+                    Game.secondIncome += teamData[currentTeam][18 + 61 * ballY + 9] * 1000 * teamData[currentTeam][18 + 61 * ballY + 12] * 60 / 100;
+                }
+                if (currentEvent[5] == 1) {
+                    if (goalDiff3 > 0) {
+                        adjustRating((short) currentTeam, (short) ballY, 1);
+                    }
+                    else if (goalDiff3 < 0) {
+                        adjustRating((short) currentTeam, (short) ballY, -1);
+                    }
+                }
+                if (currentEvent[5] == 2) {
+                    if (Game.difficultyLevel < 4) {
+                        if (goalDiff3 > 0) {
+                            adjustRating((short) currentTeam, (short) ballY, 1);
+                            // The bonus is split into high and low 16-bit halves for the event.
+                            // Difficulty 1 gives 1000000 = 0xF4240, which becomes 15 and 0x4240
+                            // (16960).
+                            final int bonus = (Game.difficultyLevel + 1) * 500000;
+                            Game.firstIncome += bonus;
+                            queueTimedEvent(9, 0, 26, 1, cursor, (short) 7, (short) (bonus >> 16), (short) bonus, (short) 0);
+                        }
+                        else if (goalDiff3 < 0) {
+                            adjustRating((short) currentTeam, (short) ballY, -1);
+                        }
+                    }
+                    else if (Game.difficultyLevel == 4) {
+                        if (goalDiff3 < 0) {
+                            // The value is 2 or 3. At line 216 it is 0 or 1.
+                            queueTimedEvent(9, 0, 32, (nextRandom() & 0xFF) % 2 + 2, cursor, (short) 7, (short) 0, (short) 0, (short) 0);
+                        }
+                        else if (goalDiff3 > 0) {
+                            final int decision = (nextRandom() & 0xFF) % 2;
+                            final int bonus2 = (Game.difficultyLevel + 1) * 500000;
+                            Game.firstIncome += bonus2;
+                            queueTimedEvent(9, 0, 32, decision, cursor, (short) 7, (short) (bonus2 >> 16), (short) bonus2, (short) 0);
+                        }
+                    }
+                }
+                // Each entry occupies 61 bytes after an 18-byte header and is indexed by ballY.
+                // Byte +10 is the squad count, +11 is passed to groupOfSlot, and +13 starts the
+                // two-byte per-player pairs.
+                final int teamOffset = 18 + 61 * ballY;
+                for (int i = 0; i < teamData[currentTeam][teamOffset + 10]; ++i) {
+                    // Each squad entry adds byte 26 * 5000, because 100000*5/100 = 5000.
+                    final int cornerBonus = playerStats[i][26] * 100000 * 5 / 100;
+                    Game.firstExpense += cornerBonus;
+                }
+                actionPending = false;
+                // update the status counters kept in bytes 29 and 30 of each squad entry
+                for (int cardX = 18 + 61 * ballY + 10, cardY = 0; cardY < teamData[currentTeam][cardX]; ++cardY) {
+                    // Byte 30 keeps a kind in its low three bits (1 or 2) and a countdown in bits
+                    // 3 to 5. Each pass lowers the countdown, and the byte is cleared at zero. For
+                    // example, 0x1A (kind 2, count 3) becomes 0x12.
+                    if ((playerStats[cardY][30] & 0x7) == 1) {
+                        int cardValue = (playerStats[cardY][30] >> 3 & 0x7);
+                        --cardValue;
+                        if (cardValue <= 0) {
+                            playerStats[cardY][30] = 0;
+                        }
+                        else {
+                            playerStats[cardY][30] = (byte) (((cardValue & 0x7) << 3) | 0x1);
+                        }
+                    }
+                    else if ((playerStats[cardY][30] & 0x7) == 2) {
+                        int cardValue2 = (byte) (playerStats[cardY][30] >> 3 & 0x7);
+                        --cardValue2;
+                        // When a kind-2 countdown runs out, byte 29 is cleared as well.
+                        if (cardValue2 <= 0) {
+                            playerStats[cardY][30] = 0;
+                            playerStats[cardY][29] = 0;
+                        }
+                        else {
+                            playerStats[cardY][30] = (byte) (((cardValue2 & 0x7) << 3) | 0x2);
+                        }
+                    }
+                    // Byte 29 uses bits 0x4, 0x2 and 0x1 as flags and bits 3 to 5 as a counter.
+                    // Flag 0x4 sets kind 2 with a count of 1 (0x8) when 0x2 is also set, or a
+                    // count of 3 (0x18) otherwise.
+                    if ((playerStats[cardY][29] & 0x4) != 0x0) {
+                        if ((playerStats[cardY][29] & 0x2) != 0x0) {
+                            playerStats[cardY][30] = 2;
+                            playerStats[cardY][30] |= 0x8;
+                            playerStats[cardY][29] = 0;
+                        }
+                        else {
+                            playerStats[cardY][30] = 2;
+                            playerStats[cardY][30] |= 0x18;
+                            playerStats[cardY][29] = 0;
+                        }
+                    }
+                    else if ((playerStats[cardY][29] & 0x1) != 0x0) {
+                        int cardValue3 = (playerStats[cardY][29] >> 3 & 0x7);
+                        ++cardValue3;
+                        // When the counter passes 5, it sets kind 2 with a count of 1, and the
+                        // 0xFFFFFFC7 mask clears only bits 3 to 5 of byte 29.
+                        if (cardValue3 > 5) {
+                            playerStats[cardY][30] = 2;
+                            playerStats[cardY][30] |= 0x8;
+                            playerStats[cardY][29] = (byte) (playerStats[cardY][29] & 0xFFFFFFC7);
+                        }
+                        else {
+                            playerStats[cardY][29] = (byte) ((cardValue3 & 0x7) << 3);
+                        }
+                    }
+                }
+                int addr = 18 + 61 * ballY;
+                boolean found = false;
+                // Scans indices 11..19 for the first entry with a zero kind in byte 30 and a
+                // nonzero byte 23. If none qualifies, j ends at 20.
+                int j = 11;
+                // first available substitute
+                do {
+                    if ((playerStats[j][30] & 0x7) == 0 && playerStats[j][23] != 0) {
+                        found = true;
+                    }
+                    else {
+                        ++j;
+                    }
+                } while (!found && j < 20);
+                // swap unavailable starters with that substitute
+                for (int i = 0; i < 11; ++i) {
+                    if ((playerStats[i][30] & 0x7) != 0x0) {
+                        // j starts at 11 and i stays below 11, so the two indices always differ;
+                        // an XOR swap of a byte with itself would zero it. The two-byte entry at
+                        // addr + 13 + 2*index is exchanged byte by byte.
+                        teamData[currentTeam][addr + 13 + (j << 1)] ^= teamData[currentTeam][addr + 13 + (i << 1)];
+                        teamData[currentTeam][addr + 13 + (i << 1)] ^= teamData[currentTeam][addr + 13 + (j << 1)];
+                        teamData[currentTeam][addr + 13 + (j << 1)] ^= teamData[currentTeam][addr + 13 + (i << 1)];
+                        teamData[currentTeam][addr + 13 + (j << 1) + 1] ^= teamData[currentTeam][addr + 13 + (i << 1) + 1];
+                        teamData[currentTeam][addr + 13 + (i << 1) + 1] ^= teamData[currentTeam][addr + 13 + (j << 1) + 1];
+                        teamData[currentTeam][addr + 13 + (j << 1) + 1] ^= teamData[currentTeam][addr + 13 + (i << 1) + 1];
+                        // The playerStats rows are swapped in step with the teamData entries, so
+                        // index i keeps naming the same player in both tables.
+                        final byte[] temp = playerStats[i];
+                        playerStats[i] = playerStats[j];
+                        playerStats[j] = temp;
+                    }
+                }
+                // pageIndex and the +11 byte are taken back from GameMenu.dataBuffer after the
+                // squad reshuffle.
+                styleIndex = GameMenu.dataBuffer[5];
+                addr = 18 + 61 * ballY + 11;
+                teamData[currentTeam][addr] = GameMenu.dataBuffer[4];
+                break;
+            }
+            case 1: {
+                // The seed is the millisecond clock truncated to int.
+                randomSeed = (int)System.currentTimeMillis();
+                computeRatingBonus();
+                minuteMarker = -1;
+                ballTimer = 0;
+                bufferCount = 0;
+                cursorY = 0;
+                eventCursor = 0;
+                activeSide = 0;
+                commandCount = 0;
+                blinkPhase = 0;
+                kickoffIndex = currentEvent[5];
+                slotIndex = 0;
+                matchPeriod = 3;
+                // kickoffIndex 0 or 4 gives 5 slots, and any other value gives 3. Only that many
+                // playerSlots entries are reset to -1.
+                if (kickoffIndex == 0 || kickoffIndex == 4) {
+                    matchPeriod = 5;
+                }
+                halfTime = 0;
+                for (int i = 0; i < 20; ++i) {
+                    byteScratch[i] = 0;
+                }
+                for (int i = 0; i < matchPeriod; ++i) {
+                    playerSlots[i] = -1;
+                }
+                final int slotOffset = 18 + 61 * ballY + 11;
+                final byte tactic = teamData[currentTeam][slotOffset];
+                for (int j = 0; j < 20; ++j) {
+                    lineup[j][0] = (short) j;
+                    if (j < 11) {
+                        lineup[j][2] = (short) computeRating(playerStats[j], rowOfPosition(tactic, j));
+                        // Starters (indices 0..10) start at 600. Substitutes get -1, so phase 6
+                        // skips them.
+                        lineup[j][1] = 600;
+                    }
+                    else {
+                        lineup[j][2] = -1;
+                        lineup[j][1] = -1;
+                    }
+                    lineup[j][3] = (short) (playerStats[j][27] * 10);
+                    final short[] array = lineup[j];
+                    final byte[] playerSlot = playerStats[j];
+                    final int group = rowOfPosition(tactic, j);
+                    int value = 0;
+                    // The value is the mean of two stats scaled by 50, cut by a fraction when the
+                    // slot's group falls outside the listed ones. For example, case 0 with stats
+                    // 80 and 60 gives 3500, or 3062 when the group is not 0.
+                    switch (positionGroupOf(playerSlot)) {
+                        case 0:
+                            value = (playerSlot[17] * 50 + playerSlot[18] * 50) / 2;
+                            if (group != 0) {
+                                value = value * 7 / 8;
+                            }
+                            break;
+                        case 1:
+                            value = (playerSlot[22] * 50 + playerSlot[19] * 50) / 2;
+                            if (group == 0) {
+                                value = value * 5 / 6;
+                            }
+                            else if (group == 4 || group == 5 || group == 6) {
+                                value = (value << 1) / 3;
+                            }
+                            else if (group == 7 || group == 8 || group == 9) {
+                                value = (value << 1) / 3;
+                            }
+                            break;
+                        case 2:
+                            value = (playerSlot[22] * 50 + playerSlot[19] * 50) / 2;
+                            if (group == 0) {
+                                value = value * 5 / 6;
+                            }
+                            else if (group == 1 || group == 2 || group == 3) {
+                                value = value * 5 / 6;
+                            }
+                            else if (group == 7 || group == 8 || group == 9) {
+                                value = value * 5 / 6;
+                            }
+                            break;
+                        case 3:
+                            value = (playerSlot[22] * 50 + playerSlot[16] * 50) / 2;
+                            if (group == 0) {
+                                value = value * 5 / 6;
+                            }
+                            else if (group == 1 || group == 2 || group == 3) {
+                                value = value * 3 / 4;
+                            }
+                            else if (group == 4 || group == 5 || group == 6) {
+                                value = value * 3 / 4;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    array[4] = (short) value;
+                }
+                homeTeam = (byte) currentEvent[6];
+                dayNight = (byte) currentEvent[3];
+                awayTeam = (byte) currentEvent[7];
+                awayPlayer = (byte) currentEvent[4];
+                // Loads the other side's data into awayTable: the away entry when this side is
+                // home, otherwise the home entry.
+                if (dayNight == ballY && homeTeam == currentTeam) {
+                    loadSlotData(Game.awayTable, Game.teamData, awayTeam, awayPlayer);
+                }
+                else {
+                    loadSlotData(Game.awayTable, Game.teamData, homeTeam, dayNight);
+                }
+                final byte homeTactic = Game.teamData[homeTeam][18 + dayNight * 61 + 8];
+                final byte awayTactic = Game.teamData[awayTeam][18 + awayPlayer * 61 + 8];
+                // Byte +8 packs two 4-bit values. The tests try pairings in order until the
+                // primary and secondary values differ.
+                if ((homeTactic & 0xF) != (awayTactic >> 4 & 0xF)) {
+                    primaryTactic = (byte) (homeTactic & 0xF);
+                    secondaryTactic = (byte) (awayTactic >> 4 & 0xF);
+                }
+                else if ((homeTactic & 0xF) != (awayTactic & 0xF)) {
+                    primaryTactic = (byte) (homeTactic & 0xF);
+                    secondaryTactic = (byte) (awayTactic & 0xF);
+                }
+                else if ((homeTactic >> 4 & 0xF) != (awayTactic & 0xF)) {
+                    primaryTactic = (byte) (homeTactic >> 4 & 0xF);
+                    secondaryTactic = (byte) (awayTactic & 0xF);
+                }
+                else if ((homeTactic >> 4 & 0xF) != (homeTactic >> 4 & 0xF)) {
+                    primaryTactic = (byte) (homeTactic >> 4 & 0xF);
+                    secondaryTactic = (byte) (awayTactic >> 4 & 0xF);
+                }
+                else {
+                    // secondaryTactic starts at 0 and ends as 0 or 1, whichever differs from
+                    // primaryTactic.
+                    primaryTactic = (byte) (homeTactic & 0xF);
+                    secondaryTactic = 0;
+                    while (primaryTactic == secondaryTactic) {
+                        ++secondaryTactic;
+                    }
+                }
+                enterState(1);
+                break;
+            }
+        }
+    }
+
+    public static void advanceFrame(long currentTime) {
+        switch (inputMode) {
+            case 1: {
+                if (GameMenu.colorIndex == 26) {
+                    long tick = System.currentTimeMillis();
+                    long eventDelay = (long) minDelays[GameMenu.dataBuffer[3]];
+                    long eventDelay2 = (long) maxDelays[GameMenu.dataBuffer[3]];
+                    // The 4 and 8 effects below lengthen the wait before the next entry to 2000
+                    // ms.
+                    if ((eventFlags & 0xC) != 0) {
+                        eventDelay = 2000L;
+                    }
+                    // Team records hold 61-byte entries starting at offset 18. Byte 11 of the
+                    // entry picks how resolveSlot maps indexes for side 0, and awayEnergy does the
+                    // same for side 1.
+                    cameraMode = (byte) teamData[homeTeam][18 + 61 * dayNight + 11];
+                    awayEnergy = (byte) teamData[awayTeam][18 + 61 * awayPlayer + 11];
+                    // ease the ball timer towards its target
+                    int diff = bufferCount - ballTimer;
+                    if (diff < 0) {
+                        diff -= 4;
+                    } else {
+                        diff += 4;
+                    }
+                    ballTimer += diff >> 3;
+                    switch (currentState) {
+                        case 2:
+                            if (tick - lastEventTime > eventDelay) {
+                                boolean flag = false;
+                                // each scripted entry takes 8 shorts after a 3-short header
+                                if (eventCursor < eventLimits[0] && entryTable[3 + (eventCursor << 3)] == baseValue) {
+                                    cursorY = entryTable[3 + ((eventCursor << 3) + 1)];
+                                    bufferCount = entryTable[3 + ((eventCursor << 3) + 2)];
+                                    // Short 3 becomes the high half and short 4 the low half. The
+                                    // & 0xFFFF stops the low short's sign from filling the high
+                                    // half. Example: 0x0020 and 0x8004 give 0x00208004. If short 3
+                                    // has its top bit set, eventFlags turns negative and the
+                                    // eventFlags > 0 test skips every effect of that entry.
+                                    eventFlags = (entryTable[3 + ((eventCursor << 3) + 3)] & 65535) << 16 | (entryTable[3 + ((eventCursor << 3) + 4)]) & 0xFFFF;
+                                    activeSide = (byte) (entryTable[3 + ((eventCursor << 3) + 6)]);
+                                    eventPayload = entryTable[3 + ((eventCursor << 3) + 5)];
+                                    packedValue = entryTable[3 + ((eventCursor << 3) + 7)];
+                                    ++eventCursor;
+                                    flag = true;
+                                }
+                                if (flag) {
+                                    // The page is reopened for every applied entry, even one whose
+                                    // eventFlags is zero.
+                                    GameMenu.openPage(GameMenu.colorIndex, false);
+                                    if (eventFlags > 0) {
+                                        int[] effects = {eventFlags};
+                                        // The payload's low byte is the acting side's index and
+                                        // its high byte the other side's. Each index is mapped
+                                        // with that side's own value from byte 11.
+                                        int slot = chooseSlot(eventPayload & 255, activeSide, activeSide == 0 ? (int) cameraMode : (int) awayEnergy);
+                                        int opponentSlot = chooseSlot((eventPayload >> 8) & 255, activeSide ^ 1, (activeSide ^ 1) == 0 ? (int) cameraMode : (int) awayEnergy);
+                                        if ((effects[0] & 2) != 0) enterState(0);
+                                        if ((effects[0] & 4) != 0) {
+                                            // byteScratch[0] and [1] are the per-side tallies
+                                            // copied to Menu.values[220] and [221] at the end of
+                                            // this mode.
+                                            byteScratch[0] = (byte) (byteScratch[0] + 1);
+                                            int side = 0;
+                                            // On difficulty 1 the boost goes only to side 0.
+                                            // Otherwise it goes only when the acting side is the
+                                            // entry the user runs (currentTeam, ballY).
+                                            if (difficulty == 1) {
+                                                if (activeSide == 0) {
+                                                    // Both columns rise by 150 and are capped at 1000.
+                                                    // Example: 900 becomes 1000.
+                                                    lineup[slot][2] += 150;
+                                                    lineup[slot][1] += 150;
+                                                    if (lineup[slot][2] > 1000) lineup[slot][2] = 1000;
+                                                    if (lineup[slot][1] > 1000) lineup[slot][1] = 1000;
+                                                }
+                                            } else {
+                                                if ((dayNight == ballY && homeTeam == currentTeam && activeSide == 0) || (awayPlayer == ballY && awayTeam == currentTeam && activeSide == 1)) {
+                                                    lineup[slot][2] += 150;
+                                                    lineup[slot][1] += 150;
+                                                    if (lineup[slot][2] > 1000) lineup[slot][2] = 1000;
+                                                    if (lineup[slot][1] > 1000) lineup[slot][1] = 1000;
+                                                }
+                                            }
+                                            short playerId;
+                                            // Bit 2097152 decides who is credited. When clear, the
+                                            // home record's player at slot is credited to side 0.
+                                            // When set, the away record's player at opponentSlot
+                                            // is credited to side 1.
+                                            if (!((effects[0] & 2097152) != 0)) {
+                                                int base = 18 + dayNight * 61 + 13;
+                                                // Player ids are big-endian pairs at entry offset 13
+                                                // + 2 * slot. Example: 0x01, 0x2C give 300. The
+                                                // short cast turns ids above 32767 negative.
+                                                playerId = (short) ((teamData[homeTeam][base + (slot << 1)] & 255) << 8
+                                                        | teamData[homeTeam][base + (slot << 1) + 1] & 255);
+                                            } else {
+                                                side = 1;
+                                                int base = 18 + awayPlayer * 61 + 13;
+                                                playerId = (short) ((teamData[awayTeam][base + (opponentSlot << 1)] & 255) << 8
+                                                        | teamData[awayTeam][base + (opponentSlot << 1) + 1] & 255);
+                                            }
+                                            addCommand(
+                                                    0,
+                                                    playerId,
+                                                    side,
+                                                    baseTime + baseValue);
+                                        }
+                                        if ((effects[0] & 8) != 0) {
+                                            byteScratch[1] = (byte) (byteScratch[1] + 1);
+                                            int side = 1;
+                                            if (difficulty == 1) {
+                                                if (activeSide == 1) {
+                                                    lineup[activeSide][2] += 150;
+                                                    lineup[activeSide][1] += 150;
+                                                    if (lineup[activeSide][2] > 1000) lineup[activeSide][2] = 1000;
+                                                    if (lineup[activeSide][1] > 1000) lineup[activeSide][1] = 1000;
+                                                }
+                                            } else {
+                                                if ((dayNight == ballY && homeTeam == currentTeam && activeSide == 0)
+                                                        || (awayPlayer == ballY && awayTeam == currentTeam && activeSide == 1)) {
+                                                    lineup[activeSide][2] += 150;
+                                                    lineup[activeSide][1] += 150;
+                                                    if (lineup[activeSide][2] > 1000) lineup[activeSide][2] = 1000;
+                                                    if (lineup[activeSide][1] > 1000) lineup[activeSide][1] = 1000;
+                                                }
+                                            }
+                                            short playerId;
+                                            if ((effects[0] & 2097152) == 0) {
+                                                int base = 18 + awayPlayer * 61 + 13;
+                                                playerId = (short) ((teamData[awayTeam][base + (slot << 1)] & 255) << 8
+                                                        | teamData[awayTeam][base + (slot << 1) + 1] & 255);
+                                            } else {
+                                                side = 0;
+                                                int base = 18 + dayNight * 61 + 13;
+                                                playerId = (short) ((teamData[homeTeam][base + (opponentSlot << 1)] & 255) << 8
+                                                        | teamData[homeTeam][base + (opponentSlot << 1) + 1] & 255);
+                                            }
+                                            addCommand(
+                                                    0,
+                                                    playerId,
+                                                    side,
+                                                    baseTime + baseValue);
+                                        }
+                                        // byteScratch from index 2 up holds pairs indexed base +
+                                        // side. Effects counted for the opponent use activeSide ^
+                                        // 1.
+                                        if ((effects[0] & 8192) != 0) byteScratch[2 + activeSide]++;
+                                        if ((effects[0] & 2048) != 0) byteScratch[4 + activeSide]++;
+                                        if ((effects[0] & 32768) != 0) {
+                                            queueSound(0);
+                                            byteScratch[18 + (activeSide ^ 1)]++;
+                                        }
+                                        if ((effects[0] & 512) != 0) byteScratch[8 + (activeSide ^ 1)]++;
+                                        if ((effects[0] & 65536) != 0) {
+                                            // fallbackSlot is read by the 131072 and 262144
+                                            // effects below. This branch runs before them, so an
+                                            // entry with both bits targets this opponent slot.
+                                            // Without 65536, they reuse whatever slot an earlier
+                                            // entry or key action stored.
+                                            fallbackSlot = opponentSlot;
+                                            GameMenu.animTimer = 1;
+                                        }
+                                        if ((effects[0] & 131072) != 0) {
+                                            if (difficulty == 1) {
+                                                if (activeSide == 1) {
+                                                    lineup[slot][2] += 150;
+                                                    lineup[slot][1] += 150;
+                                                    if (lineup[slot][2] < 400) lineup[slot][2] = 400;
+                                                    if (lineup[slot][1] < 400) lineup[slot][1] = 400;
+                                                }
+                                            } else {
+                                                // Here the entry on the side opposite activeSide
+                                                // loses 150 in both columns, floored at 400.
+                                                if ((dayNight == ballY && homeTeam == currentTeam && (activeSide ^ 1) == 0) || (awayPlayer == ballY && awayTeam == currentTeam && (activeSide ^ 1) == 1)) {
+                                                    lineup[slot][2] -= 150;
+                                                    lineup[slot][1] -= 150;
+                                                    if (lineup[slot][2] < 400) lineup[slot][2] = 400;
+                                                    if (lineup[slot][1] < 400) lineup[slot][1] = 400;
+                                                }
+                                            }
+                                            byte side;
+                                            byte team, member;
+                                            if ((side = (byte) (activeSide ^ 1)) == 0) {
+                                                team = homeTeam;
+                                                member = dayNight;
+                                            } else {
+                                                team = awayTeam;
+                                                member = awayPlayer;
+                                            }
+
+                                            // Byte 29 bit 1 marks a first strike. A second strike
+                                            // replaces byte 29 with 4, sets byte 30 to 3 and
+                                            // queues command 2. A first strike only sets the bit
+                                            // and queues command 1.
+                                            if ((getTeamTable(side)[fallbackSlot][29] & 1) != 0) {
+                                                getTeamTable(side)[fallbackSlot][29] = (byte) 4;
+                                                getTeamTable(side)[fallbackSlot][30] = (byte) 3;
+                                                addCommand(
+                                                        2,
+                                                        getPlayerIndex(team, member, fallbackSlot),
+                                                        side,
+                                                        baseTime + baseValue);
+                                            } else {
+                                                getTeamTable(side)[fallbackSlot][29] |= 1;
+                                                addCommand(1, getPlayerIndex(team, member, fallbackSlot), side, baseTime + baseValue);
+                                            }
+                                        }
+                                        if ((effects[0] & 262144) != 0) {
+                                            byte side;
+                                            byte team, member;
+                                            if ((side = (byte) (activeSide ^ 1)) == 0) {
+                                                team = homeTeam;
+                                                member = dayNight;
+                                            } else {
+                                                team = awayTeam;
+                                                member = awayPlayer;
+                                            }
+                                            // Goes straight to the command-2 state. OR-ing 4 keeps
+                                            // any bit-1 mark already in byte 29.
+                                            getTeamTable(side)[fallbackSlot][29] |= 4;
+                                            getTeamTable(side)[fallbackSlot][30] = (byte) 3;
+                                            addCommand(2, getPlayerIndex(team, member, fallbackSlot), side, baseTime + baseValue);
+                                        }
+                                        if ((effects[0] & 16384) != 0) {
+                                            queueSound(0);
+                                            byteScratch[6 + (activeSide ^ 1)]++;
+                                        }
+                                        if ((effects[0] & 4096) != 0) byteScratch[10 + activeSide]++;
+                                        if ((effects[0] & 524288) != 0) clearAssignments();
+                                        // Low byte goes to moveX and high byte to moveY. Example:
+                                        // 0x0203 gives moveX 3 and moveY 2.
+                                        if ((effects[0] & 1048576) != 0) {
+                                            moveX = (byte) packedValue;
+                                            moveY = (byte) (packedValue >> 8);
+                                        }
+                                    }
+                                    lastEventTime = tick;
+                                    GameMenu.animTimer = 1;
+                                } else {
+                                    // Reached only when no entry matches baseValue. The script
+                                    // clock moves one step per eventDelay2 ms, so every entry for
+                                    // a step plays out, one per eventDelay, before the step
+                                    // advances.
+                                    if (tick - startTime > eventDelay2) {
+                                        // Each step is counted in one of three ballTimer bands
+                                        // (below 33, below 66, the rest) for the acting side.
+                                        if (ballTimer < 33) byteScratch[12 + activeSide]++;
+                                        else if (ballTimer < 66) byteScratch[14 + activeSide]++;
+                                        else byteScratch[16 + activeSide]++;
+                                        int i = 0;
+                                        while (i < 11) {
+                                            // Eases column 1 a ninetieth of the way toward column
+                                            // 2 in 8.8 fixed point. Example: 500 and 1000 give
+                                            // (128000 + 1422) >> 8 = 505. Column 3 drops by 2 per
+                                            // step with no floor, and only the first 11 rows
+                                            // change.
+                                            lineup[i][1] = (short) ((lineup[i][1] << 8) + (lineup[i][2] - lineup[i][1] << 8) / 90 >> 8);
+                                            lineup[i][3] -= 2;
+                                            ++i;
+                                        }
+                                        baseValue++;
+                                        startTime = tick;
+                                        GameMenu.animTimer = 1;
+                                    }
+                                }
+                            }
+                            // While bit 256 is set, blinkPhase flips every 300 ms. Otherwise it is
+                            // held at 0.
+                            if ((eventFlags & 256) != 0) {
+                                if (tick - frameTime > 300L) {
+                                    blinkPhase = (byte) (blinkPhase ^ 1);
+                                    frameTime = tick;
+                                }
+                            } else blinkPhase = (byte) (0);
+                            GameMenu.values[167] = baseTime + baseValue;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                // Copied on every mode-1 tick, even when page 26 is not open.
+                GameMenu.values[220] = byteScratch[0];
+                GameMenu.values[221] = byteScratch[1];
+                break;
+            }
+            case 2: {
+                // handle the events queued for the current date; rescan after each one that ends the day
+                while (true) {
+                    boolean done = false;
+                    int i = 0;
+                    // Every one of the LIMIT slots is scanned. node[0] is the type and node[1] the
+                    // date, and only nodes dated cursor are handled.
+                    while (i < LIMIT) {
+                        final short[] node;
+                        if ((node = cachedNodes[i]) == null || node[1] != cursor) {
+                            ++i;
+                            continue;
+                        }
+                        int result;
+                        switch (node[0]) {
+                            case 1: {
+                                final short[] mNode = new short[NODE_WIDTH];
+                                for (int k = 0; k < NODE_WIDTH; ++k) mNode[k] = node[k];
+                                GameMenu.activeTeamKey = (GameMenu.elapsedTime = System.currentTimeMillis());
+                                vibrate();
+                                // pairScores is a ring of the last 20 type-1 nodes. It holds the
+                                // queued array itself, which stays reachable after its queue slot
+                                // is nulled.
+                                ballX = (byte) (ballX % 20);
+                                pairScores[ballX] = node;
+                                ++ballX;
+                                GameMenu.updateMarkState();
+                                // Shared rule for every handled node: it ends the day only when
+                                // node[2] is not 1 and no fast-forward is running (lastKey 0).
+                                // During fast-forward, every node for the date is consumed in one
+                                // scan.
+                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                break;
+                            }
+                            case 2:
+                                actionPending = true;
+                                for (int k = 0; k < 8; ++k) currentEvent[k] = node[k];
+                                // The bench rows change only when short 5 is zero during
+                                // fast-forward. Then the first row that compareDates rates 1
+                                // against cursor gets two values in 0..2. The mask keeps the
+                                // remainder non-negative.
+                                if ((int) currentEvent[5] != 0 || lastKey == 0) {
+                                    result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                    break;
+                                }
+                                for (int k = 0; k < 3; ++k) {
+                                    if (fiveCompare(bench[k][2], cursor) != 1) continue;
+                                    bench[k][3] = (short) ((nextRandom() & 65535) % 3);
+                                    bench[k][4] = (short) ((nextRandom() & 65535) % 3);
+                                    break;
+                                }
+                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                break;
+                            case 3: {
+                                int position;
+                                byte levelGap;
+                                // findPageOf returns -1 when not found, giving a zero gap.
+                                // Otherwise it returns a team index in the low byte and an entry
+                                // index in the high byte. The gap is the difference of the two
+                                // entries' byte 12.
+                                if ((position = findPageOf(node[3])) != -1) {
+                                    levelGap = (byte) (teamData[position & 255][18 + (position >> 8 & 255) * 61 + 12] - teamData[node[5]][18 + node[4] * 61 + 12]);
+                                } else levelGap = (byte) 0;
+                                decodePlayer(node[3], byteBuffer);
+                                // Threshold example: byte 26 of 5, gap 2 and random 1 give 8. A
+                                // node[6] from 8 up to balance is then accepted unless the running
+                                // or loaded flags decide first.
+                                int k = byteBuffer[26] + levelGap + nextRandom() % 4;
+                                if (k < 1) k = 1;
+                                // Outcome codes: 4 means no free slot, 0 accepted, 1 refused.
+                                // Acceptance adds node[6] * 1000000 to passCount.
+                                if (!hasFreeSlot((short) currentTeam, (short) ballY)) k = 4;
+                                else if (running) {
+                                    k = 0;
+                                    relocateEntry(node[3]);
+                                } else if (!loaded && node[6] >= k && node[6] <= balance) {
+                                    k = 0;
+                                    relocateEntry(node[3]);
+                                    secondExpense += node[6] * 1000000;
+                                } else k = 1;
+                                queueTimedEvent(1, 0, 148, k, cursor, (short) 1, node[3], (short) ((node[5] & 255) << 8 | node[4] & 255), node[6]);
+                                // XOR, so a second such node for the same id clears bit 2 again.
+                                playerFlags[node[3]][0] = (byte) (playerFlags[node[3]][0] ^ 2);
+                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                break;
+                            }
+                            case 5:
+                                prepareRound(node[5], node[4]);
+                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                break;
+                            case 6:
+                                if (node[4] == (short) currentTeam && lastKey == 0) {
+                                    result = 0;
+                                    break;
+                                }
+                                prepareRound(node[4], node[1]);
+                                simulateRound(node[4], false);
+                                simulateRound(node[4], true);
+                                updateTable(node[4]);
+                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                break;
+                            case 7: {
+                                // Ends any fast-forward and restores the 500 ms day length.
+                                lastKey = 0;
+                                loadTimeout = 500;
+                                actionPending = false;
+                                groupRoster[colorShift][0] = (byte) (findPlayerSlot() - 1);
+                                groupRoster[colorShift][1] = (byte) difficultyLevel;
+                                final byte baseScore = teamData[currentTeam][16];
+                                int k;
+                                if (((teamData[currentTeam][17]) & 15) == 0) {
+                                    // Reward example: byte 16 of 20, rank 1, bufferTable value 3
+                                    // and low nibble 0 give 20 * 3 * 4000 = 240000. A nonzero
+                                    // nibble halves the multiplier.
+                                    k = (baseScore + 1 - findPlayerSlot()) * bufferTable[currentTeam][0] * 4000;
+                                } else {
+                                    k = (baseScore + 1 - findPlayerSlot()) * bufferTable[currentTeam][0] * 2000;
+                                }
+                                firstIncome += k;
+                                // The reward is passed as high and low shorts. k is then reused
+                                // for the date of the type-10 node queued below.
+                                queueTimedEvent(7, 0, 26, 0, cursor, (short) 7, (short) (k >> 16), (short) k, (short) findPlayerSlot());
+                                k = (short) (21728 + (cursor & 31));
+                                cameraX = (short) (20672 + ((cursor & 31) + 1));
+                                short[] nNode;
+                                (nNode = new short[3])[0] = 10;
+                                nNode[1] = (short) k;
+                                enqueue(nNode, false);
+                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                break;
+                            }
+                            case 8: {
+                                final byte ownLevel = teamData[currentTeam][(18) + ballY * 61 + 12];
+                                short slot;
+                                short team;
+                                byte squadSize;
+                                // Draws until the entry is not the user's own, has byte 10 other
+                                // than 20, and has byte 12 above the user's level minus 5. At
+                                // least one such entry must exist.
+                                do {
+                                    team = (short) ((nextRandom() & 255) % teamCount2);
+                                    slot = (short) ((nextRandom() & 255) % teamData[team][16]);
+                                    squadSize = teamData[team][(18) + slot * 61 + 10];
+                                } while ((ownLevel >= teamData[team][(18) + slot * 61 + 12] + 5)
+                                        || (team == currentTeam && slot == ballY)
+                                        || (squadSize == 20));
+                                short[] players = new short[20];
+                                short count = 0;
+                                short count2 = 0;
+                                int base = 18 + ballY * 61 + 13;
+                                for (int n = 0; n < 20; ++n) {
+                                    int addr1 = (18 + ballY * 61 + 13) + (n << 1);
+                                    short id;
+                                    // 0xFFFF marks an empty roster pair. Only players whose
+                                    // playerFlags bit 1 is set are candidates.
+                                    if (((id = (short) ((teamData[currentTeam][addr1] & 255) << 8 | teamData[currentTeam][addr1 + 1] & 255)) & 65535) != 65535
+                                            && (playerFlags[id][0] & 1) == 1) {
+                                        players[count] = (short) ((teamData[currentTeam][base + (n << 1)] & 255) << 8 | teamData[currentTeam][base + (n << 1) + 1] & 255);
+                                        ++count;
+                                    }
+                                }
+                                short flag;
+                                // With no candidate, or 17 or fewer in byte 10, node[2] becomes 1,
+                                // so the node is removed without ending the day.
+                                if (count == 0 || teamData[currentTeam][18 + 61 * ballY + 10] <= 17) {
+                                    flag = 1;
+                                } else {
+                                    final short lBestName = (short) (players[(nextRandom() & 65535) % count]);
+                                    byteBuffer = decodePlayer(lBestName, byteBuffer);
+                                    final byte bonus = (byte) ((nextRandom() & 255) % 60);
+                                    // Scales byte 26 by 100..159 percent in 16.16 fixed point.
+                                    // Example: 40 with bonus 30 gives 52 in the high half. The
+                                    // largest product, 127 * 159 << 16, still fits in an int.
+                                    final int big = (byteBuffer[26] * (bonus + 100)) << 16;
+                                    final int value = big / 100;
+                                    queueTimedEvent(2, 0, 155, 0, cursor, (short) 2, lBestName, (short) ((team & 255) << 8 | slot & 255), (short) (((value >> 16) & 255) << 8 | 11));
+                                    flag = 0;
+                                }
+                                node[2] = flag;
+                                // Reschedules itself 0 to 13 days ahead, so offers keep recurring.
+                                int days = ((nextRandom() & 255) % 14);
+                                short date = addDays(cursor, days);
+                                short[] nNode;
+                                (nNode = new short[3])[0] = 8;
+                                nNode[1] = date;
+                                nNode[2] = (short) 0;
+                                enqueue(nNode, false);
+                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                break;
+                            }
+                            case 9: {
+                                boolean found = false;
+                                // A fixture is built only while some type-2 node is queued.
+                                if (cachedNodes != null) {
+                                    for (int n = 0; n < 1024; ++n) {
+                                        if (cachedNodes[n] != null && cachedNodes[n][0] == 2) {
+                                            found = true;
+                                            break;
+                                        }
+                                    }
+                                }
+                                if (found) {
+                                    int formScore = 0;
+                                    int row = 0;
+                                    while (row < 5) {
+                                        int delta;
+                                        // The inner else pairs with the delta test. Rows with
+                                        // column 4 equal to -1 are skipped, and formScore stays
+                                        // within -5..5.
+                                        if (cupData[row][4] != -1) if ((delta = cupData[row][0] - cupData[row][1]) > 0) ++formScore;
+                                        else if (delta < 0) --formScore;
+                                        ++row;
+                                    }
+                                    final short[] fixture;
+                                    (fixture = new short[(NODE_WIDTH)])[0] = (short) 1;
+                                    fixture[1] = cursor;
+                                    fixture[3] = 5;
+                                    fixture[4] = 0;
+                                    fixture[5] = 150;
+                                    fixture[7] = 1;
+                                    fixture[11] = 5;
+                                    switch (formScore) {
+                                        case -3:
+                                        case -2:
+                                            fixture[6] = 6;
+                                            break;
+                                        case -5:
+                                        case -4:
+                                            fixture[6] = 7;
+                                            break;
+                                        case 5:
+                                            fixture[6] = 2;
+                                            break;
+                                        case 2:
+                                        case 3:
+                                            fixture[6] = 4;
+                                            break;
+                                        case 4:
+                                            fixture[6] = 3;
+                                            break;
+                                        default:
+                                            fixture[6] = 5;
+                                            break;
+                                    }
+                                    enqueue(fixture, true);
+                                }
+                                int k = ((nextRandom() & 255) % 3);
+                                // Recurs after 7, 14 or 21 days.
+                                short date = addDays(cursor, (k + 1) * 7);
+                                short[] nNode;
+                                (nNode = new short[3])[0] = 9;
+                                nNode[1] = date;
+                                nNode[2] = (short) 0;
+                                enqueue(nNode, false);
+                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                break;
+                            }
+                            case 10:
+                                if (chooseTactic() != 2) {
+                                    GameMenu.openPage(37, false);
+                                } else {
+                                    ++colorShift;
+                                    int swapped = 0;
+                                    final byte[] firstSlots = new byte[3];
+                                    final byte[] secondSlots = new byte[3];
+                                    // Assumes an even teamCount, since j + 1 is read. Paired teams
+                                    // share the high nibble of byte 17.
+                                    for (int j = 0; j < teamCount2; j += 2) {
+                                        if ((byte) (teamData[j][17] >> 4) == (byte) (teamData[j + 1][17] >> 4)) {
+                                            byte first = (byte) j;
+                                            byte second = (byte) (j + 1);
+                                            int k = (int) teamData[first][16];
+                                            int len = 0;
+                                            // The first team's last three linked entries are
+                                            // swapped with the second team's first three.
+                                            for (k -= 3; len < 3; ++k, ++len) firstSlots[len] = (byte) fixtureLinks[first][k][0];
+                                            for (int m = 0; m < 3; m++) {
+                                                secondSlots[m] = (byte) fixtureLinks[second][m][0];
+                                            }
+                                            // swap the 61-byte records of the paired entries
+                                            for (int m = 0; m < 3; m++) {
+                                                int secondAddr = 18 + 61 * secondSlots[m];
+                                                int firstAddr = 18 + 61 * firstSlots[m];
+                                                // The user's position is checked before the copy, so
+                                                // the user follows the record to its new team and
+                                                // slot.
+                                                if (secondSlots[m] == ballY && second == currentTeam) {
+                                                    currentTeam = first;
+                                                    ballY = firstSlots[m];
+                                                    swapped = 2;
+                                                } else if (firstSlots[m] == ballY && first == currentTeam) {
+                                                    currentTeam = second;
+                                                    ballY = secondSlots[m];
+                                                    swapped = 1;
+                                                }
+                                                byte[] temp = new byte[61];
+                                                System.arraycopy(teamData[first], firstAddr, temp, 0, 61);
+                                                System.arraycopy(teamData[second], secondAddr, teamData[first], firstAddr, 61);
+                                                System.arraycopy(temp, 0, teamData[second], secondAddr, 61);
+                                                swaps[cupRound][0] = first;
+                                                swaps[cupRound][1] = firstSlots[m];
+                                                swaps[cupRound][2] = second;
+                                                swaps[cupRound][3] = secondSlots[m];
+                                                // Each swap appends a row to cupData2. cupRound
+                                                // grows by three per swapped pair and is not reset
+                                                // here.
+                                                cupRound++;
+                                            }
+                                        }
+                                    }
+                                    // Event 17 is queued when the user moved to the second team,
+                                    // 18 when moved to the first.
+                                    if (swapped == 1) queueTimedEvent(5, 0, 17, 0, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
+                                    else if (swapped == 2) queueTimedEvent(5, 0, 18, 0, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
+                                    setupMatch((short) ((byte) (7 + colorShift) + 21728), false);
+                                }
+                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                break;
+                            case 11:
+                                if (!isScheduled((short) ballY, (short) currentTeam, focusedLine) || lastKey != 0) {
+                                    // Fast-forward refreshes with 0 as the last argument and
+                                    // otherwise with 1. focusedLine is incremented before
+                                    // buildRound reads it.
+                                    if (lastKey != 0) {
+                                        refreshRecords(0, false, 0);
+                                        refreshRecords(0, true, 0);
+                                    } else {
+                                        refreshRecords(0, false, 1);
+                                        refreshRecords(0, true, 1);
+                                    }
+                                    drawCupRound(++focusedLine);
+                                }
+                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                break;
+                            case 13: {
+                                node[2] = (byte) 0;
+                                final short date = node[1];
+                                int n = 0;
+                                int k = 0;
+                                for (k = 0; k < 5; k++) {
+                                    final short[] listK = cupData[k];
+                                    // Three points for a win and one for a draw across five rows,
+                                    // at most 15. Example: three wins and a draw make 10, which
+                                    // queues event 146.
+                                    if (listK[0] > listK[1]) n += 3;
+                                    else if (listK[0] == listK[1]) n += 1;
+                                }
+                                if (n > 9) queueTimedEvent(5, 0, 146, 0, date, (short) 0, (short) 0, (short) 0, (short) 0);
+                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                break;
+                            }
+                            default:
+                                result = 0;
+                                break;
+                        }
+                        // 0 leaves the node queued. 1 removes it, stops this scan and enters phase
+                        // 3 before rescanning. 2 removes it and keeps scanning. A kept node is
+                        // never matched again once cursor moves past its date.
+                        if (result == 1) {
+                            cachedNodes[i] = null;
+                            done = true;
+                            break;
+                        }
+                        if (result == 2) {
+                            cachedNodes[i] = null;
+                        }
+                        ++i;
+                    }
+                    if (!done) break;
+                    enterPhase(3);
+                }
+                // inputMode is rechecked because the scan above can change it. A day passes after
+                // loadTimeout ms: 500 normally, 10 in fast-forward.
+                if (inputMode == 2 && currentTime - lastTickTime > loadTimeout) {
+                    cursor = addDays(cursor, 1);
+                    lastTickTime = System.currentTimeMillis();
+                    GameMenu.loadDateState();
+                    for (int n = 0; n < teamData[currentTeam][18 + ballY * 61 + 10]; n++) {
+                        byte stat = playerStats[n][25];
+                        // Column 27 recovers by 4 when column 25 is under 30 and by 3 otherwise,
+                        // capped at 100. Example: 98 becomes 100.
+                        byte diff = stat < 30 ? (byte) 4 : (byte) 3;
+                        playerStats[n][27] = (byte) (playerStats[n][27] + diff);
+                        if (playerStats[n][27] > 100) {
+                            playerStats[n][27] = (byte) 100;
+                        }
+                    }
+                }
+                break;
+            }
+            case 3:
+                if (dirtyFlag) {
+                    saveGame();
+                    dirtyFlag = false;
+                }
+                break;
+            case 6:
+                // Stays in mode 6 only while kickoffIndex is 1.
+                if (kickoffIndex != 1) enterPhase(3);
+                break;
+            default:
+                break;
+        }
+
+        if (inputMode == 1) {
+            // slotA is the tally index of the user's side. It is 1 when the current event's
+            // columns 4 and 7 name the user's entry.
+            int slotA = 0, slotB = 1;
+            if (currentEvent[4] == (short) ballY && currentEvent[7] == (short) currentTeam) {
+                slotA = 1;
+                slotB = 0;
+            }
+            // Flags 0 to 2 force a result (3-0 to the user, 0-3, or 1-1), settle both sides and
+            // leave for phase 6. Each flag is cleared once used.
+            if (cheatUnlocked[0]) {
+                byteScratch[slotA] = 3;
+                byteScratch[slotB] = 0;
+                cheatUnlocked[0] = false;
+                settleSide(0);
+                settleSide(1);
+                enterPhase(6);
+                GameMenu.openPage(5, false);
+            }
+            if (cheatUnlocked[1]) {
+                byteScratch[slotA] = 0;
+                byteScratch[slotB] = 3;
+                cheatUnlocked[1] = false;
+                settleSide(0);
+                settleSide(1);
+                enterPhase(6);
+                GameMenu.openPage(5, false);
+            }
+            if (cheatUnlocked[2]) {
+                byteScratch[slotA] = 1;
+                byteScratch[slotB] = 1;
+                cheatUnlocked[2] = false;
+                settleSide(0);
+                settleSide(1);
+                enterPhase(6);
+                GameMenu.openPage(5, false);
+            }
+            if (cheatUnlocked[5]) {
+                startMove(512);
+                cheatUnlocked[5] = false;
+            }
+            if (cheatUnlocked[6]) {
+                // fallbackSlot is set again after startMove, so it holds this slot afterwards
+                // whatever the call does to it.
+                int slot = fallbackSlot = chooseSlot((eventPayload >> 8) & 255, (activeSide ^ 1), (activeSide ^ 1) == 0 ? (int) cameraMode : (int) awayEnergy);
+                startMove(1024);
+                fallbackSlot = slot;
+                cheatUnlocked[6] = false;
+            }
+            if (cheatUnlocked[7]) {
+                startMove(1024);
+                cheatUnlocked[7] = false;
+            }
+            if (cheatUnlocked[8]) {
+                int slot = fallbackSlot = chooseSlot(
+                        (eventPayload >> 8) & 255,
+                        (activeSide ^ 1),
+                        (activeSide ^ 1) == 0 ? (int) cameraMode : (int) awayEnergy);
+                startMove(2048);
+                fallbackSlot = slot;
+                cheatUnlocked[8] = false;
+            }
+        } else if (inputMode == 3 && (GameMenu.colorIndex == 5 || GameMenu.colorIndex == 36)) {
+            // Flags 9 and 10 toggle running and loaded and clear the other. Case 3 accepts every
+            // node while running is set, and checks node[6] only while loaded is clear.
+            if (cheatUnlocked[9]) {
+                cheatUnlocked[9] = false;
+                running = !running;
+                loaded = false;
+            }
+            if (cheatUnlocked[10]) {
+                cheatUnlocked[10] = false;
+                loaded = !loaded;
+                running = false;
+            }
+            // Flags 11 to 13 start fast-forward with lastKey 1 to 3 and 10 ms days in mode 2.
+            if (cheatUnlocked[11]) {
+                cheatUnlocked[11] = false;
+                lastKey = 1;
+                loadTimeout = 10;
+                inputMode = 2;
+                if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
+            }
+            if (cheatUnlocked[12]) {
+                cheatUnlocked[12] = false;
+                lastKey = 2;
+                loadTimeout = 10;
+                inputMode = 2;
+                if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
+            }
+            if (cheatUnlocked[13]) {
+                cheatUnlocked[13] = false;
+                lastKey = 3;
+                loadTimeout = 10;
+                inputMode = 2;
+                if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
+            }
+        }
+    }
+
+	public static int enqueue(short vl[], boolean setPhase) {
+		// Stores the array in the first free of 1024 slots; when all are taken it returns 0 and
+		// the event is dropped. enterPhase(2) runs only after a store.
+		for (int i = 0; i < 1024; i++) {
+			if (cachedNodes[i] == null) {
+				cachedNodes[i] = vl;
+				if (setPhase) {
+					enterPhase(2);
+				}
+				return 1;
+			}
+		}
+
+		return 0;
+	}
+
+	public static byte chooseTactic() {
+		byte move = 0, goal;
+
+		// No tactic once colorShift reaches 4.
+		if (colorShift + 1 >= 5) {
+			return 0;
+		}
+
+		// Player records start at byte 18 of a team row, 61 bytes each; offset 12 is compared with
+		// the defatt limits.
+		int ownplayer = 18 + ballY * 61;
+		int slot = findPlayerSlot();
+		byte squadSize = teamData[currentTeam][16];
+		goal = teamData[currentTeam][17];
+
+		// Slot is 1-based; a nonzero low nibble makes only the last three places attack: slots
+		// 18-20 of 20.
+		if ((goal & 0xf) != 0) {
+			if (slot > squadSize - 3) {
+				move = 1;
+			}
+		} else if (teamData[currentTeam][ownplayer + 12] > bufferTable[currentTeam][0]) {
+			if (slot > 3) {
+				move = 1;
+			}
+		} else if (teamData[currentTeam][ownplayer + 12] > bufferTable[currentTeam][1] && slot > squadSize - 8) {
+			move = 1;
+		}
+
+		if (move == 1) {
+			return 1; // zaatakowo
+		} else {
+			return 2; // deffensywa
+		}
+	}
+
+	public static int findPlayerSlot() {
+		// Missing tables and an absent ballSlot both return 1, the same as first place.
+		if (teamData != null) {
+			if (teamData[currentTeam] != null) {
+				if (fixtureLinks != null) {
+					for (int i = 0; i < teamData[currentTeam][16]; i++) {
+						if (fixtureLinks[currentTeam][i][0] == ballY) {
+							return i + 1;
+						}
+					}
+				}
+			}
+		}
+
+		return 1;
+	}
+
+	// dates are packed as (day << 10) + (month << 5) + year
+	private static short addDays(short byteesOfDate, int daysCount) {
+		// Day is bits 10-14, month bits 5-9, year bits 0-4; blockC holds month lengths by month-1,
+		// so month must be 1 to 12.
+		byte d, m, r;
+
+		d = (byte) ((byteesOfDate >> 10) & 31);
+		m = (byte) ((byteesOfDate >> 5) & 31);
+		r = (byte) (byteesOfDate & 31);
+		d = (byte) (d + daysCount);
+
+		byte c = blockC[m - 1];
+
+		if (m == 2 && (r % 4) == 0) {
+			c++;
+		}
+
+		// Whole months are subtracted until the day fits: day 25 of a 30-day month plus 10 is 35,
+		// giving day 5 of the next month. Only the starting month gets the extra day for a year
+		// divisible by 4.
+		while (d > c) {
+			d -= c;
+
+			if (++m > 12) {
+				m = 1;
+				r++;
+			}
+
+			c = blockC[m - 1];
+		}
+
+		byteesOfDate = (short) ((d << 10) + (m << 5) + r);
+		return byteesOfDate;
+	}
+
+	// 0 - first date earlier, 1 - equal, 2 - first date later
+	public static int fiveCompare(short data, short data2) {
+		// Year, then month, then day decide; two dates are equal only when their packed values
+		// match.
+		int d1 = (data >> 10) & 31;
+		int m1 = (data >> 5) & 31;
+		int y1 = data & 31;
+		int d2 = (data2 >> 10) & 31;
+		int m2 = (data2 >> 5) & 31;
+		int y2 = data2 & 31;
+
+		if (y1 > y2) {
+			return 2;
+		}
+
+		if (y1 < y2) {
+			return 0;
+		}
+
+		if (m1 > m2) {
+			return 2;
+		}
+
+		if (m1 < m2) {
+			return 0;
+		}
+
+		if (d1 > d2) {
+			return 2;
+		}
+
+		if (d1 < d2) {
+			return 0;
+		}
+
+		return 1;
+	}
+
+	private static void pushForm(short[] fform) {
+		// cupData is a ring of the five latest own results; formCounter points at the oldest,
+		// overwritten next.
+		cupData[formIndex] = fform;
+		formIndex = (formIndex + 1) % 5;
+	}
+
+	public static int evaluateForm(boolean flag) {
+		int balance = 0;
+
+		// All five entries must be set. Four wins and one loss give 3 and return 9.
+		for (int i = 0; i < 5; i++) {
+			short[] form = cupData[i];
+
+			if (form[0] > form[1]) {
+				balance++;
+			} else if (form[0] < form[1]) {
+				balance--;
+			}
+		}
+
+		if (balance >= 3) {
+			return 9;
+		}
+
+		if (balance <= -7) {
+			return 10;
+		}
+
+		return 11;
+	}
+
+	public static boolean hasResults() {
+		// prepareRound resets scores to -1, so a home score here means the round is played.
+		if (roundMatches[currentTeam][0][3] != -1) {
+			return true;
+		}
+
+		return false;
+	}
+
+	private static boolean drawCupRound(int round) {
+		// Rounds 0-4 hold 16, 8, 4, 2 and 1 matches stored back to back in cupMatches from 0, 16,
+		// 24, 28 and 30; a round of 5 or more sets cupRound to 4 and returns false.
+		int firstMatch = 0;
+		int matchCount = 0;
+
+		if (round < 5) {
+			focusedLine = (byte) round;
+
+			switch (round) {
+				case 0:
+					difficultyLevel = (byte) round;
+					firstMatch = 0;
+					matchCount = 16;
+					break;
+				case 1:
+					firstMatch = 16;
+					matchCount = 8;
+					break;
+				case 2:
+					firstMatch = 24;
+					matchCount = 4;
+					break;
+				case 3:
+					firstMatch = 28;
+					matchCount = 2;
+					break;
+				case 4:
+					firstMatch = 30;
+					matchCount = 1;
+					break;
+				default:
+					break;
+			}
+
+			// pairs of (team, player) entering this round
+			short[] entrants = new short[matchCount << 2];
+			int prevFirst = 0;
+			int prevCount = 0;
+
+			if (round == 0) {
+				short partner = -1;
+
+				// The partner is the first other team whose byte 17 has the same high nibble.
+				for (short team = 0; team < teamCount2; team++) {
+					if (team != currentTeam && (byte) (teamData[currentTeam][17] >> 4) == (byte) (teamData[team][17] >> 4)) {
+						partner = team;
+						break;
+					}
+				}
+
+				short[] ownPlayers = new short[teamData[currentTeam][16]];
+
+				for (short s = 0; s < teamData[currentTeam][16]; s++) {
+					ownPlayers[s] = s;
+				}
+
+				if (partner != -1) {
+					short[] partnerPlayers = new short[teamData[partner][16]];
+
+					for (short s = 0; s < teamData[partner][16]; s++) {
+						partnerPlayers[s] = s;
+					}
+
+					int pos = 0;
+
+					// Both squads need at least 16 players or the picking loops never end; pick 0
+					// is always ballSlot, so the own player is always drawn.
+					for (short s = 0; s < 16; s++) {
+						short pick;
+
+						if (s == 0) {
+							pick = (short) ballY;
+						} else {
+							do {
+								pick = (short) ((nextRandom() & 0xff) % teamData[currentTeam][16]);
+							} while (ownPlayers[pick] == -1 || pick == ballY);
+						}
+
+						entrants[pos++] = (short) currentTeam;
+						entrants[pos++] = ownPlayers[pick];
+						ownPlayers[pick] = -1;
+
+						short other;
+
+						do {
+							other = (short) ((nextRandom() & 0xff) % teamData[partner][16]);
+						} while (partnerPlayers[other] == -1);
+
+						entrants[pos++] = partner;
+						entrants[pos++] = partnerPlayers[other];
+						partnerPlayers[other] = -1;
+					}
+				} else {
+					int pos = 0;
+
+					// Without a partner 32 own-team entrants fill the round; places past the squad
+					// size get player -1.
+					for (short s = 0; s < 32; s++) {
+						if (s < teamData[currentTeam][16]) {
+							entrants[pos++] = (short) currentTeam;
+							entrants[pos++] = ownPlayers[s];
+							ownPlayers[s] = -1;
+						} else {
+							entrants[pos++] = (short) currentTeam;
+							entrants[pos++] = -1;
+						}
+					}
+				}
+			} else {
+				switch (round) {
+					case 1:
+						prevFirst = 0;
+						prevCount = 16;
+						break;
+					case 2:
+						prevFirst = 16;
+						prevCount = 8;
+						break;
+					case 3:
+						prevFirst = 24;
+						prevCount = 4;
+						break;
+					case 4:
+						prevFirst = 28;
+						prevCount = 2;
+						break;
+					default:
+						break;
+				}
+
+				// winners of the previous round go on
+				int pos = 0;
+
+				for (short s = 0; s < prevCount; s++) {
+					short[] match = leagueTable[prevFirst + s];
+
+					// A home player of -1 sends the away side on, an away player of -1 the home
+					// side; otherwise home goes on only with a strictly higher score, so a draw
+					// passes the away side.
+					if (match[0] != -1) {
+						if (match[1] == -1) {
+							entrants[pos++] = match[6];
+							entrants[pos++] = match[0];
+							continue;
+						}
+
+						if (match[3] > match[4]) {
+							entrants[pos++] = match[6];
+							entrants[pos++] = match[0];
+							continue;
+						}
+					}
+
+					entrants[pos++] = match[7];
+					entrants[pos++] = match[1];
+				}
+			}
+
+			// shuffle the entrants
+			for (short s = 0; s < matchCount << 1; s++) {
+				short first;
+				short second;
+
+				// Two distinct pair positions per swap, matchCount*2 swaps in all; the mask keeps
+				// values 0-255 before the modulo.
+				do {
+					first = (short) ((nextRandom() & 0xff) % (matchCount << 1));
+					second = (short) ((nextRandom() & 0xff) % (matchCount << 1));
+				} while (first == second);
+
+				short team = entrants[first << 1];
+				short player = entrants[(first << 1) + 1];
+				entrants[first << 1] = entrants[second << 1];
+				entrants[(first << 1) + 1] = entrants[(second << 1) + 1];
+				entrants[second << 1] = team;
+				entrants[(second << 1) + 1] = player;
+			}
+
+			for (short s = 0; s < matchCount; s++) {
+				// Layout: 0 home player, 1 away player, 2 date, 3 and 4 goals (-1 unplayed), 5
+				// home player's field 9, 6 home team, 7 away team, 8 kind (2 cup, 1 league).
+				short[] match = new short[9];
+				match[6] = entrants[s << 2];
+				match[0] = entrants[(s << 2) + 1];
+				match[7] = entrants[(s << 2) + 2];
+				match[1] = entrants[(s << 2) + 3];
+				match[8] = 2;
+				match[2] = cupRoundDates[round];
+				match[3] = -1;
+				match[4] = -1;
+				match[5] = (short) teamData[match[6]][18 + match[0] * 61 + 9];
+				leagueTable[firstMatch + s] = match;
+
+				if (match[6] == currentTeam && match[0] == ballY || match[7] == currentTeam && match[1] == ballY) {
+					queueSimpleEvent(match, 2);
+					extraEntries[round] = match;
+				}
+			}
+
+			// Queues event 11 for this round's date without a phase change.
+			short[] event = new short[3];
+			event[0] = 11;
+			event[1] = cupRoundDates[round];
+			event[2] = 1;
+			enqueue(event, false);
+			return true;
+		}
+
+		focusedLine = 4;
+		return false;
+	}
+
+	// sorts items by keys, descending
+	private static void quickSortDesc(short[] items, byte[] keys, int low, int high) {
+		// Hoare partition in descending order; keys swap with items so both stay aligned. low and
+		// high must be valid indices; equal keys may reorder.
+		int i = low;
+		int j = high;
+		byte pivot = keys[(low + high) / 2];
+
+		do {
+			while (keys[i] > pivot) {
+				i++;
+			}
+
+			while (keys[j] < pivot) {
+				j--;
+			}
+
+			if (i <= j) {
+				byte key = keys[i];
+				keys[i] = keys[j];
+				keys[j] = key;
+				short item = items[i];
+				items[i] = items[j];
+				items[j] = item;
+				i++;
+				j--;
+			}
+		} while (i <= j);
+
+		if (low < j) {
+			quickSortDesc(items, keys, low, j);
+		}
+
+		if (i < high) {
+			quickSortDesc(items, keys, i, high);
+		}
+	}
+
+	// sorts rows by keys, descending
+	private static void quickSortRows(short[][] rows, short[] keys, int low, int high) {
+		// Same as quickSortDesc but moves whole rows.
+		int i = low;
+		int j = high;
+		short pivot = keys[(low + high) / 2];
+
+		do {
+			while (keys[i] > pivot) {
+				i++;
+			}
+
+			while (keys[j] < pivot) {
+				j--;
+			}
+
+			if (i <= j) {
+				short key = keys[i];
+				keys[i] = keys[j];
+				keys[j] = key;
+				short[] row = rows[i];
+				rows[i] = rows[j];
+				rows[j] = row;
+				i++;
+				j--;
+			}
+		} while (i <= j);
+
+		if (low < j) {
+			quickSortRows(rows, keys, low, j);
+		}
+
+		if (i < high) {
+			quickSortRows(rows, keys, i, high);
+		}
+	}
+
+	private static int prepareRound(short team, short date) {
+		// Clears the team's scores, then builds the round scheduled on date (schedule rows: round
+		// in 0, date in 1); returns 0 if none is.
+		for (int i = 0; i < roundMatchCount[team]; i++) {
+			roundMatches[team][i][3] = -1;
+			roundMatches[team][i][4] = -1;
+		}
+
+		for (int i = 0; i < fixtureCounts[team]; i++) {
+			if (fixtures[team][i][1] == date) {
+				generateRoundPairings(team, fixtures[team][i][0], teamData[team][16], date, -1);
+
+				byte own = currentTeam;
+
+				// order the matches by the first differing attribute of the home player
+				for (int pass = 0; pass < roundMatchCount[own] - 1; pass++) {
+					for (int k = 0; k < roundMatchCount[own] - 1 - pass; k++) {
+						byte first = (byte) roundMatches[own][k][0];
+						byte second = (byte) roundMatches[own][k + 1][0];
+						int diff = 0;
+
+						for (int attr = 0; attr < 8; attr++) {
+							int d = teamData[own][18 + first * 61 + attr] - teamData[own][18 + second * 61 + attr];
+
+							if (d != 0) {
+								diff = d;
+								break;
+							}
+						}
+
+						// Swapping when first is greater gives ascending order by the home
+						// player's first differing attribute, on ballPlayer's list.
+						if (diff > 0) {
+							short[] match = roundMatches[own][k];
+							roundMatches[own][k] = roundMatches[own][k + 1];
+							roundMatches[own][k + 1] = match;
+						}
+					}
+				}
+
+				return 1;
+			}
+		}
+
+		return 0;
+	}
+
+	private static void updateTable(short team) {
+		// Table rows hold player, played, wins, draws, losses and goal difference.
+		for (int i = 0; i < roundMatchCount[team]; i++) {
+			short[] match = roundMatches[team][i];
+			int homeResult;
+			int awayResult;
+
+			if (match[3] > match[4]) {
+				homeResult = 3;
+				awayResult = 0;
+			} else if (match[3] < match[4]) {
+				homeResult = 0;
+				awayResult = 3;
+			} else {
+				homeResult = 1;
+				awayResult = 1;
+			}
+
+			short homeDiff = (short) (match[3] - match[4]);
+			short awayDiff = (short) (match[4] - match[3]);
+			addResult(team, match[0], (short) homeResult, homeDiff);
+			addResult(team, match[1], (short) awayResult, awayDiff);
+		}
+
+		short[][] table = fixtureLinks[team];
+		short size = (short) teamData[team][16];
+		short[] keys = new short[size];
+
+		// sort by points
+		for (int i = 0; i < size; i++) {
+			short[] row = table[i];
+			// Points are wins*3 + draws: 4 wins and 2 draws give 14.
+			keys[i] = (short) (row[2] * 3 + row[3]);
+		}
+
+		quickSortRows(table, keys, 0, size - 1);
+
+		// within equal points sort by goal difference
+		for (int i = 0; i < size; i++) {
+			// The first sort permuted the keys, so they are rebuilt from the sorted rows.
+			keys[i] = table[i][5];
+		}
+
+		// Sorts each run of equal points by goal difference; needs at least two rows, since
+		// table[1] is read first.
+		int start = 0;
+		int end = 1;
+
+		do {
+			if (table[start][2] * 3 + table[start][3] != table[end][2] * 3 + table[end][3]) {
+				end--;
+				quickSortRows(table, keys, start, end);
+				start = end + 1;
+				end = start + 1;
+			} else if (end == size - 1) {
+				quickSortRows(table, keys, start, end);
+				start = end + 1;
+				end = start + 1;
+			} else {
+				end++;
+			}
+		} while (end < size);
+	}
+
+	private static void addResult(short team, short player, short result, short goalDiff) {
+		// Result 0, 1 or 3 adds a loss, draw or win; other values count only the game and goal
+		// difference. An unknown player changes nothing.
+		for (int i = 0; i < teamData[team][16]; i++) {
+			if (player == fixtureLinks[team][i][0]) {
+				fixtureLinks[team][i][1]++;
+
+				switch (result) {
+					case 0: // loss
+						fixtureLinks[team][i][4]++;
+						break;
+					case 1: // draw
+						fixtureLinks[team][i][3]++;
+						break;
+					case 3: // win
+						fixtureLinks[team][i][2]++;
+						break;
+					default:
+						break;
+				}
+
+				fixtureLinks[team][i][5] += goalDiff;
+				return;
+			}
+		}
+	}
+
+	private static byte[] randomScore(byte homeTeam, byte homePlayer, byte awayTeam, byte awayPlayer) {
+		byte[] score = new byte[2];
+		byte homeRating = teamData[homeTeam][18 + homePlayer * 61 + 12];
+		byte awayRating = teamData[awayTeam][18 + awayPlayer * 61 + 12];
+		// A side may score 0-2 only with an edge: home needs a rating 3 higher, away 4. At 70
+		// against 66 home gets 5/4 = 1, so 0-2 goals, and away gets -1, so 0-1.
+		byte homeEdge = (byte) ((homeRating - awayRating + 1) / 4);
+		byte awayEdge = (byte) ((awayRating - homeRating) / 4);
+		int homeRange;
+
+		if (homeEdge > 0) {
+			homeRange = 3;
+		} else {
+			homeRange = 2;
+		}
+
+		int awayRange;
+
+		if (awayEdge > 0) {
+			awayRange = 3;
+		} else {
+			awayRange = 2;
+		}
+
+		score[0] = (byte) ((nextRandom() & 0xff) % homeRange);
+		score[1] = (byte) ((nextRandom() & 0xff) % awayRange);
+		return score;
+	}
+
+	private static void simulateRound(short team, boolean accumulate) {
+		if (!accumulate) {
+			for (int i = 0; i < roundMatchCount[team]; i++) {
+				byte[] score = randomScore((byte) team, (byte) roundMatches[team][i][0], (byte) team, (byte) roundMatches[team][i][1]);
+				roundMatches[team][i][3] = (short) score[0];
+				roundMatches[team][i][4] = (short) score[1];
+
+				if (team == currentTeam && (ballY == roundMatches[team][i][0] || ballY == roundMatches[team][i][1])) {
+					roundMatches[team][i][3] = (short) byteScratch[0];
+					roundMatches[team][i][4] = (short) byteScratch[1];
+				}
+			}
+		} else {
+			for (int i = 0; i < roundMatchCount[team]; i++) {
+				byte[] score = randomScore((byte) team, (byte) roundMatches[team][i][0], (byte) team, (byte) roundMatches[team][i][1]);
+				// Goals are added to the stored score, not replacing it.
+				roundMatches[team][i][3] += (short) score[0];
+				roundMatches[team][i][4] += (short) score[1];
+
+				if (team == currentTeam && (ballY == roundMatches[team][i][0] || ballY == roundMatches[team][i][1])) {
+					roundMatches[team][i][3] = (short) byteScratch[0];
+					roundMatches[team][i][4] = (short) byteScratch[1];
+
+					// 1 gives the own player a 2-0 win, 2 a 1-0 defeat; 3 goes by list position,
+					// home losing 0-1 in the first half and winning 1-0 after. Other values keep
+					// forcedScore.
+					switch (lastKey) {
+						case 1:
+							if (ballY == roundMatches[team][i][0]) {
+								roundMatches[team][i][3] = 2;
+								roundMatches[team][i][4] = 0;
+								break;
+							}
+
+							roundMatches[team][i][3] = 0;
+							roundMatches[team][i][4] = 2;
+							break;
+						case 2:
+							if (ballY == roundMatches[team][i][0]) {
+								roundMatches[team][i][3] = 0;
+								roundMatches[team][i][4] = 1;
+								break;
+							}
+
+							roundMatches[team][i][3] = 1;
+							roundMatches[team][i][4] = 0;
+							break;
+						case 3:
+							if (i < roundMatchCount[team] / 2) {
+								roundMatches[team][i][3] = 0;
+								roundMatches[team][i][4] = 1;
+								break;
+							}
+
+							roundMatches[team][i][3] = 1;
+							roundMatches[team][i][4] = 0;
+							break;
+						default:
+							break;
+					}
+
+					// own goals, opponent's goals, opponent, away flag
+					short[] form = new short[5];
+
+					// form[3] is 1 when the own player is away.
+					if (ballY == roundMatches[team][i][0]) {
+						form[0] = roundMatches[team][i][3];
+						form[1] = roundMatches[team][i][4];
+						form[2] = roundMatches[team][i][1];
+						form[3] = 0;
+						form[4] = 0;
+					} else {
+						form[0] = roundMatches[team][i][4];
+						form[1] = roundMatches[team][i][3];
+						form[2] = roundMatches[team][i][0];
+						form[3] = 1;
+						form[4] = 0;
+					}
+
+					pushForm(form);
+
+					short date = roundMatches[team][i][2];
+					short[] fixture = null;
+
+					// Copies the score into the own fixture on the same date.
+					for (int k = 0; k < fixtureCounts[currentTeam]; k++) {
+						if (fiveCompare(date, myFixtures[k][2]) == 1) {
+							fixture = myFixtures[k];
+							break;
+						}
+					}
+
+					if (fixture != null) {
+						fixture[3] = roundMatches[team][i][3];
+						fixture[4] = roundMatches[team][i][4];
+					}
+				}
+			}
+		}
+	}
+
+	// round-robin pairings; a negative round swaps home and away
+	private static void generateRoundPairings(short team, int round, int teamSize, short date, int fixtureIndex) {
+		// Circle method: player teamSize-1 stays fixed and the others rotate by offset, giving
+		// teamSize/2 matches, so teamSize must be even. With teamSize 6, round 0 pairs 0-5, 1-4,
+		// 2-3 and round 1 pairs 5-3, 4-2, 0-1.
+		int base;
+
+		if (round < 0) {
+			base = -round - 1;
+		} else {
+			base = round;
+		}
+
+		int matchIndex = 0;
+		int offset;
+
+		if ((base & 1) == 0) {
+			offset = base / 2;
+		} else {
+			offset = (teamSize - 1) / 2 + base / 2 + 1;
+		}
+
+		for (int k = 0; k < teamSize / 2; k++) {
+			int home = (offset + k) % (teamSize - 1);
+			int away;
+
+			// The fixed player meets home; on odd rounds the fixed player is the home side.
+			if (k == 0) {
+				if ((base & 1) != 0) {
+					away = home;
+					home = teamSize - 1;
+				} else {
+					away = teamSize - 1;
+				}
+			} else {
+				away = (teamSize - 1 - k + offset) % (teamSize - 1);
+			}
+
+			if (round < 0) {
+				roundMatches[team][matchIndex][0] = (short) away;
+				roundMatches[team][matchIndex][1] = (short) home;
+			} else {
+				roundMatches[team][matchIndex][0] = (short) home;
+				roundMatches[team][matchIndex][1] = (short) away;
+			}
+
+			roundMatches[team][matchIndex][2] = date;
+			roundMatches[team][matchIndex][6] = team;
+			roundMatches[team][matchIndex][7] = team;
+
+			// Only the match of ballSlot gets a new rating in field 5; other matches keep what
+			// they held.
+			if (team == currentTeam && (roundMatches[team][matchIndex][0] == ballY || roundMatches[team][matchIndex][1] == ballY)) {
+				int ratingIndex = 18 + roundMatches[team][matchIndex][0] * 61 + 9;
+				int variance = (nextRandom() & 0xffff) % 20;
+				// Scales the home player's field 9 by 80 to 99 percent: 50 with variance 10 gives
+				// 50*90/100 = 45.
+				int rating = (teamData[team][ratingIndex] * (variance + 80) << 16) / 100 >> 16;
+				roundMatches[team][matchIndex][5] = (short) rating;
+			}
+
+			// An index of -1 leaves myFixtures untouched.
+			if (fixtureIndex != -1 && team == currentTeam && (ballY == home || ballY == away)) {
+				myFixtures[fixtureIndex][0] = roundMatches[team][matchIndex][0];
+				myFixtures[fixtureIndex][1] = roundMatches[team][matchIndex][1];
+				myFixtures[fixtureIndex][6] = (short) currentTeam;
+				myFixtures[fixtureIndex][7] = (short) currentTeam;
+				myFixtures[fixtureIndex][8] = 1;
+				myFixtures[fixtureIndex][2] = date;
+			}
+
+			matchIndex++;
+		}
+	}
+
+	public static byte ordinalSuffix(int value) {
+		if (value < 0) {
+			value = -value;
+		}
+
+		byte suffix = blockD[value % 10];
+
+		if (value > 10) {
+			// Digits are dropped until the value is 100 or less: 1112 becomes 111, then 11,
+			// returning 3.
+			for (; value > 100; value /= 10) {}
+
+			if (value == 11) {
+				suffix = 3;
+			} else if (value == 12) {
+				suffix = 3;
+			} else if (value == 13) {
+				suffix = 3;
+			}
+		}
+
+		return suffix;
+	}
+
+    /**
+     * Fills candidates[] with the players that pass the filter in scratch,
+     * then sorts them by rating.
+     */
+    public static void fillCandidates(byte[] scratch, int pos_line) {
+        byte[] rating = null;
+        candidateCount = 0;
+        byte tmpRating;
+        short tmpcand;
+        if (selectedGroup < teamCount2) {
+            // per-team squad builder: page = team, slot = position
+            short count = (short) teamData[selectedGroup][16];
+            if (selectedMember < count) {
+                // specific slot within current team
+                rating = new byte[20];
+                // Each club block starts at 18 + slot * 61, and its 20 roster ids start 13 bytes
+                // in. For example, slot 2 holds its ids in bytes 153 to 192.
+                for (int s = 18 + selectedMember * 61 + 13; s < 18 + selectedMember * 61 + 13 + 20 * 2; s += 2) {
+                    // Roster ids are stored big-endian in two bytes. A pair of 0xFF bytes decodes
+                    // to -1, which marks an empty place.
+                    tmpcand = (short) (((teamData[selectedGroup][s]&0xff)<<8) | (teamData[selectedGroup][s + 1])&0xff);
+                    if (!isSlotTaken(tmpcand) && matchesFilter(scratch, tmpcand)) {
+                        candidates[candidateCount] = tmpcand;
+                        tmpRating = decodePlayer(tmpcand, byteBuffer)[26];
+                        rating[candidateCount] = tmpRating;
+                        candidateCount++;
+                    }
+                }
+            } else {
+                // whole team sweep
+                rating = new byte[200];
+                for (int p = 0; p < count; p++) {
+                    for (int s = 18 + p * 61 + 13; s < 18 + p * 61 + 13 + 20 * 2; s += 2) {
+                        tmpcand = (short) (((teamData[selectedGroup][s]&0xff)<<8) | (teamData[selectedGroup][s + 1])&0xff);
+                        // skip nulls and player slots
+                        if (!isSlotTaken(tmpcand)) {
+                            // isSlotTaken compares against the user's club, not against this team.
+                            if (matchesFilter(scratch, tmpcand) && tmpcand != -1)
+                            {
+                                candidates[candidateCount] = tmpcand;
+                                tmpRating = decodePlayer(tmpcand, byteBuffer)[26];
+                                rating[candidateCount] = tmpRating;
+                                candidateCount++;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            // whole-league sweep
+            rating = new byte[1500];
+            for (int t = 0; t < teamCount2; t++) {
+                short count = (short) teamData[t][16];
+                for (int p = 0; p < count; p++) {
+                    for (int s = 0; s < 20; s++) {
+                        int bs = 18 + p * 61 + 13 + s * 2;
+                        tmpcand = (short) (((teamData[t][bs]&0xff)<<8) | (teamData[t][bs + 1])&0xff);
+                        if (matchesFilter(scratch, tmpcand) && tmpcand != -1) {
+                            // skip the user's own club
+                            if (ballY != p || currentTeam != t) {
+                                candidates[candidateCount] = tmpcand;
+                                tmpRating = decodePlayer(tmpcand, byteBuffer)[26];
+                                rating[candidateCount] = tmpRating;
+                                candidateCount++;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (candidates != null && candidateCount > 0) {
+            quickSortDesc(candidates, rating, 0, candidateCount);
+        }
+    }
+
+    /** check if a player passes the filter in scratch */
+    private static boolean matchesFilter(byte[] scratch, short id) {
+        boolean ok = true;
+        // -1 marks an empty roster place, so it never passes the filter.
+        if (id == -1) return false;
+        byte[] player = decodePlayer(id, byteBuffer);
+        // submitMove sets bit 0x02 when it schedules a transfer, so such players stop appearing as
+        // candidates.
+        if ((playerFlags[id][0] & 0x02) != 0) ok = false;            // flagged players are excluded
+        if (player[26] > scratch[3]) ok = false;                     // upper limit on field 26
+        if (positionGroupOf(player) != scratch[2]) ok = false;              // rating must match
+        for (int i = 16; i <= 22; i++) {                             // attribute min filters
+            // scratch[4..10] are minima for player fields 16..22; for example, scratch[6] applies
+            // to field 18. A minimum of zero or below switches that test off.
+            if (player[i] < scratch[i + 4 - 16] && scratch[i + 4 - 16] > 0) ok = false;
+        }
+        return ok;
+    }
+
+    public static void storeEntry(byte[] src, int teamIdx, int slotIdx) {
+        // The cache record holds 16 bytes copied from the player record, then field 26, then bytes
+        // 17..19 taken from teamIdx and its findPageOf result.
+        System.arraycopy(src, 0, cacheEntries[slotIdx], 0, 16);
+        cacheEntries[slotIdx][16] = src[26];
+        cacheEntries[slotIdx][17] = (byte) (teamIdx >> 8);
+        cacheEntries[slotIdx][18] = (byte) teamIdx;
+        int url = findPageOf(teamIdx);
+        cacheEntries[slotIdx][18] = (byte) (url >> 8);
+        cacheEntries[slotIdx][19] = (byte) url;
+    }
+
+    /** is the candidate already slotted on the current team? */
+    private static boolean isSlotTaken(short id) {
+        int bs = 18 + ballY * 61;
+        // Only the first entries up to the roster size at offset 10 are compared.
+        for (int i = 0; i < teamData[currentTeam][bs + 10]; i++) {
+            if ((short)(((teamData[currentTeam][bs + 13 + i * 2]&0xff)<<8) | (teamData[currentTeam][bs + 13 + i * 2 + 1])&0xff) == id) return true;
+        }
+        return false;
+    }
+
+    /** find the (slot << 8 | team) pair whose roster contains the given id, or -1 */
+    public static int findPageOf(int teamIdx) {
+        int url = -1;
+        for (int t = 0; t < teamCount2; t++) {
+            for (int p = 0; p < teamData[t][16]; p++) {
+                int bs = 18 + p * 61 + 13;
+                for (int s = 0; s < 20; s++) {
+                    if ((((teamData[t][bs]&0xff)<<8) | (teamData[t][bs + 1])&0xff) == teamIdx) {
+                        // The result is packed as (slot << 8) | team, so both must fit in a byte.
+                        // The first match wins.
+                        url = ((p & 0xFF) << 8) | (t & 0xFF);
+                        return url;
+                    }
+                    bs += 2;
+                }
+            }
+        }
+        return url;
+    }
+
+    /**
+     * Scores the fixtures of the current stage; the user's fixture takes its score
+     * from byteScratch, or a 3:0 result when lastKey is 1.
+     */
+    private static void refreshRecords(int dialogState, boolean isForHome, int tabId) {
+        byte goalLimit = groupStart(focusedLine);
+        byte texture = groupSize(focusedLine);
+        if (!isForHome) {
+            for (int i = 0; i < texture; i++) {
+                short[] pl = leagueTable[goalLimit + i];
+                if (tabId == 0 || tabId == 1) {
+                    byte[] score = randomScore((byte) pl[6], (byte) pl[0], (byte) pl[7], (byte) pl[1]);
+                    pl[3] = score[0];
+                    pl[4] = score[1];
+                }
+                // From here on, only the user's own fixture is handled, whether the user plays
+                // home or away.
+                if (!((pl[0] == ballY && pl[6] == currentTeam) || (pl[1] == ballY && pl[7] == currentTeam))) continue;
+                if (lastKey == 0) {
+                    if (tabId == 0 || tabId == 2) {
+                        pl[3] = byteScratch[0];
+                        pl[4] = byteScratch[1];
+                    }
+                } else if (lastKey == 1) {
+                    // lastKey 1 gives the user's side a 3:0 result, home or away.
+                    if (pl[0] == ballY && pl[6] == currentTeam) {
+                        pl[3] = 3; pl[4] = 0;
+                    } else {
+                        pl[3] = 0; pl[4] = 3;
+                    }
+                }
+            }
+        } else {
+            for (int i = 0; i < texture; i++) {
+                short[] pl = leagueTable[goalLimit + i];
+                if (tabId == 0 || tabId == 1) {
+                    // add goals until the fixture is no longer drawn
+                    do {
+                        byte[] score = randomScore((byte) pl[6], (byte) pl[0], (byte) pl[7], (byte) pl[1]);
+                        pl[3] = (short) (pl[3] + score[0]);
+                        pl[4] = (short) (pl[4] + score[1]);
+                    } while (pl[3] == pl[4]);
+                }
+                if (tabId == 0 || tabId == 2) {
+                    // This win check reads the score before the user's own result is written
+                    // further down. It counts only fixtures whose row field 8 equals 2, and
+                    // difficultyLevel never exceeds 4.
+                    if (pl[0] == ballY && pl[6] == currentTeam) {
+                        if (pl[3] > pl[4] && pl[8] == 2) {
+                            difficultyLevel++;
+                            if (difficultyLevel >= 5) difficultyLevel = 4;
+                        }
+                    } else if (pl[1] == ballY && pl[7] == currentTeam && pl[4] > pl[3]
+                            && pl[8] == 2) {
+                        difficultyLevel++;
+                        if (difficultyLevel >= 5) difficultyLevel = 4;
+                    }
+                }
+                if (tabId == 0 || tabId == 2) {
+                    if ((pl[0] != ballY || pl[6] != currentTeam)
+                            && (pl[1] != ballY || pl[7] != currentTeam)) continue;
+                    if (lastKey == 0) {
+                        pl[3] = byteScratch[0];
+                        pl[4] = byteScratch[1];
+                    }
+                    // The form entry is written from the user's side: own goals, opponent goals,
+                    // opponent slot, 0 for home or 1 for away, then 1.
+                    short[] entry = new short[5];
+                    if (ballY == pl[0]) {
+                        entry[0] = pl[3];
+                        entry[1] = pl[4];
+                        entry[2] = pl[1];
+                        entry[3] = 0;
+                    } else {
+                        entry[0] = pl[4];
+                        entry[1] = pl[3];
+                        entry[2] = pl[0];
+                        entry[3] = 1;
+                    }
+                    entry[4] = 1;
+                    pushForm(entry);
+                }
+            }
+        }
+    }
+
+    /** does the given club have a fixture in the given stage? */
+    public static boolean isScheduled(short slot, short team, byte stage) {
+        byte first = groupStart(stage);
+        byte count = groupSize(stage);
+        for (int i = 0; i < count; i++) {
+            if (leagueTable[i + first][0] == slot && leagueTable[i + first][6] == team) {
+                return true;
+            }
+            if (leagueTable[i + first][1] == slot && leagueTable[i + first][7] == team) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** first leagueTable row of the given stage */
+    private static byte groupStart(byte focusedLine) {
+        // Stages are laid end to end in leagueTable: 16, 8, 4, 2 and 1 rows starting at rows 0,
+        // 16, 24, 28 and 30, 31 rows in all. Any other stage gives -1.
+        switch (focusedLine) {
+            case 0: return 0;
+            case 1: return 16;
+            case 2: return 24;
+            case 3: return 28;
+            case 4: return 30;
+        }
+        return -1;
+    }
+
+    /** number of leagueTable rows in the given stage */
+    private static byte groupSize(byte group) {
+        switch (group) {
+            case 0: return 16;
+            case 1: return 8;
+            case 2: return 4;
+            case 3: return 2;
+            case 4: return 1;
+        }
+        // A size of -1 makes the callers' loops run zero times for an unknown stage.
+        return -1;
+    }
+
+    /** adds delta to the club value at roster offset 12, clamped to the bufferTable range */
+    private static void adjustRating(short team, short slot, int delta) {
+        // Byte addition wraps before the clamp. For example, 120 + 10 gives -126, which the lower
+        // bound then catches, so delta has to keep the sum within -128..127. bufferTable[team][0]
+        // is the upper bound and [1] the lower.
+        teamData[team][18 + slot * 61 + 12] += (byte) delta;
+        if (teamData[team][18 + slot * 61 + 12] > bufferTable[team][0]) {
+            teamData[team][18 + slot * 61 + 12] = bufferTable[team][0];
+        } else if (teamData[team][18 + slot * 61 + 12] < bufferTable[team][1]) {
+            teamData[team][18 + slot * 61 + 12] = bufferTable[team][1];
+        }
+    }
+
+    /**
+     * Tries to sign a player: queues a message with the outcome and, when the user's
+     * roster has room and the fee is affordable, schedules the transfer 7 days ahead.
+     */
+    public static void submitMove(int playerId, int fromTeam, int fromLine, int toTeam, int fee) {
+        int eventType;
+        short lifeStage;
+        if (!hasFreeSlot((short) currentTeam, (short) ballY)) {
+            lifeStage = 4;
+            eventType = 148;
+        } else if (fee * 1000000 > balance) {
+            // Masking keeps the value non-negative, so lifeStage is 2 or 3 at random.
+            short dur = (short) (((nextRandom() & 0xFFFF) % 2));
+            lifeStage = (short) (dur + 2);
+            eventType = 148;
+        } else {
+            lifeStage = 0;
+            eventType = 22;
+            // This marks the player as having a pending move, and matchesFilter excludes such
+            // players from then on.
+            playerFlags[playerId][0] = (byte) (playerFlags[playerId][0] | 0x02);
+            // The transfer record takes effect 7 days after cursor.
+            short futureDate = addDays(cursor, 7);
+            enqueue(new short[]{
+                    3, futureDate, 1, (short) playerId,
+                    (short) fromLine, (short) fromTeam,
+                    (short) fee, (short) toTeam, 0
+            }, false);
+        }
+        // The outcome message is always queued. Event 148 carries lifeStage 4 when there is no
+        // room or 2/3 when the fee is too high; event 22 carries 0 when the move is accepted. The
+        // last but one field packs fromTeam into the high byte and fromLine into the low byte.
+        queueTimedEvent(1, 0, eventType, lifeStage, cursor, (short) 1, (short) playerId,
+                (short) ((fromTeam & 0xFF) << 8 | (fromLine & 0xFF)), (short) fee);
+    }
+
+    /** position of playerId within a club's 20-entry roster, or -1 */
+    private static int indexOfSlot(byte i, byte j, short playerId) {
+        int posOf = -1;
+        int pos = 0;
+        while (pos < 20) {
+            int idx = 18 + j * 61 + 13 + pos * 2;
+            short id = (short) (((teamData[i][idx]&0xff)<<8) | (teamData[i][idx + 1])&0xff);
+            // The id != -1 test stops a search for -1 from matching an empty place.
+            if (id == playerId && id != -1) {
+                posOf = pos;
+                break;
+            }
+            pos++;
+        }
+        return posOf;
+    }
+
+    /**
+     * Moves a player from their club into the first empty roster place of the user's club;
+     * their old place is filled from the free-player pool.
+     */
+    private static int relocateEntry(short playerId) {
+        int location;
+        // The low byte of the findPageOf result is the team and the high byte the slot. On -1 both
+        // become -1, so the check below must come before any use of them.
+        byte j = (byte) (location = findPageOf(playerId));
+        byte slot = (byte) (location >> 8);
+
+        if (location == -1) {
+            return -1;
+        }
+        int posOf = indexOfSlot(j, slot, playerId);
+        // The category is field 23 of the player record.
+        byte category = decodePlayer(playerId, byteBuffer)[23];
+        // a first-eleven player first swaps places with a bench player of the same category
+        if (posOf < 11) {
+            for (int k = 11; k < 20; k++) {
+                int s = 18 + slot * 61 + 13 + k * 2;
+                short otherId;
+                if ((otherId = (short) (((teamData[j][s]&0xff)<<8) | (teamData[j][s + 1])&0xff)) != -1
+                        && category == decodePlayer(otherId, byteBuffer)[23]) {
+                    teamData[j][s] = (byte) (playerId >> 8);
+                    teamData[j][s + 1] = (byte) playerId;
+                    int t = 18 + slot * 61 + 13 + posOf * 2;
+                    teamData[j][t] = (byte) (otherId >> 8);
+                    teamData[j][t + 1] = (byte) otherId;
+                    playerFlags[otherId][0] |= 0x04;
+                    break;
+                }
+            }
+        }
+        int newPos = indexOfSlot(j, slot, playerId);
+        // The origin key is packed as (team << 8) | slot, the layout of fatigueTable[k][1].
+        // findPageOf packs the other way round, so team 3, slot 5 gives 0x0305 here but 0x0503
+        // from findPageOf.
+        short sourceKey = (short) ((j & 0xFF) << 8 | slot & 0xFF);
+        byte requiredCategory = decodePlayer(playerId, byteBuffer)[23];
+
+        // replacement from the pool: same origin and category, then same category,
+        // then same origin, then anyone
+        short replacement = -1;
+        // Each pass takes the first match, removes it from the pool by writing -1 and sets flag
+        // 0x04. A later pass runs only if the earlier ones found nothing.
+        for (int k = 0; k < slotCount; k++) {
+            // A masked value of 65535 is the short -1 that marks a pool entry already taken.
+            if ((fatigueTable[k][0] & 0xffff) == 65535) continue;
+            short candidate = fatigueTable[k][0];
+            // The pool player's record is read back from byteBuffer, which this call fills.
+            decodePlayer(candidate, byteBuffer);
+            if (fatigueTable[k][1] == sourceKey && byteBuffer[23] == requiredCategory) {
+                playerFlags[candidate][0] |= 0x04;
+                fatigueTable[k][0] = -1;
+                replacement = candidate;
+                break;
+            }
+        }
+
+        if (replacement == -1) {
+            for (int k = 0; k < slotCount; k++) {
+                if ((fatigueTable[k][0] & 0xffff) == 65535) continue;
+                decodePlayer(fatigueTable[k][0], byteBuffer);
+                if (byteBuffer[23] == requiredCategory) {
+                    short candidate = fatigueTable[k][0];
+                    playerFlags[candidate][0] |= 0x04;
+                    fatigueTable[k][0] = -1;
+                    replacement = candidate;
+                    break;
+                }
+            }
+        }
+
+        if (replacement == -1) {
+            for (int k = 0; k < slotCount; k++) {
+                if ((fatigueTable[k][0] & 0xffff) == 65535) continue;
+                if (fatigueTable[k][1] != sourceKey) continue;
+                short candidate = fatigueTable[k][0];
+                playerFlags[fatigueTable[k][0]][0] |= 0x04;
+                fatigueTable[k][0] = -1;
+                replacement = candidate;
+                break;
+            }
+        }
+
+        if (replacement == -1) {
+            for (int k = 0; k < slotCount; k++) {
+                if ((fatigueTable[k][0] & 0xffff) == 65535) continue;
+                short candidate = fatigueTable[k][0];
+                playerFlags[fatigueTable[k][0]][0] |= 0x04;
+                fatigueTable[k][0] = -1;
+                replacement = candidate;
+                break;
+            }
+        }
+
+        if (replacement != -1) {
+            int idx = 18 + slot * 61 + 13 + newPos * 2;
+            teamData[j][idx] = (byte) (replacement >> 8);
+            teamData[j][idx + 1] = (byte) replacement;
+        }
+
+        // entries at offsets 53..59 that named the player now name the replacement
+        int idx = 18 + slot * 61 + 53;
+        if ((short) (((teamData[j][idx]&0xff)<<8) | (teamData[j][idx + 1])&0xff) == playerId) {
+            teamData[j][idx] = (byte) (replacement >> 8);
+            teamData[j][idx + 1] = (byte) replacement;
+        }
+        idx = 18 + slot * 61 + 55;
+        if ((short) (((teamData[j][idx]&0xff)<<8) | (teamData[j][idx + 1])&0xff) == playerId) {
+            teamData[j][idx] = (byte) (replacement >> 8);
+            teamData[j][idx + 1] = (byte) replacement;
+        }
+        idx = 18 + slot * 61 + 57;
+        if ((short) (((teamData[j][idx]&0xff)<<8) | (teamData[j][idx + 1])&0xff) == playerId) {
+            teamData[j][idx] = (byte) (replacement >> 8);
+            teamData[j][idx + 1] = (byte) replacement;
+        }
+        idx = 18 + slot * 61 + 59;
+        if ((short) (((teamData[j][idx]&0xff)<<8) | (teamData[j][idx + 1])&0xff) == playerId) {
+            teamData[j][idx] = (byte) (replacement >> 8);
+            teamData[j][idx + 1] = (byte) replacement;
+        }
+
+        // The player goes into the user's first empty place, and the roster size at offset 10
+        // grows by one. If no place is empty, the player is not added and 0 is still returned.
+        for (int k = 0; k < 20; k++) {
+            int userIdx = 18 + 61 * ballY + 13 + k * 2;
+            if (((short) (((teamData[currentTeam][userIdx]&0xff)<<8) | (teamData[currentTeam][userIdx + 1])&0xff) & 65535) == 65535) {
+                teamData[currentTeam][userIdx] = (byte) (playerId >> 8);
+                teamData[currentTeam][userIdx + 1] = (byte) playerId;
+                teamData[currentTeam][18 + 61 * ballY + 10]++;
+                playerFlags[playerId][0] |= 0x04;
+                // playerStats is indexed by roster position k, not by player id.
+                playerStats[k][27] = 100;
+                playerStats[k][28] = 6;
+                loadSlotData(playerStats, teamData, currentTeam, ballY);
+                break;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Moves playerId from the user's roster into the roster of the given club.
+     * Returns 2 when the user's roster holds fewer than 17 players.
+     */
+    public static int replaceEntry(short playerId, byte team, byte slot) {
+        byte userTeam = currentTeam;
+        byte userSlot = ballY;
+        short movedId = -1;
+        int swapped = 0;
+
+        byte rosterSize;
+        // The user's roster must keep at least 16 players after the removal. Otherwise 2 is
+        // returned and nothing is changed.
+        if ((rosterSize = teamData[userTeam][18 + userSlot * 61 + 10]) < 17) {
+            return 2;
+        }
+
+        int oldPos = indexOfSlot(userTeam, userSlot, playerId);
+
+        // Remove the player from the user's roster
+        for (int k = 0; k < 20; k++) {
+            int idx = 18 + userSlot * 61 + 13 + k * 2;
+            if ((movedId = (short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff)) == playerId) {
+                teamData[userTeam][idx] = (byte) -1;
+                teamData[userTeam][idx + 1] = (byte) -1;
+                break;
+            }
+        }
+
+        // A first-eleven place is refilled from the bench
+        if (oldPos < 11) {
+            //Look for a player on the bench with the same category
+            for (int k = 11; k < 20; k++)
+            {
+                int idx = 18 + userSlot * 61 + 13 + k * 2;
+
+                //new player id from bench
+                movedId = (short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff);
+
+                // loadPlayer fills the shared byteBuffer, so the category must be taken from the
+                // returned record before the bench player is loaded into the same buffer on the
+                // next line.
+                byte category = decodePlayer(playerId, byteBuffer)[23];
+
+                if (movedId != -1 && category == decodePlayer(movedId, byteBuffer)[23])
+                {
+                    teamData[userTeam][idx] = (byte) -1;
+                    teamData[userTeam][idx + 1] = (byte) -1;
+                    int target = 18 + userSlot * 61 + 13 + oldPos * 2;
+                    teamData[userTeam][target] = (byte) (movedId >> 8);
+                    teamData[userTeam][target + 1] = (byte) movedId;
+                    swapped = 1;
+                    break;
+                }
+            }
+
+            if (swapped == 0)
+            {
+                // no bench player of that category: the last roster entry takes the place
+                int idx = 18 + userSlot * 61 + 13 + (rosterSize - 1) * 2;
+                movedId = (short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff);
+                teamData[userTeam][idx] = (byte) -1;
+                teamData[userTeam][idx + 1] = (byte) -1;
+                int target = 18 + userSlot * 61 + 13 + oldPos * 2;
+                teamData[userTeam][target] = (byte) (movedId >> 8);
+                teamData[userTeam][target + 1] = (byte) movedId;
+            }
+
+            // entries at offsets 53..59 that named the player now name the replacement
+            int idx = 18 + userSlot * 61 + 53;
+            if ((short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff) == playerId)
+            {
+                teamData[userTeam][idx] = (byte) (movedId >> 8);
+                teamData[userTeam][idx + 1] = (byte) movedId;
+            }
+            idx = 18 + userSlot * 61 + 55;
+            if ((short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff) == playerId)
+            {
+                teamData[userTeam][idx] = (byte) (movedId >> 8);
+                teamData[userTeam][idx + 1] = (byte) movedId;
+            }
+
+            idx = 18 + userSlot * 61 + 57;
+            if ((short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff) == playerId)
+            {
+                teamData[userTeam][idx] = (byte) (movedId >> 8);
+                teamData[userTeam][idx + 1] = (byte) movedId;
+            }
+
+            idx = 18 + userSlot * 61 + 59;
+            if ((short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff) == playerId)
+            {
+                teamData[userTeam][idx] = (byte) (movedId >> 8);
+                teamData[userTeam][idx + 1] = (byte) movedId;
+            }
+        }
+
+        teamData[userTeam][18 + userSlot * 61 + 10]--;
+        short sortSlot = (short) userSlot;
+        short sortTeam = (short) userTeam;
+        short[] bench = new short[20];
+
+        // Only bench positions 11..19 are copied and sorted; bench[0..10] stay 0.
+        for (int k = 11; k < 20; k++) {
+            int idx = 18 + sortSlot * 61 + 13 + k * 2;
+            bench[k] = (short) (((teamData[sortTeam][idx] & 0xff) << 8 | teamData[sortTeam][idx + 1] & 0xff));
+        }
+
+        sortSlots(teamData[sortTeam], sortSlot, bench, 11, 19);
+
+        loadSlotData(playerStats, teamData, userTeam, userSlot);
+
+        // The player takes the place of the first player of the same category in the new club
+        byte requiredCategory = decodePlayer(playerId, byteBuffer)[23];
+        for (int k = 0; k < 20; k++) {
+            int idx = 18 + slot * 61 + 13 + k * 2;
+            short id = (short) (((teamData[team][idx]&0xff)<<8) | (teamData[team][idx + 1])&0xff);
+            // The first roster entry of the same category, in roster order, is the one displaced.
+            if (decodePlayer(id, byteBuffer)[23] == requiredCategory) {
+                movedId = id;
+                teamData[team][idx] = (byte) (playerId >> 8);
+                teamData[team][idx + 1] = (byte) playerId;
+                playerFlags[playerId][0] |= 0x04;
+                break;
+            }
+        }
+
+        // The displaced player takes the club's first empty place
+        for (int k = 0; k < 20; k++) {
+            int idx = 18 + slot * 61 + 13 + k * 2;
+            // The club's roster size at offset 10 grows with the displaced player.
+            if (((short) (((teamData[team][idx]&0xff)<<8) | (teamData[team][idx + 1])&0xff) & 65535) == 65535) {
+                teamData[team][idx] = (byte) (movedId >> 8);
+                teamData[team][idx + 1] = (byte) movedId;
+                teamData[team][18 + slot * 61 + 10]++;
+                playerFlags[movedId][0] |= 0x04;
+                break;
+            }
+        }
+        return 0;
+    }
+
+    // A slot holding 0xFFFF is empty.
+    private static boolean hasFreeSlot(short team, short formation) {
+        // All 20 slots are scanned, whatever the count at +10 says.
+        for (int slot = 0; slot < 20; slot++) {
+            int offset = 18 + formation * 61 + 13 + (slot << 1);
+            if (((short) ((teamData[team][offset] & 0xff) << 8 | teamData[team][offset + 1] & 0xff) & 0xffff) == 65535) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Takes the first row whose player is 0xFFFF and returns its index, or -1 when all
+     * pendingCapacity rows are taken.
+     */
+    private static int addPendingMove(short player, short origin) {
+        for (int i = 0; i < slotCount; i++) {
+            if ((fatigueTable[i][0] & 0xffff) == 65535) {
+                fatigueTable[i][0] = player;
+                fatigueTable[i][1] = origin;
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // Sorts the keys in descending order and moves the matching slot bytes along with them.
+    private static void sortSlots(byte[] data, int formation, short[] keys, int low, int high) {
+        int left = low;
+        int right = high;
+        short pivot = keys[(low + high) / 2];
+        while (true) {
+            if (keys[left] > pivot) {
+                left++;
+                continue;
+            }
+            while (keys[right] < pivot) {
+                right--;
+            }
+            if (left <= right) {
+                short key = keys[left];
+                keys[left] = keys[right];
+                keys[right] = key;
+                int leftOffset = 18 + formation * 61 + (13 + (left << 1));
+                int rightOffset = 18 + formation * 61 + (13 + (right << 1));
+                byte high1 = data[leftOffset];
+                data[leftOffset] = data[rightOffset];
+                data[rightOffset] = high1;
+                byte low1 = data[leftOffset + 1];
+                data[leftOffset + 1] = data[rightOffset + 1];
+                data[rightOffset + 1] = low1;
+                left++;
+                right--;
+            }
+            if (left > right) {
+                if (low < right) {
+                    sortSlots(data, formation, keys, low, right);
+                }
+                if (left < high) {
+                    sortSlots(data, formation, keys, left, high);
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Fills points[0] and then one point per player, row by row, so points needs 1 + the sum of
+     * the row counts in formationRows[formation]. X uses integer division: with 4 players, style 4
+     * gives 6, 32, 58, 84 and other styles give 11, 33, 55, 77.
+     */
+    public static byte[][] layoutPositions(int formation, int style, byte[][] points) {
+        int index = 1;
+        byte rows = actionParams[formation][0];
+        points[0][0] = 45;
+        points[0][1] = 2;
+        for (int row = 1; row < rows + 1; row++) {
+            byte perRow = actionParams[formation][row];
+            int column = 0;
+            while (column < perRow) {
+                if (style == 4) {
+                    points[index][0] = (byte) (column * (105 / perRow) + 105 / (perRow << 1) - 7);
+                } else {
+                    points[index][0] = (byte) (column * (90 / perRow) + 90 / (perRow << 1));
+                }
+                points[index][1] = (byte) rowOffsets[formation][row - 1];
+                points[index][1] += formationBias[style][row - 1];
+                // Row 2, or row 3 for formation 1, also records its first and last points in
+                // lineEnds.
+                if (row == 2 || formation == 1 && row == 3) {
+                    if (column == 0) {
+                        lineEnds[0][0] = points[index][0];
+                        lineEnds[0][1] = points[index][1];
+                    }
+                    if (column == perRow - 1) {
+                        lineEnds[1][0] = points[index][0];
+                        lineEnds[1][1] = points[index][1];
+                    }
+                }
+                column++;
+                index++;
+            }
+        }
+        return points;
+    }
+
+    /**
+     * Position 0 is always row 0 and anything above 10 row 4. The loop stops before the last row,
+     * so positions it does not reach fall through to row 3.
+     */
+    public static int rowOfPosition(int formation, int position) {
+        int index = 1;
+        byte rows = actionParams[formation][0];
+        if (position == 0) {
+            return 0;
+        }
+        if (position > 10) {
+            return 4;
+        }
+        for (int row = 1; row < rows; row++) {
+            byte perRow = actionParams[formation][row];
+            int column = 0;
+            while (column < perRow) {
+                if (index == position) {
+                    return row;
+                }
+                column++;
+                index++;
+            }
+        }
+        return 3;
+    }
+
+    private static int positionGroupOf(byte[] player) {
+        if (player != null) {
+            return positionTable[player[23]];
+        }
+        // A null player counts as group 4.
+        return 4;
+    }
+
+    private static void computeRatingBonus() {
+        int offset = 18 + ballY * 61 + 11;
+        byte formation = teamData[currentTeam][offset];
+        // Adds the formation bonus and the style bonus for both modifiers.
+        bonus = formationBonus[formation][modifiers[0]] + formationBonus[formation][modifiers[1]]
+                + styleBonus[styleIndex][modifiers[0]] + styleBonus[styleIndex][modifiers[1]];
+    }
+
+    private static int readInt() {
+        // Java evaluates the operands left to right, so the first byte read becomes the high byte.
+        // The bytes 00 00 01 2C give 300.
+        return (readByte() & 0xff) << 24 | (readByte() & 0xff) << 16 | (readByte() & 0xff) << 8 | readByte() & 0xff;
+    }
+
+    private static short readShort() {
+        return (short) ((readByte() & 0xff) << 8 | readByte() & 0xff);
+    }
+
+    private static void readShorts(short[] values, int count) {
+        for (int i = 0; i < count; i++) {
+            values[i] = readShort();
+        }
+    }
+
+    private static void readBytes(byte[] values, int count) {
+        for (int i = 0; i < count; i++) {
+            values[i] = readByte();
+        }
+    }
+
+    /**
+     * Reads that go past 6144 bytes rely on readChunk refilling saveBuffer and moving bufferPos
+     * back inside it.
+     */
+    private static byte readByte() {
+        if (bufferPos < 6144) {
+            return saveBuffer[bufferPos++];
+        }
+        // Buffer exhausted: fetch the next chunk.
+        GameMenu.loadSave();
+        return saveBuffer[bufferPos++];
+    }
+
+    /**
+     * The read order must match saveGame field for field. One extra or missing byte shifts
+     * everything after it.
+     */
+    public static void loadGame() {
+        bufferPos = 0;
+        saveSlot = 0;
+        // Loads the first chunk before any field is read.
+        GameMenu.loadSave();
+        readBytes(GameMenu.bankA, 8);
+        readBytes(GameMenu.bankB, 8);
+        readBytes(GameMenu.bankE, 11);
+        for (int i = 0; i < 5; i++) {
+            readBytes(groupRoster[i], 3);
+        }
+        for (int team = 0; team < teamCount2; team++) {
+            for (int k = 0; k < fixtureCounts[team]; k++) {
+                readShorts(fixtures[team][k], 2);
+            }
+        }
+        readBytes(fixtureCounts, teamCount2);
+        formIndex = readByte();
+        for (int i = 0; i < 5; i++) {
+            readShorts(cupData[i], 5);
+        }
+        for (int i = 0; i < 20; i++) {
+            readShorts(pairScores[i], 12);
+        }
+        ballX = readByte();
+        // startTeam and startSlot keep the loaded team and formation, while ballY and curSlot may
+        // change later.
+        selectedGroup = currentTeam = readByte();
+        selectedMember = ballY = readByte();
+        cameraX = readShort();
+        for (int i = 0; i < fixtureCounts[currentTeam]; i++) {
+            readShorts(myFixtures[i], 9);
+        }
+        for (int team = 0; team < teamCount2; team++) {
+            for (int k = 0; k < roundMatchCount[team]; k++) {
+                readShorts(roundMatches[team][k], 9);
+            }
+        }
+        for (int team = 0; team < teamCount2; team++) {
+            for (int k = 0; k < teamData[team][16]; k++) {
+                for (int m = 0; m < 6; m++) {
+                    fixtureLinks[team][k][m] = readByte();
+                }
+            }
+        }
+        colorShift = readByte();
+        for (int i = 0; i < 3; i++) {
+            readShorts(bench[i], 9);
+        }
+        firstIncome = readInt();
+        secondIncome = readInt();
+        thirdIncome = readInt();
+        fourthIncome = readInt();
+        firstExpense = readInt();
+        secondExpense = readInt();
+        // The balance is not stored. It is rebuilt as the four incomes minus the two expenses.
+        balance = firstIncome + secondIncome + thirdIncome + fourthIncome - secondExpense - firstExpense;
+        modifiers[0] = readByte();
+        modifiers[1] = readByte();
+        cursor = readShort();
+        int base = 18 + ballY * 61;
+        teamData[currentTeam][base + 10] = readByte();
+        for (int slot = 0; slot < 20; slot++) {
+            byte high = readByte();
+            byte low = readByte();
+            // playerInfo byte 0 follows only occupied slots, as saveGame writes it only for ids
+            // other than 0xFFFF.
+            short player = (short) ((high & 0xff) << 8 | low & 0xff);
+            teamData[currentTeam][base + 13 + (slot << 1)] = high;
+            teamData[currentTeam][base + 13 + (slot << 1) + 1] = low;
+            if ((player & 0xffff) != 65535) {
+                playerFlags[player][0] = readByte();
+            }
+        }
+        teamData[currentTeam][base + 11] = readByte();
+        styleIndex = readByte();
+        teamData[currentTeam][base + 12] = readByte();
+        for (int k = 53; k <= 60; k++) {
+            teamData[currentTeam][base + k] = readByte();
+        }
+        actionPending = readByte() == 1;
+        readShorts(currentEvent, 8);
+        short recordCount = readShort();
+        for (int i = 0; i < recordCount; i++) {
+            short type = readShort();
+            // The length includes the type at index 0, so length - 1 shorts follow. Type 0 or an
+            // unknown type gives -1, and new short[-1] throws NegativeArraySizeException.
+            byte length = recordLength(type);
+            short[] record = new short[length];
+            record[0] = type;
+            for (int k = 1; k < length; k++) {
+                record[k] = readShort();
+            }
+            enqueue(record, false);
+        }
+        difficultyLevel = readByte();
+        GameMenu.itemCursor = focusedLine = readByte();
+        byte leading = groupStart(focusedLine);
+        byte trailing = groupSize(focusedLine);
+        for (int i = 0; i < leading + trailing; i++) {
+            leagueTable[i] = new short[9];
+            readShorts(leagueTable[i], 9);
+        }
+        readShorts(cupRoundDates, 5);
+        // -1 means no extra entries. Otherwise extraCount + 1 entries follow.
+        if (difficultyLevel != -1) {
+            for (int i = 0; i < difficultyLevel + 1; i++) {
+                extraEntries[i] = new short[9];
+                readShorts(extraEntries[i], 9);
+            }
+        }
+        short transferCount = readShort();
+        int slotBase = 0;
+        for (int t = 0; t < transferCount; t++) {
+            short player = readShort();
+            byte team = readByte();
+            byte formation = readByte();
+            byte slot = readByte();
+            // A transfer is applied only with a slot of 0 or more and a known team and formation.
+            if (slot >= 0 && team != -1 && formation != -1) {
+                slotBase = 18 + formation * 61;
+                int offset = slotBase + 13 + (slot << 1);
+                short previous = (short) ((teamData[team][offset] & 0xff) << 8 | teamData[team][offset + 1] & 0xff);
+                // A displaced player is flagged and queued once, with team in the high byte and
+                // formation in the low byte of origin, unless it is already pending.
+                if (previous != -1) {
+                    boolean pending = false;
+                    for (int k = 0; k < slotCount; k++) {
+                        if (previous == fatigueTable[k][0]) {
+                            pending = true;
+                            break;
+                        }
+                    }
+                    if (!pending) {
+                        short origin = (short) ((team & 0xff) << 8 | formation & 0xff);
+                        // Flag 4 marks a player that changed team.
+                        playerFlags[previous][0] |= 4;
+                        addPendingMove(previous, origin);
+                    }
+                }
+                teamData[team][offset] = (byte) (player >> 8);
+                teamData[team][offset + 1] = (byte) player;
+                playerFlags[player][0] |= 4;
+            }
+            // A slot of 17 or above in a block other than the current one raises that block's
+            // count.
+            if (slot >= 17 && (currentTeam != team || ballY != formation)) {
+                teamData[team][slotBase + 10]++;
+            }
+        }
+        int ownBase = 18 + ballY * 61;
+        // Only the first count entries of the current block carry these four stats.
+        for (int i = 0; i < teamData[currentTeam][ownBase + 10]; i++) {
+            playerStats[i][27] = readByte();
+            playerStats[i][28] = readByte();
+            playerStats[i][29] = readByte();
+            playerStats[i][30] = readByte();
+        }
+        cupRound = readByte();
+        for (int i = 0; i < cupRound; i++) {
+            swaps[i][0] = readByte();
+            swaps[i][1] = readByte();
+            swaps[i][2] = readByte();
+            swaps[i][3] = readByte();
+            byte firstTeam = swaps[i][0];
+            byte firstFormation = swaps[i][1];
+            byte secondTeam = swaps[i][2];
+            byte secondFormation = swaps[i][3];
+            int firstOffset = 18 + firstFormation * 61;
+            int secondOffset = 18 + secondFormation * 61;
+            // Swaps the whole 61-byte blocks of two team/formation pairs through a copy, so both
+            // sides keep a consistent slot list.
+            byte[] temp = new byte[61];
+            System.arraycopy(teamData[firstTeam], firstOffset, temp, 0, 61);
+            System.arraycopy(teamData[secondTeam], secondOffset, teamData[firstTeam], firstOffset, 61);
+            System.arraycopy(temp, 0, teamData[secondTeam], secondOffset, 61);
+            System.gc();
+        }
+    }
+
+    private static void writeShorts(short[] values, int count) {
+        for (int i = 0; i < count; i++) {
+            writeShort(values[i]);
+        }
+    }
+
+    /**
+     * raw does not change what is written.
+     */
+    private static void writeBytes(byte[] values, int count, boolean raw) {
+        for (int i = 0; i < count; i++) {
+            writeByte(values[i]);
+        }
+    }
+
+    private static void writeInt(int value) {
+        writeByte((byte) (value >> 24));
+        writeByte((byte) (value >> 16));
+        writeByte((byte) (value >> 8));
+        writeByte((byte) value);
+    }
+
+    private static void writeShort(short value) {
+        writeByte((byte) (value >> 8));
+        writeByte((byte) value);
+    }
+
+    /**
+     * Writes past 6144 bytes rely on writeChunk emptying saveBuffer and moving bufferPos back.
+     */
+    private static void writeByte(byte value) {
+        if (bufferPos < 6144) {
+            saveBuffer[bufferPos++] = value;
+            return;
+        }
+        // Buffer full: flush it before writing on.
+        GameMenu.saveGame();
+        saveBuffer[bufferPos++] = value;
+    }
+
+    public static void saveGame() {
+        bufferPos = 0;
+        saveSlot = 0;
+        GameMenu.clearSaves();
+        writeBytes(GameMenu.bankA, 8, true);
+        writeBytes(GameMenu.bankB, 8, true);
+        writeBytes(GameMenu.bankE, 11, true);
+        for (int i = 0; i < 5; i++) {
+            writeBytes(groupRoster[i], 3, false);
+        }
+        for (int team = 0; team < teamCount2; team++) {
+            for (int k = 0; k < fixtureCounts[team]; k++) {
+                writeShorts(fixtures[team][k], 2);
+            }
+        }
+        for (int team = 0; team < teamCount2; team++) {
+            writeByte(fixtureCounts[team]);
+        }
+        // roundValue is stored in one byte. Values outside -128..127 come back changed.
+        writeByte((byte) formIndex);
+        for (int i = 0; i < 5; i++) {
+            writeShorts(cupData[i], 5);
+        }
+        for (int i = 0; i < 20; i++) {
+            writeShorts(pairScores[i], 12);
+        }
+        writeByte(ballX);
+        writeByte(currentTeam);
+        writeByte(ballY);
+        writeShort(cameraX);
+        for (int i = 0; i < fixtureCounts[currentTeam]; i++) {
+            writeShorts(myFixtures[i], 9);
+        }
+        for (int team = 0; team < teamCount2; team++) {
+            for (int k = 0; k < roundMatchCount[team]; k++) {
+                writeShorts(roundMatches[team][k], 9);
+            }
+        }
+        for (int team = 0; team < teamCount2; team++) {
+            for (int k = 0; k < teamData[team][16]; k++) {
+                for (int m = 0; m < 6; m++) {
+                    writeByte((byte) fixtureLinks[team][k][m]);
+                }
+            }
+        }
+        writeByte(colorShift);
+        for (int i = 0; i < 3; i++) {
+            writeShorts(bench[i], 9);
+        }
+        writeInt(firstIncome);
+        writeInt(secondIncome);
+        writeInt(thirdIncome);
+        writeInt(fourthIncome);
+        writeInt(firstExpense);
+        writeInt(secondExpense);
+        writeByte(modifiers[0]);
+        writeByte(modifiers[1]);
+        writeShort(cursor);
+        int base = 18 + ballY * 61;
+        writeByte(teamData[currentTeam][base + 10]);
+        for (int slot = 0; slot < 20; slot++) {
+            short player = (short) ((teamData[currentTeam][base + 13 + (slot << 1)] & 0xff) << 8
+                    | teamData[currentTeam][base + 13 + (slot << 1) + 1] & 0xff);
+            writeShort(player);
+            if ((player & 0xffff) != 65535) {
+                writeByte(playerFlags[player][0]);
+            }
+        }
+        writeByte(teamData[currentTeam][base + 11]);
+        writeByte(styleIndex);
+        writeByte(teamData[currentTeam][base + 12]);
+        for (int k = 53; k <= 60; k++) {
+            writeByte(teamData[currentTeam][base + k]);
+        }
+        // Stored as 1 or 0. On load only 1 reads as true.
+        if (actionPending) {
+            writeByte((byte) 1);
+        } else {
+            writeByte((byte) 0);
+        }
+        writeShorts(currentEvent, 8);
+        // The count has to come before the records, because loadGame reads it to know how many to
+        // take.
+        short recordCount = 0;
+        for (int i = 0; i < 1024; i++) {
+            if (cachedNodes[i] != null) {
+                recordCount++;
+            }
+        }
+        writeShort(recordCount);
+        for (int i = 0; i < 1024; i++) {
+            if (cachedNodes[i] != null) {
+                byte length = recordLength(cachedNodes[i][0]);
+                // Writes the type too, which loadGame reads on its own before the rest.
+                writeShorts(cachedNodes[i], length);
+            }
+        }
+        writeByte((byte) difficultyLevel);
+        writeByte(focusedLine);
+        byte leading = groupStart(focusedLine);
+        byte trailing = groupSize(focusedLine);
+        for (int i = 0; i < leading + trailing; i++) {
+            writeShorts(leagueTable[i], 9);
+        }
+        writeShorts(cupRoundDates, 5);
+        if (difficultyLevel != -1) {
+            for (int i = 0; i < difficultyLevel + 1; i++) {
+                writeShorts(extraEntries[i], 9);
+            }
+        }
+        // Players with flag 4 are counted first, because the count is written before the entries.
+        int transferCount = 0;
+        for (int p = 0; p < teamCount; p++) {
+            if ((playerFlags[p][0] & 4) == 4) {
+                transferCount++;
+            }
+        }
+        writeShort((short) transferCount);
+        for (int p = 0; p < teamCount; p++) {
+            if ((playerFlags[p][0] & 4) == 4) {
+                // The location packs the formation in the high byte and the team in the low byte.
+                int location = findPageOf(p);
+                byte team = (byte) location;
+                byte formation = (byte) (location >> 8);
+                if (formation != -1 && team != -1) {
+                    writeShort((short) p);
+                    writeByte(team);
+                    writeByte(formation);
+                    int slotBase = 18 + formation * 61;
+                    // The slot byte is written only when the player is found among the first count
+                    // slots of that block.
+                    for (int slot = 0; slot < teamData[team][slotBase + 10]; slot++) {
+                        if ((short) ((teamData[team][slotBase + 13 + (slot << 1)] & 0xff) << 8
+                                | teamData[team][slotBase + 13 + (slot << 1) + 1] & 0xff) == p) {
+                            writeByte((byte) slot);
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        int ownBase = 18 + ballY * 61;
+        for (int i = 0; i < teamData[currentTeam][ownBase + 10]; i++) {
+            writeByte(playerStats[i][27]);
+            writeByte(playerStats[i][28]);
+            writeByte(playerStats[i][29]);
+            writeByte(playerStats[i][30]);
+        }
+        writeByte(cupRound);
+        for (int i = 0; i < cupRound; i++) {
+            writeByte(swaps[i][0]);
+            writeByte(swaps[i][1]);
+            writeByte(swaps[i][2]);
+            writeByte(swaps[i][3]);
+        }
+        // Flushes the last, partly filled buffer. Without this call the tail of the save is lost.
+        GameMenu.saveGame();
+    }
+
+    /**
+     * The length counts the type short itself.
+     */
+    private static byte recordLength(short type) {
+        switch (type) {
+            case 0:
+                return -1;
+            case 1:
+                return 12;
+            case 2:
+                return 8;
+            case 3:
+                return 9;
+            case 4:
+                return 5;
+            case 5:
+                return 6;
+            case 6:
+                return 5;
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                return 3;
+            default:
+                return -1;
+        }
+    }
+
+    /**
+     * Compares row references, not contents. A row changed in place still counts as unchanged.
+     */
+    public static boolean isLineupChanged() {
+		for(int i=0; i<20; i++) {
+			if(playerStats[i] != lineupBackup[i]) return true;
+		}	
+		return false;
+	}
+	
+	/**
+	 * Puts back the row arrays stored by backupLineup. Edits made inside those arrays stay.
+	 */
+	public static void restoreLineup() {
+		for(int i=0; i<20; i++) playerStats[i] = lineupBackup[i];
+	}
+
+	public static void backupLineup() {
+		for(int i=0; i<20; i++) lineupBackup[i] = playerStats[i];
+	}
+	
+	public static short getPlayerIndex(int teamId, int formation, int slot) {
+		int playerOffset = 18 + formation*61 + 13;
+	
+		// For the current team and formation in input mode 1, slot is first mapped through
+		// lineup[slot][0].
+		if(teamId == currentTeam && formation == ballY && inputMode == 1) {
+			int index = lineup[slot][0];
+			return (short)(((teamData[teamId][playerOffset + (index*2)] & 255) << 8) | (teamData[teamId][playerOffset + (index*2) + 1] & 255));
+		}
+		
+		return (short)(((teamData[teamId][playerOffset + (slot*2)] & 255) << 8) | (teamData[teamId][playerOffset + (slot*2) + 1] & 255));
+	}
+
+    /* Find the lineup slot of a squad row that holds the given player id; -1 if none. */
+    public static int findSlotIndex(int team, int row, int playerId) {
+        // Squad rows are 61 bytes starting at offset 18. Byte 10 is the entry count, and entries
+        // are big-endian ids from byte 13.
+        int slotIndex = 18 + row * 61;
+        // For the row being edited in input mode 1, slots are read through lineup, so the result
+        // is a display position rather than the stored entry index.
+        if (team == currentTeam && row == ballY && inputMode == 1) {
+            for (int slot = 0; slot < teamData[team][slotIndex + 10]; slot++) {
+                short playerSlot;
+                if (((teamData[team][slotIndex + 13 + ((playerSlot = lineup[slot][0]) << 1)] & 255) << 8 | teamData[team][slotIndex + 13 + (playerSlot << 1) + 1] & 255) == playerId)
+                    return slot;
+            }
+        } else {
+            for (int slot = 0; slot < teamData[team][slotIndex + 10]; slot++) {
+                int entry = slot;
+                if (((teamData[team][slotIndex + 13 + (entry << 1)] & 255) << 8 | teamData[team][slotIndex + 13 + (entry << 1) + 1] & 255) == playerId)
+                    return slot;
+            }
+        }
+        return -1;
+    }
+
+    /* Step the cursor index forward or back, wrapping at the count stored in the team record. */
+    public static void updateFirstPick(boolean next) {
+        // Acts only while activeTeam equals kickPower and the index equals the page.
+        if (secondGroup == firstGroup && firstMember == secondMember) {
+            if (next)
+                firstMember++;
+            else
+                firstMember--;
+            // A step below zero wraps to count - 1, and the modulo wraps count to 0; with a count
+            // of 4, stepping forward from 3 gives 0. A zero count at byte 16 makes the modulo
+            // throw ArithmeticException.
+            if (firstMember < 0)
+                firstMember = (byte) (teamData[firstGroup][16] - 1);
+            firstMember = (byte) ((firstMember & 255) % teamData[firstGroup][16]);
+        }
+    }
+
+    /* Step the list page forward or back, wrapping at the count stored in the team record. */
+    public static void updateSecondPick(boolean next) {
+        if (secondGroup == firstGroup && firstMember == secondMember) {
+            if (next)
+                secondMember++;
+            else
+                secondMember--;
+            // activeTeam equals kickPower under the guard, so this reads the same count as
+            // stepCursorIndex.
+            if (secondMember < 0)
+                secondMember = (byte) (teamData[secondGroup][16] - 1);
+            secondMember = (byte) ((secondMember & 255) % teamData[secondGroup][16]);
+        }
+    }
+
+    /* Append a five-entry command record. */
+    public static void addCommand(int type, int value, int slot, int player) {
+        // Each command takes five entries, each cut to a byte, so value is split high then low;
+        // 300 becomes 1 and 44. commandCount must stay below the table length divided by 5.
+        int offset = commandCount * 5;
+        attributeTable[offset] = (byte) type;
+        attributeTable[offset + 1] = (byte) (value >> 8);
+        attributeTable[offset + 2] = (byte) value;
+        attributeTable[offset + 3] = (byte) slot;
+        attributeTable[offset + 4] = (byte) player;
+        commandCount++;
+    }
+
+    /* Generate the event sequence for one phase of play and close it with a final event. */
+    private static short[] buildMoves(byte[][] srcA, byte[][] srcB, short index, int eventMask,
+                                      short sideA, short minSlot, int selA, int selB) {
+        computeRatingBonus();
+        short baseMinute = (short) eventQueue[minuteMarker];
+        // The closing minute lies 0 to 2 past baseMinute, so 45 gives 45, 46 or 47.
+        short endMinute = (short) (baseMinute + (nextRandom() & 255) % 3);
+        // eventLimits holds [0] event count, [1] running minute and [2] side in possession. From
+        // index 3 come 8-short records: minute, field 5 of the move, chance, high and low flag
+        // halves, packed players, side, and a packed pair in the marker 4 branch.
+        eventLimits[0] = 0;
+        eventLimits[1] = index;
+        eventLimits[2] = sideA;
+        byte[][] byteOrder = {{10, 9, 8, 7, 6, 5,
+                4, 3, 2, 1, 0},
+                {10, 9, 8, 7, 6, 5,
+                        4, 3, 2, 1, 0}};
+        // Marker 4 plays five rounds of two mask-32 moves each, then extra rounds for as long as
+        // both sides' counts are level.
+        if (minuteMarker == 4) {
+            for (int i = 0; i < 5; i++) {
+                // When the selected row is the one on screen, the slot number is mapped through
+                // lineup.
+                moveX = (byte) ((dayNight != ballY || homeTeam != currentTeam)
+                        ? byteOrder[0][moveIndex] :
+                        lineup[byteOrder[0][moveIndex]][0]);
+                moveY = (byte) ((dayNight != ballY || homeTeam != currentTeam)
+                        ? byteOrder[1][moveIndex] :
+                        lineup[byteOrder[1][moveIndex]][0]);
+
+                // base is taken before the two calls, so the marking lands on the last record that
+                // existed before them, or record 0 on the first round.
+                int last = eventLimits[0];
+                if (last > 0)
+                    last--;
+                int base = 3 + (last << 3);
+                placeMove(eventLimits, srcA, srcB, 32, selA, selB);
+                placeMove(eventLimits, srcA, srcB, 32, selA, selB);
+                // 24 in the high half sets combined flag bits 524288 and 1048576.
+                eventLimits[base + 3] |= 24;
+                eventLimits[base + 7] = (short) ((moveY << 8 | moveX));
+                moveIndex++;
+            }
+            // countFlags refills the pair from flagBase, so these zeros only serve as a buffer.
+            byte[] byteFlags = {0, 0};
+            byte[] flagPair;
+            if ((flagPair = countFlags(eventLimits, byteFlags))[0] ==
+                    flagPair[1]) {
+                do {
+                    // moveIndex is not advanced here, so every extra round stores the same pair.
+                    moveX = byteOrder[0][moveIndex % 11];
+                    moveY = byteOrder[1][moveIndex % 11];
+
+                    int last = eventLimits[0];
+                    if (last > 0)
+                        last--;
+                    int base = 3 + (last << 3);
+                    placeMove(eventLimits, srcA, srcB, 32, selA, selB);
+                    placeMove(eventLimits, srcA, srcB, 32, selA, selB);
+                    eventLimits[base + 3] |= 24;
+                    eventLimits[base + 7] = (short) ((moveY << 8 | moveX));
+                } while ((flagPair =
+                        countFlags(eventLimits, flagPair))[0] == flagPair[1]);
+            }
+
+            moveX = (byte) ((dayNight != ballY || homeTeam != currentTeam) ?
+                    byteOrder[0][0] : lineup[byteOrder[0][0]][0]);
+            moveY = (byte) ((dayNight != ballY || homeTeam != currentTeam) ?
+                    byteOrder[1][0] : lineup[byteOrder[1][0]][0]);
+        } else {
+            int mask = eventMask;
+            // Runs until the running minute reaches baseMinute, and each call feeds its returned
+            // mask into the next.
+            do {
+                mask = placeMove(eventLimits, srcA, srcB, mask, selA, selB);
+            } while (eventLimits[1] < baseMinute);
+        }
+
+        if (minuteMarker != 4) {
+            byte[] byteFlags = {byteScratch[0], byteScratch[1]};
+            int finalMask = 0;
+            byte[] flagPair2 = countFlags(eventLimits, byteFlags);
+            // The closing mask depends on the phase. A level score on marker 3, or on marker 1
+            // when minSlot is 2 or 3, selects a different mask.
+            if ((minuteMarker == 0 || minuteMarker == 2)) {
+                finalMask = 268435456;
+            } else if (minuteMarker == 1) {
+                finalMask = 536870912;
+                if ((minSlot == 2 || minSlot == 3) &&
+                        flagPair2[0] == flagPair2[1])
+                    finalMask = 1073741824;
+            } else if (minuteMarker == 3) {
+                if (flagPair2[0] == flagPair2[1])
+                    finalMask = Integer.MIN_VALUE;
+                else
+                    finalMask = 536870912;
+            } else if (minuteMarker == 4) {
+                finalMask = Integer.MIN_VALUE;
+            }
+            placeMove(eventLimits, srcA, srcB, finalMask, selA, selB);
+        }
+
+        // The closing event falls at least one minute after the last one: endMinute 47 after
+        // events reaching 48 gives 49.
+        eventLimits[1] = (endMinute <= eventLimits[1]) ? (short) (eventLimits[1] + 1) : endMinute;
+        eventLimits[3 + (eventLimits[0] << 3)] = eventLimits[1];
+        eventLimits[3 + (eventLimits[0] << 3) + 3] = 0;
+        eventLimits[3 + (eventLimits[0] << 3) + 4] = 2;
+        // Copies field 1 from the previous record, so at least one event must already be stored.
+        eventLimits[3 + (eventLimits[0] << 3) + 1] = eventLimits[3 + (eventLimits[0] << 3) + 1 - 8];
+        eventLimits[3 + (eventLimits[0] << 3) + 2] = 50;
+        eventLimits[0]++;
+        // cursorY and eventPayload take field 1 and the packed players of the first record.
+        cursorY = eventLimits[4];
+        eventPayload = eventLimits[8];
+        clearAssignments();
+        // Returns the shared eventLimits array itself, so the next call overwrites what earlier
+        // callers hold.
+        return eventLimits;
+    }
+
+    /* Count the events flagged for each side on top of the base counts. */
+    private static byte[] countFlags(short[] eventData, byte[] byteFlags) {
+        byteFlags[0] = byteScratch[0];
+        byteFlags[1] = byteScratch[1];
+        for (int i = 0; i < eventData[0]; i++) {
+            // Flags are rebuilt from the high half at +3 and the low half at +4. Bit 4 counts for
+            // side 0 and bit 8 for side 1; if both are set, bit 4 wins.
+            int flags = (eventData[3 + (i << 3) + 3] & '\uffff') <<
+                    16 |
+                    (eventData[3 +
+                            (i << 3) + 4] &
+                            '\uffff');
+            if ((flags & 4) != 0) {
+                byteFlags[0]++;
+            } else if ((flags & 8) != 0) {
+                byteFlags[1]++;
+            }
+        }
+        return byteFlags;
+    }
+
+    /* Append events by walking the move tree from a random entry that matches the mask;
+     * returns the mask for the next call. */
+    private static int placeMove(short[] eventData, byte[][] srcA, byte[][] srcB,
+                                 int eventMask, int selA, int selB) {
+        short count = eventData[0];
+        currentSide = eventData[2];
+        short minute = eventData[1];
+        int filter = eventMask;
+        int entry = headIndex;
+        int[] candidates = new int[40];
+
+        for (int i = 0; i < 40; i++)
+            candidates[i] = 0;
+
+        int candidateCount = 0;
+
+        for (; entry >= 0; entry = moveTable[entry][1]) {
+            // A move matches when its 32-bit mask shares a bit with the filter; the high half
+            // comes from field 5 and the low half from field 4. Moves with no follow-up list in
+            // field 2 are never starting points.
+            if (((((moveTable[entry][5] & '\uffff') << 16 | (moveTable[entry][4] & '\uffff')) & filter) != 0)
+                    && moveTable[entry][2] >= 0)
+                candidates[candidateCount++] = entry;
+        }
+        // Needs between 1 and 40 matching moves. With none, the modulo divides by zero; with more
+        // than 40, the candidates array overflows.
+        short moveId = (short) candidates[((nextRandom() & '\uffff') % candidateCount)];
+
+        // Each pass appends one event and descends into the chosen option. The walk ends at an
+        // option whose field 2 is negative.
+        do {
+            byte[] player;
+            int ownSel;
+            int otherSel;
+            if (currentSide == 0) {
+                player = srcA[slotIndex];
+                ownSel = selA;
+                otherSel = selB;
+            } else {
+                player = srcB[slotIndex];
+                ownSel = selB;
+                otherSel = selA;
+            }
+            if (moveTable[moveId][2] >= 0) {
+                short option = moveTable[moveId][2];
+                short optionCount = 0;
+                for (int i = 0; i < 100; i++)
+                    weightedMoves[i] = 0;
+                // each follow-up option gets a weight from the player's rating and the bonus
+                do {
+                    short weight = 5;
+                    // Rating is the attribute times 5, so decoded attributes of 5 to 20 give 25 to
+                    // 100.
+                    short rating = (short) (player[16 + moveTable[option][8]] *
+                            5);
+                    short direction;
+                    short baseWeight;
+                    // Rating 90 with direction above 5 gives 5 + 45/10 = 9, and rating 50 gives 5
+                    // - 25/10 = 3. Above 5 the size of bonus is always added, below 5 it is always
+                    // subtracted, and direction 5 keeps the flat weight of 5.
+                    if ((direction = moveTable[option][7]) > 5) {
+                        if (rating >= 80)
+                            baseWeight =
+                                    (short) ((5 +
+                                            (rating >> 1) / 10));
+                        else
+                            baseWeight =
+                                    (short) ((5 -
+                                            (rating >> 1) / 10));
+                        if (bonus <= 0)
+                            weight = (short) (baseWeight - bonus);
+                        else
+                            weight = (short) (baseWeight + bonus);
+                    } else if (direction < 5) {
+                        if (rating >= 80)
+                            baseWeight =
+                                    (short) ((5 -
+                                            (rating >> 1) / 10));
+                        else
+                            baseWeight =
+                                    (short) ((5 +
+                                            (rating >> 1) / 10));
+                        if (bonus > 0)
+                            weight = (short) (baseWeight - bonus);
+                        else
+                            weight = (short) (baseWeight + bonus);
+                    }
+                    // Every option keeps at least two tickets. The weights of one option list
+                    // together must not exceed the 100 entries of weightedMoves.
+                    if (weight < 2)
+                        weight = 2;
+                    for (int i = 0; i < weight; i++) {
+                        weightedMoves[optionCount] = option;
+                        optionCount++;
+                    }
+                } while ((option = moveTable[option][1]) >= 0);
+                int pick = (nextRandom() & '\uffff') % optionCount;
+                moveId = weightedMoves[pick];
+                eventData[3 + (count << 3)] = minute;
+                eventData[3 + (count << 3) + 1] = moveTable[moveId][5];
+                eventData[3 + (count << 3) + 2] = chance = (short) costTable[moveTable[moveId][9]];
+                eventData[3 + (count << 3) + 5] = 0;
+                eventData[3 + (count << 3) + 6] = (short) currentSide;
+                short actionType = moveTable[moveId][4];
+
+                int flags = 0;
+                int turnover = 0;
+                int sideBit;
+                if (currentSide == 0)
+                    sideBit = 4;
+                else
+                    sideBit = 8;
+
+                switch (actionType) {
+                    case 0:
+                        flags = sideBit | 2048 | 524288;
+                        turnover = 1;
+                        break;
+                    case 1:
+                        flags = sideBit | 524288 | 2097152;
+                        turnover = 1;
+                        break;
+                    case 2:
+                        flags = 8192 | 2048 | 524288;
+                        turnover = 1;
+                        break;
+                    case 3:
+                        flags = 524288;
+                        turnover = 1;
+                        break;
+                    case 9:
+                        flags = 4096 | 524288;
+                        break;
+                    case 13:
+                        flags = 8192;
+                        break;
+                    case 12:
+                    case 8:
+                        flags = 524288;
+                        turnover = 1;
+                        break;
+
+                    case 14:
+                        flags = (32768 | 524288);
+                        turnover = 1;
+                        break;
+                    case 5:
+                        flags = 32;
+                        break;
+
+                    case 6:
+                        flags = (16384 | 65536);
+                        break;
+                    case 7:
+                        flags = 16384;
+                        turnover = 1;
+                        break;
+                    case 15:
+                        flags = 512 | 131072 | 65536;
+                        break;
+                    case 16:
+                        flags = 512 | 262144 | 65536;
+                        break;
+                    default:
+                        break;
+                }
+                // A turnover marks the acting side (128 for side 0, 64 for side 1), and the check
+                // further down hands possession to the other side.
+                if (turnover != 0)
+                    if (currentSide == 0)
+                        flags |= 128;
+                    else
+                        flags |= 64;
+                minute += moveTable[moveId][6];
+                if (moveTable[moveId][3] != 0)
+                    flags |= 256;
+                eventData[3 + (count << 3) + 3] = (short) (flags >> 16);
+                eventData[3 + (count << 3) + 4] = (short) flags;
+                if (moveTable[moveId][10] >= 0) {
+                    primaryPlayer = moveTable[moveId][10];
+                    // Only the primary pick updates slotIndex, which selects the acting player's
+                    // record on the next pass. The secondary pick's result is not kept.
+                    slotIndex =
+                            chooseSlot((moveTable[moveId][10] & 255), currentSide, ownSel);
+                }
+                if (moveTable[moveId][11] >= 0) {
+                    secondaryPlayer = moveTable[moveId][11];
+                    chooseSlot((moveTable[moveId][11] & 255), currentSide, otherSel);
+                }
+                // The player ids carry over from earlier events when this move leaves field 10 or
+                // 11 negative.
+                eventData[3 + (count << 3) + 5] |= primaryPlayer & 255;
+                eventData[3 + (count << 3) + 5] |= ((secondaryPlayer & 255) << 8);
+                // Chance is stored from side 0's view, so 70 for side 1 becomes 30. The static
+                // chance keeps the unflipped value for the checks below.
+                if (currentSide == 1)
+                    eventData[3 + (count << 3) + 2] = (short) (100 - eventData[3 + (count << 3) + 2]);
+                if ((flags & 64) != 0) {
+                    currentSide = 0;
+                } else if ((flags & 128) != 0) {
+                    currentSide = 1;
+                }
+                actionType = moveTable[moveId][4];
+                // actionFlags holds two ints per action type: the next mask, then at the odd index
+                // a word whose bit 1 clears assignments.
+                int nextMask = actionFlags[actionType << 1];
+                if (actionType == 6) {
+                    if (chance > 80) {
+                        nextMask = 32;
+                    } else if (((nextRandom() & 255) % 100) < 60) {
+                        byte opponent = (byte) (activeSide ^ 1);
+                        nextMask = 1024;
+                        if ((getTeamTable(opponent)[fallbackSlot][29]
+                                & 1) != 0) {
+                            nextMask = 2048;
+                        }
+                    } else if (difficulty != 1 && currentEvent[5] != 0) {
+                        nextMask = 2048;
+                    } else {
+                        nextMask = 1024;
+                    }
+                } else if (actionType == 7) {
+                    if (chance > 90) {
+                        nextMask = 32;
+                    } else if (((nextRandom() & 255) % 100) < 60) {
+                        byte opponent = (byte) (activeSide ^ 1);
+                        nextMask = 1024;
+                        if ((getTeamTable(opponent)[fallbackSlot][29]
+                                & 1) != 0) {
+                            nextMask = 2048;
+                        }
+                    }
+                }
+                if ((actionFlags[(actionType << 1) + 1] & 1) != 0) {
+                    clearAssignments();
+                }
+                eventMask = nextMask;
+                count++;
+            } else {
+                moveId = moveTable[moveId][2];
+            }
+        } while (moveId >= 0);
+        eventData[0] = count;
+        eventData[1] = minute;
+        eventData[2] = (short) currentSide;
+        // Returns the mask of the last appended event, or the incoming mask if nothing was
+        // appended.
+        return eventMask;
+    }
+
+    /* Build a new random event sequence starting from the given mask. */
+    public static void startMove(int eventMask) {
+        // Byte 11 of each side's selected squad row is passed as that side's selector.
+        byte selA = teamData[homeTeam][18 + 61 * dayNight + 11];
+        byte selB = teamData[awayTeam][18 + 61 * awayPlayer + 11];
+
+        // ageTable shares the array returned by buildMoves, and eventCursor restarts reading at
+        // the first event.
+        entryTable = buildMoves(getTeamTable(0), getTeamTable(1), (short) baseValue, eventMask, (short) activeSide, (short) kickoffIndex,
+                selA, selB);
+
+        eventCursor = 0;
+    }
+
+    /* Read the four big-endian shorts at the end of a squad row. */
+    private static short[] readStats(short team, short row) {
+        short[] shortArray = new short[4];
+        // Bytes 53 to 60 sit right after the twenty two-byte entries and are read as signed
+        // big-endian shorts.
+        int index = 18 + row * 61;
+        shortArray[0] =
+                (short) ((teamData[team][index + 53] & 255) << 8 | teamData[team][index + 54] & 255);
+        shortArray[1] =
+                (short) ((teamData[team][index + 55] & 255) << 8 | teamData[team][index + 56] & 255);
+        shortArray[2] =
+                (short) ((teamData[team][index + 57] & 255) << 8 | teamData[team][index + 58] & 255);
+        shortArray[3] =
+                (short) ((teamData[team][index + 59] & 255) << 8 | teamData[team][index + 60] & 255);
+        return shortArray;
+    }
+
+    /* Decode the up to twenty player records listed in a squad row into the given buffers. */
+    public static void loadSlotData(byte[][] players, byte[][] teams, int team, int row) {
+        int i = 18 + row * 61 + 13;
+        // Reads all twenty entries regardless of the count at byte 10. A negative id such as
+        // 0xFFFF leaves that buffer unchanged.
+        for (int j = 0; j < 20; j++) {
+            short b0;
+            if ((b0 = (short) (((teams[team][i] & 0xFF) << 8) | ((teams[team][i + 1]) &
+                    0xFF))) >= 0) {
+                players[j] = decodePlayer(b0, players[j]);
+            }
+            i += 2;
+        }
+    }
+
+    /* Decode one player record from its data chunk into a 27-byte field array.
+     * The record has a header byte (low 5 bits = name length, bit 5 = a dot
+     * after the first letter), the name, four bytes of packed nibbles and
+     * three raw bytes. */
+    public static byte[] decodePlayer(int playerId, byte[] fields) {
+        // With chunkSize 100, id 234 is record 34 of chunk 2.
+        int i = playerId / chunkSize, j = playerId % chunkSize;
+        byte[] data = loadChunk(i);
+        // With a null buffer only the chunk is loaded, and null is returned.
+        if (fields != null) {
+            for (int k = 0; k < 27; k++) {
+                fields[k] = 0;
+            }
+            // Records start after a 4-byte chunk header. Each record holds a header byte, the
+            // name, then 4 + 3 bytes, so skipping one adds the name length + 7 after its header.
+            int p = 4;
+            for (int k = 0; k < j; k++) {
+                int len = data[p++] & 0xFF;
+                p += (len & 0x1F) + 4 + 1 + 1 + 1;
+            }
+            int w = data[p++];
+            int nameLen = w & 0x1F;
+            for (int k = 0; k < nameLen; k++) {
+                // The dot is not stored, so nameLen grows to still read every stored letter:
+                // length 3 with the flag fills four fields from three bytes.
+                if (k == 1 && (w & 0x20) != 0) {
+                    fields[k] = '.';
+                    nameLen++;
+                } else {
+                    fields[k] = data[p++];
+                }
+                // capitalise the first letter and any letter after a space, dot or hyphen
+                if (fields[k] >= 'a' && fields[k] <= 'z' && (k == 0 || fields[k - 1] == ' ' || fields[k - 1] == '.' || fields[k - 1] == '-')) {
+                    fields[k] -= 32;
+                }
+            }
+            int x;
+            // Each nibble plus 5 gives 5 to 20, except the high nibble of the fourth byte, which
+            // is kept as 0 to 15.
+            x = data[p++] & 0xFF; fields[16] = (byte) ((x & 0xF) + 5); fields[17] = (byte) (((x >> 4) & 0xF) + 5);
+            x = data[p++] & 0xFF; fields[18] = (byte) ((x & 0xF) + 5); fields[19] = (byte) (((x >> 4) & 0xF) + 5);
+            x = data[p++] & 0xFF; fields[20] = (byte) ((x & 0xF) + 5); fields[21] = (byte) (((x >> 4) & 0xF) + 5);
+            x = data[p++] & 0xFF; fields[22] = (byte) ((x & 0xF) + 5); fields[23] = (byte) ((x >> 4) & 0xF);
+            fields[24] = data[p++];
+            fields[25] = data[p++];
+            fields[26] = data[p];
+        }
+        return fields;
+    }
+
+    /* Loads a player data chunk, keeping the last one cached. */
+
+    private static byte[] loadChunk(int chunk) {
+        // Drops the old chunk and runs gc before loading, so two chunks are never held at once.
+        if (lastSong != chunk) {
+            chunkData = null;
+            System.gc();
+            lastSong = chunk;
+            chunkData = ResourceLoader.loadBytes(new StringBuffer().append("/pd").append(chunk).append(".bin").toString());
+        }
+        return chunkData;
+    }
+
+    /* Copies count bytes from source at from into destination and returns from + count. */
+
+    private static int copyBytes(byte[] destination, byte[] source, int from, int count) {
+        for (int i = 0; i < count; i++) {
+            destination[i] = source[from + i];
+        }
+        return from + count;
+    }
+
+    /**
+     * Skips the first byte of the resource and keeps the next 603. A shorter resource makes
+     * arraycopy throw IndexOutOfBoundsException.
+     */
+    public static void loadTableData(String name) {
+        byte[] data = ResourceLoader.loadBytes(name);
+        coachTable = new byte[603];
+        System.arraycopy(data, 1, coachTable, 0, 603);
+        System.gc();
+    }
+
+    /* Offset of the k-th length-prefixed record in the table. */
+    public static int recordOffset(int k) {
+        // With lengths 3 then 5, record 2 starts at 3 + 1 + 5 + 1 = 10.
+        int offs = 0;
+        for (int i = 0; i < k; i++) {
+            offs += coachTable[offs] + 1;
+        }
+        return offs;
+    }
+
+   static public void loadTeamData(String rsName)
+   {
+      int offset  = 0, t, p, col, j, k, outB;
+      int player2 = 0,player3=0,player4 = 0,player5=0,player6=0,player7=0,player8=0;
+      byte nameLength;
+      byte[] result = ResourceLoader.loadBytes(rsName);     
+      
+      offset++;//第一位是隊伍的數量
+      teamCount2 = result[0];
+      // The table is created only on the first load and reused afterwards, so its row count comes
+      // from that first call.
+      if(teamData==null)
+      teamData = new byte[teamCount2][1482];
+      
+      // Zeroing is needed because the rows are reused between loads and names shorter than their
+      // field rely on zero padding.
+      for( t=0;t<teamCount2;t++)
+         for( j=0;j<1482;j++)
+            teamData[t][j]=0;
+            
+      slotCount   =teamCount2*24*3;
+      if(fatigueTable==null)
+      fatigueTable = new short[slotCount][2];
+
+      for( t=0;t<slotCount;t++)
+      {
+         // -1 in both columns marks an unused entry.
+         fatigueTable[t][0] = -1;
+         fatigueTable[t][1] = -1;
+      }
+      
+      for( t=0;t<teamCount2;t++)
+      {
+         nameLength = result[offset++];
+
+         System.arraycopy(result,offset,teamData[t],0,nameLength );
+         offset+=nameLength ;                
+         teamData[t][16] = result[offset++] ;//球員的數量
+         teamData[t][17] = result[offset++];
+         
+         col   = 18; 
+         
+         for(p=0;p<teamData[t][16];p++)	
+         {
+            boolean subOn2=false;
+            
+            //長度大於128時只有一段名字
+            if(((outB=(result[offset++]&0xff)))>128)
+            {
+               outB %=128;
+               subOn2   =true;
+            }
+            
+            if(subOn2)
+            {
+               System.arraycopy(result,offset,teamData[t],col,outB);
+               col+=8;
+               offset+=outB;
+            }
+            else
+            {
+               System.arraycopy(result,offset,teamData[t],col,outB);
+               col+=8;
+               offset+=outB;
+               byte secondLength = result[offset++];
+               System.arraycopy(result,offset,teamData[t],col,secondLength);
+               offset+=secondLength;
+               col+=8;
+            }
+            
+            teamData[t][col++] = result[offset++];
+            teamData[t][col++] = result[offset++];
+            teamData[t][col++] = 17;
+            teamData[t][col++] = result[offset++];
+            teamData[t][col++] = result[offset++];
+            byte linkCount = result[offset++];
+            System.arraycopy(result,offset,teamData[t],col,34);
+            offset+=34;
+            col+=34;
+            
+            for(k=17;k<20;k++)
+            {
+               teamData[t][col++] = -1;
+               teamData[t][col++] = -1;
+            }
+            // Only entries past 17 carry links, two bytes each; a count of 17 or less reads none.
+            for(k=17;k<linkCount;k++)
+            {
+               // Java evaluates the left operand first, so the high byte is read before the low
+               // byte. The second argument packs team and player, e.g. t=2, p=5 gives 0x0205.
+               addPendingMove((short)(((result[offset++]&0xff)<<8)|(result[offset++]&0xff)),
+                            (short)(((t&0xff)<<8)|(p&0xff)));
+            }
+            
+            //從球員自己的數據中複製四個16位的值
+            int q=18+p*61+13+(result[offset++]<<1);
+            short value=(short)(((teamData[t][q]&0xff)<<8)|(teamData[t][q+1]&0xff));
+            teamData[t][col++] = (byte)(value>>8);
+            teamData[t][col++] = (byte)(value);
+            
+            q=18+p*61+13+(result[offset++]<<1);
+            value=(short)(((teamData[t][q]&0xff)<<8)|(teamData[t][q+1]&0xff));
+            teamData[t][col++] = (byte)(value>>8);
+            teamData[t][col++] = (byte)(value);
+            
+            q=18+p*61+13+(result[offset++]<<1);
+            value=(short)(((teamData[t][q]&0xff)<<8)|(teamData[t][q+1]&0xff));
+            teamData[t][col++] = (byte)(value>>8);
+            teamData[t][col++] = (byte)(value);
+            
+            q=18+p*61+13+(result[offset++]<<1);
+            value=(short)(((teamData[t][q]&0xff)<<8)|(teamData[t][q+1]&0xff));
+            teamData[t][col++] = (byte)(value>>8);
+            teamData[t][col++] = (byte)(value);
+         }
+      }
+
+      bufferTable= new byte[teamCount2][2];
+      for( t=0;t<teamCount2;t++)
+      {
+         byte best   =   0;
+         // A team with no players keeps best 0 and worst 100, so the spread is -100 and the
+         // thresholds come out as 30 and 70.
+         byte worst  = 100;
+         
+         for(p=0;p<teamData[t][16];p++)
+         {
+   	  		if((outB=teamData[t][18+p*61+12])>best)best =(byte)outB;
+   			if(outB<worst)   worst = (byte)outB;
+         }
+         
+         //最低值加上差距的70%和30%
+         j   =(best-worst);
+         // Fixed-point share of the spread, floored. Example: best 90, worst 50 gives spread 40,
+         // so 40*70/100 = 28 and the threshold is 78; the 30% threshold is 50+12 = 62.
+         int tempA=(j<<16);
+         int tempB=(tempA*70/100)>>16;
+         bufferTable[t][0] = (byte)(worst+tempB);
+         
+         tempA=(j<<16);
+         tempB=(tempA*30/100)>>16;
+         bufferTable[t][1] = (byte)(worst+tempB); 
+      }
+      // From here on teamCount2 holds the last valid team index, not the count; ballHeight keeps
+      // the count and ballSpin the same last index.
+      ballHeight    = (byte)teamCount2;        ballSpin      = (byte)(teamCount2-1);             teamCount2--;System.gc(); 	  
+   }
+   static public int enterState(int state)
+   {
+      int flags;
+      currentState =state;
+
+      switch (state)
+      {
+         case 0:
+            startPlayback();  
+            if(!(minuteMarker==1||minuteMarker==3))
+               queueSound(1);
+            else queueSound(1);
+            GameMenu.openPage(26, false);
+            settleSide(minuteMarker);
+            break;
+         case 1:
+            // The marker is advanced before it is used, so the first-segment branch below runs
+            // only when it was -1 on entry.
+            minuteMarker++;
+            startPlayback();
+            queueSound(0);
+			
+			// Chained assignment: both activeSide and baseValue become 0.
+			activeSide=(byte)(baseValue=0);
+            baseTime    = eventTypes[minuteMarker];
+                        
+            eventFlags=     0;
+            byte overall1   = teamData[homeTeam][18+61*dayNight+11];
+               byte overall2   = teamData[awayTeam][18+61*awayPlayer+ 11];
+            if((minuteMarker==0))
+            {
+               activeSide= 0; 
+               flags   =0x80000;
+         
+               switch (currentEvent[5])
+               {   
+                  case 0:
+                     flags   |= 0x8000000;
+                     break;
+                     
+                  case 1:
+                     flags |= 0x200000;            
+                     
+                     switch (evaluateForm(true))
+                     {   
+                        case 9:
+                           flags |= 0x400000|0x2000000;
+                           break;
+                        case 10:
+                           flags |= 0x800000|0x4000000;    
+                           break;
+                        default:
+                           break; 
+                     }
+                       
+                  break;
+                  
+                  case 2:
+                  case 3:
+                        flags  |=  0x1000000;   
+                  break;
+                  
+                  default:
+                  break;
+                  
+               }
+            }
+            else   
+            {  
+               activeSide= 1;
+               flags =  0x100;
+            }
+   
+            entryTable = buildMoves(getTeamTable(0), getTeamTable(1), (short) 0, flags, (short) (minuteMarker % 2),
+                                      (short) kickoffIndex, overall1, overall2);
+         
+            if(GameMenu.colorIndex==26)
+            {  
+                  GameMenu.openPage(26, false);   
+            }
+              
+            ballTimer = 50;
+            bufferCount = 50;
+            eventCursor =0; 
+            GameMenu.layoutRows(getTeamTable(0), getTeamTable(1), 1);   
+            // Falls through into state 2 so the clocks restart, and currentState ends as 2.
+            enterState(2);
+            break;
+      
+         case 2:
+         {
+            long lastTime=  System.currentTimeMillis();
+            // One clock reading for all three timestamps, so every elapsed difference starts at
+            // zero.
+            lastEventTime=startTime=frameTime=lastTime;
+            break;
+         }
+         
+         default:
+         break;
+         
+      }
+      return 0;
+   }
+   private static int settleSide(int eventType) {
+		int i;
+		switch (eventType) {
+		case 0:
+			if (currentEvent[5] == 1)
+				simulateRound((short) currentTeam, false);
+			else if (currentEvent[5] == 2) {
+				if (isScheduled((short) ballY, (short) currentTeam, focusedLine))
+					refreshRecords(0, false, 0);
+			} else if (currentEvent[5] == 3)
+				;
+			else if (currentEvent[5] == 0) {
+				for (int row = 0; row < 3; row++) {
+					// Only the first of the three rows that matches gets the scores.
+					if (fiveCompare(bench[row][2], cursor) != 1)   
+						continue;
+						
+					bench[row][3] = (short)byteScratch[0];
+					bench[row][4] = (short)byteScratch[1];
+					break;
+				}
+			}
+			
+			break;
+
+		case 1:
+			if (currentEvent[5] == 1)
+				simulateRound((short) currentTeam, true);
+			else if (currentEvent[5] == 2) {
+				if (isScheduled((short) ballY, (short) currentTeam, focusedLine)) {
+					refreshRecords(0, true, 0);
+					if (byteScratch[0] != byteScratch[1])
+						drawCupRound(++focusedLine);
+				}
+			} 
+			else if (currentEvent[5] == 0) {
+				for (int row = 0; row < 3; row++) {
+					if (bench[row][2] != cursor)
+						continue;
+				
+					bench[row][3] = (short)byteScratch[0];
+					bench[row][4] = (short)byteScratch[1];
+					break;
+				}
+			}
+			break;
+
+		case 2:
+			if (currentEvent[5] == 2)
+				refreshRecords(0, true, 2);
+			break;
+
+		case 3:
+			if (currentEvent[5] == 2)
+				refreshRecords(0, true, 2);
+			if( byteScratch[0]!=byteScratch[1])
+				if (currentEvent[5] == 2) {
+					// focusedLine is advanced before buildRound sees it.
+					i = ++focusedLine;
+					drawCupRound(i);
+				}
+			break;
+
+		case 4:
+			if (currentEvent[5] == 2) {
+					refreshRecords(0, true, 2);
+					i = ++focusedLine;
+					drawCupRound(i);
+				}
+			break;
+		}
+		return 0;
+	}
+   
+   static public int computeRating(byte[] blob, int mode)
+   {
+      int rating=0;            
+      switch(positionGroupOf(blob)) 
+      {
+      
+         case 0:
+         
+            // Each case averages four attributes scaled by 50, e.g. 60, 70, 80 and 90 give 15000/4
+            // = 3750. A 3/4 cut then gives 2812, and (rating<<1)/4 halves it. Modes with no branch
+            // keep the full value.
+            rating  =(blob[17]*50+blob[18]*50+blob[16]*50+blob[19]*50)/4;
+            if(mode!=0)
+            {
+               rating = rating*3/4; 
+            }
+            break;
+            
+         case 1:
+         
+            rating = (blob[22]*50+blob[19]*50+blob[17]*50+blob[18]*50)/4;
+            if(mode==0)
+            {
+               rating = rating*3/4;                    
+            }
+            else if(mode==2)
+            {
+               rating = rating*3/4;     
+            }
+            else if(mode==2) 
+            {
+               rating = (rating<<1)/4;
+            }
+            
+         break;
+         
+         case 2:
+         
+            {    
+               rating = (blob[18]*50+blob[19]*50+blob[21]*50+blob[20]*50)/4;      
+               if(mode==0)
+               {
+                      rating = (rating<<1)/4; 
+               }
+               else if(mode==1)
+               {
+                   rating = rating*3/4;      
+               }
+               else if(mode==3)
+               {
+                   rating = rating*3/4;      
+               }
+            }
+         break;
+           
+         case 3:
+         
+            {       
+               rating = (blob[22]*50+blob[16]*50+blob[21]*50+blob[20]*50)/4;          
+               if(mode==0)
+               {
+                     rating = rating/4; 
+               }
+               else if(mode==1)
+               {
+                  rating = (rating<<1)/4;
+                        
+               }
+               else if(mode==2)
+               {
+                  rating = rating*9/10; 
+               }
+            }
+         break;
+       
+         default:
+            break;
+            
+      }
+	        return rating;      
+   }
+   /**
+    * -1 marks a free entry in all 50 slots of both teams.
+    */
+   private static void clearAssignments() {
+		for (int t = 0; t < 2; t++)
+			for (int k = 0; k < 50; k++)
+				chosenSlots[t][k] = -1;
+	}
+   private static boolean isSlotFree(int slot, int team) {
+		int k;
+		for (k = 0; k < 50; k++) {
+			if (chosenSlots[team][k] == slot)
+				return false;
+		}
+		return true;
+	}
+   public static int chooseSlot(int slot, int teamIdx, int type) {
+		int defCount, midCount, fwdCount;
+		int start;
+		int candidate;
+		int step;
+		byte roleFlags;
+		byte[][] squad;
+		int pickedSlot1 = -1;
+		defCount = 0;
+		midCount = 0;
+		fwdCount = 0;
+		roleFlags = actionParams[type][0];
+		// A previous pick is kept while its column 30 is still 0. Slots 41 and above are always
+		// picked again.
+		if (chosenSlots[teamIdx][slot] != -1 && slot < 41) {
+
+			squad = getTeamTable(teamIdx);
+			int pick = chosenSlots[teamIdx][slot];
+			int stamina = squad[pick][30];
+
+			if (stamina == 0)
+				return chosenSlots[teamIdx][slot];
+		}
+		// Only layouts 3, 4 and 5 fill the counts; with any other value they stay 0 and the modulo
+		// in cases 1 to 3 throws ArithmeticException.
+		if (roleFlags == 3) {
+			defCount = actionParams[type][1];
+			midCount = actionParams[type][2];
+			fwdCount = actionParams[type][3];
+		} else if (roleFlags == 4) {
+			defCount = actionParams[type][1];
+			midCount = actionParams[type][2];
+			fwdCount = actionParams[type][3] + actionParams[type][4];
+		} else if (roleFlags == 5) {
+			defCount = actionParams[type][1];
+			midCount = actionParams[type][2] + actionParams[type][3] + actionParams[type][4];
+			fwdCount = actionParams[type][5];
+		}
+		if (slot == 41) {
+			pickedSlot1 = fallbackSlot;
+		} else if (slot == 48) {
+			pickedSlot1 = GameMenu.highlightB;
+		} else if (slot == 49) {
+			pickedSlot1 = GameMenu.highlightA;
+		} else {
+			int actionType ; 
+			
+			actionType=actionTypes[slot];
+			
+			switch (actionType) {
+			case 0:
+				pickedSlot1 = 0;
+				break;
+
+			case 1: {
+				// The mask keeps the random value non-negative, so the modulo gives a start in
+				// 0..defCount-1. Candidates run from 1 because index 0 is taken by case 0.
+				start = (nextRandom() & 0xffff) % defCount;
+				for (step = 0; step < defCount; step++) {
+					candidate = 1 + (start + step) % defCount;
+					if (isSlotFree(candidate, teamIdx) && getTeamTable(teamIdx)[candidate][30] == 0) {
+						pickedSlot1 = candidate;
+						break;
+					}
+				}
+			}
+				break;
+
+			case 2: {
+				start = (nextRandom() & 0xffff) % midCount;
+				for (step = 0; step < midCount; step++) {
+					// Midfield candidates follow the defenders, starting at defCount+1.
+					candidate = defCount + 1 + (start + step) % midCount;
+					if (isSlotFree(candidate, teamIdx) && getTeamTable(teamIdx)[candidate][30] == 0) {
+						pickedSlot1 = candidate;
+						break;
+					}
+				}
+			}
+				break;
+
+			case 3: {
+				start = (nextRandom() & 0xffff) % fwdCount;
+				for (step = 0; step < fwdCount; step++) {
+					candidate = defCount + 1 + midCount + (start + step) % fwdCount;
+					if (isSlotFree(candidate, teamIdx) && getTeamTable(teamIdx)[candidate][30] == 0) {
+						pickedSlot1 = candidate;
+						break;
+					}
+				}
+			}
+				break;
+
+			case 5: {
+				// At marker 4 the stored moveX or moveY pick is used instead of the stats lookup.
+				if (minuteMarker==4)
+				pickedSlot1= (teamIdx==0)?moveX:moveY;
+				else
+				{
+				if (teamIdx == 0) {
+					short[] stats1 = readStats((short) homeTeam, (short) dayNight);
+					pickedSlot1 = findSlotIndex(homeTeam, dayNight, stats1[2]);
+				} 
+				else {
+					short[] stats2 = readStats((short) awayTeam, (short) awayPlayer);
+					pickedSlot1 = findSlotIndex(awayTeam, awayPlayer, stats2[2]);
+				}
+				}
+			}
+				break;
+			}
+
+		}
+		//沒有選到時從前十名球員中隨機挑一個空閒的
+		if (pickedSlot1 < 0) {
+			start = (nextRandom() & 0xffff) % 10;
+			// Steps 1 to 10 visit each of the candidates 1 to 10 once. If none is free, -1 is
+			// stored, which reads as free again.
+			for (step = 1; step < 11; step++) {
+				candidate = 1 + (start + step) % 10;
+				if (isSlotFree(candidate, teamIdx) && getTeamTable(teamIdx)[candidate][30] == 0) {
+					pickedSlot1 = candidate;
+					break;
+				}
+			}
+		}
+		chosenSlots[teamIdx][slot] = (byte) pickedSlot1;
+		return pickedSlot1;
+	}
+   public static byte[][] getTeamTable(int team) 
+   {
+	// Team 0 gets playerStats when difficulty is 1 or the home selection matches ballY and
+	// currentTeam. Team 1 gets it only on the matching away selection. Every other case gets
+	// awayTable.
+	if((team==0&&(difficulty==1||(ballY==dayNight&&currentTeam==homeTeam)))||(team==1&&(ballY==awayPlayer&&currentTeam==awayTeam))) 
+			return playerStats;
+		else
+			return awayTable;
+   	
+   }
+   static Player     currentPlayer()      { return player;         }
+   /**
+    * Clears the player and always returns null.
+    */
+   static Player     getWhistlePlayer()   { return player=null;    }
+   /**
+    * Always returns true.
+    */
+   static boolean    markWhistleReady()   { return playerIdle=true;  }
+   /**
+    * Always returns false.
+    */
+   static boolean    markWhistleMuted()   { return soundActive=false;  } 
 }

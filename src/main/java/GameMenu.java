@@ -1,8 +1,9 @@
 import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
 
 // Menu screen state: loads the menu resources in stages and releases them again.
 final class GameMenu {
@@ -17,7 +18,7 @@ final class GameMenu {
 
     private static char[] charBufferB;
 
-    private static char[] charCache;
+    private static char[] numberChars;
 
     private static int frameCount;
 
@@ -29,15 +30,15 @@ final class GameMenu {
 
     private static int dataPos;
 
-    private static int offsetA;
+    private static int firstTableOffset;
 
-    private static int animTimer2;
+    private static int secondTableOffset;
 
     public static int animTimer;
 
     private static int dataLimit;
 
-    private static int currentEntry;
+    private static int pageStart;
 
     private static int slotA;
 
@@ -89,7 +90,7 @@ final class GameMenu {
 
     private static byte[] bufferD;
 
-    private static byte[][] byteRows;
+    private static byte[][] lineState;
 
     private static int[] offsets;
 
@@ -99,7 +100,7 @@ final class GameMenu {
 
     private static byte[] flagBuffer;
 
-    private static int[][] itemStats;
+    private static int[][] stateBanks;
 
     private static boolean enabled;
 
@@ -261,7 +262,7 @@ final class GameMenu {
 
     private static byte lastKey;
 
-    private static int[] commandPairs = {101, 0, 116, 0, 144, 0, 139, 0, 145, 0, 23, 0, 123, 0};
+    private static int[] coordTable = {101, 0, 116, 0, 144, 0, 139, 0, 145, 0, 23, 0, 123, 0};
 
     private static int retryCount = 0;
 
@@ -272,6 +273,81 @@ final class GameMenu {
     private static long timerEnd;
 
     private static int tickCount = 0;
+
+    private static int itemCount2;
+
+    public static int highlightA;
+
+    private static byte column;
+
+    private static byte itemSlot;
+
+    private static byte bonusValue;
+
+    private static byte animating = 0;
+
+    private static byte baseLevel = 0;
+
+    private static byte flashOn;
+
+    private static byte flashState;
+
+    private static long lastFlashTime;
+
+    private static long lastToggleTime;
+
+    private static short activeTile;
+
+    private static byte colorIndexB;
+
+    private static int prevStep = 0;
+
+    private static int nextStep;
+
+    private static long frameStart;
+
+    private static byte flagA = 0;
+
+    private static byte colorIndexA;
+
+    private static long endTime;
+
+    private static int blinkFrame = 0;
+
+	private static final int MENU_MAIN = 1;
+
+	private static final int MENU_PAUSE = 2;
+
+    private static int savedCursor = -1;
+
+    private static int savedOption = 0;
+
+    public static int pageChanged;
+
+    private static int overlayReturnPage;
+
+    private static byte levelA;
+
+    private static byte reloadPending;
+
+    public static long timestamp = 0L;
+
+    private static byte groupG;
+
+    private static byte groupE;
+
+    private static byte markedCount;
+
+    private static byte groupJ;
+
+    private static short[][] historyRows;
+
+    private static short[] currentRecord;
+
+    public static int highlightB;
+
+    private static int pendingIndex = 0;
+
 
     /**
      * The back buffer matches the 128x20 area that releaseResources clears for menu 2. dataBuffer
@@ -297,14 +373,14 @@ final class GameMenu {
             switch (phase) {
                 case 0: {
                     menuId = menuNum;
-                    itemStats = new int[2][25];
+                    stateBanks = new int[2][25];
                     charBufferB = new char[128];
                     offsets = new int[150];
                     values = new int[256];
                     flagBuffer = new byte[256];
-                    byteRows = new byte[2][];
-                    byteRows[0] = new byte[1000];
-                    byteRows[1] = new byte[640];
+                    lineState = new byte[2][];
+                    lineState[0] = new byte[1000];
+                    lineState[1] = new byte[640];
                     textBuffer.setLength(0);
                     // The path template is "/menu00.bin". Chars 5 and 6 are the two digits, so
                     // menuId 7 becomes "/menu07.bin". Only ids 0-99 produce digit characters.
@@ -333,7 +409,7 @@ final class GameMenu {
                     Game.exportData = null;
                     System.gc();
                     Game.exportData = ResourceLoader.loadBytes("/export.fmx");
-                    Game.loadCountryData("/country.bin");
+                    Game.loadTableData("/country.bin");
                     break;
                 }
 
@@ -367,7 +443,7 @@ final class GameMenu {
                                 int frames = (dataB.length - 8) / stride;
                                 images[index] = new Image[frames];
                                 for (int frame = 0; frame < frames; ++frame) {
-                                    images[index][frame] = Game.createFrameImage(dataA, dataB, dataA.length, frame);
+                                    images[index][frame] = Game.loadImageFromBlock(dataA, dataB, dataA.length, frame);
                                 }
                                 System.gc();
                             } else {
@@ -429,7 +505,7 @@ final class GameMenu {
                         case 1: {
                             int base = 0;
                             String version;
-                            if ((version = ((MIDlet) Game.midlet).getAppProperty("MIDlet-Version")) != null) {
+                            if ((version = ((MIDlet) Game.manager).getAppProperty("MIDlet-Version")) != null) {
                                 int dot1;
                                 // The version must have the form "a.b.c". indexOf(46) searches for
                                 // '.', and if either dot is missing the substring or parseInt call
@@ -447,11 +523,11 @@ final class GameMenu {
                             indexTable = new int[5][8];
                             barRect = new short[8];
                             barRectB = new short[8];
-                            Game.statusBytes = new byte[11];
+                            Game.pendingBytes = new byte[11];
                             groupA = 5;
                             activeSlot = 24;
                             animFrame = 23;
-                            cursorBackup = Game.defaultCursor;
+                            cursorBackup = Game.currentTeam;
                             cursorBackup2 = 0;
                             cursorRow = 0;
                             cursorCol = 0;
@@ -467,7 +543,7 @@ final class GameMenu {
                             char[] pair;
                             // The first decoded char of entry 126 is cached in charCache.
                             decodeToChars(pair = new char[2], 0, 126, 0);
-                            (charCache = new char[1])[0] = pair[0];
+                            (numberChars = new char[1])[0] = pair[0];
                             break;
                         }
 
@@ -548,9 +624,6061 @@ final class GameMenu {
         offsets = null;
         values = null;
         flagBuffer = null;
-        byteRows = null;
-        itemStats = null;
+        lineState = null;
+        stateBanks = null;
         System.gc();
     }
 
+    public static void processInput(int input) {
+        boolean disabled;
+        // Advances the shared generator once per input call, so later draws depend on how many
+        // input calls came before them.
+        random.nextInt();
+        // Bit 16 also raises bit 64, so a record bound to slot 6 fires for either key.
+        if ((input & 16) != 0) {
+            input |= 64;
+        }
+        int keys = input;
+        // At most nine deferred commands per call; a tenth type-10 record that matches would
+        // overrun this array.
+        int[] pending = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
+        int pendingCount = 0;
+        block: {
+            // Records run only when input is not enabled or the current page equals
+            // itemStats[0][5]; otherwise the per-frame updates below still run.
+            if (!enabled || colorIndex == stateBanks[0][5]) {
+                if (lastCommand > 0) {
+                    dataPos = lastCommand;
+                    int jump = 0;
+                    int jumpArg = 0;
+                    int oldPos = -1;
+                    int handled = 0;
+                    // header word: the low bits hold the scroll deltas, the top byte the page handler id
+                    int word = (bufferB[dataPos] & 255) | ((bufferB[dataPos + 1] & 255) << 8) | ((bufferB[dataPos + 2] & 255) << 16) | ((bufferB[dataPos + 3] & 255) << 24);
+                    dataPos += 4;
+                    int packed = word;
+                    int opcode = word >>> 24;
+                    // The first byte is a budget, not a record count. Each record costs 2, a
+                    // conditional record 2 more, and types 7 to 9 one more, so the budget must
+                    // match the record sizes exactly or reading drifts.
+                    for (int remaining = readAltByte(); remaining > 0; remaining -= 2) {
+                        int code = readAltByte();
+                        int arg = readAltByte();
+                        int operand = 0;
+                        // Bit 7 makes the record conditional: when values[target] is 0, the
+                        // alternate operand replaces arg.
+                        if ((code & 128) != 0) {
+                            int target = readAltByte();
+                            operand = readAltByte();
+                            remaining -= 2;
+                            if (values[target] == 0) {
+                                arg = operand;
+                            }
+                        }
+                        // The low nibble is the action. Bits 4 to 6 pick the key bit that must be
+                        // held, e.g. code 0x24 is action 4 on key bit 4.
+                        int bits = code & 15;
+                        int slot = (code >> 4) & 7;
+                        // Types 7, 8 and 9 carry an extra byte holding the dataBuffer index to
+                        // write.
+                        if (bits == 7 || bits == 9 || bits == 8) {
+                            operand = readAltByte();
+                            remaining--;
+                        }
+                        if ((keys & (1 << slot)) != 0) {
+                            switch (bits) {
+                                // Falls through into case 1 on purpose, so the registers are saved
+                                // before the current page is remembered and the target page opens.
+                                case 0:
+                                    syncPageVariables(true);
+                                // Remembers this page in focusIndex, so a later type 2 or 3 record
+                                // can return to it.
+                                case 1:
+                                  focusIndex = colorIndex;
+                                    oldPos = arg;
+                                  break;
+                                // Falls through into case 3: save the registers, then return to
+                                // the page remembered by a type 0 or 1 record.
+                                case 2:
+                                    syncPageVariables(true);
+                                case 3:
+                                    oldPos = focusIndex;
+                                    break;
+                                // Steps a counter up. The low six bits of flagBuffer give its
+                                // range and bit 7 chooses wrap over clamp. With range 5, value 4
+                                // becomes 0 when wrapping, else stays 4.
+                                case 4:
+                                    int[] iArr = values;
+                                    iArr[arg] = iArr[arg] + 1;
+                                    if (values[arg] >= (flagBuffer[arg] & 63)) {
+                                        if ((flagBuffer[arg] & 128) == 0) {
+                                            values[arg] = (flagBuffer[arg] & 63) - 1;
+                                        } else {
+                                            values[arg] = values[arg] - (flagBuffer[arg] & 63);
+                                        }
+                                    }
+                                    animTimer = 1;
+                                    composeLine(colorIndex, 0);
+                                    break;
+                                // Steps a counter down. With range 5, value 0 becomes 4 when
+                                // wrapping, else stays 0.
+                                case 5:
+                                    int[] iArr2 = values;
+                                    iArr2[arg] = iArr2[arg] - 1;
+                                    if (values[arg] < 0) {
+                                        if ((flagBuffer[arg] & 128) == 0) {
+                                            values[arg] = 0;
+                                        } else {
+                                            values[arg] = (flagBuffer[arg] & 63) - 1;
+                                        }
+                                    }
+                                    animTimer = 1;
+                                    composeLine(colorIndex, 0);
+                                    break;
+                                // Only recorded here. The jump runs after all records, and it
+                                // skips the scroll handling for this call.
+                                case 6:
+                                    jump = 1;
+                                    jumpArg = arg;
+                                  syncPageVariables(true);
+                                  break;
+                                case 7:
+                                case 8:
+                                case 9:
+                                  dataBuffer[operand] = (byte) arg;
+                                  break;
+                                // Deferred so the page handlers run only after every record has
+                                // been read.
+                                case 10:
+                                    pending[pendingCount++] = arg;
+                                    break;
+                            }
+                            // Marks this key as consumed, so the cursor scrolling below ignores
+                            // it.
+                            handled |= 1 << slot;
+                        }
+                    }
+                    if (pendingCount > 0) {
+                        int current = colorIndex;
+                        // Each command gets the page that was current before any of them ran, even
+                        // if one of them changes it.
+                        for (int operand = 0; operand < pendingCount; operand++) {
+                            handleCommand(menuId, current, keys, pending[operand]);
+                        }
+                    }
+                    // 255 in the top byte means the page has no handler.
+                    if (opcode != 255) {
+                        int id = menuId;
+                        int current = colorIndex;
+                        int operand = opcode;
+                        int bits = keys;
+                        int slot = current;
+                        int pageId = id;
+                      // handlers that leave with "break page" skip the slot stepping below
+                      page:
+                      switch (id) {
+                          case 1:
+                              switch (operand) {
+                                  case 28:
+                                      if ((bits & 1) != 0) {
+                                          // Steps down and wraps to the last group, e.g. with 4
+                                          // groups, 0 becomes 3. The modulo then keeps the value
+                                          // inside 0..groupCount-1.
+                                          Game.selectedGroup = (byte) (Game.selectedGroup - 1);
+                                          if (Game.selectedGroup < 0) {
+                                              Game.selectedGroup = (byte) (Game.teamCount2 - 1);
+                                          }
+                                          animFrame = 23;
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
+                                          frameCount = 0;
+                                          dispatchAction(pageId, slot);
+                                          animTimer = 1;
+                                          break page;
+                                      }
+                                      if ((bits & 2) != 0) {
+                                          // The mask and modulo wrap the last group back to 0,
+                                          // e.g. 3+1 becomes 0 with 4 groups.
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup + 1) & 255);
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
+                                          frameCount = 0;
+                                          dispatchAction(pageId, slot);
+                                      }
+                                      break page;
+                                  case 29:
+                                      // Changing group resets the member to 0, because the new
+                                      // group may have fewer members.
+                                      if ((bits & 1) != 0) {
+                                          Game.selectedMember = (byte) 0;
+                                          Game.selectedGroup = (byte) (Game.selectedGroup - 1);
+                                          if (Game.selectedGroup < 0) {
+                                              Game.selectedGroup = (byte) (Game.teamCount2 - 1);
+                                          }
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
+                                          composeLine(slot, 0);
+                                          break page;
+                                      }
+                                      if ((bits & 2) != 0) {
+                                          Game.selectedMember = (byte) 0;
+                                          Game.selectedGroup = (byte) (Game.selectedGroup + 1);
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
+                                          composeLine(slot, 0);
+                                      }
+                                      break page;
+                                  case 30:
+                                      if ((bits & 1) != 0) {
+                                          // Column 16 of a groupTable row is that group's member
+                                          // count. A count of 0 would make the modulo below throw.
+                                          short count = (short) Game.teamData[Game.selectedGroup][16];
+                                          Game.selectedMember = (byte) (Game.selectedMember - 1);
+                                          if (Game.selectedMember < 0) {
+                                              Game.selectedMember = (byte) (count - 1);
+                                          }
+                                          Game.selectedMember = (byte) ((Game.selectedMember & 255) % count);
+                                          composeLine(slot, 0);
+                                          break page;
+                                      }
+                                      if ((bits & 2) != 0) {
+                                          short count = (short) Game.teamData[Game.selectedGroup][16];
+                                          Game.selectedMember = (byte) (Game.selectedMember + 1);
+                                          Game.selectedMember = (byte) ((Game.selectedMember & 255) % count);
+                                          composeLine(slot, 0);
+                                      }
+                                      break page;
+                                  // This selector has one extra position, equal to groupCount,
+                                  // beyond the real groups. It counts 0..groupCount inclusive.
+                                  case 31:
+                                      if ((bits & 1) != 0) {
+                                          Game.selectedGroup = (byte) (Game.selectedGroup - 1);
+                                          if (Game.selectedGroup < 0) {
+                                              Game.selectedGroup = Game.teamCount2;
+                                          }
+                                          Game.selectedMember = (byte) 0;
+                                          composeLine(slot, 0);
+                                          break page;
+                                      }
+                                      if ((bits & 2) != 0) {
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup + 1) & 255);
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % (Game.teamCount2 + 1));
+                                          // When the player's own member is 0 in the chosen group,
+                                          // start at member 1 so the player is not the default
+                                          // choice.
+                                          if (Game.currentTeam == Game.selectedGroup && Game.ballY == 0) {
+                                              Game.selectedMember = (byte) 1;
+                                          } else {
+                                              Game.selectedMember = (byte) 0;
+                                          }
+                                          composeLine(slot, 0);
+                                      }
+                                      break page;
+                                  // On the extra position there are no members, so the keys do
+                                  // nothing.
+                                  case 32:
+                                      if (Game.selectedGroup != Game.teamCount2 + 1 - 1) {
+                                          if ((bits & 1) != 0) {
+                                              short count = (short) Game.teamData[Game.selectedGroup][16];
+                                              Game.selectedMember = (byte) (Game.selectedMember - 1);
+                                              // Skips the player's own member while stepping down.
+                                              if (Game.currentTeam == Game.selectedGroup && Game.ballY == Game.selectedMember) {
+                                                  Game.selectedMember = (byte) (Game.selectedMember - 1);
+                                              }
+                                              if (Game.selectedMember < 0) {
+                                                  Game.selectedMember = (byte) count;
+                                              }
+                                              composeLine(slot, 0);
+                                          } else if ((bits & 2) != 0) {
+                                              short count = (short) Game.teamData[Game.selectedGroup][16];
+                                              Game.selectedMember = (byte) (Game.selectedMember + 1);
+                                              // Counts members 0..count inclusive, one more than
+                                              // the group holds.
+                                              Game.selectedMember = (byte) ((Game.selectedMember & 255) % (count + 1));
+                                              if (Game.currentTeam == Game.selectedGroup && Game.ballY == Game.selectedMember) {
+                                                  Game.selectedMember = (byte) (Game.selectedMember + 1);
+                                              }
+                                              composeLine(slot, 0);
+                                          }
+                                      }
+                                      break page;
+                                  case 34:
+                                      // Acts only when slot 0 is selected.
+                                      if ((bits & 1) != 0 && baseCoords[0] == 0) {
+                                          // Mode 1, or a session state that rules out choosing
+                                          // someone else, or picking oneself, all build the
+                                          // selection from the player's own position and open page
+                                          // 11. Only a different member opens page 10.
+                                          if (Game.inputMode == 1) {
+                                              // Saves the page this was launched from before the
+                                              // next page opens.
+                                              bonusValue = (byte) colorIndex;
+                                              activeTile = Game.getPlayerIndex(Game.currentTeam, Game.ballY, cursorIndex);
+                                              Game.byteBuffer = Game.decodePlayer(activeTile, Game.byteBuffer);
+                                              openPage(11, false);
+                                          } else if ((Game.difficulty != 1 || Game.inputMode == 1) && (Game.selectedGroup != Game.currentTeam || Game.selectedMember != Game.ballY)) {
+                                              bonusValue = (byte) colorIndex;
+                                              activeTile = Game.getPlayerIndex(Game.selectedGroup, Game.selectedMember, cursorIndex);
+                                              Game.byteBuffer = Game.decodePlayer(activeTile, Game.byteBuffer);
+                                              openPage(10, false);
+                                          } else {
+                                              bonusValue = (byte) colorIndex;
+                                              activeTile = Game.getPlayerIndex(Game.currentTeam, Game.ballY, cursorIndex);
+                                              Game.byteBuffer = Game.decodePlayer(activeTile, Game.byteBuffer);
+                                              openPage(11, false);
+                                          }
+                                      }
+                                      break page;
+                                  case 39:
+                                      // values[253] and values[254] are the left and right arrows.
+                                      // colorIndexB stays in 0..min(entryCount, 4).
+                                      if ((bits & 4) != 0) {
+                                          colorIndexB = (byte) (colorIndexB - 1);
+                                          values[253] = 1;
+                                          if (colorIndexB <= 0) {
+                                              values[253] = 0;
+                                              colorIndexB = (byte) 0;
+                                          }
+                                          if (Game.colorShift > 0) {
+                                              values[254] = 1;
+                                          }
+                                          composeLine(slot, 0);
+                                          break page;
+                                      }
+                                      if ((bits & 8) != 0) {
+                                          colorIndexB = (byte) (colorIndexB + 1);
+                                          values[254] = 1;
+                                          if (colorIndexB >= Game.colorShift) {
+                                              values[254] = 0;
+                                              colorIndexB = Game.colorShift;
+                                          } else if (colorIndexB >= 4) {
+                                              values[254] = 0;
+                                              colorIndexB = 4;
+                                          }
+                                          if (Game.colorShift > 0) {
+                                              values[253] = 1;
+                                          }
+                                          composeLine(slot, 0);
+                                      }
+                                      break page;
+                                  // values[50] and values[51] are two digits 0..9 that must
+                                  // differ. The loop steps past the other digit, e.g. 3 going up
+                                  // while the other is 4 gives 5.
+                                  case 51:
+                                      if ((bits & 1) != 0) {
+                                          do {
+                                              values[50] = values[50] - 1;
+                                              if (values[50] < 0) {
+                                                  values[50] = 9;
+                                              }
+                                              values[50] = values[50] % 10;
+                                              // continue goes to the while test, so the loop
+                                              // repeats only while the two digits collide.
+                                              continue;
+                                          }
+                                          while (values[50] == values[51]);
+                                          break page;
+                                      }
+                                      if ((bits & 2) != 0) {
+                                          do {
+                                              values[50] = values[50] + 1;
+                                              values[50] = values[50] % 10;
+                                              continue;
+                                          }
+                                          while (values[50] == values[51]);
+                                      }
+                                      break page;
+                                  case 52:
+                                      if ((bits & 1) != 0) {
+                                          do {
+                                              values[51] = values[51] - 1;
+                                              if (values[51] < 0) {
+                                                  values[51] = 9;
+                                              }
+                                              values[51] = values[51] % 10;
+                                              continue;
+                                          }
+                                          while (values[50] == values[51]);
+                                          break page;
+                                      }
+                                      if ((bits & 2) != 0) {
+                                          do {
+                                              values[51] = values[51] + 1;
+                                              values[51] = values[51] % 10;
+                                              continue;
+                                          }
+                                          while (values[50] == values[51]);
+                                      }
+                                      break page;
+                                  // Reads values[241] after this press's records have already run,
+                                  // so 0 here means the new setting is on.
+                                  case 55:
+                                      if ((bits & 3) != 0) {
+                                          if (values[241] == 0) {
+                                              Game.setSoundEnabled(true);
+                                              Game.queueSound(0);
+                                          } else {
+                                              Game.setSoundEnabled(false);
+                                              Game.stopPlayback();
+                                          }
+                                      }
+                                      break page;
+                                  // Same rule as sound: values[242] is 0 when vibration is being
+                                  // switched on, and the phone vibrates once as a confirmation.
+                                  case 56:
+                                      if ((bits & 3) != 0) {
+                                          if (values[242] == 0) {
+                                              Game.vibrationEnabled = true;
+                                              Game.vibrate();
+                                          } else {
+                                              Game.vibrationEnabled = false;
+                                          }
+                                      }
+                                      break page;
+                                  case 63:
+                                  case 64:
+                                      break;
+                                  case 65:
+                                      // Page 60 is excluded from this extra cursor step.
+                                      if (slot != 60) {
+                                          cursor++;
+                                      }
+                                      break;
+                                  // The item cursor runs 0..maxItem inclusive. Page 18 reopens
+                                  // only when the value actually changed, to avoid a redraw when
+                                  // maxItem is 0.
+                                  case 66:
+                                      byte prevItemCursor = itemCursor;
+                                      if ((bits & 1) != 0) {
+                                          itemCursor = (byte) (itemCursor - 1);
+                                          if (itemCursor < 0) {
+                                              itemCursor = Game.focusedLine;
+                                          }
+                                          if (prevItemCursor != itemCursor) {
+                                              openPage(18, false);
+                                          }
+                                          break page;
+                                      }
+                                      if ((bits & 2) != 0) {
+                                          itemCursor = (byte) ((itemCursor + 1) & 255);
+                                          itemCursor = (byte) ((itemCursor & 255) % (Game.focusedLine + 1));
+                                          if (prevItemCursor != itemCursor) {
+                                              openPage(18, false);
+                                          }
+                                      }
+                                      break page;
+                                  // Changing the first pick's group resets its member.
+                                  // updateFirstPick gets true for group changes and for stepping
+                                  // up; only stepping the member down passes false.
+                                  case 72:
+                                      if ((bits & 1) != 0) {
+                                          Game.firstMember = (byte) 0;
+                                          Game.firstGroup = (byte) (Game.firstGroup - 1);
+                                          if (Game.firstGroup < 0) {
+                                              Game.firstGroup = (byte) (Game.ballHeight - 1);
+                                          }
+                                          Game.updateFirstPick(true);
+                                          composeLine(slot, 0);
+                                          break page;
+                                      }
+                                      if ((bits & 2) != 0) {
+                                          Game.firstMember = (byte) 0;
+                                          Game.firstGroup = (byte) (Game.firstGroup + 1);
+                                          // Unlike the selected group, no &255 mask is used here;
+                                          // a value of 127 plus 1 would turn negative before the
+                                          // modulo.
+                                          Game.firstGroup = (byte) (Game.firstGroup % Game.ballHeight);
+                                          Game.updateFirstPick(true);
+                                          composeLine(slot, 0);
+                                      }
+                                      break page;
+                                  case 73:
+                                      if ((bits & 1) != 0) {
+                                          short count = (short) Game.teamData[Game.firstGroup][16];
+                                          Game.firstMember = (byte) (Game.firstMember - 1);
+                                          if (Game.firstMember < 0) {
+                                              Game.firstMember = (byte) (count - 1);
+                                          }
+                                          Game.firstMember = (byte) ((Game.firstMember & 255) % count);
+                                          Game.updateFirstPick(false);
+                                          composeLine(slot, 0);
+                                          break page;
+                                      }
+                                      if ((bits & 2) != 0) {
+                                          short count = (short) Game.teamData[Game.firstGroup][16];
+                                          Game.firstMember = (byte) (Game.firstMember + 1);
+                                          Game.firstMember = (byte) (Game.firstMember % count);
+                                          Game.updateFirstPick(true);
+                                          composeLine(slot, 0);
+                                      }
+                                      break page;
+                                  case 74:
+                                      if ((bits & 1) != 0) {
+                                          // Mirrors the first-pick handlers for the second pick.
+                                          Game.secondMember = (byte) 0;
+                                          Game.secondGroup = (byte) (Game.secondGroup - 1);
+                                          if (Game.secondGroup < 0) {
+                                              Game.secondGroup = (byte) (Game.ballHeight - 1);
+                                          }
+                                          Game.updateSecondPick(true);
+                                          composeLine(slot, 0);
+                                          break page;
+                                      }
+                                      if ((bits & 2) != 0) {
+                                          Game.secondMember = (byte) 0;
+                                          Game.secondGroup = (byte) (Game.secondGroup + 1);
+                                          Game.secondGroup = (byte) (Game.secondGroup % Game.ballHeight);
+                                          Game.updateSecondPick(true);
+                                          composeLine(slot, 0);
+                                      }
+                                      break page;
+                                  case 75:
+                                      if ((bits & 1) != 0) {
+                                          short count = (short) Game.teamData[Game.secondGroup][16];
+                                          Game.secondMember = (byte) (Game.secondMember - 1);
+                                          if (Game.secondMember < 0) {
+                                              Game.secondMember = (byte) (count - 1);
+                                          }
+                                          Game.secondMember = (byte) ((Game.secondMember & 255) % count);
+                                          Game.updateSecondPick(false);
+                                          composeLine(slot, 0);
+                                          break page;
+                                      }
+                                      if ((bits & 2) != 0) {
+                                          short count = (short) Game.teamData[Game.secondGroup][16];
+                                          Game.secondMember = (byte) (Game.secondMember + 1);
+                                          Game.secondMember = (byte) (Game.secondMember % count);
+                                          Game.updateSecondPick(true);
+                                          composeLine(slot, 0);
+                                      }
+                                      break page;
+                                  default:
+                                      break page;
+                              }
+                              // Reached only by ids 63, 64 and 65. It steps across at most three
+                              // slots in bitmapData, where a negative entry marks an unused slot.
+                              animTimer = 1;
+                              if ((bits & 1) != 0) {
+                                  selectedSlot = (byte) (selectedSlot - 1);
+                                  // Wrapping down starts at slot 2 and walks back past unused
+                                  // slots. Slot 0 must be non-negative or this walks off the
+                                  // array.
+                                  if (selectedSlot < 0) {
+                                      selectedSlot = (byte) 2;
+                                      while (bitmapData[selectedSlot] < 0) {
+                                          selectedSlot = (byte) (selectedSlot - 1);
+                                      }
+                                  }
+                                  // Clears the key so the cursor scrolling below does not apply it
+                                  // again.
+                                  bits &= -2;
+                              }
+                              if ((bits & 2) != 0) {
+                                  selectedSlot = (byte) (selectedSlot + 1);
+                                  // Wrapping up lands on slot 0 at the first unused slot or after
+                                  // slot 2.
+                                  if (selectedSlot >= 3 || bitmapData[selectedSlot] < 0) {
+                                      selectedSlot = (byte) 0;
+                                  }
+                                  bits &= -3;
+                              }
+                              // The slot's value indexes entries. Column 0 or 1 gives the link for
+                              // ids 63 and 64.
+                              values[241] = bitmapData[selectedSlot];
+                              if (operand == 63) {
+                                  linkUrl = entries[values[241]][0];
+                              } else if (operand == 64) {
+                                  linkUrl = entries[values[241]][1];
+                              } else {
+                                  linkUrl = null;
+                              }
+                              if (linkUrl != null) {
+                                  // values[242] tells the page whether the current entry has a
+                                  // link.
+                                  values[242] = 1;
+                                  break;
+                              } else {
+                                  values[242] = 0;
+                                  break;
+                              }
+                          default:
+                              break;
+                      }
+                      // Passes on the keys the slot stepping consumed.
+                      keys = bits;
+                    }
+                    // Removes keys already handled by records, so one press does not both run a
+                    // record and move the cursor.
+                    keys &= ~handled;
+                    // A page switch queued by type 0 to 3 records happens only after every record
+                    // and handler has run.
+                    if (oldPos >= 0) {
+                        openPage(oldPos, false);
+                    }
+                    if (jump != 0) {
+                        int id = menuId;
+                        int operand = jumpArg;
+                      switch (id) {
+                          case 1:
+                              switch (operand) {
+                                  case 1:
+                                      Game.setScreenState(6);
+                                      break;
+                                  case 2:
+                                      try {
+                                          // The short sleeps and yields around the request give
+                                          // the platform time to act before the app exits.
+                                          Thread.sleep(2L);
+                                          Thread.yield();
+                                          ((MIDlet) Game.manager).platformRequest(linkUrl);
+                                          Thread.sleep(2L);
+                                          Thread.yield();
+                                      } catch (Exception e) {
+                                      }
+                                      ((MIDlet) Game.manager).notifyDestroyed();
+                                      break;
+                                  default:
+                                      break;
+                              }
+                              break;
+                          case 2:
+                              switch (operand) {
+                                  case 0:
+                                      // A stored 0 means on, for both sound (dataBuffer[1]) and
+                                      // vibration (dataBuffer[2]).
+                                      if (dataBuffer[1] == 0) {
+                                          Game.setSoundEnabled(true);
+                                          frameCounter = 1;
+                                      } else {
+                                          Game.setSoundEnabled(false);
+                                          frameCounter = 0;
+                                      }
+                                      if (dataBuffer[2] == 0) {
+                                          Game.vibrationEnabled = true;
+                                      } else {
+                                          Game.vibrationEnabled = false;
+                                      }
+                                      Game.setSubState(1);
+                                      // Saved after the mode change, so the new sound and
+                                      // vibration state persists.
+                                      saveMenuRecord();
+                                      break;
+                                  default:
+                                      break;
+                              }
+                              break;
+                          default:
+                              break;
+                      }
+                      // A jump ends input handling for this call, skipping the scrolling and the
+                      // arrow updates.
+                      break block;
+                    }
+                    int oldCursor = cursor;
+                    if (hasScroll != 0) {
+                        // each direction key adds a signed 6-bit delta taken from the header word
+                        if ((keys & 1) != 0) {
+                            cursor += (packed << 14) >> 26;
+                        }
+                        if ((keys & 2) != 0) {
+                            cursor += (packed << 8) >> 26;
+                        }
+                        if ((keys & 4) != 0) {
+                            cursor += packed << 26 >> 26;
+                        }
+                        if ((keys & 8) != 0) {
+                            cursor += (packed << 20) >> 26;
+                        }
+                        // processKey can set blocked to stop the list from scrolling to follow the
+                        // cursor.
+                        blocked = false;
+                        cursor =
+                                processKey(menuId, colorIndex, oldCursor, cursor, keys);
+                        // For list items (cursor from actionCount up to itemCount), the table at
+                        // bufferB offset baseCoords[9] holds one 16-bit little-endian position per
+                        // row. baseCoords[5] is the first visible row, [6] its position, [7] the
+                        // last row index and [8] the view height.
+                        if (!blocked && baseCoords[7] > 0 && cursor >= actionCount
+                                && cursor < itemCount) {
+                            int count =
+                                    (bufferB[baseCoords[9] + ((cursor - actionCount) << 1)] & 255)
+                                    | ((bufferB[baseCoords[9]
+                                                + ((cursor - actionCount) << 1)
+                                                + 1] & 255) << 8);
+                            // Scrolls up one row at a time until the cursor's row position is no
+                            // longer above the top.
+                            while (count < baseCoords[6]
+                                    && baseCoords[5] > 0) {
+                                baseCoords[5] =
+                                    baseCoords[5] - 1;
+                                baseCoords[6] =
+                                    (bufferB[baseCoords[9] + (baseCoords[5] << 1)]
+                                    & 255)
+                                        | ((bufferB[baseCoords[9]
+                                                    + (baseCoords[5] << 1)
+                                                    + 1] & 255) << 8);
+                            }
+                            // Scrolls down until the cursor's row fits in the view, without
+                            // passing row baseCoords[7].
+                            while (count > baseCoords[6] + baseCoords[8]
+                                    && baseCoords[5] < baseCoords[7]) {
+                                baseCoords[5] =
+                                    baseCoords[5] + 1;
+                                baseCoords[6] =
+                                    (bufferB[baseCoords[9] + (baseCoords[5] << 1)]
+                                    & 255)
+                                        | ((bufferB[baseCoords[9]
+                                                    + (baseCoords[5] << 1)
+                                                    + 1] & 255) << 8);
+                            }
+                        }
+                    }
+                }
+                // A negative baseCoords[7] marks free scrolling: itemCount2 is the offset,
+                // scrollStep the step size and cursorX the total length.
+                if (baseCoords[7] < 0) {
+                    if ((keys & 4) != 0) {
+                        itemCount2 = itemCount2 - scrollStep;
+                        if (itemCount2 < 0) {
+                            itemCount2 = 0;
+                        }
+                    }
+                    // Steps down only while a full step still fits before cursorX.
+                    if ((keys & 8) != 0 && itemCount2 + scrollStep < cursorX) {
+                        itemCount2 += scrollStep;
+                    }
+                    // Page 17 leaves its arrows alone. Elsewhere the arrows show whether more
+                    // content lies above or below.
+                    if ((keys & 12) != 0 && colorIndex != 17) {
+                        if (scrollStep != 0 && itemCount2 > 0) {
+                            values[253] = 1;
+                        } else {
+                            values[253] = 0;
+                        }
+                        if (scrollStep == 0 || itemCount2 + scrollStep >= cursorX) {
+                            values[254] = 0;
+                        } else {
+                            values[254] = 1;
+                        }
+                    }
+                }
+                updateList(keys, 1, 0);
+                // values[251] and values[252] say whether the slot can still move back or forward.
+                // A baseCoords[2] of -1 means no forward limit.
+                if (baseCoords[0] == 0) {
+                    values[251] = 0;
+                } else {
+                    values[251] = 1;
+                }
+                if (baseCoords[0] == baseCoords[2] || baseCoords[2] == -1) {
+                    values[252] = 0;
+                } else {
+                    values[252] = 1;
+                }
+                // The second slot axis moves only while slot 0 is selected and the page has no
+                // cursor scrolling.
+                if (baseCoords[0] == 0 && hasScroll == 0) {
+                    updateList(keys, 4, 5);
+                }
+                // Only pages 10, 11, 16 and 25 take their arrows from the list window.
+                if (colorIndex != 11 && colorIndex != 10 && colorIndex != 25
+                        && colorIndex != 16) {
+                } else {
+                    if (baseCoords[5] == 0) {
+                        values[253] = 0;
+                    } else {
+                        values[253] = 1;
+                    }
+                    if (baseCoords[5] == baseCoords[7] || baseCoords[7] == -1) {
+                        values[254] = 0;
+                    } else {
+                        values[254] = 1;
+                    }
+                }
+            }
+        }
+        if (input != 0) {
+            animTimer = 1;
+        }
+        // The page is captured before the pending event can move to state 38, so the page 5 work
+        // below uses the old page.
+        int current = colorIndex;
+        if (Game.eventPending) {
+            Game.eventPending = false;
+            if (colorIndex == 26) {
+                enterOverlay(38);
+            }
+        }
+        long now = System.currentTimeMillis();
+        Game.recordCheatKey(Game.keyPressedCode);
+        Game.advanceFrame(now);
+        Game.keyPressedCode = 0;
+        Decoder.poll();
+        if (current == 5) {
+            // Toggles the flash once per second.
+            if (now - lastToggleTime > 1000) {
+                lastToggleTime = now;
+                flashState ^= 1;
+                animTimer = 1;
+            }
+            values[16] = cursor;
+            // cellCoords holds x,y pairs, one per cursor position.
+            int targetX = cellCoords[cursor << 1];
+            int targetY = cellCoords[(cursor << 1) + 1];
+            if (posX != targetX) {
+                int oldX = posX;
+                // Moves nine units per frame in the velocity's direction and snaps to the target
+                // instead of overshooting it.
+                posX += velX * 9;
+                if ((oldX < targetX && posX > targetX)
+                        || (oldX > targetX && posX < targetX)) {
+                    posX = targetX;
+                }
+                animTimer = 1;
+            }
+            if (posY != targetY) {
+                int oldY = posY;
+                posY += velY * 9;
+                if ((oldY < targetY && posY > targetY)
+                        || (oldY > targetY && posY < targetY)) {
+                    posY = targetY;
+                }
+                animTimer = 1;
+            }
+            // Positions outside 0..128 wrap to the opposite edge.
+            if (posX < 0) {
+                posX = 128;
+            }
+            if (posX > 128) {
+                posX = 0;
+            }
+            if (posY < 0) {
+                posY = 128;
+            }
+            if (posY > 128) {
+                posY = 0;
+            }
+            if (current == 5) {
+                // With the cursor on 0 and nothing to resume, the caption shows entry 14 instead.
+                if (cursor != 0 || Game.actionPending) {
+                    values[18] = cursor;
+                } else {
+                    values[18] = (byte) 14;
+                }
+            }
+        }
+        // A one-shot request. Within 10 seconds of elapsedTime it toggles values[239] once per
+        // second; after that it clears it.
+        if (baseLevel == 1) {
+            baseLevel = 0;
+            if (now - elapsedTime < 10000) {
+                if (now - activeTeamKey > 1000) {
+                    activeTeamKey = now;
+                    values[239] = values[239] ^ 1;
+                    animTimer = 1;
+                }
+            } else {
+                values[239] = 0;
+                animTimer = 1;
+            }
+        }
+        if (colorIndex == 26) {
+            disabled = true;
+        } else if (colorIndex == 35) {
+            disabled = true;
+        } else if (colorIndex == 27) {
+            disabled = true;
+        } else if (colorIndex == 25) {
+            disabled = true;
+        } else if (colorIndex == 33) {
+            disabled = true;
+        } else if (colorIndex == 28) {
+            disabled = true;
+        } else if (colorIndex == 34) {
+            disabled = true;
+        } else {
+            disabled = false;
+        }
+        if (disabled) {
+            if (Game.overlayMode == 0) {
+                if (Game.blinkPhase == 0) {
+                    header[1] = 0;
+                } else {
+                    header[1] = -71;
+                }
+            }
+            // Page 26 forces the flash on and sets theme-dependent colours. Other listed pages
+            // blink every 750 ms.
+            if (colorIndex == 26) {
+                flashOn = 1;
+                lastFlashTime = (int) now;
+                values[6] = Game.theme == 0 ? (short) 2 : (short) 3;
+                values[7] = Game.theme == 0 ? 2708765 : 5259296;
+                animTimer = 1;
+            } else if (now - lastFlashTime > 750) {
+                lastFlashTime = now;
+                flashOn ^= 1;
+                animTimer = 1;
+            }
+        }
+        // Cycles steps 0 to 5, advancing every 3 seconds. Game mode 2 holds step 0, and a non-zero
+        // session state sets step 6.
+        if (animating == 1) {
+            if (Game.difficulty == 0) {
+                if (now - frameStart > 3000 || Game.inputMode == 2) {
+                    if (Game.inputMode == 2) {
+                        nextStep = 0;
+                    } else {
+                        nextStep = prevStep + 1;
+                        if (nextStep > 5) {
+                            nextStep = 0;
+                        }
+                    }
+                    // Restarting the timer without a redraw when the step did not change avoids
+                    // needless repaints.
+                    if (prevStep == nextStep) {
+                        frameStart = now;
+                    } else {
+                        prevStep = nextStep;
+                        frameStart = now;
+                        animTimer = 1;
+                    }
+                }
+            } else {
+                prevStep = 6;
+            }
+        }
+        if (colorIndex == 31 || colorIndex == 33 || colorIndex == 30) {
+            if (baseCoords[0] == 0) {
+                values[251] = 1;
+            }
+            // Colour values are 0xRRGGBB: the focused row gets red (0xFF0000) with style 4, other
+            // rows yellow (0xFFFF00) with style 3.
+            if (cursorIndex == focusRow) {
+                values[204] = 4;
+                values[205] = 16711680;
+            } else {
+                values[204] = 3;
+                values[205] = 16776960;
+            }
+        }
+    }
+
+    public static void render(Graphics g) {
+        graphics = g;
+        if (animTimer > 0) {
+            animTimer--;
+
+            if (enabled) {
+                swapState();
+                drawScene(false, true);
+                swapState();
+            }
+
+            drawScene(true, true);
+        }
+    }
+
+    private static void drawScene(boolean withFrame, boolean withText) {
+        accum = 0;
+        animating = 0;
+        if (pageStart >= 0) {
+            bufferPos = pageStart;
+            int originX = readByte();
+	int originY = readByte();
+            readByte();
+            readByte();
+            int width = readByte();
+            int height = readByte();
+            readByte();
+            int skip = readByte();
+            bufferPos = bufferPos + skip + 2;
+            int count = readByte();
+            bufferPos += count;
+            int extra = readByte();
+            bufferPos += extra;
+            shiftBuffer();
+            drawSprite(0, 0, 0, 0, true, false);
+            if (withFrame) {
+                drawEntry(originX, originY, width, height);
+            }
+            Graphics g0 = graphics;
+	int kind = colorIndex;
+            Graphics gfx = g0;
+            long now = System.currentTimeMillis();
+            int[] slots = {
+                0, 0, 0, 0
+            };
+            if (kind == 25 || kind == 26 || kind == 27 || kind == 28 || kind == 33 || kind == 35 || kind == 34) {
+                gfx.setClip(0, 0, 128, 128);
+                gfx.setColor(Game.palette[Game.primaryTactic]);
+                gfx.fillRect(barRect[4], barRect[5] + barRect[7], barRect[6], 3);
+                gfx.setClip(0, 0, 128, 128);
+                gfx.setColor(Game.palette[Game.secondaryTactic]);
+                gfx.fillRect(barRectB[4], barRectB[5] + barRect[7], barRectB[6], 3);
+            }
+            if (kind == 28 || kind == 33 || kind == 35 && bonus > 0 || kind == 34) {
+                drawTextAt(gfx, 64, 127, 2, 188, cursor == 0 ? 0 : 1, 33);
+            }
+            if (animating == 1) {
+                int textLen = decodeToChars(charBuffer, 0, coordTable[prevStep << 1], coordTable[(prevStep << 1) + 1]);
+                drawText(indexTable[3][0] + (indexTable[3][2] >> 1), indexTable[3][1], 3, charBuffer, 0, textLen, 2, 17);
+            }
+            if (flagA == 1) {
+                flagA = 0;
+                int x = indexTable[0][4];
+                int y = indexTable[0][5];
+                int w = indexTable[0][6];
+                int h = indexTable[0][7];
+                gfx.setClip(0, 0, 128, 128);
+                if (colorIndex == 26) {
+                    int barW = (w * 220) >> 8;
+                    int barH = (h << 7) >> 8;
+                    gfx.setColor(0);
+                    gfx.fillRect(x - 1 + (w >> 1) - (barW >> 1), y - 1 + (h >> 1) - (barH >> 1), barW + 2, barH + 2);
+                    gfx.setColor(0x999999);
+                    gfx.fillRect(x + (w >> 1) - (barW >> 1), y + (h >> 1) - (barH >> 1), barW, barH);
+                    gfx.setColor(0x999999);
+                    if (Game.activeSide == 0) {
+                        gfx.setColor(Game.palette[Game.primaryTactic]);
+                        gfx.fillRect(x + (w >> 1) - (barW >> 1), y + (h >> 1) - (barH >> 1), (barW * Game.ballTimer) / 100, barH);
+                    } else {
+                        gfx.setColor(Game.palette[Game.secondaryTactic]);
+                        gfx.fillRect(x + (w >> 1) - (barW >> 1) + (barW * Game.ballTimer) / 100, y + (h >> 1) - (barH >> 1), barW - (barW * Game.ballTimer) / 100, barH);
+                    }
+                    drawFrame(x + (w >> 1) - (barW >> 1) + (barW * Game.ballTimer) / 100, y + (h >> 1) - (getFrameHeight(10) >> 1), 10, 0, 17);
+                } else if (flashOn != 0) {
+                    drawTextAt(gfx, x + (w >> 1), (y + (h >> 1)) - 1, 0, 77, 0, 3);
+                }
+            }
+            if (kind == 27) {
+                int x = indexTable[1][4];
+                int y = indexTable[1][5];
+                int w = indexTable[1][6];
+                int h = indexTable[1][7];
+                int segW = w / 3;
+                int segH = w / 6;
+                gfx.setClip(0, 0, 128, 128);
+                int total = 0;
+                for (int k = 0; k < 6; k++) {
+                    total += Game.byteScratch[k + 12];
+                }
+                for (int k = 0; k < 3; k++) {
+                    values[187] = Game.byteScratch[(k + 6) << 1] + Game.byteScratch[((k + 6) << 1) + 1];
+                    values[187] *= 100;
+                    values[187] /= total == 0 ? 1 : total;
+                    drawTextAt(gfx, segH + k * segW + x, y + (h >> 1), 2, 72, 0, 17);
+                }
+            }
+            if (kind == 5) {
+                if (flashState == 1) {
+                    drawTextAt(gfx, 64, 126, 2, 168, 0, 33);
+                }
+                if (Game.currentState == 2) {
+                    int x = cellCoords[0];
+                    int y = cellCoords[1];
+                    if (now - endTime > 200L) {
+                        blinkFrame = (blinkFrame + 1) % 3;
+                        endTime = now;
+                    }
+                    drawSpriteAt(x, y, 0, blinkFrame, 0, 3);
+                }
+            }
+        }
+    }
+
+    public static void drawEntry(int x, int frame, int drawingState, int margins) {
+        if (drawingState != 255) {
+            shiftBuffer();
+            int frameIndex;
+            int layoutHeight = getLayoutHeight(frameIndex = bufferA[drawingState << 1] & 255 | (bufferA[(drawingState << 1) + 1] & 255) << 8);
+            drawElement(frameIndex, true, 0, 128 - layoutHeight, 128, layoutHeight, 0);
+        }
+        graphics.setClip(0, 0, 128, 128);
+        int len1 = decodeToChars(charBuffer, 0, header[0] & 255, 0);
+        drawText(margins & 15, 128 - (margins >> 4), x, charBuffer, 0, len1, frame, 36);
+        int len2 = decodeToChars(charBuffer, 0, header[1] & 255, 0);
+        drawText(128 - (margins & 15), 128 - (margins >> 4), x, charBuffer, 0, len2, frame, 40);
+    }
+
+    private static void drawTextAt(Graphics g, int x, int y, int frame, int textId, int line, int flags) {
+        graphics = g;
+        int textLen = decodeToChars(charBuffer, 0, textId, line);
+        drawText(x, y, 0, charBuffer, 0, textLen, frame, flags);
+    }
+
+    private static String readCString(StringBuffer buffer) {
+        buffer.setLength(0);
+        int index = 0;
+        char ch;
+        while ((ch = (char) readByte()) != '\u0000') {
+            buffer.insert(index, ch);
+            index++;
+        }
+        return buffer.toString();
+    }
+
+    private static int readAltByte() {
+        int value = bufferB[dataPos] & 255;
+        dataPos++;
+        return value;
+    }
+
+    private static int readByte() {
+        int value = bufferB[bufferPos] & 255;
+        bufferPos++;
+        return value;
+    }
+
+    private static int getFrameWidth(int i) {
+        return images[i][0].getWidth();
+    }
+
+    private static int getFrameHeight(int i) {
+        return images[i][0].getHeight();
+    }
+
+    private static void drawFrame(int x, int y, int sheet, int frame, int anchor) {
+        graphics.drawImage(images[sheet][frame], x, y, 16 | anchor);
+    }
+
+    private static int getMetaByte(int i, int j) {
+        return frameMetadata[i][bufferD[i] * j] & 255;
+    }
+
+    private static int getMetaByteNext(int i, int j) {
+        return frameMetadata[i][bufferD[i] * j + 1] & 255;
+    }
+
+    private static int getSlotA(int i) {
+        if (bufferD[5] == 6) {
+            return frameMetadata[5][bufferD[5] * i + 4] & 255;
+        }
+        return 0;
+    }
+
+    private static int getSlotB(int i) {
+        if (bufferD[5] == 6) {
+            return frameMetadata[5][bufferD[5] * i + 5] & 255;
+        }
+        return 0;
+    }
+
+    private static void drawSpriteAt(int x, int y, int sheet, int frame, int image, int anchor) {
+        byte[] meta = frameMetadata[sheet];
+        int offset = bufferD[sheet] * frame;
+        if ((anchor & 1) != 0) {
+            x -= (meta[offset] & 255) / 2;
+        }
+        if ((anchor & 2) != 0) {
+            y -= (meta[offset + 1] & 255) / 2;
+        }
+        graphics.setClip(x, y, meta[offset] & 255, meta[offset + 1] & 255);
+        graphics.drawImage(images[sheet][image], x - (meta[offset + 2] & 255), y - (meta[offset + 3] & 255), 20);
+    }
+
+    private static int decodeToBytes(byte[] out, int outPos, int id, int line) {
+        int count = 0;
+        byte[] src;
+        int pos;
+        if (id >= 254) {
+            src = lineState[1 - (id - 254)];
+            pos = 0;
+        } else {
+            src = attrData;
+            pos = attrData[slotA + (id << 1)] & 255 | (attrData[slotA + (id << 1) + 1] & 255) << 8;
+        }
+        int written = 0;
+        int lines = src[pos] & 255;
+        pos++;
+        int index = 0;
+        while (index < lines) {
+            int size = src[pos] & 255 | (src[pos + 1] & 255) << 8;
+            pos += 2;
+            if (index != line) {
+                pos += size;
+                index++;
+                continue;
+            }
+            int k = 0;
+            while (k < size) {
+                // '{' starts a placeholder: a number from values or a nested string
+                if (src[pos] == 123) {
+                    int argIdx = src[pos + 2] - 1 & 255;
+                    int n;
+                    if (src[pos + 1] == 1) {
+                        n = formatInt(values[argIdx], 10, 0);
+                        for (int m = 0; m < n; m++) {
+                            out[outPos++] = (byte) charBufferB[m];
+                        }
+                    } else {
+                        n = decodeToBytes(out, outPos, 257 - src[pos + 1], argIdx);
+                        outPos += n;
+                    }
+                    written += n;
+                    pos += 2;
+                    k += 2;
+                } else {
+                    out[outPos++] = (byte) src[pos];
+                    written++;
+                }
+                k++;
+                pos++;
+            }
+            out[outPos] = 0;
+            break;
+        }
+        return written;
+    }
+
+    private static int decodeToChars(char[] out, int outPos, int id, int line) {
+        int count = 0;
+        byte[] src;
+        int pos;
+        if (id >= 254) {
+            src = lineState[1 - (id - 254)];
+            pos = 0;
+        } else {
+            src = attrData;
+            pos = attrData[slotA + (id << 1)] & 255 | (attrData[slotA + (id << 1) + 1] & 255) << 8;
+        }
+        int written = 0;
+        int lines = src[pos] & 255;
+        pos++;
+        int index = 0;
+        while (index < lines) {
+            int size = src[pos] & 255 | (src[pos + 1] & 255) << 8;
+            pos += 2;
+            if (index != line) {
+                pos += size;
+                index++;
+                continue;
+            }
+            int k = 0;
+            while (k < size) {
+                // '{' starts a placeholder: a number from values or a nested string
+                if (src[pos] == 123) {
+                    int argIdx = src[pos + 2] - 1 & 255;
+                    int n;
+                    if (src[pos + 1] == 1) {
+                        n = formatInt(values[argIdx], 10, 0);
+                        for (int m = 0; m < n; m++) {
+                            out[outPos++] = charBufferB[m];
+                        }
+                    } else {
+                        n = decodeToChars(out, outPos, 257 - src[pos + 1], argIdx);
+                        outPos += n;
+                    }
+                    written += n;
+                    pos += 2;
+                    k += 2;
+                } else {
+                    out[outPos++] = (char) (src[pos] & 255);
+                    written++;
+                }
+                k++;
+                pos++;
+            }
+            out[outPos] = 0;
+            break;
+        }
+        return written;
+    }
+
+    private static int measureText(int entry, char[] text, int start, int count) {
+        byte bias = bufferB[dataLimit + entry * 6 + 3];
+        byte[] meta = frameMetadata[bufferB[dataLimit + entry * 6] & 255];
+        int total = 0;
+        for (; count > 0; count--) {
+            int ch;
+            if ((ch = text[start] & 255) >= 192 && ch <= 252) {
+                ch = spriteLayout[(ch - 192 & 63) << 1] & 255;
+            }
+            if ((meta[ch] & 255) != 255) {
+                total += meta[(meta[ch] & 255) * 6 + 256] + bias;
+            } else {
+                total += bias + 4;
+            }
+            start++;
+        }
+        return total;
+    }
+
+    private static void drawText(int x, int y, int entry, char[] text, int start, int count, int frame, int flags) {
+        int pad = 0;
+        int height = bufferB[dataLimit + entry * 6 + 2] & 255;
+        byte gap = bufferB[dataLimit + entry * 6 + 3];
+        if ((bufferB[dataLimit + entry * 6 + 5] & 255) == 255) {
+            frame = 0;
+        }
+        Image image = images[bufferB[dataLimit + entry * 6] & 255][frame];
+        byte[] meta;
+        if ((meta = frameMetadata[bufferB[dataLimit + entry * 6] & 255]) != null) {
+            if ((flags & 9) != 0) {
+                int textW = measureText(entry, text, start, count);
+                if ((flags & 8) != 0) {
+                    x -= textW;
+                } else {
+                    x -= textW >> 1;
+                }
+            }
+            if ((flags & 32) != 0) {
+                y -= height;
+            }
+            if ((flags & 2) != 0) {
+                y -= height >> 1;
+            }
+            int length = meta.length;
+            int baseY = y + height;
+            int pos = start;
+            for (; count > 0; count--) {
+                byte tail = 0;
+                int ch;
+                // accented characters map to a base glyph plus a mark drawn above it
+                if ((ch = text[pos] & 255) >= 192 && ch <= 252) {
+                    int idx = (ch - 192 & 63) << 1;
+                    tail = spriteLayout[idx + 1];
+                    ch = spriteLayout[idx] & 255;
+                }
+                if ((meta[ch] & 255) != 255) {
+                    int info = (meta[ch] & 255) * 6 + 256;
+                    graphics.setClip(x - meta[info + 4], baseY - meta[info + 5], meta[info], meta[info + 1]);
+                    graphics.drawImage(image, x - meta[info + 4] - (meta[info + 2] & 255), baseY - meta[info + 5] - (meta[info + 3] & 255), 20);
+                    if (tail > 0) {
+                        int tailIdx = length - tail;
+                        graphics.setClip(x - meta[info + 4] + (meta[info] - meta[tailIdx]) / 2, baseY - (meta[info + 1] + meta[tailIdx + 1]) - 2, meta[tailIdx], meta[tailIdx + 1]);
+                        graphics.drawImage(image, x - meta[info + 4] + (meta[info] - meta[tailIdx]) / 2 - (meta[tailIdx + 2] & 255), baseY - (meta[info + 1] + meta[tailIdx + 1]) - (meta[tailIdx + 3] & 255) - 2, 20);
+                    }
+                    x += meta[info] + gap;
+                } else {
+                    x += gap + 4;
+                }
+                pos++;
+            }
+        }
+    }
+
+    private static int formatInt(int value, int digits, int forced) {
+        int written = 0;
+        if (value < 0) {
+            charBufferB[0] = '-';
+            value = -value;
+            written = 1;
+        }
+        int divisor = 1;
+        for (int k = digits - 1; k > 0; k--) {
+            divisor *= 10;
+        }
+        for (int k = digits; k > 0; k--) {
+            int digit = value / divisor % 10;
+            if (k == 1 || forced != 0 || digit != 0) {
+                charBufferB[written] = (char) (digit + 48);
+                forced = 1;
+                written++;
+            }
+            divisor /= 10;
+        }
+        return written;
+    }
+
+    // Draws a grid of layout elements; the middle row and column repeat to fill the area.
+    private static void drawGrid(int x, int y, int entry, int w, int h, int cols, int rows) {
+        int[] colW = {
+            0, 0, 0
+        };
+        int[] rowH = {
+            0, 0, 0
+        };
+        x++;
+        int start = x;
+        for (int r = 0; r < rows; r++) {
+            for (int c = 0; c < cols; c++) {
+                if (r == 0) {
+                    colW[c] = getLayoutWidth(x);
+                }
+                if (c == 0) {
+                    rowH[r] = getLayoutHeight(x);
+                }
+                x += elementSize(x);
+            }
+        }
+        int p = start;
+        int dy = entry;
+        for (int r = 0; r < rows; r++) {
+            int cx = 1;
+            if (r == 1) {
+                cx = (h - (rowH[0] + rowH[2])) / rowH[1] + 1;
+            }
+            int q = p;
+            for (; cx > 0; cx--) {
+                int dx = y;
+                p = q;
+                for (int c = 0; c < cols; c++) {
+                    int cy = 1;
+                    if (c == 1) {
+                        cy = (w - (colW[0] + colW[2])) / colW[1] + 1;
+                    }
+                    for (; cy > 0; cy--) {
+                        drawElement(p, false, dx, dy, colW[c], rowH[r], 0);
+                        dx += colW[c];
+                    }
+                    if (c == 1) {
+                        dx = y + w - colW[2];
+                    }
+                    p += elementSize(p);
+                }
+                dy += rowH[r];
+            }
+            if (r == 1) {
+                dy = entry + h - rowH[2];
+            }
+        }
+    }
+
+    private static int getLayoutWidth(int pos) {
+        int width = 0;
+        switch (bufferA[pos] & 255) {
+            case 1:
+                width = getMetaByte(bufferA[pos + 2] & 255, bufferA[pos + 3] & 255);
+                break;
+
+            case 3:
+                width = getFrameWidth(bufferA[pos + 2] & 255);
+                break;
+
+            case 4:
+            case 10:
+                pos++;
+                for (int k = 0; k < 3; k++) {
+                    width += getLayoutWidth(pos);
+                    pos += elementSize(pos);
+                }
+
+                break;
+
+            case 5:
+                width = bufferA[pos + 2] & 255;
+                break;
+
+            case 6:
+                width = getFrameWidth(bufferA[pos + 2] & 255) * (bufferA[pos + 3] & 255);
+                break;
+
+            case 7:
+            case 8:
+            case 12:
+                width = bufferA[pos + 2] & 255;
+                break;
+
+            case 11:
+                pos++;
+                width += getLayoutWidth(pos);
+                break;
+
+            case 2:
+            case 9:
+            default:
+                break;
+        }
+        return width;
+    }
+
+    private static int getLayoutHeight(int pos) {
+        int height = 0;
+        switch (bufferA[pos] & 255) {
+            case 1:
+                height = getMetaByteNext(bufferA[pos + 2] & 255, bufferA[pos + 3] & 255);
+                break;
+
+            case 3:
+                height = getFrameHeight(bufferA[pos + 2] & 255);
+                break;
+
+            case 4:
+                pos++;
+                for (int k = 0; k < 3; k++) {
+                    height += getLayoutHeight(pos);
+                    for (int m = 0; m < 3; m++) {
+                        pos += elementSize(pos);
+                    }
+                }
+                break;
+
+            case 5:
+                height = bufferA[pos + 3] & 255;
+                break;
+
+            case 6:
+                height = getFrameHeight(bufferA[pos + 2] & 255);
+                break;
+
+            case 7:
+            case 8:
+            case 12:
+                height = bufferA[pos + 3] & 255;
+                break;
+
+            case 10:
+                pos++;
+                height += getLayoutHeight(pos);
+                break;
+
+            case 11: {
+                pos++;
+                for (int k = 0; k < 3; k++) {
+                    height += getLayoutHeight(pos);
+                    pos += elementSize(pos);
+                }
+                break;
+            }
+
+            case 2:
+            case 9:
+            default:
+                break;
+        }
+        return height;
+    }
+
+    /* Draws one layout element, clipped to its box. The align value defines the alignment:<br>
+    * 0 = left<br>
+    * 1 = right<br>
+    * 2 = center
+    */
+    private static void drawElement(int pos, boolean extra, int x, int y,
+                                      int width, int height, int align)
+    {
+        // Anchors are the lcdui values: 4 LEFT, 8 RIGHT, 1 HCENTER; x moves to the right edge or
+        // centre to match, and text later adds 16 (TOP).
+        int anchor = 4;
+        graphics.setClip(x, y, width, height);
+        if (align == 1)
+        {
+            anchor = 8;
+            x += width;
+        }
+        else if (align == 2)
+        {
+            anchor = 1;
+            x += width / 2;
+        }
+        switch (bufferA[pos] & 255)
+        {
+        case 1:
+            if (bufferA[pos + 1] != 0)
+            {
+                drawSpriteAt(x, y, bufferA[pos + 2] & 255, bufferA[pos + 3] & 255, bufferA[pos + 4] & 255, anchor);
+            }
+            break;
+        case 3:
+            if (bufferA[pos + 1] != 0)
+            {
+                drawFrame(x, y, bufferA[pos + 2] & 255, bufferA[pos + 3] & 255, anchor);
+            }
+            break;
+        case 5:
+            if ((bufferA[pos + 1] & 1) != 0)
+            {
+                if (!extra)
+                {
+                    width = bufferA[pos + 2] & 255;
+                    height = bufferA[pos + 3] & 255;
+                }
+                // Boxes widen the clip to the full 128 x 128 screen so the shadow and outline,
+                // offset by one pixel, are not cut by the element box.
+                graphics.setClip(0, 0, 128, 128);
+                // A negative byte 13 (top bit set) turns on a shadow filled one pixel down and
+                // right; the low 7 bits are the corner arc size.
+                if (bufferA[pos + 13] < 0)
+                {
+                    graphics.setColor(bufferA[pos + 10] & 255, bufferA[pos + 11] & 255, bufferA[pos + 12] & 255);
+                    // With a centre anchor the shadow shifts by the full width and the body by
+                    // half again, so both end up to the left of the centre point.
+                    if ((anchor & 1) != 0)
+                    {
+                        x -= width;
+                    }
+                    graphics.fillRect(x + 1, y + 1, width, height);
+                }
+                int arc = bufferA[pos + 13] & 127;
+                if ((bufferA[pos + 1] & 2) == 0)
+                {
+                    graphics.setColor(bufferA[pos + 4] & 255, bufferA[pos + 5] & 255, bufferA[pos + 6] & 255);
+                    if ((anchor & 1) != 0)
+                    {
+                        x -= width >> 1;
+                    }
+                    if ((bufferA[pos + 1] & 4) == 0)
+                    {
+                        graphics.fillRect(x, y, width, height);
+                    }
+                    else
+                    {
+                        graphics.fillRoundRect(x, y, width, height, arc, arc);
+                    }
+                }
+                graphics.setColor(bufferA[pos + 7] & 255, bufferA[pos + 8] & 255, bufferA[pos + 9] & 255);
+                if ((bufferA[pos + 1] & 4) == 0)
+                {
+                    graphics.drawRect(x, y, width - 1, height - 1);
+                }
+                else
+                {
+                    graphics.drawRoundRect(x, y, width - 1, height - 1, arc, arc);
+                }
+            }
+            break;
+        case 6:
+            if (bufferA[pos + 1] != 0)
+            {
+                int k = (bufferA[pos + 5] & 255) << 24 | (bufferA[pos + 6] & 255) << 16 | (bufferA[pos + 7] & 255) << 8 | bufferA[pos + 8] & 255;
+                // For a bar the 32-bit value k is capped by the max in byte 4: below it the width
+                // scales to k / max; e.g. k 3, max 4, width 40 gives 30. At or above the max the
+                // full width is kept. A max of zero is only reached when k is negative.
+                if (k < bufferA[pos + 4])
+                {
+                    width = k * width / bufferA[pos + 4];
+                }
+                graphics.setClip(x, y, width, height);
+                // The clip set above hides the part of the repeated tiles beyond the scaled width,
+                // so the bar is drawn whole and cut rather than partially.
+                for (int i = bufferA[pos + 3] & 255; i > 0; --i)
+                {
+                    drawFrame(x, y, bufferA[pos + 2] & 255, bufferA[pos + 9] & 255, anchor);
+                    x += getFrameWidth(bufferA[pos + 2] & 255);
+                }
+            }
+            break;
+        case 7:
+            if (bufferA[pos + 1] != 0)
+            {
+                int k = decodeToChars(charBuffer, 0, bufferA[pos + 4] & 255, bufferA[pos + 5] & 255);
+                drawText(x, y, bufferA[pos + 6] & 255, charBuffer, 0, k, bufferA[pos + 7] & 255, anchor | 16);
+            }
+            break;
+        case 8:
+            if (bufferA[pos + 1] != 0)
+            {
+                int k = decodeToChars(charBuffer, 0, bufferA[pos + 4] & 255, bufferA[pos + 5] & 255);
+                // The wrapped layout is rebuilt only when the element position or its text id
+                // changes; the key packs pos into the high 16 bits and the two text bytes below,
+                // so repeated frames reuse offsets[] and only redraw.
+                if (cachedKey != (pos << 16 | ((bufferA[pos + 4] & 255) << 8 | bufferA[pos + 5] & 255)))
+                {
+                    cachedKey = pos << 16 | ((bufferA[pos + 4] & 255) << 8 | bufferA[pos + 5] & 255);
+                    int fontId = bufferA[pos + 6] & 255;
+                    char[] chars = charBuffer;
+                    int maxWidth = width;
+                    int boxHeight = height;
+                    int lineIndex = 0;
+                    int length = k;
+                    int lineFont = fontId;
+                    // Lines per box = box height / (font glyph height + line spacing), read from
+                    // the 6-byte font record at dataLimit + font * 6; e.g. height 40 with 8 + 2
+                    // gives 4 rows. A font whose two bytes sum to zero divides by zero.
+                    scrollStep = boxHeight / ((bufferB[dataLimit + lineFont * 6 + 1] & 255) + bufferB[dataLimit + lineFont * 6 + 4]);
+                    int lineStart = 0;
+                    int breakAt = -1;
+                    boolean breakLine = false;
+                    for (int j = 0; j < length; j++)
+                    {
+                        char c = (char) (chars[j] & 255);
+                        int size;
+                        // A line can only break at a space, a backslash or the last character; the
+                        // width measured is of the chars copied into charBufferB since lineStart,
+                        // not counting the current one.
+                        if ( (j == length - 1) || (c == ' ') || (c == '\\'))
+                        {
+                            size = measureText(lineFont, charBufferB, 0, j - lineStart);
+                            if (j == length - 1)
+                            {
+                                if (size >= maxWidth)
+                                {
+                                    breakLine = true;
+                                }
+                            }
+                            else if (size < maxWidth)
+                            {
+                                breakAt = j;
+                            }
+                            else
+                            {
+                                breakLine = true;
+                            }
+                        }
+                        // A backslash forces a break even when the text still fits, so it acts as
+                        // an explicit newline.
+                        if (c == '\\')
+                        {
+                            breakLine = true;
+                        }
+                        charBufferB[j - lineStart] = c;
+                        if (breakLine)
+                        {
+                            if (breakAt == -1) {
+                                // no space to break at: cut the word where it still fits
+                                for (size = j; measureText(lineFont, charBufferB, 0, size - lineStart + 1) >= maxWidth; --size)
+                                	;
+                                breakAt = size;
+                                c = (char) (chars[size] & 255);
+                            }
+                            // Each offsets entry holds the number of source chars the line
+                            // consumes, the break char included; bit 16 marks a line ended by a
+                            // backslash.
+                            offsets[lineIndex] = breakAt - lineStart + 1;
+                            if (c == '\\')
+                            {
+                                offsets[lineIndex] |= 65536;
+                            }
+                            lineStart = breakAt + 1;
+                            // Scanning restarts right after the break, since the for loop adds
+                            // one, so chars copied past the break are measured again on the next
+                            // line.
+                            j = breakAt;
+                            lineIndex++;
+                            breakAt = -1;
+                            breakLine = false;
+                        }
+                    }
+                    if (length - lineStart > 0)
+                    {
+                        offsets[lineIndex] = length - lineStart;
+                        lineIndex++;
+                    }
+                    cursorX = lineIndex;
+                    // values[253] and values[254] flag whether there are lines above and below the
+                    // visible window, likely for scroll arrows; e.g. 10 lines, 4 rows, first line
+                    // 6 gives up 1, down 0.
+                    if (itemCount2 <= 0)
+                    {
+                        values[253] = 0;
+                    }
+                    else
+                    {
+                        values[253] = 1;
+                    }
+                    if (itemCount2 + scrollStep >= cursorX)
+                    {
+                        values[254] = 0;
+                    }
+                    else
+                    {
+                        values[254] = 1;
+                    }
+                }
+                int firstLine = itemCount2;
+                int fontId = bufferA[pos + 6] & 255;
+                char[] chars = charBuffer;
+                int style = bufferA[pos + 7] & 255;
+                int textAnchor = anchor;
+                int start = 0;
+                int lineFont = fontId;
+                int lineX = x;
+                int lineY = y;
+                int size = (bufferB[dataLimit + lineFont * 6 + 1] & 255) + bufferB[dataLimit + lineFont * 6 + 4];
+                for (int j = 0; j < cursorX; j++)
+                {
+                    int lineLength = offsets[j];
+                    // Backslash-ended lines hide the backslash from drawing, but start still
+                    // advances by the full count below, so the backslash is skipped in the source.
+                    if ( (lineLength & 65536) != 0)
+                    {
+                        lineLength = (lineLength & 65535) - 1;
+                    }
+                    // A trailing space left by a space break is not drawn, so right or centred
+                    // text lines up on the glyphs.
+                    if ( (lineLength > 0) && (chars[start + lineLength - 1] == ' '))
+                    {
+                        lineLength--;
+                    }
+                    if ( (j >= firstLine) && (j < firstLine + scrollStep))
+                    {
+                        drawText(lineX, lineY, lineFont, chars, start, lineLength, style, textAnchor);
+                        lineY += size;
+                    }
+                    // start must advance for every line, drawn or not, so hidden lines above the
+                    // window keep later lines aligned with their chars.
+                    start += offsets[j] & 65535;
+                }
+            }
+            break;
+        case 12:
+            if (bufferA[pos + 1] != 0)
+            {
+                // Number element: a big-endian 32-bit value formatted into charBufferB with the
+                // two format bytes, then drawn.
+                int k = formatInt( (bufferA[pos + 6] & 255) << 24 | (bufferA[pos + 7] & 255) << 16 | (bufferA[pos + 8] & 255) << 8 | bufferA[pos + 9] & 255, bufferA[pos + 2], bufferA[pos + 3]);
+                drawText(x, y, bufferA[pos + 4] & 255, charBufferB, 0, k, bufferA[pos + 5] & 255, anchor | 16);
+            }
+            break;
+        case 4:
+            drawGrid(pos, x, y, width, height, 3, 3);
+            break;
+        case 10:
+            drawGrid(pos, x, y, width, height, 3, 1);
+            break;
+        case 11:
+            drawGrid(pos, x, y, width, height, 1, 3);
+            break;
+        }
+    }
+
+    /* Returns the encoded size of the element at pos.
+     */
+    private static int elementSize(int pos)
+    {
+        int i = 0;
+        switch (bufferA[pos] & 0xFF)
+        {
+        case 1:
+            i = 5;
+            break;
+        case 3:
+            i = 4;
+            break;
+        case 5:
+            i = 15;
+            break;
+        case 6:
+            i = 10;
+            break;
+        case 7:
+        case 8:
+            i = 9;
+            break;
+        case 11:
+        case 10:
+            // pos is not advanced between children, so every child is measured at the same
+            // position; all children of a grid are thus assumed to share the first child's size.
+            pos++;
+            i++;
+            for (int j = 0, max = 3; j < max; ++j)
+            {
+                i += elementSize(pos);
+            }
+            break;
+        case 4:
+            pos++;
+            i++;
+            for (int j = 0, max = 9; j < max; ++j)
+            {
+                i += elementSize(pos);
+            }
+            break;
+        case 12:
+            i = 10;
+            break;
+        }
+        return i;
+    }
+
+    /* Copies the element block from bufferB into bufferA.
+    */
+    private static void shiftBuffer()
+    {
+        // bufferA receives dataLimit - animTimer2 bytes from bufferB starting at animTimer2,
+        // restoring the unpatched element block; patches from decodeRuns are undone by calling
+        // this again.
+        int i = dataLimit - secondTableOffset;
+        System.arraycopy(bufferB, secondTableOffset, bufferA, 0, i);
+    }
+
+    /* Reads a list of patches and writes them into the elements in bufferA if apply is set.
+    */
+    private static void decodeRuns(boolean apply)
+    {
+        int count = readByte();
+        for (int k = 0; k < count; k++)
+        {
+            int slot = readByte();
+            int delta = readByte() + 1;
+            int target = delta + (bufferA[slot << 1] & 255 | (bufferA[(slot << 1) + 1] & 255) << 8);
+            int flags = readByte();
+            int valueIndex = 0;
+            if ( (flags & 128) != 0)
+            {
+                valueIndex = readByte();
+            }
+            for (int i = 0; i < (flags & 7); i++)
+            {
+                int value;
+                if ( (flags & 128) != 0)
+                {
+                    value = values[valueIndex] >> ( ( (flags & 7) - 1 - i) << 3) & 255;
+                }
+                else
+                {
+                    value = readByte();
+                }
+                // Bytes are always consumed from the stream even when apply is false, so the read
+                // position stays in step.
+                if (apply)
+                {
+                    bufferA[target] = (byte) value;
+                }
+                target++;
+            }
+        }
+    }
+
+    /* Returns the offset of the given active node of the current entry, or -1.
+    */
+    private static int findFrameOffset(int index)
+    {
+        foundOffset = -1;
+        if (pageStart >= 0)
+        {
+            // Skips the entry header: 7 fixed bytes, then three length-prefixed blocks with 2
+            // fixed bytes after the first, landing on the root node.
+            dataPos = pageStart;
+            dataPos += 7;
+            int i = readAltByte();
+            dataPos += i;
+            dataPos += 2;
+            int j = readAltByte();
+            dataPos += j;
+            int k = readAltByte();
+            dataPos += k;
+            scanTreeNodes(index, 0);
+        }
+        return foundOffset;
+    }
+
+    /* Skips one node and its children, counting the active nodes; returns the updated count.
+    */
+    private static int scanTreeNodes(int target, int counter)
+    {
+        int flags = readAltByte();
+        dataPos += 8;
+        int childCount;
+        if ( (flags & 3) < 2)
+        {
+            childCount = readAltByte();
+            if ( (flags & 128) != 0)
+            {
+                dataPos++;
+            }
+            if ( (flags & 64) != 0)
+            {
+                dataPos++;
+            }
+            if ( (flags & 32) != 0)
+            {
+                dataPos++;
+            }
+        }
+        else
+        {
+            if ( (flags & 3) == 3)
+            {
+                dataPos++;
+                int entryCount = readAltByte();
+                for (int e = 0; e < entryCount; e++)
+                {
+                    dataPos += 2;
+                    int entry = readAltByte();
+                    // Each patch entry is either a value index byte (flag 128) or up to 7 inline
+                    // bytes, matching decodeRuns.
+                    if ( (entry & 128) != 0)
+                    {
+                        dataPos++;
+                    }
+                    else if ( (entry & 128) == 0)
+                    {
+                        dataPos += entry & 7;
+                    }
+                }
+                if ( (flags & 128) != 0)
+                {
+                    if (counter == target)
+                    {
+                        foundOffset = dataPos;
+                    }
+                    dataPos += 4;
+                    int skip = readAltByte();
+                    dataPos += skip;
+                    counter++;
+                }
+                return counter;
+            }
+            dataPos += 2;
+            childCount = 0;
+        }
+        for (int child = 0; child < childCount; child++)
+        {
+            counter = scanTreeNodes(target, counter);
+        }
+        return counter;
+    }
+
+    /* Lays out one node and its children and draws them if draw is set;
+    * returns the updated node counter.
+    */
+    private static int drawSprite(int counter, int flags, int x, int y,
+                                    boolean draw, boolean highlighted)
+    {
+        int[] rect = choiceSlots;
+        int nodeFlags = readByte();
+        for (int i = 0; i < 4; i++)
+        {
+            int value = bufferB[bufferPos] & 255 | (bufferB[bufferPos + 1] & 255) << 8;
+            bufferPos += 2;
+            rect[i] = value;
+        }
+        if ( (flags & 0x01) != 0)
+        {
+            flags = 0;
+            rect[0] -= baseCoords[1];
+            rect[1] -= baseCoords[6];
+            if ( (baseCoords[7] > 0) && ( (rect[1] < 0) || (rect[1] >= baseCoords[8])))
+            {
+                flags = 2;
+            }
+        }
+		rect[0] += x;
+		rect[1] += y;
+		x = rect[0];
+		y = rect[1];
+        int altElement = 255;
+        int element = 255;
+        int childCount;
+        int placement;
+        if ( (nodeFlags & 3) < 2)
+        {
+            element = 255;
+            childCount = readByte();
+            if ( (nodeFlags & 128) != 0)
+            {
+                element = readByte();
+            }
+            if ( (nodeFlags & 64) != 0)
+            {
+                altElement = readByte();
+            }
+            if ( (flagEnabled) && (altElement != 255))
+            {
+                element = altElement;
+            }
+            if ( (nodeFlags & 32) != 0)
+            {
+                readByte();
+                flags = 1;
+            }
+            if ( (nodeFlags & 16) != 0)
+            {
+                x -= baseCoords[1];
+            }
+            // Saves the container rect so map markers below can be positioned within it relative
+            // to its parent.
+            System.arraycopy(rect, 0, rect, 4, 4);
+            placement = 0;
+        }
+        else
+        {
+            if ( (nodeFlags & 3) != 3)
+            {
+                element = readByte();
+                placement = readByte();
+                childCount = 0;
+            }
+            else
+            {
+                int nodeIndex = readByte();
+                // A reference node resets bufferA, applies its own patches, then jumps to the
+                // referenced node through the table at offsetA and applies that node's patches
+                // only when it is the selected one. bufferA and bufferPos are restored afterwards
+                // so siblings see the original data.
+                shiftBuffer();
+                decodeRuns(true);
+                if ( (nodeFlags & 128) != 0)
+                {
+                    // With no scroll every counted node is highlighted; otherwise only the node
+                    // whose counter equals cursor is.
+                    if ( (hasScroll == 0) || (cursor == counter))
+                    {
+                        flagEnabled = true;
+                        if (!enabled || colorIndex != stateBanks[1][5])
+                        {
+                            lastCommand = bufferPos;
+                        }
+                    }
+                    // The 4 bytes and the length-prefixed block are skipped to stay in step;
+                    // lastCommand keeps their offset for the selected node.
+                    bufferPos += 4;
+                    int skip = readByte();
+                    bufferPos += skip;
+                    counter++;
+                }
+                int savedPos = bufferPos;
+                bufferPos = bufferB[firstTableOffset + (nodeIndex << 1)] & 255 | (bufferB[firstTableOffset + (nodeIndex << 1) + 1] & 255) << 8;
+                readByte();
+                decodeRuns(flagEnabled);
+                if (draw)
+                {
+                    drawSprite(counter, flags, x, y, draw, flagEnabled);
+                }
+                flagEnabled = false;
+                shiftBuffer();
+                bufferPos = savedPos;
+                return counter;
+            }
+        }
+        if ( (element != 255) && ( (flags & 0x02) == 0))
+        {
+            int elementPos = bufferA[element << 1] & 255 | (bufferA[(element << 1) + 1] & 255) << 8;
+            boolean anotherVisible = true;
+            int mode = menuId;
+            boolean active = highlighted;
+            switch (mode)
+            {
+            case MENU_MAIN:
+                switch (placement >> 2)
+                {
+                case 2:
+                    // Marker coordinates are scaled from a 160 x 90 map space into the container
+                    // rect; e.g. marker x 80 in a 64 px wide box gives 32.
+                    rect[0] = rect[4] + Game.lineEnds[0][1] * (rect[6] - rect[2]) / 160;
+                    rect[1] = rect[5] + Game.lineEnds[0][0] * (rect[7] - rect[3]) / 90;
+                    break;
+                case 3:
+                    rect[0] = rect[4] + Game.lineEnds[1][1] * (rect[6] - rect[2]) / 160;
+                    rect[1] = rect[5] + Game.lineEnds[1][0] * (rect[7] - rect[3]) / 90;
+                    break;
+                case 6:
+                    for (int i = 0; i < 8; i++)
+                    {
+                        barRect[i] = (short) rect[i];
+                    }
+                    break;
+                case 7:
+                    for (int i = 0; i < 8; i++)
+                    {
+                        barRectB[i] = (short) rect[i];
+                    }
+                    break;
+                case 12:
+                    System.arraycopy(rect, 0, indexTable[3], 0, 8);
+                    animating = 1;
+                    anotherVisible = false;
+                    break;
+                case 19:
+                    // Cell centres are recorded in cellCoords before the sprite offset is applied,
+                    // indexed by accum, so cells must be visited in order every frame.
+                    rect[1] -= rect[3] >> 2;
+                    cellCoords[accum << 1] = rect[0] + (rect[2] >> 1);
+                    cellCoords[ (accum << 1) + 1] = rect[1] + (rect[3] >> 1);
+                    if (accum == cursor)
+                    {
+                        rect[0] += rect[2] >> 1;
+                        rect[0] -= getSlotA(values[16]);
+                        rect[1] += rect[3] >> 1;
+                        rect[1] -= getSlotB(values[16]);
+                    }
+                    else
+                    {
+                        rect[0] += rect[2] >> 1;
+                        rect[0] -= getSlotA(accum);
+                        rect[1] += rect[3] >> 1;
+                        rect[1] -= getSlotB(accum);
+                    }
+                    accum++;
+                    break;
+                case 20:
+                    rect[0] = posX - (getFrameWidth(7) >> 1);
+                    rect[1] = posY - (getFrameHeight(7) >> 1);
+                    break;
+                case 22:
+                    System.arraycopy(rect, 0, indexTable[0], 0, 8);
+                    flagA = 1;
+                    break;
+                case 23:
+                    System.arraycopy(rect, 0, indexTable[1], 0, 8);
+                    break;
+                case 24:
+                    if (!active)
+                    {
+                        rect[1] += 4;
+                    }
+                    break;
+                case 25:
+                    Graphics g;
+                    g = graphics;
+                    g.setColor(11252877);
+                    g.setClip(0, 0, 128, 128);
+                    g.fillRect(rect[0], getFrameHeight(2), 25, 128 - getFrameHeight(2));
+                    break;
+                case 26:
+                    if (active)
+                    {
+                        Decoder.decode(bankB, 0, false);
+                        Decoder.decode(bankD, 0, true);
+                        composeLine(colorIndex, 0);
+                    }
+                    break;
+                case 27:
+                    if (active)
+                    {
+                        Decoder.decode(bankA, 0, false);
+                        Decoder.decode(bankC, 0, true);
+                        composeLine(colorIndex, 0);
+                    }
+                    break;
+                case 28:
+                    if (active)
+                    {
+                        Decoder.decode(bankE, 0, false);
+                        Decoder.decode(bankF, 0, true);
+                        composeLine(colorIndex, 0);
+                    }
+                    break;
+                case 29:
+                    // Slots beyond bonus * activeCount are counted but not drawn, so accum still
+                    // tracks the slot index.
+                    if (accum >= bonus * activeCount)
+                    {
+                        accum++;
+                        anotherVisible = false;
+                        break;
+                    }
+                    accum++;
+                    // Each record is 5 shorts; the first is the state drawn here, and activeCount
+                    // slots share one record.
+                    int record = cursorOffset + ( (accum - 1) / activeCount);
+                    short state = Game.attributeTable[record * 5];
+                    graphics.setClip(0, 0, 128, 128);
+                    if (state == 1)
+                    {
+                        graphics.setColor(16776960);
+                        graphics.fillRect(rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2);
+                    }
+                    else if (state == 2)
+                    {
+                        graphics.setColor(16711680);
+                        graphics.fillRect(rect[0] + 1, rect[1] + 1, rect[2] - 2, rect[3] - 2);
+                    }
+                    else if (state == 0)
+                    {
+                        drawFrame(rect[0], rect[1], 10, 0, 20);
+                    }
+                    else if (state == 3)
+                    {
+                        drawSpriteAt(rect[0], rect[1], 11, 1, 0, 20);
+                    }
+                    else if (state == 4)
+                    {
+                        drawSpriteAt(rect[0], rect[1], 11, 0, 0, 20);
+                    }
+                    break;
+                case 42:
+                    if (accum >= bonus * activeCount)
+                    {
+                        accum++;
+                        anotherVisible = false;
+                        break;
+                    }
+                    accum++;
+                    break;
+                case 43:
+                case 44:
+                case 45:
+                case 46:
+                case 47:
+                case 48:
+                case 49:
+                case 50:
+                case 51:
+                case 52:
+                case 53:
+                    rect[0] = rect[4] + (Game.positionPairs[ (placement >> 2) - 43][1] & 255) * (rect[6] - rect[2]) / 160;
+                    rect[1] = rect[5] + (Game.positionPairs[ (placement >> 2) - 43][0] & 255) * (rect[7] - rect[3]) / 90;
+                    break;
+                case 54:
+                    baseLevel = 1;
+                    break;
+                default:
+                    break;
+                }
+                break;
+            case MENU_PAUSE:
+                switch (placement >> 2)
+                {
+                case 25:
+                    Graphics g;
+                    g = graphics;
+                    g.setColor(11252877);
+                    g.setClip(0, 0, 128, 128);
+                    g.fillRect(rect[0], getFrameHeight(0), 25, 128 - getFrameHeight(0));
+                    break;
+                default:
+                    break;
+                }
+                break;
+            default:
+                break;
+            }
+            if ( (anotherVisible) && (draw))
+            {
+                // Placement low 2 bits give the alignment; placement exactly 2 is the only value
+                // that keeps the element's own box size for boxes.
+                drawElement(elementPos, placement != 2, rect[0], rect[1], rect[2], rect[3], placement & 3);
+            }
+        }
+        // Children inherit this node's offset and flags; the counter threads through so highlight
+        // numbering follows tree order.
+        for (int child = 0; child < childCount; child++)
+        {
+            counter = drawSprite(counter, flags, x, y, draw, highlighted);
+        }
+        return counter;
+    }
+
+    // Copies the page's variable table between values[] and dataBuffer (store = true writes to dataBuffer).
+    private static void syncPageVariables(boolean store) {
+        // A pageStart of -1 marks a page that is out of range, and such a page has no variables to
+        // sync.
+        if (pageStart >= 0) {
+            int savedPos = bufferPos;
+            // A page record starts at pageStart. The byte at offset 7 holds the size of the
+            // variable table, and each entry takes 6 bytes: index, flags and a 4-byte
+            // little-endian address. A size byte of 18, for example, gives 3 entries.
+            bufferPos = (bufferPos = pageStart) + 7;
+            int count = readByte() / 6;
+            for (int entry = 0; entry < count; entry++) {
+                int index = readByte();
+                int flags = readByte();
+                flagBuffer[index] = (byte) flags;
+                int address = bufferB[bufferPos] & 0xff | (bufferB[bufferPos + 1] & 0xff) << 8 | (bufferB[bufferPos + 2] & 0xff) << 16 | (bufferB[bufferPos + 3] & 0xff) << 24;
+                bufferPos += 4;
+                // With flag 0x40 set, the address points into dataBuffer and the value is copied
+                // in the direction given by store. Without it, the address field is the variable's
+                // initial value itself, and it is loaded only when restoring.
+                if ((flags & 0x40) != 0) if (store) dataBuffer[address] = (byte) values[index]; else values[index] = dataBuffer[address]; else if (!store) values[index] = address;
+            }
+            // Restores dataPos so the caller's read position is not disturbed by the table walk.
+            bufferPos = savedPos;
+        }
+    }
+
+    private static void setHeader(int first, int second) {
+        header[0] = (byte) first;
+        header[1] = (byte) second;
+    }
+
+    public static void enterOverlay(int page) {
+        // Only the first entry saves the underlying page. A nested call opens the new page without
+        // a second swap, so leaveOverlay still returns to the page that was showing before the
+        // first overlay.
+        if (!(enabled)) {
+            overlayReturnPage = colorIndex;
+            enabled = true;
+            swapState();
+        }
+        // keepState true skips the leave-page handling and keeps values[] and flagBuffer.
+        openPage(page, true);
+    }
+
+    public static void leaveOverlay() {
+        swapState();
+        enabled = false;
+    }
+
+    // Stores the current page state in one bank and restores the state held in the other.
+    private static void swapState() {
+        // The first toggle selects the other bank to write into and the second selects the bank to
+        // read back. The final toggle restores bankIndex, so one call leaves it unchanged and a
+        // second call swaps the state back.
+        bankIndex ^= 1;
+        stateBanks[bankIndex][0] = itemCount2;
+        stateBanks[bankIndex][1] = scrollStep;
+        stateBanks[bankIndex][2] = cursor;
+        if (flagEnabled) stateBanks[bankIndex][3] = 1; else stateBanks[bankIndex][3] = 0;
+        stateBanks[bankIndex][4] = lastCommand;
+        stateBanks[bankIndex][5] = colorIndex;
+        stateBanks[bankIndex][6] = firstTableOffset;
+        stateBanks[bankIndex][7] = secondTableOffset;
+        stateBanks[bankIndex][8] = dataLimit;
+        stateBanks[bankIndex][9] = dataPos;
+        stateBanks[bankIndex][10] = pageStart;
+        stateBanks[bankIndex][11] = hasScroll;
+        stateBanks[bankIndex][12] = cursorX;
+        stateBanks[bankIndex][13] = header[0];
+        stateBanks[bankIndex][14] = header[1];
+        for (int index = 0; index < 10; index++) stateBanks[bankIndex][index + 15] = baseCoords[index];
+        bankIndex ^= 1;
+        itemCount2 = stateBanks[bankIndex][0];
+        scrollStep = stateBanks[bankIndex][1];
+        cursor = stateBanks[bankIndex][2];
+        if (stateBanks[bankIndex][3] == 1) flagEnabled = true; else flagEnabled = false;
+        lastCommand = stateBanks[bankIndex][4];
+        colorIndex = stateBanks[bankIndex][5];
+        firstTableOffset = stateBanks[bankIndex][6];
+        secondTableOffset = stateBanks[bankIndex][7];
+        dataLimit = stateBanks[bankIndex][8];
+        dataPos = stateBanks[bankIndex][9];
+        pageStart = stateBanks[bankIndex][10];
+        hasScroll = stateBanks[bankIndex][11];
+        cursorX = stateBanks[bankIndex][12];
+        header[0] = (byte) stateBanks[bankIndex][13];
+        header[1] = (byte) stateBanks[bankIndex][14];
+        for (int index = 0; index < 10; index++) baseCoords[index] = stateBanks[bankIndex][index + 15];
+        // Any cached entry belongs to the page that was just saved, so it is dropped.
+        cachedKey = -1;
+        bankIndex ^= 1;
+    }
+
+    public static void openPage(int page, boolean keepState) {
+        // The leave-page side effects are chosen by menuId and by the page being left. They must
+        // run before currentPage is overwritten below.
+        if (!(keepState)) {
+            bankIndex = 0;
+            enabled = false;
+            int menu = menuId;
+            int previousPage = colorIndex;
+            switch (menu) {
+                case 1:
+                    switch (previousPage) {
+                        case 5:
+                            cursorRow = 0;
+                            cursorCol = 0;
+                            dataBuffer[13] = (byte) cursor;
+                            break;
+                        case 6:
+                        case 19:
+                        case 51:
+                            focusIndex = colorIndex;
+                            break;
+                        case 9:
+                            column = (byte) (values[7] + 1);
+                            break;
+                        case 13:
+                            if (Game.inputMode == 1) {
+                                layoutRows(Game.getTeamTable(0), Game.getTeamTable(1), 1);
+                            }
+                            if ((values[77] & 0x01) == 0) Game.playerFlags[activeTile][0] &= (byte) (values[77] & 0x01); else Game.playerFlags[activeTile][0] |= (byte) (values[77] & 0x01);
+                            break;
+                        case 15:
+                            Game.modifiers[0] = (byte) values[50];
+                            Game.modifiers[1] = (byte) values[51];
+                            break;
+                        case 20:
+                            entityRecords = null;
+                            break;
+                        case 21:
+                            Game.resetPlayerStats();
+                            break;
+                        case 22:
+                            Game.currentEvent[0] = 2;
+                            Game.currentEvent[1] = 0;
+                            Game.currentEvent[3] = (short) Game.firstMember;
+                            Game.currentEvent[4] = (short) Game.secondMember;
+                            Game.currentEvent[5] = 4;
+                            Game.currentEvent[6] = (short) Game.firstGroup;
+                            Game.currentEvent[7] = (short) Game.secondGroup;
+                            Game.queueEvent();
+                            Game.resetPlayerStats();
+                            break;
+                        case 28: {
+                                // Offset of a byte inside the 61-byte record of the current save
+                                // slot. For example, recordIndex 2 gives 18 + 122 + 11 = 151.
+                                int offset = 18 + Game.ballY * 61 + 11;
+                                if (Game.styleIndex != values[7]) {
+                                    Game.startMove(131072);
+                                }
+                                if ((Game.teamData[Game.currentTeam][offset] & 0xff) != values[6]) {
+                                    Game.startMove(262144);
+                                }
+                                Game.styleIndex = (byte) values[7];
+                                Game.teamData[Game.currentTeam][offset] = (byte) values[6];
+                            }
+                            break;
+                        case 29: {
+                                Game.styleIndex = (byte) values[7];
+                                int offset = 18 + Game.ballY * 61 + 11;
+                                Game.teamData[Game.currentTeam][offset] = (byte) values[6];
+                            }
+                            break;
+                        case 30:
+                        case 31:
+                            dataBuffer[14] = (byte) cursorIndex;
+                            dataBuffer[15] = (byte) cursorOffset;
+                            dataBuffer[16] = (byte) cursor;
+                            break;
+                        case 33:
+                            if (levelA == 1) {
+                                levelA = 0;
+                                layoutRows(Game.getTeamTable(0), Game.getTeamTable(1), 1);
+                                Game.startMove(64);
+                            } else if (reloadPending == 1) {
+                                reloadPending = 0;
+                                layoutRows(Game.getTeamTable(0), Game.getTeamTable(1), 1);
+                            }
+                            dataBuffer[14] = (byte) cursorIndex;
+                            dataBuffer[15] = (byte) cursorOffset;
+                            dataBuffer[16] = (byte) cursor;
+                            break;
+                        case 44: {
+                                saveMenuRecord();
+                            }
+                            break;
+                        case 52:
+                            dataBuffer[18] = (byte) cursor;
+                            break;
+                        case 55:
+                            Game.enterPhase(3);
+                            break;
+                    }
+                    break;
+                case 2:
+                    if (previousPage == 0) {
+                        savedCursor = cursor;
+                        loadStage(menuId, 1, -1);
+                    }
+                    break;
+            }
+        }
+        itemCount2 = 0;
+        scrollStep = 0;
+        cursor = 0;
+        flagEnabled = false;
+        lastCommand = -1;
+        cachedKey = -1;
+        colorIndex = page;
+        pageChanged = 1;
+        // bufferB starts with little-endian 16-bit words at bytes 2..9: the page table position,
+        // two table offsets and a data limit.
+        firstTableOffset = bufferB[4] & 0xff | (bufferB[5] & 0xff) << 8;
+        secondTableOffset = bufferB[6] & 0xff | (bufferB[7] & 0xff) << 8;
+        dataLimit = bufferB[8] & 0xff | (bufferB[9] & 0xff) << 8;
+        dataPos = bufferB[2] & 0xff | (bufferB[3] & 0xff) << 8;
+        // The page table is a count byte followed by one 2-byte offset per page. Page 3, for
+        // example, reads its offset at pagePos + 1 + 6. A page at or beyond the count gets
+        // pageStart -1.
+        if (colorIndex < (bufferB[dataPos] & 0xff)) {
+            dataPos++;
+            int start = bufferB[dataPos + (colorIndex << 1)] & 0xff | (bufferB[dataPos + (colorIndex << 1) + 1] & 0xff) << 8;
+            pageStart = start;
+            dataPos = start;
+            // Skips the 6-byte page header. Header bytes 2 and 3 are copied by setHeader below.
+            dataPos = start + 6;
+            hasScroll = readAltByte();
+            int skip = readAltByte();
+            dataPos += skip;
+            actionCount = readAltByte();
+            itemCount = readAltByte();
+            setHeader(bufferB[pageStart + 2], bufferB[pageStart + 3]);
+            int list = 0, base = 0;
+            // Reads two optional lists, each using 5 baseCoords slots: selection, selected value,
+            // highest index (-1 when the list is empty), a 16-bit word, and the start of the
+            // 2-byte entry table.
+            while (list < 2) {
+                baseCoords[base] = 0;
+                baseCoords[base + 1] = 0;
+                baseCoords[base + 2] = -1;
+                int length;
+                if ((length = readAltByte()) > 0) {
+                    baseCoords[base + 2] = readAltByte();
+                    int[] entries = baseCoords;
+                    int word = bufferB[dataPos] & 0xff | (bufferB[dataPos + 1] & 0xff) << 8;
+                    dataPos += 2;
+                    entries[base + 3] = word;
+                    baseCoords[base + 4] = dataPos;
+                    // length counts the max byte and the two word bytes already read, so the rest
+                    // is the entry table.
+                    dataPos += length - 3;
+                }
+                list++;
+                base += 5;
+            }
+        } else {
+            pageStart = -1;
+        }
+        // Clearing happens only on a fresh open. It must come before syncPageVariables so that
+        // variables the page does not set read as zero.
+        if (!(keepState)) for (int index = 0; index < 256; index++) {
+            values[index] = 0;
+            flagBuffer[index] = 0;
+        }
+        syncPageVariables(false);
+        dispatchAction(menuId, colorIndex);
+    }
+
+    // Moves the selection of one list up or down by the given key bits and reads the selected entry.
+    private static void updateList(int keys, int keyMask, int base) {
+        if (baseCoords[base + 2] > 0) {
+            if ((keys & keyMask) != 0) {
+                baseCoords[base]--;
+                if (baseCoords[base] < 0) baseCoords[base] = 0;
+            }
+            // The down key is the bit just above the up key. A keyMask of 4, for example, tests
+            // bit 8.
+            if ((keys & keyMask + keyMask) != 0) {
+                baseCoords[base]++;
+                // Selection is clamped to 0..highest index. The selected 16-bit entry is then
+                // re-read even when no key was pressed.
+                if (baseCoords[base] > baseCoords[base + 2]) baseCoords[base] = baseCoords[base + 2];
+            }
+            baseCoords[base + 1] = bufferB[baseCoords[base + 4] + (baseCoords[base] << 1)] & 0xff | (bufferB[baseCoords[base + 4] + (baseCoords[base] << 1) + 1] & 0xff) << 8;
+        }
+    }
+
+    /**
+     * Reads the first record of store "menu1" into a 22-byte buffer. It returns 0 on success, 1 if
+     * opening or reading fails, and 2 if closing fails.
+     */
+    private static int loadMenuRecord(int slot) {
+        RecordStore store = null;
+        int result = 0;
+        try {
+            store = RecordStore.openRecordStore(new StringBuffer().append("menu").append(1).toString(), false);
+            System.gc();
+            byte[] bytes = new byte[22];
+            RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
+            int recordId = enumeration.nextRecordId();
+            store.getRecord(recordId, bytes, 0);
+            savedCursor = bytes[0];
+            savedOption = bytes[1];
+            // Copies bytes 0..19 to dataBuffer 0..19, including the two bytes that were also taken
+            // as savedCursor and savedOption.
+            for (int target = 0, source = 0; target < 20; target++, source++) dataBuffer[target] = (byte) bytes[source];
+        } catch (Exception e) {
+            result = 1;
+        }
+        System.gc();
+        if (store != null) try {
+            store.closeRecordStore();
+        } catch (Exception e) {
+            result = 2;
+        }
+        return result;
+    }
+
+    public static int saveMenuRecord() {
+        RecordStore store = null;
+        int result = 0;
+        System.gc();
+        byte[] bytes = new byte[22];
+        bytes[0] = (byte) savedCursor;
+        bytes[1] = (byte) savedOption;
+        for (int source = 0, target = 0; source < 20; source++, target++) bytes[target] = (byte) dataBuffer[source];
+        try {
+            // The store is deleted and recreated so that it always holds a single record. A failed
+            // delete, such as when no store exists yet, sets result 1 but the save still goes on.
+            RecordStore.deleteRecordStore(new StringBuffer().append("menu").append(menuId).toString());
+        } catch (Exception e) {
+            result = 1;
+        }
+        try {
+            store = RecordStore.openRecordStore(new StringBuffer().append("menu").append(menuId).toString(), true);
+            // Only the first 20 bytes of the 22-byte buffer are written.
+            store.addRecord(bytes, 0, 20);
+        } catch (Exception e) {
+            result = 2;
+        }
+        if (store != null) try {
+            store.closeRecordStore();
+        } catch (Exception e) {
+            result = 3;
+        }
+        // A later failure overwrites an earlier code, so the highest failing step is the one
+        // reported.
+        return result;
+    }
+
+    public static void drawProgressBar(Graphics graphics, int progress, int total) {
+        barOffset = 0;
+        // Centers an 8-pixel-high bar vertically on the 128-pixel screen: (128 - 8) / 2 = 60.
+        int top = (128 - ((barOffset + 8))) / 2;
+        graphics.setClip(0, 0, 128, 128);
+        graphics.setGrayScale(255);
+        graphics.drawRect(30, top + 2 + barOffset, 67, 5);
+        if (progress > 0) {
+            if (progress > total) progress = total;
+            // Fill width is scaled to 64 pixels: progress 5 of total 10 gives 32. total must be
+            // positive whenever progress is above 0.
+            int width = (progress << 6) / total;
+            graphics.fillRect(32, top + 4 + barOffset, width, 2);
+        }
+    }
+
+    private static void computeRows() {
+        int lineHeight = bufferB[baseCoords[9] + 2] & 0xff | (bufferB[baseCoords[9] + 2 + 1] & 0xff) << 8;
+        // Divides the list extent by a line height read from the second list's entry table. That
+        // height must not be zero.
+        gameFlag = 1 + (baseCoords[6] + baseCoords[8]) / lineHeight;
+    }
+
+    // Prepares the menu values for the given screen group (a1) and screen (a2).
+    private static void dispatchAction(int a1, int a2) {
+        short[] arr;
+        // drawMode goes back to 0 on every call. Only screen 24 sets it to 1, so any other screen
+        // draws in mode 0 even if the one before it did not.
+        drawMode = 0;
+        int i;
+        switch (a1) {
+            case 1: {
+                switch (a2) {
+                    default:
+                        break;
+                    case 5: {
+                        groupA = 5;
+                        // Both timers start from the same instant. endTime is also set to
+                        // frameStart below, so the first elapsed time measured from them is zero.
+                        lastToggleTime = frameStart = System.currentTimeMillis();
+                        // Fills values[30..38] and values[55..63] with 0..8, so both index ranges
+                        // start in identity order.
+                        for (i = 0; i < 9; ++i) {
+                            GameMenu.values[i + 30] = i;
+                            GameMenu.values[i + 55] = i;
+                        }
+                        // Saves the cursor of the calling screen in values[16] before it is
+                        // replaced by the stored cursor from dataBuffer[13].
+                        GameMenu.values[16] = GameMenu.cursor;
+                        endTime = frameStart;
+                        blinkFrame = 0;
+                        GameMenu.cursor = GameMenu.dataBuffer[13];
+                        GameMenu.velX = 0;
+                        velY = 0;
+                        GameMenu.drawScene(true, true);
+                        // cellCoords holds one x,y pair per cell, so the pair starts at cursor*2.
+                        // For example, cursor 3 reads x from index 6 and y from index 7. These
+                        // reads come after drawScene.
+                        GameMenu.posX = cellCoords[GameMenu.cursor << 1];
+                        posY = cellCoords[(GameMenu.cursor << 1) + 1];
+                        GameMenu.loadDateState();
+                        GameMenu.updateMarkState();
+                        Game.minuteMarker = 0;
+                        break;
+                    }
+                    case 6: {
+                        GameMenu.computeRows();
+                        markedCount = 0;
+                        i = 0;
+                        // Counts how many of the first 20 slots have 1 in their first element.
+                        // That count becomes the list length in bonus.
+                        while (i < 20) {
+                            arr = Game.pairScores[i];
+                            if (arr[0] == 1) {
+                                ++markedCount;
+                            }
+                            ++i;
+                        }
+                        GameMenu.bonus = GameMenu.markedCount;
+                        GameMenu.cursorIndex = 0;
+                        GameMenu.cursorOffset = 0;
+                        GameMenu.activeCount = 5;
+                        if (GameMenu.bonus < GameMenu.gameFlag) {
+                            i = 0;
+                            while (i < 6) {
+                                GameMenu.values[36] = i < GameMenu.bonus ? 1 : 0;
+                                ++i;
+                            }
+                        }
+                        GameMenu.loadDateState();
+                        GameMenu.updateMarkState();
+                        // Same as bonus >= gameFlag. values[253]/values[254] are the pair that
+                        // many screens here set to 0/1 together, with 254 turned on only when the
+                        // list holds at least gameFlag entries.
+                        if (GameMenu.bonus > GameMenu.gameFlag - 1) {
+                            GameMenu.values[253] = 0;
+                            GameMenu.values[254] = 1;
+                        }
+                        break;
+                    }
+                    case 57: 
+                    case 58: 
+                    case 59: 
+                    case 60: {
+                        GameMenu.values[243] = GameMenu.boardSize > 1 ? 1 : 0;
+                        GameMenu.values[241] = GameMenu.bitmapData[GameMenu.selectedSlot];
+                        break;
+                    }
+                    case 30: {
+                        GameMenu.computeRows();
+                        // teamData keeps 18 leading bytes and then one 61-byte record per player.
+                        // The field read here is byte 10 of the record, so player 2 reads index 18
+                        // + 122 + 10 = 150.
+                        GameMenu.bonus = Game.teamData[Game.selectedGroup][18 + Game.selectedMember * 61 + 10];
+                        // Coming back from focus 10 or 11 restores the saved list position from
+                        // dataBuffer[14..16]. Any other source starts the list at the top.
+                        if (GameMenu.focusIndex == 11 || GameMenu.focusIndex == 10) {
+                            GameMenu.cursorIndex = GameMenu.dataBuffer[14];
+                            GameMenu.cursorOffset = GameMenu.dataBuffer[15];
+                            GameMenu.cursor = GameMenu.dataBuffer[16];
+                        } else {
+                            GameMenu.cursorIndex = 0;
+                            GameMenu.cursorOffset = 0;
+                        }
+                        GameMenu.activeCount = 12;
+                        GameMenu.loadDateState();
+                        GameMenu.updateMarkState();
+                        GameMenu.values[253] = 0;
+                        GameMenu.values[254] = 1;
+                        break;
+                    }
+                    case 35: {
+                        GameMenu.computeRows();
+                        GameMenu.bonus = Game.commandCount;
+                        GameMenu.cursorIndex = 0;
+                        GameMenu.cursorOffset = 0;
+                        GameMenu.activeCount = 4;
+                        break;
+                    }
+                    case 44: {
+                        GameMenu.values[241] = Game.isAudioEnabled() ? 0 : 1;
+                        break;
+                    }
+                    case 45: {
+                        Game.costA = GameMenu.activeTile;
+                        break;
+                    }
+                    case 52: {
+                        // dataBuffer[18] picks one of three banks. Values other than 0, 1 or 2
+                        // leave every bank untouched.
+                        GameMenu.cursor = GameMenu.dataBuffer[18];
+                        if (GameMenu.cursor == 0) {
+                            // The string length is measured inside the first 8 bytes only. Decoder
+                            // then gets that length together with the full width of 8.
+                            i = GameMenu.measureCString(bankA, 0, 8);
+                            Decoder.process(bankA, 0, i, 1, 8);
+                            break;
+                        }
+                        if (GameMenu.cursor == 1) {
+                            i = GameMenu.measureCString(bankB, 0, 8);
+                            Decoder.process(bankB, 0, i, 1, 8);
+                            break;
+                        }
+                        if (GameMenu.cursor != 2) break;
+                        i = GameMenu.measureCString(bankE, 0, 8);
+                        Decoder.process(bankE, 0, i, 1, 8);
+                        break;
+                    }
+                    case 51: {
+                        if (Game.hasResults()) {
+                            GameMenu.values[0] = 3;
+                        } else {
+                            GameMenu.values[0] = 0;
+                        }
+                        GameMenu.loadDateState();
+                        GameMenu.updateMarkState();
+                        break;
+                    }
+                    case 50: {
+                        // Slot n sets values[8] to 5 + n and values[10] to 10 + n for slots 0 to
+                        // 3. Any other slot keeps the previous values.
+                        switch (GameMenu.itemSlot) {
+                            case 0: {
+                                GameMenu.values[8] = 5;
+                                GameMenu.values[10] = 10;
+                                break;
+                            }
+                            case 1: {
+                                GameMenu.values[8] = 6;
+                                GameMenu.values[10] = 11;
+                                break;
+                            }
+                            case 2: {
+                                GameMenu.values[8] = 7;
+                                GameMenu.values[10] = 12;
+                                break;
+                            }
+                            case 3: {
+                                GameMenu.values[8] = 8;
+                                GameMenu.values[10] = 13;
+                            }
+                        }
+                        break;
+                    }
+                    case 53: 
+                    case 54: {
+                        // The timeout is taken from a different table for each match kind. Kind 3
+                        // and any unlisted kind keep the previous timeoutMs.
+                        switch (Game.currentEvent[5]) {
+                            case 0: {
+                                i = 0;
+                                while (i < 3) {
+                                    // All three events are checked without stopping, so when
+                                    // several share eventId the last match sets the timeout.
+                                    if (Game.bench[i][2] == Game.cursor) {
+                                        GameMenu.timeoutMs = Game.bench[i][5] * 1000;
+                                    }
+                                    ++i;
+                                }
+                                break;
+                            }
+                            case 1: {
+                                i = 0;
+                                while (i < Game.roundMatchCount[Game.currentTeam]) {
+                                    // && binds tighter than ||, so this reads as (home check) or
+                                    // (away check). The loop stops at the first fixture that
+                                    // passes.
+                                    if (Game.currentEvent[3] == Game.roundMatches[Game.currentEvent[6]][i][0] && Game.currentEvent[6] == Game.roundMatches[Game.currentEvent[6]][i][6] || Game.currentEvent[4] == Game.roundMatches[Game.currentEvent[7]][i][1] && Game.currentEvent[7] == Game.roundMatches[Game.currentEvent[7]][i][7]) {
+                                        GameMenu.timeoutMs = Game.roundMatches[Game.currentTeam][i][5] * 1000;
+                                        break;
+                                    }
+                                    ++i;
+                                }
+                                break;
+                            }
+                            case 2: {
+                                // The stored seconds are scaled by a random factor of 70..99
+                                // percent. (nextRandom() & 0xFF) gives 0..255, and % 30 brings it
+                                // to 0..29. A stored 20 gives 20000 * 70..99 / 100 = 14000..19800
+                                // ms. The multiply comes before the divide so no precision is
+                                // lost.
+                                GameMenu.timeoutMs = Game.teamData[Game.currentEvent[6]][18 + Game.currentEvent[3] * 61 + 9] * 1000 * (70 + (Game.nextRandom() & 0xFF) % 30) / 100;
+                                break;
+                            }
+                            case 4: {
+                                GameMenu.timeoutMs = Game.teamData[Game.currentTeam][18 + Game.ballY * 61 + 9] * 1000;
+                            }
+                        }
+                        break;
+                    }
+                    case 7: {
+                        GameMenu.currentRecord = GameMenu.historyRows[GameMenu.cursorIndex];
+                        // Records of kind 2 whose low byte of field 10 is non-zero use parameter
+                        // 156. All others use 40.
+                        i = GameMenu.currentRecord[11] == 2 && (GameMenu.currentRecord[10] & 0xFF) != 0 ? 156 : 40;
+                        GameMenu.setHeader(i, 48);
+                        GameMenu.currentRecord[7] = 0;
+                        GameMenu.values[12] = GameMenu.currentRecord[5];
+                        GameMenu.values[13] = GameMenu.currentRecord[6];
+                        // Only record kinds 1, 2 and 6 carry a unit. Field 8 is its id, field 9
+                        // packs the two detail bytes high then low, and the high byte of field 10
+                        // is its level.
+                        if (GameMenu.currentRecord[11] == 2 || GameMenu.currentRecord[11] == 1 || GameMenu.currentRecord[11] == 6) {
+                            Game.costA = GameMenu.currentRecord[8];
+                            Game.costB = (byte)(GameMenu.currentRecord[9] >> 8);
+                            Game.costC = (byte)GameMenu.currentRecord[9];
+                            Game.penalty = GameMenu.currentRecord[10] >> 8 & 0xFF;
+                            GameMenu.activeTile = Game.costA;
+                            // The unit stats are loaded only after selectedId is set, because they
+                            // are keyed by that id.
+                            Game.byteBuffer = Game.decodePlayer(Game.costA, Game.byteBuffer);
+                        }
+                        GameMenu.updateMarkState();
+                        break;
+                    }
+                    case 8: {
+                        // Results 9, 10 and 11 map to 2, 0 and 1. Any other result leaves
+                        // values[10] as it was.
+                        switch (Game.evaluateForm(true)) {
+                            case 9: {
+                                GameMenu.values[10] = 2;
+                                break;
+                            }
+                            case 10: {
+                                GameMenu.values[10] = 0;
+                                break;
+                            }
+                            case 11: {
+                                GameMenu.values[10] = 1;
+                            }
+                        }
+                        GameMenu.loadDateState();
+                        GameMenu.updateMarkState();
+                        break;
+                    }
+                    case 14: {
+                        Game.selectedGroup = GameMenu.cursorBackup;
+                        Game.selectedMember = GameMenu.cursorBackup2;
+                        GameMenu.values[9] = GameMenu.groupJ;
+                        GameMenu.values[10] = GameMenu.groupK;
+                        break;
+                    }
+                    case 15: {
+                        GameMenu.values[50] = Game.modifiers[0];
+                        GameMenu.values[51] = Game.modifiers[1];
+                        break;
+                    }
+                    case 16: {
+                        // The net figure is the four incomes minus the two expenses. A negative
+                        // result picks value 4 for values[6], and zero or more picks 2.
+                        Game.balance = Game.firstIncome + Game.secondIncome + Game.thirdIncome + Game.fourthIncome - Game.firstExpense - Game.secondExpense;
+                        if (Game.balance < 0) {
+                            GameMenu.values[6] = 4;
+                        } else {
+                            GameMenu.values[6] = 2;
+                        }
+                        GameMenu.values[253] = 0;
+                        GameMenu.values[254] = 1;
+                        GameMenu.loadDateState();
+                        GameMenu.updateMarkState();
+                        break;
+                    }
+                    case 17: {
+                        GameMenu.colorIndexB = 0;
+                        GameMenu.colorIndexB = 0;
+                        GameMenu.values[253] = 0;
+                        // The down marker is shown only when bonus points remain.
+                        if (Game.colorShift == 0) {
+                            GameMenu.values[254] = 0;
+                            break;
+                        }
+                        GameMenu.values[254] = 1;
+                        break;
+                    }
+                    case 18: {
+                        GameMenu.computeRows();
+                        // The list length halves with each step of itemCursor: 0 gives 16, 1 gives
+                        // 8, 2 gives 4 and 3 gives 2.
+                        GameMenu.bonus = 16 >> GameMenu.itemCursor;
+                        GameMenu.cursorIndex = 0;
+                        GameMenu.cursorOffset = 0;
+                        GameMenu.activeCount = 5;
+                        GameMenu.loadDateState();
+                        GameMenu.updateMarkState();
+                        GameMenu.values[57] = GameMenu.itemCursor;
+                        GameMenu.values[253] = 0;
+                        // Only the first two item levels show the down marker.
+                        if (GameMenu.itemCursor < 2) {
+                            GameMenu.values[254] = 1;
+                            break;
+                        }
+                        GameMenu.values[254] = 0;
+                        break;
+                    }
+                    case 19: {
+                        // Match types 1 and 6 choose the label by play mode, and play modes other
+                        // than 0 or 1 leave values[84] as it was. All other types choose it by
+                        // whether a record exists.
+                        if (Game.inputMode != 1 && Game.inputMode != 6) {
+                            if (Game.hasResults()) {
+                                GameMenu.values[84] = 1;
+                            } else {
+                                GameMenu.values[84] = 0;
+                            }
+                        } else if (Game.minuteMarker == 0) {
+                            GameMenu.values[84] = 2;
+                        } else if (Game.minuteMarker == 1) {
+                            GameMenu.values[84] = 3;
+                        }
+                        GameMenu.computeRows();
+                        GameMenu.bonus = Game.roundMatchCount[Game.currentTeam];
+                        GameMenu.cursorIndex = 0;
+                        GameMenu.cursorOffset = 0;
+                        GameMenu.activeCount = 5;
+                        GameMenu.loadDateState();
+                        GameMenu.updateMarkState();
+                        if (GameMenu.bonus > GameMenu.gameFlag - 1) {
+                            GameMenu.values[253] = 0;
+                            GameMenu.values[254] = 1;
+                        } else {
+                            GameMenu.values[253] = 0;
+                            GameMenu.values[254] = 0;
+                        }
+                        if (Game.minuteMarker == 1) {
+                            // Stored as a signed byte, so -64 holds the same bits as 192.
+                            GameMenu.header[1] = -64;
+                            break;
+                        }
+                        if (Game.minuteMarker == 0 && Game.inputMode == 1) {
+                            GameMenu.header[1] = 40;
+                            break;
+                        }
+                        // Only this path writes both header bytes. The paths above change a single
+                        // byte and keep the other one.
+                        GameMenu.header[0] = 40;
+                        GameMenu.header[1] = 48;
+                        break;
+                    }
+                    case 22: {
+                        Game.firstGroup = 0;
+                        Game.firstMember = 0;
+                        Game.secondGroup = 0;
+                        Game.secondMember = 1;
+                        GameMenu.groupA = 0;
+                        break;
+                    }
+                    case 23: {
+                        if (Game.minuteMarker == 1) {
+                            GameMenu.header[0] = 40;
+                        }
+                        GameMenu.groupA = 23;
+                        GameMenu.activeSlot = 30;
+                        GameMenu.computeRows();
+                        GameMenu.cursor = 0;
+                        // A view team equal to noTeam falls back to the player's own team before
+                        // teamData is indexed with it.
+                        if (Game.selectedGroup == Game.teamCount2) {
+                            Game.selectedGroup = Game.currentTeam;
+                        }
+                        GameMenu.bonus = Game.teamData[Game.selectedGroup][16];
+                        // The saved offset is pulled back so that a full page of gameFlag rows
+                        // still fits before the end of the list.
+                        if (GameMenu.frameCount > GameMenu.bonus - GameMenu.gameFlag) {
+                            GameMenu.frameCount = GameMenu.bonus - GameMenu.gameFlag;
+                        }
+                        GameMenu.cursorIndex = GameMenu.frameCount;
+                        GameMenu.cursorOffset = GameMenu.frameCount;
+                        GameMenu.activeCount = 12;
+                        GameMenu.loadDateState();
+                        GameMenu.updateMarkState();
+                        GameMenu.values[253] = 0;
+                        GameMenu.values[254] = 1;
+                        break;
+                    }
+                    case 24: {
+                        GameMenu.activeSlot = 24;
+                        groupE = 24;
+                        GameMenu.computeRows();
+                        GameMenu.bonus = Game.candidateCount;
+                        // A saved position that no longer fits the list, or a negative row, resets
+                        // both row and column to the top.
+                        if (GameMenu.cursorCol > GameMenu.bonus - GameMenu.gameFlag || GameMenu.cursorRow < 0) {
+                            GameMenu.cursorRow = 0;
+                            GameMenu.cursorCol = 0;
+                        }
+                        GameMenu.cursorIndex = GameMenu.cursorRow;
+                        GameMenu.cursorOffset = GameMenu.cursorCol;
+                        // cursor is the row inside the visible page: the absolute row minus the
+                        // first row shown.
+                        GameMenu.cursor = GameMenu.cursorIndex - GameMenu.cursorOffset;
+                        GameMenu.activeCount = 3;
+                        drawMode = 1;
+                        GameMenu.refreshItems();
+                        break;
+                    }
+                    case 9: {
+                        byte by = Game.byteBuffer[23];
+                        GameMenu.values[20] = by;
+                        GameMenu.values[232] = Game.byteBuffer[25] + Game.colorShift;
+                        GameMenu.values[19] = Game.byteBuffer[24];
+                        break;
+                    }
+                    case 0: {
+                        if (GameMenu.boardSize <= 0) break;
+                        GameMenu.openPage(2, false);
+                        break;
+                    }
+                    case 20: {
+                        GameMenu.entityRecords = GameMenu.buildShortTable();
+                        GameMenu.animFrame = 20;
+                        GameMenu.activeSlot = 30;
+                        GameMenu.computeRows();
+                        // The list length is teamExtra + 3 plus one for every non-null item up to
+                        // and including lastItemIndex.
+                        i = Game.fixtureCounts[Game.currentTeam] + 3;
+                        int n = 0;
+                        while (n <= Game.difficultyLevel) {
+                            if (Game.extraEntries[n] != null) {
+                                ++i;
+                            }
+                            ++n;
+                        }
+                        GameMenu.bonus = i;
+                        if (GameMenu.colorIndexA > GameMenu.bonus - GameMenu.gameFlag) {
+                            // The cast back to byte follows the same clamp as listOffset in screen
+                            // 23.
+                            GameMenu.colorIndexA = (byte)(GameMenu.bonus - GameMenu.gameFlag);
+                        }
+                        GameMenu.cursorOffset = GameMenu.colorIndexA;
+                        GameMenu.cursorIndex = GameMenu.colorIndexA;
+                        GameMenu.activeCount = 12;
+                        GameMenu.loadDateState();
+                        GameMenu.updateMarkState();
+                        GameMenu.values[253] = 0;
+                        GameMenu.values[254] = 1;
+                        break;
+                    }
+                    case 10: 
+                    case 11: {
+                        if (a2 == 11) {
+                            if (GameMenu.focusIndex == 6) {
+                                i = Game.findPageOf(GameMenu.activeTile);
+                                // findPlayer packs the team into the low byte and the player into
+                                // the next byte. The header changes when that match is the current
+                                // player.
+                                if ((byte)i == Game.currentTeam && (byte)(i >> 8) == Game.ballY) {
+                                    GameMenu.header[0] = -99;
+                                } else {
+                                    GameMenu.header[0] = 40;
+                                }
+                                GameMenu.bonusValue = 7;
+                            } else if (Game.inputMode == 1) {
+                                GameMenu.header[0] = 40;
+                                GameMenu.bonusValue = 33;
+                            } else {
+                                GameMenu.header[0] = 71;
+                                GameMenu.bonusValue = 31;
+                            }
+                            GameMenu.header[1] = 48;
+                        }
+                        GameMenu.groupE = 10;
+                        byte by = Game.byteBuffer[23];
+                        GameMenu.values[20] = by;
+                        GameMenu.values[232] = Game.byteBuffer[25] + Game.colorShift;
+                        // n is the start of the current player's 61-byte record. Its byte 10 holds
+                        // a count, and 2-byte big-endian ids follow from byte 13. Entry j=1 reads
+                        // bytes n+15 and n+16.
+                        int n = 18 + Game.ballY * 61;
+                        for (int j = 0; j < Game.teamData[Game.currentTeam][n + 10]; ++j) {
+                            // The loop does not stop on a match, so the last matching entry sets
+                            // values[218] and values[219].
+                            if ((short)((Game.teamData[Game.currentTeam][n + 10 + 3 + (j << 1)] & 0xFF) << 8 | Game.teamData[Game.currentTeam][n + 10 + 3 + (j << 1) + 1] & 0xFF) != GameMenu.activeTile) continue;
+                            GameMenu.values[218] = Game.playerStats[j][28];
+                            GameMenu.values[219] = Game.playerStats[j][27];
+                        }
+                        // A non-zero unitStats[23] starts the seven labels at 4, and zero starts
+                        // them at 11. values[10..16] get consecutive numbers from that base.
+                        int n2 = by != 0 ? 4 : 11;
+                        for (int k = 0; k < 7; ++k) {
+                            GameMenu.values[k + 10] = k + n2;
+                            GameMenu.values[k + 210] = Game.byteBuffer[k + 16];
+                        }
+                        GameMenu.values[9] = Game.playerFlags[GameMenu.activeTile][0] & 1;
+                        break;
+                    }
+                    case 13: {
+                        i = Game.findPageOf(GameMenu.activeTile);
+                        int team = i & 0xFF;
+                        int player = i >> 8 & 0xFF;
+                        int base = 18 + player * 61;
+                        int offset = base + 53;
+                        // Four big-endian ids sit at offsets 53, 55, 57 and 59 of the player
+                        // record. Each one that equals activeTile sets a 1 in values[79], [81],
+                        // [83] or [85].
+                        short s = (short)((Game.teamData[team][offset] & 0xFF) << 8 | Game.teamData[team][offset + 1] & 0xFF);
+                        GameMenu.values[79] = GameMenu.activeTile == s ? 1 : 0;
+                        offset = base + 55;
+                        s = (short)((Game.teamData[team][offset] & 0xFF) << 8 | Game.teamData[team][offset + 1] & 0xFF);
+                        GameMenu.values[81] = GameMenu.activeTile == s ? 1 : 0;
+                        offset = base + 57;
+                        s = (short)((Game.teamData[team][offset] & 0xFF) << 8 | Game.teamData[team][offset + 1] & 0xFF);
+                        GameMenu.values[83] = GameMenu.activeTile == s ? 1 : 0;
+                        offset = base + 59;
+                        s = (short)((Game.teamData[team][offset] & 0xFF) << 8 | Game.teamData[team][offset + 1] & 0xFF);
+                        GameMenu.values[85] = GameMenu.activeTile == s ? 1 : 0;
+                        GameMenu.values[77] = Game.playerFlags[GameMenu.activeTile][0] & 1;
+                        break;
+                    }
+                    case 25: {
+                        if (Game.currentState == 0) {
+                            if (Game.minuteMarker == 0 || Game.minuteMarker == 2) {
+                                GameMenu.values[51] = 82;
+                            } else {
+                                GameMenu.values[51] = 65;
+                            }
+                        } else {
+                            GameMenu.values[51] = 82;
+                        }
+                        // stats[2] and stats[3] are raised to at least stats[4] and stats[5], so
+                        // the differences in values[172] and values[173] are never negative.
+                        if (Game.byteScratch[2] < Game.byteScratch[4]) {
+                            Game.byteScratch[2] = Game.byteScratch[4];
+                        }
+                        if (Game.byteScratch[3] < Game.byteScratch[5]) {
+                            Game.byteScratch[3] = Game.byteScratch[5];
+                        }
+                        GameMenu.values[168] = Game.byteScratch[2];
+                        GameMenu.values[169] = Game.byteScratch[3];
+                        GameMenu.values[170] = Game.byteScratch[4];
+                        GameMenu.values[171] = Game.byteScratch[5];
+                        GameMenu.values[172] = Game.byteScratch[2] - Game.byteScratch[4];
+                        GameMenu.values[173] = Game.byteScratch[3] - Game.byteScratch[5];
+                        GameMenu.values[174] = Game.byteScratch[6];
+                        GameMenu.values[175] = Game.byteScratch[7];
+                        GameMenu.values[176] = Game.byteScratch[18];
+                        GameMenu.values[177] = Game.byteScratch[19];
+                        GameMenu.values[178] = Game.byteScratch[8];
+                        GameMenu.values[179] = Game.byteScratch[9];
+                        GameMenu.values[182] = Game.byteScratch[10];
+                        GameMenu.values[183] = Game.byteScratch[11];
+                        int m = Game.byteScratch[12] + Game.byteScratch[14] + Game.byteScratch[16];
+                        int n3 = Game.byteScratch[13] + Game.byteScratch[15] + Game.byteScratch[17];
+                        // When both totals are zero a 50/50 split is used, so the percentage below
+                        // never divides by zero. Otherwise m = 3 and n3 = 1 gives 75 and 25.
+                        if (m == 0 && n3 == 0) {
+                            n3 = 50;
+                            m = 50;
+                        }
+                        GameMenu.values[180] = m * 100 / (m + n3);
+                        // The second share is the rest of 100, so the two always add up to exactly
+                        // 100 despite integer rounding.
+                        GameMenu.values[181] = 100 - GameMenu.values[180];
+                        GameMenu.values[253] = 0;
+                        GameMenu.values[254] = 1;
+                        break;
+                    }
+                    case 26: {
+                        if (Game.currentState == 0) {
+                            if (Game.minuteMarker == 0 || Game.minuteMarker == 2) {
+                                GameMenu.values[50] = 83;
+                            } else {
+                                GameMenu.values[50] = 63;
+                            }
+                        } else {
+                            GameMenu.values[50] = 83;
+                        }
+                        GameMenu.values[7] = 2708765;
+                        GameMenu.values[5] = Game.cursorY;
+                        GameMenu.values[167] = Game.baseTime + Game.baseValue;
+                        GameMenu.values[229] = GameMenu.timeoutMs;
+                        GameMenu.values[16] = Game.minuteMarker;
+                        // Only game type 0 replaces the raw play mode in values[16], using 5 for
+                        // modes 0 and 2 and 6 for the others.
+                        if (Game.currentState != 0) break;
+                        if (Game.minuteMarker != 0 && Game.minuteMarker != 2) {
+                            GameMenu.values[16] = 6;
+                            break;
+                        }
+                        GameMenu.values[16] = 5;
+                        break;
+                    }
+                    case 29: {
+                        // Falls through into screen 28 after adjusting the header.
+                        if (Game.difficulty != 1) {
+                            GameMenu.header[0] = 40;
+                        }
+                    }
+                    case 28: {
+                        i = 18 + Game.ballY * 61 + 11;
+                        GameMenu.values[6] = Game.teamData[Game.currentTeam][i];
+                        GameMenu.values[7] = Game.styleIndex;
+                        Game.layoutPositions(GameMenu.values[6], GameMenu.values[7], Game.positionPairs);
+                        GameMenu.processInput(Game.idleTicks);
+                        break;
+                    }
+                    case 37: {
+                        switch (Game.chooseTactic()) {
+                            case 0: {
+                                GameMenu.values[58] = 19;
+                                break;
+                            }
+                            case 1: {
+                                GameMenu.values[58] = 149;
+                            }
+                        }
+                        break;
+                    }
+                    case 32: {
+                        if (Game.difficulty == 1) {
+                            GameMenu.values[15] = 122;
+                            GameMenu.values[16] = 0;
+                            break;
+                        }
+                        GameMenu.values[15] = 180;
+                        GameMenu.values[16] = 0;
+                        break;
+                    }
+                    // Falls through into screens 33 and 34, which share the list setup.
+                    case 31: {
+                        if (Game.difficulty == 1) {
+                            GameMenu.header[1] = 70;
+                        }
+                        GameMenu.focusIndex = GameMenu.colorIndex;
+                    }
+                    case 33: {
+                        GameMenu.focusIndex = GameMenu.colorIndex;
+                    }
+                    case 34: {
+                        GameMenu.focusRow = -1;
+                        Game.backupLineup();
+                        GameMenu.levelA = 0;
+                        GameMenu.computeRows();
+                        GameMenu.bonus = Game.teamData[Game.currentTeam][18 + Game.ballY * 61 + 10];
+                        if (GameMenu.focusIndex == 11 || GameMenu.focusIndex == 10) {
+                            GameMenu.cursorIndex = GameMenu.dataBuffer[14];
+                            GameMenu.cursorOffset = GameMenu.dataBuffer[15];
+                            GameMenu.cursor = GameMenu.dataBuffer[16];
+                        } else {
+                            GameMenu.cursorIndex = 0;
+                            GameMenu.cursorOffset = 0;
+                        }
+                        GameMenu.activeCount = 8;
+                        GameMenu.loadDateState();
+                        GameMenu.updateMarkState();
+                        // View mode 1 shows the other side's player. Every other mode shows the
+                        // own player.
+                        if (Game.difficulty != 1) {
+                            Game.selectedMember = Game.ballY;
+                            Game.selectedGroup = Game.currentTeam;
+                        } else {
+                            Game.selectedMember = Game.firstMember;
+                            Game.selectedGroup = Game.firstGroup;
+                        }
+                        // The up marker is shown unless the cursor is on the first entry. The down
+                        // marker is shown while entries remain below the cursor.
+                        GameMenu.values[253] = GameMenu.cursorIndex == 0 ? 0 : 1;
+                        GameMenu.values[254] = GameMenu.cursorIndex < GameMenu.bonus - 1 ? 1 : 0;
+                        GameMenu.values[251] = 1;
+                        GameMenu.values[252] = 1;
+                        break;
+                    }
+                    case 55: {
+                        int i6 = 0;
+                        // i6 is 0 when stats[0] is greater than stats[1], 1 when they are equal
+                        // and 2 when it is smaller.
+                        if ((i = Game.byteScratch[0] - Game.byteScratch[1]) <= 0) {
+                            if (i == 0) {
+                                ++i6;
+                            } else {
+                                i6 += 2;
+                            }
+                        }
+                        GameMenu.values[15] = i6;
+                    }
+                }
+                GameMenu.composeLine(a2, 0);
+                return;
+            }
+            case 2: {
+                switch (a2) {
+                    default: {
+                        return;
+                    }
+                    case 1: {
+                        // The cursor is 0 only while frameCounter is 0, and 1 at any other count.
+                        if (frameCounter == 0) {
+                            GameMenu.cursor = 0;
+                            return;
+                        }
+                        GameMenu.cursor = 1;
+                    }
+                }
+                return;
+            }
+        }
+        return;
+    }
+
+    // Dispatches a menu command; only group 1 carries actions.
+    private static void handleCommand(int group, int key, int extra, int action) {
+        switch (group) {
+            case 1:
+                switch (action) {
+                    case 2:
+                        if (Game.currentState == 2) {
+                            enterOverlay(38);
+                        } else if (Game.currentState == 0) {
+                            short stage = Game.currentEvent[5];
+                            // The table holds 5 entries per stage, indexed by phase; the byte is
+                            // masked so that it reads as 0..255.
+                            int tableIdx = Game.spriteSequence[stage * 5 + Game.minuteMarker] & 0xff;
+                            int target;
+                            if (stage == 1) {
+                                dataBuffer[17] = 5;
+                                if (Game.minuteMarker == 1) {
+                                    target = 6;
+                                    Game.enterPhase(target);
+                                }
+                            } else if (stage == 4 || stage == 0) {
+                                if (Game.minuteMarker == 0) {
+                                    Game.enterState(1);
+                                } else if (Game.minuteMarker == 1 && stage == 0) {
+                                    // This branch only runs when stage is 0, so the target here is
+                                    // always 6.
+                                    target = stage == 0 ? 6 : 3;
+                                    Game.enterPhase(target);
+                                }
+                            }
+                            openPage(tableIdx, false);
+                        }
+                        // For these keys the case returns; for any other key it breaks to the end
+                        // of the switch, and both end the same way.
+                        if (key != 27 && key != 26 && key != 35 && key != 34 && key != 33 && key != 28 && key != 25) {
+                            break;
+                        }
+                        return;
+                    case 5:
+                    case 9:
+                    case 18:
+                    case 36:
+                    case 61:
+                    case 90:
+                        swapState();
+                        enabled = false;
+                        openPage(colorIndex, false);
+                        return;
+                    case 6:
+                        openPage(26, false);
+                        return;
+                    case 7:
+                        Game.pendingBytes[0] = (byte) values[87];
+                        Game.pendingBytes[1] = (byte) values[88];
+                        Game.pendingBytes[2] = (byte) values[9];
+                        // Byte 3 is stored one above values[10].
+                        Game.pendingBytes[3] = (byte) (values[10] + 1);
+                        // The current team and league are saved before commit, so they can be put
+                        // back after the state it leads to.
+                        cursorBackup = Game.selectedGroup;
+                        cursorBackup2 = Game.selectedMember;
+                        groupJ = (byte) values[9];
+                        groupK = (byte) values[10];
+                        cursorRow = 0;
+                        cursorCol = 0;
+                        Game.fillCandidates(Game.pendingBytes, Game.pendingFlags);
+                        // A pending count above zero shows page 24 and does not enter state 43.
+                        if (Game.candidateCount > 0) {
+                            openPage(24, false);
+                            return;
+                        }
+                        enterOverlay(43);
+                        return;
+                    case 8:
+                        composeLine(colorIndex, 0);
+                        animTimer = 2;
+                        break;
+                    case 10:
+                        if (Game.inputMode == 3) {
+                            if (Game.actionPending) {
+                                openPage(53, false);
+                                return;
+                            }
+                            Game.enterPhase(2);
+                            return;
+                        }
+                        break;
+                    case 11: {
+                        Game.enterPhase(3);
+                        Game.actionPending = false;
+                        // For stage 4 the clearing below is skipped and page 0 opens instead.
+                        if (Game.currentEvent[5] == 4) {
+                            openPage(0, false);
+                            return;
+                        }
+                        // Fields 3 and 4 of every entity on the active team are reset to -1 before
+                        // the stage flag is set.
+                        for (int row = 0; row < Game.roundMatchCount[Game.currentTeam]; row++) {
+                            Game.roundMatches[Game.currentTeam][row][3] = -1;
+                            Game.roundMatches[Game.currentTeam][row][4] = -1;
+                        }
+                        Game.enqueue(Game.currentEvent, true);
+                        Game.styleIndex = dataBuffer[5];
+                        // Offset 18 is the record base, each league record is 61 bytes and 11 is
+                        // the field inside it; for activeItem 2 that is 18+122+11 = 151.
+                        int row = 18 + Game.ballY * 61 + 11;
+                        Game.teamData[Game.currentTeam][row] = dataBuffer[4];
+                        openPage(5, false);
+                        return;
+                    }
+                    case 19:
+                        enterOverlay(40);
+                        return;
+                    case 20:
+                        syncPageVariables(true);
+                        return;
+                    case 21:
+                        Game.byteBuffer = Game.decodePlayer(activeTile = Game.candidates[cursorIndex], Game.byteBuffer);
+                        cursorRow = cursorIndex;
+                        cursorCol = cursorOffset;
+                        return;
+                    case 22: {
+                        int unusedIdx = 0;
+                        Game.submitMove(activeTile, Game.currentTeam, Game.ballY, values[21], column);
+                        return;
+                    }
+                    case 23:
+                        // Rows with any of the low three flag bits set are locked and ignore this
+                        // command.
+                        if ((Game.playerStats[cursorIndex][30] & 7) != 0) {
+                            return;
+                        }
+                        // First press on a row picks it, second press on the same row cancels, a
+                        // press on another row swaps the two; rows whose flags in bits 0..2 of
+                        // byte 30 are set cannot be picked.
+                        if (focusRow == -1) {
+                            focusRow = (byte) cursorIndex;
+                            header[0] = 3;
+                        } else {
+                            if (focusRow == cursorIndex) {
+                                focusRow = -1;
+                            } else {
+                                int lo = focusRow;
+                                int hi = cursorIndex;
+                                if (lo > hi) {
+                                    // XOR three-step swap so that lo <= hi for the crossing test;
+                                    // with lo=14, hi=3 it ends as lo=3, hi=14.
+                                    int base = lo ^ hi;
+                                    hi ^= base;
+                                    lo = base ^ hi;
+                                }
+                                // Moving a row across index 11: the ids stored at offsets 53..60 follow the swap
+                                if (lo < 11 && hi >= 11) {
+                                    int base = 18 + Game.ballY * 61;
+                                    // Ids are read big-endian and masked to 0..65535 while cellAt
+                                    // returns a short, so an id of 0x8000 or more never equals
+                                    // valA here and that slot is left unchanged.
+                                    int slot53Id = (Game.teamData[Game.currentTeam][base + 53] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 54] & 0xff;
+                                    int slot57Id = (Game.teamData[Game.currentTeam][base + 57] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 58] & 0xff;
+                                    int slot55Id = (Game.teamData[Game.currentTeam][base + 55] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 56] & 0xff;
+                                    int slot59Id = (Game.teamData[Game.currentTeam][base + 59] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 60] & 0xff;
+                                    short valA = Game.getPlayerIndex(Game.currentTeam, Game.ballY, lo);
+                                    short valB = Game.getPlayerIndex(Game.currentTeam, Game.ballY, hi);
+                                    // Each of the four slots is compared on its own, so if one id
+                                    // sits in several slots, every matching slot is repointed to
+                                    // valB.
+                                    if (valA == slot53Id) {
+                                        Game.teamData[Game.currentTeam][base + 53] = (byte) (valB >> 8);
+                                        Game.teamData[Game.currentTeam][base + 54] = (byte) valB;
+                                    }
+                                    if (valA == slot57Id) {
+                                        Game.teamData[Game.currentTeam][base + 57] = (byte) (valB >> 8);
+                                        Game.teamData[Game.currentTeam][base + 58] = (byte) valB;
+                                    }
+                                    if (valA == slot55Id) {
+                                        Game.teamData[Game.currentTeam][base + 55] = (byte) (valB >> 8);
+                                        Game.teamData[Game.currentTeam][base + 56] = (byte) valB;
+                                    }
+                                    if (valA == slot59Id) {
+                                        Game.teamData[Game.currentTeam][base + 59] = (byte) (valB >> 8);
+                                        Game.teamData[Game.currentTeam][base + 60] = (byte) valB;
+                                    }
+                                }
+                                // Swap the two 2-byte entries in place with XOR
+                                int base = 18 + 61 * Game.ballY;
+                                // Bytes base+13+2*i and base+14+2*i hold row i's 2-byte entry, so
+                                // rows lo and hi map to byte pairs that never overlap when lo !=
+                                // hi; the XOR swap relies on that, as equal indices would zero the
+                                // bytes, and the caller has already returned on focusRow ==
+                                // cursorIndex.
+                                Game.teamData[Game.currentTeam][base + 13 + (lo << 1)] ^= Game.teamData[Game.currentTeam][base + 13 + (hi << 1)];
+                                Game.teamData[Game.currentTeam][base + 13 + (hi << 1)] ^= Game.teamData[Game.currentTeam][base + 13 + (lo << 1)];
+                                Game.teamData[Game.currentTeam][base + 13 + (lo << 1)] ^= Game.teamData[Game.currentTeam][base + 13 + (hi << 1)];
+                                Game.teamData[Game.currentTeam][base + 14 + (lo << 1)] ^= Game.teamData[Game.currentTeam][base + 14 + (hi << 1)];
+                                Game.teamData[Game.currentTeam][base + 14 + (hi << 1)] ^= Game.teamData[Game.currentTeam][base + 14 + (lo << 1)];
+                                Game.teamData[Game.currentTeam][base + 14 + (lo << 1)] ^= Game.teamData[Game.currentTeam][base + 14 + (hi << 1)];
+                                // The row arrays are swapped to keep Game.rows in the same order
+                                // as the save bytes swapped above.
+                                byte[] tmp = Game.playerStats[lo];
+                                Game.playerStats[lo] = Game.playerStats[hi];
+                                Game.playerStats[hi] = tmp;
+                                // Clearing focusRow ends the two-press pick; header[0] then marks
+                                // the result for composeLine.
+                                focusRow = -1;
+                            }
+                            header[0] = 71;
+                        }
+                        composeLine(colorIndex, 0);
+                        return;
+                    case 24:
+                        if (colorIndex == 52) {
+                            Decoder.start(0, 1);
+                            return;
+                        }
+                        break;
+                    case 25:
+                        Game.difficulty = 1;
+                        Game.loadTeamData("/leagueandteamdata.bin");
+                        Game.ballY = Game.firstMember;
+                        Game.currentTeam = Game.firstGroup;
+                        Game.loadSlotData(Game.playerStats, Game.teamData, Game.currentTeam, Game.ballY);
+                        return;
+                    case 26: {
+                        // Checks whether a saved game record store already exists
+                        int found;
+                        // The labelled block sets found to 1 and leaves on the first store named
+                        // "game0"; a null list or no match gives 0.
+                        l3: {
+                            String[] ss;
+                            if ((ss = RecordStore.listRecordStores()) != null) {
+                                for (int k = 0; k < ss.length; k++) {
+                                    if (ss[k].equals("game0")) {
+                                        found = 1;
+                                        break l3;
+                                    }
+                                }
+                            }
+                            found = 0;
+                        }
+                        if (found != 0) {
+                            openPage(4, false);
+                            return;
+                        }
+                        openPage(3, false);
+                        return;
+                    }
+                    case 27:
+                        Game.difficulty = 0;
+                        Game.saveGame();
+                        return;
+                    case 35: {
+                        // Value 31 enters state 12 or 13 and then still falls through to the
+                        // value-7 check below.
+                        if (bonusValue == 31) {
+                            if (Game.difficulty == 1) {
+                                enterOverlay(12);
+                            } else {
+                                enterOverlay(13);
+                            }
+                        }
+                        int packed;
+                        // The low byte of findSlot's result is matched against the team and bits
+                        // 8..15 against the league; both must match the active pair.
+                        if (bonusValue == 7 && ((byte) (packed = Game.findPageOf(activeTile)) == Game.currentTeam && (byte) (packed >> 8) == Game.ballY)) {
+                            // Penalty is added in units of 1000000 only when the league byte at
+                            // offset 10 is above 17 and the three costs sum to zero; the costs and
+                            // penalty are then reset either way.
+                            if (Game.teamData[Game.currentTeam][18 + Game.ballY * 61 + 10] > 17 && Game.replaceEntry(Game.costA, Game.costB, Game.costC) == 0) {
+                                Game.fourthIncome += Game.penalty * 1000000;
+                            }
+                            Game.costA = 0;
+                            Game.costB = 0;
+                            Game.costC = 0;
+                            Game.penalty = 0;
+                            openPage(5, false);
+                            return;
+                        }
+                        break;
+                    }
+                    case 37: {
+                        int off = 18 + Game.ballY * 61 + 53;
+                        // Writes activeTile big-endian into slot 53; cases 38..40 do the same for
+                        // slots 55, 57 and 59, each with its own marker in values.
+                        Game.teamData[Game.currentTeam][off] = (byte) (activeTile >> 8);
+                        Game.teamData[Game.currentTeam][off + 1] = (byte) activeTile;
+                        animTimer = 1;
+                        values[79] = 1;
+                        return;
+                    }
+                    case 38: {
+                        int off = 18 + Game.ballY * 61 + 55;
+                        Game.teamData[Game.currentTeam][off] = (byte) (activeTile >> 8);
+                        Game.teamData[Game.currentTeam][off + 1] = (byte) activeTile;
+                        animTimer = 1;
+                        values[81] = 1;
+                        return;
+                    }
+                    case 39: {
+                        int off = 18 + Game.ballY * 61 + 57;
+                        Game.teamData[Game.currentTeam][off] = (byte) (activeTile >> 8);
+                        Game.teamData[Game.currentTeam][off + 1] = (byte) activeTile;
+                        animTimer = 1;
+                        values[83] = 1;
+                        return;
+                    }
+                    case 40: {
+                        int off = 18 + Game.ballY * 61 + 59;
+                        Game.teamData[Game.currentTeam][off] = (byte) (activeTile >> 8);
+                        Game.teamData[Game.currentTeam][off + 1] = (byte) activeTile;
+                        animTimer = 1;
+                        values[85] = 1;
+                        return;
+                    }
+                    case 42:
+                        openPage(11, false);
+                        return;
+                    case 43:
+                        Game.selectedGroup = Game.currentTeam;
+                        Game.selectedMember = Game.ballY;
+                        return;
+                    case 44:
+                        openPage(Game.difficulty == 1 ? 29 : (int) groupA, false);
+                        return;
+                    case 45:
+                        openPage(activeSlot, false);
+                        return;
+                    case 46:
+                        // Only records of type 2 with a nonzero low byte in field 10 name a page
+                        // to open.
+                        if (currentRecord[11] == 2 && (currentRecord[10] & 0xff) != 0) {
+                            openPage(currentRecord[10] & 0xff, false);
+                            return;
+                        }
+                        break;
+                    case 47: {
+                        int packed;
+                        if ((byte) (packed = Game.findPageOf(activeTile)) == Game.currentTeam && (byte) (packed >> 8) == Game.ballY) {
+                            if (Game.teamData[Game.currentTeam][18 + Game.ballY * 61 + 10] > 17 && Game.replaceEntry(Game.costA, Game.costB, Game.costC) == 0) {
+                                Game.fourthIncome += Game.penalty * 1000000;
+                            }
+                            Game.costA = 0;
+                            Game.costB = 0;
+                            Game.costC = 0;
+                            Game.penalty = 0;
+                            openPage(5, false);
+                            return;
+                        }
+                        break;
+                    }
+                    case 48:
+                        // When field 0 and field 6 match the active league and team, the alternate
+                        // pair in fields 7 and 1 is chosen instead.
+                        if (entityRecords[cursorIndex][0] == Game.ballY && entityRecords[cursorIndex][6] == Game.currentTeam) {
+                            Game.selectedGroup = (byte) entityRecords[cursorIndex][7];
+                            Game.selectedMember = (byte) entityRecords[cursorIndex][1];
+                            colorIndexA = (byte) cursorIndex;
+                            return;
+                        }
+                        Game.selectedGroup = (byte) entityRecords[cursorIndex][6];
+                        Game.selectedMember = (byte) entityRecords[cursorIndex][0];
+                        colorIndexA = (byte) cursorIndex;
+                        return;
+                    case 49:
+                        openPage(animFrame, false);
+                        return;
+                    case 50:
+                        openPage(26, false);
+                        dataBuffer[11] = dataBuffer[4];
+                        dataBuffer[12] = dataBuffer[4];
+                        Game.enterPhase(1);
+                        return;
+                    case 54:
+                        openPage(groupE, false);
+                        return;
+                    case 57:
+                        return;
+                    case 58:
+                        if ((header[0] & 0xff) != 40) {
+                            if (Game.minuteMarker != 1 && Game.inputMode == 1) {
+                                openPage(26, false);
+                                Game.enterState(1);
+                                return;
+                            }
+                            openPage(5, false);
+                            return;
+                        }
+                        break;
+                    case 60: {
+                        int inList = 0;
+                        int unused = 0;
+                        if ((Game.playerStats[cursorIndex][30] & 7) != 0) {
+                            return;
+                        }
+                        for (int k = 0; k < Game.matchPeriod; k++) {
+                            if (Game.getPlayerIndex(Game.currentTeam, Game.ballY, cursorIndex) == Game.playerSlots[k]) {
+                                inList = 1;
+                            }
+                        }
+                        if (focusRow == -1) {
+                            // A new pick is only allowed for a row whose id is not in ownedList
+                            // and while teamsOwned is below teamCount.
+                            if (inList == 0 && Game.halfTime < Game.matchPeriod) {
+                                focusRow = (byte) cursorIndex;
+                                header[0] = 3;
+                            }
+                        } else if (cursorIndex == focusRow) {
+                            focusRow = -1;
+                        } else if (inList == 0) {
+                            highlightA = focusRow;
+                            highlightB = cursorIndex;
+                            // Sorted so that highlightA >= highlightB, so the test below catches a
+                            // move that crosses index 11 from either direction.
+                            if (highlightA < highlightB) {
+                                highlightA ^= highlightB;
+                                highlightB ^= highlightA;
+                                highlightA ^= highlightB;
+                            }
+                            // A move across index 11 is not swapped here; it enters state 39, and
+                            // case 91 later does the swap and records the new id in ownedList.
+                            // When the owned count is already full, nothing happens and focusRow
+                            // stays picked.
+                            if (highlightA >= 11 && highlightB < 11) {
+                                if (Game.halfTime < Game.matchPeriod) {
+                                    focusRow = -1;
+                                    enterOverlay(39);
+                                }
+                            } else {
+                                // Fields 0..4 of the two link rows are swapped one by one;
+                                // focusRow != cursorIndex is known here, so the XOR swap cannot
+                                // zero a field.
+                                Game.lineup[focusRow][0] ^= Game.lineup[cursorIndex][0];
+                                Game.lineup[cursorIndex][0] ^= Game.lineup[focusRow][0];
+                                Game.lineup[focusRow][0] ^= Game.lineup[cursorIndex][0];
+                                Game.lineup[focusRow][3] ^= Game.lineup[cursorIndex][3];
+                                Game.lineup[cursorIndex][3] ^= Game.lineup[focusRow][3];
+                                Game.lineup[focusRow][3] ^= Game.lineup[cursorIndex][3];
+                                Game.lineup[focusRow][4] ^= Game.lineup[cursorIndex][4];
+                                Game.lineup[cursorIndex][4] ^= Game.lineup[focusRow][4];
+                                Game.lineup[focusRow][4] ^= Game.lineup[cursorIndex][4];
+                                Game.lineup[focusRow][1] ^= Game.lineup[cursorIndex][1];
+                                Game.lineup[cursorIndex][1] ^= Game.lineup[focusRow][1];
+                                Game.lineup[focusRow][1] ^= Game.lineup[cursorIndex][1];
+                                Game.lineup[focusRow][2] ^= Game.lineup[cursorIndex][2];
+                                Game.lineup[cursorIndex][2] ^= Game.lineup[focusRow][2];
+                                Game.lineup[focusRow][2] ^= Game.lineup[cursorIndex][2];
+                                focusRow = -1;
+                                reloadPending = 1;
+                            }
+                        }
+                        composeLine(colorIndex, 0);
+                        return;
+                    }
+                    case 68:
+                        Game.selectedGroup = Game.currentTeam;
+                        Game.selectedMember = Game.ballY;
+                        // frameCount is the last valid index, so it is -1 when there are no items.
+                        frameCount = Game.findPlayerSlot() - 1;
+                        return;
+                    case 69:
+                        Game.resetLeague();
+                        return;
+                    case 70:
+                        pendingIndex = 0;
+                        Game.inputMode = 3;
+                        Game.loadTeamData("/leagueandteamdata.bin");
+                        Game.resetState();
+                        Game.loadGame();
+                        Game.loadSlotData(Game.playerStats, Game.teamData, Game.currentTeam, Game.ballY);
+                        Game.difficulty = 0;
+                        return;
+                    case 72:
+                        itemSlot = (byte) cursor;
+                        return;
+                    case 76:
+                        if (Game.inputMode == 1) {
+                            int flag = 0;
+                            switch (Game.minuteMarker) {
+                                case 1:
+                                case 3:
+                                    // In phases 1 and 3 the flag is set only when the two sizes
+                                    // differ, and phase 4 always sets it.
+                                    if (Game.byteScratch[0] != Game.byteScratch[1]) {
+                                        flag = 1;
+                                    }
+                                    break;
+                                case 4:
+                                    flag = 1;
+                                    break;
+                                default:
+                                    break;
+                            }
+                            if (flag == 1) {
+                                Game.enterPhase(6);
+                                openPage(5, false);
+                                return;
+                            }
+                            openPage(26, false);
+                            Game.enterState(1);
+                            return;
+                        }
+                        openPage(51, false);
+                        return;
+                    case 77:
+                        pendingIndex = 0;
+                        Game.selectedGroup = 0;
+                        Game.selectedMember = 0;
+                        Game.loadTeamData("/leagueandteamdata.bin");
+                        Game.resetState();
+                        return;
+                    case 78:
+                        openPage(Game.difficulty == 1 ? 31 : 5, false);
+                        return;
+                    case 79:
+                        if (Game.difficulty == 1) {
+                            openPage(54, false);
+                            return;
+                        }
+                        break;
+                    case 80:
+                        if (Game.difficulty == 1) {
+                            if (cursor == 0) {
+                                openPage(29, false);
+                                return;
+                            }
+                            if (cursor == 1) {
+                                openPage(22, false);
+                                return;
+                            }
+                            break;
+                        }
+                        if (cursor == 0) {
+                            openPage(5, false);
+                            return;
+                        }
+                        if (cursor == 1) {
+                            Game.restoreLineup();
+                            openPage(5, false);
+                            return;
+                        }
+                        break;
+                    case 81:
+                        openPage(31, false);
+                        return;
+                    case 82:
+                        clearSaves();
+                        return;
+                    case 83:
+                        Game.startPlayback();
+                        Game.queueSound(0);
+                        return;
+                    case 84:
+                        Game.startPlayback();
+                        Game.queueSound(1);
+                        return;
+                    case 91: {
+                        int free;
+                        // Scans for the first negative ownedList entry; there is no bound check,
+                        // so at least one free entry must exist. Case 60 only gets here while
+                        // teamsOwned < teamCount.
+                        for (free = 0; Game.playerSlots[free] >= 0; free++) {
+                        }
+                        Game.playerSlots[free] = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightB);
+                        Game.halfTime++;
+                        int sideSel;
+                        short cellA;
+                        short cellB;
+                        // The slot source depends on whether the current team and league are still
+                        // the ones held in curTeamOld/curLeagueOld; sideSel passes 0 or 1 to
+                        // setSlot.
+                        if (Game.dayNight == Game.ballY && Game.homeTeam == Game.currentTeam) {
+                            sideSel = 0;
+                            cellA = Game.getPlayerIndex(Game.homeTeam, Game.dayNight, highlightB);
+                            cellB = Game.getPlayerIndex(Game.homeTeam, Game.dayNight, highlightA);
+                        } else {
+                            sideSel = 1;
+                            cellA = Game.getPlayerIndex(Game.awayTeam, Game.awayPlayer, highlightB);
+                            cellB = Game.getPlayerIndex(Game.awayTeam, Game.awayPlayer, highlightA);
+                        }
+                        Game.addCommand(3, cellA, sideSel, Game.baseTime + Game.baseValue);
+                        Game.addCommand(4, cellB, sideSel, Game.baseTime + Game.baseValue);
+                        // A negative field 2 means no value is stored yet; it is computed from the
+                        // row and the league byte at offset 11 before the swap below carries it to
+                        // highlightB.
+                        if (Game.lineup[highlightA][2] < 0) {
+                            int base = 18 + Game.selectedMember * 61 + 11;
+                            byte byteVal = Game.teamData[Game.selectedGroup][base];
+                            Game.lineup[highlightA][2] = (short) Game.computeRating(Game.playerStats[highlightA], Game.rowOfPosition(byteVal, highlightB));
+                            Game.lineup[highlightA][1] = 600;
+                        }
+                        // Same repointing of the four ids at offsets 53..60 as in case 23, here
+                        // for the pair highlightB -> highlightA.
+                        int base = 18 + Game.ballY * 61;
+                        int slot53Id = (Game.teamData[Game.currentTeam][base + 53] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 54] & 0xff;
+                        int slot57Id = (Game.teamData[Game.currentTeam][base + 57] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 58] & 0xff;
+                        int slot55Id = (Game.teamData[Game.currentTeam][base + 55] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 56] & 0xff;
+                        int slot59Id = (Game.teamData[Game.currentTeam][base + 59] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 60] & 0xff;
+                        short valC = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightB);
+                        short valD = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightA);
+                        if (valC == slot53Id) {
+                            Game.teamData[Game.currentTeam][base + 53] = (byte) (valD >> 8);
+                            Game.teamData[Game.currentTeam][base + 54] = (byte) valD;
+                        }
+                        if (valC == slot57Id) {
+                            Game.teamData[Game.currentTeam][base + 57] = (byte) (valD >> 8);
+                            Game.teamData[Game.currentTeam][base + 58] = (byte) valD;
+                        }
+                        if (valC == slot55Id) {
+                            Game.teamData[Game.currentTeam][base + 55] = (byte) (valD >> 8);
+                            Game.teamData[Game.currentTeam][base + 56] = (byte) valD;
+                        }
+                        if (valC == slot59Id) {
+                            Game.teamData[Game.currentTeam][base + 59] = (byte) (valD >> 8);
+                            Game.teamData[Game.currentTeam][base + 60] = (byte) valD;
+                        }
+                        levelA = 1;
+                        // Swapped after the ids are repointed, since the cellAt reads above must
+                        // see the order from before the swap.
+                        Game.lineup[highlightA][0] ^= Game.lineup[highlightB][0];
+                        Game.lineup[highlightB][0] ^= Game.lineup[highlightA][0];
+                        Game.lineup[highlightA][0] ^= Game.lineup[highlightB][0];
+                        Game.lineup[highlightA][3] ^= Game.lineup[highlightB][3];
+                        Game.lineup[highlightB][3] ^= Game.lineup[highlightA][3];
+                        Game.lineup[highlightA][3] ^= Game.lineup[highlightB][3];
+                        Game.lineup[highlightA][4] ^= Game.lineup[highlightB][4];
+                        Game.lineup[highlightB][4] ^= Game.lineup[highlightA][4];
+                        Game.lineup[highlightA][4] ^= Game.lineup[highlightB][4];
+                        Game.lineup[highlightA][1] ^= Game.lineup[highlightB][1];
+                        Game.lineup[highlightB][1] ^= Game.lineup[highlightA][1];
+                        Game.lineup[highlightA][1] ^= Game.lineup[highlightB][1];
+                        Game.lineup[highlightA][2] ^= Game.lineup[highlightB][2];
+                        Game.lineup[highlightB][2] ^= Game.lineup[highlightA][2];
+                        Game.lineup[highlightA][2] ^= Game.lineup[highlightB][2];
+                        return;
+                    }
+                    case 93:
+                        openPage(bonusValue, false);
+                        return;
+                    case 94:
+                        if (Game.findPageOf(activeTile) != -1) {
+                            openPage(9, false);
+                            return;
+                        }
+                        break;
+                    case 95:
+                        // header[1] picks the branch: 192 runs action 68 again by recursion and
+                        // then opens page 23, but only in phase 1; 48 opens the page stored in
+                        // dataBuffer[17].
+                        if ((header[1] & 0xff) == 192) {
+                            if (Game.minuteMarker == 1) {
+                                handleCommand(group, key, extra, 68);
+                                openPage(23, false);
+                                return;
+                            }
+                            break;
+                        }
+                        if ((header[1] & 0xff) == 48) {
+                            openPage(dataBuffer[17], false);
+                            return;
+                        }
+                        break;
+                    case 96:
+                        if (focusIndex != 19) {
+                            frameCount = cursorIndex;
+                            Game.selectedMember = (byte) Game.fixtureLinks[Game.selectedGroup][cursorIndex][0];
+                            animFrame = 23;
+                            openPage(30, false);
+                            return;
+                        }
+                        break;
+                    case 97:
+                        if (focusIndex == 19) {
+                            openPage(19, false);
+                            return;
+                        }
+                        openPage(51, false);
+                        return;
+                    case 98:
+                        if (Game.inputMode != 1 && Game.inputMode != 6) {
+                            openPage(0, false);
+                            return;
+                        }
+                        openPage(26, false);
+                        enterOverlay(38);
+                        return;
+                    case 99:
+                        enterOverlay(41);
+                        return;
+                    case 100:
+                    case 101:
+                    case 108:
+                        if (colorIndex == 52) {
+                            // All three name banks must be non-empty before the cursor moves; the
+                            // first empty one enters state 42, and values[10] records which bank
+                            // it was as 0, 1 or 2.
+                            if (measureCString(bankB, 0, 8) == 0) {
+                                Game.frameDelay = 0;
+                                enterOverlay(42);
+                                values[10] = 0;
+                                return;
+                            }
+                            if (measureCString(bankA, 0, 8) == 0) {
+                                Game.frameDelay = 0;
+                                enterOverlay(42);
+                                values[10] = 1;
+                                return;
+                            }
+                            if (measureCString(bankE, 0, 11) == 0) {
+                                Game.frameDelay = 0;
+                                enterOverlay(42);
+                                values[10] = 2;
+                                return;
+                            }
+                            int oldCursor = cursor;
+                            if (action == 100) {
+                                // The cursor wraps over 0..2 in both directions; the old and new
+                                // values are passed to processKey together with a direction code
+                                // of 4 for up and 8 for down.
+                                if (--cursor < 0) {
+                                    cursor = 2;
+                                }
+                                processKey(menuId, colorIndex, oldCursor, cursor, 4);
+                                return;
+                            }
+                            if (action == 101) {
+                                if (++cursor > 2) {
+                                    cursor = 0;
+                                }
+                                processKey(menuId, colorIndex, oldCursor, cursor, 8);
+                                return;
+                            }
+                            if (action == 108) {
+                                openPage(21, false);
+                                return;
+                            }
+                        }
+                        break;
+                    case 102:
+                        swapState();
+                        enabled = false;
+                        return;
+                    case 103:
+                        if (Game.difficulty == 1) {
+                            openPage(32, false);
+                            return;
+                        }
+                        if (Game.isLineupChanged()) {
+                            openPage(32, false);
+                            return;
+                        }
+                        openPage(5, false);
+                        return;
+                    case 104:
+                        dataBuffer[17] = 51;
+                        return;
+                    case 105:
+                        if (Game.inputMode == 3) {
+                            openPage(47, false);
+                            return;
+                        }
+                        break;
+                    case 106:
+                        if (Game.currentState == 0) {
+                            if (Game.minuteMarker != 0 && Game.minuteMarker != 2) {
+                                openPage(25, false);
+                                return;
+                            }
+                            openPage(33, false);
+                            return;
+                        }
+                        openPage(33, false);
+                        return;
+                    case 107:
+                        if (Game.currentState == 0) {
+                            if (Game.minuteMarker != 0 && Game.minuteMarker != 2) {
+                                openPage(26, false);
+                                return;
+                            }
+                            openPage(28, false);
+                            return;
+                        }
+                        openPage(28, false);
+                        return;
+                    case 109: {
+                        // Each pair of banks is filled with 187 bytes for one of the three indices
+                        // before page 52 opens.
+                        decodeToBytes(bankA, 0, 187, 0);
+                        decodeToBytes(bankC, 0, 187, 0);
+                        decodeToBytes(bankB, 0, 187, 1);
+                        decodeToBytes(bankD, 0, 187, 1);
+                        decodeToBytes(bankE, 0, 187, 2);
+                        decodeToBytes(bankF, 0, 187, 2);
+                        openPage(52, false);
+                        return;
+                    }
+                    case 111: {
+                        // The selected slot gives an entry index through bitmapData. The page
+                        // chosen depends on which of the two strings are null, and the second
+                        // string is checked only when balance is 1.
+                        values[241] = bitmapData[selectedSlot];
+                        int noA = 0;
+                        int noB = 0;
+                        if (entries[values[241]][0] == null) {
+                            noA = 1;
+                        }
+                        if (balance == 1 && entries[values[241]][1] == null) {
+                            noB = 1;
+                        }
+                        int target;
+                        // Both strings present opens page 57, only the first opens 59, the second
+                        // missing opens 60, otherwise 58.
+                        if (noA == 0 && noB == 0) {
+                            target = 57;
+                        } else if (noA == 0) {
+                            target = 59;
+                        } else if (noB != 0) {
+                            target = 60;
+                        } else {
+                            target = 58;
+                        }
+                        openPage(target, false);
+                        return;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+	private static int processKey(int screenType, int command, int row, int selection, int keys) {
+		if ((keys & 4) != 0) {
+			velY = -1;
+		}
+		if ((keys & 8) != 0) {
+			velY = 1;
+		}
+		if ((keys & 1) != 0) {
+			velX = -1;
+		}
+		if ((keys & 2) != 0) {
+			velX = 1;
+		}
+
+		if (keys != 0 && screenType == 1) {
+			if (command == 52) {
+				if (selection == 0) {
+					int len = measureCString(bankA, 0, 8);
+					Decoder.process(bankA, 0, len, 1, 8);
+				}
+				if (selection == 1) {
+					int len = measureCString(bankB, 0, 8);
+					Decoder.process(bankB, 0, len, 1, 8);
+				}
+				if (selection == 2) {
+					int len = measureCString(bankE, 0, 11);
+					Decoder.process(bankE, 0, len, 1, 11);
+				}
+				composeLine(colorIndex, 0);
+			}
+			if (command == 5) {
+				if ((keys & 1) != 0 || (keys & 2) != 0 || (keys & 4) != 0 || (keys & 8) != 0) {
+					handleCommand(screenType, command, keys, 88);
+				}
+				if (Game.inputMode == 2) {
+					selection = row;
+				}
+			}
+		}
+
+		if (command == 24 || command == 6 || command == 20 || command == 23 || command == 30 || command == 18
+				|| command == 19 || command == 31 || command == 34 || command == 35 || command == 33) {
+			// Only Up (bit 4) and Down (bit 8) move within the list, and only while the row lies
+			// between the first listed row and the item count.
+			if (row >= actionCount && row <= itemCount && (keys & 0xC) != 0) {
+				if ((keys & 8) != 0) {
+					cursorIndex++;
+					if (selection >= gameFlag + actionCount) {
+						if (drawMode == 1) {
+							if (bonus > gameFlag) {
+								cursorOffset += gameFlag;
+								// Paging down never scrolls past the final page; for example,
+								// bonus 12 and gameFlag 5 cap the offset at 7.
+								if (cursorOffset > bonus - gameFlag) {
+									cursorOffset = bonus - gameFlag;
+								}
+								cursorIndex = cursorOffset;
+								cursor = actionCount;
+								selection = cursor;
+								refreshItems();
+							}
+						} else {
+							cursorOffset++;
+							selection = gameFlag + actionCount - 1;
+						}
+						if (cursorIndex >= bonus) {
+							cursorIndex = bonus - 1;
+							cursorOffset = bonus - gameFlag;
+							int fo = findFrameOffset(cursor = itemCount - 1);
+							// Four bytes at the frame offset form one little-endian int; bits
+							// 6..11 hold a signed jump used to step past the list's last row.
+							int stateVal = (bufferB[fo] & 0xFF)
+									| ((bufferB[fo + 1] & 0xFF) << 8)
+									| ((bufferB[fo + 2] & 0xFF) << 16)
+									| ((bufferB[fo + 3] & 0xFF) << 24);
+							// signed 6-bit jump held in bits 6..11 of the entry
+							selection = cursor += stateVal << 20 >> 26;
+							// A zero jump means there is nowhere to step, so the selection stays
+							// pinned to the last visible row instead.
+							if ((stateVal << 20 >> 26) == 0) {
+								selection = gameFlag + actionCount - 1;
+							} else {
+								cursorOffset = 0;
+								cursorIndex = 0;
+							}
+							animTimer = 1;
+						}
+					}
+					// With fewer entries than gameFlag rows, the list fits on one page, so the
+					// selection follows cursorIndex directly with no scrolling.
+					if (bonus < gameFlag) {
+						if (cursorIndex >= bonus) {
+							cursorIndex = bonus - 1;
+							int fo = findFrameOffset(cursor = itemCount - 1);
+							int stateVal = (bufferB[fo] & 0xFF)
+									| ((bufferB[fo + 1] & 0xFF) << 8)
+									| ((bufferB[fo + 2] & 0xFF) << 16)
+									| ((bufferB[fo + 3] & 0xFF) << 24);
+							selection = cursor += stateVal << 20 >> 26;
+							if ((stateVal << 20 >> 26) == 0) {
+								selection = gameFlag + actionCount - 1;
+								cursorIndex = gameFlag - 1;
+							} else {
+								cursorOffset = 0;
+								cursorIndex = 0;
+							}
+							animTimer = 1;
+						} else {
+							if (cursorIndex > bonus - 1) {
+								cursorIndex = bonus - 1;
+							}
+							selection = actionCount + cursorIndex;
+						}
+					}
+					// Clamps the selection to the last real entry so it never lands on an empty
+					// row.
+					if (selection >= actionCount + bonus) {
+						selection = actionCount + bonus - 1;
+						cursorIndex = selection;
+					}
+				} else if ((keys & 4) != 0) {
+					cursorIndex--;
+					if (cursorIndex < cursorOffset) {
+						selection = cursor = actionCount;
+						if (drawMode == 1) {
+							cursorOffset -= gameFlag;
+							// Paging up stops at the top; the offset never goes negative.
+							if (cursorOffset < 0) {
+								cursorOffset = 0;
+							}
+							cursorIndex = cursorOffset;
+							refreshItems();
+						} else {
+							cursorOffset--;
+							if (cursorOffset < 0) {
+								cursorOffset = 0;
+							}
+						}
+					}
+					if (cursorIndex < 0) {
+						cursorIndex = 0;
+						cursorOffset = 0;
+						int fo = findFrameOffset(cursor = actionCount);
+						int stateVal = (bufferB[fo] & 0xFF)
+								| ((bufferB[fo + 1] & 0xFF) << 8)
+								| ((bufferB[fo + 2] & 0xFF) << 16)
+								| ((bufferB[fo + 3] & 0xFF) << 24);
+						// signed 6-bit jump held in the low bits of the entry
+						cursor += stateVal << 26 >> 26;
+						selection = 0;
+						animTimer = 1;
+					}
+				}
+				// Slots 253 and 254 flag whether more entries lie above and below; both clear when
+				// the list is empty or fits on one page.
+				if (bonus > gameFlag - 1) {
+					if (cursorIndex == 0) {
+						values[253] = 0;
+					} else {
+						values[253] = 1;
+					}
+
+					if (cursorIndex == bonus - 1) {
+						values[254] = 0;
+					} else {
+						values[254] = 1;
+					}
+					if (bonus == 0) {
+						values[253] = 0;
+						values[254] = 0;
+					}
+				} else {
+					values[253] = 0;
+					values[254] = 0;
+				}
+				composeLine(colorIndex, 0);
+			}
+			// Set for every list command, whether or not the key moved the cursor.
+			blocked = true;
+		}
+		if (command == 29 || command == 28) {
+			Game.layoutPositions(values[6], values[7], Game.positionPairs);
+			processInput(Game.idleTicks);
+		}
+		// Command 35 with no entries has only one valid row, so selection 1 falls back to 0.
+		if (command == 35 && bonus == 0 && selection == 1) {
+			selection = 0;
+		}
+		return selection;
+	}
+
+	public static void loadDateState() {
+		composeLine(colorIndex, 0);
+		// packedDate holds the day in bits 0..4, month in bits 5..9 and year offset in bits
+		// 10..14; a month field of 3 yields index 2, and a day field of 7 yields 2007 in slot 231.
+		values[101] = (Game.cursor >> 5 & 0x1F) - 1;
+		values[230] = Game.cursor >> 10 & 0x1F;
+		values[231] = (Game.cursor & 0x1F) + 2000;
+		animTimer = 1;
+	}
+
+	public static void updateMarkState() {
+		// Slot 100 is 1 as soon as any of the 20 slots has field 7 equal to 1, else 0.
+		int isMarked = 0;
+		for (int i = 0; i < 20; i++) {
+			if (Game.pairScores[i][7] == 1) {
+				isMarked = 1;
+				break;
+			}
+		}
+		if (isMarked != 0) {
+			values[100] = 1;
+		} else {
+			values[100] = 0;
+		}
+	}
+
+	public static void layoutRows(byte[][] mask1, byte[][] attrGrid, int itemCount) {
+		int charIndex = 1;
+		lineState[1][0] = 0;
+		if (Game.teamData != null) {
+			for (int row = 0; row < 20; row++) {
+				// Rows of the names table are visited in nameOrder; other tables go in plain row
+				// order.
+				int itemRow = (mask1 == Game.playerStats) ? Game.lineup[row][0] : row;
+				if (mask1[itemRow] != null) {
+					int len = measureCString(mask1[itemRow], 0, 16);
+					// A '.' in the second byte marks a two-byte prefix that is skipped when
+					// copying the text.
+					if (mask1[itemRow][1] == '.') {
+						charIndex = writeBytes(mask1[itemRow], 2, len - 2, charIndex, 1);
+					} else {
+						charIndex = writeBytes(mask1[itemRow], 0, len, charIndex, 1);
+					}
+				} else {
+					// An empty row still takes a single-space entry so later rows keep their
+					// positions.
+					charIndex = writeString(" ", charIndex, 1);
+				}
+			}
+			for (int row = 0; row < 20; row++) {
+				int itemRow = (attrGrid == Game.playerStats) ? Game.lineup[row][0] : row;
+				if (attrGrid[itemRow] != null) {
+					int len = measureCString(attrGrid[itemRow], 0, 16);
+					if (attrGrid[itemRow][1] == '.') {
+						charIndex = writeBytes(attrGrid[itemRow], 2, len - 2, charIndex, 1);
+					} else {
+						charIndex = writeBytes(attrGrid[itemRow], 0, len, charIndex, 1);
+					}
+				} else {
+					charIndex = writeString(" ", charIndex, 1);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns the count of bytes before the first zero, never more than maxLength; the buffer must
+	 * hold at least that many bytes from the offset.
+	 */
+	private static int measureCString(byte[] buffer, int offset, int maxLength) {
+		int len = 0;
+		while (len < maxLength && buffer[offset + len] != 0) {
+			len++;
+		}
+		return len;
+	}
+
+	/*	組合畫面要顯示的文字行，並把各行的位置寫入 values
+	 * 參數: 
+	 * type:目前的功能
+	 */
+	public static void composeLine( int type, int textLen)
+	{
+		int needsFooter = 0;
+		int newIndex = 0;
+		
+		// Scaled by one million before formatting; for example, `values[10]` = 2 gives 3000000.
+		int money = ( values[10] + 1) * 1000000;
+
+		// Resets the line counter. Every `lineState[0][0] - 1` read below is the index of the line
+		// just written, so this reset must come before the first write.
+		lineState[0][0] = 0;
+		
+		int prefixLen = measureCString( bankA, 0, 8);	//取得字串長度
+
+		// Each write returns the position just past its text, and that position is passed as the
+		// start of the next write. Reordering or dropping a write shifts every later field.
+		int prefixEnd = writeBytes( bankA, 0, prefixLen, 1, 0);
+
+		int nameLen = measureCString( bankB, 0, 8);	//取得字串長度
+		
+		int nameEnd = writeBytes( bankB, 0, nameLen, prefixEnd, 0);
+
+		int teamEnd;
+		if( Game.currentTeam < Game.teamCount2)
+		{
+			int tempLen = 0;
+			// A member's record starts at byte 18 of the team's block and is 61 bytes long; member
+			// 2, for example, starts at 18 + 122 = 140. The name is its first 8 bytes at most.
+			int offset = ( 18 + 61 * Game.ballY);
+			// The name stops at the first zero byte or after 8 bytes, whichever comes first.
+			while( Game.teamData[ Game.currentTeam][ offset + tempLen] != 0 && tempLen < 8)
+				tempLen++;
+			
+			teamEnd = writeBytes( Game.teamData[ Game.currentTeam], offset, tempLen, nameEnd, 0);
+		}
+		else
+			teamEnd = writeChars( 140, 0, nameEnd);
+
+		// `join_date` is packed into 5-bit fields: bits 10 to 14 feed `lookupKind` here, bits 5 to
+		// 9 and bits 0 to 4 are unpacked below.
+		int kindEnd = writeChars( 127, 0, writeChars( 143, Game.ordinalSuffix( Game.cursor >> 10 & 0x1F), teamEnd));
+		
+		// Recomputed on every call, so the shared total always matches the six parts shown below.
+		Game.balance = Game.firstIncome + Game.secondIncome + Game.thirdIncome + Game.fourthIncome - Game.secondExpense - Game.firstExpense;
+		
+		int pointsEnd = writeString( formatNumber( Game.balance, numberChars), kindEnd, 0);
+		
+		int moneyEnd = writeString( formatNumber( money, numberChars), pointsEnd, 0);
+		
+		int scoreEnd = writeString( formatNumber( Game.byteBuffer[ 26] * 1000000, numberChars), moneyEnd, 0);
+		
+		String tempString;
+		
+		// With a nonzero first byte in `dataBufA`, that byte is put in front of the `dataBufB`
+		// text with a dot between them.
+		if( bankA != null && bankA[ 0] != 0)
+		{
+			int tempLen = measureCString( bankB, 0, 8);	//取得字串長度
+			tempString = new String( bankB, 0, tempLen);
+
+			tempString = "" + (char) bankA[ 0] + "." + tempString;
+		}
+		else
+		{
+			newIndex = 0;
+			// Unlike the other reads, this loop has no 8-byte cap and depends on `dataBufB`
+			// containing a zero byte.
+			while( bankB[ newIndex] != 0)
+				newIndex++;
+			tempString = new String( bankB, 0, newIndex);
+		}
+
+		int itemEnd = writeString( tempString, scoreEnd, 0);
+
+		// Stores bits 5 to 9 of `join_date` minus one; a stored value of 0 becomes -1.
+		coordTable[ 1] = ( Game.cursor >> 5 & 0x1F) - 1;
+		if( values[ 1] < 0) 
+			values[ 1] = 0; 
+		values[101] = ( Game.cursor >> 5 & 0x1F) - 1;
+		values[230] = Game.cursor >> 10 & 0x1F;
+		// Bits 0 to 4 hold the year as an offset from 2000; a field value of 5 gives 2005.
+		values[231] = ( Game.cursor & 0x1F) + 2000;	//入會的年份
+
+		int profileEnd;
+		if( Game.costA >= 0)
+		{
+			byte[] profile = Game.byteBuffer;
+			int offset = 0;
+
+			while( profile[ offset] != 0 && offset < 16)	//取得字串長度
+				offset++;
+			
+			profileEnd = writeBytes( profile, 0, offset, itemEnd, 0);
+		}
+		else
+			profileEnd = writeString( " ", itemEnd, 0);
+
+		int memberLen = 0;
+		int opponentEnd;
+		if( Game.selectedGroup == Game.ballSpin)
+			opponentEnd = writeChars( 34, Game.costC, profileEnd);
+		else
+		{
+			int offset = ( 18 + 61 * Game.costC);
+			while( Game.teamData[ Game.costB][ offset + memberLen] != 0 && memberLen < 8)
+				memberLen++;
+	
+			opponentEnd = writeBytes( Game.teamData[ Game.costB], offset, memberLen, profileEnd, 0);	
+		}
+		
+		int formEnd = writeString( formatNumber( Game.penalty * 1000000, numberChars), opponentEnd, 0);
+
+		// `recent_games` is a ring of 5 entries, read oldest first starting at
+		// `recent_game_start`. With start 3, the order is 3, 4, 0, 1, 2.
+		for( int flag = 0;flag < 5;++flag)
+		{
+			int tailOffset = ( flag + Game.formIndex) % 5;
+			// A value of -1 in column 4 marks a slot with no game; it still writes one line, so
+			// the field count stays fixed at five.
+			if( Game.cupData[ tailOffset][ 4] != -1)
+			{
+				// Column 0 minus column 1 chooses one of three marks, for a positive, negative or
+				// zero difference.
+				int progression = Game.cupData[ tailOffset][ 0] - Game.cupData[ tailOffset][ 1];
+				if( progression > 0)
+					formEnd = writeChars( 36, 0, formEnd); 
+				else if( progression < 0)
+					formEnd = writeChars( 36, 1, formEnd); 
+				else
+					formEnd = writeChars( 36, 2, formEnd);
+			}
+			else
+			{
+				formEnd = writeChars( 170, 0, formEnd);
+			}
+		}
+		
+		int actionEnd;
+		if( Game.difficulty != 1)
+		{
+			values[225] = Game.findPlayerSlot();
+			actionEnd = writeChars( 143, Game.ordinalSuffix( values[225]), formEnd);
+		}
+		else
+			actionEnd = writeString( "", formEnd, 0);
+	
+		int controlEnd;
+		if( Game.teamData != null && Game.currentTeam < Game.teamCount2)
+		{
+			int nameLength = 0;
+			int offset2 = 0;
+			// Team names sit at byte 0 of the team's block and run up to 16 bytes.
+			while( Game.teamData[ Game.currentTeam][ nameLength] != 0 && nameLength < 16)	//取得字串長度				
+				nameLength++;
+
+			controlEnd = writeBytes( Game.teamData[ Game.currentTeam], 0, nameLength, actionEnd, 0);
+		}
+		else
+			controlEnd = writeChars( 140, 0, actionEnd);
+
+		int levelEnd = writeString( formatNumber( ( values[7] + 1) * 1000000, numberChars), controlEnd, 0);
+
+		int detailEnd;
+		if( type == 7 && currentRecord != null)
+		{
+			switch( currentRecord[ 11])
+			{
+				case 7:
+				{
+					// The amount is split across two shorts, high half first. The `& 0xFFFF` masks
+					// keep a negative low short from setting the upper bits; 1 and -1 give
+					// 0x1FFFF.
+					int amountEnd = writeString( formatNumber( ( currentRecord[ 8] & 0xFFFF) << 16 | currentRecord[ 9] & 0xFFFF, numberChars), levelEnd, 0);	//數量
+
+					values[226] = currentRecord[ 10];
+					detailEnd = writeChars( 143, Game.ordinalSuffix( values[226]), amountEnd);
+
+					break;
+				}
+					
+				default:
+					detailEnd = writeString( " ", levelEnd, 0);
+					break;
+			}
+		}
+		else
+			detailEnd = writeString( " ", levelEnd, 0);
+
+		if( highlightA >= 0 && highlightB >= 0 && Game.lineup != null)
+		{
+			short firstKey = Game.getPlayerIndex( Game.currentTeam, Game.ballY, highlightB);
+			// Each member keeps 20 two-byte keys, high byte first, starting 13 bytes into the
+			// member record.
+			int keyOffset = 18 + 61 * Game.ballY + 13;
+			int firstFound = 0;
+			int secondFound = 0;
+			// The loop does not stop at the first match, so a key stored twice writes its skill
+			// name twice.
+			for( int slot = 0;slot < 20;slot++)
+			{
+				if( ( ( Game.teamData[ Game.currentTeam][ keyOffset + ( slot << 1)] & 0xFF) << 8 | Game.teamData[ Game.currentTeam][ keyOffset + ( slot << 1) + 1] & 0xFF) == firstKey)
+				{
+					int skillLen = measureCString( Game.playerStats[ slot], 0, 16);
+					detailEnd = writeBytes( Game.playerStats[ slot], 0, skillLen, detailEnd, 0);
+					firstFound = 1;
+				}
+			}
+			short secondKey = Game.getPlayerIndex( Game.currentTeam, Game.ballY, highlightA);
+			int secondOffset = 18 + 61 * Game.ballY + 13;
+			for( int slot = 0;slot < 20;slot++)
+			{
+				if( ( ( Game.teamData[ Game.currentTeam][ secondOffset + ( slot << 1)] & 0xFF) << 8 | Game.teamData[ Game.currentTeam][ secondOffset + ( slot << 1) + 1] & 0xFF) == secondKey)
+				{
+					int skillLen = measureCString( Game.playerStats[ slot], 0, 16);
+					detailEnd = writeBytes( Game.playerStats[ slot], 0, skillLen, detailEnd, 0);
+					secondFound = 1;
+				}
+			}
+			// When a key is not found, an empty line is written so the fields after it keep their
+			// positions.
+			if( firstFound == 0)
+				detailEnd = writeString( "", detailEnd, 0);
+			if( secondFound == 0)
+				detailEnd = writeString( "", detailEnd, 0);
+		}
+		else
+			detailEnd = writeString( "", writeString( "", detailEnd, 0), 0);
+
+		int statsEnd;
+		if( type == 16)
+		{
+			int sumEnd = writeString( formatNumber( Game.balance, numberChars), detailEnd, 0);
+			
+			values[0] = 0;
+			int bonusEnd = writeString( formatNumber( Game.secondIncome, numberChars), sumEnd, 0);
+			
+			values[1] = 1;
+			int extraEnd = writeString( formatNumber( Game.thirdIncome, numberChars), bonusEnd, 0);
+			
+			values[2] = 2;
+			int awardEnd = writeString( formatNumber( Game.fourthIncome, numberChars), extraEnd, 0);
+			
+			values[3] = 3;
+			int deductionEnd = writeString( formatNumber( Game.firstExpense, numberChars), awardEnd, 0);
+			
+			values[4] = 4;
+			statsEnd = writeString( formatNumber( Game.secondExpense, numberChars), deductionEnd, 0);
+			
+			values[5] = 5;
+		}
+		else 
+			statsEnd = writeString( "", writeString( "", writeString( "", writeString( "", writeString( "", writeString( "", detailEnd, 0), 0), 0), 0), 0), 0);
+		
+		int lineEnd = writeString( formatNumber( timeoutMs, numberChars), statsEnd, 0);	
+
+		// Runs twice. In report mode, the first pass lays out the previous function's fields and
+		// the second pass the current one. Otherwise the same function is laid out twice, and its
+		// second pass overwrites the `values` slots from the first.
+		for( int i = 0;i < 2;++i)
+		{
+			int curFunc;
+			if( enabled)
+			{
+				if( i == 0)
+					curFunc = overlayReturnPage;
+				else 
+					curFunc = type;
+			}
+			else
+				curFunc = type;
+
+			switch( curFunc)
+			{
+				case 6:
+				{
+					// `history_records` is a ring of 20. Reading starts at `history_head - 1` and
+					// goes backwards, wrapping from -1 to 19, so row 0 is the newest record.
+					historyRows = new short[20][];
+
+					int recordIndex = Game.ballX - 1;
+					for( int row = 0;row < 20;row++)
+					{
+						if( recordIndex < 0) recordIndex = 19;
+
+						historyRows[ row] = Game.pairScores[ recordIndex];
+
+						recordIndex--;
+					}
+					
+					// Shows at most `cursor_item` rows starting at `cursor_position`, and never
+					// goes past `cursor_write_offset`.
+					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+					{
+						short[] record = historyRows[ row + cursorOffset];
+
+						// History rows use 4 `values` slots each: row 1 uses 4 to 7.
+						values[0 + ( row << 2)] = record[ 7];
+						
+						int resultEnd = writeChars( 50, record[ 3], lineEnd);
+						values[0 + ( row << 2) + 1] = lineState[ 0][ 0] - 1;
+
+						// `record[1]` packs a date in 5-bit fields, the same way as `join_date`.
+						values[ 164] = record[ 1] >> 10 & 0x1F;
+						values[ 165] = record[ 1] >> 5 & 0x1F;	//月
+						values[ 166] = record[ 1] & 0x1F;	//日
+
+						int dateEnd = writeChars( 102, 0, resultEnd);
+						values[0 + ( row << 2) + 2] = lineState[ 0][ 0] - 1;
+
+						lineEnd = writeChars( 51, record[ 4], dateEnd);
+						values[0 + ( row << 2) + 3] = lineState[ 0][ 0] - 1;
+					}
+					break;
+				}
+
+				case 7:
+					values[7] = 50;
+					// Depends on `historyRows` having been filled by an earlier type 6 layout.
+					values[8] = historyRows[ cursorIndex][ 3];
+					values[ 164] = historyRows[ cursorIndex][ 1] >> 10 & 0x1F;
+					values[ 165] = historyRows[ cursorIndex][ 1] >> 5 & 0x1F;	//月
+					values[ 166] = historyRows[ cursorIndex][ 1] & 0x1F;	//日
+					lineEnd = writeChars( 102, 0, lineEnd);
+					values[11] = lineState[ 0][ 0] - 1;
+					break;
+
+				case 9:
+				case 10:
+				case 11:
+				{
+					int profileLen = 0;
+					while( Game.byteBuffer[ profileLen] != 0 && profileLen < 16)	//取得字串長度
+						profileLen++;
+
+					int profileNameEnd = writeBytes( Game.byteBuffer, 0, profileLen, lineEnd, 0); 
+					values[3] = lineState[ 0][ 0] - 1;
+
+					// The owner value packs the team index in its low byte and the member index in
+					// the next byte. A negative value means no owner.
+					int owner = Game.findPageOf( activeTile);
+					int ownerTeam = owner & 0xFF;
+					int ownerOffset = 18 + 61 * ( owner >> 8 & 0xFF);
+					
+					int ownerEnd;
+					if( owner >= 0)
+					{
+						int ownerLen = 0;
+						while( Game.teamData[ ownerTeam][ ownerOffset + ownerLen] != 0 && ownerLen < 8)
+							ownerLen++;
+
+						ownerEnd = writeBytes( Game.teamData[ ownerTeam], ownerOffset, ownerLen, profileNameEnd, 0);
+						values[4] = lineState[ 0][ 0] - 1;
+					}
+					else 
+					{ 
+						// Set before the no-owner text is written.
+						header[ 0] = 40;
+						ownerEnd = writeChars( 189, 0, profileNameEnd); 
+						values[4] = lineState[ 0][ 0] - 1;
+					}
+
+					int teamNameOffset = Game.recordOffset( Game.byteBuffer[ 24]);
+					// `team_name` holds length-prefixed entries: the byte at the offset gives the
+					// length and the text follows it.
+					lineEnd = writeBytes( Game.coachTable, teamNameOffset + 1, Game.coachTable[ teamNameOffset], ownerEnd, 0);
+					values[19] = lineState[ 0][ 0] - 1;
+					break;
+				}
+
+				case 14:
+				{
+					if( Game.selectedGroup == Game.teamCount2)
+					{
+						int firstEnd = writeChars( 140, 0, lineEnd);
+						values[87] = lineState[ 0][ 0] - 1;
+						lineEnd = writeChars( 140, 0, firstEnd);
+						values[88] = lineState[ 0][ 0] - 1;
+						break;
+					}
+
+					int teamLen = 0;
+					while( Game.teamData[ Game.selectedGroup][ teamLen] != 0 && teamLen < 16)	//取得字串長度
+						teamLen++;
+				
+					int teamNameEnd = writeBytes( Game.teamData[ Game.selectedGroup], 0, teamLen, lineEnd, 0);
+					values[87] = lineState[ 0][ 0] - 1;
+					
+					// Byte 16 of the team block holds the leader's member index; the leader gets
+					// the fixed text instead of a name.
+					short leaderMember = (short) Game.teamData[ Game.selectedGroup][ 16];
+					if( Game.selectedMember == leaderMember)
+					{
+						lineEnd = writeChars( 140, 0, teamNameEnd);
+						values[88] = lineState[ 0][ 0] - 1;
+						break;
+					}
+
+					int memberOffset = ( 18 + 61 * Game.selectedMember);
+					int memberNameLen = 0;
+					while( Game.teamData[ Game.selectedGroup][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
+						memberNameLen++;
+						
+					lineEnd = writeBytes( Game.teamData[ Game.selectedGroup], memberOffset, memberNameLen, teamNameEnd, 0);
+					values[88] = lineState[ 0][ 0] - 1;
+					break;
+				}
+
+				case 17:	//棒次表
+				{
+					values[3] = colorIndexB;	//棒次
+							
+					int itemNameEnd = writeString( tempString, lineEnd, 0);
+					values[0] = lineState[ 0][ 0] - 1;
+					int generalEnd = writeBytes( bankE, 0, 11, itemNameEnd, 0);
+					values[1] = lineState[ 0][ 0] - 1;
+
+					if( Game.currentTeam == Game.ballSpin)
+					{
+						lineEnd = writeChars( 34, Game.ballY, generalEnd);
+						values[2] = lineState[ 0][ 0] - 1;
+					}
+					else
+					{
+						int memberNameLen = 0;
+						
+						int memberOffset = ( 18 + 61 * Game.ballY);
+						while( Game.teamData[ Game.currentTeam][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
+							memberNameLen++;
+				
+						lineEnd = writeBytes( Game.teamData[ Game.currentTeam], memberOffset, memberNameLen, generalEnd, 0);	
+						values[2] = lineState[ 0][ 0] - 1;
+
+						values[12] = 23;
+					}							
+
+					if( colorIndexB < 5)
+					{
+						byte[] slot = Game.groupRoster[ colorIndexB];
+
+						if( slot != null)
+						{						  
+							if( slot[ 0] == -1)
+								values[4] = 24;
+							else
+								values[4] = slot[ 0];
+								
+							if( slot[ 1] == -1)
+							{
+								lineEnd = writeString( "-", lineEnd, 0);
+								values[5] = lineState[ 0][ 0] - 1;
+								break;
+							}
+
+							lineEnd = writeChars( 31, slot[ 1], lineEnd);
+							values[5] = lineState[ 0][ 0] - 1;
+						}
+					}	
+					break;
+				}
+
+				case 18:
+				{
+					int startRow = 0;
+					switch( itemCursor)
+					{
+						case 0:
+							startRow = 0;
+							break;
+						case 1:
+							startRow = 16;
+							break;
+						case 2:
+							startRow = 24;
+							break;
+						case 3:
+							startRow = 28;
+							break;
+						case 4:
+							startRow = 30;
+							break;
+						default:
+							break;
+					}
+					int listedCount = 0;
+					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+					{
+						short[] trade = Game.leagueTable[ startRow + row + cursorOffset];
+											
+						short fromMember = trade[ 0];
+						short toMember = trade[ 1];
+						
+						short fromTeam = trade[ 6];
+						short toTeam = trade[ 7];
+											
+						int fromOffset = ( 18 + fromMember * 61);
+						int fromLen = 0;
+						while( Game.teamData[ fromTeam][ fromOffset + fromLen] != 0 && fromLen < 8)
+							fromLen++;
+					
+						int fromEnd = writeBytes( Game.teamData[ fromTeam], fromOffset, fromLen, lineEnd, 0); 	//選手名
+						// Trade rows use 6 `values` slots each: from-line, to-line, two rank
+						// lines, and two style codes.
+						values[0 + row * 6] = lineState[ 0][ 0] - 1;
+
+						int toOffset = ( 18 + toMember * 61);
+						int toLen = 0;
+						while( Game.teamData[ toTeam][ toOffset + toLen] != 0 && toLen < 8)
+							toLen++;
+								
+						int toEnd = writeBytes( Game.teamData[ toTeam], toOffset, toLen, fromEnd, 0); 	//選手名
+						values[0 + row * 6 + 1] = lineState[ 0][ 0] - 1;
+
+						// A rank is shown only when both columns 3 and 4 are set. Otherwise two
+						// empty lines keep the row at 6 slots.
+						if( trade[ 3] != -1 && trade[ 4] != -1)
+						{
+							values[ 162] = trade[ 3];
+							int rankEnd = writeChars( 105, 0, toEnd);
+							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
+							values[ 163] = trade[ 4];
+							lineEnd = writeChars( 105, 1, rankEnd);
+							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
+						}
+						else
+						{
+							int blankEnd = writeString( "", toEnd, 0);
+							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
+							lineEnd = writeString( "", blankEnd, 0);
+							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
+						}
+																							
+						// The controlling member gets style 3 on their own side of the trade;
+						// every other name gets 2.
+						if( trade[ 6] == Game.currentTeam && trade[ 0] == Game.ballY)
+							values[0 + row * 6 + 4] = 3;
+						else
+							values[0 + row * 6 + 4] = 2;
+								
+						if( trade[ 7] == Game.currentTeam && trade[ 1] == Game.ballY)
+							values[0 + row * 6 + 5] = 3;
+						else
+							values[0 + row * 6 + 5] = 2;
+					}
+					break;
+				}
+
+				case 19:
+				{
+					byte team = Game.currentTeam;
+					int listedCount = 0;
+					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+					{
+						short[] transfer = Game.roundMatches[ team][ row + cursorOffset];
+											
+						short fromMember = transfer[ 0];
+						short toMember = transfer[ 1];
+											
+						int fromOffset = ( 18 + fromMember * 61);
+						int fromLen = 0;
+						while( Game.teamData[ team][ fromOffset + fromLen] != 0 && fromLen < 8)
+							fromLen++;
+					
+						int fromEnd = writeBytes( Game.teamData[ team], fromOffset, fromLen, lineEnd, 0); 	//選手名
+						values[0 + row * 6] = lineState[ 0][ 0] - 1;
+
+						int toOffset = ( 18 + toMember * 61);
+						int toLen = 0;
+						while( Game.teamData[ team][ toOffset + toLen] != 0 && toLen < 8)
+							toLen++;
+								
+						int toEnd = writeBytes( Game.teamData[ team], toOffset, toLen, fromEnd, 0); 	//選手名
+						values[0 + row * 6 + 1] = lineState[ 0][ 0] - 1;
+
+						if( transfer[ 3] != -1 && transfer[ 4] != -1)
+						{
+							values[ 162] = transfer[ 3];
+							int rankEnd = writeChars( 105, 0, toEnd);
+							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
+							values[ 163] = transfer[ 4];
+							lineEnd = writeChars( 105, 1, rankEnd);
+							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
+						}
+						else
+						{
+							int blankEnd = writeString( "", toEnd, 0);
+							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
+							lineEnd = writeString( "", blankEnd, 0);
+							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
+						}
+																							
+						if( transfer[ 6] == Game.currentTeam && transfer[ 0] == Game.ballY)
+							values[0 + row * 6 + 4] = 3;
+						else
+							values[0 + row * 6 + 4] = 2;
+								
+						if( transfer[ 7] == Game.currentTeam && transfer[ 1] == Game.ballY)
+							values[0 + row * 6 + 5] = 3;
+						else
+							values[0 + row * 6 + 5] = 2;
+					}
+					break;
+				}
+
+				case 20:
+				{
+					byte memberId = Game.ballY;
+					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+					{	
+						// Rows use 5 `values` slots each. When the record's first member is the
+						// controlling member, the other party (columns 7 and 1) is shown instead.
+						short[] record = entityRecords[ row + cursorOffset];
+						short member = record[ 0];
+						short team = record[ 6];
+					
+						if( member == memberId)
+						{
+							team = record[ 7];
+							member = record[ 1];
+						
+							values[ 0 + row * 5 + 2] = 103;
+						}
+						else
+							values[ 0 + row * 5 + 2] = 104;
+				
+						values[ 0 + row * 5 + 4] = record[ 8];
+
+						int nameOffset;
+						int memberEnd;
+						if( team == Game.ballSpin)
+						{
+							nameOffset = 0;
+							memberEnd = writeChars( 34, member, lineEnd);
+							values[0 + row * 5] = lineState[ 0][ 0] - 1;
+						}	
+						else
+						{
+							nameOffset = 18 + member * 61;
+							// Writes all 8 name bytes without looking for a zero terminator.
+							memberEnd = writeBytes( Game.teamData[ team], nameOffset, 8, lineEnd, 0);
+							values[0 + row * 5] = lineState[ 0][ 0] - 1;
+						}
+
+						int resultEnd;
+						if( record[ 3] != -1 && record[ 4] != -1)
+						{
+							values[ 220] = record[ 3];
+							values[ 221] = record[ 4];
+							resultEnd = writeChars( 87, 0, memberEnd);
+							values[ 0 + row * 5 + 1] = lineState[ 0][ 0] - 1;
+						}
+						else
+						{
+							resultEnd = writeChars( 40, nameOffset, memberEnd);
+							values[ 0 + row * 5 + 1] = lineState[ 0][ 0] - 1;
+						}
+
+						values[ 164] = record[ 2] >> 10 & 0x1F;
+						values[ 165] = record[ 2] >> 5 & 0x1F;	//月
+						values[ 166] = record[ 2] & 0x1F;	//日
+
+						lineEnd = writeChars( 102, 0, resultEnd);
+						values[ 0 + row * 5 + 3] = lineState[ 0][ 0] - 1;
+					}
+					break;
+				}
+
+				case 21:
+				{
+					int teamLen = 0;
+					while( Game.teamData[ Game.selectedGroup][ teamLen] != 0 && teamLen < 16)	//取得字串長度
+						teamLen++;
+
+					int teamNameEnd = writeBytes( Game.teamData[ Game.selectedGroup], 0, teamLen, lineEnd, 0); 
+					values[87] = lineState[ 0][ 0] - 1;
+
+					int memberOffset = ( 18 + 61 * Game.selectedMember);
+					int memberNameLen = 0;
+				
+					while( Game.teamData[ Game.selectedGroup][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
+						memberNameLen++;
+					
+					lineEnd = writeBytes( Game.teamData[ Game.selectedGroup], memberOffset, memberNameLen, teamNameEnd, 0); 
+					values[88] = lineState[ 0][ 0] - 1;
+					break;
+				}
+
+				case 22:
+				{
+					int firstEnd;
+					if( Game.firstGroup == Game.ballSpin)
+					{
+						int coachEnd = writeChars( 124, 0, lineEnd);
+						values[0] = lineState[ 0][ 0] - 1;
+						firstEnd = writeChars( 34, Game.firstMember, coachEnd);
+						values[1] = lineState[ 0][ 0] - 1;
+					}
+					else
+					{
+						int teamLen = 0;
+						while( Game.teamData[ Game.firstGroup][ teamLen] != 0 && teamLen < 16)	//取得字串長度
+							teamLen++;
+					
+						int teamNameEnd = writeBytes( Game.teamData[ Game.firstGroup], 0, teamLen, lineEnd, 0);
+						values[0] = lineState[ 0][ 0] - 1;
+						
+						int memberOffset = ( 18 + 61 * Game.firstMember);
+						int memberNameLen = 0;
+						while( Game.teamData[ Game.firstGroup][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
+							memberNameLen++;
+					
+						firstEnd = writeBytes( Game.teamData[ Game.firstGroup], memberOffset, memberNameLen, teamNameEnd, 0);
+						values[1] = lineState[ 0][ 0] - 1;
+					}
+
+					if( Game.secondGroup == Game.ballSpin)
+					{
+						int coachEnd = writeChars( 124, 0, firstEnd);
+						values[2] = lineState[ 0][ 0] - 1;
+						lineEnd = writeChars( 34, Game.secondMember, coachEnd);
+						values[3] = lineState[ 0][ 0] - 1; 
+						break;
+					}
+
+					int teamLen = 0;
+					while( Game.teamData[ Game.secondGroup][ teamLen] != 0 && teamLen < 16)	//取得字串長度
+						teamLen++;
+						
+					int teamNameEnd = writeBytes( Game.teamData[ Game.secondGroup], 0, teamLen, firstEnd, 0);
+					values[2] = lineState[ 0][ 0] - 1;
+						
+					int memberOffset = ( 18 + 61 * Game.secondMember);
+					int memberNameLen = 0;
+					while( Game.teamData[ Game.secondGroup][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
+						memberNameLen++;
+							 
+					lineEnd = writeBytes( Game.teamData[ Game.secondGroup], memberOffset, memberNameLen, teamNameEnd, 0); 
+					values[3] = lineState[ 0][ 0] - 1;
+					break;
+				}
+
+				case 23:
+				{
+					byte team = Game.selectedGroup;
+					int statRow = 0;
+
+					int teamLen = 0;
+					while( Game.teamData[ team][ teamLen] != 0 && teamLen < 16)	//取得字串長度
+						teamLen++;
+
+					lineEnd = writeBytes( Game.teamData[ team], 0, teamLen, lineEnd, 0);
+					values[0] = lineState[ 0][ 0] - 1;
+					
+					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+					{
+						short[] stats = Game.fixtureLinks[ team][ row + cursorOffset];
+														
+						// `stats[0]` is the member index used to locate the name.
+						int memberOffset = ( 18 + 61 * stats[ 0]);
+
+						lineEnd = writeBytes( Game.teamData[ team], memberOffset, 8, lineEnd, 0);
+						values[ 1 + ( row << 1)] = lineState[ 0][ 0] - 1;
+
+						if( stats[ 0] == ( short) Game.ballY && team == Game.currentTeam)
+							values[ 1 + ( row << 1) + 1] = 3;
+						else if( row + cursorOffset >= bonus - 3 && row + cursorOffset < bonus)
+							values[ 1 + ( row << 1) + 1] = 4;
+						else
+							values[ 1 + ( row << 1) + 1] = 2;
+							
+						// Stats use 7 slots per row from 102: position (1-based), five stat
+						// columns, then a derived value. `stats[2]` = 4 and `stats[3]` = 2 give 4
+						// × 3 + 2 = 14.
+						values[ 102 + statRow * 7] = row + cursorOffset + 1;
+						values[ 102 + statRow * 7 + 1] = stats[ 1];
+						values[ 102 + statRow * 7 + 2] = stats[ 2];
+						values[ 102 + statRow * 7 + 3] = stats[ 3];
+						values[ 102 + statRow * 7 + 4] = stats[ 4];
+						values[ 102 + statRow * 7 + 5] = stats[ 5];
+						values[ 102 + statRow * 7 + 6] = stats[ 2] * 3 + stats[ 3];
+						statRow++;
+					}
+					break;
+				}
+
+				case 24:
+				{
+					int entryCount = 0, entryOffset = 0;
+					// This loop indexes `entry_records` by `row` alone, while the bound also
+					// depends on `cursor_position`.
+					for( int row = 0;row < gameFlag && row + cursorOffset < bonus;row++)
+					{
+						int entryLen = measureCString( Game.cacheEntries[ row], 0, 16);	//取得字串長度
+						
+						int entryEnd = writeBytes( Game.cacheEntries[ row], 0, entryLen, lineEnd, 0);
+						values[ 1 + ( row << 1)] = lineState[ 0][ 0] - 1;
+						
+						// Bytes 19 and 18 hold the team and member index; 255 in either means
+						// there is no linked member.
+						int entryTeam = Game.cacheEntries[ row][ 19] & 0xFF;
+						int entryMember = Game.cacheEntries[ row][ 18] & 0xFF;
+						
+						if( entryTeam != 255 && entryMember != 255)
+						{
+							int memberOffset = 18 + entryMember * 61;
+							int memberNameLen = measureCString( Game.teamData[ entryTeam], memberOffset, 8);	//取得字串長度
+							lineEnd = writeBytes( Game.teamData[ entryTeam], memberOffset, memberNameLen, entryEnd, 0); 	//選手名
+						}
+						else
+							lineEnd = writeChars( 189, 0, entryEnd);
+						
+						values[ 1 + ( row << 1) + 1] = lineState[ 0][ 0] - 1;
+					}
+					values[ 226] = cursorIndex + 1;
+					values[ 227] = bonus;
+					break;
+				}
+
+				case 26:
+					if( Game.exportData != null)
+					{
+						// `message_data` holds entries that each start with a 4-byte little-endian
+						// length, beginning at offset 4. This loop skips the first `message_index`
+						// entries; for example, a length of 10 moves the offset 14 bytes forward.
+						int messageOffset = 4;
+						for( int message = 0;message < Game.cursorY;message++)
+						{
+							messageOffset += ( ( Game.exportData[ messageOffset + 3] & 0xFF) << 24 | ( Game.exportData[ messageOffset + 2] & 0xFF) << 16
+									| ( Game.exportData[ messageOffset + 1] & 0xFF) << 8 | Game.exportData[ messageOffset] & 0xFF) + 4;
+						}
+
+						int messageLen = ( Game.exportData[ messageOffset + 3] & 0xFF) << 24 | ( Game.exportData[ messageOffset + 2] & 0xFF) << 16
+								| ( Game.exportData[ messageOffset + 1] & 0xFF) << 8 | Game.exportData[ messageOffset] & 0xFF;
+
+						// Skips the length field so `messageOffset` points at the message text.
+						messageOffset += 4;
+
+						lineEnd = writeMarkedText( Game.exportData, messageOffset, messageLen, lineEnd, 0);
+					}
+					else
+						lineEnd = writeString( "", lineEnd, 0);
+					values[5] = lineState[ 0][ 0] - 1;
+					// fall through
+				case 25:
+				case 27:
+				case 28:
+				case 38:
+				case 39:
+					needsFooter = 1;
+					break;
+
+				case 30:
+				case 31:
+				case 33:
+				case 34:
+					needsFooter = 1;
+					if( Game.teamData != null)
+					{
+						int memberOffset = ( 18 + Game.selectedMember * 61);
+						int memberNameLen = 0;
+						while( Game.teamData[ Game.selectedGroup][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
+							memberNameLen++;
+						if( Game.selectedGroup == Game.ballSpin)
+						{
+							lineEnd = writeChars( 34, Game.selectedMember, lineEnd);
+							values[222] = lineState[ 0][ 0] - 1;
+						}
+						else
+						{
+							lineEnd = writeBytes( Game.teamData[ Game.selectedGroup], memberOffset, memberNameLen, lineEnd, 0); //選手名
+							values[222] = lineState[ 0][ 0] - 1;
+						}
+
+						int infoOffset = ( 18 + Game.selectedMember * 61);
+						// Byte 11 of the member record selects the row set used in
+						// `player_info_array` and `get_animal_id`.
+						byte backup = Game.teamData[ Game.selectedGroup][ infoOffset + 11];
+						for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+						{
+							values[ row + 61] = Game.formationSlots[ backup][ row + cursorOffset];
+
+							byte[] threeTypesInfo;
+							if( Game.selectedGroup == Game.currentTeam && Game.selectedMember == Game.ballY)
+							{
+								if( type != 33 && type != 34)
+								{
+									threeTypesInfo = Game.playerStats[ row + cursorOffset];
+								}
+								else
+								{
+									short detailRowIndex = Game.lineup[ row + cursorOffset][ 0];
+									threeTypesInfo = Game.playerStats[ detailRowIndex];
+								}
+								int offset2 = 0;
+								if( colorIndex == 33)
+								{
+									// Byte 30 of a skill record holds a 3-bit value. In function
+									// 33, the level comes from bits 0 to 2 of byte 29; in other
+									// functions it comes from bits 3 to 5.
+									values[ row + 72] = threeTypesInfo[ 30] & 0x07;
+									values[ row + 182] = ( ( threeTypesInfo[ 29] & 0x07) == 0 ? 0 : 1);
+									values[ row + 193] = threeTypesInfo[ 29] & 0x07;
+									values[ row + 94] = 255 << 16 | 255 << 8;
+								}
+								else
+								{
+									values[ row + 72] = threeTypesInfo[ 30] & 0x07;
+									values[ row + 182] = ( ( threeTypesInfo[ 29] >> 3 & 0x07) == 0 ? 0 : 1);
+									values[ row + 193] = threeTypesInfo[ 29] >> 3 & 0x07;
+									values[ row + 94] = 255 << 16 | 255 << 8;
+								}
+								
+								// A byte-30 value of 3 forces the flag and the level to 1 and uses
+								// a different color.
+								if( values[ row + 72] == 3)
+								{
+									values[ row + 182] = 1;
+									values[ row + 193] = 1;
+									values[ row + 94] = 255 << 16;
+								}
+							}
+							else
+							{
+								short detailRowIndex = Game.getPlayerIndex( Game.selectedGroup, Game.selectedMember, row + cursorOffset);
+								int offset2 = 0;
+								threeTypesInfo = Game.decodePlayer( detailRowIndex, Game.byteBuffer);
+						
+								// Rows for anyone other than the controlling member get no flags
+								// or levels.
+								values[ row + 72] = 0;
+								values[ row + 182] = 0;
+								values[ row + 193] = 0;
+							}
+							lineEnd = writeBytes( threeTypesInfo, 0, 16, lineEnd, 0);
+							values[ row + 6] = lineState[ 0][ 0] - 1;
+
+							byte strIndex = threeTypesInfo[ 23];
+							
+							values[ row + 17] = strIndex;
+							
+							if( type == 34 && type == 34)
+							{
+								values[ row + 200] = Game.lineup[ row + cursorOffset][ 3] / 10;
+								values[ row + 83] = row;
+								values[ row + 127] = Game.lineup[ row + cursorOffset][ 1] / 100;
+								if( Game.lineup[ row + cursorOffset][ 1] < 0)
+									values[ row + 116] = 21;
+								else 
+									values[ row + 116] = row;
+							}
+
+							// Only the row at `highlightRow` gets style 4; every other row gets 2.
+							if( focusRow != row + cursorOffset)
+							{
+								values[ row + 28] = 2;
+								values[ row + 39] = 2;
+								values[ row + 50] = 2;
+							}
+							else
+							{
+								values[ row + 28] = 4;
+								values[ row + 39] = 4;
+								values[ row + 50] = 4;
+							}
+
+							switch( Game.rowOfPosition( backup, row + cursorOffset))
+							{					
+								case 0:								
+									values[ row + 105] = 8089922;
+									break;
+								case 1:								
+									values[ row + 105] = 7572058;
+									break;
+								case 2:								
+									values[ row + 105] = 5929356;
+									break;
+								case 3:								
+									values[ row + 105] = 10254691;
+									break;
+								case 4:								
+									values[ row + 105] = 7565667;
+									break;
+								default:
+									break;
+							}
+						}
+					}
+					break;
+
+				case 35:
+					needsFooter = 1;
+					if( Game.teamData != null)
+					{
+						for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+						{
+							int rank = cursorOffset + row;
+							// `ranking_data` uses 5 bytes per rank: a mark, a two-byte id with the
+							// high byte first, a group, and an unsigned value.
+							int skillId = ( Game.attributeTable[ rank * 5 + 1] & 0xFF) << 8 | Game.attributeTable[ rank * 5 + 1 + 1] & 0xFF;
+							short skillGroup = Game.attributeTable[ rank * 5 + 3];
+							int rankValue = Game.attributeTable[ rank * 5 + 4] & 0xFF;
+							short rankMark = Game.attributeTable[ rank * 5];
+							int skillIndex;
+							// Group 0 looks the id up in the primary skills and any other group in
+							// the secondary skills.
+							if( skillGroup == 0)
+								skillIndex = Game.findSlotIndex( Game.homeTeam, Game.dayNight, skillId);
+							else
+								skillIndex = Game.findSlotIndex( Game.awayTeam, Game.awayPlayer, skillId);
+							lineEnd = writeBytes( Game.getTeamTable( skillGroup)[ skillIndex], 0, 16, lineEnd, 0);
+							values[ 19 + ( row << 1)] = lineState[ 0][ 0] - 1;
+							values[ 18 + ( row << 1)] = rankMark;
+							values[ row + 233] = rankValue;
+						}
+					}
+					break;
+
+				case 40:
+				case 41:
+					needsFooter = 1;
+					break;
+
+				case 52:
+				{
+					// The field currently being edited shows its edit buffer; the other two show
+					// their saved data.
+					int bufALen = measureCString( cursor == 0 ? bankC : bankA, 0, 8);
+					int bufAEnd = writeBytes( cursor == 0 ? bankC : bankA, 0, bufALen, lineEnd, 0);
+					values[0] = lineState[ 0][ 0] - 1;
+					int bufBLen = measureCString( cursor == 1 ? bankD : bankB, 0, 8);
+					int bufBEnd = writeBytes( cursor == 1 ? bankD : bankB, 0, bufBLen, bufAEnd, 0);
+					values[1] = lineState[ 0][ 0] - 1;
+					int generalLen = measureCString( cursor == 2 ? bankF : bankE, 0, 11);
+					lineEnd = writeBytes( cursor == 2 ? bankF : bankE, 0, generalLen, bufBEnd, 0);
+					values[2] = lineState[ 0][ 0] - 1;
+					break;
+				}
+
+				case 53:
+				case 54:
+				{
+					int homeEnd;
+					// `match_info` columns 6 and 7 hold the two team indexes, 3 and 4 the member
+					// indexes, and column 5 goes to `values[12]`.
+					if( Game.currentEvent[ 6] == Game.ballSpin)
+					{
+						homeEnd = writeChars( 34, Game.currentEvent[ 3], lineEnd);
+						values[10] = lineState[ 0][ 0] - 1;
+					}
+					else
+					{
+						int memberOffset = 18 + 61 * Game.currentEvent[ 3];
+						int memberNameLen = 0;
+						while( Game.teamData[ Game.currentEvent[ 6]][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
+							memberNameLen++;
+						homeEnd = writeBytes( Game.teamData[ Game.currentEvent[ 6]], memberOffset, memberNameLen, lineEnd, 0);
+						values[10] = lineState[ 0][ 0] - 1;
+					}
+					if( Game.currentEvent[ 7] == Game.ballSpin)
+					{
+						lineEnd = writeChars( 34, Game.currentEvent[ 4], homeEnd);
+						values[11] = lineState[ 0][ 0] - 1;
+					}
+					else
+					{
+						int memberOffset = 18 + 61 * Game.currentEvent[ 4];
+						int memberNameLen = 0;
+						while( Game.teamData[ Game.currentEvent[ 7]][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
+							memberNameLen++;
+						lineEnd = writeBytes( Game.teamData[ Game.currentEvent[ 7]], memberOffset, memberNameLen, homeEnd, 0);
+						values[11] = lineState[ 0][ 0] - 1;
+					}
+					values[12] = Game.currentEvent[ 5];
+					break;
+				}
+
+				default:
+					break;
+			}
+		}
+
+		short[] matchInfo = Game.currentEvent;
+		// The footer names both sides of the match. It is added only when a case above set
+		// `needsFooter` and `match_info[0]` is 2, and it overwrites `values[0]` and `values[1]`.
+		if( needsFooter == 1 && matchInfo != null && matchInfo[ 0] == 2)
+		{
+			int homeEnd;
+			if( matchInfo[ 6] == Game.ballSpin)
+			{
+				homeEnd = writeChars( 34, matchInfo[ 3], lineEnd);
+				values[0] = lineState[ 0][ 0] - 1;
+			}
+			else
+			{
+				int nameLength = 0;
+				int memberOffset = 18 + 61 * matchInfo[ 3];
+				while( Game.teamData[ matchInfo[ 6]][ memberOffset + nameLength] != 0 && nameLength < 8)
+					nameLength++;
+				homeEnd = writeBytes( Game.teamData[ matchInfo[ 6]], memberOffset, nameLength, lineEnd, 0);
+				values[0] = lineState[ 0][ 0] - 1;
+			}
+			if( matchInfo[ 7] == Game.ballSpin)
+			{
+				int nameLength = 0;
+				writeChars( 34, matchInfo[ 4], homeEnd);
+				values[1] = lineState[ 0][ 0] - 1;
+				// Returns early because the footer is the last part of the layout.
+				return;
+			}
+			int nameLength = 0;
+			int memberOffset = 18 + 61 * matchInfo[ 4];
+			while( Game.teamData[ matchInfo[ 7]][ memberOffset + nameLength] != 0 && nameLength < 8)
+				nameLength++;
+			writeBytes( Game.teamData[ matchInfo[ 7]], memberOffset, nameLength, homeEnd, 0);
+			values[1] = lineState[ 0][ 0] - 1;
+		}
+	}
+	
+
+    // Three fixed rows, then the room's entries merged with up to five extra entries.
+    private static short[][] buildShortTable()
+    {
+        short[][] table = null;
+        Object unused = null;
+        short sourceIdx = 0;
+        int count = 0;
+        int openCount = 0;
+        int rows = Game.fixtureCounts[Game.currentTeam] + 3;
+        try
+        {
+            // At most five extra entries are counted, and counting stops at the first null. Each
+            // one adds a row to the table.
+            for (; openCount < 5 && Game.extraEntries[openCount] != null; openCount++)
+            {
+                rows++;
+            }
+            short nextIdx = 0;
+            table = new short[rows][];
+            for (int row = 0; row < rows; row++)
+            {
+                if (row < 3)
+                {
+                    table[row] = Game.bench[row];
+                }
+                else
+                {
+                    short[] cand;
+                    if (sourceIdx < Game.fixtureCounts[Game.currentTeam])
+                    {
+                        cand = Game.myFixtures[sourceIdx];
+                        sourceIdx++;
+                    }
+                    else
+                    {
+                        cand = null;
+                    }
+                    // This is a merge by the third field. When the extra entry ranks first by
+                    // compareValues (result 2), it takes the row, and sourceIdx is stepped back so
+                    // the room entry is tried again on the next row.
+                    if (nextIdx <= Game.difficultyLevel)
+                    {
+                        if (cand != null)
+                        {
+                            int cmp = Game.fiveCompare(cand[2], Game.extraEntries[nextIdx][2]);
+                            int flag = 0;
+                            if (cmp == 2)
+                            {
+                                cand = Game.extraEntries[nextIdx];
+                                nextIdx++;
+                                sourceIdx--;
+                            }
+                        }
+                        else
+                        {
+                            // Once room entries run out, an extra entry is used only if it belongs
+                            // to the current area and room.
+                            boolean cmp = Game.isScheduled((short)Game.ballY, (short)Game.currentTeam, (byte)nextIdx);
+                            int flag = 0;
+                            if (cmp)
+                            {
+                                cand = Game.extraEntries[nextIdx];
+                                nextIdx++;
+                            }
+                        }
+                    }
+                    // Rows with no candidate stay null.
+                    if (cand != null)
+                    {
+                        table[row] = cand;
+                    }
+                }
+            }
+            // This branch only runs when focusIndex is 5. It records in colorIndexA the first row
+            // whose third field is at or past the reference value, and returns early.
+            if (focusIndex == 5)
+            {
+                for (int row = 0; row < rows; row++)
+                {
+                    int cmp;
+                    if ((cmp = Game.fiveCompare(table[row][2], Game.cursor)) == 2 || cmp == 1)
+                    {
+                        colorIndexA = (byte)row;
+                        return table;
+                    }
+                }
+            }
+        }
+        catch (Exception ex) {}
+        return table;
+    }
+
+    // Formats the absolute value with the given separator between groups of three digits.
+    private static String formatNumber(int value, char[] prefix)
+    {
+        String prefixStr = new String(prefix);
+        String result = new String("");
+        int digitCount = 0;
+        // Only the magnitude is formatted. For example, -1234567 with ',' gives "1,234,567".
+        if (value < 0)
+        {
+            value = -value;
+        }
+        do
+        {
+            int digit = value % 10;
+            result = new String(new StringBuffer().append("").append(digit).toString()).concat(result);
+            value /= 10;
+            // A separator goes in only when more digits follow, so 123 gives "123" rather than
+            // ",123".
+            if (++digitCount == 3 && value > 0)
+            {
+                digitCount = 0;
+                result = prefixStr.concat(result);
+            }
+        }
+        while (value > 0);
+        return result;
+    }
+
+    private static int writeBytes(byte[] src, int srcOff, int len, int pos, int slot)
+    {
+        // Byte 0 of each row counts the fields written to it. Each field is stored as a
+        // little-endian 16-bit length followed by the bytes. The return value is the next free
+        // position, so calls can be chained.
+        lineState[slot][0]++;
+        lineState[slot][pos++] = (byte)len;
+        lineState[slot][pos++] = (byte)(len >> 8);
+        for (int i = 0; i < len; i++)
+        {
+            lineState[slot][pos++] = src[srcOff + i];
+        }
+        return pos;
+    }
+
+    // Copies text into row 0, replacing known words with escape codes; the length header is patched afterwards.
+    private static int writeMarkedText(byte[] src, int srcOff, int len, int pos, int slot)
+    {
+        int start = pos;
+        lineState[0][0]++;
+        lineState[0][pos++] = (byte)len;
+        lineState[0][pos++] = (byte)(len >> 8);
+        for (int charIdx = 0; charIdx < len; charIdx++)
+        {
+            int wordStart = srcOff + charIdx;
+            int wordLen = 0;
+            int spare = 0;
+            // The word length is always at least one, so a delimiter at the start still forms a
+            // one-byte word that can match a one-byte token.
+            do
+            {
+                wordLen++;
+            }
+            while (wordStart + wordLen - srcOff < len && (src[wordStart + wordLen] & 0xff) != 32 && (src[wordStart + wordLen] & 0xff) != 44 && (src[wordStart + wordLen] & 0xff) != 46 && (src[wordStart + wordLen] & 0xff) != 33 && (src[wordStart + wordLen] & 0xff) != 39 && (src[wordStart + wordLen] & 0xff) != 63 && (src[wordStart + wordLen] & 0xff) != 160 && (src[wordStart + wordLen] & 0xff) != 0 && (src[wordStart + wordLen] & 0xff) != 10 && (src[wordStart + wordLen] & 0xff) != 13);
+            int mode;
+            int cmpLen;
+            // A "digit-" prefix selects the mode for the following word.
+            if (charIdx + 1 < len && (src[srcOff + charIdx] & 0xff) >= 48 && (src[srcOff + charIdx] & 0xff) <= 57 && (src[srcOff + charIdx + 1] & 0xff) == 45)
+            {
+                // The digit is 1-based, so "1-" gives 0 and "2-" gives 1 before the XOR with the
+                // base mode.
+                int digitVal = src[wordStart] - 48 - 1;
+                int dummy = 0;
+                mode = digitVal ^ Game.activeSide;
+                wordStart += 2;
+                cmpLen = wordLen - 2;
+            }
+            else
+            {
+                mode = Game.activeSide;
+                cmpLen = wordLen;
+            }
+            int replaced = 0;
+            // The loop does not stop at the first match, so any later token of the same length and
+            // bytes also emits an escape.
+            for (int tokenIdx = 0; tokenIdx < Game.eventScripts.length; tokenIdx++)
+            {
+                byte[] token = Game.eventScripts[tokenIdx];
+                int length = Game.eventScripts[tokenIdx].length;
+                int spare2 = 0;
+                int cmpPos = wordStart;
+                byte[] tokenBytes = token;
+                byte[] srcBytes = src;
+                int cmp;
+                if (cmpLen == length)
+                {
+                    int k = 0;
+                    while (true)
+                    {
+                        if (k >= cmpLen)
+                        {
+                            cmp = 0;
+                            break;
+                        }
+                        if (srcBytes[k + cmpPos] != tokenBytes[k])
+                        {
+                            cmp = -1;
+                            break;
+                        }
+                        k++;
+                    }
+                }
+                else
+                {
+                    cmp = -1;
+                }
+                if (cmp == 0)
+                {
+                    int modeVal;
+                    if (tokenIdx != 41 && tokenIdx != 44)
+                    {
+                        if (tokenIdx == 48 || tokenIdx == 49)
+                        {
+                            modeVal = (Game.dayNight == Game.ballY && Game.homeTeam == Game.currentTeam) ? 0 : 1;
+                            mode = modeVal;
+                        }
+                    }
+                    else
+                    {
+                        modeVal = Game.activeSide ^ 1;
+                        mode = modeVal;
+                    }
+                    replaced = 1;
+                    lineState[0][pos++] = 123;
+                    lineState[0][pos++] = 3;
+                    // The written code byte is 1 + mode * 20 + code. For example, mode 1 and code
+                    // 4 give 25. Output is only unambiguous while code stays below 20.
+                    int code = Game.chooseSlot(tokenIdx, mode, mode == 0 ? (int)Game.cameraMode : (int)Game.awayEnergy);
+                    lineState[0][pos++] = (byte)(1 + mode * 20 + code);
+                    // This skips the rest of the matched word, including any two-byte mode prefix,
+                    // so the loop's own increment lands on the first delimiter after it.
+                    charIdx += wordLen - 1;
+                }
+            }
+            if (replaced == 0)
+            {
+                lineState[0][pos++] = src[srcOff + charIdx];
+            }
+        }
+        // The two header bytes are not counted in the total. For example, a five-byte word
+        // replaced by a three-byte escape in a ten-byte input gives total 8.
+        int total = pos - start - 2;
+        lineState[0][start] = (byte)total;
+        lineState[0][start + 1] = (byte)(total >> 8);
+        return pos;
+    }
+
+    private static int writeChars(int value, int count, int pos)
+    {
+        lineState[0][0]++;
+        int len = decodeToChars(charBuffer, 0, value, count);
+        lineState[0][pos++] = (byte)len;
+        lineState[0][pos++] = (byte)(len >> 8);
+        for (int j = 0; j < len; j++)
+        {
+            lineState[0][pos++] = (byte)charBuffer[j];
+        }
+        return pos;
+    }
+
+    private static int writeString(String text, int pos, int slot)
+    {
+        lineState[slot][0]++;
+        byte[] bs = Game.stringToBytes(text);
+        // The header uses the String length, not the byte array length, so the conversion is
+        // assumed to give one byte per char.
+        int length = text.length();
+        lineState[slot][pos++] = (byte)length;
+        lineState[slot][pos++] = (byte)(length >> 8);
+        for (int i = 0; i < length; i++)
+        {
+            lineState[slot][pos++] = bs[i];
+        }
+        return pos;
+    }
+
+    private static void applyLayout(byte[][] rows)
+    {
+        // Index 7 picks the layout. Indices 30/31 and 33/34 get a paired meta index and visibility
+        // flags. The first two rows are shifted by half the meta width, less 3, and moved
+        // vertically by the meta height.
+        switch (values[7])
+        {
+            case 0:
+            {
+                values[30] = 0;
+                values[31] = 0;
+                values[33] = 1;
+                values[34] = 1;
+                rows[0][0] -= (byte)(getMetaByteNext(3, 0) / 2 - 3);
+                rows[0][1] -= (byte)(getMetaByte(3, 0) / 2);
+                rows[1][0] += (byte)(getMetaByteNext(3, 0) / 2 - 3);
+                rows[1][1] -= (byte)(getMetaByte(3, 0) / 2);
+                return;
+            }
+            case 1:
+            {
+                values[33] = 0;
+                values[34] = 0;
+                return;
+            }
+            case 2:
+            {
+                values[30] = 1;
+                values[31] = 1;
+                values[33] = 1;
+                values[34] = 1;
+                rows[0][0] -= (byte)(getMetaByteNext(3, 1) / 2 - 3);
+                rows[0][1] += (byte)(getMetaByte(3, 1) + 6);
+                rows[1][0] += (byte)(getMetaByteNext(3, 1) / 2 - 3);
+                rows[1][1] += (byte)(getMetaByte(3, 1) + 6);
+                return;
+            }
+            case 3:
+            {
+                values[30] = 3;
+                values[31] = 3;
+                values[33] = 1;
+                values[34] = 1;
+                rows[0][0] -= (byte)(getMetaByteNext(3, 3) / 2 - 3);
+                rows[0][1] += (byte)(getMetaByte(3, 3) + 6);
+                rows[1][0] += (byte)(getMetaByteNext(3, 3) / 2 + 3);
+                rows[1][1] += (byte)(getMetaByte(3, 3) + 6);
+                return;
+            }
+            case 4:
+            {
+                values[30] = 2;
+                values[31] = 2;
+                values[33] = 1;
+                values[34] = 1;
+                rows[0][0] -= (byte)(getMetaByteNext(3, 2) / 2 - 3);
+                rows[0][1] += (byte)(getMetaByte(3, 2) + 6);
+                rows[1][0] += (byte)(getMetaByteNext(3, 2) / 2 + 3);
+                rows[1][1] += (byte)(getMetaByte(3, 2) + 6);
+                return;
+            }
+            case 5:
+            {
+                values[33] = 0;
+                values[34] = 0;
+                break;
+            }
+        }
+    }
+
+    public static void refreshItems()
+    {
+        // gameFlag entries are shown, starting at cursorOffset in itemIds. The caller must keep
+        // cursorOffset + gameFlag within bounds.
+        for (int i = 0; i < gameFlag; i++)
+        {
+            Game.storeEntry(Game.decodePlayer(Game.candidates[cursorOffset + i], Game.byteBuffer), Game.candidates[cursorOffset + i], i);
+        }
+    }
+
+    public static void clearSaves()
+    {
+        try
+        {
+            // Save stores are named "game0" to "game3". Any failed deletion, such as a missing
+            // store, ends the loop early.
+            for (int i = 0; i < 4; i++)
+            {
+                RecordStore.deleteRecordStore(new StringBuffer().append("game").append(i).toString());
+            }
+            return;
+        }
+        catch (Exception ex)
+        {
+            return;
+        }
+    }
+
+    public static void loadSave()
+    {
+        int slot = 0;
+        try
+        {
+            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("game").append(Game.saveSlot).toString(), false);
+            System.gc();
+            RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
+            Object unused = null;
+            // Only the first enumerated record is read, straight into saveBuffer at offset 0. The
+            // buffer must be large enough to hold it.
+            store.getRecord(enumeration.nextRecordId(), Game.saveBuffer, 0);
+            Game.bufferPos = 0;
+            // After each load the slot moves on, so the next call reads the next numbered store.
+            Game.saveSlot++;
+            if (store != null)
+            {
+                store.closeRecordStore();
+            }
+        }
+        catch (Exception ex) {}
+        System.gc();
+    }
+
+    public static void saveGame()
+    {
+        try
+        {
+            // The store is deleted first so it ends up holding exactly one record. A failed
+            // delete, such as when the store does not exist yet, is ignored.
+            RecordStore.deleteRecordStore(new StringBuffer().append("game").append(Game.saveSlot).toString());
+        }
+        catch (Exception ex) {}
+        try
+        {
+            RecordStore store;
+            (store = RecordStore.openRecordStore(new StringBuffer().append("game").append(Game.saveSlot).toString(), true)).addRecord(Game.saveBuffer, 0, Game.bufferPos);
+            // Once written, the pending length is cleared and the slot moves on to the next store
+            // name.
+            Game.bufferPos = 0; Game.saveSlot++;
+            if (store != null)
+            {
+                store.closeRecordStore();
+            }
+        }
+        catch (Exception ex) {}
+        System.gc();
+    }
 }
