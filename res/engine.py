@@ -229,13 +229,18 @@ def read_export(path):
     return lines, names
 
 
+# Words in capitals that are ordinary text, not player words.
+PLAIN_CAPITALS = {'GOAL'}
+
+
 def check_words(lines, words):
-    """Every all-capitals word with a digit or from the word list must be a known word."""
+    """A word in capitals (2+ characters, optionally with a 1- or 2- prefix) must be a player
+    word of misc.txt, so a misspelt player word cannot reach the screen as it is."""
     for name, text, number in lines:
         for raw in text.replace(',', ' ').replace('.', ' ').replace('!', ' ').replace('?', ' ') \
                        .replace("'", ' ').split():
             word = raw[2:] if len(raw) > 2 and raw[0] in '12' and raw[1] == '-' else raw
-            if word.isupper() and any(c.isdigit() for c in word) and word not in words:
+            if len(word) > 1 and word.isupper() and word not in words | PLAIN_CAPITALS:
                 fail('export.txt:%d' % number, 'unknown player word %s' % word)
 
 
@@ -266,6 +271,7 @@ class Option:
         self.say = None
         self.children = None   # a list of Options, or the name of a list
         self.where = ''
+        self.indent = 0
 
 
 def parse_tree(path, misc, line_names):
@@ -305,7 +311,10 @@ def parse_tree(path, misc, line_names):
             siblings = stack[-1][1]
             if siblings is None:
                 fail(where, 'an option with then=<list> cannot also have indented options')
+            if siblings and siblings[-1].indent != indent:
+                fail(where, 'options of one list must be indented alike')
             option = parse_option(words[1:], misc, line_names, where)
+            option.indent = indent
             siblings.append(option)
             if option.children is None:
                 option.children = []

@@ -1995,8 +1995,9 @@ final class Game extends FullCanvas implements Runnable
             short[] event;
             (event = new short[6])[0] = 5;
             if (i == 0) {
-                // The first fixture uses a fixed date; the rest use the fixture's own value.
-                event[1] = addDays((short) 21735, 1);
+                // The first fixture is prepared the day after the season starts; the rest on the
+                // fixture's own date.
+                event[1] = addDays(startDate, 1);
             } else {
                 event[1] = fixtures[currentTeam][i][1];
             }
@@ -2020,7 +2021,7 @@ final class Game extends FullCanvas implements Runnable
         for (j = 0; j < kickOffsets.length; ++j) {
             short[] kickEvent;
             (kickEvent = new short[3])[0] = 13;
-            kickEvent[1] = kickOffsets[j];
+            kickEvent[1] = (short) (kickOffsets[j] + colorShift);
             enqueue(kickEvent, false);
         }
 
@@ -2159,7 +2160,7 @@ final class Game extends FullCanvas implements Runnable
                 // possPct = 2*homePercent - 100, in the range -100..100. For example, totals of 6
                 // and 2 give homePercent 75 and possPct 50.
                 final short possPct = (short) (homePercent - (short) (100 - homePercent));
-                final short attackBias = (short) ((short) (byteScratch[4] + home) - (short) (byteScratch[2] + home) / 2);
+                final short attackBias = (short) ((short) byteScratch[4 + home] - (short) byteScratch[2 + home] / 2);
                 int tacticTrigger;
                 final short possPct2 = possPct;
                 final short goalDiff3 = goalDiff;
@@ -2387,7 +2388,7 @@ final class Game extends FullCanvas implements Runnable
                 int addr = 18 + 61 * ballY;
                 boolean found = false;
                 // Scans indices 11..19 for the first entry with a zero kind in byte 30 and a
-                // nonzero byte 23. If none qualifies, j ends at 20.
+                // nonzero byte 23. If none qualifies, no starter is swapped.
                 int j = 11;
                 // first available substitute
                 do {
@@ -2400,7 +2401,7 @@ final class Game extends FullCanvas implements Runnable
                 } while (!found && j < 20);
                 // swap unavailable starters with that substitute
                 for (int i = 0; i < 11; ++i) {
-                    if ((playerStats[i][30] & 0x7) != 0x0) {
+                    if (found && (playerStats[i][30] & 0x7) != 0x0) {
                         // j starts at 11 and i stays below 11, so the two indices always differ;
                         // an XOR swap of a byte with itself would zero it. The two-byte entry at
                         // addr + 13 + 2*index is exchanged byte by byte.
@@ -2532,6 +2533,11 @@ final class Game extends FullCanvas implements Runnable
                 }
                 else {
                     loadSlotData(Game.awayTable, Game.teamData, homeTeam, dayNight);
+                }
+                // The other side comes to each match without the cards of the last opponent.
+                for (int i = 0; i < 20; ++i) {
+                    awayTable[i][29] = 0;
+                    awayTable[i][30] = 0;
                 }
                 final byte homeTactic = Game.teamData[homeTeam][18 + dayNight * 61 + 8];
                 final byte awayTactic = Game.teamData[awayTeam][18 + awayPlayer * 61 + 8];
@@ -2680,18 +2686,18 @@ final class Game extends FullCanvas implements Runnable
                                             int side = 1;
                                             if (difficulty == 1) {
                                                 if (activeSide == 1) {
-                                                    lineup[activeSide][2] += 150;
-                                                    lineup[activeSide][1] += 150;
-                                                    if (lineup[activeSide][2] > 1000) lineup[activeSide][2] = 1000;
-                                                    if (lineup[activeSide][1] > 1000) lineup[activeSide][1] = 1000;
+                                                    lineup[slot][2] += 150;
+                                                    lineup[slot][1] += 150;
+                                                    if (lineup[slot][2] > 1000) lineup[slot][2] = 1000;
+                                                    if (lineup[slot][1] > 1000) lineup[slot][1] = 1000;
                                                 }
                                             } else {
                                                 if ((dayNight == ballY && homeTeam == currentTeam && activeSide == 0)
                                                         || (awayPlayer == ballY && awayTeam == currentTeam && activeSide == 1)) {
-                                                    lineup[activeSide][2] += 150;
-                                                    lineup[activeSide][1] += 150;
-                                                    if (lineup[activeSide][2] > 1000) lineup[activeSide][2] = 1000;
-                                                    if (lineup[activeSide][1] > 1000) lineup[activeSide][1] = 1000;
+                                                    lineup[slot][2] += 150;
+                                                    lineup[slot][1] += 150;
+                                                    if (lineup[slot][2] > 1000) lineup[slot][2] = 1000;
+                                                    if (lineup[slot][1] > 1000) lineup[slot][1] = 1000;
                                                 }
                                             }
                                             short playerId;
@@ -2733,8 +2739,8 @@ final class Game extends FullCanvas implements Runnable
                                         if ((effects[0] & 131072) != 0) {
                                             if (difficulty == 1) {
                                                 if (activeSide == 1) {
-                                                    lineup[slot][2] += 150;
-                                                    lineup[slot][1] += 150;
+                                                    lineup[slot][2] -= 150;
+                                                    lineup[slot][1] -= 150;
                                                     if (lineup[slot][2] < 400) lineup[slot][2] = 400;
                                                     if (lineup[slot][1] < 400) lineup[slot][1] = 400;
                                                 }
@@ -2928,7 +2934,7 @@ final class Game extends FullCanvas implements Runnable
                                 else if (running) {
                                     k = 0;
                                     relocateEntry(node[3]);
-                                } else if (!loaded && node[6] >= k && node[6] <= balance) {
+                                } else if (!loaded && node[6] >= k && node[6] * 1000000 <= balance) {
                                     k = 0;
                                     relocateEntry(node[3]);
                                     secondExpense += node[6] * 1000000;
@@ -3524,7 +3530,7 @@ final class Game extends FullCanvas implements Runnable
 			return 9;
 		}
 
-		if (balance <= -7) {
+		if (balance <= -3) {
 			return 10;
 		}
 
@@ -4266,7 +4272,7 @@ final class Game extends FullCanvas implements Runnable
             }
         }
         if (candidates != null && candidateCount > 0) {
-            quickSortDesc(candidates, rating, 0, candidateCount);
+            quickSortDesc(candidates, rating, 0, candidateCount - 1);
         }
     }
 
@@ -4375,9 +4381,15 @@ final class Game extends FullCanvas implements Runnable
                     } while (pl[3] == pl[4]);
                 }
                 if (tabId == 0 || tabId == 2) {
-                    // This win check reads the score before the user's own result is written
-                    // further down. It counts only fixtures whose row field 8 equals 2, and
-                    // difficultyLevel never exceeds 4.
+                    if ((pl[0] != ballY || pl[6] != currentTeam)
+                            && (pl[1] != ballY || pl[7] != currentTeam)) continue;
+                    if (lastKey == 0) {
+                        pl[3] = byteScratch[0];
+                        pl[4] = byteScratch[1];
+                    }
+                    // The win check reads the user's own result, written just above. It counts
+                    // only fixtures whose row field 8 equals 2, and difficultyLevel never
+                    // exceeds 4.
                     if (pl[0] == ballY && pl[6] == currentTeam) {
                         if (pl[3] > pl[4] && pl[8] == 2) {
                             difficultyLevel++;
@@ -4387,14 +4399,6 @@ final class Game extends FullCanvas implements Runnable
                             && pl[8] == 2) {
                         difficultyLevel++;
                         if (difficultyLevel >= 5) difficultyLevel = 4;
-                    }
-                }
-                if (tabId == 0 || tabId == 2) {
-                    if ((pl[0] != ballY || pl[6] != currentTeam)
-                            && (pl[1] != ballY || pl[7] != currentTeam)) continue;
-                    if (lastKey == 0) {
-                        pl[3] = byteScratch[0];
-                        pl[4] = byteScratch[1];
                     }
                     // The form entry is written from the user's side: own goals, opponent goals,
                     // opponent slot, 0 for home or 1 for away, then 1.
@@ -5124,8 +5128,9 @@ final class Game extends FullCanvas implements Runnable
                 int offset = slotBase + 13 + (slot << 1);
                 short previous = (short) ((teamData[team][offset] & 0xff) << 8 | teamData[team][offset + 1] & 0xff);
                 // A displaced player is flagged and queued once, with team in the high byte and
-                // formation in the low byte of origin, unless it is already pending.
-                if (previous != -1) {
+                // formation in the low byte of origin, unless it is already pending or is the
+                // player himself (the user's block is read back before the transfers).
+                if (previous != -1 && previous != player) {
                     boolean pending = false;
                     for (int k = 0; k < slotCount; k++) {
                         if (previous == fatigueTable[k][0]) {
@@ -5344,21 +5349,24 @@ final class Game extends FullCanvas implements Runnable
                 int location = findPageOf(p);
                 byte team = (byte) location;
                 byte formation = (byte) (location >> 8);
+                // Every counted player gets his five bytes; -1 marks what is not found, and
+                // loadGame skips such an entry.
+                writeShort((short) p);
+                writeByte(team);
+                writeByte(formation);
+                byte found = -1;
                 if (formation != -1 && team != -1) {
-                    writeShort((short) p);
-                    writeByte(team);
-                    writeByte(formation);
                     int slotBase = 18 + formation * 61;
-                    // The slot byte is written only when the player is found among the first count
-                    // slots of that block.
+                    // The slot is the player's place among the first count slots of that block.
                     for (int slot = 0; slot < teamData[team][slotBase + 10]; slot++) {
                         if ((short) ((teamData[team][slotBase + 13 + (slot << 1)] & 0xff) << 8
                                 | teamData[team][slotBase + 13 + (slot << 1) + 1] & 0xff) == p) {
-                            writeByte((byte) slot);
+                            found = (byte) slot;
                             break;
                         }
                     }
                 }
+                writeByte(found);
             }
         }
         int ownBase = 18 + ballY * 61;
@@ -5533,6 +5541,8 @@ final class Game extends FullCanvas implements Runnable
         // Marker 4 plays five rounds of two mask-32 moves each, then extra rounds for as long as
         // both sides' counts are level.
         if (minuteMarker == 4) {
+            // Every shoot-out starts with the first pair of takers.
+            moveIndex = 0;
             for (int i = 0; i < 5; i++) {
                 // When the selected row is the one on screen, the slot number is mapped through
                 // lineup.
@@ -6398,7 +6408,7 @@ final class Game extends FullCanvas implements Runnable
             {
                rating = rating*3/4;     
             }
-            else if(mode==2) 
+            else if(mode==3) 
             {
                rating = (rating<<1)/4;
             }

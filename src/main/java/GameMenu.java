@@ -3050,7 +3050,7 @@ final class GameMenu {
                             if (Game.inputMode == 1) {
                                 layoutRows(Game.getTeamTable(0), Game.getTeamTable(1), 1);
                             }
-                            if ((values[77] & 0x01) == 0) Game.playerFlags[activeTile][0] &= (byte) (values[77] & 0x01); else Game.playerFlags[activeTile][0] |= (byte) (values[77] & 0x01);
+                            if ((values[77] & 0x01) == 0) Game.playerFlags[activeTile][0] &= (byte) ~0x01; else Game.playerFlags[activeTile][0] |= (byte) (values[77] & 0x01);
                             break;
                         case 15:
                             Game.modifiers[0] = (byte) values[50];
@@ -3259,12 +3259,12 @@ final class GameMenu {
         try {
             // The store is deleted and recreated so that it always holds a single record. A failed
             // delete, such as when no store exists yet, sets result 1 but the save still goes on.
-            RecordStore.deleteRecordStore(new StringBuffer().append("menu").append(menuId).toString());
+            RecordStore.deleteRecordStore(new StringBuffer().append("menu").append(1).toString());
         } catch (Exception e) {
             result = 1;
         }
         try {
-            store = RecordStore.openRecordStore(new StringBuffer().append("menu").append(menuId).toString(), true);
+            store = RecordStore.openRecordStore(new StringBuffer().append("menu").append(1).toString(), true);
             // Only the first 20 bytes of the 22-byte buffer are written.
             store.addRecord(bytes, 0, 20);
         } catch (Exception e) {
@@ -3365,7 +3365,7 @@ final class GameMenu {
                         if (GameMenu.bonus < GameMenu.gameFlag) {
                             i = 0;
                             while (i < 6) {
-                                GameMenu.values[36] = i < GameMenu.bonus ? 1 : 0;
+                                GameMenu.values[36 + i] = i < GameMenu.bonus ? 1 : 0;
                                 ++i;
                             }
                         }
@@ -3444,8 +3444,8 @@ final class GameMenu {
                             break;
                         }
                         if (GameMenu.cursor != 2) break;
-                        i = GameMenu.measureCString(bankE, 0, 8);
-                        Decoder.process(bankE, 0, i, 1, 8);
+                        i = GameMenu.measureCString(bankE, 0, 11);
+                        Decoder.process(bankE, 0, i, 1, 11);
                         break;
                     }
                     case 51: {
@@ -5240,7 +5240,7 @@ final class GameMenu {
 
 		int memberLen = 0;
 		int opponentEnd;
-		if( Game.selectedGroup == Game.ballSpin)
+		if( Game.costB == Game.ballSpin)
 			opponentEnd = writeChars( 34, Game.costC, profileEnd);
 		else
 		{
