@@ -1,0 +1,20 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StartTest
+{
+    /** The host starts the MIDlet: the start question, then the logos, then the main menu. */
+    @Test
+    public void startsIntoTheMainMenu() throws Exception
+    {
+        Phone.start();
+        assertEquals(1, Phone.page());
+        Phone.press(Phone.SELECT);
+        Phone.waitFor(0);
+        // menu 1 read the suite's version when it loaded
+        assertEquals(1, GameMenu.dataBuffer[8]);
+        assertEquals(0, GameMenu.dataBuffer[9]);
+        assertEquals(0, GameMenu.dataBuffer[10]);
+    }
+}
