@@ -376,7 +376,7 @@ def hub_pages(s):
     # texts the code names for the hub and the messages
     s.t('0 menu', at=168)
     s.t('Board', 'Transfers', 'Offer', '', '', 'Season', 'Match report', 'Prize money', 'Welcome', 'Cup', at=50)
-    s.t('From the board', 'From your coach', at=51)
+    s.t('the board', 'your coach', at=51)
     s.t([('v', 164), '.', ('v', 165), '.0', ('v', 166)], at=102)
     s.t('W', 'L', 'D', at=36)
     s.t('-', at=170)
@@ -459,8 +459,8 @@ def hub_pages(s):
                              ('Main menu', [rec(LSOFT, R_OPEN, 0)])], back=5)
     # 6: the inbox, newest first: unread mark, date, subject and sender per row
     unread = s.t('', '*')
-    rows = s.list_rows(20, 21, 4, [(2, 1, 8, 'text', F_RED), (10, 1, 50, 'text', F_YELLOW), (10, 11, 110, 'text', F_WHITE),
-                                   (70, 1, 54, 'text', F_PLAIN)],
+    rows = s.list_rows(20, 21, 4, [(2, 1, 8, 'text', F_RED), (10, 1, 44, 'text', F_YELLOW), (10, 11, 110, 'text', F_WHITE),
+                                   (58, 1, 64, 'text', F_PLAIN)],
                        [rec(LSOFT, R_OPEN, 7), rec(RSOFT, R_OPEN, 5)], height=20,
                        per_row=lambda r: [(0, 'tid', unread), (0, 'vline', 4 * r), (1, 'tid', R), (1, 'vline', 4 * r + 2),
                                           (2, 'tid', R), (2, 'vline', 4 * r + 1), (3, 'tid', R), (3, 'vline', 4 * r + 3)])
@@ -548,7 +548,7 @@ def league_pages(s):
     rounds = s.t('Next round', 'Round results', 'Half time', 'Full time')
     s.list_page(19, [s.field(0, 4, 128, tid=rounds, vline=84, font=F_YELLOW, align=2)]
                 + pairing_rows([rec(LSOFT, R_CMD, 58), rec(RSOFT, R_CMD, 95)]), 8, 11,
-                keys=s.keys(40, 48))
+                keys=s.keys(s.t('Next'), 48))
     # 18: the cup, a round at a time (handler 66: left and right); command 76 goes on
     s.list_page(18, [s.field(0, 4, 128, tid=31, vline=57, font=F_YELLOW, align=2),
                      s.field(0, 14, 128, tid=s.t('< round >'), align=2)]
@@ -563,17 +563,28 @@ def league_pages(s):
                                                   (3, 'tid', R), (3, 'vline', 5 * r + 1)])
     s.list_page(20, [s.title('My fixtures')] + fixture_rows, 9, 11, keys=s.keys(s.t('Squad'), s.back))
     # 23: the table (handler 28: left and right change the league); select shows a club's squad
-    table_rows = s.list_rows(24, 11, 8, pad([(0, 1, 10, 'number', 2), (12, 1, 42, 'text', F_PLAIN),
-                                             (54, 1, 10, 'number', 2), (64, 1, 10, 'number', 2),
-                                             (74, 1, 10, 'number', 2), (84, 1, 10, 'number', 2),
-                                             (94, 1, 14, 'number', 3), (108, 1, 14, 'number', 3)], 3),
+    table_rows = s.list_rows(24, 11, 8, pad([(0, 1, 8, 'number', 2), (10, 1, 38, 'text', F_PLAIN),
+                                             (48, 1, 10, 'number', 2), (60, 1, 10, 'number', 2),
+                                             (72, 1, 10, 'number', 2), (84, 1, 10, 'number', 2),
+                                             (96, 1, 12, 'number', 3), (110, 1, 12, 'number', 3)], 3),
                              [rec(LSOFT, R_CMD, 96), rec(RSOFT, R_CMD, 97)], 28,
                              per_row=lambda r: [(0, 'vvalue', 102 + 7 * r), (1, 'tid', R), (1, 'vline', 1 + 2 * r),
                                                 (1, 'vfont', 2 + 2 * r)]
                              + [(2 + k, 'vvalue', 103 + 7 * r + k) for k in range(6)])
-    s.list_page(23, [s.rows(0, 2, 128, 0, F_YELLOW, align=2),
-                     s.field(2, 13, 124, tid=s.t('   Club         P  W  D  L GD Pt'), font=F_YELLOW)] + table_rows,
+    heads = s.t('Club', 'P', 'W', 'D', 'L', 'GD', 'Pt')
+    header = [s.field(x, 13, w, tid=heads, line=i, font=F_YELLOW, align=1 if i else 0)
+              for i, (x, w) in enumerate(((12, 38), (50, 10), (62, 10), (74, 10), (86, 10), (98, 12), (112, 12)))]
+    s.list_page(23, [s.rows(0, 2, 128, 0, F_YELLOW, align=2)] + header + table_rows,
                 8, 11, keys=s.keys(s.t('Squad'), s.back))
+
+
+def footer(s, y):
+    """The two clubs' names of a match (lines values[0] and values[1]) over bars in their kit
+    colours (hooks 6 and 7 give the bars' places)."""
+    m = s.m
+    spot = m.element(box(1, 1, visible=False))
+    return [container(2, y, 60, 10, [leaf(0, 0, 1, 1, spot, 0, 6)]), container(66, y, 60, 10, [leaf(0, 0, 1, 1, spot, 0, 7)]),
+            s.rows(2, y, 60, 0, F_WHITE), s.rows(66, y, 60, 1, F_WHITE, align=1)]
 
 
 POSITIONS = ('GK', 'CB', 'LB', 'RB', 'DM', 'CM', 'LM', 'RM', 'AM', 'ST', 'Sub')
@@ -601,8 +612,10 @@ def squad_list(s, pid, title, recs, keys, fitness=False):
                              (1, 'vfont', r + 28), (2, 'tid', positions), (2, 'vline', r + 17),
                              (3, 'tid', states), (3, 'vline', r + 72)]
         columns = pad(columns, 3 if pid != 30 else 7)
-    rows = s.list_rows(22, 9, 10, columns, recs, 34, per_row=per_row)
-    s.list_page(pid, [s.title(title), s.rows(0, 12, 128, 222, F_YELLOW, align=2)] + rows, 10, 9, keys=keys)
+    rows = s.list_rows(24, 9, 10, columns, recs, 34, per_row=per_row)
+    # the match tabs (33, 34) show the two clubs, the squads (30, 31) the club's name
+    top = footer(s, 12) if pid in (33, 34) else [s.rows(0, 12, 128, 222, F_YELLOW, align=2)]
+    s.list_page(pid, [s.title(title)] + top + rows, 10, 9, keys=keys)
 
 
 def squad_pages(s):
@@ -695,10 +708,10 @@ def squad_pages(s):
         for key, kind, var in ((LEFT, R_DEC, 6), (RIGHT, R_INC, 6), (UP, R_INC, 7), (DOWN, R_DEC, 7)):
             recs += [rec(key, kind, var), rec(key, R_CMD, 20), rec(key, R_CMD, 107 if pid == 28 else 44)]
         recs.append(rec(RSOFT, R_SAVE_BACK, 0))
-        s.page(pid, [s.title(title),
-                     s.field(2, 16, 50, tid=s.t('Formation'), font=F_WHITE), s.field(54, 16, 72, tid=formations, vline=6, font=F_YELLOW),
-                     s.field(2, 26, 50, tid=s.t('Style'), font=F_WHITE), s.field(54, 26, 72, tid=styles, vline=7, font=F_YELLOW),
-                     container(18, 38, 92, 72, [leaf(0, 0, 92, 72, m.element(box(92, 72, fill=(50, 120, 50), outline=WHITE)))]
+        s.page(pid, [s.title(title)] + footer(s, 12) + [
+                     s.field(2, 24, 50, tid=s.t('Formation'), font=F_WHITE), s.field(54, 24, 72, tid=formations, vline=6, font=F_YELLOW),
+                     s.field(2, 33, 50, tid=s.t('Style'), font=F_WHITE), s.field(54, 33, 72, tid=styles, vline=7, font=F_YELLOW),
+                     container(18, 44, 92, 66, [leaf(0, 0, 92, 66, m.element(box(92, 66, fill=(50, 120, 50), outline=WHITE)))]
                                + pitch),
                      hidden_keys(s, recs)],
                keys=s.keys(0, s.back), variables=[(6, 0x40 | 0x80 | 12, 4), (7, 0x40 | 0x80 | 6, 5)])
@@ -780,17 +793,12 @@ def match_pages(s):
                      s.entry(94, (pre, 2), [rec(LSOFT, R_CMD, 81)]),
                      s.entry(107, (pre, 3), [rec(LSOFT, R_CMD, 11)], down=0)], cursor=True)
 
-    # the two clubs' names (lines values[0], values[1]) over bars in their kit colours (hooks 6, 7)
-    def footer(y):
-        spot = m.element(box(1, 1, visible=False))
-        return [container(2, y, 60, 10, [leaf(0, 0, 1, 1, spot, 0, 6)]), container(66, y, 60, 10, [leaf(0, 0, 1, 1, spot, 0, 7)]),
-                s.rows(2, y, 60, 0, F_WHITE), s.rows(66, y, 60, 1, F_WHITE, align=1)]
     # 26: the live match: minute, score, period, commentary (line values[5]); the possession bar
     # (hook 22). Select: pause or go on after a break (command 2); left tactics, right
     # substitutes, up statistics, down events
     comment = m.element(text(124, 40, R, wrap=True, font=F_WHITE))
     comment_tpl = m.template(container(0, 0, 124, 40, [leaf(0, 0, 124, 40, comment)]))
-    s.page(26, [s.field(0, 2, 128, vtid=50, font=F_YELLOW, align=2)] + footer(12) + [
+    s.page(26, [s.field(0, 2, 128, vtid=50, font=F_YELLOW, align=2)] + footer(s, 12) + [
         s.number(40, 26, 18, 220, F_YELLOW), s.field(60, 26, 8, tid=s.t('-'), align=2), s.number(70, 26, 18, 221, F_YELLOW, align=0),
         s.field(2, 36, 60, tid=periods, vline=16), s.number(100, 36, 16, 167), s.field(118, 36, 8, tid=s.t("'")),
         container(14, 46, 100, 8, [leaf(0, 0, 100, 8, m.element(box(100, 8, visible=False)), 0, 22)]),
@@ -805,13 +813,13 @@ def match_pages(s):
                 hidden_keys(s, [rec(LSOFT, R_CMD, 5), rec(RSOFT, R_CMD, 5)])], keys=s.keys(s.t('Resume')))
     # 25: statistics, home and away
     stats = s.t('Shots', 'On target', 'Off target', 'Fouls', 'Offsides', 'Corners', 'Possession', 'Cards')
-    parts = [s.field(0, 2, 128, vtid=51, font=F_YELLOW, align=2)] + footer(12)
+    parts = [s.field(0, 2, 128, vtid=51, font=F_YELLOW, align=2)] + footer(s, 12)
     for i in range(8):
         parts += [s.number(2, 26 + 10 * i, 20, 168 + 2 * i, F_YELLOW), s.field(24, 26 + 10 * i, 80, tid=stats, line=i, align=2),
                   s.number(106, 26 + 10 * i, 20, 169 + 2 * i, F_YELLOW)]
     s.page(25, parts + [hidden_keys(s, [rec(RSOFT, R_BACK, 0), rec(LSOFT, R_CMD, 2)])], keys=s.keys(s.t('Menu'), s.back))
     # 27: the thirds of the pitch (hook 23: the game writes the three shares)
-    s.page(27, [s.title('Zones')] + footer(12) + [leaf(4, 40, 120, 30, m.element(box(120, 30, fill=DARK, outline=LIGHT)), 0, 23),
+    s.page(27, [s.title('Zones')] + footer(s, 12) + [leaf(4, 40, 120, 30, m.element(box(120, 30, fill=DARK, outline=LIGHT)), 0, 23),
                 s.field(4, 74, 120, tid=s.t('Defence  Midfield  Attack'), align=2),
                 hidden_keys(s, [rec(RSOFT, R_BACK, 0), rec(LSOFT, R_CMD, 2)])], keys=s.keys(s.t('Menu'), s.back))
     # 35: the match's events: icon (hook 29), minute, what and who
@@ -828,7 +836,7 @@ def match_pages(s):
         rows.append(item(2, 24 + 11 * r, 124, 10, event_tpl,
                          [patch_value(num_e, NUMBER_VALUE, 233 + r, 4), patch_value(what_e, LINE, 18 + 2 * r),
                           patch_value(who_e, LINE, 19 + 2 * r)], command(up=-1, down=1), [rec(RSOFT, R_BACK, 0), rec(LSOFT, R_CMD, 2)]))
-    s.list_page(35, [s.title('Events')] + footer(12) + rows, 6, 11, keys=s.keys(s.t('Menu'), s.back))
+    s.list_page(35, [s.title('Events')] + footer(s, 12) + rows, 6, 11, keys=s.keys(s.t('Menu'), s.back))
     # 39: over 33: make the substitution (91) or not; 5 closes and reopens the list
     s.page(39, [s.panel(8, 40, 112, 44), s.field(8, 46, 112, tid=s.t('Substitute?'), font=F_YELLOW, align=2),
                 s.entry(58, (s.t('Yes', 'No'), 0), [rec(LSOFT, R_CMD, 91), rec(LSOFT, R_CMD, 5)], up=0),
@@ -839,7 +847,7 @@ def match_pages(s):
                      hidden_keys(s, [rec(LSOFT, R_CMD, 102), rec(RSOFT, R_CMD, 102)])], keys=s.keys(s.ok))
     # 55: the quick match's result; leaving ends the match
     s.page(55, [s.title('Result'), s.field(0, 40, 128, tid=s.t('Home win', 'Draw', 'Away win'), vline=15,
-                                           font=F_YELLOW, align=2)] + footer(60) + [
+                                           font=F_YELLOW, align=2)] + footer(s, 60) + [
         hidden_keys(s, [rec(LSOFT, R_OPEN, 0)])], keys=s.keys(s.ok))
 
 

@@ -105,6 +105,102 @@ final class Phone
         waitFor(1, page);
     }
 
+    /** Days and match events follow each other without the waits a player watches. */
+    static void fast() throws Exception
+    {
+        int[] min = (int[]) get(Game.class, "minDelays");
+        int[] max = (int[]) get(Game.class, "maxDelays");
+        for (int i = 0; i < 3; i++)
+        {
+            min[i] = 1;
+            max[i] = 1;
+        }
+        set(Game.class, "loadTimeout", new Integer(1));
+    }
+
+    /**
+     * Plays on from the hub as a player who only presses select: days run, every match is played
+     * and followed to its end, until the date is reached, its match played, and the game is back
+     * on the hub.
+     */
+    static void playUntil(short date) throws Exception
+    {
+        long end = System.currentTimeMillis() + 240000;
+        while (System.currentTimeMillis() < end)
+        {
+            fast();
+            int page = page();
+            boolean idle = Game.inputMode == 3;
+            if (page == 5 && idle && !Game.actionPending && Game.fiveCompare(Game.cursor, date) != 0)
+            {
+                return;
+            }
+            if ((page == 5 && idle) || page == 53 || page == 19 || page == 18 || page == 55 || page == 38
+                    || (page == 26 && ((Integer) get(Game.class, "currentState")).intValue() == 0))
+            {
+                press(SELECT);
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("date not reached: " + Game.cursor);
+    }
+
+    /** A date as the game packs it. */
+    static short date(int day, int month, int year)
+    {
+        return (short) (day << 10 | month << 5 | (year - 2000));
+    }
+
+    /** Starts a new career with the first club of the first division and waits for the hub. */
+    static void newCareer() throws Exception
+    {
+        newCareer(0, 0);
+    }
+
+    /** Starts a new career with a club (league, club) and waits for the hub. */
+    static void newCareer(int league, int club) throws Exception
+    {
+        toMainMenu();
+        press(SELECT);
+        waitFor(3);
+        press(SELECT);
+        waitFor(52);
+        press(SELECT);
+        waitFor(21);
+        press(RIGHT, league);
+        press(DOWN);
+        press(RIGHT, club);
+        press(DOWN);
+        press(SELECT);
+        waitFor(5);
+    }
+
+    /**
+     * The season as if it had been played: the league's table in the order given (club slots,
+     * first to last), with points falling from top to bottom.
+     */
+    static void table(int league, int[] order)
+    {
+        for (int row = 0; row < order.length; row++)
+        {
+            short[] r = Game.fixtureLinks[league][row];
+            int won = order.length - 1 - row;
+            r[0] = (short) order[row];
+            r[1] = (short) (2 * order.length - 2);
+            r[2] = (short) won;
+            r[3] = 0;
+            r[4] = (short) (r[1] - won);
+            r[5] = (short) (won - row);
+        }
+    }
+
+    static void set(Class c, String name, Object value) throws Exception
+    {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
     static Object get(Class c, String name) throws Exception
     {
         Field f = c.getDeclaredField(name);

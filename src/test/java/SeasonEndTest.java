@@ -1,0 +1,48 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SeasonEndTest
+{
+    /**
+     * The last club of the first division finishes last: the season ends, it goes down, the
+     * second division's best three go up, and the next season is set up.
+     */
+    @Test
+    public void lastThreeGoDownAndTheFirstThreeGoUp() throws Exception
+    {
+        Phone.newCareer(0, 15);
+        String own = name(0, 15);
+        String promoted = name(1, 0);
+        Phone.table(0, new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15});
+        Phone.table(1, new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15});
+        Game.cursor = Phone.date(19, 6, 2008);
+        Phone.playUntil(Phone.date(21, 7, 2008));
+        assertEquals(1, Game.colorShift);
+        // the user's club went down with it, and is told so
+        assertEquals(1, Game.currentTeam);
+        assertEquals(own, name(Game.currentTeam, Game.ballY));
+        boolean told = false;
+        for (int i = 0; i < 20; i++)
+        {
+            told |= Game.pairScores[i][0] == 1 && Game.pairScores[i][5] == 17;
+        }
+        assertTrue(told);
+        // the second division's winner plays in the first now
+        boolean up = false;
+        for (int club = 0; club < 16; club++)
+        {
+            up |= name(0, club).equals(promoted);
+        }
+        assertTrue(up);
+        // the new season starts on 21 July 2008, its first friendly four days later
+        assertEquals(Phone.date(21, 7, 2008), Game.cursor);
+        assertEquals(Phone.date(25, 7, 2008), Game.bench[0][2]);
+    }
+
+    static String name(int league, int club)
+    {
+        return new String(Game.teamData[league], 18 + club * 61, 8).trim();
+    }
+}
