@@ -135,7 +135,11 @@ final class Phone
             {
                 return;
             }
-            if ((page == 5 && idle) || page == 53 || page == 19 || page == 18 || page == 55 || page == 38
+            if (page == 5 && GameMenu.cursor != 0)
+            {
+                press(GameMenu.cursor > 2 ? UP : LEFT);
+            }
+            else if ((page == 5 && idle) || page == 53 || page == 19 || page == 18 || page == 55 || page == 38
                     || (page == 26 && ((Integer) get(Game.class, "currentState")).intValue() == 0))
             {
                 press(SELECT);
@@ -143,6 +147,29 @@ final class Phone
             Thread.sleep(20);
         }
         throw new AssertionError("date not reached: " + Game.cursor);
+    }
+
+    /** Plays on from the hub to the kick-off of the next match. */
+    static void toKickOff() throws Exception
+    {
+        long end = System.currentTimeMillis() + 60000;
+        while (Game.inputMode != 1 && System.currentTimeMillis() < end)
+        {
+            fast();
+            if (page() == 5 && GameMenu.cursor != 0)
+            {
+                press(GameMenu.cursor > 2 ? UP : LEFT);
+            }
+            else if ((page() == 5 && Game.inputMode == 3) || page() == 53 || page() == 54)
+            {
+                press(SELECT);
+            }
+            Thread.sleep(20);
+        }
+        if (Game.inputMode != 1)
+        {
+            throw new AssertionError("no kick-off, at page " + page());
+        }
     }
 
     /** A date as the game packs it. */

@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class FormationTest
+{
+    /** A formation and a style chosen on the tactics page are the ones the next match sets up. */
+    @Test
+    public void chosenFormationReachesTheMatch() throws Exception
+    {
+        Phone.newCareer();
+        // hub, Tactics: the next formation, the next style
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        Phone.waitFor(28);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.BACK);
+        Phone.waitFor(5);
+        assertEquals(1, GameMenu.dataBuffer[4]);
+        assertEquals(1, GameMenu.dataBuffer[5]);
+        Phone.toKickOff();
+        assertEquals(1, Game.inputMode);
+        assertEquals(1, Game.teamData[Game.currentTeam][18 + 61 * Game.ballY + 11]);
+        assertEquals(1, Game.dayNight == Game.ballY ? Game.cameraMode : Game.awayEnergy);
+        byte[][] formation = (byte[][]) Phone.get(Game.class, "formationBonus");
+        byte[][] style = (byte[][]) Phone.get(Game.class, "styleBonus");
+        int first = Game.modifiers[0], second = Game.modifiers[1];
+        assertEquals(formation[1][first] + formation[1][second] + style[1][first] + style[1][second],
+                ((Integer) Phone.get(Game.class, "bonus")).intValue());
+    }
+}

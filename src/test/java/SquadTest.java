@@ -1,0 +1,45 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SquadTest
+{
+    /**
+     * The own squad: the captain's row swapped with a substitute's moves the captaincy to the
+     * player now in that row; a role given on the player's card is kept in the club's record.
+     */
+    @Test
+    public void swapMovesTheRoleAndARoleIsGiven() throws Exception
+    {
+        Phone.newCareer();
+        int club = 18 + 61 * Game.ballY;
+        short captain = id(club + 13 + 2);
+        short substitute = id(club + 13 + 24);
+        assertEquals(captain, id(club + 53));
+        // hub, Squad: pick row 1, then swap it with row 12
+        Phone.press(Phone.RIGHT, 2);
+        Phone.press(Phone.SELECT);
+        Phone.waitFor(31);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.DOWN, 11);
+        Phone.press(Phone.SELECT);
+        assertEquals(substitute, id(club + 13 + 2));
+        assertEquals(captain, id(club + 13 + 24));
+        assertEquals(substitute, id(club + 53));
+        // the card of the player in row 12, Options: he takes the penalties
+        Phone.press(Phone.LEFT);
+        Phone.waitFor(11);
+        Phone.press(Phone.SELECT);
+        Phone.waitFor(13);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        assertEquals(captain, id(club + 55));
+    }
+
+    static short id(int at)
+    {
+        byte[] league = Game.teamData[Game.currentTeam];
+        return (short) ((league[at] & 0xff) << 8 | league[at + 1] & 0xff);
+    }
+}
