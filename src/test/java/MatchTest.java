@@ -1,0 +1,32 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class MatchTest
+{
+    /** The first league match, kick-off to full time: its score is in the table. */
+    @Test
+    public void scoreReachesTheTable() throws Exception
+    {
+        Phone.newCareer();
+        Game.cursor = Phone.date(10, 8, 2007);
+        Phone.toKickOff();
+        assertEquals(1, Game.currentEvent[5]);
+        Phone.playUntil(Phone.date(11, 8, 2007));
+        short[] last = Game.cupData[(Game.formIndex + 4) % 5];
+        int scored = last[0], conceded = last[1];
+        short[] row = null;
+        for (int i = 0; i < 16; i++)
+        {
+            if (Game.fixtureLinks[0][i][0] == Game.ballY)
+            {
+                row = Game.fixtureLinks[0][i];
+            }
+        }
+        assertEquals(1, row[1]);
+        assertEquals(scored > conceded ? 1 : 0, row[2]);
+        assertEquals(scored == conceded ? 1 : 0, row[3]);
+        assertEquals(scored < conceded ? 1 : 0, row[4]);
+        assertEquals(scored - conceded, row[5]);
+    }
+}

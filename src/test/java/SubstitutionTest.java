@@ -1,0 +1,44 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class SubstitutionTest
+{
+    /** In a league match three substitutes may come on; a fourth change is refused. */
+    @Test
+    public void fourthSubstitutionIsRefused() throws Exception
+    {
+        Phone.newCareer();
+        Game.cursor = Phone.date(10, 8, 2007);
+        Phone.toKickOff();
+        assertEquals(3, Game.matchPeriod);
+        for (int r = 5; r < 8; r++)
+        {
+            substitute(r, 6 + r);
+            Phone.waitFor(39);
+            Phone.press(Phone.SELECT);
+            Phone.waitFor(33);
+        }
+        assertEquals(3, Game.halfTime);
+        // the lineup rows swapped: the substitute plays, rated and fit
+        assertEquals(600, Game.lineup[7][1]);
+        substitute(8, 14);
+        assertEquals(33, Phone.page());
+        assertEquals(3, Game.halfTime);
+        assertEquals(-1, ((Byte) Phone.get(GameMenu.class, "focusRow")).intValue());
+    }
+
+    /** From the live match: substitutes, pick row a, then row b. */
+    static void substitute(int a, int b) throws Exception
+    {
+        if (Phone.page() == 26)
+        {
+            Phone.press(Phone.RIGHT);
+            Phone.waitFor(33);
+        }
+        Phone.press(Phone.DOWN, a);
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.DOWN, b - a);
+        Phone.press(Phone.SELECT);
+    }
+}
