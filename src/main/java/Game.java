@@ -5128,10 +5128,11 @@ final class Game extends FullCanvas implements Runnable
                 int offset = slotBase + 13 + (slot << 1);
                 short previous = (short) ((teamData[team][offset] & 0xff) << 8 | teamData[team][offset + 1] & 0xff);
                 // A displaced player is flagged and queued once, with team in the high byte and
-                // formation in the low byte of origin, unless it is already pending or is the
-                // player himself (the user's block is read back before the transfers).
+                // formation in the low byte of origin, unless it is already pending, already
+                // placed (flag 4) or is the player himself (the user's block is read back before
+                // the transfers).
                 if (previous != -1 && previous != player) {
-                    boolean pending = false;
+                    boolean pending = (playerFlags[previous][0] & 4) == 4;
                     for (int k = 0; k < slotCount; k++) {
                         if (previous == fatigueTable[k][0]) {
                             pending = true;
@@ -5148,6 +5149,10 @@ final class Game extends FullCanvas implements Runnable
                 teamData[team][offset] = (byte) (player >> 8);
                 teamData[team][offset + 1] = (byte) player;
                 playerFlags[player][0] |= 4;
+                // A pool player placed in a team leaves the pool, as relocateEntry takes him.
+                for (int k = 0; k < slotCount; k++) {
+                    if (fatigueTable[k][0] == player) fatigueTable[k][0] = -1;
+                }
             }
             // A slot of 17 or above in a block other than the current one raises that block's
             // count.

@@ -13,16 +13,15 @@ public class BidTest
         Transfers.search();
         short id = Game.candidates[0];
         int seller = Game.findPageOf(id);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(10);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(9);
+        Phone.go(Phone.SELECT, 10);
+        Phone.go(Phone.SELECT, 9);
         int fee = Game.byteBuffer[26] + 4;
-        Phone.press(Phone.RIGHT, fee - 1);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(45);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(5);
+        while (GameMenu.values[7] < fee - 1)
+        {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.go(Phone.SELECT, 45);
+        Phone.go(Phone.SELECT, 5);
         Phone.playUntil((short) (Game.cursor + (8 << 10)));
         int club = 18 + 61 * Game.ballY;
         byte[] own = Game.teamData[Game.currentTeam];

@@ -9,10 +9,8 @@ public class CareerTest
     public void startsACareerWithTheChosenClub() throws Exception
     {
         Phone.toMainMenu();
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(3);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(52);
+        Phone.go(Phone.SELECT, 3);
+        Phone.go(Phone.SELECT, 52);
         // clear the first name and type "BO": 2 2 is B, 6 6 6 is O, a pause commits a letter
         Phone.press(Phone.BACK);
         Phone.press('2', 2);
@@ -20,14 +18,18 @@ public class CareerTest
         Thread.sleep(1300);
         assertEquals("BO", new String(GameMenu.bankA, 0, 2));
         assertEquals(0, GameMenu.bankA[2]);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(21);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.RIGHT, 2);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(5);
+        Phone.go(Phone.SELECT, 21);
+        while (Game.selectedGroup != 1)
+        {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.choose(1);
+        while (Game.selectedMember != 2)
+        {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.choose(2);
+        Phone.go(Phone.SELECT, 5);
         assertEquals(1, Game.currentTeam);
         assertEquals(2, Game.ballY);
         // the hub shows the third club of the second division on 22 July 2007

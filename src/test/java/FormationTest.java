@@ -10,13 +10,16 @@ public class FormationTest
     {
         Phone.newCareer();
         // hub, Tactics: the next formation, the next style
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(28);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.BACK);
-        Phone.waitFor(5);
+        Phone.hub(3, 28);
+        while (GameMenu.values[6] != 1)
+        {
+            Phone.press(Phone.RIGHT);
+        }
+        while (GameMenu.values[7] != 1)
+        {
+            Phone.press(Phone.UP);
+        }
+        Phone.go(Phone.BACK, 5);
         assertEquals(1, GameMenu.dataBuffer[4]);
         assertEquals(1, GameMenu.dataBuffer[5]);
         Phone.toKickOff();

@@ -13,13 +13,9 @@ public class LeagueTableTest
         Game.cursor = Phone.date(10, 8, 2007);
         Phone.playUntil(Phone.date(11, 8, 2007));
         // hub, League, Table
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(51);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(23);
+        Phone.hub(4, 51);
+        Phone.choose(1);
+        Phone.go(Phone.SELECT, 23);
         int lastPoints = 99;
         int lastDifference = 99;
         for (int row = 0; row < 8; row++)

@@ -9,15 +9,14 @@ public class NameTest
     public void emptyNameIsRefused() throws Exception
     {
         Phone.toMainMenu();
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(3);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(52);
-        Phone.press(Phone.BACK);
-        Phone.press(Phone.SELECT);
-        assertEquals(42, Phone.page());
+        Phone.go(Phone.SELECT, 3);
+        Phone.go(Phone.SELECT, 52);
+        while (GameMenu.bankA[0] != 0)
+        {
+            Phone.press(Phone.BACK);
+        }
+        Phone.go(Phone.SELECT, 42);
         assertEquals(1, GameMenu.values[10]);
-        Phone.press(Phone.SELECT);
-        assertEquals(52, Phone.page());
+        Phone.go(Phone.SELECT, 52);
     }
 }

@@ -10,17 +10,21 @@ public class OptionsTest
     public void settingsAreSavedAndReadBack() throws Exception
     {
         Phone.toMainMenu();
-        Phone.press(Phone.DOWN, 2);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(44);
-        Phone.press(Phone.LEFT);
-        assertFalse(Game.isAudioEnabled());
-        Phone.press(Phone.DOWN, 2);
-        // three steps right from "Normal" stop at "Fast", the last speed
-        Phone.press(Phone.RIGHT, 3);
+        Phone.choose(2);
+        Phone.go(Phone.SELECT, 44);
+        while (Game.isAudioEnabled())
+        {
+            Phone.press(Phone.LEFT);
+        }
+        Phone.choose(2);
+        // steps right from "Normal" stop at "Fast", the last speed
+        while (GameMenu.values[40] != 2)
+        {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(Phone.RIGHT);
         assertEquals(2, GameMenu.values[40]);
-        Phone.press(Phone.BACK);
-        Phone.waitFor(0);
+        Phone.go(Phone.BACK, 0);
         GameMenu.dataBuffer[1] = 0;
         GameMenu.dataBuffer[3] = 0;
         new GameMenu();

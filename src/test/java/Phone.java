@@ -33,7 +33,11 @@ final class Phone
     static void toMainMenu() throws Exception
     {
         start();
-        press(SELECT);
+        for (int i = 0; i < 3 && menu() == 2 && ((Integer) get(Game.class, "subState")).intValue() == 3; i++)
+        {
+            press(SELECT);
+            Thread.sleep(500);
+        }
         waitFor(1, 0);
     }
 
@@ -70,6 +74,69 @@ final class Phone
         {
             press(key);
         }
+    }
+
+    /**
+     * Presses a key until the page opens. A key pressed in the moment the game's worker clears the
+     * last one is lost, as on a phone; the player then presses it again.
+     */
+    static void go(int key, int page) throws Exception
+    {
+        int from = page();
+        for (int i = 0; i < 3 && page() != page; i++)
+        {
+            if (page() == from)
+            {
+                press(key);
+            }
+            long end = System.currentTimeMillis() + 1500;
+            while (page() != page && System.currentTimeMillis() < end)
+            {
+                Thread.sleep(10);
+            }
+        }
+        waitFor(page);
+    }
+
+    /** Moves the cursor of a page of items to an item: on the hub over its grid of 3 by 3. */
+    static void choose(int target) throws Exception
+    {
+        for (int i = 0; i < 40 && GameMenu.cursor != target; i++)
+        {
+            int at = GameMenu.cursor;
+            if (page() == 5 && at / 3 == target / 3)
+            {
+                press(at < target ? RIGHT : LEFT);
+            }
+            else
+            {
+                press(at < target ? DOWN : UP);
+            }
+        }
+        if (GameMenu.cursor != target)
+        {
+            throw new AssertionError("cursor " + GameMenu.cursor + ", not " + target);
+        }
+    }
+
+    /** Moves the cursor of a list page to a row. */
+    static void row(int target) throws Exception
+    {
+        for (int i = 0; i < 60 && GameMenu.cursorIndex != target; i++)
+        {
+            press(GameMenu.cursorIndex < target ? DOWN : UP);
+        }
+        if (GameMenu.cursorIndex != target)
+        {
+            throw new AssertionError("row " + GameMenu.cursorIndex + ", not " + target);
+        }
+    }
+
+    /** On the hub: the cell, then select, and the page it opens. */
+    static void hub(int cell, int page) throws Exception
+    {
+        choose(cell);
+        go(SELECT, page);
     }
 
     static int menu() throws Exception
@@ -133,7 +200,12 @@ final class Phone
             boolean idle = Game.inputMode == 3;
             if (page == 5 && idle && !Game.actionPending && Game.fiveCompare(Game.cursor, date) != 0)
             {
-                return;
+                // the day's messages may set the days running again: the hub must stay idle
+                Thread.sleep(300);
+                if (page() == 5 && Game.inputMode == 3)
+                {
+                    return;
+                }
             }
             if (page == 5 && GameMenu.cursor != 0)
             {
@@ -188,18 +260,20 @@ final class Phone
     static void newCareer(int league, int club) throws Exception
     {
         toMainMenu();
-        press(SELECT);
-        waitFor(3);
-        press(SELECT);
-        waitFor(52);
-        press(SELECT);
-        waitFor(21);
-        press(RIGHT, league);
-        press(DOWN);
-        press(RIGHT, club);
-        press(DOWN);
-        press(SELECT);
-        waitFor(5);
+        go(SELECT, 3);
+        go(SELECT, 52);
+        go(SELECT, 21);
+        for (int i = 0; i < 30 && Game.selectedGroup != league; i++)
+        {
+            press(RIGHT);
+        }
+        choose(1);
+        for (int i = 0; i < 30 && Game.selectedMember != club; i++)
+        {
+            press(RIGHT);
+        }
+        choose(2);
+        go(SELECT, 5);
     }
 
     /**

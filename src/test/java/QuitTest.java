@@ -11,7 +11,7 @@ public class QuitTest
     {
         Phone.toMainMenu();
         Object game = Phone.midlet();
-        Phone.press(Phone.DOWN, 3);
+        Phone.choose(3);
         Phone.press(Phone.SELECT);
         long end = System.currentTimeMillis() + 5000;
         while (Phone.get(Game.class, "thread") != null && System.currentTimeMillis() < end)

@@ -24,15 +24,10 @@ public class SaleTest
             Thread.sleep(20);
         }
         // hub, Inbox: read the offer, view the player, sell
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(6);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(7);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(11);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(5);
+        Phone.hub(1, 6);
+        Phone.go(Phone.SELECT, 7);
+        Phone.go(Phone.SELECT, 11);
+        Phone.go(Phone.SELECT, 5);
         assertEquals(17, own[club + 10]);
         assertEquals(Game.currentTeam | Game.ballY << 8, Game.findPageOf(id));
         assertEquals(0, Game.fourthIncome);

@@ -17,22 +17,18 @@ public class SquadTest
         short substitute = id(club + 13 + 24);
         assertEquals(captain, id(club + 53));
         // hub, Squad: pick row 1, then swap it with row 12
-        Phone.press(Phone.RIGHT, 2);
+        Phone.hub(2, 31);
+        Phone.row(1);
         Phone.press(Phone.SELECT);
-        Phone.waitFor(31);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.SELECT);
-        Phone.press(Phone.DOWN, 11);
+        Phone.row(12);
         Phone.press(Phone.SELECT);
         assertEquals(substitute, id(club + 13 + 2));
         assertEquals(captain, id(club + 13 + 24));
         assertEquals(substitute, id(club + 53));
         // the card of the player in row 12, Options: he takes the penalties
-        Phone.press(Phone.LEFT);
-        Phone.waitFor(11);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(13);
-        Phone.press(Phone.DOWN);
+        Phone.go(Phone.LEFT, 11);
+        Phone.go(Phone.SELECT, 13);
+        Phone.choose(1);
         Phone.press(Phone.SELECT);
         assertEquals(captain, id(club + 55));
     }

@@ -10,8 +10,7 @@ public class StartTest
     {
         Phone.start();
         assertEquals(1, Phone.page());
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(0);
+        Phone.toMainMenu();
         // menu 1 read the suite's version when it loaded
         assertEquals(1, GameMenu.dataBuffer[8]);
         assertEquals(0, GameMenu.dataBuffer[9]);

@@ -16,8 +16,7 @@ public class SubstitutionTest
         {
             substitute(r, 6 + r);
             Phone.waitFor(39);
-            Phone.press(Phone.SELECT);
-            Phone.waitFor(33);
+            Phone.go(Phone.SELECT, 33);
         }
         assertEquals(3, Game.halfTime);
         // the lineup rows swapped: the substitute plays, rated and fit
@@ -33,12 +32,11 @@ public class SubstitutionTest
     {
         if (Phone.page() == 26)
         {
-            Phone.press(Phone.RIGHT);
-            Phone.waitFor(33);
+            Phone.go(Phone.RIGHT, 33);
         }
-        Phone.press(Phone.DOWN, a);
+        Phone.row(a);
         Phone.press(Phone.SELECT);
-        Phone.press(Phone.DOWN, b - a);
+        Phone.row(b);
         Phone.press(Phone.SELECT);
     }
 }

@@ -4,15 +4,22 @@ final class Transfers
     /** Hub, Transfer: forwards of all the second division's clubs up to 10 millions, Search. */
     static void search() throws Exception
     {
-        Phone.press(Phone.DOWN, 2);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(14);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.LEFT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.RIGHT, 3);
-        Phone.press(Phone.DOWN, 2);
-        Phone.press(Phone.SELECT);
+        Phone.hub(6, 14);
+        while (Game.selectedGroup != 1)
+        {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.choose(1);
+        while (Game.selectedMember != Game.teamData[1][16])
+        {
+            Phone.press(Phone.LEFT);
+        }
+        Phone.choose(2);
+        while (GameMenu.values[9] != 3)
+        {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.choose(4);
+        Phone.go(Phone.SELECT, 24);
     }
 }

@@ -1,0 +1,87 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class SaveTest
+{
+    /**
+     * A career saved after a transfer and a played round comes back the same: date, club, names,
+     * money, squad, tables, calendar and inbox.
+     */
+    @Test
+    public void savedCareerComesBack() throws Exception
+    {
+        Phone.newCareer();
+        Transfers.search();
+        Phone.go(Phone.SELECT, 10);
+        Phone.go(Phone.SELECT, 9);
+        while (GameMenu.values[7] < Game.byteBuffer[26] + 3)
+        {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.go(Phone.SELECT, 45);
+        Phone.go(Phone.SELECT, 5);
+        Phone.playUntil((short) (Game.cursor + (8 << 10)));
+        Game.cursor = Phone.date(10, 8, 2007);
+        Phone.playUntil(Phone.date(11, 8, 2007));
+        // hub, Club, Save game
+        Phone.hub(8, 47);
+        Phone.go(Phone.SELECT, 5);
+        List saved = state();
+        // the main menu, where the day is forgotten; Career, Continue
+        Phone.hub(8, 47);
+        Phone.choose(4);
+        Phone.go(Phone.SELECT, 0);
+        Game.cursor = 0;
+        GameMenu.bankB[0] = 'X';
+        Phone.go(Phone.SELECT, 4);
+        Phone.go(Phone.SELECT, 5);
+        List loaded = state();
+        for (int i = 0; i < saved.size(); i++)
+        {
+            assertEquals("part " + i, saved.get(i), loaded.get(i));
+        }
+    }
+
+    /** What a career is made of, as comparable strings. */
+    static List state() throws Exception
+    {
+        List s = new ArrayList();
+        s.add(Game.cursor + " " + Game.currentTeam + " " + Game.ballY + " " + Game.colorShift);
+        s.add(new String(GameMenu.bankA, 0, 8) + new String(GameMenu.bankB, 0, 8) + new String(GameMenu.bankE, 0, 11));
+        s.add(Game.firstIncome + " " + Game.secondIncome + " " + Game.thirdIncome + " " + Game.fourthIncome + " "
+                + Game.firstExpense + " " + Game.secondExpense);
+        s.add(Arrays.toString(Arrays.copyOfRange(Game.teamData[Game.currentTeam], 18 + 61 * Game.ballY, 18 + 61 * Game.ballY + 61)));
+        s.add(Arrays.deepToString(Game.fixtureLinks));
+        s.add(Arrays.deepToString(Game.pairScores));
+        s.add(Arrays.deepToString(Arrays.copyOf(Game.leagueTable, 16)));
+        // the free pool: its players and where they came from
+        List pool = new ArrayList();
+        short[][] free = (short[][]) Phone.get(Game.class, "fatigueTable");
+        for (int i = 0; i < free.length; i++)
+        {
+            if (free[i][0] != -1)
+            {
+                pool.add(free[i][0] + "/" + free[i][1]);
+            }
+        }
+        s.add(pool.toString());
+        List nodes = new ArrayList();
+        short[][] queue = (short[][]) Phone.get(Game.class, "cachedNodes");
+        for (int i = 0; i < queue.length; i++)
+        {
+            if (queue[i] != null)
+            {
+                nodes.add(Arrays.toString(queue[i]));
+            }
+        }
+        java.util.Collections.sort(nodes);
+        s.add(nodes.toString());
+        return s;
+    }
+}
