@@ -1,4 +1,4 @@
-"""The three menus: 1 the main and career menus, 2 the start-up question, 3 the in-match menu.
+"""The three menus: 1 the main and career menus, 2 the start-up question, 3 a plain page.
 
 Run `python3 res/menus.py` from the project root: it writes /menu0N.bin, /menu0N.txb and their
 images into src/main/resources. The art is plain placeholder art; the font is font.py's.
@@ -102,6 +102,17 @@ def menu2():
         leaf(0, 6, 128, 10, title, align=2),
         leaf(0, 26, 128, 10, question, align=2)] + items, element=bg),
         keys=(F_WHITE, 0, 3, 4), cursor=True)
+    return m
+
+
+def menu3():
+    """Menu 3: one plain page. Sub-state 6 loads it (nothing in the game goes there) and shows
+    only its softkey texts."""
+    m = new_menu(3, 0)
+    m.text(0, 'OK')
+    m.text(1, 'Back')
+    bg = m.element(box(128, 128, fill=PITCH, outline=PITCH))
+    m.page(0, container(0, 0, 128, 128, [], element=bg), keys=(F_WHITE, 0, 0, 1))
     return m
 
 
@@ -863,3 +874,4 @@ if __name__ == '__main__':
     art()
     write(menu2())
     write(menu1())
+    write(menu3())

@@ -17,14 +17,16 @@ final class Phone
 
     private static boolean started;
 
+    /** The suite's descriptor the host reads the application's properties from. */
+    static String descriptor = "src/main/manifest/MANIFEST.MF";
+
     /** Starts FifaManager with the suite's descriptor and waits for the start menu's question. */
     static void start() throws Exception
     {
         if (!started)
         {
             started = true;
-            Headless.main(new String[] {"--usesystemclassloader", "FifaManager", "--propertiesjad",
-                    "src/main/manifest/MANIFEST.MF"});
+            Headless.main(new String[] {"--usesystemclassloader", "FifaManager", "--propertiesjad", descriptor});
         }
         waitFor(2, 1);
     }
@@ -38,7 +40,8 @@ final class Phone
             press(SELECT);
             Thread.sleep(500);
         }
-        waitFor(1, 0);
+        // with other products the main menu is page 2
+        waitFor(1, GameMenu.boardSize > 0 ? 2 : 0);
     }
 
     static MIDlet midlet()

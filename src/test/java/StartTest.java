@@ -15,5 +15,7 @@ public class StartTest
         assertEquals(1, GameMenu.dataBuffer[8]);
         assertEquals(0, GameMenu.dataBuffer[9]);
         assertEquals(0, GameMenu.dataBuffer[10]);
+        // the suite names no other products
+        assertEquals(-1, GameMenu.balance);
     }
 }
