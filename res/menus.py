@@ -63,6 +63,9 @@ def art():
         'font3.png': font.image(BLACK),
         'font.dat': font.metadata(),
     }
+    # the logos shown at start-up
+    for n in range(4):
+        files['logo%d.png' % n] = png.blank()
     for name, data in files.items():
         with open(os.path.join(OUT, name), 'wb') as f:
             f.write(data)
@@ -121,9 +124,9 @@ class Menu1(object):
     explicitly; every other text gets the next free id. Pages are built from a few parts: a title,
     rows of selectable items, fields (a text or a number shown from values[]) and list rows."""
 
-    FIXED = {0, 3, 19, 23, 31, 34, 36, 40, 48, 50, 51, 63, 65, 70, 71, 72, 77, 82, 83, 87, 101, 102, 103,
-             104, 105, 116, 122, 123, 124, 126, 127, 139, 140, 143, 144, 145, 149, 156, 157, 168, 170, 180,
-             185, 187, 188, 189, 192}
+    FIXED = {0, 3, 17, 18, 19, 22, 23, 24, 26, 31, 32, 34, 36, 40, 48, 50, 51, 63, 65, 70, 71, 72, 77, 82,
+             83, 87, 101, 102, 103, 104, 105, 110, 116, 122, 123, 124, 126, 127, 139, 140, 143, 144, 145, 146,
+             147, 148, 149, 155, 156, 157, 168, 170, 180, 185, 187, 188, 189, 192}
     ROWS = 255  # text id of the rows the game writes (text 255)
 
     def __init__(self):
@@ -150,6 +153,8 @@ class Menu1(object):
             while self.next_text in self.FIXED or self.next_text in self.m.texts:
                 self.next_text += 1
             tid = self.next_text
+        else:
+            assert tid in self.FIXED, tid
         self.m.text(tid, *lines)
         return tid
 
@@ -644,9 +649,11 @@ def squad_pages(s):
     # 31: the own squad; select picks a row, a second row is swapped with it (command 23); back
     # asks whether to keep a new order (103)
     squad_list(s, 31, 'Your squad', [rec(LSOFT, R_CMD, 23), rec(RSOFT, R_CMD, 103)], s.keys(71, s.back))
-    # 33: substitutions during a match (command 60); back to the match
-    squad_list(s, 33, 'Substitutes', [rec(LSOFT, R_CMD, 60), rec(RSOFT, R_BACK, 0)], s.keys(3, s.back))
-    # 34: fitness and ratings
+    # 33: substitutions during a match (command 60); right to fitness; back to the match (33
+    # remembers itself as the page to come back to)
+    squad_list(s, 33, 'Substitutes', [rec(LSOFT, R_CMD, 60), rec(RIGHT, R_OPEN, 34), rec(RSOFT, R_OPEN, 26)],
+               s.keys(3, s.back))
+    # 34: fitness and ratings; back to the substitutes
     squad_list(s, 34, 'Fitness', [rec(RSOFT, R_BACK, 0)], s.keys(0, s.back), fitness=True)
     # 32: keep the new order? (command 80: 0 yes, 1 no)
     yes_no = s.t('Yes', 'No')
@@ -714,7 +721,6 @@ def squad_pages(s):
     def tactics(pid, title):
         marker = m.element(box(5, 5, fill=YELLOW, outline=BLACK))
         pitch = [leaf(0, 0, 5, 5, marker, 0, 43 + k) for k in range(11)]
-        refresh = [rec_cmd for rec_cmd in ()]
         recs = []
         for key, kind, var in ((LEFT, R_DEC, 6), (RIGHT, R_INC, 6), (UP, R_INC, 7), (DOWN, R_DEC, 7)):
             recs += [rec(key, kind, var), rec(key, R_CMD, 20), rec(key, R_CMD, 107 if pid == 28 else 44)]

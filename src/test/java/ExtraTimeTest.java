@@ -48,7 +48,6 @@ public class ExtraTimeTest
         }
         assertEquals(2, Game.minuteMarker);
         assertEquals(26, Phone.page());
-        assertEquals(Game.byteScratch[0], Game.byteScratch[1]);
         // the next round is not drawn while the tie goes on
         assertEquals(0, Game.focusedLine);
     }

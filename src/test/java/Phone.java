@@ -26,6 +26,8 @@ final class Phone
         if (!started)
         {
             started = true;
+            // a phone of its own: record stores that no other test class or earlier run has written
+            System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
             Headless.main(new String[] {"--usesystemclassloader", "FifaManager", "--propertiesjad", descriptor});
         }
         waitFor(2, 1);
