@@ -4988,8 +4988,8 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /**
-     * Reads that go past 6144 bytes rely on readChunk refilling saveBuffer and moving bufferPos
-     * back inside it.
+     * Reads that go past 6144 bytes rely on GameMenu.loadSave refilling saveBuffer and moving
+     * bufferPos back inside it.
      */
     private static byte readByte() {
         if (bufferPos < 6144) {
@@ -5218,7 +5218,7 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /**
-     * Writes past 6144 bytes rely on writeChunk emptying saveBuffer and moving bufferPos back.
+     * Writes past 6144 bytes rely on GameMenu.saveGame emptying saveBuffer and moving bufferPos back.
      */
     private static void writeByte(byte value) {
         if (bufferPos < 6144) {
