@@ -12,7 +12,7 @@ public class CheatTest
     public void cheatForcesTheResult() throws Exception
     {
         Phone.newCareer();
-        Game.cursor = Phone.date(10, 8, 2007);
+        Phone.skipTo(Phone.date(10, 8, 2007));
         int[] min = (int[]) ((int[]) Phone.get(Game.class, "minDelays")).clone();
         int[] max = (int[]) ((int[]) Phone.get(Game.class, "maxDelays")).clone();
         Phone.toKickOff();

@@ -10,7 +10,7 @@ public class LeagueTableTest
     public void tableIsInOrderAfterARound() throws Exception
     {
         Phone.newCareer();
-        Game.cursor = Phone.date(10, 8, 2007);
+        Phone.skipTo(Phone.date(10, 8, 2007));
         Phone.playUntil(Phone.date(11, 8, 2007));
         // hub, League, Table
         Phone.hub(4, 51);

@@ -9,7 +9,7 @@ public class MatchTest
     public void scoreReachesTheTable() throws Exception
     {
         Phone.newCareer();
-        Game.cursor = Phone.date(10, 8, 2007);
+        Phone.skipTo(Phone.date(10, 8, 2007));
         Phone.toKickOff();
         assertEquals(1, Game.currentEvent[5]);
         Phone.playUntil(Phone.date(11, 8, 2007));

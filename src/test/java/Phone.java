@@ -226,6 +226,16 @@ final class Phone
         throw new AssertionError("date not reached: " + Game.cursor);
     }
 
+    /**
+     * Plays the first two days, on which the first league round is drawn up, then moves the
+     * calendar on to a date: the days between are skipped.
+     */
+    static void skipTo(short date) throws Exception
+    {
+        playUntil(date(24, 7, 2007));
+        Game.cursor = date;
+    }
+
     /** Plays on from the hub to the kick-off of the next match. */
     static void toKickOff() throws Exception
     {

@@ -9,7 +9,7 @@ public class SubstitutionTest
     public void fourthSubstitutionIsRefused() throws Exception
     {
         Phone.newCareer();
-        Game.cursor = Phone.date(10, 8, 2007);
+        Phone.skipTo(Phone.date(10, 8, 2007));
         Phone.toKickOff();
         assertEquals(3, Game.matchPeriod);
         for (int r = 5; r < 8; r++)

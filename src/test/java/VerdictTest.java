@@ -25,7 +25,6 @@ public class VerdictTest
         assertEquals(149, GameMenu.values[58]);
         // the verdict shows at the next key; select then ends the career
         Phone.press(Phone.UP);
-        Phone.press(Phone.SELECT);
-        Phone.waitFor(0);
+        Phone.go(Phone.SELECT, 0);
     }
 }
