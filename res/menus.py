@@ -864,7 +864,7 @@ def match_pages(s):
                      hidden_keys(s, [rec(LSOFT, R_CMD, 102), rec(RSOFT, R_CMD, 102)])], keys=s.keys(s.ok))
     # 55: the quick match's result; leaving ends the match
     s.page(55, [s.title('Result'), s.field(0, 40, 128, tid=s.t('Home win', 'Draw', 'Away win'), vline=15,
-                                           font=F_YELLOW, align=2)] + footer(s, 60) + [
+                                           font=F_YELLOW, align=2),
         hidden_keys(s, [rec(LSOFT, R_OPEN, 0)])], keys=s.keys(s.ok))
 
 

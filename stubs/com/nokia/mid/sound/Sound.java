@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Nokia UI API's Sound, which no registry serves. The speaker is a device of
- * the phone: the tone data is kept, and playing it does nothing.
+ * the phone: here playing a tone does nothing.
  */
 package com.nokia.mid.sound;
 
@@ -8,18 +8,12 @@ public class Sound
 {
     public static final int FORMAT_TONE = 1;
 
-    private byte[] data;
-
-    private int gain = 255;
-
     public Sound(byte[] data, int type)
     {
-        this.data = data;
     }
 
     public void setGain(int gain)
     {
-        this.gain = gain;
     }
 
     public void play(int loop)
