@@ -126,7 +126,7 @@ class Menu1(object):
 
     FIXED = {0, 3, 17, 18, 19, 22, 23, 24, 26, 31, 32, 34, 36, 40, 48, 50, 51, 63, 65, 70, 71, 72, 77, 82,
              83, 87, 101, 102, 103, 104, 105, 110, 116, 122, 123, 124, 126, 127, 139, 140, 143, 144, 145, 146,
-             147, 148, 149, 155, 156, 157, 168, 170, 180, 185, 187, 188, 189, 192}
+             147, 148, 149, 150, 155, 156, 157, 168, 170, 180, 185, 187, 188, 189, 192}
     ROWS = 255  # text id of the rows the game writes (text 255)
 
     def __init__(self):
@@ -423,16 +423,19 @@ def hub_pages(s):
         ['The cup pays ', amount, ' for the win.'], at=26)
     s.t(['Cup winners! The board adds ', amount, '.'], ['Cup winners! ', amount, ' for the club.'],
         'Beaten in the final.', 'A final lost, a season to remember.', at=32)
-    s.t([other, ' accept your bid of ', sum_, ' for ', player, '.'],
-        [other, ' refuse to sell ', player, '.'],
-        [other, ' want more than ', sum_, ' for ', player, '.'],
-        [other, ' laugh at ', sum_, ' for ', player, '.'],
+    s.t(['Your bid for ', player, ' is accepted.'],
+        ['Your bid for ', player, ' is refused.'],
+        ['You cannot afford ', player, '.'],
+        [player, ' costs more than you have.'],
         ['No room in the squad for ', player, '.'], at=148)
-    s.t(['Your bid of ', sum_, ' for ', player, ' is with ', other, '.'], at=22)
+    s.t(['Your bid for ', player, ' is made. The answer comes in a week.'], at=22)
     s.t([other, ' offer ', sum_, ' for ', player, '.'], at=155)
     s.t(['Relegated. ', club, ' go down.'], at=17)
     s.t(['Promoted! ', club, ' go up.'], at=18)
     s.t('Your team is in great form this month.', at=146)
+    s.t('A big win. The board is pleased.', 'A heavy defeat. The board is worried.',
+        'Five wins in five. The board is delighted.', 'The team is in fine form.', 'The team is in good form.',
+        'The team\'s form is mixed.', 'The team is in poor form.', 'The team is in dreadful form.', at=150)
     # 5: the hub; nine cells (hook 19 records each cell's centre, in item order), the gliding
     # marker (hook 20), the date, the club, the balance and a caption for the cell
     cells = s.t('Continue', 'Inbox', 'Squad', 'Tactics', 'League', 'Cup', 'Transfer', 'Money', 'Club')

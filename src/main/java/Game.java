@@ -3119,6 +3119,7 @@ final class Game extends FullCanvas implements Runnable
                             case 10:
                                 if (chooseTactic() != 2) {
                                     GameMenu.openPage(37, false);
+                                    GameMenu.animTimer = 1;
                                 } else {
                                     ++colorShift;
                                     int swapped = 0;

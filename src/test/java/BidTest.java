@@ -1,11 +1,15 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class BidTest
 {
-    /** A bid above the player's price is accepted a week later: he joins, the fee is paid. */
+    /**
+     * A bid above the player's price: its message names him, and no club or fee that the bid's
+     * record does not carry; a week later it is accepted, he joins, the fee is paid.
+     */
     @Test
     public void acceptedBidBringsThePlayer() throws Exception
     {
@@ -13,18 +17,20 @@ public class BidTest
         Transfers.search();
         short id = Game.candidates[0];
         int seller = Game.findPageOf(id);
-        Phone.go(Phone.SELECT, 10);
-        Phone.go(Phone.SELECT, 9);
-        int fee = Game.byteBuffer[26] + 4;
-        while (GameMenu.values[7] < fee - 1)
-        {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.go(Phone.SELECT, 45);
-        Phone.go(Phone.SELECT, 5);
-        Phone.playUntil((short) (Game.cursor + (8 << 10)));
+        int fee = Transfers.bid();
+        // hub, Inbox: the newest message, the bid's
+        Phone.hub(1, 6);
+        Phone.go(Phone.SELECT, 7);
+        assertEquals(22, GameMenu.values[12]);
+        String message = Phone.text(GameMenu.values[12], GameMenu.values[13]);
         int club = 18 + 61 * Game.ballY;
         byte[] own = Game.teamData[Game.currentTeam];
+        assertTrue(message, message.indexOf(Phone.name(Game.decodePlayer(id, new byte[31]), 0)) >= 0);
+        assertFalse(message, message.indexOf(Phone.name(own, club)) >= 0);
+        assertFalse(message, message.matches(".*[0-9].*"));
+        Phone.go(Phone.BACK, 6);
+        Phone.go(Phone.BACK, 5);
+        Phone.playUntil((short) (Game.cursor + (8 << 10)));
         assertEquals(18, own[club + 10]);
         assertEquals(id, (short) ((own[club + 13 + 34] & 0xff) << 8 | own[club + 13 + 35] & 0xff));
         assertEquals(Game.currentTeam | Game.ballY << 8, Game.findPageOf(id));

@@ -1,11 +1,18 @@
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 /**
  * Runs the game in MicroEmulator's headless host, in this JVM, and presses its keys as a player
@@ -36,11 +43,21 @@ final class Phone
     /** Starts the game, answers the start question and waits for the main menu. */
     static void toMainMenu() throws Exception
     {
-        start();
-        for (int i = 0; i < 3 && menu() == 2 && ((Integer) get(Game.class, "subState")).intValue() == 3; i++)
+        if (started && page() == 5)
         {
-            press(SELECT);
-            Thread.sleep(500);
+            // an earlier test of the class left its career on the hub: Club, Main menu
+            hub(8, 47);
+            choose(4);
+            go(SELECT, 0);
+        }
+        else
+        {
+            start();
+            for (int i = 0; i < 3 && menu() == 2 && ((Integer) get(Game.class, "subState")).intValue() == 3; i++)
+            {
+                press(SELECT);
+                Thread.sleep(500);
+            }
         }
         // with other products the main menu is page 2
         waitFor(1, GameMenu.boardSize > 0 ? 2 : 0);
@@ -275,7 +292,10 @@ final class Phone
     static void newCareer(int league, int club) throws Exception
     {
         toMainMenu();
-        go(SELECT, 3);
+        // Career; with a saved career, New career is the second row
+        String[] stores = RecordStore.listRecordStores();
+        go(SELECT, stores != null && Arrays.asList(stores).contains("game0") ? 4 : 3);
+        choose(page() == 4 ? 1 : 0);
         go(SELECT, 52);
         go(SELECT, 21);
         for (int i = 0; i < 30 && Game.selectedGroup != league; i++)
@@ -308,6 +328,37 @@ final class Phone
             r[4] = (short) (r[1] - won);
             r[5] = (short) (won - row);
         }
+    }
+
+    /** A text of menu 1 (text id, line) as the game writes it on a page, with the lines it composes. */
+    static String text(int id, int line) throws Exception
+    {
+        Method decode = GameMenu.class.getDeclaredMethod("decodeToChars", char[].class, int.class, int.class, int.class);
+        decode.setAccessible(true);
+        char[] out = new char[1024];
+        int length = ((Integer) decode.invoke(null, out, 0, id, line)).intValue();
+        return new String(out, 0, length);
+    }
+
+    /** A name as the game keeps it: bytes up to the first zero, at most 16. */
+    static String name(byte[] data, int at)
+    {
+        int length = 0;
+        while (length < 16 && data[at + length] != 0)
+        {
+            length++;
+        }
+        return new String(data, at, length);
+    }
+
+    /** The colour of a pixel of the phone's screen, as the game last drew it. */
+    static int pixel(int x, int y) throws Exception
+    {
+        Object display = DeviceFactory.getDevice().getDeviceDisplay();
+        Field context = display.getClass().getDeclaredField("context");
+        context.setAccessible(true);
+        J2SEMutableImage screen = (J2SEMutableImage) ((EmulatorContext) context.get(display)).getDisplayComponent().getDisplayImage();
+        return ((BufferedImage) screen.getImage()).getRGB(x, y) & 0xffffff;
     }
 
     static void set(Class c, String name, Object value) throws Exception

@@ -18,14 +18,7 @@ public class SaveTest
     {
         Phone.newCareer();
         Transfers.search();
-        Phone.go(Phone.SELECT, 10);
-        Phone.go(Phone.SELECT, 9);
-        while (GameMenu.values[7] < Game.byteBuffer[26] + 3)
-        {
-            Phone.press(Phone.RIGHT);
-        }
-        Phone.go(Phone.SELECT, 45);
-        Phone.go(Phone.SELECT, 5);
+        Transfers.bid();
         Phone.playUntil((short) (Game.cursor + (8 << 10)));
         Game.cursor = Phone.date(10, 8, 2007);
         Phone.playUntil(Phone.date(11, 8, 2007));

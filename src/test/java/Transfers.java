@@ -22,4 +22,22 @@ final class Transfers
         Phone.choose(4);
         Phone.go(Phone.SELECT, 24);
     }
+
+    /**
+     * From the results: the first player's card, Bid, an offer of 4 millions above his price,
+     * made; back on the hub. Returns the fee in millions.
+     */
+    static int bid() throws Exception
+    {
+        Phone.go(Phone.SELECT, 10);
+        Phone.go(Phone.SELECT, 9);
+        int fee = Game.byteBuffer[26] + 4;
+        while (GameMenu.values[7] < fee - 1)
+        {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.go(Phone.SELECT, 45);
+        Phone.go(Phone.SELECT, 5);
+        return fee;
+    }
 }

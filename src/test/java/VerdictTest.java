@@ -4,11 +4,15 @@ import org.junit.Test;
 
 public class VerdictTest
 {
-    /** The strongest club must finish in the first three: fifth, the board sacks the manager. */
+    /**
+     * The strongest club must finish in the first three: fifth, the board sacks the manager. The
+     * verdict shows as it opens, over the hub's last cell; select then ends the career.
+     */
     @Test
     public void fifthPlaceWithTheBestClubEndsTheCareer() throws Exception
     {
         Phone.newCareer(0, 0);
+        assertEquals(0x103010, Phone.pixel(120, 95));
         Phone.table(0, new int[] {1, 2, 3, 4, 0, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15});
         Game.cursor = Phone.date(19, 6, 2008);
         long end = System.currentTimeMillis() + 60000;
@@ -23,8 +27,9 @@ public class VerdictTest
         }
         assertEquals(37, Phone.page());
         assertEquals(149, GameMenu.values[58]);
-        // the verdict shows at the next key; select then ends the career
-        Phone.press(Phone.UP);
+        // the hub's dark cell gives way to the verdict's pitch, with no key pressed
+        Thread.sleep(300);
+        assertEquals(0x286028, Phone.pixel(120, 95));
         Phone.go(Phone.SELECT, 0);
     }
 }
