@@ -701,12 +701,14 @@ def squad_pages(s):
            keys=s.keys(s.t('Offer'), s.back), cursor=True, variables=[(7, 60, 0)])
     # 13: over 11, the roles and the transfer list (37-40 give a role; 42 closes it)
     roles = s.t('Captain', 'Penalties', 'Free kicks', 'Corners', 'Transfer list', 'Close')
+    # each value is 1 where the player has the role (or is on the list)
+    no_yes = s.t('No', 'Yes')
     s.menu_page(13, 'Player', [
-        {'label': 'Captain', 'value': (yes_no, 79), 'recs': [rec(LSOFT, R_CMD, 37)]},
-        {'label': 'Penalties', 'value': (yes_no, 81), 'recs': [rec(LSOFT, R_CMD, 38)]},
-        {'label': 'Free kicks', 'value': (yes_no, 83), 'recs': [rec(LSOFT, R_CMD, 39)]},
-        {'label': 'Corners', 'value': (yes_no, 85), 'recs': [rec(LSOFT, R_CMD, 40)]},
-        {'label': 'On the list', 'value': (s.t('No', 'Yes'), 77), 'recs': [rec(LSOFT, R_INC, 77)]},
+        {'label': 'Captain', 'value': (no_yes, 79), 'recs': [rec(LSOFT, R_CMD, 37)]},
+        {'label': 'Penalties', 'value': (no_yes, 81), 'recs': [rec(LSOFT, R_CMD, 38)]},
+        {'label': 'Free kicks', 'value': (no_yes, 83), 'recs': [rec(LSOFT, R_CMD, 39)]},
+        {'label': 'Corners', 'value': (no_yes, 85), 'recs': [rec(LSOFT, R_CMD, 40)]},
+        {'label': 'On the list', 'value': (no_yes, 77), 'recs': [rec(LSOFT, R_INC, 77)]},
         {'label': 'Close', 'recs': [rec(LSOFT, R_CMD, 42)]}],
         variables=[(77, 0x80 | 2, 0)], extra=[s.panel(0, 0, 128, 128, fill=PITCH, outline=LIGHT)])
     # 12: over 11 in a quick match: nothing to set
