@@ -4404,7 +4404,7 @@ final class Game extends FullCanvas implements Runnable
                     // The form entry is written from the user's side: own goals, opponent goals,
                     // opponent slot, 0 for home or 1 for away, then 1.
                     short[] entry = new short[5];
-                    if (ballY == pl[0]) {
+                    if (pl[0] == ballY && pl[6] == currentTeam) {
                         entry[0] = pl[3];
                         entry[1] = pl[4];
                         entry[2] = pl[1];
@@ -4627,14 +4627,13 @@ final class Game extends FullCanvas implements Runnable
             }
         }
 
-        if (replacement != -1) {
-            int idx = 18 + slot * 61 + 13 + newPos * 2;
-            teamData[j][idx] = (byte) (replacement >> 8);
-            teamData[j][idx + 1] = (byte) replacement;
-        }
+        // With the pool empty the old place is left empty (-1), as the role entries below.
+        int idx = 18 + slot * 61 + 13 + newPos * 2;
+        teamData[j][idx] = (byte) (replacement >> 8);
+        teamData[j][idx + 1] = (byte) replacement;
 
         // entries at offsets 53..59 that named the player now name the replacement
-        int idx = 18 + slot * 61 + 53;
+        idx = 18 + slot * 61 + 53;
         if ((short) (((teamData[j][idx]&0xff)<<8) | (teamData[j][idx + 1])&0xff) == playerId) {
             teamData[j][idx] = (byte) (replacement >> 8);
             teamData[j][idx + 1] = (byte) replacement;
@@ -6121,11 +6120,11 @@ final class Game extends FullCanvas implements Runnable
             }
             else
             {
+               // Both parts share the 8-byte name field, the second after the first.
                System.arraycopy(result,offset,teamData[t],col,outB);
-               col+=8;
                offset+=outB;
                byte secondLength = result[offset++];
-               System.arraycopy(result,offset,teamData[t],col,secondLength);
+               System.arraycopy(result,offset,teamData[t],col+outB,secondLength);
                offset+=secondLength;
                col+=8;
             }

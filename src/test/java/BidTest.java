@@ -37,4 +37,27 @@ public class BidTest
         assertTrue(Game.findPageOf(id) != seller);
         assertEquals(fee * 1000000, Game.secondExpense);
     }
+
+    /** With no free player left to take his place, his place at the seller is left empty: he is at one club. */
+    @Test
+    public void soldPlayerLeavesAnEmptyPlace() throws Exception
+    {
+        Phone.newCareer();
+        Transfers.search();
+        short id = Game.candidates[0];
+        int seller = Game.findPageOf(id);
+        short[][] pool = (short[][]) Phone.get(Game.class, "fatigueTable");
+        for (int i = 0; i < pool.length; i++)
+        {
+            pool[i][0] = -1;
+        }
+        Transfers.bid();
+        Phone.playUntil((short) (Game.cursor + (8 << 10)));
+        byte[] club = Game.teamData[seller & 0xff];
+        for (int at = 18 + 61 * (seller >> 8) + 13; at < 18 + 61 * (seller >> 8) + 53; at += 2)
+        {
+            assertTrue(((club[at] & 0xff) << 8 | club[at + 1] & 0xff) != (id & 0xffff));
+        }
+        assertEquals(Game.currentTeam | Game.ballY << 8, Game.findPageOf(id));
+    }
 }
