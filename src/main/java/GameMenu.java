@@ -507,11 +507,12 @@ final class GameMenu {
                             String version;
                             if ((version = ((MIDlet) Game.manager).getAppProperty("MIDlet-Version")) != null) {
                                 int dot1;
-                                // The version must have the form "a.b.c". indexOf(46) searches for
-                                // '.', and if either dot is missing the substring or parseInt call
-                                // throws. That exception is caught below and turns into
-                                // Game.errorState = 1 rather than skipping only the version. Each
-                                // part is cut to a byte.
+                                // The version has the form "a.b" or "a.b.c"; "a.b" reads as
+                                // "a.b.0". indexOf(46) searches for '.'. A version without a dot
+                                // makes the substring call throw, and that exception is caught
+                                // below and turns into Game.errorState = 1. Each part is cut to a
+                                // byte.
+                                if (version.indexOf(46, version.indexOf(46, 0) + 1) < 0) version = version + ".0";
                                 dataBuffer[8] = (byte) Integer.parseInt(version.substring(0, dot1 = version.indexOf(46, 0)));
                                 int dot2;
                                 dataBuffer[9] = (byte) Integer.parseInt(version.substring(++dot1, dot2 = version.indexOf(46, dot1)));
@@ -1507,7 +1508,7 @@ final class GameMenu {
             // blink every 750 ms.
             if (colorIndex == 26) {
                 flashOn = 1;
-                lastFlashTime = (int) now;
+                lastFlashTime = now;
                 values[6] = Game.theme == 0 ? (short) 2 : (short) 3;
                 values[7] = Game.theme == 0 ? 2708765 : 5259296;
                 animTimer = 1;
@@ -1611,7 +1612,7 @@ final class GameMenu {
                 gfx.fillRect(barRect[4], barRect[5] + barRect[7], barRect[6], 3);
                 gfx.setClip(0, 0, 128, 128);
                 gfx.setColor(Game.palette[Game.secondaryTactic]);
-                gfx.fillRect(barRectB[4], barRectB[5] + barRect[7], barRectB[6], 3);
+                gfx.fillRect(barRectB[4], barRectB[5] + barRectB[7], barRectB[6], 3);
             }
             if (kind == 28 || kind == 33 || kind == 35 && bonus > 0 || kind == 34) {
                 drawTextAt(gfx, 64, 127, 2, 188, cursor == 0 ? 0 : 1, 33);
@@ -4987,7 +4988,7 @@ final class GameMenu {
 					// row.
 					if (selection >= actionCount + bonus) {
 						selection = actionCount + bonus - 1;
-						cursorIndex = selection;
+						cursorIndex = selection - actionCount;
 					}
 				} else if ((keys & 4) != 0) {
 					cursorIndex--;
@@ -6636,9 +6637,10 @@ final class GameMenu {
     public static void loadSave()
     {
         int slot = 0;
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore(new StringBuffer().append("game").append(Game.saveSlot).toString(), false);
+            store = RecordStore.openRecordStore(new StringBuffer().append("game").append(Game.saveSlot).toString(), false);
             System.gc();
             RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
             Object unused = null;
@@ -6653,7 +6655,11 @@ final class GameMenu {
                 store.closeRecordStore();
             }
         }
-        catch (Exception ex) {}
+        catch (Exception ex)
+        {
+            // a store left open could not be deleted by the next save
+            try { store.closeRecordStore(); } catch (Exception e) {}
+        }
         System.gc();
     }
 
@@ -6666,9 +6672,9 @@ final class GameMenu {
             RecordStore.deleteRecordStore(new StringBuffer().append("game").append(Game.saveSlot).toString());
         }
         catch (Exception ex) {}
+        RecordStore store = null;
         try
         {
-            RecordStore store;
             (store = RecordStore.openRecordStore(new StringBuffer().append("game").append(Game.saveSlot).toString(), true)).addRecord(Game.saveBuffer, 0, Game.bufferPos);
             // Once written, the pending length is cleared and the slot moves on to the next store
             // name.
@@ -6678,7 +6684,10 @@ final class GameMenu {
                 store.closeRecordStore();
             }
         }
-        catch (Exception ex) {}
+        catch (Exception ex)
+        {
+            try { store.closeRecordStore(); } catch (Exception e) {}
+        }
         System.gc();
     }
 }

@@ -13,7 +13,7 @@ public class ProductsTest
 {
     /**
      * A descriptor naming two known products, one with both links, lists them; buying the first
-     * hands its link to the phone and ends the game.
+     * hands its link to the phone and ends the game. Its version has no third part.
      */
     @Test
     public void productsFromTheDescriptor() throws Exception
@@ -28,6 +28,7 @@ public class ProductsTest
         });
         Phone.descriptor = "src/test/resources/products.jad";
         Phone.toMainMenu();
+        assertArrayEquals(new byte[] {1, 2, 0}, java.util.Arrays.copyOfRange(GameMenu.dataBuffer, 8, 11));
         assertEquals(1, GameMenu.balance);
         assertEquals(2, GameMenu.boardSize);
         assertArrayEquals(new byte[] {1, 2, -1}, GameMenu.bitmapData);
