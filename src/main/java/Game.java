@@ -889,6 +889,8 @@ final class Game extends FullCanvas implements Runnable
                     }
                     catch (Exception exception1)
                     {
+                        // the next pass closes the player and frees the queue
+                        soundActive = true;
                     }
                 }
             }
@@ -2926,7 +2928,7 @@ final class Game extends FullCanvas implements Runnable
                                 // Threshold example: byte 26 of 5, gap 2 and random 1 give 8. A
                                 // node[6] from 8 up to balance is then accepted unless the running
                                 // or loaded flags decide first.
-                                int k = byteBuffer[26] + levelGap + nextRandom() % 4;
+                                int k = byteBuffer[26] + levelGap + (nextRandom() & 255) % 4;
                                 if (k < 1) k = 1;
                                 // Outcome codes: 4 means no free slot, 0 accepted, 1 refused.
                                 // Acceptance adds node[6] * 1000000 to passCount.
@@ -3451,8 +3453,7 @@ final class Game extends FullCanvas implements Runnable
 		}
 
 		// Whole months are subtracted until the day fits: day 25 of a 30-day month plus 10 is 35,
-		// giving day 5 of the next month. Only the starting month gets the extra day for a year
-		// divisible by 4.
+		// giving day 5 of the next month. February gets the extra day in a year divisible by 4.
 		while (d > c) {
 			d -= c;
 
@@ -3462,6 +3463,9 @@ final class Game extends FullCanvas implements Runnable
 			}
 
 			c = blockC[m - 1];
+			if (m == 2 && (r % 4) == 0) {
+				c++;
+			}
 		}
 
 		byteesOfDate = (short) ((d << 10) + (m << 5) + r);
@@ -4186,9 +4190,8 @@ final class Game extends FullCanvas implements Runnable
 		byte suffix = blockD[value % 10];
 
 		if (value > 10) {
-			// Digits are dropped until the value is 100 or less: 1112 becomes 111, then 11,
-			// returning 3.
-			for (; value > 100; value /= 10) {}
+			// The last two digits decide: 1112 gives 12 and 3, 121 gives 21 and the suffix of 1.
+			value %= 100;
 
 			if (value == 11) {
 				suffix = 3;
