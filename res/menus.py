@@ -512,12 +512,15 @@ def hub_pages(s):
     s.page(16, parts, keys=s.keys(0, s.back))
     # 17: the history of each season (handler 39 steps the season with up and down)
     history = s.t('Season', 'Manager', 'Club', 'League place', 'Cup')
+    # the league place as the game keeps it: 0 for the first, 24 while the season runs
+    places = s.t(*(['%d%s' % (n, 'th' if 10 < n < 20 else {1: 'st', 2: 'nd', 3: 'rd'}.get(n % 10, 'th'))
+                    for n in range(1, 25)] + ['-']))
     s.t('Last 32', 'Last 16', 'Quarter-final', 'Semi-final', 'Final', at=31)
     s.page(17, [s.title('History'),
                 s.field(4, 20, 60, tid=history, line=0), s.number(64, 20, 20, 3, F_YELLOW),
                 s.field(4, 32, 60, tid=history, line=1), s.rows(4, 42, 120, 0, F_YELLOW), s.rows(4, 52, 120, 1, F_YELLOW),
                 s.field(4, 64, 60, tid=history, line=2), s.rows(64, 64, 60, 2, F_YELLOW),
-                s.field(4, 76, 60, tid=history, line=3), s.number(64, 76, 20, 4, F_YELLOW),
+                s.field(4, 76, 60, tid=history, line=3), s.field(64, 76, 60, tid=places, vline=4, font=F_YELLOW),
                 s.field(4, 88, 60, tid=history, line=4), s.rows(64, 88, 60, 5, F_YELLOW),
                 item(0, 0, 1, 1, s.row, [patch(s.plain, VISIBLE, [0]), patch(s.label, VISIBLE, [0]), patch(s.value, VISIBLE, [0])],
                      command(39), [rec(RSOFT, R_OPEN, 47)])],

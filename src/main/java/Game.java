@@ -107,6 +107,8 @@ final class Game extends FullCanvas implements Runnable
     public static short lineup[][];
 
     private static byte lineupBackup[][];
+    // the squad's ids and role holders (club bytes 13 to 60) as backupLineup found them
+    private static byte lineupIds[];
     private static short cachedNodes[][];
 
     public static short currentEvent[];
@@ -1133,8 +1135,9 @@ final class Game extends FullCanvas implements Runnable
                         // Each logo stays up for 2000 ms, and a negative backMode forces an
                         // immediate step. Subtracting the int-truncated clock values stays correct
                         // across int wraparound as long as the real gap fits in an int. Since
-                        // logoTime starts at 0, the first pass steps at once to logo 1. When
-                        // backMode reaches 3 the sequence moves on to substate 4.
+                        // setSubState(1) sets backMode to -1, the first pass steps at once to
+                        // logo 0, whatever the clock. When backMode reaches 3 the sequence moves
+                        // on to substate 4.
                         if ((int) System.currentTimeMillis() - logoTime > 2000 || backMode < 0)
                         {
                             backMode++;
@@ -1706,6 +1709,7 @@ final class Game extends FullCanvas implements Runnable
             lineup[i][0] = (short) i;
         }
         lineupBackup = new byte[20][];
+        lineupIds = new byte[48];
         groupRoster = new byte[5][3];
         // leagueCount and teamData must already be filled at this point.
         fixtureCounts = new byte[teamCount2];
@@ -1840,6 +1844,9 @@ final class Game extends FullCanvas implements Runnable
         queueTimedEvent(8, 0, 24, 0, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
         setupMatch((short) 21735, true);
         dirtyFlag = true;
+        // after a match the club's formation and style are taken back from the tactics page's copy
+        GameMenu.dataBuffer[4] = teamData[currentTeam][18 + ballY * 61 + 11];
+        GameMenu.dataBuffer[5] = styleIndex;
     }
 
     /**
@@ -2076,19 +2083,21 @@ final class Game extends FullCanvas implements Runnable
         }
 
         queueTimedEvent(0, 0, 147, tier, kickOffDate, (short) 0, (short) 0, (short) 0, (short) 0);
-        // Lands 0–13 days after startDate.
-        short randomDate = addDays(startDate, (nextRandom() & 255) % 14);
+        // Lands 0–13 days after the current day, at a new career's start the day after startDate;
+        // a node dated before the current day never runs. Nodes 8 and 9 queue their own next
+        // ones, so only a new career starts them.
+        short randomDate = addDays(cursor, (nextRandom() & 255) % 14);
         short[] randomEvent;
         (randomEvent = new short[3])[0] = 8;
         randomEvent[1] = randomDate;
         randomEvent[2] = 0;
-        enqueue(randomEvent, false);
+        if (freshStart) enqueue(randomEvent, false);
         short laterDate = addDays(startDate, 21);
         short[] laterEvent;
         (laterEvent = new short[3])[0] = 9;
         laterEvent[1] = laterDate;
         laterEvent[2] = 0;
-        enqueue(laterEvent, false);
+        if (freshStart) enqueue(laterEvent, false);
     }
 
     private static void queueTimedEvent(int x, int y, int kind, int level, short date, short extra, short arg1,
@@ -2293,7 +2302,9 @@ final class Game extends FullCanvas implements Runnable
                     }
                 }
                 if (currentEvent[5] == 2) {
-                    if (Game.difficultyLevel < 4) {
+                    // The final is told by its date: difficultyLevel already counts a won tie, so
+                    // it reads 4 after a won semi-final as well.
+                    if (cursor != cupRoundDates[4]) {
                         if (goalDiff3 > 0) {
                             adjustRating((short) currentTeam, (short) ballY, 1);
                             // The bonus is split into high and low 16-bit halves for the event.
@@ -2307,7 +2318,7 @@ final class Game extends FullCanvas implements Runnable
                             adjustRating((short) currentTeam, (short) ballY, -1);
                         }
                     }
-                    else if (Game.difficultyLevel == 4) {
+                    else if (cursor == cupRoundDates[4]) {
                         if (goalDiff3 < 0) {
                             // The value is 2 or 3. At line 216 it is 0 or 1.
                             queueTimedEvent(9, 0, 32, (nextRandom() & 0xFF) % 2 + 2, cursor, (short) 7, (short) 0, (short) 0, (short) 0);
@@ -2401,7 +2412,7 @@ final class Game extends FullCanvas implements Runnable
                         ++j;
                     }
                 } while (!found && j < 20);
-                // swap unavailable starters with that substitute
+                // swap each unavailable starter with an available substitute
                 for (int i = 0; i < 11; ++i) {
                     if (found && (playerStats[i][30] & 0x7) != 0x0) {
                         // j starts at 11 and i stays below 11, so the two indices always differ;
@@ -2418,6 +2429,10 @@ final class Game extends FullCanvas implements Runnable
                         final byte[] temp = playerStats[i];
                         playerStats[i] = playerStats[j];
                         playerStats[j] = temp;
+                        // Row j now holds the unavailable starter, so the next unavailable
+                        // starter takes the next available substitute.
+                        found = false;
+                        while (!found && ++j < 20) found = (playerStats[j][30] & 0x7) == 0 && playerStats[j][23] != 0;
                     }
                 }
                 // pageIndex and the +11 byte are taken back from GameMenu.dataBuffer after the
@@ -2589,7 +2604,7 @@ final class Game extends FullCanvas implements Runnable
                         eventDelay = 2000L;
                     }
                     // Team records hold 61-byte entries starting at offset 18. Byte 11 of the
-                    // entry picks how resolveSlot maps indexes for side 0, and awayEnergy does the
+                    // entry picks how chooseSlot maps indexes for side 0, and awayEnergy does the
                     // same for side 1.
                     cameraMode = (byte) teamData[homeTeam][18 + 61 * dayNight + 11];
                     awayEnergy = (byte) teamData[awayTeam][18 + 61 * awayPlayer + 11];
@@ -2940,6 +2955,8 @@ final class Game extends FullCanvas implements Runnable
                                     k = 0;
                                     relocateEntry(node[3]);
                                     secondExpense += node[6] * 1000000;
+                                    // a second bid settled today is checked against what is left
+                                    balance -= node[6] * 1000000;
                                 } else k = 1;
                                 queueTimedEvent(1, 0, 148, k, cursor, (short) 1, node[3], (short) ((node[5] & 255) << 8 | node[4] & 255), node[6]);
                                 // XOR, so a second such node for the same id clears bit 2 again.
@@ -4669,6 +4686,9 @@ final class Game extends FullCanvas implements Runnable
                 // playerStats is indexed by roster position k, not by player id.
                 playerStats[k][27] = 100;
                 playerStats[k][28] = 6;
+                // no cards or ban from the row's former player
+                playerStats[k][29] = 0;
+                playerStats[k][30] = 0;
                 loadSlotData(playerStats, teamData, currentTeam, ballY);
                 break;
             }
@@ -4727,6 +4747,10 @@ final class Game extends FullCanvas implements Runnable
                     int target = 18 + userSlot * 61 + 13 + oldPos * 2;
                     teamData[userTeam][target] = (byte) (movedId >> 8);
                     teamData[userTeam][target + 1] = (byte) movedId;
+                    // his playerStats row goes with him, as in the squad swap
+                    byte[] row = playerStats[oldPos];
+                    playerStats[oldPos] = playerStats[k];
+                    playerStats[k] = row;
                     swapped = 1;
                     break;
                 }
@@ -4742,6 +4766,9 @@ final class Game extends FullCanvas implements Runnable
                 int target = 18 + userSlot * 61 + 13 + oldPos * 2;
                 teamData[userTeam][target] = (byte) (movedId >> 8);
                 teamData[userTeam][target + 1] = (byte) movedId;
+                byte[] row = playerStats[oldPos];
+                playerStats[oldPos] = playerStats[rosterSize - 1];
+                playerStats[rosterSize - 1] = row;
             }
 
             // entries at offsets 53..59 that named the player now name the replacement
@@ -4788,7 +4815,9 @@ final class Game extends FullCanvas implements Runnable
 
         loadSlotData(playerStats, teamData, userTeam, userSlot);
 
-        // The player takes the place of the first player of the same category in the new club
+        // The player takes the place of the first player of the same category in the new club;
+        // where the club has none, he himself takes its first empty place below.
+        movedId = playerId;
         byte requiredCategory = decodePlayer(playerId, byteBuffer)[23];
         for (int k = 0; k < 20; k++) {
             int idx = 18 + slot * 61 + 13 + k * 2;
@@ -4870,6 +4899,10 @@ final class Game extends FullCanvas implements Runnable
                 byte low1 = data[leftOffset + 1];
                 data[leftOffset + 1] = data[rightOffset + 1];
                 data[rightOffset + 1] = low1;
+                // Only the user's squad is sorted: its playerStats rows move with the ids.
+                byte[] row = playerStats[left];
+                playerStats[left] = playerStats[right];
+                playerStats[right] = row;
                 left++;
                 right--;
             }
@@ -5067,6 +5100,28 @@ final class Game extends FullCanvas implements Runnable
         modifiers[0] = readByte();
         modifiers[1] = readByte();
         cursor = readShort();
+        // The season-end swaps are replayed on the fresh data first, so that the user's block and
+        // the transfers below land at the places they were saved from.
+        cupRound = readByte();
+        for (int i = 0; i < cupRound; i++) {
+            swaps[i][0] = readByte();
+            swaps[i][1] = readByte();
+            swaps[i][2] = readByte();
+            swaps[i][3] = readByte();
+            byte firstTeam = swaps[i][0];
+            byte firstFormation = swaps[i][1];
+            byte secondTeam = swaps[i][2];
+            byte secondFormation = swaps[i][3];
+            int firstOffset = 18 + firstFormation * 61;
+            int secondOffset = 18 + secondFormation * 61;
+            // Swaps the whole 61-byte blocks of two team/formation pairs through a copy, so both
+            // sides keep a consistent slot list.
+            byte[] temp = new byte[61];
+            System.arraycopy(teamData[firstTeam], firstOffset, temp, 0, 61);
+            System.arraycopy(teamData[secondTeam], secondOffset, teamData[firstTeam], firstOffset, 61);
+            System.arraycopy(temp, 0, teamData[secondTeam], secondOffset, 61);
+            System.gc();
+        }
         int base = 18 + ballY * 61;
         teamData[currentTeam][base + 10] = readByte();
         for (int slot = 0; slot < 20; slot++) {
@@ -5171,26 +5226,8 @@ final class Game extends FullCanvas implements Runnable
             playerStats[i][29] = readByte();
             playerStats[i][30] = readByte();
         }
-        cupRound = readByte();
-        for (int i = 0; i < cupRound; i++) {
-            swaps[i][0] = readByte();
-            swaps[i][1] = readByte();
-            swaps[i][2] = readByte();
-            swaps[i][3] = readByte();
-            byte firstTeam = swaps[i][0];
-            byte firstFormation = swaps[i][1];
-            byte secondTeam = swaps[i][2];
-            byte secondFormation = swaps[i][3];
-            int firstOffset = 18 + firstFormation * 61;
-            int secondOffset = 18 + secondFormation * 61;
-            // Swaps the whole 61-byte blocks of two team/formation pairs through a copy, so both
-            // sides keep a consistent slot list.
-            byte[] temp = new byte[61];
-            System.arraycopy(teamData[firstTeam], firstOffset, temp, 0, 61);
-            System.arraycopy(teamData[secondTeam], secondOffset, teamData[firstTeam], firstOffset, 61);
-            System.arraycopy(temp, 0, teamData[secondTeam], secondOffset, 61);
-            System.gc();
-        }
+        GameMenu.dataBuffer[4] = teamData[currentTeam][ownBase + 11];
+        GameMenu.dataBuffer[5] = styleIndex;
     }
 
     private static void writeShorts(short[] values, int count) {
@@ -5291,6 +5328,13 @@ final class Game extends FullCanvas implements Runnable
         writeByte(modifiers[0]);
         writeByte(modifiers[1]);
         writeShort(cursor);
+        writeByte(cupRound);
+        for (int i = 0; i < cupRound; i++) {
+            writeByte(swaps[i][0]);
+            writeByte(swaps[i][1]);
+            writeByte(swaps[i][2]);
+            writeByte(swaps[i][3]);
+        }
         int base = 18 + ballY * 61;
         writeByte(teamData[currentTeam][base + 10]);
         for (int slot = 0; slot < 20; slot++) {
@@ -5384,13 +5428,6 @@ final class Game extends FullCanvas implements Runnable
             writeByte(playerStats[i][29]);
             writeByte(playerStats[i][30]);
         }
-        writeByte(cupRound);
-        for (int i = 0; i < cupRound; i++) {
-            writeByte(swaps[i][0]);
-            writeByte(swaps[i][1]);
-            writeByte(swaps[i][2]);
-            writeByte(swaps[i][3]);
-        }
         // Flushes the last, partly filled buffer. Without this call the tail of the save is lost.
         GameMenu.saveGame();
     }
@@ -5442,10 +5479,12 @@ final class Game extends FullCanvas implements Runnable
 	 */
 	public static void restoreLineup() {
 		for(int i=0; i<20; i++) playerStats[i] = lineupBackup[i];
+		System.arraycopy(lineupIds, 0, teamData[currentTeam], 18 + ballY*61 + 13, 48);
 	}
 
 	public static void backupLineup() {
 		for(int i=0; i<20; i++) lineupBackup[i] = playerStats[i];
+		System.arraycopy(teamData[currentTeam], 18 + ballY*61 + 13, lineupIds, 0, 48);
 	}
 	
 	public static short getPlayerIndex(int teamId, int formation, int slot) {
@@ -6361,8 +6400,9 @@ final class Game extends FullCanvas implements Runnable
 			break;
 
 		case 2:
+			// Half-time of extra time: the score is written as at half-time, with no win counted.
 			if (currentEvent[5] == 2)
-				refreshRecords(0, true, 2);
+				refreshRecords(0, false, 2);
 			break;
 
 		case 3:

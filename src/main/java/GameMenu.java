@@ -4625,7 +4625,7 @@ final class GameMenu {
                         if (Game.lineup[highlightA][2] < 0) {
                             int base = 18 + Game.selectedMember * 61 + 11;
                             byte byteVal = Game.teamData[Game.selectedGroup][base];
-                            Game.lineup[highlightA][2] = (short) Game.computeRating(Game.playerStats[highlightA], Game.rowOfPosition(byteVal, highlightB));
+                            Game.lineup[highlightA][2] = (short) Game.computeRating(Game.playerStats[Game.lineup[highlightA][0]], Game.rowOfPosition(byteVal, highlightB));
                             Game.lineup[highlightA][1] = 600;
                         }
                         // Same repointing of the four ids at offsets 53..60 as in case 23, here
@@ -4730,6 +4730,8 @@ final class GameMenu {
                     case 101:
                     case 108:
                         if (colorIndex == 52) {
+                            // A letter the key committed reaches the name before it is checked or left.
+                            Decoder.decode(cursor == 0 ? bankA : cursor == 1 ? bankB : bankE, 0, false);
                             // All three name banks must be non-empty before the cursor moves; the
                             // first empty one enters state 42, and values[10] records which bank
                             // it was as 0, 1 or 2.
@@ -5750,13 +5752,13 @@ final class GameMenu {
 					byte memberId = Game.ballY;
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{	
-						// Rows use 5 `values` slots each. When the record's first member is the
-						// controlling member, the other party (columns 7 and 1) is shown instead.
+						// Rows use 5 `values` slots each. When the record's first club is the
+						// user's, the other party (columns 7 and 1) is shown instead.
 						short[] record = entityRecords[ row + cursorOffset];
 						short member = record[ 0];
 						short team = record[ 6];
 					
-						if( member == memberId)
+						if( member == memberId && team == Game.currentTeam)
 						{
 							team = record[ 7];
 							member = record[ 1];

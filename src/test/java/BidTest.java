@@ -38,6 +38,24 @@ public class BidTest
         assertEquals(fee * 1000000, Game.secondExpense);
     }
 
+    /** Two bids settled on one day: the money left covers either fee, so only one player joins. */
+    @Test
+    public void secondBidOfTheDayIsWeighedAgainstWhatIsLeft() throws Exception
+    {
+        Phone.newCareer();
+        Transfers.search();
+        short first = Game.candidates[0];
+        int fee = Transfers.bid();
+        Transfers.search();
+        short second = Game.candidates[0];
+        fee += Transfers.bid();
+        Game.firstIncome -= Game.balance - (fee - 1) * 1000000;
+        Game.balance = (fee - 1) * 1000000;
+        Phone.playUntil((short) (Game.cursor + (8 << 10)));
+        int own = Game.currentTeam | Game.ballY << 8;
+        assertTrue(Game.findPageOf(first) == own ^ Game.findPageOf(second) == own);
+    }
+
     /** With no free player left to take his place, his place at the seller is left empty: he is at one club. */
     @Test
     public void soldPlayerLeavesAnEmptyPlace() throws Exception

@@ -34,4 +34,30 @@ public class CalendarTest
             assertEquals(Game.teamData[league][16], played);
         }
     }
+
+    /**
+     * A new career's offers start today or on a day to come, whatever day is drawn: a day already
+     * gone never comes again, and with it no offer would come all season.
+     */
+    @Test
+    public void offersStartOnADayToCome() throws Exception
+    {
+        Phone.newCareer();
+        Game.stopThread();
+        Thread.sleep(200);
+        java.lang.reflect.Method setup = Game.class.getDeclaredMethod("setupMatch", short.class, boolean.class);
+        setup.setAccessible(true);
+        short[][] queue = (short[][]) Phone.get(Game.class, "cachedNodes");
+        for (int seed = 0; seed < 64; seed++)
+        {
+            java.util.Arrays.fill(queue, null);
+            Phone.set(Game.class, "randomSeed", new Long(seed));
+            setup.invoke(null, new Short(Phone.date(21, 7, 2007)), Boolean.TRUE);
+            for (int i = 0; i < queue.length; i++)
+            {
+                assertTrue(queue[i] == null || queue[i][0] != 8 || Game.fiveCompare(queue[i][1], Game.cursor) != 0);
+            }
+        }
+        Phone.canvas().getClass().getMethod("showNotify").invoke(Phone.canvas());
+    }
 }

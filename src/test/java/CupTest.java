@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -7,7 +8,8 @@ public class CupTest
 {
     /**
      * The draw puts all 32 clubs in the cup; after the first round's day the 16 winners are drawn.
-     * The user's tie, away at the other league's club of his own slot, is an away game in his form.
+     * The user's tie, away at the other league's club of his own slot, names that club in his
+     * fixtures and is an away game in his form.
      */
     @Test
     public void winnersOfTheFirstRoundAreDrawnForTheNext() throws Exception
@@ -53,6 +55,20 @@ public class CupTest
                 queue[i][7] = 0;
             }
         }
+        // hub, League, My fixtures: the tie names the club the user meets
+        Phone.hub(4, 51);
+        Phone.choose(2);
+        Phone.go(Phone.SELECT, 20);
+        short[][] fixtures = (short[][]) Phone.get(GameMenu.class, "entityRecords");
+        int row = 0;
+        while (fixtures[row][8] != 2)
+        {
+            row++;
+        }
+        Phone.row(row);
+        assertEquals(SeasonEndTest.name(1, Game.ballY), CareerTest.line(GameMenu.values[5 * (row - GameMenu.cursorOffset)]));
+        Phone.go(Phone.BACK, 51);
+        Phone.go(Phone.BACK, 5);
         short day = ((short[]) Phone.get(Game.class, "cupRoundDates"))[0];
         Game.cursor = Phone.date(28, 9, 2007);
         Phone.playUntil(day);
@@ -75,5 +91,59 @@ public class CupTest
             drawn.add(tie[7] + ":" + tie[1]);
         }
         assertEquals(winners, drawn);
+    }
+
+    /**
+     * A semi-final won: the cup pays for the win, as for any round before the final. Two starters
+     * banned after it both make way for substitutes.
+     */
+    @Test
+    public void semiFinalWonPaysForTheWin() throws Exception
+    {
+        Phone.newCareer();
+        java.lang.reflect.Method draw = Game.class.getDeclaredMethod("drawCupRound", int.class);
+        draw.setAccessible(true);
+        // the first three rounds as played: the user wins his ties, the home side all others
+        int[] first = {0, 16, 24};
+        for (int round = 0; round < 3; round++)
+        {
+            for (int i = first[round]; i < first[round] + (16 >> round); i++)
+            {
+                short[] tie = Game.leagueTable[i];
+                boolean away = tie[1] == Game.ballY && tie[7] == Game.currentTeam;
+                tie[3] = (short) (away ? 0 : 1);
+                tie[4] = (short) (away ? 1 : 0);
+            }
+            draw.invoke(null, new Integer(round + 1));
+        }
+        Game.focusedLine = 3;
+        Game.difficultyLevel = 3;
+        // the semi-final on 1 March: two starters banned, and cheat 0 wins it 3-0
+        Game.cursor = Phone.date(28, 2, 2008);
+        int[] min = (int[]) ((int[]) Phone.get(Game.class, "minDelays")).clone();
+        int[] max = (int[]) ((int[]) Phone.get(Game.class, "maxDelays")).clone();
+        Phone.toKickOff();
+        Phone.set(Game.class, "minDelays", min);
+        Phone.set(Game.class, "maxDelays", max);
+        assertEquals(2, Game.currentEvent[5]);
+        Game.playerStats[3][30] = 0x1A;
+        Game.playerStats[9][30] = 0x1A;
+        ((boolean[]) Phone.get(Game.class, "cheatUnlocked"))[0] = true;
+        Phone.waitFor(5);
+        assertEquals(4, Game.difficultyLevel);
+        boolean pays = false, won = false;
+        short[][] queue = (short[][]) Phone.get(Game.class, "cachedNodes");
+        for (int i = 0; i < queue.length + Game.pairScores.length; i++)
+        {
+            short[] message = i < queue.length ? queue[i] : Game.pairScores[i - queue.length];
+            pays |= message != null && message[0] == 1 && message[5] == 26;
+            won |= message != null && message[0] == 1 && message[5] == 32;
+        }
+        assertTrue(pays);
+        assertFalse(won);
+        for (int i = 0; i < 11; i++)
+        {
+            assertEquals(0, Game.playerStats[i][30] & 7);
+        }
     }
 }

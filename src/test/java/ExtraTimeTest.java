@@ -4,25 +4,75 @@ import org.junit.Test;
 
 public class ExtraTimeTest
 {
-    /** A cup tie level after the second half goes on into extra time. */
+    /**
+     * A cup tie level after the second half goes on into extra time; a lead at its half-time
+     * counts as no win yet.
+     */
     @Test
     public void levelCupTieGoesToExtraTime() throws Exception
     {
         Phone.newCareer();
+        int[] min = (int[]) ((int[]) Phone.get(Game.class, "minDelays")).clone();
+        int[] max = (int[]) ((int[]) Phone.get(Game.class, "maxDelays")).clone();
         Game.cursor = Phone.date(28, 9, 2007);
         Phone.toKickOff();
         assertEquals(2, Game.currentEvent[5]);
-        // play on to the start of the second half
-        while (!(Game.minuteMarker == 1 && ((Integer) Phone.get(Game.class, "currentState")).intValue() == 2))
+        // the second half ends level
+        playUntil(1, 2, true);
+        score(0);
+        playUntil(1, 0, true);
+        // extra time at the pace of play, so that its first half is caught running
+        Phone.set(Game.class, "minDelays", min);
+        Phone.set(Game.class, "maxDelays", max);
+        playUntil(2, -1, false);
+        assertEquals(26, Phone.page());
+        // the next round is not drawn while the tie goes on
+        assertEquals(0, Game.focusedLine);
+        // the user one goal up at half-time of extra time
+        score(1);
+        playUntil(2, 0, true);
+        assertEquals(0, Game.difficultyLevel);
+        assertEquals(0, Game.focusedLine);
+    }
+
+    /**
+     * Plays on, through the breaks, until the period (minuteMarker) is in the match state given
+     * (-1: any), quickly or at the pace of play.
+     */
+    static void playUntil(int period, int state, boolean quick) throws Exception
+    {
+        long end = System.currentTimeMillis() + 60000;
+        while (!at(period, state) && System.currentTimeMillis() < end)
         {
-            Phone.fast();
-            if ((Phone.page() == 26 && ((Integer) Phone.get(Game.class, "currentState")).intValue() == 0) || Phone.page() == 18)
+            if (quick)
+            {
+                Phone.fast();
+            }
+            if (((Phone.page() == 26 && state() == 0) || Phone.page() == 18) && !at(period, state))
             {
                 Phone.press(Phone.SELECT);
             }
             Thread.sleep(5);
         }
-        // the half's events are known from its start: the score is set so that they end it level
+        assertEquals(period, Game.minuteMarker);
+    }
+
+    static boolean at(int period, int state) throws Exception
+    {
+        return Game.minuteMarker == period && (state < 0 || state() == state);
+    }
+
+    static int state() throws Exception
+    {
+        return ((Integer) Phone.get(Game.class, "currentState")).intValue();
+    }
+
+    /**
+     * The half's events are known from its start: the score is set so that they end it with the
+     * user the given number of goals up.
+     */
+    static void score(int lead) throws Exception
+    {
         Game.stopThread();
         Thread.sleep(200);
         short[] events = (short[]) Phone.get(Game.class, "entryTable");
@@ -33,22 +83,9 @@ public class ExtraTimeTest
             home += (flags & 4) != 0 ? 1 : 0;
             away += (flags & 8) != 0 ? 1 : 0;
         }
-        Game.byteScratch[0] = (byte) (Math.max(home, away) - home);
-        Game.byteScratch[1] = (byte) (Math.max(home, away) - away);
+        boolean userAway = Game.currentEvent[4] == Game.ballY && Game.currentEvent[7] == Game.currentTeam;
+        Game.byteScratch[0] = (byte) (Math.max(home, away) - home + (userAway ? 0 : lead));
+        Game.byteScratch[1] = (byte) (Math.max(home, away) - away + (userAway ? lead : 0));
         Phone.canvas().getClass().getMethod("showNotify").invoke(Phone.canvas());
-        long end = System.currentTimeMillis() + 60000;
-        while (Game.minuteMarker < 2 && System.currentTimeMillis() < end)
-        {
-            Phone.fast();
-            if ((Phone.page() == 26 && ((Integer) Phone.get(Game.class, "currentState")).intValue() == 0) || Phone.page() == 18)
-            {
-                Phone.press(Phone.SELECT);
-            }
-            Thread.sleep(5);
-        }
-        assertEquals(2, Game.minuteMarker);
-        assertEquals(26, Phone.page());
-        // the next round is not drawn while the tie goes on
-        assertEquals(0, Game.focusedLine);
     }
 }

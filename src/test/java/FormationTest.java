@@ -4,7 +4,10 @@ import org.junit.Test;
 
 public class FormationTest
 {
-    /** A formation and a style chosen on the tactics page are the ones the next match sets up. */
+    /**
+     * A formation and a style chosen on the tactics page are the ones the next match sets up. The
+     * next career's club keeps its own formation after its first match.
+     */
     @Test
     public void chosenFormationReachesTheMatch() throws Exception
     {
@@ -31,5 +34,14 @@ public class FormationTest
         int first = Game.modifiers[0], second = Game.modifiers[1];
         assertEquals(formation[1][first] + formation[1][second] + style[1][first] + style[1][second],
                 ((Integer) Phone.get(Game.class, "bonus")).intValue());
+        // cheat 0 wins the match at once; a new career with a club of formation 0, its first match
+        ((boolean[]) Phone.get(Game.class, "cheatUnlocked"))[0] = true;
+        Phone.waitFor(5);
+        Phone.newCareer(1, 2);
+        assertEquals(0, Game.teamData[Game.currentTeam][18 + 61 * Game.ballY + 11]);
+        Phone.toKickOff();
+        ((boolean[]) Phone.get(Game.class, "cheatUnlocked"))[0] = true;
+        Phone.waitFor(5);
+        assertEquals(0, Game.teamData[Game.currentTeam][18 + 61 * Game.ballY + 11]);
     }
 }

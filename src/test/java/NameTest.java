@@ -4,7 +4,10 @@ import org.junit.Test;
 
 public class NameTest
 {
-    /** An empty name is refused: the name page stays, with the message that says which. */
+    /**
+     * An empty name is refused: the name page stays, with the message that says which. A letter
+     * still pending when the cursor moves on is kept.
+     */
     @Test
     public void emptyNameIsRefused() throws Exception
     {
@@ -18,5 +21,10 @@ public class NameTest
         Phone.go(Phone.SELECT, 42);
         assertEquals(1, GameMenu.values[10]);
         Phone.go(Phone.SELECT, 52);
+        Phone.press('2');
+        Phone.press(Phone.DOWN);
+        assertEquals(52, Phone.page());
+        assertEquals("A", new String(GameMenu.bankA, 0, 1));
+        assertEquals(0, GameMenu.bankA[1]);
     }
 }

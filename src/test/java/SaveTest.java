@@ -41,6 +41,55 @@ public class SaveTest
         }
     }
 
+    /**
+     * A career saved after a season's end, the club gone down a division: it comes back in the
+     * second division, and every club with its own players.
+     */
+    @Test
+    public void careerSavedAfterTheSeasonComesBack() throws Exception
+    {
+        Phone.newCareer(0, 15);
+        int[] order = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
+        Phone.table(0, order);
+        Phone.table(1, order);
+        Game.cursor = Phone.date(19, 6, 2008);
+        Phone.playUntil(Phone.date(21, 7, 2008));
+        assertEquals(1, Game.currentTeam);
+        // hub, Club, Save game
+        Phone.hub(8, 47);
+        Phone.choose(0);
+        Phone.go(Phone.SELECT, 5);
+        List saved = state();
+        saved.add(clubs());
+        // the main menu; Career, Continue
+        Phone.hub(8, 47);
+        Phone.choose(4);
+        Phone.go(Phone.SELECT, 0);
+        Phone.go(Phone.SELECT, 4);
+        Phone.go(Phone.SELECT, 5);
+        List loaded = state();
+        loaded.add(clubs());
+        for (int i = 0; i < saved.size(); i++)
+        {
+            assertEquals("part " + i, saved.get(i), loaded.get(i));
+        }
+    }
+
+    /** Each club of the two divisions: its name and its players. */
+    static String clubs()
+    {
+        StringBuffer s = new StringBuffer();
+        for (int league = 0; league < 2; league++)
+        {
+            for (int club = 0; club < 16; club++)
+            {
+                int at = 18 + 61 * club;
+                s.append(Phone.name(Game.teamData[league], at)).append(Arrays.toString(Arrays.copyOfRange(Game.teamData[league], at + 13, at + 53)));
+            }
+        }
+        return s.toString();
+    }
+
     /** What a career is made of, as comparable strings. */
     static List state() throws Exception
     {

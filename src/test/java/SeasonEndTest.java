@@ -7,7 +7,8 @@ public class SeasonEndTest
 {
     /**
      * The last club of the first division finishes last: the season ends, it goes down, the
-     * second division's best three go up, and the next season is set up.
+     * second division's best three go up, and the next season is set up; the history shows the
+     * place.
      */
     @Test
     public void lastThreeGoDownAndTheFirstThreeGoUp() throws Exception
@@ -39,6 +40,28 @@ public class SeasonEndTest
         // the new season starts on 21 July 2008, its first friendly four days later
         assertEquals(Phone.date(21, 7, 2008), Game.cursor);
         assertEquals(Phone.date(25, 7, 2008), Game.bench[0][2]);
+        // the offers (node 8) and the board's look at the form (9) go on, once each
+        int[] chains = new int[32];
+        short[][] queue = (short[][]) Phone.get(Game.class, "cachedNodes");
+        for (int i = 0; i < queue.length; i++)
+        {
+            if (queue[i] != null)
+            {
+                chains[queue[i][0]]++;
+            }
+        }
+        assertEquals(1, chains[8]);
+        assertEquals(1, chains[9]);
+        // hub, Club, History: the first season, finished last
+        Phone.hub(8, 47);
+        Phone.choose(1);
+        Phone.go(Phone.SELECT, 17);
+        int places = 1;
+        while (!"1st".equals(Phone.text(places, 0)))
+        {
+            places++;
+        }
+        assertEquals("16th", Phone.text(places, GameMenu.values[4]));
     }
 
     static String name(int league, int club)

@@ -1,12 +1,16 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
 public class SquadTest
 {
     /**
-     * The own squad: the captain's row swapped with a substitute's moves the captaincy to the
-     * player now in that row; a role given on the player's card is kept in the club's record.
+     * The own squad: a swap that the player does not keep is undone, roles and all; the captain's
+     * row swapped with a substitute's moves the captaincy to the player now in that row; a role
+     * given on the player's card is kept in the club's record.
      */
     @Test
     public void swapMovesTheRoleAndARoleIsGiven() throws Exception
@@ -16,6 +20,17 @@ public class SquadTest
         short captain = id(club + 13 + 2);
         short substitute = id(club + 13 + 24);
         assertEquals(captain, id(club + 53));
+        byte[] before = Arrays.copyOfRange(Game.teamData[Game.currentTeam], club + 13, club + 61);
+        // hub, Squad: rows 1 and 12 swapped, then back: keep the new order? No
+        Phone.hub(2, 31);
+        Phone.row(1);
+        Phone.press(Phone.SELECT);
+        Phone.row(12);
+        Phone.press(Phone.SELECT);
+        Phone.go(Phone.BACK, 32);
+        Phone.choose(1);
+        Phone.go(Phone.SELECT, 5);
+        assertArrayEquals(before, Arrays.copyOfRange(Game.teamData[Game.currentTeam], club + 13, club + 61));
         // hub, Squad: pick row 1, then swap it with row 12
         Phone.hub(2, 31);
         Phone.row(1);

@@ -4,7 +4,10 @@ import org.junit.Test;
 
 public class SubstitutionTest
 {
-    /** In a league match three substitutes may come on; a fourth change is refused. */
+    /**
+     * In a league match three substitutes may come on; a fourth change is refused. A substitute
+     * moved up the bench comes on with his own rating.
+     */
     @Test
     public void fourthSubstitutionIsRefused() throws Exception
     {
@@ -12,6 +15,8 @@ public class SubstitutionTest
         Phone.skipTo(Phone.date(10, 8, 2007));
         Phone.toKickOff();
         assertEquals(3, Game.matchPeriod);
+        // bench rows 11 and 15 swapped: the first change brings on the player from row 15
+        substitute(11, 15);
         for (int r = 5; r < 8; r++)
         {
             substitute(r, 6 + r);
@@ -21,6 +26,9 @@ public class SubstitutionTest
         assertEquals(3, Game.halfTime);
         // the lineup rows swapped: the substitute plays, rated and fit
         assertEquals(600, Game.lineup[7][1]);
+        byte formation = Game.teamData[Game.currentTeam][18 + 61 * Game.ballY + 11];
+        assertEquals(15, Game.lineup[5][0]);
+        assertEquals(Game.computeRating(Game.playerStats[15], Game.rowOfPosition(formation, 5)), Game.lineup[5][2]);
         substitute(8, 14);
         assertEquals(33, Phone.page());
         assertEquals(3, Game.halfTime);
