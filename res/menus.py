@@ -512,12 +512,14 @@ def hub_pages(s):
     s.page(16, parts, keys=s.keys(0, s.back))
     # 17: the history of each season (handler 39 steps the season with up and down)
     history = s.t('Season', 'Manager', 'Club', 'League place', 'Cup')
-    # the league place as the game keeps it: 0 for the first, 24 while the season runs
+    # the season as the game counts it, from 0; the league place as it keeps it: 0 for the first,
+    # 24 while the season runs
+    seasons = s.t('1', '2', '3', '4', '5')
     places = s.t(*(['%d%s' % (n, 'th' if 10 < n < 20 else {1: 'st', 2: 'nd', 3: 'rd'}.get(n % 10, 'th'))
                     for n in range(1, 25)] + ['-']))
     s.t('Last 32', 'Last 16', 'Quarter-final', 'Semi-final', 'Final', at=31)
     s.page(17, [s.title('History'),
-                s.field(4, 20, 60, tid=history, line=0), s.number(64, 20, 20, 3, F_YELLOW),
+                s.field(4, 20, 60, tid=history, line=0), s.field(64, 20, 20, tid=seasons, vline=3, font=F_YELLOW),
                 s.field(4, 32, 60, tid=history, line=1), s.rows(4, 42, 120, 0, F_YELLOW), s.rows(4, 52, 120, 1, F_YELLOW),
                 s.field(4, 64, 60, tid=history, line=2), s.rows(64, 64, 60, 2, F_YELLOW),
                 s.field(4, 76, 60, tid=history, line=3), s.field(64, 76, 60, tid=places, vline=4, font=F_YELLOW),

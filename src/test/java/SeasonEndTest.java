@@ -8,7 +8,7 @@ public class SeasonEndTest
     /**
      * The last club of the first division finishes last: the season ends, it goes down, the
      * second division's best three go up, and the next season is set up; the history shows the
-     * place.
+     * season and the place.
      */
     @Test
     public void lastThreeGoDownAndTheFirstThreeGoUp() throws Exception
@@ -56,12 +56,13 @@ public class SeasonEndTest
         Phone.hub(8, 47);
         Phone.choose(1);
         Phone.go(Phone.SELECT, 17);
-        int places = 1;
-        while (!"1st".equals(Phone.text(places, 0)))
+        int seasons = 1;
+        while (!("1".equals(Phone.text(seasons, 0)) && "1st".equals(Phone.text(seasons + 1, 0))))
         {
-            places++;
+            seasons++;
         }
-        assertEquals("16th", Phone.text(places, GameMenu.values[4]));
+        assertEquals("1", Phone.text(seasons, GameMenu.values[3]));
+        assertEquals("16th", Phone.text(seasons + 1, GameMenu.values[4]));
     }
 
     static String name(int league, int club)
