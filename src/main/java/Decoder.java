@@ -26,6 +26,11 @@ final class Decoder
 
     private static long pendingTime;
 
+    // the name the editor is attached to
+    private static byte[] field;
+
+    private static int fieldOffset;
+
     /**
      * Attaches the editor to a name: the len characters at buf[off], at most max of them.
      */
@@ -37,6 +42,8 @@ final class Decoder
         }
         start(len, editMode);
         max = maxLength;
+        field = buf;
+        fieldOffset = off;
     }
 
     /**
@@ -70,15 +77,13 @@ final class Decoder
             return 0;
         }
         commit();
-        if (key == '*')
+        if (key == '*' && length > 0)
         {
-            if (length > 0)
-            {
-                length--;
-            }
-            return 0;
+            length--;
         }
-        return bits;
+        // the name holds the text before the menu checks it or moves on
+        decode(field, fieldOffset, false);
+        return key == '*' ? 0 : bits;
     }
 
     /**

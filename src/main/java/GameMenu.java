@@ -4730,8 +4730,6 @@ final class GameMenu {
                     case 101:
                     case 108:
                         if (colorIndex == 52) {
-                            // A letter the key committed reaches the name before it is checked or left.
-                            Decoder.decode(cursor == 0 ? bankA : cursor == 1 ? bankB : bankE, 0, false);
                             // All three name banks must be non-empty before the cursor moves; the
                             // first empty one enters state 42, and values[10] records which bank
                             // it was as 0, 1 or 2.
