@@ -254,8 +254,13 @@ class Menu1(object):
         return items
 
     def list_page(self, pid, children, rows, pitch, first_item=0, keys=None, variables=()):
-        """A list page: the row items must be items first_item .. first_item + rows - 1."""
-        self.page(pid, children, keys=keys, cursor=True, first_item=first_item, end_item=first_item + rows,
+        """A list page: the row items must be items first_item .. first_item + rows - 1. An empty item
+        follows them: the last row's down key steps to it to scroll, and its own down jump, 0, keeps
+        the cursor on the last row at the list's end."""
+        if not hasattr(self, 'spare'):
+            self.spare = self.m.template(container(0, 0, 124, 1))
+        spare = item(2, 0, 124, 1, self.spare, [], command(up=-1), [])
+        self.page(pid, children + [spare], keys=keys, cursor=True, first_item=first_item, end_item=first_item + rows + 1,
                   variables=variables, list2=(0, (rows - 1) * pitch, [pitch * i for i in range(rows)]))
 
     def keys(self, left=None, right=None):

@@ -48,6 +48,20 @@ public class SquadTest
         assertEquals(captain, id(club + 55));
     }
 
+    /**
+     * Down past the last player keeps the cursor on him, so the row picked is the row shown.
+     */
+    @Test
+    public void theListStopsAtItsLastRow() throws Exception
+    {
+        Phone.newCareer();
+        Phone.hub(2, 31);
+        Phone.press(Phone.DOWN, 19);
+        assertEquals(16, GameMenu.cursorIndex);
+        assertEquals(GameMenu.cursorIndex - GameMenu.cursorOffset, GameMenu.cursor);
+        Phone.go(Phone.BACK, 5);
+    }
+
     static short id(int at)
     {
         byte[] league = Game.teamData[Game.currentTeam];
