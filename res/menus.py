@@ -617,6 +617,8 @@ def footer(s, y):
 
 
 POSITIONS = ('GK', 'CB', 'LB', 'RB', 'DM', 'CM', 'LM', 'RM', 'AM', 'ST', 'Sub')
+# a player's own position (field 23): code 10 is a wide forward, not the bench
+CODES = POSITIONS[:10] + ('WF',)
 FORMATIONS = ('4-4-2', '4-1-2-1-2', '4-3-3', '3-5-2', '5-3-2', '3-4-3', '4-5-1', '5-4-1', '4-4-1-1', '3-4-2-1',
               '4-2-3-1', '4-3-2-1')
 STYLES = ('Defensive', 'Balanced', 'Attacking', 'Counter', 'Possession', 'Pressing')
@@ -638,7 +640,7 @@ def squad_list(s, pid, title, recs, keys, fitness=False):
         columns = [(0, 1, 16, 'text', F_PLAIN), (18, 1, 64, 'text', F_WHITE), (84, 1, 16, 'text', F_YELLOW),
                    (102, 1, 20, 'text', F_RED)]
         per_row = lambda r: [(0, 'tid', positions), (0, 'vline', r + 61), (1, 'tid', R), (1, 'vline', r + 6),
-                             (1, 'vfont', r + 28), (2, 'tid', positions), (2, 'vline', r + 17),
+                             (1, 'vfont', r + 28), (2, 'tid', s.texts_codes), (2, 'vline', r + 17),
                              (3, 'tid', states), (3, 'vline', r + 72)]
         columns = pad(columns, 3 if pid != 30 else 7)
     rows = s.list_rows(24, 9, 10, columns, recs, 34, per_row=per_row)
@@ -653,6 +655,7 @@ def squad_pages(s):
     m = s.m
     R = Menu1.ROWS
     s.texts_positions = s.t(*POSITIONS)
+    s.texts_codes = s.t(*CODES)
     formations = s.t(*FORMATIONS)
     styles = s.t(*STYLES)
     s.t('Keep these players?', at=122)
@@ -682,7 +685,7 @@ def squad_pages(s):
     def card_parts(own):
         parts = [s.rows(0, 2, 128, 3, F_YELLOW, align=2),
                  s.field(2, 12, 40, tid=card, line=0), s.rows(44, 12, 82, 4),
-                 s.field(2, 21, 40, tid=card, line=1), s.field(44, 21, 20, tid=s.texts_positions, vline=20, font=F_YELLOW),
+                 s.field(2, 21, 40, tid=card, line=1), s.field(44, 21, 20, tid=s.texts_codes, vline=20, font=F_YELLOW),
                  s.field(66, 21, 20, tid=card, line=2), s.number(90, 21, 14, 232, F_YELLOW),
                  s.field(2, 30, 40, tid=card, line=3), s.rows(44, 30, 82, 19),
                  s.field(2, 39, 40, tid=card, line=4), s.fixed(44, 39, 60, 7, F_YELLOW),
