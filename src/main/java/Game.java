@@ -474,9 +474,6 @@ final class Game extends FullCanvas implements Runnable
 
     static
     {
-        (new String[1])[0] = "music";
-        running = false;
-        loaded = false;
         // Ring of the last ten key codes. Its size must match the % 10 arithmetic in
         // recordCheatKey.
         counts = new int[10];
@@ -484,7 +481,6 @@ final class Game extends FullCanvas implements Runnable
         keyHistoryIndex = -1;
         // -1 means the cheats have not been counted yet.
         cheatCodeCount = -1;
-        cheatUnlocked = null;
         // Each row is one key sequence ended by -1. A row whose first entry is -1 ends the table,
         // and recordCheatKey counts rows up to it. Sequences must be at most ten keys long, the
         // size of the key ring.
@@ -521,26 +517,8 @@ final class Game extends FullCanvas implements Runnable
                 -1
             }
         });
-        soundActive = false;
         playerIdle = true;
-        queueLength = 0;
         lastSong = -1;
-        moveIndex = 0;
-        halfTime = 0;
-        matchPeriod = 0;
-        costA = 0;
-        costB = 0;
-        costC = 0;
-        penalty = 0;
-        lastEventTime = 0L;
-        bufferCount = 0;
-        ballTimer = 0;
-        cursorY = 0;
-        eventFlags = 0;
-        eventPayload = 0;
-        eventCursor = 0;
-        blinkPhase = 0;
-        lastKey = 0;
         frameDelay = 50;
         loadTimeout = 500;
         formationBias = (new byte[][] {
@@ -563,7 +541,6 @@ final class Game extends FullCanvas implements Runnable
             18, 18, 18, 18, 18, -1, -1, -1, -1, -1,
             26, 55, -1, -1, -1
         });
-        fallbackSlot = 0;
     }
 
     /**
@@ -573,7 +550,6 @@ final class Game extends FullCanvas implements Runnable
     {
         this.manager = manager;
 
-        new ResourceLoader();
         ResourceLoader.recordTransition(manager);
         setScreenState(1);
         sampleCount = 0;
@@ -645,7 +621,6 @@ final class Game extends FullCanvas implements Runnable
     {
         int i = 0;
         int j = 0;
-        int k = 0;
 
         if (cheatCodeCount == -1)
         {
@@ -824,7 +799,6 @@ final class Game extends FullCanvas implements Runnable
     {
         while (thread != null)
         {
-            Object temp = null;
             // Only one sound action happens per pass: consume a pause request, stop a finished
             // player, or start the next queued item. A stop is always handled before the next item
             // can start.
@@ -1241,7 +1215,6 @@ final class Game extends FullCanvas implements Runnable
                 // Blocks until the paint finishes, so the timing below includes drawing.
                 serviceRepaints();
 
-                System.currentTimeMillis();
                 if (subState == 8)
                 {
                     // Substate 8 is paced to 66 ms per frame. If the work took 20 ms, the thread
@@ -1771,10 +1744,6 @@ final class Game extends FullCanvas implements Runnable
         ballX = 0;
         modifiers[0] = 0;
         modifiers[1] = 1;
-        for (int i = 0; i < 5; i++) {
-            cupData[i][4] = -1;
-        }
-        formIndex = 0;
         lastTickTime = System.currentTimeMillis();
         cursor = 21735;
         cameraX = 20680;
@@ -1924,8 +1893,6 @@ final class Game extends FullCanvas implements Runnable
         for (i = 0; i < teamCount2; ++i) {
             teamIndex = (short) i;
             half = fixtureCounts[teamIndex] >> 1;
-            int firstPending = 0;
-            int secondPending = 0;
             teamFixtures = fixtures[teamIndex];
 
             for (j = 0; j < fixtureCounts[teamIndex]; ++j) {
@@ -2025,7 +1992,6 @@ final class Game extends FullCanvas implements Runnable
         cameraEvent[1] = cameraX;
         cameraEvent[2] = 0;
         enqueue(cameraEvent, false);
-        Object unused = null;
 
         for (j = 0; j < kickOffsets.length; ++j) {
             short[] kickEvent;
@@ -2892,8 +2858,6 @@ final class Game extends FullCanvas implements Runnable
                         int result;
                         switch (node[0]) {
                             case 1: {
-                                final short[] mNode = new short[NODE_WIDTH];
-                                for (int k = 0; k < NODE_WIDTH; ++k) mNode[k] = node[k];
                                 GameMenu.activeTeamKey = (GameMenu.elapsedTime = System.currentTimeMillis());
                                 vibrate();
                                 // pairScores is a ring of the last 20 type-1 nodes. It holds the
@@ -3026,7 +2990,6 @@ final class Game extends FullCanvas implements Runnable
                                         || (squadSize == 20));
                                 short[] players = new short[20];
                                 short count = 0;
-                                short count2 = 0;
                                 int base = 18 + ballY * 61 + 13;
                                 for (int n = 0; n < 20; ++n) {
                                     int addr1 = (18 + ballY * 61 + 13) + (n << 1);
@@ -3217,8 +3180,7 @@ final class Game extends FullCanvas implements Runnable
                                 node[2] = (byte) 0;
                                 final short date = node[1];
                                 int n = 0;
-                                int k = 0;
-                                for (k = 0; k < 5; k++) {
+                                for (int k = 0; k < 5; k++) {
                                     final short[] listK = cupData[k];
                                     // Three points for a win and one for a draw across five rows,
                                     // at most 15. Example: three wins and a draw make 10, which
@@ -4322,7 +4284,6 @@ final class Game extends FullCanvas implements Runnable
         System.arraycopy(src, 0, cacheEntries[slotIdx], 0, 16);
         cacheEntries[slotIdx][16] = src[26];
         cacheEntries[slotIdx][17] = (byte) (teamIdx >> 8);
-        cacheEntries[slotIdx][18] = (byte) teamIdx;
         int url = findPageOf(teamIdx);
         cacheEntries[slotIdx][18] = (byte) (url >> 8);
         cacheEntries[slotIdx][19] = (byte) url;
@@ -5666,8 +5627,6 @@ final class Game extends FullCanvas implements Runnable
                     finalMask = Integer.MIN_VALUE;
                 else
                     finalMask = 536870912;
-            } else if (minuteMarker == 4) {
-                finalMask = Integer.MIN_VALUE;
             }
             placeMove(eventLimits, srcA, srcB, finalMask, selA, selB);
         }
@@ -5722,9 +5681,6 @@ final class Game extends FullCanvas implements Runnable
         int filter = eventMask;
         int entry = headIndex;
         int[] candidates = new int[40];
-
-        for (int i = 0; i < 40; i++)
-            candidates[i] = 0;
 
         int candidateCount = 0;
 
@@ -5914,7 +5870,6 @@ final class Game extends FullCanvas implements Runnable
                 } else if ((flags & 128) != 0) {
                     currentSide = 1;
                 }
-                actionType = moveTable[moveId][4];
                 // actionFlags holds two ints per action type: the next mask, then at the odd index
                 // a word whose bit 1 clears assignments.
                 int nextMask = actionFlags[actionType << 1];
@@ -6104,7 +6059,6 @@ final class Game extends FullCanvas implements Runnable
    static public void loadTeamData(String rsName)
    {
       int offset  = 0, t, p, col, j, k, outB;
-      int player2 = 0,player3=0,player4 = 0,player5=0,player6=0,player7=0,player8=0;
       byte nameLength;
       byte[] result = ResourceLoader.loadBytes(rsName);     
       
@@ -6257,9 +6211,7 @@ final class Game extends FullCanvas implements Runnable
       {
          case 0:
             startPlayback();  
-            if(!(minuteMarker==1||minuteMarker==3))
-               queueSound(1);
-            else queueSound(1);
+            queueSound(1);
             GameMenu.openPage(26, false);
             settleSide(minuteMarker);
             break;
@@ -6361,9 +6313,7 @@ final class Game extends FullCanvas implements Runnable
 			else if (currentEvent[5] == 2) {
 				if (isScheduled((short) ballY, (short) currentTeam, focusedLine))
 					refreshRecords(0, false, 0);
-			} else if (currentEvent[5] == 3)
-				;
-			else if (currentEvent[5] == 0) {
+			} else if (currentEvent[5] == 0) {
 				for (int row = 0; row < 3; row++) {
 					// Only the first of the three rows that matches gets the scores.
 					if (fiveCompare(bench[row][2], cursor) != 1)   

@@ -1,4 +1,3 @@
-import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -7,8 +6,6 @@ import javax.microedition.rms.RecordStore;
 
 // Menu screen state: loads the menu resources in stages and releases them again.
 final class GameMenu {
-
-    private static Random random;
 
     private static StringBuffer textBuffer;
 
@@ -54,8 +51,6 @@ final class GameMenu {
 
     private static int bankIndex;
 
-    private static int scrollLimit;
-
     public static int cursor;
 
     private static int hasScroll;
@@ -69,8 +64,6 @@ final class GameMenu {
     public static int colorIndex;
 
     private static int barOffset;
-
-    private static int lastInput = -1;
 
     private static byte[] bufferA;
 
@@ -103,8 +96,6 @@ final class GameMenu {
     private static int[][] stateBanks;
 
     private static boolean enabled;
-
-    private static int fallbackMode;
 
     private static int[] baseCoords = new int[10];
 
@@ -194,57 +185,19 @@ final class GameMenu {
 
     private static int cursorCol;
 
-    public static int menuValue;
-
-    public static int menuResult;
-
-    private static byte menuState;
-
-    private static byte subState;
-
     private static byte groupA;
 
     private static byte activeSlot;
 
     private static byte animFrame;
 
-    private static byte pendingAction;
-
-    private static byte inputDelay;
-
     private static byte focusRow;
-
-    private static byte blinkPhase;
 
     private static byte cursorBackup;
 
     private static byte cursorBackup2;
 
-    private static byte scrollDir;
-
     private static byte groupK;
-
-    private static byte soundFlag = 0;
-
-    private static byte vibraFlag = 0;
-
-    private static byte lightFlag = 0;
-
-    private static byte dialogType;
-
-    private static byte dialogResult;
-
-    private static byte promptId;
-
-    private static byte promptStep;
-
-    private static long lastTick;
-
-    private static long startTick;
-
-    private static byte repeatCount;
-
-    private static short textWidth;
 
     private static short[] barRect;
 
@@ -254,25 +207,9 @@ final class GameMenu {
 
     private static int[][] indexTable;
 
-    private static short[][] shapeTable;
-
-    private static short[] shapeRow;
-
     public static byte itemCursor;
 
-    private static byte lastKey;
-
     private static int[] coordTable = {101, 0, 116, 0, 144, 0, 139, 0, 145, 0, 23, 0, 123, 0};
-
-    private static int retryCount = 0;
-
-    private static int selection;
-
-    private static long timerStart;
-
-    private static long timerEnd;
-
-    private static int tickCount = 0;
 
     private static int itemCount2;
 
@@ -322,17 +259,11 @@ final class GameMenu {
 
     private static int savedOption = 0;
 
-    public static int pageChanged;
-
     private static int overlayReturnPage;
 
     private static byte levelA;
 
     private static byte reloadPending;
-
-    public static long timestamp = 0L;
-
-    private static byte groupG;
 
     private static byte groupE;
 
@@ -346,15 +277,12 @@ final class GameMenu {
 
     public static int highlightB;
 
-    private static int pendingIndex = 0;
-
 
     /**
      * The back buffer matches the 128x20 area that releaseResources clears for menu 2. dataBuffer
      * starts zeroed, and bytes 8-10 later receive the version numbers.
      */
     public GameMenu() {
-        random = new Random();
         textBuffer = new StringBuffer(32);
         nameBuilder = new StringBuffer(32);
         backBuffer = Image.createImage(128, 20).getGraphics();
@@ -503,7 +431,6 @@ final class GameMenu {
                     bufferA = new byte[(bufferB[8] & 0xff | (bufferB[9] & 0xff) << 8) - (bufferB[6] & 0xff | (bufferB[7] & 0xff) << 8)];
                     switch (menuId) {
                         case 1: {
-                            int base = 0;
                             String version;
                             if ((version = ((MIDlet) Game.manager).getAppProperty("MIDlet-Version")) != null) {
                                 int dot1;
@@ -612,7 +539,7 @@ final class GameMenu {
         }
 
         // Every per-menu buffer is cleared so that a following loadStage(…, 0, …) starts from
-        // nothing. random, the text builders, backBuffer and dataBuffer are kept, since they
+        // nothing. The text builders, backBuffer and dataBuffer are kept, since they
         // belong to the object rather than to a single menu.
         images = null;
         frameMetadata = null;
@@ -632,9 +559,6 @@ final class GameMenu {
 
     public static void processInput(int input) {
         boolean disabled;
-        // Advances the shared generator once per input call, so later draws depend on how many
-        // input calls came before them.
-        random.nextInt();
         // Bit 16 also raises bit 64, so a record bound to slot 6 fires for either key.
         if ((input & 16) != 0) {
             input |= 64;
@@ -969,9 +893,6 @@ final class GameMenu {
                                                   values[50] = 9;
                                               }
                                               values[50] = values[50] % 10;
-                                              // continue goes to the while test, so the loop
-                                              // repeats only while the two digits collide.
-                                              continue;
                                           }
                                           while (values[50] == values[51]);
                                           break page;
@@ -980,7 +901,6 @@ final class GameMenu {
                                           do {
                                               values[50] = values[50] + 1;
                                               values[50] = values[50] % 10;
-                                              continue;
                                           }
                                           while (values[50] == values[51]);
                                       }
@@ -993,7 +913,6 @@ final class GameMenu {
                                                   values[51] = 9;
                                               }
                                               values[51] = values[51] % 10;
-                                              continue;
                                           }
                                           while (values[50] == values[51]);
                                           break page;
@@ -1002,7 +921,6 @@ final class GameMenu {
                                           do {
                                               values[51] = values[51] + 1;
                                               values[51] = values[51] % 10;
-                                              continue;
                                           }
                                           while (values[50] == values[51]);
                                       }
@@ -1455,13 +1373,11 @@ final class GameMenu {
             if (posY > 128) {
                 posY = 0;
             }
-            if (current == 5) {
-                // With the cursor on 0 and nothing to resume, the caption shows entry 14 instead.
-                if (cursor != 0 || Game.actionPending) {
-                    values[18] = cursor;
-                } else {
-                    values[18] = (byte) 14;
-                }
+            // With the cursor on 0 and nothing to resume, the caption shows entry 14 instead.
+            if (cursor != 0 || Game.actionPending) {
+                values[18] = cursor;
+            } else {
+                values[18] = (byte) 14;
             }
         }
         // A one-shot request. Within 10 seconds of elapsedTime it toggles values[239] once per
@@ -1603,9 +1519,6 @@ final class GameMenu {
 	int kind = colorIndex;
             Graphics gfx = g0;
             long now = System.currentTimeMillis();
-            int[] slots = {
-                0, 0, 0, 0
-            };
             if (kind == 25 || kind == 26 || kind == 27 || kind == 28 || kind == 33 || kind == 35 || kind == 34) {
                 gfx.setClip(0, 0, 128, 128);
                 gfx.setColor(Game.palette[Game.primaryTactic]);
@@ -1635,7 +1548,6 @@ final class GameMenu {
                     gfx.fillRect(x - 1 + (w >> 1) - (barW >> 1), y - 1 + (h >> 1) - (barH >> 1), barW + 2, barH + 2);
                     gfx.setColor(0x999999);
                     gfx.fillRect(x + (w >> 1) - (barW >> 1), y + (h >> 1) - (barH >> 1), barW, barH);
-                    gfx.setColor(0x999999);
                     if (Game.activeSide == 0) {
                         gfx.setColor(Game.palette[Game.primaryTactic]);
                         gfx.fillRect(x + (w >> 1) - (barW >> 1), y + (h >> 1) - (barH >> 1), (barW * Game.ballTimer) / 100, barH);
@@ -1775,7 +1687,6 @@ final class GameMenu {
     }
 
     private static int decodeToBytes(byte[] out, int outPos, int id, int line) {
-        int count = 0;
         byte[] src;
         int pos;
         if (id >= 254) {
@@ -1829,7 +1740,6 @@ final class GameMenu {
     }
 
     private static int decodeToChars(char[] out, int outPos, int id, int line) {
-        int count = 0;
         byte[] src;
         int pos;
         if (id >= 254) {
@@ -1902,7 +1812,6 @@ final class GameMenu {
     }
 
     private static void drawText(int x, int y, int entry, char[] text, int start, int count, int frame, int flags) {
-        int pad = 0;
         int height = bufferB[dataLimit + entry * 6 + 2] & 255;
         byte gap = bufferB[dataLimit + entry * 6 + 3];
         if ((bufferB[dataLimit + entry * 6 + 5] & 255) == 255) {
@@ -2580,7 +2489,7 @@ final class GameMenu {
                     {
                         dataPos++;
                     }
-                    else if ( (entry & 128) == 0)
+                    else
                     {
                         dataPos += entry & 7;
                     }
@@ -2642,7 +2551,6 @@ final class GameMenu {
         int placement;
         if ( (nodeFlags & 3) < 2)
         {
-            element = 255;
             childCount = readByte();
             if ( (nodeFlags & 128) != 0)
             {
@@ -2938,7 +2846,7 @@ final class GameMenu {
             // A page record starts at pageStart. The byte at offset 7 holds the size of the
             // variable table, and each entry takes 6 bytes: index, flags and a 4-byte
             // little-endian address. A size byte of 18, for example, gives 3 entries.
-            bufferPos = (bufferPos = pageStart) + 7;
+            bufferPos = pageStart + 7;
             int count = readByte() / 6;
             for (int entry = 0; entry < count; entry++) {
                 int index = readByte();
@@ -3140,7 +3048,6 @@ final class GameMenu {
         lastCommand = -1;
         cachedKey = -1;
         colorIndex = page;
-        pageChanged = 1;
         // bufferB starts with little-endian 16-bit words at bytes 2..9: the page table position,
         // two table offsets and a data limit.
         firstTableOffset = bufferB[4] & 0xff | (bufferB[5] & 0xff) << 8;
@@ -3154,7 +3061,6 @@ final class GameMenu {
             dataPos++;
             int start = bufferB[dataPos + (colorIndex << 1)] & 0xff | (bufferB[dataPos + (colorIndex << 1) + 1] & 0xff) << 8;
             pageStart = start;
-            dataPos = start;
             // Skips the 6-byte page header. Header bytes 2 and 3 are copied by setHeader below.
             dataPos = start + 6;
             hasScroll = readAltByte();
@@ -3605,7 +3511,6 @@ final class GameMenu {
                     }
                     case 17: {
                         GameMenu.colorIndexB = 0;
-                        GameMenu.colorIndexB = 0;
                         GameMenu.values[253] = 0;
                         // The down marker is shown only when bonus points remain.
                         if (Game.colorShift == 0) {
@@ -3963,7 +3868,6 @@ final class GameMenu {
                         if (Game.difficulty == 1) {
                             GameMenu.header[1] = 70;
                         }
-                        GameMenu.focusIndex = GameMenu.colorIndex;
                     }
                     case 33: {
                         GameMenu.focusIndex = GameMenu.colorIndex;
@@ -4036,7 +3940,6 @@ final class GameMenu {
                 return;
             }
         }
-        return;
     }
 
     // Dispatches a menu command; only group 1 carries actions.
@@ -4070,11 +3973,6 @@ final class GameMenu {
                                 }
                             }
                             openPage(tableIdx, false);
-                        }
-                        // For these keys the case returns; for any other key it breaks to the end
-                        // of the switch, and both end the same way.
-                        if (key != 27 && key != 26 && key != 35 && key != 34 && key != 33 && key != 28 && key != 25) {
-                            break;
                         }
                         return;
                     case 5:
@@ -4161,7 +4059,6 @@ final class GameMenu {
                         cursorCol = cursorOffset;
                         return;
                     case 22: {
-                        int unusedIdx = 0;
                         Game.submitMove(activeTile, Game.currentTeam, Game.ballY, values[21], column);
                         return;
                     }
@@ -4428,7 +4325,6 @@ final class GameMenu {
                         break;
                     case 60: {
                         int inList = 0;
-                        int unused = 0;
                         if ((Game.playerStats[cursorIndex][30] & 7) != 0) {
                             return;
                         }
@@ -4501,7 +4397,6 @@ final class GameMenu {
                         Game.resetLeague();
                         return;
                     case 70:
-                        pendingIndex = 0;
                         Game.inputMode = 3;
                         Game.loadTeamData("/leagueandteamdata.bin");
                         Game.resetState();
@@ -4542,7 +4437,6 @@ final class GameMenu {
                         openPage(51, false);
                         return;
                     case 77:
-                        pendingIndex = 0;
                         Game.selectedGroup = 0;
                         Game.selectedMember = 0;
                         Game.loadTeamData("/leagueandteamdata.bin");
@@ -5206,7 +5100,6 @@ final class GameMenu {
 		}
 		else
 		{
-			newIndex = 0;
 			// Unlike the other reads, this loop has no 8-byte cap and depends on `dataBufB`
 			// containing a zero byte.
 			while( bankB[ newIndex] != 0)
@@ -5292,7 +5185,6 @@ final class GameMenu {
 		if( Game.teamData != null && Game.currentTeam < Game.teamCount2)
 		{
 			int nameLength = 0;
-			int offset2 = 0;
 			// Team names sit at byte 0 of the team's block and run up to 16 bytes.
 			while( Game.teamData[ Game.currentTeam][ nameLength] != 0 && nameLength < 16)	//取得字串長度				
 				nameLength++;
@@ -5625,7 +5517,6 @@ final class GameMenu {
 						default:
 							break;
 					}
-					int listedCount = 0;
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{
 						short[] trade = Game.leagueTable[ startRow + row + cursorOffset];
@@ -5691,7 +5582,6 @@ final class GameMenu {
 				case 19:
 				{
 					byte team = Game.currentTeam;
-					int listedCount = 0;
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{
 						short[] transfer = Game.roundMatches[ team][ row + cursorOffset];
@@ -5928,7 +5818,6 @@ final class GameMenu {
 
 				case 24:
 				{
-					int entryCount = 0, entryOffset = 0;
 					// This loop indexes `entry_records` by `row` alone, while the bound also
 					// depends on `cursor_position`.
 					for( int row = 0;row < gameFlag && row + cursorOffset < bonus;row++)
@@ -6034,7 +5923,6 @@ final class GameMenu {
 									short detailRowIndex = Game.lineup[ row + cursorOffset][ 0];
 									threeTypesInfo = Game.playerStats[ detailRowIndex];
 								}
-								int offset2 = 0;
 								if( colorIndex == 33)
 								{
 									// Byte 30 of a skill record holds a 3-bit value. In function
@@ -6065,7 +5953,6 @@ final class GameMenu {
 							else
 							{
 								short detailRowIndex = Game.getPlayerIndex( Game.selectedGroup, Game.selectedMember, row + cursorOffset);
-								int offset2 = 0;
 								threeTypesInfo = Game.decodePlayer( detailRowIndex, Game.byteBuffer);
 						
 								// Rows for anyone other than the controlling member get no flags
@@ -6081,7 +5968,7 @@ final class GameMenu {
 							
 							values[ row + 17] = strIndex;
 							
-							if( type == 34 && type == 34)
+							if( type == 34)
 							{
 								values[ row + 200] = Game.lineup[ row + cursorOffset][ 3] / 10;
 								values[ row + 83] = row;
@@ -6244,7 +6131,6 @@ final class GameMenu {
 			}
 			if( matchInfo[ 7] == Game.ballSpin)
 			{
-				int nameLength = 0;
 				writeChars( 34, matchInfo[ 4], homeEnd);
 				values[1] = lineState[ 0][ 0] - 1;
 				// Returns early because the footer is the last part of the layout.
@@ -6264,9 +6150,7 @@ final class GameMenu {
     private static short[][] buildShortTable()
     {
         short[][] table = null;
-        Object unused = null;
         short sourceIdx = 0;
-        int count = 0;
         int openCount = 0;
         int rows = Game.fixtureCounts[Game.currentTeam] + 3;
         try
@@ -6305,7 +6189,6 @@ final class GameMenu {
                         if (cand != null)
                         {
                             int cmp = Game.fiveCompare(cand[2], Game.extraEntries[nextIdx][2]);
-                            int flag = 0;
                             if (cmp == 2)
                             {
                                 cand = Game.extraEntries[nextIdx];
@@ -6318,7 +6201,6 @@ final class GameMenu {
                             // Once room entries run out, an extra entry is used only if it belongs
                             // to the current area and room.
                             boolean cmp = Game.isScheduled((short)Game.ballY, (short)Game.currentTeam, (byte)nextIdx);
-                            int flag = 0;
                             if (cmp)
                             {
                                 cand = Game.extraEntries[nextIdx];
@@ -6406,7 +6288,6 @@ final class GameMenu {
         {
             int wordStart = srcOff + charIdx;
             int wordLen = 0;
-            int spare = 0;
             // The word length is always at least one, so a delimiter at the start still forms a
             // one-byte word that can match a one-byte token.
             do
@@ -6422,7 +6303,6 @@ final class GameMenu {
                 // The digit is 1-based, so "1-" gives 0 and "2-" gives 1 before the XOR with the
                 // base mode.
                 int digitVal = src[wordStart] - 48 - 1;
-                int dummy = 0;
                 mode = digitVal ^ Game.activeSide;
                 wordStart += 2;
                 cmpLen = wordLen - 2;
@@ -6439,7 +6319,6 @@ final class GameMenu {
             {
                 byte[] token = Game.eventScripts[tokenIdx];
                 int length = Game.eventScripts[tokenIdx].length;
-                int spare2 = 0;
                 int cmpPos = wordStart;
                 byte[] tokenBytes = token;
                 byte[] srcBytes = src;
@@ -6636,14 +6515,12 @@ final class GameMenu {
 
     public static void loadSave()
     {
-        int slot = 0;
         RecordStore store = null;
         try
         {
             store = RecordStore.openRecordStore(new StringBuffer().append("game").append(Game.saveSlot).toString(), false);
             System.gc();
             RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
-            Object unused = null;
             // Only the first enumerated record is read, straight into saveBuffer at offset 0. The
             // buffer must be large enough to hold it.
             store.getRecord(enumeration.nextRecordId(), Game.saveBuffer, 0);
