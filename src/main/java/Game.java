@@ -1403,12 +1403,11 @@ final class Game extends FullCanvas implements Runnable
     }
 
     public static Image loadImageFromBlock(byte[] image, byte[] g0Blocks, int width, int index) {
-        byte[] bs = g0Blocks;
-        int pixelIndex = (bs[4] & 0xff) | ((bs[5] & 0xff) << 8);
+        int pixelIndex = (g0Blocks[4] & 0xff) | ((g0Blocks[5] & 0xff) << 8);
         // The header's bytes 0–1 give the offset inside image where a block is written, and bytes
         // 4–5 give the block length; blocks follow from byte 8. With length 200, block 3 is read
         // from byte 608. The patched image array is then decoded using its first width bytes.
-        System.arraycopy(bs, 8 + (pixelIndex * index), image, (bs[0] & 0xff) | ((bs[1] & 0xff) << 8), pixelIndex);
+        System.arraycopy(g0Blocks, 8 + (pixelIndex * index), image, (g0Blocks[0] & 0xff) | ((g0Blocks[1] & 0xff) << 8), pixelIndex);
         return Image.createImage(image, 0, width);
     }
 
@@ -1834,7 +1833,6 @@ final class Game extends FullCanvas implements Runnable
         short team;
         short color;
         short[][] teamFixtures;
-        short[] row;
         int j;
         int i;
         // Every slot points back to its own index, with all counters zeroed.
@@ -1860,7 +1858,7 @@ final class Game extends FullCanvas implements Runnable
             // is skipped, so the only team is accepted.
             do {
                 if (i == 0) {
-                    team = (short) ballSpin;
+                    team = ballSpin;
                 } else {
                     team = (short) ((nextRandom() & '\uffff') % ballHeight);
                 }
@@ -1870,20 +1868,17 @@ final class Game extends FullCanvas implements Runnable
                 slot = (short) ((nextRandom() & '\uffff') % teamData[team][16]);
             } while (team == currentTeam && ballHeight > 1);
 
-            (bench[i])[0] = (short) ballY;
-            (bench[i])[1] = slot;
-            row = bench[i];
-            row[2] = color;
-            row = bench[i];
-            row[3] = -1;
-            row = bench[i];
-            row[4] = -1;
+            bench[i][0] = ballY;
+            bench[i][1] = slot;
+            bench[i][2] = color;
+            bench[i][3] = -1;
+            bench[i][4] = -1;
             j = (nextRandom() & '\uffff') % 20;
             int baseIndex = 18 + ballY * 61 + 9;
-            (bench[i])[5] = (short) ((teamData[currentTeam][baseIndex] * (j + 80) << 16) / 100 >> 16);
-            (bench[i])[6] = (short) currentTeam;
-            (bench[i])[7] = team;
-            (bench[i])[8] = 0;
+            bench[i][5] = (short) ((teamData[currentTeam][baseIndex] * (j + 80) << 16) / 100 >> 16);
+            bench[i][6] = currentTeam;
+            bench[i][7] = team;
+            bench[i][8] = 0;
             // Must run after bench[i] is filled, because fields 0, 1, 2, 6 and 7 are copied.
             queueSimpleEvent(bench[i], 0);
         }
@@ -1955,14 +1950,12 @@ final class Game extends FullCanvas implements Runnable
 
         // Cleared before buildRoundRobin fills these rows and before they are queued below.
         for (i = 0; i < fixtureCounts[currentTeam]; ++i) {
-            row = myFixtures[i];
-            row[3] = -1;
-            row = myFixtures[i];
-            row[4] = -1;
+            myFixtures[i][3] = -1;
+            myFixtures[i][4] = -1;
         }
 
         for (i = 0; i < fixtureCounts[currentTeam]; ++i) {
-            generateRoundPairings((short) currentTeam, fixtures[currentTeam][i][0], teamData[currentTeam][16],
+            generateRoundPairings(currentTeam, fixtures[currentTeam][i][0], teamData[currentTeam][16],
                     fixtures[currentTeam][i][1], i);
         }
 
@@ -1981,7 +1974,7 @@ final class Game extends FullCanvas implements Runnable
             event[2] = 1;
             event[3] = fixtures[currentTeam][i][0];
             event[4] = fixtures[currentTeam][i][1];
-            event[5] = (short) currentTeam;
+            event[5] = currentTeam;
             enqueue(event, false);
         }
 
@@ -2115,15 +2108,15 @@ final class Game extends FullCanvas implements Runnable
                         // hundreds and averaged with the stored byte. For example, 750 gives 8,
                         // and a stored 6 becomes (6+8)/2 = 7.
                         playerStats[lineup[i][0]][28] += (byte) ((lineup[i][1] + 50) / 100);
-                        playerStats[lineup[i][0]][28] /= (byte) 2;
+                        playerStats[lineup[i][0]][28] /= 2;
                     }
                 }
                 // home is 0 when the side given by ballY and currentTeam is in event slots 3 and
                 // 6, and 1 otherwise. byteScratch[home] then holds that side's figures.
                 final int home = (currentEvent[3] == ballY && currentEvent[6] == currentTeam) ? 0 : 1;
                 final int away = (home == 0) ? 1 : 0;
-                final short homeScore = (short) byteScratch[home];
-                final short awayScore = (short) byteScratch[away];
+                final short homeScore = byteScratch[home];
+                final short awayScore = byteScratch[away];
                 final short goalDiff = (short) (homeScore - awayScore);
                 short homeShots = (short) (byteScratch[home + 12] + byteScratch[home + 14] + byteScratch[home + 16]);
                 short awayShots = (short) (byteScratch[away + 12] + byteScratch[away + 14] + byteScratch[away + 16]);
@@ -2139,47 +2132,45 @@ final class Game extends FullCanvas implements Runnable
                 final short possPct = (short) (homePercent - (short) (100 - homePercent));
                 final short attackBias = (short) ((short) byteScratch[4 + home] - (short) byteScratch[2 + home] / 2);
                 int tacticTrigger;
-                final short possPct2 = possPct;
-                final short goalDiff3 = goalDiff;
                 // The trigger is chosen from three tests: attackBias above zero, possPct at -10 or
                 // below, and the sign of goalDiff. This gives twelve outcomes, 0 to 11.
                 if (attackBias <= 0) {
-                    if (possPct2 <= -10) {
-                        if (goalDiff3 < 0) {
+                    if (possPct <= -10) {
+                        if (goalDiff < 0) {
                             tacticTrigger = 4;
                         }
-                        else if (goalDiff3 > 0) {
+                        else if (goalDiff > 0) {
                             tacticTrigger = 5;
                         }
                         else {
                             tacticTrigger = 10;
                         }
                     }
-                    else if (goalDiff3 < 0) {
+                    else if (goalDiff < 0) {
                         tacticTrigger = 1;
                     }
-                    else if (goalDiff3 > 0) {
+                    else if (goalDiff > 0) {
                         tacticTrigger = 2;
                     }
                     else {
                         tacticTrigger = 9;
                     }
                 }
-                else if (possPct2 <= -10) {
-                    if (goalDiff3 < 0) {
+                else if (possPct <= -10) {
+                    if (goalDiff < 0) {
                         tacticTrigger = 7;
                     }
-                    else if (goalDiff3 > 0) {
+                    else if (goalDiff > 0) {
                         tacticTrigger = 3;
                     }
                     else {
                         tacticTrigger = 8;
                     }
                 }
-                else if (goalDiff3 < 0) {
+                else if (goalDiff < 0) {
                     tacticTrigger = 0;
                 }
-                else if (goalDiff3 > 0) {
+                else if (goalDiff > 0) {
                     tacticTrigger = 6;
                 }
                 else {
@@ -2227,12 +2218,12 @@ final class Game extends FullCanvas implements Runnable
                 if (currentEvent[5] == 1) {
                     for (int i = 0; i < fixtureCounts[currentTeam]; ++i) {
                         if (myFixtures[i][2] == cursor) {
-                            myFixtures[i][3] = (short) byteScratch[0];
-                            myFixtures[i][4] = (short) byteScratch[1];
+                            myFixtures[i][3] = byteScratch[0];
+                            myFixtures[i][4] = byteScratch[1];
                             break;
                         }
                     }
-                    updateTable((short) currentTeam);
+                    updateTable(currentTeam);
                 }
                 else if (currentEvent[5] == 0) {
                     final short[] entry = new short[5];
@@ -2249,8 +2240,8 @@ final class Game extends FullCanvas implements Runnable
                 else if (currentEvent[5] == 2) {
                     for (int i = 0; i < 5; ++i) {
                         if (extraEntries[i][2] == cursor) {
-                            extraEntries[i][3] = (short) byteScratch[0];
-                            extraEntries[i][4] = (short) byteScratch[1];
+                            extraEntries[i][3] = byteScratch[0];
+                            extraEntries[i][4] = byteScratch[1];
                             break;
                         }
                     }
@@ -2260,19 +2251,19 @@ final class Game extends FullCanvas implements Runnable
                     Game.secondIncome += teamData[currentTeam][18 + 61 * ballY + 9] * 1000 * teamData[currentTeam][18 + 61 * ballY + 12] * 60 / 100;
                 }
                 if (currentEvent[5] == 1) {
-                    if (goalDiff3 > 0) {
-                        adjustRating((short) currentTeam, (short) ballY, 1);
+                    if (goalDiff > 0) {
+                        adjustRating(currentTeam, ballY, 1);
                     }
-                    else if (goalDiff3 < 0) {
-                        adjustRating((short) currentTeam, (short) ballY, -1);
+                    else if (goalDiff < 0) {
+                        adjustRating(currentTeam, ballY, -1);
                     }
                 }
                 if (currentEvent[5] == 2) {
                     // The final is told by its date: difficultyLevel already counts a won tie, so
                     // it reads 4 after a won semi-final as well.
                     if (cursor != cupRoundDates[4]) {
-                        if (goalDiff3 > 0) {
-                            adjustRating((short) currentTeam, (short) ballY, 1);
+                        if (goalDiff > 0) {
+                            adjustRating(currentTeam, ballY, 1);
                             // The bonus is split into high and low 16-bit halves for the event.
                             // Difficulty 1 gives 1000000 = 0xF4240, which becomes 15 and 0x4240
                             // (16960).
@@ -2280,16 +2271,16 @@ final class Game extends FullCanvas implements Runnable
                             Game.firstIncome += bonus;
                             queueTimedEvent(9, 0, 26, 1, cursor, (short) 7, (short) (bonus >> 16), (short) bonus, (short) 0);
                         }
-                        else if (goalDiff3 < 0) {
-                            adjustRating((short) currentTeam, (short) ballY, -1);
+                        else if (goalDiff < 0) {
+                            adjustRating(currentTeam, ballY, -1);
                         }
                     }
                     else if (cursor == cupRoundDates[4]) {
-                        if (goalDiff3 < 0) {
+                        if (goalDiff < 0) {
                             // The value is 2 or 3. At line 216 it is 0 or 1.
                             queueTimedEvent(9, 0, 32, (nextRandom() & 0xFF) % 2 + 2, cursor, (short) 7, (short) 0, (short) 0, (short) 0);
                         }
-                        else if (goalDiff3 > 0) {
+                        else if (goalDiff > 0) {
                             final int decision = (nextRandom() & 0xFF) % 2;
                             final int bonus2 = (Game.difficultyLevel + 1) * 500000;
                             Game.firstIncome += bonus2;
@@ -2450,7 +2441,6 @@ final class Game extends FullCanvas implements Runnable
                         lineup[j][1] = -1;
                     }
                     lineup[j][3] = (short) (playerStats[j][27] * 10);
-                    final short[] array = lineup[j];
                     final byte[] playerSlot = playerStats[j];
                     final int group = rowOfPosition(tactic, j);
                     int value = 0;
@@ -2503,7 +2493,7 @@ final class Game extends FullCanvas implements Runnable
                         default:
                             break;
                     }
-                    array[4] = (short) value;
+                    lineup[j][4] = (short) value;
                 }
                 homeTeam = (byte) currentEvent[6];
                 dayNight = (byte) currentEvent[3];
@@ -2562,8 +2552,8 @@ final class Game extends FullCanvas implements Runnable
             case 1: {
                 if (GameMenu.colorIndex == 26) {
                     long tick = System.currentTimeMillis();
-                    long eventDelay = (long) minDelays[GameMenu.dataBuffer[3]];
-                    long eventDelay2 = (long) maxDelays[GameMenu.dataBuffer[3]];
+                    long eventDelay = minDelays[GameMenu.dataBuffer[3]];
+                    long eventDelay2 = maxDelays[GameMenu.dataBuffer[3]];
                     // The 4 and 8 effects below lengthen the wait before the next entry to 2000
                     // ms.
                     if ((eventFlags & 0xC) != 0) {
@@ -2572,8 +2562,8 @@ final class Game extends FullCanvas implements Runnable
                     // Team records hold 61-byte entries starting at offset 18. Byte 11 of the
                     // entry picks how chooseSlot maps indexes for side 0, and awayEnergy does the
                     // same for side 1.
-                    cameraMode = (byte) teamData[homeTeam][18 + 61 * dayNight + 11];
-                    awayEnergy = (byte) teamData[awayTeam][18 + 61 * awayPlayer + 11];
+                    cameraMode = teamData[homeTeam][18 + 61 * dayNight + 11];
+                    awayEnergy = teamData[awayTeam][18 + 61 * awayPlayer + 11];
                     // ease the ball timer towards its target
                     int diff = bufferCount - ballTimer;
                     if (diff < 0) {
@@ -2611,8 +2601,8 @@ final class Game extends FullCanvas implements Runnable
                                         // The payload's low byte is the acting side's index and
                                         // its high byte the other side's. Each index is mapped
                                         // with that side's own value from byte 11.
-                                        int slot = chooseSlot(eventPayload & 255, activeSide, activeSide == 0 ? (int) cameraMode : (int) awayEnergy);
-                                        int opponentSlot = chooseSlot((eventPayload >> 8) & 255, activeSide ^ 1, (activeSide ^ 1) == 0 ? (int) cameraMode : (int) awayEnergy);
+                                        int slot = chooseSlot(eventPayload & 255, activeSide, activeSide == 0 ? cameraMode : awayEnergy);
+                                        int opponentSlot = chooseSlot((eventPayload >> 8) & 255, activeSide ^ 1, (activeSide ^ 1) == 0 ? cameraMode : awayEnergy);
                                         if ((effects[0] & 2) != 0) enterState(0);
                                         if ((effects[0] & 4) != 0) {
                                             // byteScratch[0] and [1] are the per-side tallies
@@ -2881,7 +2871,7 @@ final class Game extends FullCanvas implements Runnable
                                 // fast-forward. Then the first row that compareDates rates 1
                                 // against cursor gets two values in 0..2. The mask keeps the
                                 // remainder non-negative.
-                                if ((int) currentEvent[5] != 0 || lastKey == 0) {
+                                if (currentEvent[5] != 0 || lastKey == 0) {
                                     result = node[2] != 1 && lastKey == 0 ? 1 : 2;
                                     break;
                                 }
@@ -2911,7 +2901,7 @@ final class Game extends FullCanvas implements Runnable
                                 if (k < 1) k = 1;
                                 // Outcome codes: 4 means no free slot, 0 accepted, 1 refused.
                                 // Acceptance adds node[6] * 1000000 to passCount.
-                                if (!hasFreeSlot((short) currentTeam, (short) ballY)) k = 4;
+                                if (!hasFreeSlot(currentTeam, ballY)) k = 4;
                                 else if (running) {
                                     k = 0;
                                     relocateEntry(node[3]);
@@ -3008,7 +2998,7 @@ final class Game extends FullCanvas implements Runnable
                                 if (count == 0 || teamData[currentTeam][18 + 61 * ballY + 10] <= 17) {
                                     flag = 1;
                                 } else {
-                                    final short lBestName = (short) (players[(nextRandom() & 65535) % count]);
+                                    final short lBestName = players[(nextRandom() & 65535) % count];
                                     byteBuffer = decodePlayer(lBestName, byteBuffer);
                                     final byte bonus = (byte) ((nextRandom() & 255) % 60);
                                     // Scales byte 26 by 100..159 percent in 16.16 fixed point.
@@ -3113,7 +3103,7 @@ final class Game extends FullCanvas implements Runnable
                                         if ((byte) (teamData[j][17] >> 4) == (byte) (teamData[j + 1][17] >> 4)) {
                                             byte first = (byte) j;
                                             byte second = (byte) (j + 1);
-                                            int k = (int) teamData[first][16];
+                                            int k = teamData[first][16];
                                             int len = 0;
                                             // The first team's last three linked entries are
                                             // swapped with the second team's first three.
@@ -3161,7 +3151,7 @@ final class Game extends FullCanvas implements Runnable
                                 result = node[2] != 1 && lastKey == 0 ? 1 : 2;
                                 break;
                             case 11:
-                                if (!isScheduled((short) ballY, (short) currentTeam, focusedLine) || lastKey != 0) {
+                                if (!isScheduled(ballY, currentTeam, focusedLine) || lastKey != 0) {
                                     // Fast-forward refreshes with 0 as the last argument and
                                     // otherwise with 1. focusedLine is incremented before
                                     // buildRound reads it.
@@ -3289,7 +3279,7 @@ final class Game extends FullCanvas implements Runnable
             if (cheatUnlocked[6]) {
                 // fallbackSlot is set again after startMove, so it holds this slot afterwards
                 // whatever the call does to it.
-                int slot = fallbackSlot = chooseSlot((eventPayload >> 8) & 255, (activeSide ^ 1), (activeSide ^ 1) == 0 ? (int) cameraMode : (int) awayEnergy);
+                int slot = fallbackSlot = chooseSlot((eventPayload >> 8) & 255, (activeSide ^ 1), (activeSide ^ 1) == 0 ? cameraMode : awayEnergy);
                 startMove(1024);
                 fallbackSlot = slot;
                 cheatUnlocked[6] = false;
@@ -3302,7 +3292,7 @@ final class Game extends FullCanvas implements Runnable
                 int slot = fallbackSlot = chooseSlot(
                         (eventPayload >> 8) & 255,
                         (activeSide ^ 1),
-                        (activeSide ^ 1) == 0 ? (int) cameraMode : (int) awayEnergy);
+                        (activeSide ^ 1) == 0 ? cameraMode : awayEnergy);
                 startMove(2048);
                 fallbackSlot = slot;
                 cheatUnlocked[8] = false;
@@ -3447,8 +3437,7 @@ final class Game extends FullCanvas implements Runnable
 			}
 		}
 
-		byteesOfDate = (short) ((d << 10) + (m << 5) + r);
-		return byteesOfDate;
+		return (short) ((d << 10) + (m << 5) + r);
 	}
 
 	// 0 - first date earlier, 1 - equal, 2 - first date later
@@ -3602,14 +3591,14 @@ final class Game extends FullCanvas implements Runnable
 						short pick;
 
 						if (s == 0) {
-							pick = (short) ballY;
+							pick = ballY;
 						} else {
 							do {
 								pick = (short) ((nextRandom() & 0xff) % teamData[currentTeam][16]);
 							} while (ownPlayers[pick] == -1 || pick == ballY);
 						}
 
-						entrants[pos++] = (short) currentTeam;
+						entrants[pos++] = currentTeam;
 						entrants[pos++] = ownPlayers[pick];
 						ownPlayers[pick] = -1;
 
@@ -3630,11 +3619,11 @@ final class Game extends FullCanvas implements Runnable
 					// size get player -1.
 					for (short s = 0; s < 32; s++) {
 						if (s < teamData[currentTeam][16]) {
-							entrants[pos++] = (short) currentTeam;
+							entrants[pos++] = currentTeam;
 							entrants[pos++] = ownPlayers[s];
 							ownPlayers[s] = -1;
 						} else {
-							entrants[pos++] = (short) currentTeam;
+							entrants[pos++] = currentTeam;
 							entrants[pos++] = -1;
 						}
 					}
@@ -3721,7 +3710,7 @@ final class Game extends FullCanvas implements Runnable
 				match[2] = cupRoundDates[round];
 				match[3] = -1;
 				match[4] = -1;
-				match[5] = (short) teamData[match[6]][18 + match[0] * 61 + 9];
+				match[5] = teamData[match[6]][18 + match[0] * 61 + 9];
 				leagueTable[firstMatch + s] = match;
 
 				if (match[6] == currentTeam && match[0] == ballY || match[7] == currentTeam && match[1] == ballY) {
@@ -3890,7 +3879,7 @@ final class Game extends FullCanvas implements Runnable
 		}
 
 		short[][] table = fixtureLinks[team];
-		short size = (short) teamData[team][16];
+		short size = teamData[team][16];
 		short[] keys = new short[size];
 
 		// sort by points
@@ -3989,12 +3978,12 @@ final class Game extends FullCanvas implements Runnable
 		if (!accumulate) {
 			for (int i = 0; i < roundMatchCount[team]; i++) {
 				byte[] score = randomScore((byte) team, (byte) roundMatches[team][i][0], (byte) team, (byte) roundMatches[team][i][1]);
-				roundMatches[team][i][3] = (short) score[0];
-				roundMatches[team][i][4] = (short) score[1];
+				roundMatches[team][i][3] = score[0];
+				roundMatches[team][i][4] = score[1];
 
 				if (team == currentTeam && (ballY == roundMatches[team][i][0] || ballY == roundMatches[team][i][1])) {
-					roundMatches[team][i][3] = (short) byteScratch[0];
-					roundMatches[team][i][4] = (short) byteScratch[1];
+					roundMatches[team][i][3] = byteScratch[0];
+					roundMatches[team][i][4] = byteScratch[1];
 				}
 			}
 		} else {
@@ -4005,8 +3994,8 @@ final class Game extends FullCanvas implements Runnable
 				roundMatches[team][i][4] += (short) score[1];
 
 				if (team == currentTeam && (ballY == roundMatches[team][i][0] || ballY == roundMatches[team][i][1])) {
-					roundMatches[team][i][3] = (short) byteScratch[0];
-					roundMatches[team][i][4] = (short) byteScratch[1];
+					roundMatches[team][i][3] = byteScratch[0];
+					roundMatches[team][i][4] = byteScratch[1];
 
 					// 1 gives the own player a 2-0 win, 2 a 1-0 defeat; 3 goes by list position,
 					// home losing 0-1 in the first half and winning 1-0 after. Other values keep
@@ -4151,8 +4140,8 @@ final class Game extends FullCanvas implements Runnable
 			if (fixtureIndex != -1 && team == currentTeam && (ballY == home || ballY == away)) {
 				myFixtures[fixtureIndex][0] = roundMatches[team][matchIndex][0];
 				myFixtures[fixtureIndex][1] = roundMatches[team][matchIndex][1];
-				myFixtures[fixtureIndex][6] = (short) currentTeam;
-				myFixtures[fixtureIndex][7] = (short) currentTeam;
+				myFixtures[fixtureIndex][6] = currentTeam;
+				myFixtures[fixtureIndex][7] = currentTeam;
 				myFixtures[fixtureIndex][8] = 1;
 				myFixtures[fixtureIndex][2] = date;
 			}
@@ -4195,7 +4184,7 @@ final class Game extends FullCanvas implements Runnable
         short tmpcand;
         if (selectedGroup < teamCount2) {
             // per-team squad builder: page = team, slot = position
-            short count = (short) teamData[selectedGroup][16];
+            short count = teamData[selectedGroup][16];
             if (selectedMember < count) {
                 // specific slot within current team
                 rating = new byte[20];
@@ -4236,7 +4225,7 @@ final class Game extends FullCanvas implements Runnable
             // whole-league sweep
             rating = new byte[1500];
             for (int t = 0; t < teamCount2; t++) {
-                short count = (short) teamData[t][16];
+                short count = teamData[t][16];
                 for (int p = 0; p < count; p++) {
                     for (int s = 0; s < 20; s++) {
                         int bs = 18 + p * 61 + 13 + s * 2;
@@ -4465,7 +4454,7 @@ final class Game extends FullCanvas implements Runnable
     public static void submitMove(int playerId, int fromTeam, int fromLine, int toTeam, int fee) {
         int eventType;
         short lifeStage;
-        if (!hasFreeSlot((short) currentTeam, (short) ballY)) {
+        if (!hasFreeSlot(currentTeam, ballY)) {
             lifeStage = 4;
             eventType = 148;
         } else if (fee * 1000000 > balance) {
@@ -4762,17 +4751,15 @@ final class Game extends FullCanvas implements Runnable
         }
 
         teamData[userTeam][18 + userSlot * 61 + 10]--;
-        short sortSlot = (short) userSlot;
-        short sortTeam = (short) userTeam;
         short[] bench = new short[20];
 
         // Only bench positions 11..19 are copied and sorted; bench[0..10] stay 0.
         for (int k = 11; k < 20; k++) {
-            int idx = 18 + sortSlot * 61 + 13 + k * 2;
-            bench[k] = (short) (((teamData[sortTeam][idx] & 0xff) << 8 | teamData[sortTeam][idx + 1] & 0xff));
+            int idx = 18 + userSlot * 61 + 13 + k * 2;
+            bench[k] = (short) (((teamData[userTeam][idx] & 0xff) << 8 | teamData[userTeam][idx + 1] & 0xff));
         }
 
-        sortSlots(teamData[sortTeam], sortSlot, bench, 11, 19);
+        sortSlots(teamData[userTeam], userSlot, bench, 11, 19);
 
         loadSlotData(playerStats, teamData, userTeam, userSlot);
 
@@ -5476,8 +5463,7 @@ final class Game extends FullCanvas implements Runnable
             }
         } else {
             for (int slot = 0; slot < teamData[team][slotIndex + 10]; slot++) {
-                int entry = slot;
-                if (((teamData[team][slotIndex + 13 + (entry << 1)] & 255) << 8 | teamData[team][slotIndex + 13 + (entry << 1) + 1] & 255) == playerId)
+                if (((teamData[team][slotIndex + 13 + (slot << 1)] & 255) << 8 | teamData[team][slotIndex + 13 + (slot << 1) + 1] & 255) == playerId)
                     return slot;
             }
         }
@@ -5533,7 +5519,7 @@ final class Game extends FullCanvas implements Runnable
     private static short[] buildMoves(byte[][] srcA, byte[][] srcB, short index, int eventMask,
                                       short sideA, short minSlot, int selA, int selB) {
         computeRatingBonus();
-        short baseMinute = (short) eventQueue[minuteMarker];
+        short baseMinute = eventQueue[minuteMarker];
         // The closing minute lies 0 to 2 past baseMinute, so 45 gives 45, 46 or 47.
         short endMinute = (short) (baseMinute + (nextRandom() & 255) % 3);
         // eventLimits holds [0] event count, [1] running minute and [2] side in possession. From
@@ -5678,7 +5664,6 @@ final class Game extends FullCanvas implements Runnable
         short count = eventData[0];
         currentSide = eventData[2];
         short minute = eventData[1];
-        int filter = eventMask;
         int entry = headIndex;
         int[] candidates = new int[40];
 
@@ -5688,7 +5673,7 @@ final class Game extends FullCanvas implements Runnable
             // A move matches when its 32-bit mask shares a bit with the filter; the high half
             // comes from field 5 and the low half from field 4. Moves with no follow-up list in
             // field 2 are never starting points.
-            if (((((moveTable[entry][5] & '\uffff') << 16 | (moveTable[entry][4] & '\uffff')) & filter) != 0)
+            if (((((moveTable[entry][5] & '\uffff') << 16 | (moveTable[entry][4] & '\uffff')) & eventMask) != 0)
                     && moveTable[entry][2] >= 0)
                 candidates[candidateCount++] = entry;
         }
@@ -5768,7 +5753,7 @@ final class Game extends FullCanvas implements Runnable
                 moveId = weightedMoves[pick];
                 eventData[3 + (count << 3)] = minute;
                 eventData[3 + (count << 3) + 1] = moveTable[moveId][5];
-                eventData[3 + (count << 3) + 2] = chance = (short) costTable[moveTable[moveId][9]];
+                eventData[3 + (count << 3) + 2] = chance = costTable[moveTable[moveId][9]];
                 eventData[3 + (count << 3) + 5] = 0;
                 eventData[3 + (count << 3) + 6] = (short) currentSide;
                 short actionType = moveTable[moveId][4];
@@ -5925,7 +5910,7 @@ final class Game extends FullCanvas implements Runnable
 
         // ageTable shares the array returned by buildMoves, and eventCursor restarts reading at
         // the first event.
-        entryTable = buildMoves(getTeamTable(0), getTeamTable(1), (short) baseValue, eventMask, (short) activeSide, (short) kickoffIndex,
+        entryTable = buildMoves(getTeamTable(0), getTeamTable(1), (short) baseValue, eventMask, activeSide, (short) kickoffIndex,
                 selA, selB);
 
         eventCursor = 0;
@@ -6305,13 +6290,12 @@ final class Game extends FullCanvas implements Runnable
       return 0;
    }
    private static int settleSide(int eventType) {
-		int i;
 		switch (eventType) {
 		case 0:
 			if (currentEvent[5] == 1)
-				simulateRound((short) currentTeam, false);
+				simulateRound(currentTeam, false);
 			else if (currentEvent[5] == 2) {
-				if (isScheduled((short) ballY, (short) currentTeam, focusedLine))
+				if (isScheduled(ballY, currentTeam, focusedLine))
 					refreshRecords(0, false, 0);
 			} else if (currentEvent[5] == 0) {
 				for (int row = 0; row < 3; row++) {
@@ -6319,8 +6303,8 @@ final class Game extends FullCanvas implements Runnable
 					if (fiveCompare(bench[row][2], cursor) != 1)   
 						continue;
 						
-					bench[row][3] = (short)byteScratch[0];
-					bench[row][4] = (short)byteScratch[1];
+					bench[row][3] = byteScratch[0];
+					bench[row][4] = byteScratch[1];
 					break;
 				}
 			}
@@ -6329,9 +6313,9 @@ final class Game extends FullCanvas implements Runnable
 
 		case 1:
 			if (currentEvent[5] == 1)
-				simulateRound((short) currentTeam, true);
+				simulateRound(currentTeam, true);
 			else if (currentEvent[5] == 2) {
-				if (isScheduled((short) ballY, (short) currentTeam, focusedLine)) {
+				if (isScheduled(ballY, currentTeam, focusedLine)) {
 					refreshRecords(0, true, 0);
 					if (byteScratch[0] != byteScratch[1])
 						drawCupRound(++focusedLine);
@@ -6342,8 +6326,8 @@ final class Game extends FullCanvas implements Runnable
 					if (bench[row][2] != cursor)
 						continue;
 				
-					bench[row][3] = (short)byteScratch[0];
-					bench[row][4] = (short)byteScratch[1];
+					bench[row][3] = byteScratch[0];
+					bench[row][4] = byteScratch[1];
 					break;
 				}
 			}
@@ -6361,16 +6345,14 @@ final class Game extends FullCanvas implements Runnable
 			if( byteScratch[0]!=byteScratch[1])
 				if (currentEvent[5] == 2) {
 					// focusedLine is advanced before buildRound sees it.
-					i = ++focusedLine;
-					drawCupRound(i);
+					drawCupRound(++focusedLine);
 				}
 			break;
 
 		case 4:
 			if (currentEvent[5] == 2) {
 					refreshRecords(0, true, 2);
-					i = ++focusedLine;
-					drawCupRound(i);
+					drawCupRound(++focusedLine);
 				}
 			break;
 		}
@@ -6574,11 +6556,11 @@ final class Game extends FullCanvas implements Runnable
 				else
 				{
 				if (teamIdx == 0) {
-					short[] stats1 = readStats((short) homeTeam, (short) dayNight);
+					short[] stats1 = readStats(homeTeam, dayNight);
 					pickedSlot1 = findSlotIndex(homeTeam, dayNight, stats1[2]);
 				} 
 				else {
-					short[] stats2 = readStats((short) awayTeam, (short) awayPlayer);
+					short[] stats2 = readStats(awayTeam, awayPlayer);
 					pickedSlot1 = findSlotIndex(awayTeam, awayPlayer, stats2[2]);
 				}
 				}

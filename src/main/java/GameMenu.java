@@ -386,10 +386,6 @@ final class GameMenu {
                             int stride;
                             int frames;
                             frameMetadata[index] = ResourceLoader.loadBytes(textBuffer.toString());
-                            byte[] typeBuf = bufferD;
-                            int slot = index;
-                            int hgt = height;
-                            int wid = width;
                             byte[] metaData = frameMetadata[index];
                             stride = metaData.length / 4;
                             frames = metaData.length / 6;
@@ -404,7 +400,7 @@ final class GameMenu {
                                     int cellW = metaData[k << 2 | 2] & 0xff;
                                     int cellH = metaData[k << 2 | 3] & 0xff;
 
-                                    if (cellX <= 0 || cellY <= 0 || cellW + cellX > wid || cellH + cellY > hgt) {
+                                    if (cellX <= 0 || cellY <= 0 || cellW + cellX > width || cellH + cellY > height) {
                                         valid = false;
                                         break;
                                     }
@@ -412,11 +408,11 @@ final class GameMenu {
                                     ++k;
                                 }
 
-                                typeBuf[slot] = (byte) (valid ? 4 : 6);
+                                bufferD[index] = (byte) (valid ? 4 : 6);
                             } else if (stride << 2 != metaData.length && frames * 6 == metaData.length) {
-                                typeBuf[slot] = 6;
+                                bufferD[index] = 6;
                             } else {
-                                typeBuf[slot] = 4;
+                                bufferD[index] = 4;
                             }
                         }
                     }
@@ -581,7 +577,6 @@ final class GameMenu {
                     // header word: the low bits hold the scroll deltas, the top byte the page handler id
                     int word = (bufferB[dataPos] & 255) | ((bufferB[dataPos + 1] & 255) << 8) | ((bufferB[dataPos + 2] & 255) << 16) | ((bufferB[dataPos + 3] & 255) << 24);
                     dataPos += 4;
-                    int packed = word;
                     int opcode = word >>> 24;
                     // The first byte is a budget, not a record count. Each record costs 2, a
                     // conditional record 2 more, and types 7 to 9 one more, so the budget must
@@ -633,8 +628,7 @@ final class GameMenu {
                                 // range and bit 7 chooses wrap over clamp. With range 5, value 4
                                 // becomes 0 when wrapping, else stays 4.
                                 case 4:
-                                    int[] iArr = values;
-                                    iArr[arg] = iArr[arg] + 1;
+                                    values[arg] = values[arg] + 1;
                                     if (values[arg] >= (flagBuffer[arg] & 63)) {
                                         if ((flagBuffer[arg] & 128) == 0) {
                                             values[arg] = (flagBuffer[arg] & 63) - 1;
@@ -648,8 +642,7 @@ final class GameMenu {
                                 // Steps a counter down. With range 5, value 0 becomes 4 when
                                 // wrapping, else stays 0.
                                 case 5:
-                                    int[] iArr2 = values;
-                                    iArr2[arg] = iArr2[arg] - 1;
+                                    values[arg] = values[arg] - 1;
                                     if (values[arg] < 0) {
                                         if ((flagBuffer[arg] & 128) == 0) {
                                             values[arg] = 0;
@@ -695,15 +688,12 @@ final class GameMenu {
                     if (opcode != 255) {
                         int id = menuId;
                         int current = colorIndex;
-                        int operand = opcode;
                         int bits = keys;
-                        int slot = current;
-                        int pageId = id;
                       // handlers that leave with "break page" skip the slot stepping below
                       page:
                       switch (id) {
                           case 1:
-                              switch (operand) {
+                              switch (opcode) {
                                   case 28:
                                       if ((bits & 1) != 0) {
                                           // Steps down and wraps to the last group, e.g. with 4
@@ -716,7 +706,7 @@ final class GameMenu {
                                           animFrame = 23;
                                           Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
                                           frameCount = 0;
-                                          dispatchAction(pageId, slot);
+                                          dispatchAction(id, current);
                                           animTimer = 1;
                                           break page;
                                       }
@@ -726,7 +716,7 @@ final class GameMenu {
                                           Game.selectedGroup = (byte) ((Game.selectedGroup + 1) & 255);
                                           Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
                                           frameCount = 0;
-                                          dispatchAction(pageId, slot);
+                                          dispatchAction(id, current);
                                       }
                                       break page;
                                   case 29:
@@ -739,34 +729,34 @@ final class GameMenu {
                                               Game.selectedGroup = (byte) (Game.teamCount2 - 1);
                                           }
                                           Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
                                           Game.selectedMember = (byte) 0;
                                           Game.selectedGroup = (byte) (Game.selectedGroup + 1);
                                           Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                       }
                                       break page;
                                   case 30:
                                       if ((bits & 1) != 0) {
                                           // Column 16 of a groupTable row is that group's member
                                           // count. A count of 0 would make the modulo below throw.
-                                          short count = (short) Game.teamData[Game.selectedGroup][16];
+                                          short count = Game.teamData[Game.selectedGroup][16];
                                           Game.selectedMember = (byte) (Game.selectedMember - 1);
                                           if (Game.selectedMember < 0) {
                                               Game.selectedMember = (byte) (count - 1);
                                           }
                                           Game.selectedMember = (byte) ((Game.selectedMember & 255) % count);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
-                                          short count = (short) Game.teamData[Game.selectedGroup][16];
+                                          short count = Game.teamData[Game.selectedGroup][16];
                                           Game.selectedMember = (byte) (Game.selectedMember + 1);
                                           Game.selectedMember = (byte) ((Game.selectedMember & 255) % count);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                       }
                                       break page;
                                   // This selector has one extra position, equal to groupCount,
@@ -778,7 +768,7 @@ final class GameMenu {
                                               Game.selectedGroup = Game.teamCount2;
                                           }
                                           Game.selectedMember = (byte) 0;
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
@@ -792,15 +782,15 @@ final class GameMenu {
                                           } else {
                                               Game.selectedMember = (byte) 0;
                                           }
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                       }
                                       break page;
                                   // On the extra position there are no members, so the keys do
                                   // nothing.
                                   case 32:
-                                      if (Game.selectedGroup != Game.teamCount2 + 1 - 1) {
+                                      if (Game.selectedGroup != Game.teamCount2) {
                                           if ((bits & 1) != 0) {
-                                              short count = (short) Game.teamData[Game.selectedGroup][16];
+                                              short count = Game.teamData[Game.selectedGroup][16];
                                               Game.selectedMember = (byte) (Game.selectedMember - 1);
                                               // Skips the player's own member while stepping down.
                                               if (Game.currentTeam == Game.selectedGroup && Game.ballY == Game.selectedMember) {
@@ -809,9 +799,9 @@ final class GameMenu {
                                               if (Game.selectedMember < 0) {
                                                   Game.selectedMember = (byte) count;
                                               }
-                                              composeLine(slot, 0);
+                                              composeLine(current, 0);
                                           } else if ((bits & 2) != 0) {
-                                              short count = (short) Game.teamData[Game.selectedGroup][16];
+                                              short count = Game.teamData[Game.selectedGroup][16];
                                               Game.selectedMember = (byte) (Game.selectedMember + 1);
                                               // Counts members 0..count inclusive, one more than
                                               // the group holds.
@@ -819,7 +809,7 @@ final class GameMenu {
                                               if (Game.currentTeam == Game.selectedGroup && Game.ballY == Game.selectedMember) {
                                                   Game.selectedMember = (byte) (Game.selectedMember + 1);
                                               }
-                                              composeLine(slot, 0);
+                                              composeLine(current, 0);
                                           }
                                       }
                                       break page;
@@ -863,7 +853,7 @@ final class GameMenu {
                                           if (Game.colorShift > 0) {
                                               values[254] = 1;
                                           }
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                           break page;
                                       }
                                       if ((bits & 8) != 0) {
@@ -879,7 +869,7 @@ final class GameMenu {
                                           if (Game.colorShift > 0) {
                                               values[253] = 1;
                                           }
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                       }
                                       break page;
                                   // values[50] and values[51] are two digits 0..9 that must
@@ -955,7 +945,7 @@ final class GameMenu {
                                       break;
                                   case 65:
                                       // Page 60 is excluded from this extra cursor step.
-                                      if (slot != 60) {
+                                      if (current != 60) {
                                           cursor++;
                                       }
                                       break;
@@ -993,7 +983,7 @@ final class GameMenu {
                                               Game.firstGroup = (byte) (Game.ballHeight - 1);
                                           }
                                           Game.updateFirstPick(true);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
@@ -1004,27 +994,27 @@ final class GameMenu {
                                           // modulo.
                                           Game.firstGroup = (byte) (Game.firstGroup % Game.ballHeight);
                                           Game.updateFirstPick(true);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                       }
                                       break page;
                                   case 73:
                                       if ((bits & 1) != 0) {
-                                          short count = (short) Game.teamData[Game.firstGroup][16];
+                                          short count = Game.teamData[Game.firstGroup][16];
                                           Game.firstMember = (byte) (Game.firstMember - 1);
                                           if (Game.firstMember < 0) {
                                               Game.firstMember = (byte) (count - 1);
                                           }
                                           Game.firstMember = (byte) ((Game.firstMember & 255) % count);
                                           Game.updateFirstPick(false);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
-                                          short count = (short) Game.teamData[Game.firstGroup][16];
+                                          short count = Game.teamData[Game.firstGroup][16];
                                           Game.firstMember = (byte) (Game.firstMember + 1);
                                           Game.firstMember = (byte) (Game.firstMember % count);
                                           Game.updateFirstPick(true);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                       }
                                       break page;
                                   case 74:
@@ -1036,7 +1026,7 @@ final class GameMenu {
                                               Game.secondGroup = (byte) (Game.ballHeight - 1);
                                           }
                                           Game.updateSecondPick(true);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
@@ -1044,27 +1034,27 @@ final class GameMenu {
                                           Game.secondGroup = (byte) (Game.secondGroup + 1);
                                           Game.secondGroup = (byte) (Game.secondGroup % Game.ballHeight);
                                           Game.updateSecondPick(true);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                       }
                                       break page;
                                   case 75:
                                       if ((bits & 1) != 0) {
-                                          short count = (short) Game.teamData[Game.secondGroup][16];
+                                          short count = Game.teamData[Game.secondGroup][16];
                                           Game.secondMember = (byte) (Game.secondMember - 1);
                                           if (Game.secondMember < 0) {
                                               Game.secondMember = (byte) (count - 1);
                                           }
                                           Game.secondMember = (byte) ((Game.secondMember & 255) % count);
                                           Game.updateSecondPick(false);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
-                                          short count = (short) Game.teamData[Game.secondGroup][16];
+                                          short count = Game.teamData[Game.secondGroup][16];
                                           Game.secondMember = (byte) (Game.secondMember + 1);
                                           Game.secondMember = (byte) (Game.secondMember % count);
                                           Game.updateSecondPick(true);
-                                          composeLine(slot, 0);
+                                          composeLine(current, 0);
                                       }
                                       break page;
                                   default:
@@ -1100,9 +1090,9 @@ final class GameMenu {
                               // The slot's value indexes entries. Column 0 or 1 gives the link for
                               // ids 63 and 64.
                               values[241] = bitmapData[selectedSlot];
-                              if (operand == 63) {
+                              if (opcode == 63) {
                                   linkUrl = entries[values[241]][0];
-                              } else if (operand == 64) {
+                              } else if (opcode == 64) {
                                   linkUrl = entries[values[241]][1];
                               } else {
                                   linkUrl = null;
@@ -1131,11 +1121,9 @@ final class GameMenu {
                         openPage(oldPos, false);
                     }
                     if (jump != 0) {
-                        int id = menuId;
-                        int operand = jumpArg;
-                      switch (id) {
+                      switch (menuId) {
                           case 1:
-                              switch (operand) {
+                              switch (jumpArg) {
                                   case 1:
                                       Game.setScreenState(6);
                                       break;
@@ -1157,7 +1145,7 @@ final class GameMenu {
                               }
                               break;
                           case 2:
-                              switch (operand) {
+                              switch (jumpArg) {
                                   case 0:
                                       // A stored 0 means on, for both sound (dataBuffer[1]) and
                                       // vibration (dataBuffer[2]).
@@ -1193,16 +1181,16 @@ final class GameMenu {
                     if (hasScroll != 0) {
                         // each direction key adds a signed 6-bit delta taken from the header word
                         if ((keys & 1) != 0) {
-                            cursor += (packed << 14) >> 26;
+                            cursor += (word << 14) >> 26;
                         }
                         if ((keys & 2) != 0) {
-                            cursor += (packed << 8) >> 26;
+                            cursor += (word << 8) >> 26;
                         }
                         if ((keys & 4) != 0) {
-                            cursor += packed << 26 >> 26;
+                            cursor += word << 26 >> 26;
                         }
                         if ((keys & 8) != 0) {
-                            cursor += (packed << 20) >> 26;
+                            cursor += (word << 20) >> 26;
                         }
                         // processKey can set blocked to stop the list from scrolling to follow the
                         // cursor.
@@ -1377,7 +1365,7 @@ final class GameMenu {
             if (cursor != 0 || Game.actionPending) {
                 values[18] = cursor;
             } else {
-                values[18] = (byte) 14;
+                values[18] = 14;
             }
         }
         // A one-shot request. Within 10 seconds of elapsedTime it toggles values[239] once per
@@ -1425,7 +1413,7 @@ final class GameMenu {
             if (colorIndex == 26) {
                 flashOn = 1;
                 lastFlashTime = now;
-                values[6] = Game.theme == 0 ? (short) 2 : (short) 3;
+                values[6] = Game.theme == 0 ? 2 : 3;
                 values[7] = Game.theme == 0 ? 2708765 : 5259296;
                 animTimer = 1;
             } else if (now - lastFlashTime > 750) {
@@ -1515,9 +1503,8 @@ final class GameMenu {
             if (withFrame) {
                 drawEntry(originX, originY, width, height);
             }
-            Graphics g0 = graphics;
 	int kind = colorIndex;
-            Graphics gfx = g0;
+            Graphics gfx = graphics;
             long now = System.currentTimeMillis();
             if (kind == 25 || kind == 26 || kind == 27 || kind == 28 || kind == 33 || kind == 35 || kind == 34) {
                 gfx.setClip(0, 0, 128, 128);
@@ -1727,7 +1714,7 @@ final class GameMenu {
                     pos += 2;
                     k += 2;
                 } else {
-                    out[outPos++] = (byte) src[pos];
+                    out[outPos++] = src[pos];
                     written++;
                 }
                 k++;
@@ -2165,7 +2152,7 @@ final class GameMenu {
         case 8:
             if (bufferA[pos + 1] != 0)
             {
-                int k = decodeToChars(charBuffer, 0, bufferA[pos + 4] & 255, bufferA[pos + 5] & 255);
+                int length = decodeToChars(charBuffer, 0, bufferA[pos + 4] & 255, bufferA[pos + 5] & 255);
                 // The wrapped layout is rebuilt only when the element position or its text id
                 // changes; the key packs pos into the high 16 bits and the two text bytes below,
                 // so repeated frames reuse offsets[] and only redraw.
@@ -2177,12 +2164,10 @@ final class GameMenu {
                     int maxWidth = width;
                     int boxHeight = height;
                     int lineIndex = 0;
-                    int length = k;
-                    int lineFont = fontId;
                     // Lines per box = box height / (font glyph height + line spacing), read from
                     // the 6-byte font record at dataLimit + font * 6; e.g. height 40 with 8 + 2
                     // gives 4 rows. A font whose two bytes sum to zero divides by zero.
-                    scrollStep = boxHeight / ((bufferB[dataLimit + lineFont * 6 + 1] & 255) + bufferB[dataLimit + lineFont * 6 + 4]);
+                    scrollStep = boxHeight / ((bufferB[dataLimit + fontId * 6 + 1] & 255) + bufferB[dataLimit + fontId * 6 + 4]);
                     int lineStart = 0;
                     int breakAt = -1;
                     boolean breakLine = false;
@@ -2195,7 +2180,7 @@ final class GameMenu {
                         // not counting the current one.
                         if ( (j == length - 1) || (c == ' ') || (c == '\\'))
                         {
-                            size = measureText(lineFont, charBufferB, 0, j - lineStart);
+                            size = measureText(fontId, charBufferB, 0, j - lineStart);
                             if (j == length - 1)
                             {
                                 if (size >= maxWidth)
@@ -2223,7 +2208,7 @@ final class GameMenu {
                         {
                             if (breakAt == -1) {
                                 // no space to break at: cut the word where it still fits
-                                for (size = j; measureText(lineFont, charBufferB, 0, size - lineStart + 1) >= maxWidth; --size)
+                                for (size = j; measureText(fontId, charBufferB, 0, size - lineStart + 1) >= maxWidth; --size)
                                 	;
                                 breakAt = size;
                                 c = (char) (chars[size] & 255);
@@ -2276,12 +2261,9 @@ final class GameMenu {
                 int fontId = bufferA[pos + 6] & 255;
                 char[] chars = charBuffer;
                 int style = bufferA[pos + 7] & 255;
-                int textAnchor = anchor;
                 int start = 0;
-                int lineFont = fontId;
-                int lineX = x;
                 int lineY = y;
-                int size = (bufferB[dataLimit + lineFont * 6 + 1] & 255) + bufferB[dataLimit + lineFont * 6 + 4];
+                int size = (bufferB[dataLimit + fontId * 6 + 1] & 255) + bufferB[dataLimit + fontId * 6 + 4];
                 for (int j = 0; j < cursorX; j++)
                 {
                     int lineLength = offsets[j];
@@ -2299,7 +2281,7 @@ final class GameMenu {
                     }
                     if ( (j >= firstLine) && (j < firstLine + scrollStep))
                     {
-                        drawText(lineX, lineY, lineFont, chars, start, lineLength, style, textAnchor);
+                        drawText(x, lineY, fontId, chars, start, lineLength, style, anchor);
                         lineY += size;
                     }
                     // start must advance for every line, drawn or not, so hidden lines above the
@@ -2632,9 +2614,7 @@ final class GameMenu {
         {
             int elementPos = bufferA[element << 1] & 255 | (bufferA[(element << 1) + 1] & 255) << 8;
             boolean anotherVisible = true;
-            int mode = menuId;
-            boolean active = highlighted;
-            switch (mode)
+            switch (menuId)
             {
             case MENU_MAIN:
                 switch (placement >> 2)
@@ -2700,20 +2680,18 @@ final class GameMenu {
                     System.arraycopy(rect, 0, indexTable[1], 0, 8);
                     break;
                 case 24:
-                    if (!active)
+                    if (!highlighted)
                     {
                         rect[1] += 4;
                     }
                     break;
                 case 25:
-                    Graphics g;
-                    g = graphics;
-                    g.setColor(11252877);
-                    g.setClip(0, 0, 128, 128);
-                    g.fillRect(rect[0], getFrameHeight(2), 25, 128 - getFrameHeight(2));
+                    graphics.setColor(11252877);
+                    graphics.setClip(0, 0, 128, 128);
+                    graphics.fillRect(rect[0], getFrameHeight(2), 25, 128 - getFrameHeight(2));
                     break;
                 case 26:
-                    if (active)
+                    if (highlighted)
                     {
                         Decoder.decode(bankB, 0, false);
                         Decoder.decode(bankD, 0, true);
@@ -2721,7 +2699,7 @@ final class GameMenu {
                     }
                     break;
                 case 27:
-                    if (active)
+                    if (highlighted)
                     {
                         Decoder.decode(bankA, 0, false);
                         Decoder.decode(bankC, 0, true);
@@ -2729,7 +2707,7 @@ final class GameMenu {
                     }
                     break;
                 case 28:
-                    if (active)
+                    if (highlighted)
                     {
                         Decoder.decode(bankE, 0, false);
                         Decoder.decode(bankF, 0, true);
@@ -2808,11 +2786,9 @@ final class GameMenu {
                 switch (placement >> 2)
                 {
                 case 25:
-                    Graphics g;
-                    g = graphics;
-                    g.setColor(11252877);
-                    g.setClip(0, 0, 128, 128);
-                    g.fillRect(rect[0], getFrameHeight(0), 25, 128 - getFrameHeight(0));
+                    graphics.setColor(11252877);
+                    graphics.setClip(0, 0, 128, 128);
+                    graphics.fillRect(rect[0], getFrameHeight(0), 25, 128 - getFrameHeight(0));
                     break;
                 default:
                     break;
@@ -2937,9 +2913,8 @@ final class GameMenu {
         if (!(keepState)) {
             bankIndex = 0;
             enabled = false;
-            int menu = menuId;
             int previousPage = colorIndex;
-            switch (menu) {
+            switch (menuId) {
                 case 1:
                     switch (previousPage) {
                         case 5:
@@ -2974,11 +2949,11 @@ final class GameMenu {
                         case 22:
                             Game.currentEvent[0] = 2;
                             Game.currentEvent[1] = 0;
-                            Game.currentEvent[3] = (short) Game.firstMember;
-                            Game.currentEvent[4] = (short) Game.secondMember;
+                            Game.currentEvent[3] = Game.firstMember;
+                            Game.currentEvent[4] = Game.secondMember;
                             Game.currentEvent[5] = 4;
-                            Game.currentEvent[6] = (short) Game.firstGroup;
-                            Game.currentEvent[7] = (short) Game.secondGroup;
+                            Game.currentEvent[6] = Game.firstGroup;
+                            Game.currentEvent[7] = Game.secondGroup;
                             Game.queueEvent();
                             Game.resetPlayerStats();
                             break;
@@ -3080,10 +3055,9 @@ final class GameMenu {
                 int length;
                 if ((length = readAltByte()) > 0) {
                     baseCoords[base + 2] = readAltByte();
-                    int[] entries = baseCoords;
                     int word = bufferB[dataPos] & 0xff | (bufferB[dataPos + 1] & 0xff) << 8;
                     dataPos += 2;
-                    entries[base + 3] = word;
+                    baseCoords[base + 3] = word;
                     baseCoords[base + 4] = dataPos;
                     // length counts the max byte and the two word bytes already read, so the rest
                     // is the entry table.
@@ -3142,7 +3116,7 @@ final class GameMenu {
             savedOption = bytes[1];
             // Copies bytes 0..19 to dataBuffer 0..19, including the two bytes that were also taken
             // as savedCursor and savedOption.
-            for (int target = 0, source = 0; target < 20; target++, source++) dataBuffer[target] = (byte) bytes[source];
+            for (int target = 0, source = 0; target < 20; target++, source++) dataBuffer[target] = bytes[source];
         } catch (Exception e) {
             result = 1;
         }
@@ -3162,7 +3136,7 @@ final class GameMenu {
         byte[] bytes = new byte[22];
         bytes[0] = (byte) savedCursor;
         bytes[1] = (byte) savedOption;
-        for (int source = 0, target = 0; source < 20; source++, target++) bytes[target] = (byte) dataBuffer[source];
+        for (int source = 0, target = 0; source < 20; source++, target++) bytes[target] = dataBuffer[source];
         try {
             // The store is deleted and recreated so that it always holds a single record. A failed
             // delete, such as when no store exists yet, sets result 1 but the save still goes on.
@@ -3212,7 +3186,6 @@ final class GameMenu {
 
     // Prepares the menu values for the given screen group (a1) and screen (a2).
     private static void dispatchAction(int a1, int a2) {
-        short[] arr;
         // drawMode goes back to 0 on every call. Only screen 24 sets it to 1, so any other screen
         // draws in mode 0 even if the one before it did not.
         drawMode = 0;
@@ -3259,8 +3232,7 @@ final class GameMenu {
                         // Counts how many of the first 20 slots have 1 in their first element.
                         // That count becomes the list length in bonus.
                         while (i < 20) {
-                            arr = Game.pairScores[i];
-                            if (arr[0] == 1) {
+                            if (Game.pairScores[i][0] == 1) {
                                 ++markedCount;
                             }
                             ++i;
@@ -3642,8 +3614,7 @@ final class GameMenu {
                         break;
                     }
                     case 9: {
-                        byte by = Game.byteBuffer[23];
-                        GameMenu.values[20] = by;
+                        GameMenu.values[20] = Game.byteBuffer[23];
                         GameMenu.values[232] = Game.byteBuffer[25] + Game.colorShift;
                         GameMenu.values[19] = Game.byteBuffer[24];
                         break;
@@ -3955,21 +3926,16 @@ final class GameMenu {
                             // The table holds 5 entries per stage, indexed by phase; the byte is
                             // masked so that it reads as 0..255.
                             int tableIdx = Game.spriteSequence[stage * 5 + Game.minuteMarker] & 0xff;
-                            int target;
                             if (stage == 1) {
                                 dataBuffer[17] = 5;
                                 if (Game.minuteMarker == 1) {
-                                    target = 6;
-                                    Game.enterPhase(target);
+                                    Game.enterPhase(6);
                                 }
                             } else if (stage == 4 || stage == 0) {
                                 if (Game.minuteMarker == 0) {
                                     Game.enterState(1);
                                 } else if (Game.minuteMarker == 1 && stage == 0) {
-                                    // This branch only runs when stage is 0, so the target here is
-                                    // always 6.
-                                    target = stage == 0 ? 6 : 3;
-                                    Game.enterPhase(target);
+                                    Game.enterPhase(6);
                                 }
                             }
                             openPage(tableIdx, false);
@@ -4257,7 +4223,7 @@ final class GameMenu {
                         Game.selectedMember = Game.ballY;
                         return;
                     case 44:
-                        openPage(Game.difficulty == 1 ? 29 : (int) groupA, false);
+                        openPage(Game.difficulty == 1 ? 29 : groupA, false);
                         return;
                     case 45:
                         openPage(activeSlot, false);
@@ -5423,7 +5389,7 @@ final class GameMenu {
 					
 					// Byte 16 of the team block holds the leader's member index; the leader gets
 					// the fixed text instead of a name.
-					short leaderMember = (short) Game.teamData[ Game.selectedGroup][ 16];
+					short leaderMember = Game.teamData[ Game.selectedGroup][ 16];
 					if( Game.selectedMember == leaderMember)
 					{
 						lineEnd = writeChars( 140, 0, teamNameEnd);
@@ -5775,7 +5741,6 @@ final class GameMenu {
 				case 23:
 				{
 					byte team = Game.selectedGroup;
-					int statRow = 0;
 
 					int teamLen = 0;
 					while( Game.teamData[ team][ teamLen] != 0 && teamLen < 16)	//取得字串長度
@@ -5804,14 +5769,13 @@ final class GameMenu {
 						// Stats use 7 slots per row from 102: position (1-based), five stat
 						// columns, then a derived value. `stats[2]` = 4 and `stats[3]` = 2 give 4
 						// × 3 + 2 = 14.
-						values[ 102 + statRow * 7] = row + cursorOffset + 1;
-						values[ 102 + statRow * 7 + 1] = stats[ 1];
-						values[ 102 + statRow * 7 + 2] = stats[ 2];
-						values[ 102 + statRow * 7 + 3] = stats[ 3];
-						values[ 102 + statRow * 7 + 4] = stats[ 4];
-						values[ 102 + statRow * 7 + 5] = stats[ 5];
-						values[ 102 + statRow * 7 + 6] = stats[ 2] * 3 + stats[ 3];
-						statRow++;
+						values[ 102 + row * 7] = row + cursorOffset + 1;
+						values[ 102 + row * 7 + 1] = stats[ 1];
+						values[ 102 + row * 7 + 2] = stats[ 2];
+						values[ 102 + row * 7 + 3] = stats[ 3];
+						values[ 102 + row * 7 + 4] = stats[ 4];
+						values[ 102 + row * 7 + 5] = stats[ 5];
+						values[ 102 + row * 7 + 6] = stats[ 2] * 3 + stats[ 3];
 					}
 					break;
 				}
@@ -5964,9 +5928,7 @@ final class GameMenu {
 							lineEnd = writeBytes( threeTypesInfo, 0, 16, lineEnd, 0);
 							values[ row + 6] = lineState[ 0][ 0] - 1;
 
-							byte strIndex = threeTypesInfo[ 23];
-							
-							values[ row + 17] = strIndex;
+							values[ row + 17] = threeTypesInfo[ 23];
 							
 							if( type == 34)
 							{
@@ -6200,7 +6162,7 @@ final class GameMenu {
                         {
                             // Once room entries run out, an extra entry is used only if it belongs
                             // to the current area and room.
-                            boolean cmp = Game.isScheduled((short)Game.ballY, (short)Game.currentTeam, (byte)nextIdx);
+                            boolean cmp = Game.isScheduled(Game.ballY, Game.currentTeam, (byte)nextIdx);
                             if (cmp)
                             {
                                 cand = Game.extraEntries[nextIdx];
@@ -6319,9 +6281,6 @@ final class GameMenu {
             {
                 byte[] token = Game.eventScripts[tokenIdx];
                 int length = Game.eventScripts[tokenIdx].length;
-                int cmpPos = wordStart;
-                byte[] tokenBytes = token;
-                byte[] srcBytes = src;
                 int cmp;
                 if (cmpLen == length)
                 {
@@ -6333,7 +6292,7 @@ final class GameMenu {
                             cmp = 0;
                             break;
                         }
-                        if (srcBytes[k + cmpPos] != tokenBytes[k])
+                        if (src[k + wordStart] != token[k])
                         {
                             cmp = -1;
                             break;
@@ -6347,26 +6306,23 @@ final class GameMenu {
                 }
                 if (cmp == 0)
                 {
-                    int modeVal;
                     if (tokenIdx != 41 && tokenIdx != 44)
                     {
                         if (tokenIdx == 48 || tokenIdx == 49)
                         {
-                            modeVal = (Game.dayNight == Game.ballY && Game.homeTeam == Game.currentTeam) ? 0 : 1;
-                            mode = modeVal;
+                            mode = (Game.dayNight == Game.ballY && Game.homeTeam == Game.currentTeam) ? 0 : 1;
                         }
                     }
                     else
                     {
-                        modeVal = Game.activeSide ^ 1;
-                        mode = modeVal;
+                        mode = Game.activeSide ^ 1;
                     }
                     replaced = 1;
                     lineState[0][pos++] = 123;
                     lineState[0][pos++] = 3;
                     // The written code byte is 1 + mode * 20 + code. For example, mode 1 and code
                     // 4 give 25. Output is only unambiguous while code stays below 20.
-                    int code = Game.chooseSlot(tokenIdx, mode, mode == 0 ? (int)Game.cameraMode : (int)Game.awayEnergy);
+                    int code = Game.chooseSlot(tokenIdx, mode, mode == 0 ? Game.cameraMode : Game.awayEnergy);
                     lineState[0][pos++] = (byte)(1 + mode * 20 + code);
                     // This skips the rest of the matched word, including any two-byte mode prefix,
                     // so the loop's own increment lands on the first delimiter after it.
