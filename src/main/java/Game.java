@@ -1669,7 +1669,7 @@ final class Game extends FullCanvas implements Runnable
         focusedLine = -1;
         modifiers = new byte[2];
         byteScratch = new byte[20];
-        cachedNodes = new short[1024][];
+        cachedNodes = new short[LIMIT][];
         cupData = new short[5][5];
         pairScores = new short[20][12];
         currentEvent = new short[8];
@@ -1762,7 +1762,7 @@ final class Game extends FullCanvas implements Runnable
         }
         cupRound = 0;
         // Dropping every cached node lets the collector reclaim them.
-        for (int i = 0; i < 1024; i++) {
+        for (int i = 0; i < LIMIT; i++) {
             cachedNodes[i] = null;
         }
 
@@ -2062,7 +2062,7 @@ final class Game extends FullCanvas implements Runnable
     private static void queueTimedEvent(int x, int y, int kind, int level, short date, short extra, short arg1,
             short arg2, short arg3) {
         short[] event;
-        (event = new short[12])[0] = 1;
+        (event = new short[NODE_WIDTH])[0] = 1;
         event[1] = date;
         event[3] = (short) x;
         event[4] = (short) y;
@@ -2185,7 +2185,7 @@ final class Game extends FullCanvas implements Runnable
                         case -4:
                         case -3:
                         case -2: {
-                            final short[] event = new short[12];
+                            final short[] event = new short[NODE_WIDTH];
                             event[0] = 1;
                             event[1] = cursor;
                             event[3] = 5;
@@ -2201,7 +2201,7 @@ final class Game extends FullCanvas implements Runnable
                         case 3:
                         case 4:
                         case 5: {
-                            final short[] event2 = new short[12];
+                            final short[] event2 = new short[NODE_WIDTH];
                             event2[0] = 1;
                             event2[1] = cursor;
                             event2[3] = 5;
@@ -3025,7 +3025,7 @@ final class Game extends FullCanvas implements Runnable
                                 boolean found = false;
                                 // A fixture is built only while some type-2 node is queued.
                                 if (cachedNodes != null) {
-                                    for (int n = 0; n < 1024; ++n) {
+                                    for (int n = 0; n < LIMIT; ++n) {
                                         if (cachedNodes[n] != null && cachedNodes[n][0] == 2) {
                                             found = true;
                                             break;
@@ -3338,7 +3338,7 @@ final class Game extends FullCanvas implements Runnable
 	public static int enqueue(short vl[], boolean setPhase) {
 		// Stores the array in the first free of 1024 slots; when all are taken it returns 0 and
 		// the event is dropped. enterPhase(2) runs only after a store.
-		for (int i = 0; i < 1024; i++) {
+		for (int i = 0; i < LIMIT; i++) {
 			if (cachedNodes[i] == null) {
 				cachedNodes[i] = vl;
 				if (setPhase) {
@@ -5309,13 +5309,13 @@ final class Game extends FullCanvas implements Runnable
         // The count has to come before the records, because loadGame reads it to know how many to
         // take.
         short recordCount = 0;
-        for (int i = 0; i < 1024; i++) {
+        for (int i = 0; i < LIMIT; i++) {
             if (cachedNodes[i] != null) {
                 recordCount++;
             }
         }
         writeShort(recordCount);
-        for (int i = 0; i < 1024; i++) {
+        for (int i = 0; i < LIMIT; i++) {
             if (cachedNodes[i] != null) {
                 byte length = recordLength(cachedNodes[i][0]);
                 // Writes the type too, which loadGame reads on its own before the rest.

@@ -426,7 +426,7 @@ final class GameMenu {
                     // smaller, the negative size throws and loadStage records the error.
                     bufferA = new byte[(bufferB[8] & 0xff | (bufferB[9] & 0xff) << 8) - (bufferB[6] & 0xff | (bufferB[7] & 0xff) << 8)];
                     switch (menuId) {
-                        case 1: {
+                        case MENU_MAIN: {
                             String version;
                             if ((version = ((MIDlet) Game.manager).getAppProperty("MIDlet-Version")) != null) {
                                 int dot1;
@@ -502,7 +502,7 @@ final class GameMenu {
         // dropped, because it still reads bufferB and charBuffer.
         if (bufferB != null) {
             switch (menuId) {
-                case 2:
+                case MENU_PAUSE:
                     if (barOffset == 0) {
                         graphics = backBuffer;
                         graphics.setClip(0, 0, 128, 20);
@@ -692,7 +692,7 @@ final class GameMenu {
                       // handlers that leave with "break page" skip the slot stepping below
                       page:
                       switch (id) {
-                          case 1:
+                          case MENU_MAIN:
                               switch (opcode) {
                                   case 28:
                                       if ((bits & 1) != 0) {
@@ -1122,7 +1122,7 @@ final class GameMenu {
                     }
                     if (jump != 0) {
                       switch (menuId) {
-                          case 1:
+                          case MENU_MAIN:
                               switch (jumpArg) {
                                   case 1:
                                       Game.setScreenState(6);
@@ -1144,7 +1144,7 @@ final class GameMenu {
                                       break;
                               }
                               break;
-                          case 2:
+                          case MENU_PAUSE:
                               switch (jumpArg) {
                                   case 0:
                                       // A stored 0 means on, for both sound (dataBuffer[1]) and
@@ -2915,7 +2915,7 @@ final class GameMenu {
             enabled = false;
             int previousPage = colorIndex;
             switch (menuId) {
-                case 1:
+                case MENU_MAIN:
                     switch (previousPage) {
                         case 5:
                             cursorRow = 0;
@@ -3008,7 +3008,7 @@ final class GameMenu {
                             break;
                     }
                     break;
-                case 2:
+                case MENU_PAUSE:
                     if (previousPage == 0) {
                         savedCursor = cursor;
                         loadStage(menuId, 1, -1);
@@ -3191,7 +3191,7 @@ final class GameMenu {
         drawMode = 0;
         int i;
         switch (a1) {
-            case 1: {
+            case MENU_MAIN: {
                 switch (a2) {
                     default:
                         break;
@@ -3894,7 +3894,7 @@ final class GameMenu {
                 GameMenu.composeLine(a2, 0);
                 return;
             }
-            case 2: {
+            case MENU_PAUSE: {
                 switch (a2) {
                     default: {
                         return;
@@ -3916,7 +3916,7 @@ final class GameMenu {
     // Dispatches a menu command; only group 1 carries actions.
     private static void handleCommand(int group, int key, int extra, int action) {
         switch (group) {
-            case 1:
+            case MENU_MAIN:
                 switch (action) {
                     case 2:
                         if (Game.currentState == 2) {
@@ -4744,7 +4744,7 @@ final class GameMenu {
 			velX = 1;
 		}
 
-		if (keys != 0 && screenType == 1) {
+		if (keys != 0 && screenType == MENU_MAIN) {
 			if (command == 52) {
 				if (selection == 0) {
 					int len = measureCString(bankA, 0, 8);
