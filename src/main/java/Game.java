@@ -613,11 +613,11 @@ final class Game extends FullCanvas implements Runnable
     /**
      * Stores each positive key code in a ten-slot ring and, after every store, checks every cheat
      * against the most recent keys. The first call only does lazy setup: it counts the cheats,
-     * allocates the unlock flags and fills the ring with -1. A gameKey of 0 or less returns after
+     * allocates the unlock flags and fills the ring with -1. A keyCode of 0 or less returns after
      * that setup and is never stored, which keeps -1 free to mean both "empty slot" and "end of
      * cheat".
      */
-    public static void recordCheatKey(int gameKey)
+    public static void recordCheatKey(int keyCode)
     {
         int i = 0;
         int j = 0;
@@ -645,29 +645,29 @@ final class Game extends FullCanvas implements Runnable
             }
         }
 
-        if (gameKey <= 0)
+        if (keyCode <= 0)
         {
             return;
         }
 
-        counts[keyHistoryIndex] = gameKey;
+        counts[keyHistoryIndex] = keyCode;
 
         for (i = 0; i < cheatCodeCount; i++)
         {            // check each cheat
-            int l;
+            int length;
 
-            for (l = 0; cheatCodes[i][l] != -1; l++)
+            for (length = 0; cheatCodes[i][length] != -1; length++)
             {
             }
             // position of the first key to compare in the history
-            int i1 = (keyHistoryIndex - l + 1 + 10) % 10;
+            int pos = (keyHistoryIndex - length + 1 + 10) % 10;
             // Stops at the terminator or at the first mismatch. Empty history slots hold -1, which
             // never equals a stored key, so a history shorter than the cheat cannot match.
-            for (j = 0; cheatCodes[i][j] != -1 && cheatCodes[i][j] == counts[i1]; j++)
+            for (j = 0; cheatCodes[i][j] != -1 && cheatCodes[i][j] == counts[pos]; j++)
             {
-                if (++i1 >= 10)
+                if (++pos >= 10)
                 {
-                    i1 = 0;
+                    pos = 0;
                 }
             }
             // check all keys were equal
@@ -687,30 +687,30 @@ final class Game extends FullCanvas implements Runnable
         }
     }
 
-    public final void keyRepeated(int gameKey)
+    public final void keyRepeated(int keyCode)
     {
     }
 
-    public final void keyReleased(int gameKey)
+    public final void keyReleased(int keyCode)
     {
         idleTicks = 0;
         keyPressedCode = 0;
     }
 
-    public final void keyPressed(int gameKey)
+    public final void keyPressed(int keyCode)
     {
-        keyPressedCode = gameKey;
+        keyPressedCode = keyCode;
         // Only the low 8 bits index the table, so negative device codes land at 256 + code. keyMap
         // must already have been built by the startup pass in run().
-        idleTicks = keyMap[gameKey & 0xff] & 0xff;
+        idleTicks = keyMap[keyCode & 0xff] & 0xff;
 
         if (GameMenu.colorIndex == 52)
         {
-            idleTicks = Decoder.decodeKey(gameKey, idleTicks);
+            idleTicks = Decoder.decodeKey(keyCode, idleTicks);
             GameMenu.animTimer = 1;
         }
 
-        if (gameKey == 48)
+        if (keyCode == 48)
         {
             if (inputMode == 3)
             {
@@ -752,7 +752,7 @@ final class Game extends FullCanvas implements Runnable
             }
         }
 
-        if (gameKey == 57)
+        if (keyCode == 57)
         {
             // Pages forward by gameFlag items, but only when there are more items than one page.
             // Example: with bonus 12 and gameFlag 5, offset 5 becomes 10 and is clamped to 7, so
@@ -774,7 +774,7 @@ final class Game extends FullCanvas implements Runnable
             }
         }
         else
-        if (gameKey == 51)
+        if (keyCode == 51)
         {
             if (GameMenu.colorIndex == 24)
             {
@@ -1402,13 +1402,14 @@ final class Game extends FullCanvas implements Runnable
         return (int) (randomSeed >> 16);
     }
 
-    public static Image loadImageFromBlock(byte[] image, byte[] g0Blocks, int width, int index) {
-        int pixelIndex = (g0Blocks[4] & 0xff) | ((g0Blocks[5] & 0xff) << 8);
+    public static Image loadImageFromBlock(byte[] image, byte[] blockData, int length, int frame) {
+        int blockLength = (blockData[4] & 0xff) | ((blockData[5] & 0xff) << 8);
         // The header's bytes 0–1 give the offset inside image where a block is written, and bytes
-        // 4–5 give the block length; blocks follow from byte 8. With length 200, block 3 is read
-        // from byte 608. The patched image array is then decoded using its first width bytes.
-        System.arraycopy(g0Blocks, 8 + (pixelIndex * index), image, (g0Blocks[0] & 0xff) | ((g0Blocks[1] & 0xff) << 8), pixelIndex);
-        return Image.createImage(image, 0, width);
+        // 4–5 give the block length; blocks follow from byte 8. With a block length of 200, block
+        // 3 is read from byte 608. The patched image array is then decoded using its first length
+        // bytes.
+        System.arraycopy(blockData, 8 + (blockLength * frame), image, (blockData[0] & 0xff) | ((blockData[1] & 0xff) << 8), blockLength);
+        return Image.createImage(image, 0, length);
     }
 
     /**
@@ -1422,8 +1423,8 @@ final class Game extends FullCanvas implements Runnable
         return bytes;
     }
 
-    public static void setSoundEnabled(boolean b) {
-        audioEnabled = b;
+    public static void setSoundEnabled(boolean on) {
+        audioEnabled = on;
     }
 
     public static boolean isAudioEnabled() {
@@ -1452,11 +1453,11 @@ final class Game extends FullCanvas implements Runnable
     /**
      * Queues a sound for playback.
      */
-    public static void queueSound(int i) {
+    public static void queueSound(int sound) {
         // Requests are dropped silently when the index is out of range, audio is off, or four are
         // already queued. Duplicates are allowed.
-        if (i >= 0 && i < sampleCount && audioEnabled && queueLength < 4) {
-            soundQueue[queueLength] = i;
+        if (sound >= 0 && sound < sampleCount && audioEnabled && queueLength < 4) {
+            soundQueue[queueLength] = sound;
             queueLength++;
         }
     }
@@ -1507,10 +1508,10 @@ final class Game extends FullCanvas implements Runnable
 
     private static void loadGameData2() {
         lastSong = -1;
-        byte[] buffer = loadChunk(0);
+        byte[] firstChunk = loadChunk(0);
         // Chunk 0 starts with the big-endian team count and chunk size.
-        teamCount = (short) ((buffer[0] & 0xff) << 8 | buffer[1] & 0xff);
-        chunkSize = (buffer[2] & 0xff) << 8 | buffer[3] & 0xff;
+        teamCount = (short) ((firstChunk[0] & 0xff) << 8 | firstChunk[1] & 0xff);
+        chunkSize = (firstChunk[2] & 0xff) << 8 | firstChunk[3] & 0xff;
         byteBuffer = new byte[31];
         playerStats = new byte[20][31];
         for (int i = 0; i < 20; i++) {
@@ -1528,18 +1529,18 @@ final class Game extends FullCanvas implements Runnable
         loadTeamData("/leagueandteamdata.bin");
         String treePath = "/treedata.fmx";
         int offset = 0;
-        byte[] buffer2 = ResourceLoader.loadBytes(treePath);
-        tickA = (buffer2[3] & 0xff) << 24 | (buffer2[2] & 0xff) << 16 | (buffer2[1] & 0xff) << 8 | buffer2[0] & 0xff;
+        byte[] treeData = ResourceLoader.loadBytes(treePath);
+        tickA = (treeData[3] & 0xff) << 24 | (treeData[2] & 0xff) << 16 | (treeData[1] & 0xff) << 8 | treeData[0] & 0xff;
         offset += 4;
-        headIndex = (buffer2[7] & 0xff) << 24 | (buffer2[6] & 0xff) << 16 | (buffer2[5] & 0xff) << 8 | buffer2[4] & 0xff;
+        headIndex = (treeData[7] & 0xff) << 24 | (treeData[6] & 0xff) << 16 | (treeData[5] & 0xff) << 8 | treeData[4] & 0xff;
         offset += 4;
         moveTable = new short[tickA][12];
         // Each node starts with a little-endian word whose top bit selects one of two layouts.
         for (int i = 0; i < tickA; i++) {
             // Both layouts read fields 2 and 1 from bits 0–9 and 10–19 of a little-endian word; a
             // set top bit means 8 bytes per node, a clear one 10 bytes.
-            int entry = (buffer2[offset + 3] & 0xff) << 24 | (buffer2[offset + 2] & 0xff) << 16
-                    | (buffer2[offset + 1] & 0xff) << 8 | buffer2[offset] & 0xff;
+            int entry = (treeData[offset + 3] & 0xff) << 24 | (treeData[offset + 2] & 0xff) << 16
+                    | (treeData[offset + 1] & 0xff) << 8 | treeData[offset] & 0xff;
             offset += 4;
             if ((entry & 0x80000000) != 0) {
                 moveTable[i][0] = 1;
@@ -1548,11 +1549,11 @@ final class Game extends FullCanvas implements Runnable
                 moveTable[i][3] = (short) (entry >> 20 & 63);
                 // The second word splits into field 4 (low 16 bits) and field 5 (high 16 bits, as
                 // a signed short).
-                int skipIdx = (buffer2[offset + 3] & 0xff) << 24 | (buffer2[offset + 2] & 0xff) << 16
-                        | (buffer2[offset + 1] & 0xff) << 8 | buffer2[offset] & 0xff;
+                int mask = (treeData[offset + 3] & 0xff) << 24 | (treeData[offset + 2] & 0xff) << 16
+                        | (treeData[offset + 1] & 0xff) << 8 | treeData[offset] & 0xff;
                 offset += 4;
-                moveTable[i][4] = (short) skipIdx;
-                moveTable[i][5] = (short) (skipIdx >> 16);
+                moveTable[i][4] = (short) mask;
+                moveTable[i][5] = (short) (mask >> 16);
             } else {
                 moveTable[i][0] = 0;
                 moveTable[i][4] = (short) (entry & 63);
@@ -1560,14 +1561,14 @@ final class Game extends FullCanvas implements Runnable
                 moveTable[i][7] = (short) (entry >> 13 & 31);
                 moveTable[i][10] = (short) (entry >> 18 & 63);
                 moveTable[i][11] = (short) (entry >> 24 & 63);
-                int links = (buffer2[offset + 3] & 0xff) << 24 | (buffer2[offset + 2] & 0xff) << 16
-                        | (buffer2[offset + 1] & 0xff) << 8 | buffer2[offset] & 0xff;
+                int links = (treeData[offset + 3] & 0xff) << 24 | (treeData[offset + 2] & 0xff) << 16
+                        | (treeData[offset + 1] & 0xff) << 8 | treeData[offset] & 0xff;
                 offset += 4;
                 moveTable[i][2] = (short) (links & 1023);
                 moveTable[i][1] = (short) (links >> 10 & 1023);
                 // Field 5 holds 12 bits here, but only the value 1023 becomes -1 below.
                 moveTable[i][5] = (short) (links >> 20 & 4095);
-                int extra = (buffer2[offset + 1] & 0xff) << 8 | buffer2[offset] & 0xff;
+                int extra = (treeData[offset + 1] & 0xff) << 8 | treeData[offset] & 0xff;
                 offset += 2;
                 moveTable[i][8] = (short) (extra & 31);
                 moveTable[i][6] = (short) (extra >> 5 & 31);
@@ -1598,34 +1599,34 @@ final class Game extends FullCanvas implements Runnable
         // misc.bin is big-endian, unlike the little-endian treedata.fmx, and is read strictly in
         // sequence, so reordering any read shifts every later table. For example, moneyTable
         // starts at byte 126 and eventScripts at byte 457.
-        byte[] buffer3 = ResourceLoader.loadBytes(miscPath);
+        byte[] miscData = ResourceLoader.loadBytes(miscPath);
         miscShorts = new short[3];
         for (int i = 0; i < 3; i++) {
-            miscShorts[i] = (short) ((buffer3[pos++] & 0xff) << 8 | buffer3[pos++] & 0xff);
+            miscShorts[i] = (short) ((miscData[pos++] & 0xff) << 8 | miscData[pos++] & 0xff);
         }
         headingTable = new short[46];
         for (int i = 0; i < 46; i++) {
-            headingTable[i] = (short) ((buffer3[pos++] & 0xff) << 8 | buffer3[pos++] & 0xff);
+            headingTable[i] = (short) ((miscData[pos++] & 0xff) << 8 | miscData[pos++] & 0xff);
         }
-        pos = copyBytes(bonusTable = new byte[3], buffer3, pos, 3);
-        pos = copyBytes(headerB = new byte[3], buffer3, pos, 3);
-        pos = copyBytes(blockC = new byte[12], buffer3, pos, 12);
-        pos = copyBytes(blockD = new byte[10], buffer3, pos, 10);
+        pos = copyBytes(bonusTable = new byte[3], miscData, pos, 3);
+        pos = copyBytes(headerB = new byte[3], miscData, pos, 3);
+        pos = copyBytes(blockC = new byte[12], miscData, pos, 12);
+        pos = copyBytes(blockD = new byte[10], miscData, pos, 10);
         palette = new int[13];
         for (int i = 0; i < 13; i++) {
-            palette[i] = (buffer3[pos++] & 0xff) << 24 | (buffer3[pos++] & 0xff) << 16 | (buffer3[pos++] & 0xff) << 8
-                    | buffer3[pos++] & 0xff;
+            palette[i] = (miscData[pos++] & 0xff) << 24 | (miscData[pos++] & 0xff) << 16 | (miscData[pos++] & 0xff) << 8
+                    | miscData[pos++] & 0xff;
         }
-        pos = copyBytes(eventQueue = new byte[5], buffer3, pos, 5);
-        pos = copyBytes(eventTypes = new byte[5], buffer3, pos, 5);
-        pos = copyBytes(costTable = new byte[54], buffer3, pos, 54);
-        pos = copyBytes(positionTable = new byte[11], buffer3, pos, 11);
+        pos = copyBytes(eventQueue = new byte[5], miscData, pos, 5);
+        pos = copyBytes(eventTypes = new byte[5], miscData, pos, 5);
+        pos = copyBytes(costTable = new byte[54], miscData, pos, 54);
+        pos = copyBytes(positionTable = new byte[11], miscData, pos, 11);
         formationSlots = new byte[12][20];
         for (int i = 0; i < 12; i++) {
             for (int j = 0; j < 20; j++) {
                 // Only 11 slot bytes per formation are stored; slots 11–19 are filled with 10.
                 if (j < 11) {
-                    formationSlots[i][j] = buffer3[pos++];
+                    formationSlots[i][j] = miscData[pos++];
                 } else {
                     formationSlots[i][j] = 10;
                 }
@@ -1633,21 +1634,21 @@ final class Game extends FullCanvas implements Runnable
         }
         actionParams = new byte[12][6];
         for (int i = 0; i < 12; i++) {
-            pos = copyBytes(actionParams[i], buffer3, pos, 6);
+            pos = copyBytes(actionParams[i], miscData, pos, 6);
         }
         eventScripts = new byte[50][];
         for (int i = 0; i < 50; i++) {
             // Each script is prefixed by a signed length byte, so lengths must be 0–127; a larger
             // stored length reads as negative and the allocation throws.
-            byte length = buffer3[pos++];
+            byte length = miscData[pos++];
             eventScripts[i] = new byte[length];
-            pos = copyBytes(eventScripts[i], buffer3, pos, length);
+            pos = copyBytes(eventScripts[i], miscData, pos, length);
         }
         // Each stored word holds a 31-bit value and a flag in its top bit.
         actionFlags = new int[36];
         for (int i = 0; i < 18; i++) {
-            int packed = (buffer3[pos++] & 0xff) << 24 | (buffer3[pos++] & 0xff) << 16 | (buffer3[pos++] & 0xff) << 8
-                    | buffer3[pos++] & 0xff;
+            int packed = (miscData[pos++] & 0xff) << 24 | (miscData[pos++] & 0xff) << 16 | (miscData[pos++] & 0xff) << 8
+                    | miscData[pos++] & 0xff;
             // Example: the word 0x80000064 gives the value 100 at the even index and the flag 1 at
             // the odd index. The shift is arithmetic, so the mask is needed to get 1 rather than
             // -1.
@@ -1831,7 +1832,7 @@ final class Game extends FullCanvas implements Runnable
 
         short slot;
         short team;
-        short color;
+        short date;
         short[][] teamFixtures;
         int j;
         int i;
@@ -1851,7 +1852,7 @@ final class Game extends FullCanvas implements Runnable
 
         for (i = 0; i < 3; ++i) {
             // colour components are packed as 5 bits each; the shift only touches the lowest component
-            color = (short) (((byte) (miscShorts[i] >> 10 & 31) << 10) + ((byte) (miscShorts[i] >> 5 & 31) << 5)
+            date = (short) (((byte) (miscShorts[i] >> 10 & 31) << 10) + ((byte) (miscShorts[i] >> 5 & 31) << 5)
                     + (byte) ((miscShorts[i] & 31) + colorShift));
 
             // Rerolls until the opponent differs from currentTeam. With ballHeight of 1 the check
@@ -1870,7 +1871,7 @@ final class Game extends FullCanvas implements Runnable
 
             bench[i][0] = ballY;
             bench[i][1] = slot;
-            bench[i][2] = color;
+            bench[i][2] = date;
             bench[i][3] = -1;
             bench[i][4] = -1;
             j = (nextRandom() & '\uffff') % 20;
@@ -1920,7 +1921,7 @@ final class Game extends FullCanvas implements Runnable
             }
 
             for (j = 0; j < fixtureCounts[teamIndex]; ++j) {
-                color = (short) (((byte) (headingTable[j] >> 10 & 31) << 10)
+                date = (short) (((byte) (headingTable[j] >> 10 & 31) << 10)
                         + ((byte) (headingTable[j] >> 5 & 31) << 5)
                         + (byte) ((headingTable[j] & 31) + colorShift));
                 // Values above half fold to negatives. For 6 fixtures (half 3), picks 1,2,3 become
@@ -1931,7 +1932,7 @@ final class Game extends FullCanvas implements Runnable
                 }
 
                 --teamFixtures[j][0];
-                teamFixtures[j][1] = color;
+                teamFixtures[j][1] = date;
                 short[] fixtureEvent;
                 (fixtureEvent = new short[5])[0] = 6;
                 fixtureEvent[1] = teamFixtures[j][1];
@@ -1943,9 +1944,9 @@ final class Game extends FullCanvas implements Runnable
         }
 
         for (i = 0; i < 5; ++i) {
-            color = (short) (((byte) (paletteD[i] >> 10 & 31) << 10) + ((byte) (paletteD[i] >> 5 & 31) << 5)
+            date = (short) (((byte) (paletteD[i] >> 10 & 31) << 10) + ((byte) (paletteD[i] >> 5 & 31) << 5)
                     + (byte) ((paletteD[i] & 31) + colorShift));
-            cupRoundDates[i] = color;
+            cupRoundDates[i] = date;
         }
 
         // Cleared before buildRoundRobin fills these rows and before they are queued below.
@@ -1980,17 +1981,17 @@ final class Game extends FullCanvas implements Runnable
 
         drawCupRound(0);
         GameMenu.itemCursor = 0;
-        short[] cameraEvent;
-        (cameraEvent = new short[3])[0] = 7;
-        cameraEvent[1] = cameraX;
-        cameraEvent[2] = 0;
-        enqueue(cameraEvent, false);
+        short[] seasonEndEvent;
+        (seasonEndEvent = new short[3])[0] = 7;
+        seasonEndEvent[1] = cameraX;
+        seasonEndEvent[2] = 0;
+        enqueue(seasonEndEvent, false);
 
         for (j = 0; j < kickOffsets.length; ++j) {
-            short[] kickEvent;
-            (kickEvent = new short[3])[0] = 13;
-            kickEvent[1] = (short) (kickOffsets[j] + colorShift);
-            enqueue(kickEvent, false);
+            short[] monthlyFormEvent;
+            (monthlyFormEvent = new short[3])[0] = 13;
+            monthlyFormEvent[1] = (short) (kickOffsets[j] + colorShift);
+            enqueue(monthlyFormEvent, false);
         }
 
         if (rating > 79) {
@@ -2030,7 +2031,7 @@ final class Game extends FullCanvas implements Runnable
         }
 
         balance = firstIncome + thirdIncome;
-        short kickOffDate = addDays(startDate, 1);
+        short boardMessageDate = addDays(startDate, 1);
         int tier = 0;
         // Tier is 0 above bufferTable[0], 1 above bufferTable[1], and 2 at or below it.
         if (teamData[currentTeam][ratingIndex] <= bufferTable[currentTeam][0]) {
@@ -2041,35 +2042,35 @@ final class Game extends FullCanvas implements Runnable
             }
         }
 
-        queueTimedEvent(0, 0, 147, tier, kickOffDate, (short) 0, (short) 0, (short) 0, (short) 0);
+        queueTimedEvent(0, 0, 147, tier, boardMessageDate, (short) 0, (short) 0, (short) 0, (short) 0);
         // Lands 0–13 days after the current day, at a new career's start the day after startDate;
         // a node dated before the current day never runs. Nodes 8 and 9 queue their own next
         // ones, so only a new career starts them.
-        short randomDate = addDays(cursor, (nextRandom() & 255) % 14);
-        short[] randomEvent;
-        (randomEvent = new short[3])[0] = 8;
-        randomEvent[1] = randomDate;
-        randomEvent[2] = 0;
-        if (freshStart) enqueue(randomEvent, false);
-        short laterDate = addDays(startDate, 21);
-        short[] laterEvent;
-        (laterEvent = new short[3])[0] = 9;
-        laterEvent[1] = laterDate;
-        laterEvent[2] = 0;
-        if (freshStart) enqueue(laterEvent, false);
+        short offerDate = addDays(cursor, (nextRandom() & 255) % 14);
+        short[] offerEvent;
+        (offerEvent = new short[3])[0] = 8;
+        offerEvent[1] = offerDate;
+        offerEvent[2] = 0;
+        if (freshStart) enqueue(offerEvent, false);
+        short formReportDate = addDays(startDate, 21);
+        short[] formReportEvent;
+        (formReportEvent = new short[3])[0] = 9;
+        formReportEvent[1] = formReportDate;
+        formReportEvent[2] = 0;
+        if (freshStart) enqueue(formReportEvent, false);
     }
 
-    private static void queueTimedEvent(int x, int y, int kind, int level, short date, short extra, short arg1,
+    private static void queueTimedEvent(int subject, int sender, int bodyText, int bodyLine, short date, short detailKind, short arg1,
             short arg2, short arg3) {
         short[] event;
         (event = new short[NODE_WIDTH])[0] = 1;
         event[1] = date;
-        event[3] = (short) x;
-        event[4] = (short) y;
-        event[5] = (short) kind;
-        event[6] = (short) level;
+        event[3] = (short) subject;
+        event[4] = (short) sender;
+        event[5] = (short) bodyText;
+        event[6] = (short) bodyLine;
         event[7] = 1;
-        event[11] = extra;
+        event[11] = detailKind;
         event[8] = arg1;
         event[9] = arg2;
         event[10] = arg3;
@@ -2077,18 +2078,18 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /**
-     * Copies source fields 2, 0 and 1 into slots 1, 3 and 4, and keeps 6 and 7 in place. Slot 2
-     * stays 0, so source needs at least 8 entries.
+     * Copies match fields 2, 0 and 1 into slots 1, 3 and 4, and keeps 6 and 7 in place. Slot 2
+     * stays 0, so match needs at least 8 entries.
      */
-    private static void queueSimpleEvent(short[] source, int mode) {
+    private static void queueSimpleEvent(short[] match, int kind) {
         short[] event;
         (event = new short[8])[0] = 2;
-        event[1] = source[2];
-        event[3] = source[0];
-        event[4] = source[1];
-        event[5] = (short) mode;
-        event[6] = source[6];
-        event[7] = source[7];
+        event[1] = match[2];
+        event[3] = match[0];
+        event[4] = match[1];
+        event[5] = (short) kind;
+        event[6] = match[6];
+        event[7] = match[7];
         enqueue(event, false);
     }
 
@@ -2111,72 +2112,72 @@ final class Game extends FullCanvas implements Runnable
                         playerStats[lineup[i][0]][28] /= 2;
                     }
                 }
-                // home is 0 when the side given by ballY and currentTeam is in event slots 3 and
-                // 6, and 1 otherwise. byteScratch[home] then holds that side's figures.
-                final int home = (currentEvent[3] == ballY && currentEvent[6] == currentTeam) ? 0 : 1;
-                final int away = (home == 0) ? 1 : 0;
-                final short homeScore = byteScratch[home];
-                final short awayScore = byteScratch[away];
-                final short goalDiff = (short) (homeScore - awayScore);
-                short homeShots = (short) (byteScratch[home + 12] + byteScratch[home + 14] + byteScratch[home + 16]);
-                short awayShots = (short) (byteScratch[away + 12] + byteScratch[away + 14] + byteScratch[away + 16]);
+                // ownSide is 0 when the side given by ballY and currentTeam is in event slots 3
+                // and 6, and 1 otherwise. byteScratch[ownSide] then holds that side's figures.
+                final int ownSide = (currentEvent[3] == ballY && currentEvent[6] == currentTeam) ? 0 : 1;
+                final int otherSide = (ownSide == 0) ? 1 : 0;
+                final short ownGoals = byteScratch[ownSide];
+                final short otherGoals = byteScratch[otherSide];
+                final short goalDiff = (short) (ownGoals - otherGoals);
+                short ownPossession = (short) (byteScratch[ownSide + 12] + byteScratch[ownSide + 14] + byteScratch[ownSide + 16]);
+                short otherPossession = (short) (byteScratch[otherSide + 12] + byteScratch[otherSide + 14] + byteScratch[otherSide + 16]);
                 // If both totals are zero, they become 50/50 so the division below never divides
                 // by zero.
-                if (homeShots == 0 && awayShots == 0) {
-                    homeShots = 50;
-                    awayShots = 50;
+                if (ownPossession == 0 && otherPossession == 0) {
+                    ownPossession = 50;
+                    otherPossession = 50;
                 }
-                final short homePercent = (short) (homeShots * 100 / (homeShots + awayShots));
-                // possPct = 2*homePercent - 100, in the range -100..100. For example, totals of 6
-                // and 2 give homePercent 75 and possPct 50.
-                final short possPct = (short) (homePercent - (short) (100 - homePercent));
-                final short attackBias = (short) ((short) byteScratch[4 + home] - (short) byteScratch[2 + home] / 2);
-                int tacticTrigger;
-                // The trigger is chosen from three tests: attackBias above zero, possPct at -10 or
+                final short ownPercent = (short) (ownPossession * 100 / (ownPossession + otherPossession));
+                // possPct = 2*ownPercent - 100, in the range -100..100. For example, totals of 6
+                // and 2 give ownPercent 75 and possPct 50.
+                final short possPct = (short) (ownPercent - (short) (100 - ownPercent));
+                final short attackBias = (short) ((short) byteScratch[4 + ownSide] - (short) byteScratch[2 + ownSide] / 2);
+                int reportLine;
+                // The line is chosen from three tests: attackBias above zero, possPct at -10 or
                 // below, and the sign of goalDiff. This gives twelve outcomes, 0 to 11.
                 if (attackBias <= 0) {
                     if (possPct <= -10) {
                         if (goalDiff < 0) {
-                            tacticTrigger = 4;
+                            reportLine = 4;
                         }
                         else if (goalDiff > 0) {
-                            tacticTrigger = 5;
+                            reportLine = 5;
                         }
                         else {
-                            tacticTrigger = 10;
+                            reportLine = 10;
                         }
                     }
                     else if (goalDiff < 0) {
-                        tacticTrigger = 1;
+                        reportLine = 1;
                     }
                     else if (goalDiff > 0) {
-                        tacticTrigger = 2;
+                        reportLine = 2;
                     }
                     else {
-                        tacticTrigger = 9;
+                        reportLine = 9;
                     }
                 }
                 else if (possPct <= -10) {
                     if (goalDiff < 0) {
-                        tacticTrigger = 7;
+                        reportLine = 7;
                     }
                     else if (goalDiff > 0) {
-                        tacticTrigger = 3;
+                        reportLine = 3;
                     }
                     else {
-                        tacticTrigger = 8;
+                        reportLine = 8;
                     }
                 }
                 else if (goalDiff < 0) {
-                    tacticTrigger = 0;
+                    reportLine = 0;
                 }
                 else if (goalDiff > 0) {
-                    tacticTrigger = 6;
+                    reportLine = 6;
                 }
                 else {
-                    tacticTrigger = 11;
+                    reportLine = 11;
                 }
-                queueTimedEvent(6, 1, 110, tacticTrigger, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
+                queueTimedEvent(6, 1, 110, reportLine, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
                 if (currentEvent[5] != 0) {
                     // An extra event is queued only for a margin of 2 to 5 either way. event[6] is
                     // 1 when this side is behind and 0 when it is ahead.
@@ -2201,16 +2202,16 @@ final class Game extends FullCanvas implements Runnable
                         case 3:
                         case 4:
                         case 5: {
-                            final short[] event2 = new short[NODE_WIDTH];
-                            event2[0] = 1;
-                            event2[1] = cursor;
-                            event2[3] = 5;
-                            event2[4] = 0;
-                            event2[5] = 150;
-                            event2[6] = 0;
-                            event2[7] = 1;
-                            event2[11] = 5;
-                            enqueue(event2, true);
+                            final short[] event = new short[NODE_WIDTH];
+                            event[0] = 1;
+                            event[1] = cursor;
+                            event[3] = 5;
+                            event[4] = 0;
+                            event[5] = 150;
+                            event[6] = 0;
+                            event[7] = 1;
+                            event[11] = 5;
+                            enqueue(event, true);
                             break;
                         }
                     }
@@ -2229,8 +2230,8 @@ final class Game extends FullCanvas implements Runnable
                     final short[] entry = new short[5];
                     // If the side is in neither slot, the entry is pushed as all zeros.
                     if ((ballY == currentEvent[3] && currentTeam == currentEvent[6]) || (ballY == currentEvent[4] && currentTeam == currentEvent[7])) {
-                        entry[0] = homeScore;
-                        entry[1] = awayScore;
+                        entry[0] = ownGoals;
+                        entry[1] = otherGoals;
                         entry[2] = 0;
                         entry[3] = 0;
                         entry[4] = 3;
@@ -2264,12 +2265,12 @@ final class Game extends FullCanvas implements Runnable
                     if (cursor != cupRoundDates[4]) {
                         if (goalDiff > 0) {
                             adjustRating(currentTeam, ballY, 1);
-                            // The bonus is split into high and low 16-bit halves for the event.
+                            // The prize is split into high and low 16-bit halves for the event.
                             // Difficulty 1 gives 1000000 = 0xF4240, which becomes 15 and 0x4240
                             // (16960).
-                            final int bonus = (Game.difficultyLevel + 1) * 500000;
-                            Game.firstIncome += bonus;
-                            queueTimedEvent(9, 0, 26, 1, cursor, (short) 7, (short) (bonus >> 16), (short) bonus, (short) 0);
+                            final int prize = (Game.difficultyLevel + 1) * 500000;
+                            Game.firstIncome += prize;
+                            queueTimedEvent(9, 0, 26, 1, cursor, (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
                         }
                         else if (goalDiff < 0) {
                             adjustRating(currentTeam, ballY, -1);
@@ -2282,9 +2283,9 @@ final class Game extends FullCanvas implements Runnable
                         }
                         else if (goalDiff > 0) {
                             final int decision = (nextRandom() & 0xFF) % 2;
-                            final int bonus2 = (Game.difficultyLevel + 1) * 500000;
-                            Game.firstIncome += bonus2;
-                            queueTimedEvent(9, 0, 32, decision, cursor, (short) 7, (short) (bonus2 >> 16), (short) bonus2, (short) 0);
+                            final int prize = (Game.difficultyLevel + 1) * 500000;
+                            Game.firstIncome += prize;
+                            queueTimedEvent(9, 0, 32, decision, cursor, (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
                         }
                     }
                 }
@@ -2294,64 +2295,64 @@ final class Game extends FullCanvas implements Runnable
                 final int teamOffset = 18 + 61 * ballY;
                 for (int i = 0; i < teamData[currentTeam][teamOffset + 10]; ++i) {
                     // Each squad entry adds byte 26 * 5000, because 100000*5/100 = 5000.
-                    final int cornerBonus = playerStats[i][26] * 100000 * 5 / 100;
-                    Game.firstExpense += cornerBonus;
+                    final int wage = playerStats[i][26] * 100000 * 5 / 100;
+                    Game.firstExpense += wage;
                 }
                 actionPending = false;
                 // update the status counters kept in bytes 29 and 30 of each squad entry
-                for (int cardX = 18 + 61 * ballY + 10, cardY = 0; cardY < teamData[currentTeam][cardX]; ++cardY) {
+                for (int squadSizeOffset = 18 + 61 * ballY + 10, p = 0; p < teamData[currentTeam][squadSizeOffset]; ++p) {
                     // Byte 30 keeps a kind in its low three bits (1 or 2) and a countdown in bits
                     // 3 to 5. Each pass lowers the countdown, and the byte is cleared at zero. For
                     // example, 0x1A (kind 2, count 3) becomes 0x12.
-                    if ((playerStats[cardY][30] & 0x7) == 1) {
-                        int cardValue = (playerStats[cardY][30] >> 3 & 0x7);
-                        --cardValue;
-                        if (cardValue <= 0) {
-                            playerStats[cardY][30] = 0;
+                    if ((playerStats[p][30] & 0x7) == 1) {
+                        int countdown = (playerStats[p][30] >> 3 & 0x7);
+                        --countdown;
+                        if (countdown <= 0) {
+                            playerStats[p][30] = 0;
                         }
                         else {
-                            playerStats[cardY][30] = (byte) (((cardValue & 0x7) << 3) | 0x1);
+                            playerStats[p][30] = (byte) (((countdown & 0x7) << 3) | 0x1);
                         }
                     }
-                    else if ((playerStats[cardY][30] & 0x7) == 2) {
-                        int cardValue2 = (byte) (playerStats[cardY][30] >> 3 & 0x7);
-                        --cardValue2;
+                    else if ((playerStats[p][30] & 0x7) == 2) {
+                        int countdown = (byte) (playerStats[p][30] >> 3 & 0x7);
+                        --countdown;
                         // When a kind-2 countdown runs out, byte 29 is cleared as well.
-                        if (cardValue2 <= 0) {
-                            playerStats[cardY][30] = 0;
-                            playerStats[cardY][29] = 0;
+                        if (countdown <= 0) {
+                            playerStats[p][30] = 0;
+                            playerStats[p][29] = 0;
                         }
                         else {
-                            playerStats[cardY][30] = (byte) (((cardValue2 & 0x7) << 3) | 0x2);
+                            playerStats[p][30] = (byte) (((countdown & 0x7) << 3) | 0x2);
                         }
                     }
                     // Byte 29 uses bits 0x4, 0x2 and 0x1 as flags and bits 3 to 5 as a counter.
                     // Flag 0x4 sets kind 2 with a count of 1 (0x8) when 0x2 is also set, or a
                     // count of 3 (0x18) otherwise.
-                    if ((playerStats[cardY][29] & 0x4) != 0x0) {
-                        if ((playerStats[cardY][29] & 0x2) != 0x0) {
-                            playerStats[cardY][30] = 2;
-                            playerStats[cardY][30] |= 0x8;
-                            playerStats[cardY][29] = 0;
+                    if ((playerStats[p][29] & 0x4) != 0x0) {
+                        if ((playerStats[p][29] & 0x2) != 0x0) {
+                            playerStats[p][30] = 2;
+                            playerStats[p][30] |= 0x8;
+                            playerStats[p][29] = 0;
                         }
                         else {
-                            playerStats[cardY][30] = 2;
-                            playerStats[cardY][30] |= 0x18;
-                            playerStats[cardY][29] = 0;
+                            playerStats[p][30] = 2;
+                            playerStats[p][30] |= 0x18;
+                            playerStats[p][29] = 0;
                         }
                     }
-                    else if ((playerStats[cardY][29] & 0x1) != 0x0) {
-                        int cardValue3 = (playerStats[cardY][29] >> 3 & 0x7);
-                        ++cardValue3;
+                    else if ((playerStats[p][29] & 0x1) != 0x0) {
+                        int bookings = (playerStats[p][29] >> 3 & 0x7);
+                        ++bookings;
                         // When the counter passes 5, it sets kind 2 with a count of 1, and the
                         // 0xFFFFFFC7 mask clears only bits 3 to 5 of byte 29.
-                        if (cardValue3 > 5) {
-                            playerStats[cardY][30] = 2;
-                            playerStats[cardY][30] |= 0x8;
-                            playerStats[cardY][29] = (byte) (playerStats[cardY][29] & 0xFFFFFFC7);
+                        if (bookings > 5) {
+                            playerStats[p][30] = 2;
+                            playerStats[p][30] |= 0x8;
+                            playerStats[p][29] = (byte) (playerStats[p][29] & 0xFFFFFFC7);
                         }
                         else {
-                            playerStats[cardY][29] = (byte) ((cardValue3 & 0x7) << 3);
+                            playerStats[p][29] = (byte) ((bookings & 0x7) << 3);
                         }
                     }
                 }
@@ -2427,11 +2428,11 @@ final class Game extends FullCanvas implements Runnable
                     playerSlots[i] = -1;
                 }
                 final int slotOffset = 18 + 61 * ballY + 11;
-                final byte tactic = teamData[currentTeam][slotOffset];
+                final byte formation = teamData[currentTeam][slotOffset];
                 for (int j = 0; j < 20; ++j) {
                     lineup[j][0] = (short) j;
                     if (j < 11) {
-                        lineup[j][2] = (short) computeRating(playerStats[j], rowOfPosition(tactic, j));
+                        lineup[j][2] = (short) computeRating(playerStats[j], rowOfPosition(formation, j));
                         // Starters (indices 0..10) start at 600. Substitutes get -1, so phase 6
                         // skips them.
                         lineup[j][1] = 600;
@@ -2441,21 +2442,21 @@ final class Game extends FullCanvas implements Runnable
                         lineup[j][1] = -1;
                     }
                     lineup[j][3] = (short) (playerStats[j][27] * 10);
-                    final byte[] playerSlot = playerStats[j];
-                    final int group = rowOfPosition(tactic, j);
+                    final byte[] stats = playerStats[j];
+                    final int group = rowOfPosition(formation, j);
                     int value = 0;
                     // The value is the mean of two stats scaled by 50, cut by a fraction when the
                     // slot's group falls outside the listed ones. For example, case 0 with stats
                     // 80 and 60 gives 3500, or 3062 when the group is not 0.
-                    switch (positionGroupOf(playerSlot)) {
+                    switch (positionGroupOf(stats)) {
                         case 0:
-                            value = (playerSlot[17] * 50 + playerSlot[18] * 50) / 2;
+                            value = (stats[17] * 50 + stats[18] * 50) / 2;
                             if (group != 0) {
                                 value = value * 7 / 8;
                             }
                             break;
                         case 1:
-                            value = (playerSlot[22] * 50 + playerSlot[19] * 50) / 2;
+                            value = (stats[22] * 50 + stats[19] * 50) / 2;
                             if (group == 0) {
                                 value = value * 5 / 6;
                             }
@@ -2467,7 +2468,7 @@ final class Game extends FullCanvas implements Runnable
                             }
                             break;
                         case 2:
-                            value = (playerSlot[22] * 50 + playerSlot[19] * 50) / 2;
+                            value = (stats[22] * 50 + stats[19] * 50) / 2;
                             if (group == 0) {
                                 value = value * 5 / 6;
                             }
@@ -2479,7 +2480,7 @@ final class Game extends FullCanvas implements Runnable
                             }
                             break;
                         case 3:
-                            value = (playerSlot[22] * 50 + playerSlot[16] * 50) / 2;
+                            value = (stats[22] * 50 + stats[16] * 50) / 2;
                             if (group == 0) {
                                 value = value * 5 / 6;
                             }
@@ -2512,30 +2513,30 @@ final class Game extends FullCanvas implements Runnable
                     awayTable[i][29] = 0;
                     awayTable[i][30] = 0;
                 }
-                final byte homeTactic = Game.teamData[homeTeam][18 + dayNight * 61 + 8];
-                final byte awayTactic = Game.teamData[awayTeam][18 + awayPlayer * 61 + 8];
+                final byte homeKit = Game.teamData[homeTeam][18 + dayNight * 61 + 8];
+                final byte awayKit = Game.teamData[awayTeam][18 + awayPlayer * 61 + 8];
                 // Byte +8 packs two 4-bit values. The tests try pairings in order until the
                 // primary and secondary values differ.
-                if ((homeTactic & 0xF) != (awayTactic >> 4 & 0xF)) {
-                    primaryTactic = (byte) (homeTactic & 0xF);
-                    secondaryTactic = (byte) (awayTactic >> 4 & 0xF);
+                if ((homeKit & 0xF) != (awayKit >> 4 & 0xF)) {
+                    primaryTactic = (byte) (homeKit & 0xF);
+                    secondaryTactic = (byte) (awayKit >> 4 & 0xF);
                 }
-                else if ((homeTactic & 0xF) != (awayTactic & 0xF)) {
-                    primaryTactic = (byte) (homeTactic & 0xF);
-                    secondaryTactic = (byte) (awayTactic & 0xF);
+                else if ((homeKit & 0xF) != (awayKit & 0xF)) {
+                    primaryTactic = (byte) (homeKit & 0xF);
+                    secondaryTactic = (byte) (awayKit & 0xF);
                 }
-                else if ((homeTactic >> 4 & 0xF) != (awayTactic & 0xF)) {
-                    primaryTactic = (byte) (homeTactic >> 4 & 0xF);
-                    secondaryTactic = (byte) (awayTactic & 0xF);
+                else if ((homeKit >> 4 & 0xF) != (awayKit & 0xF)) {
+                    primaryTactic = (byte) (homeKit >> 4 & 0xF);
+                    secondaryTactic = (byte) (awayKit & 0xF);
                 }
-                else if ((homeTactic >> 4 & 0xF) != (homeTactic >> 4 & 0xF)) {
-                    primaryTactic = (byte) (homeTactic >> 4 & 0xF);
-                    secondaryTactic = (byte) (awayTactic >> 4 & 0xF);
+                else if ((homeKit >> 4 & 0xF) != (homeKit >> 4 & 0xF)) {
+                    primaryTactic = (byte) (homeKit >> 4 & 0xF);
+                    secondaryTactic = (byte) (awayKit >> 4 & 0xF);
                 }
                 else {
                     // secondaryTactic starts at 0 and ends as 0 or 1, whichever differs from
                     // primaryTactic.
-                    primaryTactic = (byte) (homeTactic & 0xF);
+                    primaryTactic = (byte) (homeKit & 0xF);
                     secondaryTactic = 0;
                     while (primaryTactic == secondaryTactic) {
                         ++secondaryTactic;
@@ -2553,7 +2554,7 @@ final class Game extends FullCanvas implements Runnable
                 if (GameMenu.colorIndex == 26) {
                     long tick = System.currentTimeMillis();
                     long eventDelay = minDelays[GameMenu.dataBuffer[3]];
-                    long eventDelay2 = maxDelays[GameMenu.dataBuffer[3]];
+                    long stepDelay = maxDelays[GameMenu.dataBuffer[3]];
                     // The 4 and 8 effects below lengthen the wait before the next entry to 2000
                     // ms.
                     if ((eventFlags & 0xC) != 0) {
@@ -2575,7 +2576,7 @@ final class Game extends FullCanvas implements Runnable
                     switch (currentState) {
                         case 2:
                             if (tick - lastEventTime > eventDelay) {
-                                boolean flag = false;
+                                boolean entryRead = false;
                                 // each scripted entry takes 8 shorts after a 3-short header
                                 if (eventCursor < eventLimits[0] && entryTable[3 + (eventCursor << 3)] == baseValue) {
                                     cursorY = entryTable[3 + ((eventCursor << 3) + 1)];
@@ -2590,9 +2591,9 @@ final class Game extends FullCanvas implements Runnable
                                     eventPayload = entryTable[3 + ((eventCursor << 3) + 5)];
                                     packedValue = entryTable[3 + ((eventCursor << 3) + 7)];
                                     ++eventCursor;
-                                    flag = true;
+                                    entryRead = true;
                                 }
-                                if (flag) {
+                                if (entryRead) {
                                     // The page is reopened for every applied entry, even one whose
                                     // eventFlags is zero.
                                     GameMenu.openPage(GameMenu.colorIndex, false);
@@ -2787,10 +2788,10 @@ final class Game extends FullCanvas implements Runnable
                                     GameMenu.animTimer = 1;
                                 } else {
                                     // Reached only when no entry matches baseValue. The script
-                                    // clock moves one step per eventDelay2 ms, so every entry for
+                                    // clock moves one step per stepDelay ms, so every entry for
                                     // a step plays out, one per eventDelay, before the step
                                     // advances.
-                                    if (tick - startTime > eventDelay2) {
+                                    if (tick - startTime > stepDelay) {
                                         // Each step is counted in one of three ballTimer bands
                                         // (below 33, below 66, the rest) for the acting side.
                                         if (ballTimer < 33) byteScratch[12 + activeSide]++;
@@ -2884,14 +2885,14 @@ final class Game extends FullCanvas implements Runnable
                                 result = node[2] != 1 && lastKey == 0 ? 1 : 2;
                                 break;
                             case 3: {
-                                int position;
+                                int owner;
                                 byte levelGap;
                                 // findPageOf returns -1 when not found, giving a zero gap.
                                 // Otherwise it returns a team index in the low byte and an entry
                                 // index in the high byte. The gap is the difference of the two
                                 // entries' byte 12.
-                                if ((position = findPageOf(node[3])) != -1) {
-                                    levelGap = (byte) (teamData[position & 255][18 + (position >> 8 & 255) * 61 + 12] - teamData[node[5]][18 + node[4] * 61 + 12]);
+                                if ((owner = findPageOf(node[3])) != -1) {
+                                    levelGap = (byte) (teamData[owner & 255][18 + (owner >> 8 & 255) * 61 + 12] - teamData[node[5]][18 + node[4] * 61 + 12]);
                                 } else levelGap = (byte) 0;
                                 decodePlayer(node[3], byteBuffer);
                                 // Threshold example: byte 26 of 5, gap 2 and random 1 give 8. A
@@ -2940,15 +2941,15 @@ final class Game extends FullCanvas implements Runnable
                                 actionPending = false;
                                 groupRoster[colorShift][0] = (byte) (findPlayerSlot() - 1);
                                 groupRoster[colorShift][1] = (byte) difficultyLevel;
-                                final byte baseScore = teamData[currentTeam][16];
+                                final byte clubCount = teamData[currentTeam][16];
                                 int k;
                                 if (((teamData[currentTeam][17]) & 15) == 0) {
                                     // Reward example: byte 16 of 20, rank 1, bufferTable value 3
                                     // and low nibble 0 give 20 * 3 * 4000 = 240000. A nonzero
                                     // nibble halves the multiplier.
-                                    k = (baseScore + 1 - findPlayerSlot()) * bufferTable[currentTeam][0] * 4000;
+                                    k = (clubCount + 1 - findPlayerSlot()) * bufferTable[currentTeam][0] * 4000;
                                 } else {
-                                    k = (baseScore + 1 - findPlayerSlot()) * bufferTable[currentTeam][0] * 2000;
+                                    k = (clubCount + 1 - findPlayerSlot()) * bufferTable[currentTeam][0] * 2000;
                                 }
                                 firstIncome += k;
                                 // The reward is passed as high and low shorts. k is then reused
@@ -2998,15 +2999,15 @@ final class Game extends FullCanvas implements Runnable
                                 if (count == 0 || teamData[currentTeam][18 + 61 * ballY + 10] <= 17) {
                                     flag = 1;
                                 } else {
-                                    final short lBestName = players[(nextRandom() & 65535) % count];
-                                    byteBuffer = decodePlayer(lBestName, byteBuffer);
-                                    final byte bonus = (byte) ((nextRandom() & 255) % 60);
+                                    final short playerId = players[(nextRandom() & 65535) % count];
+                                    byteBuffer = decodePlayer(playerId, byteBuffer);
+                                    final byte premium = (byte) ((nextRandom() & 255) % 60);
                                     // Scales byte 26 by 100..159 percent in 16.16 fixed point.
-                                    // Example: 40 with bonus 30 gives 52 in the high half. The
+                                    // Example: 40 with premium 30 gives 52 in the high half. The
                                     // largest product, 127 * 159 << 16, still fits in an int.
-                                    final int big = (byteBuffer[26] * (bonus + 100)) << 16;
+                                    final int big = (byteBuffer[26] * (premium + 100)) << 16;
                                     final int value = big / 100;
-                                    queueTimedEvent(2, 0, 155, 0, cursor, (short) 2, lBestName, (short) ((team & 255) << 8 | slot & 255), (short) (((value >> 16) & 255) << 8 | 11));
+                                    queueTimedEvent(2, 0, 155, 0, cursor, (short) 2, playerId, (short) ((team & 255) << 8 | slot & 255), (short) (((value >> 16) & 255) << 8 | 11));
                                     flag = 0;
                                 }
                                 node[2] = flag;
@@ -3044,38 +3045,38 @@ final class Game extends FullCanvas implements Runnable
                                         else if (delta < 0) --formScore;
                                         ++row;
                                     }
-                                    final short[] fixture;
-                                    (fixture = new short[(NODE_WIDTH)])[0] = (short) 1;
-                                    fixture[1] = cursor;
-                                    fixture[3] = 5;
-                                    fixture[4] = 0;
-                                    fixture[5] = 150;
-                                    fixture[7] = 1;
-                                    fixture[11] = 5;
+                                    final short[] message;
+                                    (message = new short[(NODE_WIDTH)])[0] = (short) 1;
+                                    message[1] = cursor;
+                                    message[3] = 5;
+                                    message[4] = 0;
+                                    message[5] = 150;
+                                    message[7] = 1;
+                                    message[11] = 5;
                                     switch (formScore) {
                                         case -3:
                                         case -2:
-                                            fixture[6] = 6;
+                                            message[6] = 6;
                                             break;
                                         case -5:
                                         case -4:
-                                            fixture[6] = 7;
+                                            message[6] = 7;
                                             break;
                                         case 5:
-                                            fixture[6] = 2;
+                                            message[6] = 2;
                                             break;
                                         case 2:
                                         case 3:
-                                            fixture[6] = 4;
+                                            message[6] = 4;
                                             break;
                                         case 4:
-                                            fixture[6] = 3;
+                                            message[6] = 3;
                                             break;
                                         default:
-                                            fixture[6] = 5;
+                                            message[6] = 5;
                                             break;
                                     }
-                                    enqueue(fixture, true);
+                                    enqueue(message, true);
                                 }
                                 int k = ((nextRandom() & 255) % 3);
                                 // Recurs after 7, 14 or 21 days.
@@ -3169,16 +3170,16 @@ final class Game extends FullCanvas implements Runnable
                             case 13: {
                                 node[2] = (byte) 0;
                                 final short date = node[1];
-                                int n = 0;
+                                int points = 0;
                                 for (int k = 0; k < 5; k++) {
-                                    final short[] listK = cupData[k];
+                                    final short[] form = cupData[k];
                                     // Three points for a win and one for a draw across five rows,
                                     // at most 15. Example: three wins and a draw make 10, which
                                     // queues event 146.
-                                    if (listK[0] > listK[1]) n += 3;
-                                    else if (listK[0] == listK[1]) n += 1;
+                                    if (form[0] > form[1]) points += 3;
+                                    else if (form[0] == form[1]) points += 1;
                                 }
-                                if (n > 9) queueTimedEvent(5, 0, 146, 0, date, (short) 0, (short) 0, (short) 0, (short) 0);
+                                if (points > 9) queueTimedEvent(5, 0, 146, 0, date, (short) 0, (short) 0, (short) 0, (short) 0);
                                 result = node[2] != 1 && lastKey == 0 ? 1 : 2;
                                 break;
                             }
@@ -3209,10 +3210,10 @@ final class Game extends FullCanvas implements Runnable
                     lastTickTime = System.currentTimeMillis();
                     GameMenu.loadDateState();
                     for (int n = 0; n < teamData[currentTeam][18 + ballY * 61 + 10]; n++) {
-                        byte stat = playerStats[n][25];
+                        byte age = playerStats[n][25];
                         // Column 27 recovers by 4 when column 25 is under 30 and by 3 otherwise,
                         // capped at 100. Example: 98 becomes 100.
-                        byte diff = stat < 30 ? (byte) 4 : (byte) 3;
+                        byte diff = age < 30 ? (byte) 4 : (byte) 3;
                         playerStats[n][27] = (byte) (playerStats[n][27] + diff);
                         if (playerStats[n][27] > 100) {
                             playerStats[n][27] = (byte) 100;
@@ -3236,18 +3237,18 @@ final class Game extends FullCanvas implements Runnable
         }
 
         if (inputMode == 1) {
-            // slotA is the tally index of the user's side. It is 1 when the current event's
+            // ownSide is the tally index of the user's side. It is 1 when the current event's
             // columns 4 and 7 name the user's entry.
-            int slotA = 0, slotB = 1;
+            int ownSide = 0, otherSide = 1;
             if (currentEvent[4] == (short) ballY && currentEvent[7] == (short) currentTeam) {
-                slotA = 1;
-                slotB = 0;
+                ownSide = 1;
+                otherSide = 0;
             }
             // Flags 0 to 2 force a result (3-0 to the user, 0-3, or 1-1), settle both sides and
             // leave for phase 6. Each flag is cleared once used.
             if (cheatUnlocked[0]) {
-                byteScratch[slotA] = 3;
-                byteScratch[slotB] = 0;
+                byteScratch[ownSide] = 3;
+                byteScratch[otherSide] = 0;
                 cheatUnlocked[0] = false;
                 settleSide(0);
                 settleSide(1);
@@ -3255,8 +3256,8 @@ final class Game extends FullCanvas implements Runnable
                 GameMenu.openPage(5, false);
             }
             if (cheatUnlocked[1]) {
-                byteScratch[slotA] = 0;
-                byteScratch[slotB] = 3;
+                byteScratch[ownSide] = 0;
+                byteScratch[otherSide] = 3;
                 cheatUnlocked[1] = false;
                 settleSide(0);
                 settleSide(1);
@@ -3264,8 +3265,8 @@ final class Game extends FullCanvas implements Runnable
                 GameMenu.openPage(5, false);
             }
             if (cheatUnlocked[2]) {
-                byteScratch[slotA] = 1;
-                byteScratch[slotB] = 1;
+                byteScratch[ownSide] = 1;
+                byteScratch[otherSide] = 1;
                 cheatUnlocked[2] = false;
                 settleSide(0);
                 settleSide(1);
@@ -3335,12 +3336,12 @@ final class Game extends FullCanvas implements Runnable
         }
     }
 
-	public static int enqueue(short vl[], boolean setPhase) {
+	public static int enqueue(short node[], boolean setPhase) {
 		// Stores the array in the first free of 1024 slots; when all are taken it returns 0 and
 		// the event is dropped. enterPhase(2) runs only after a store.
 		for (int i = 0; i < LIMIT; i++) {
 			if (cachedNodes[i] == null) {
-				cachedNodes[i] = vl;
+				cachedNodes[i] = node;
 				if (setPhase) {
 					enterPhase(2);
 				}
@@ -3352,7 +3353,7 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	public static byte chooseTactic() {
-		byte move = 0, goal;
+		byte missed = 0, leagueFlags;
 
 		// No tactic once colorShift reaches 4.
 		if (colorShift + 1 >= 5) {
@@ -3361,26 +3362,26 @@ final class Game extends FullCanvas implements Runnable
 
 		// Player records start at byte 18 of a team row, 61 bytes each; offset 12 is compared with
 		// the defatt limits.
-		int ownplayer = 18 + ballY * 61;
-		int slot = findPlayerSlot();
-		byte squadSize = teamData[currentTeam][16];
-		goal = teamData[currentTeam][17];
+		int clubBase = 18 + ballY * 61;
+		int place = findPlayerSlot();
+		byte clubCount = teamData[currentTeam][16];
+		leagueFlags = teamData[currentTeam][17];
 
 		// Slot is 1-based; a nonzero low nibble makes only the last three places attack: slots
 		// 18-20 of 20.
-		if ((goal & 0xf) != 0) {
-			if (slot > squadSize - 3) {
-				move = 1;
+		if ((leagueFlags & 0xf) != 0) {
+			if (place > clubCount - 3) {
+				missed = 1;
 			}
-		} else if (teamData[currentTeam][ownplayer + 12] > bufferTable[currentTeam][0]) {
-			if (slot > 3) {
-				move = 1;
+		} else if (teamData[currentTeam][clubBase + 12] > bufferTable[currentTeam][0]) {
+			if (place > 3) {
+				missed = 1;
 			}
-		} else if (teamData[currentTeam][ownplayer + 12] > bufferTable[currentTeam][1] && slot > squadSize - 8) {
-			move = 1;
+		} else if (teamData[currentTeam][clubBase + 12] > bufferTable[currentTeam][1] && place > clubCount - 8) {
+			missed = 1;
 		}
 
-		if (move == 1) {
+		if (missed == 1) {
 			return 1; // zaatakowo
 		} else {
 			return 2; // deffensywa
@@ -3405,51 +3406,51 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	// dates are packed as (day << 10) + (month << 5) + year
-	private static short addDays(short byteesOfDate, int daysCount) {
+	private static short addDays(short date, int days) {
 		// Day is bits 10-14, month bits 5-9, year bits 0-4; blockC holds month lengths by month-1,
 		// so month must be 1 to 12.
-		byte d, m, r;
+		byte d, m, year;
 
-		d = (byte) ((byteesOfDate >> 10) & 31);
-		m = (byte) ((byteesOfDate >> 5) & 31);
-		r = (byte) (byteesOfDate & 31);
-		d = (byte) (d + daysCount);
+		d = (byte) ((date >> 10) & 31);
+		m = (byte) ((date >> 5) & 31);
+		year = (byte) (date & 31);
+		d = (byte) (d + days);
 
-		byte c = blockC[m - 1];
+		byte monthDays = blockC[m - 1];
 
-		if (m == 2 && (r % 4) == 0) {
-			c++;
+		if (m == 2 && (year % 4) == 0) {
+			monthDays++;
 		}
 
 		// Whole months are subtracted until the day fits: day 25 of a 30-day month plus 10 is 35,
 		// giving day 5 of the next month. February gets the extra day in a year divisible by 4.
-		while (d > c) {
-			d -= c;
+		while (d > monthDays) {
+			d -= monthDays;
 
 			if (++m > 12) {
 				m = 1;
-				r++;
+				year++;
 			}
 
-			c = blockC[m - 1];
-			if (m == 2 && (r % 4) == 0) {
-				c++;
+			monthDays = blockC[m - 1];
+			if (m == 2 && (year % 4) == 0) {
+				monthDays++;
 			}
 		}
 
-		return (short) ((d << 10) + (m << 5) + r);
+		return (short) ((d << 10) + (m << 5) + year);
 	}
 
 	// 0 - first date earlier, 1 - equal, 2 - first date later
-	public static int fiveCompare(short data, short data2) {
+	public static int fiveCompare(short date1, short date2) {
 		// Year, then month, then day decide; two dates are equal only when their packed values
 		// match.
-		int d1 = (data >> 10) & 31;
-		int m1 = (data >> 5) & 31;
-		int y1 = data & 31;
-		int d2 = (data2 >> 10) & 31;
-		int m2 = (data2 >> 5) & 31;
-		int y2 = data2 & 31;
+		int d1 = (date1 >> 10) & 31;
+		int m1 = (date1 >> 5) & 31;
+		int y1 = date1 & 31;
+		int d2 = (date2 >> 10) & 31;
+		int m2 = (date2 >> 5) & 31;
+		int y2 = date2 & 31;
 
 		if (y1 > y2) {
 			return 2;
@@ -3478,32 +3479,32 @@ final class Game extends FullCanvas implements Runnable
 		return 1;
 	}
 
-	private static void pushForm(short[] fform) {
+	private static void pushForm(short[] entry) {
 		// cupData is a ring of the five latest own results; formCounter points at the oldest,
 		// overwritten next.
-		cupData[formIndex] = fform;
+		cupData[formIndex] = entry;
 		formIndex = (formIndex + 1) % 5;
 	}
 
 	public static int evaluateForm(boolean flag) {
-		int balance = 0;
+		int formBalance = 0;
 
 		// All five entries must be set. Four wins and one loss give 3 and return 9.
 		for (int i = 0; i < 5; i++) {
 			short[] form = cupData[i];
 
 			if (form[0] > form[1]) {
-				balance++;
+				formBalance++;
 			} else if (form[0] < form[1]) {
-				balance--;
+				formBalance--;
 			}
 		}
 
-		if (balance >= 3) {
+		if (formBalance >= 3) {
 			return 9;
 		}
 
-		if (balance <= -3) {
+		if (formBalance <= -3) {
 			return 10;
 		}
 
@@ -3570,17 +3571,17 @@ final class Game extends FullCanvas implements Runnable
 					}
 				}
 
-				short[] ownPlayers = new short[teamData[currentTeam][16]];
+				short[] ownClubs = new short[teamData[currentTeam][16]];
 
 				for (short s = 0; s < teamData[currentTeam][16]; s++) {
-					ownPlayers[s] = s;
+					ownClubs[s] = s;
 				}
 
 				if (partner != -1) {
-					short[] partnerPlayers = new short[teamData[partner][16]];
+					short[] partnerClubs = new short[teamData[partner][16]];
 
 					for (short s = 0; s < teamData[partner][16]; s++) {
-						partnerPlayers[s] = s;
+						partnerClubs[s] = s;
 					}
 
 					int pos = 0;
@@ -3595,22 +3596,22 @@ final class Game extends FullCanvas implements Runnable
 						} else {
 							do {
 								pick = (short) ((nextRandom() & 0xff) % teamData[currentTeam][16]);
-							} while (ownPlayers[pick] == -1 || pick == ballY);
+							} while (ownClubs[pick] == -1 || pick == ballY);
 						}
 
 						entrants[pos++] = currentTeam;
-						entrants[pos++] = ownPlayers[pick];
-						ownPlayers[pick] = -1;
+						entrants[pos++] = ownClubs[pick];
+						ownClubs[pick] = -1;
 
 						short other;
 
 						do {
 							other = (short) ((nextRandom() & 0xff) % teamData[partner][16]);
-						} while (partnerPlayers[other] == -1);
+						} while (partnerClubs[other] == -1);
 
 						entrants[pos++] = partner;
-						entrants[pos++] = partnerPlayers[other];
-						partnerPlayers[other] = -1;
+						entrants[pos++] = partnerClubs[other];
+						partnerClubs[other] = -1;
 					}
 				} else {
 					int pos = 0;
@@ -3620,8 +3621,8 @@ final class Game extends FullCanvas implements Runnable
 					for (short s = 0; s < 32; s++) {
 						if (s < teamData[currentTeam][16]) {
 							entrants[pos++] = currentTeam;
-							entrants[pos++] = ownPlayers[s];
-							ownPlayers[s] = -1;
+							entrants[pos++] = ownClubs[s];
+							ownClubs[s] = -1;
 						} else {
 							entrants[pos++] = currentTeam;
 							entrants[pos++] = -1;
@@ -3828,8 +3829,8 @@ final class Game extends FullCanvas implements Runnable
 						byte second = (byte) roundMatches[own][k + 1][0];
 						int diff = 0;
 
-						for (int attr = 0; attr < 8; attr++) {
-							int d = teamData[own][18 + first * 61 + attr] - teamData[own][18 + second * 61 + attr];
+						for (int nameByte = 0; nameByte < 8; nameByte++) {
+							int d = teamData[own][18 + first * 61 + nameByte] - teamData[own][18 + second * 61 + nameByte];
 
 							if (d != 0) {
 								diff = d;
@@ -3918,11 +3919,11 @@ final class Game extends FullCanvas implements Runnable
 		} while (end < size);
 	}
 
-	private static void addResult(short team, short player, short result, short goalDiff) {
+	private static void addResult(short team, short club, short result, short goalDiff) {
 		// Result 0, 1 or 3 adds a loss, draw or win; other values count only the game and goal
-		// difference. An unknown player changes nothing.
+		// difference. An unknown club changes nothing.
 		for (int i = 0; i < teamData[team][16]; i++) {
-			if (player == fixtureLinks[team][i][0]) {
+			if (club == fixtureLinks[team][i][0]) {
 				fixtureLinks[team][i][1]++;
 
 				switch (result) {
@@ -3945,10 +3946,10 @@ final class Game extends FullCanvas implements Runnable
 		}
 	}
 
-	private static byte[] randomScore(byte homeTeam, byte homePlayer, byte awayTeam, byte awayPlayer) {
+	private static byte[] randomScore(byte hostLeague, byte hostClub, byte guestLeague, byte guestClub) {
 		byte[] score = new byte[2];
-		byte homeRating = teamData[homeTeam][18 + homePlayer * 61 + 12];
-		byte awayRating = teamData[awayTeam][18 + awayPlayer * 61 + 12];
+		byte homeRating = teamData[hostLeague][18 + hostClub * 61 + 12];
+		byte awayRating = teamData[guestLeague][18 + guestClub * 61 + 12];
 		// A side may score 0-2 only with an edge: home needs a rating 3 higher, away 4. At 70
 		// against 66 home gets 5/4 = 1, so 0-2 goals, and away gets -1, so 0-1.
 		byte homeEdge = (byte) ((homeRating - awayRating + 1) / 4);
@@ -4076,10 +4077,10 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	// round-robin pairings; a negative round swaps home and away
-	private static void generateRoundPairings(short team, int round, int teamSize, short date, int fixtureIndex) {
-		// Circle method: player teamSize-1 stays fixed and the others rotate by offset, giving
-		// teamSize/2 matches, so teamSize must be even. With teamSize 6, round 0 pairs 0-5, 1-4,
-		// 2-3 and round 1 pairs 5-3, 4-2, 0-1.
+	private static void generateRoundPairings(short team, int round, int clubCount, short date, int fixtureIndex) {
+		// Circle method: club clubCount-1 stays fixed and the others rotate by offset, giving
+		// clubCount/2 matches, so clubCount must be even. With clubCount 6, round 0 pairs 0-5,
+		// 1-4, 2-3 and round 1 pairs 5-3, 4-2, 0-1.
 		int base;
 
 		if (round < 0) {
@@ -4094,23 +4095,23 @@ final class Game extends FullCanvas implements Runnable
 		if ((base & 1) == 0) {
 			offset = base / 2;
 		} else {
-			offset = (teamSize - 1) / 2 + base / 2 + 1;
+			offset = (clubCount - 1) / 2 + base / 2 + 1;
 		}
 
-		for (int k = 0; k < teamSize / 2; k++) {
-			int home = (offset + k) % (teamSize - 1);
+		for (int k = 0; k < clubCount / 2; k++) {
+			int home = (offset + k) % (clubCount - 1);
 			int away;
 
 			// The fixed player meets home; on odd rounds the fixed player is the home side.
 			if (k == 0) {
 				if ((base & 1) != 0) {
 					away = home;
-					home = teamSize - 1;
+					home = clubCount - 1;
 				} else {
-					away = teamSize - 1;
+					away = clubCount - 1;
 				}
 			} else {
-				away = (teamSize - 1 - k + offset) % (teamSize - 1);
+				away = (clubCount - 1 - k + offset) % (clubCount - 1);
 			}
 
 			if (round < 0) {
@@ -4128,12 +4129,12 @@ final class Game extends FullCanvas implements Runnable
 			// Only the match of ballSlot gets a new rating in field 5; other matches keep what
 			// they held.
 			if (team == currentTeam && (roundMatches[team][matchIndex][0] == ballY || roundMatches[team][matchIndex][1] == ballY)) {
-				int ratingIndex = 18 + roundMatches[team][matchIndex][0] * 61 + 9;
+				int gateIndex = 18 + roundMatches[team][matchIndex][0] * 61 + 9;
 				int variance = (nextRandom() & 0xffff) % 20;
 				// Scales the home player's field 9 by 80 to 99 percent: 50 with variance 10 gives
 				// 50*90/100 = 45.
-				int rating = (teamData[team][ratingIndex] * (variance + 80) << 16) / 100 >> 16;
-				roundMatches[team][matchIndex][5] = (short) rating;
+				int crowd = (teamData[team][gateIndex] * (variance + 80) << 16) / 100 >> 16;
+				roundMatches[team][matchIndex][5] = (short) crowd;
 			}
 
 			// An index of -1 leaves myFixtures untouched.
@@ -4178,43 +4179,43 @@ final class Game extends FullCanvas implements Runnable
      * then sorts them by rating.
      */
     public static void fillCandidates(byte[] scratch, int pos_line) {
-        byte[] rating = null;
+        byte[] prices = null;
         candidateCount = 0;
-        byte tmpRating;
-        short tmpcand;
+        byte price;
+        short id;
         if (selectedGroup < teamCount2) {
             // per-team squad builder: page = team, slot = position
             short count = teamData[selectedGroup][16];
             if (selectedMember < count) {
                 // specific slot within current team
-                rating = new byte[20];
+                prices = new byte[20];
                 // Each club block starts at 18 + slot * 61, and its 20 roster ids start 13 bytes
                 // in. For example, slot 2 holds its ids in bytes 153 to 192.
                 for (int s = 18 + selectedMember * 61 + 13; s < 18 + selectedMember * 61 + 13 + 20 * 2; s += 2) {
                     // Roster ids are stored big-endian in two bytes. A pair of 0xFF bytes decodes
                     // to -1, which marks an empty place.
-                    tmpcand = (short) (((teamData[selectedGroup][s]&0xff)<<8) | (teamData[selectedGroup][s + 1])&0xff);
-                    if (!isSlotTaken(tmpcand) && matchesFilter(scratch, tmpcand)) {
-                        candidates[candidateCount] = tmpcand;
-                        tmpRating = decodePlayer(tmpcand, byteBuffer)[26];
-                        rating[candidateCount] = tmpRating;
+                    id = (short) (((teamData[selectedGroup][s]&0xff)<<8) | (teamData[selectedGroup][s + 1])&0xff);
+                    if (!isSlotTaken(id) && matchesFilter(scratch, id)) {
+                        candidates[candidateCount] = id;
+                        price = decodePlayer(id, byteBuffer)[26];
+                        prices[candidateCount] = price;
                         candidateCount++;
                     }
                 }
             } else {
                 // whole team sweep
-                rating = new byte[200];
+                prices = new byte[200];
                 for (int p = 0; p < count; p++) {
                     for (int s = 18 + p * 61 + 13; s < 18 + p * 61 + 13 + 20 * 2; s += 2) {
-                        tmpcand = (short) (((teamData[selectedGroup][s]&0xff)<<8) | (teamData[selectedGroup][s + 1])&0xff);
+                        id = (short) (((teamData[selectedGroup][s]&0xff)<<8) | (teamData[selectedGroup][s + 1])&0xff);
                         // skip nulls and player slots
-                        if (!isSlotTaken(tmpcand)) {
+                        if (!isSlotTaken(id)) {
                             // isSlotTaken compares against the user's club, not against this team.
-                            if (matchesFilter(scratch, tmpcand) && tmpcand != -1)
+                            if (matchesFilter(scratch, id) && id != -1)
                             {
-                                candidates[candidateCount] = tmpcand;
-                                tmpRating = decodePlayer(tmpcand, byteBuffer)[26];
-                                rating[candidateCount] = tmpRating;
+                                candidates[candidateCount] = id;
+                                price = decodePlayer(id, byteBuffer)[26];
+                                prices[candidateCount] = price;
                                 candidateCount++;
                             }
                         }
@@ -4223,19 +4224,19 @@ final class Game extends FullCanvas implements Runnable
             }
         } else {
             // whole-league sweep
-            rating = new byte[1500];
+            prices = new byte[1500];
             for (int t = 0; t < teamCount2; t++) {
                 short count = teamData[t][16];
                 for (int p = 0; p < count; p++) {
                     for (int s = 0; s < 20; s++) {
                         int bs = 18 + p * 61 + 13 + s * 2;
-                        tmpcand = (short) (((teamData[t][bs]&0xff)<<8) | (teamData[t][bs + 1])&0xff);
-                        if (matchesFilter(scratch, tmpcand) && tmpcand != -1) {
+                        id = (short) (((teamData[t][bs]&0xff)<<8) | (teamData[t][bs + 1])&0xff);
+                        if (matchesFilter(scratch, id) && id != -1) {
                             // skip the user's own club
                             if (ballY != p || currentTeam != t) {
-                                candidates[candidateCount] = tmpcand;
-                                tmpRating = decodePlayer(tmpcand, byteBuffer)[26];
-                                rating[candidateCount] = tmpRating;
+                                candidates[candidateCount] = id;
+                                price = decodePlayer(id, byteBuffer)[26];
+                                prices[candidateCount] = price;
                                 candidateCount++;
                             }
                         }
@@ -4244,7 +4245,7 @@ final class Game extends FullCanvas implements Runnable
             }
         }
         if (candidates != null && candidateCount > 0) {
-            quickSortDesc(candidates, rating, 0, candidateCount - 1);
+            quickSortDesc(candidates, prices, 0, candidateCount - 1);
         }
     }
 
@@ -4253,29 +4254,29 @@ final class Game extends FullCanvas implements Runnable
         boolean ok = true;
         // -1 marks an empty roster place, so it never passes the filter.
         if (id == -1) return false;
-        byte[] player = decodePlayer(id, byteBuffer);
+        byte[] stats = decodePlayer(id, byteBuffer);
         // submitMove sets bit 0x02 when it schedules a transfer, so such players stop appearing as
         // candidates.
         if ((playerFlags[id][0] & 0x02) != 0) ok = false;            // flagged players are excluded
-        if (player[26] > scratch[3]) ok = false;                     // upper limit on field 26
-        if (positionGroupOf(player) != scratch[2]) ok = false;              // rating must match
+        if (stats[26] > scratch[3]) ok = false;                     // upper limit on field 26
+        if (positionGroupOf(stats) != scratch[2]) ok = false;              // rating must match
         for (int i = 16; i <= 22; i++) {                             // attribute min filters
             // scratch[4..10] are minima for player fields 16..22; for example, scratch[6] applies
             // to field 18. A minimum of zero or below switches that test off.
-            if (player[i] < scratch[i + 4 - 16] && scratch[i + 4 - 16] > 0) ok = false;
+            if (stats[i] < scratch[i + 4 - 16] && scratch[i + 4 - 16] > 0) ok = false;
         }
         return ok;
     }
 
-    public static void storeEntry(byte[] src, int teamIdx, int slotIdx) {
+    public static void storeEntry(byte[] src, int playerId, int row) {
         // The cache record holds 16 bytes copied from the player record, then field 26, then bytes
-        // 17..19 taken from teamIdx and its findPageOf result.
-        System.arraycopy(src, 0, cacheEntries[slotIdx], 0, 16);
-        cacheEntries[slotIdx][16] = src[26];
-        cacheEntries[slotIdx][17] = (byte) (teamIdx >> 8);
-        int url = findPageOf(teamIdx);
-        cacheEntries[slotIdx][18] = (byte) (url >> 8);
-        cacheEntries[slotIdx][19] = (byte) url;
+        // 17..19 taken from playerId and its findPageOf result.
+        System.arraycopy(src, 0, cacheEntries[row], 0, 16);
+        cacheEntries[row][16] = src[26];
+        cacheEntries[row][17] = (byte) (playerId >> 8);
+        int location = findPageOf(playerId);
+        cacheEntries[row][18] = (byte) (location >> 8);
+        cacheEntries[row][19] = (byte) location;
     }
 
     /** is the candidate already slotted on the current team? */
@@ -4289,100 +4290,100 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /** find the (slot << 8 | team) pair whose roster contains the given id, or -1 */
-    public static int findPageOf(int teamIdx) {
-        int url = -1;
+    public static int findPageOf(int playerId) {
+        int location = -1;
         for (int t = 0; t < teamCount2; t++) {
             for (int p = 0; p < teamData[t][16]; p++) {
                 int bs = 18 + p * 61 + 13;
                 for (int s = 0; s < 20; s++) {
-                    if ((((teamData[t][bs]&0xff)<<8) | (teamData[t][bs + 1])&0xff) == teamIdx) {
+                    if ((((teamData[t][bs]&0xff)<<8) | (teamData[t][bs + 1])&0xff) == playerId) {
                         // The result is packed as (slot << 8) | team, so both must fit in a byte.
                         // The first match wins.
-                        url = ((p & 0xFF) << 8) | (t & 0xFF);
-                        return url;
+                        location = ((p & 0xFF) << 8) | (t & 0xFF);
+                        return location;
                     }
                     bs += 2;
                 }
             }
         }
-        return url;
+        return location;
     }
 
     /**
      * Scores the fixtures of the current stage; the user's fixture takes its score
      * from byteScratch, or a 3:0 result when lastKey is 1.
      */
-    private static void refreshRecords(int dialogState, boolean isForHome, int tabId) {
-        byte goalLimit = groupStart(focusedLine);
-        byte texture = groupSize(focusedLine);
-        if (!isForHome) {
-            for (int i = 0; i < texture; i++) {
-                short[] pl = leagueTable[goalLimit + i];
-                if (tabId == 0 || tabId == 1) {
-                    byte[] score = randomScore((byte) pl[6], (byte) pl[0], (byte) pl[7], (byte) pl[1]);
-                    pl[3] = score[0];
-                    pl[4] = score[1];
+    private static void refreshRecords(int dialogState, boolean fullTime, int scope) {
+        byte first = groupStart(focusedLine);
+        byte count = groupSize(focusedLine);
+        if (!fullTime) {
+            for (int i = 0; i < count; i++) {
+                short[] tie = leagueTable[first + i];
+                if (scope == 0 || scope == 1) {
+                    byte[] score = randomScore((byte) tie[6], (byte) tie[0], (byte) tie[7], (byte) tie[1]);
+                    tie[3] = score[0];
+                    tie[4] = score[1];
                 }
                 // From here on, only the user's own fixture is handled, whether the user plays
                 // home or away.
-                if (!((pl[0] == ballY && pl[6] == currentTeam) || (pl[1] == ballY && pl[7] == currentTeam))) continue;
+                if (!((tie[0] == ballY && tie[6] == currentTeam) || (tie[1] == ballY && tie[7] == currentTeam))) continue;
                 if (lastKey == 0) {
-                    if (tabId == 0 || tabId == 2) {
-                        pl[3] = byteScratch[0];
-                        pl[4] = byteScratch[1];
+                    if (scope == 0 || scope == 2) {
+                        tie[3] = byteScratch[0];
+                        tie[4] = byteScratch[1];
                     }
                 } else if (lastKey == 1) {
                     // lastKey 1 gives the user's side a 3:0 result, home or away.
-                    if (pl[0] == ballY && pl[6] == currentTeam) {
-                        pl[3] = 3; pl[4] = 0;
+                    if (tie[0] == ballY && tie[6] == currentTeam) {
+                        tie[3] = 3; tie[4] = 0;
                     } else {
-                        pl[3] = 0; pl[4] = 3;
+                        tie[3] = 0; tie[4] = 3;
                     }
                 }
             }
         } else {
-            for (int i = 0; i < texture; i++) {
-                short[] pl = leagueTable[goalLimit + i];
-                if (tabId == 0 || tabId == 1) {
+            for (int i = 0; i < count; i++) {
+                short[] tie = leagueTable[first + i];
+                if (scope == 0 || scope == 1) {
                     // add goals until the fixture is no longer drawn
                     do {
-                        byte[] score = randomScore((byte) pl[6], (byte) pl[0], (byte) pl[7], (byte) pl[1]);
-                        pl[3] = (short) (pl[3] + score[0]);
-                        pl[4] = (short) (pl[4] + score[1]);
-                    } while (pl[3] == pl[4]);
+                        byte[] score = randomScore((byte) tie[6], (byte) tie[0], (byte) tie[7], (byte) tie[1]);
+                        tie[3] = (short) (tie[3] + score[0]);
+                        tie[4] = (short) (tie[4] + score[1]);
+                    } while (tie[3] == tie[4]);
                 }
-                if (tabId == 0 || tabId == 2) {
-                    if ((pl[0] != ballY || pl[6] != currentTeam)
-                            && (pl[1] != ballY || pl[7] != currentTeam)) continue;
+                if (scope == 0 || scope == 2) {
+                    if ((tie[0] != ballY || tie[6] != currentTeam)
+                            && (tie[1] != ballY || tie[7] != currentTeam)) continue;
                     if (lastKey == 0) {
-                        pl[3] = byteScratch[0];
-                        pl[4] = byteScratch[1];
+                        tie[3] = byteScratch[0];
+                        tie[4] = byteScratch[1];
                     }
                     // The win check reads the user's own result, written just above. It counts
                     // only fixtures whose row field 8 equals 2, and difficultyLevel never
                     // exceeds 4.
-                    if (pl[0] == ballY && pl[6] == currentTeam) {
-                        if (pl[3] > pl[4] && pl[8] == 2) {
+                    if (tie[0] == ballY && tie[6] == currentTeam) {
+                        if (tie[3] > tie[4] && tie[8] == 2) {
                             difficultyLevel++;
                             if (difficultyLevel >= 5) difficultyLevel = 4;
                         }
-                    } else if (pl[1] == ballY && pl[7] == currentTeam && pl[4] > pl[3]
-                            && pl[8] == 2) {
+                    } else if (tie[1] == ballY && tie[7] == currentTeam && tie[4] > tie[3]
+                            && tie[8] == 2) {
                         difficultyLevel++;
                         if (difficultyLevel >= 5) difficultyLevel = 4;
                     }
                     // The form entry is written from the user's side: own goals, opponent goals,
                     // opponent slot, 0 for home or 1 for away, then 1.
                     short[] entry = new short[5];
-                    if (pl[0] == ballY && pl[6] == currentTeam) {
-                        entry[0] = pl[3];
-                        entry[1] = pl[4];
-                        entry[2] = pl[1];
+                    if (tie[0] == ballY && tie[6] == currentTeam) {
+                        entry[0] = tie[3];
+                        entry[1] = tie[4];
+                        entry[2] = tie[1];
                         entry[3] = 0;
                     } else {
-                        entry[0] = pl[4];
-                        entry[1] = pl[3];
-                        entry[2] = pl[0];
+                        entry[0] = tie[4];
+                        entry[1] = tie[3];
+                        entry[2] = tie[0];
                         entry[3] = 1;
                     }
                     entry[4] = 1;
@@ -4408,10 +4409,10 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /** first leagueTable row of the given stage */
-    private static byte groupStart(byte focusedLine) {
+    private static byte groupStart(byte stage) {
         // Stages are laid end to end in leagueTable: 16, 8, 4, 2 and 1 rows starting at rows 0,
         // 16, 24, 28 and 30, 31 rows in all. Any other stage gives -1.
-        switch (focusedLine) {
+        switch (stage) {
             case 0: return 0;
             case 1: return 16;
             case 2: return 24;
@@ -4451,19 +4452,19 @@ final class Game extends FullCanvas implements Runnable
      * Tries to sign a player: queues a message with the outcome and, when the user's
      * roster has room and the fee is affordable, schedules the transfer 7 days ahead.
      */
-    public static void submitMove(int playerId, int fromTeam, int fromLine, int toTeam, int fee) {
+    public static void submitMove(int playerId, int buyerTeam, int buyerClub, int toTeam, int fee) {
         int eventType;
-        short lifeStage;
+        short outcome;
         if (!hasFreeSlot(currentTeam, ballY)) {
-            lifeStage = 4;
+            outcome = 4;
             eventType = 148;
         } else if (fee * 1000000 > balance) {
-            // Masking keeps the value non-negative, so lifeStage is 2 or 3 at random.
+            // Masking keeps the value non-negative, so outcome is 2 or 3 at random.
             short dur = (short) (((nextRandom() & 0xFFFF) % 2));
-            lifeStage = (short) (dur + 2);
+            outcome = (short) (dur + 2);
             eventType = 148;
         } else {
-            lifeStage = 0;
+            outcome = 0;
             eventType = 22;
             // This marks the player as having a pending move, and matchesFilter excludes such
             // players from then on.
@@ -4472,24 +4473,24 @@ final class Game extends FullCanvas implements Runnable
             short futureDate = addDays(cursor, 7);
             enqueue(new short[]{
                     3, futureDate, 1, (short) playerId,
-                    (short) fromLine, (short) fromTeam,
+                    (short) buyerClub, (short) buyerTeam,
                     (short) fee, (short) toTeam, 0
             }, false);
         }
-        // The outcome message is always queued. Event 148 carries lifeStage 4 when there is no
+        // The outcome message is always queued. Event 148 carries outcome 4 when there is no
         // room or 2/3 when the fee is too high; event 22 carries 0 when the move is accepted. The
-        // last but one field packs fromTeam into the high byte and fromLine into the low byte.
-        queueTimedEvent(1, 0, eventType, lifeStage, cursor, (short) 1, (short) playerId,
-                (short) ((fromTeam & 0xFF) << 8 | (fromLine & 0xFF)), (short) fee);
+        // last but one field packs buyerTeam into the high byte and buyerClub into the low byte.
+        queueTimedEvent(1, 0, eventType, outcome, cursor, (short) 1, (short) playerId,
+                (short) ((buyerTeam & 0xFF) << 8 | (buyerClub & 0xFF)), (short) fee);
     }
 
     /** position of playerId within a club's 20-entry roster, or -1 */
-    private static int indexOfSlot(byte i, byte j, short playerId) {
+    private static int indexOfSlot(byte team, byte club, short playerId) {
         int posOf = -1;
         int pos = 0;
         while (pos < 20) {
-            int idx = 18 + j * 61 + 13 + pos * 2;
-            short id = (short) (((teamData[i][idx]&0xff)<<8) | (teamData[i][idx + 1])&0xff);
+            int idx = 18 + club * 61 + 13 + pos * 2;
+            short id = (short) (((teamData[team][idx]&0xff)<<8) | (teamData[team][idx + 1])&0xff);
             // The id != -1 test stops a search for -1 from matching an empty place.
             if (id == playerId && id != -1) {
                 posOf = pos;
@@ -4508,13 +4509,13 @@ final class Game extends FullCanvas implements Runnable
         int location;
         // The low byte of the findPageOf result is the team and the high byte the slot. On -1 both
         // become -1, so the check below must come before any use of them.
-        byte j = (byte) (location = findPageOf(playerId));
+        byte team = (byte) (location = findPageOf(playerId));
         byte slot = (byte) (location >> 8);
 
         if (location == -1) {
             return -1;
         }
-        int posOf = indexOfSlot(j, slot, playerId);
+        int posOf = indexOfSlot(team, slot, playerId);
         // The category is field 23 of the player record.
         byte category = decodePlayer(playerId, byteBuffer)[23];
         // a first-eleven player first swaps places with a bench player of the same category
@@ -4522,23 +4523,23 @@ final class Game extends FullCanvas implements Runnable
             for (int k = 11; k < 20; k++) {
                 int s = 18 + slot * 61 + 13 + k * 2;
                 short otherId;
-                if ((otherId = (short) (((teamData[j][s]&0xff)<<8) | (teamData[j][s + 1])&0xff)) != -1
+                if ((otherId = (short) (((teamData[team][s]&0xff)<<8) | (teamData[team][s + 1])&0xff)) != -1
                         && category == decodePlayer(otherId, byteBuffer)[23]) {
-                    teamData[j][s] = (byte) (playerId >> 8);
-                    teamData[j][s + 1] = (byte) playerId;
+                    teamData[team][s] = (byte) (playerId >> 8);
+                    teamData[team][s + 1] = (byte) playerId;
                     int t = 18 + slot * 61 + 13 + posOf * 2;
-                    teamData[j][t] = (byte) (otherId >> 8);
-                    teamData[j][t + 1] = (byte) otherId;
+                    teamData[team][t] = (byte) (otherId >> 8);
+                    teamData[team][t + 1] = (byte) otherId;
                     playerFlags[otherId][0] |= 0x04;
                     break;
                 }
             }
         }
-        int newPos = indexOfSlot(j, slot, playerId);
+        int newPos = indexOfSlot(team, slot, playerId);
         // The origin key is packed as (team << 8) | slot, the layout of fatigueTable[k][1].
         // findPageOf packs the other way round, so team 3, slot 5 gives 0x0305 here but 0x0503
         // from findPageOf.
-        short sourceKey = (short) ((j & 0xFF) << 8 | slot & 0xFF);
+        short sourceKey = (short) ((team & 0xFF) << 8 | slot & 0xFF);
         byte requiredCategory = decodePlayer(playerId, byteBuffer)[23];
 
         // replacement from the pool: same origin and category, then same category,
@@ -4599,29 +4600,29 @@ final class Game extends FullCanvas implements Runnable
 
         // With the pool empty the old place is left empty (-1), as the role entries below.
         int idx = 18 + slot * 61 + 13 + newPos * 2;
-        teamData[j][idx] = (byte) (replacement >> 8);
-        teamData[j][idx + 1] = (byte) replacement;
+        teamData[team][idx] = (byte) (replacement >> 8);
+        teamData[team][idx + 1] = (byte) replacement;
 
         // entries at offsets 53..59 that named the player now name the replacement
         idx = 18 + slot * 61 + 53;
-        if ((short) (((teamData[j][idx]&0xff)<<8) | (teamData[j][idx + 1])&0xff) == playerId) {
-            teamData[j][idx] = (byte) (replacement >> 8);
-            teamData[j][idx + 1] = (byte) replacement;
+        if ((short) (((teamData[team][idx]&0xff)<<8) | (teamData[team][idx + 1])&0xff) == playerId) {
+            teamData[team][idx] = (byte) (replacement >> 8);
+            teamData[team][idx + 1] = (byte) replacement;
         }
         idx = 18 + slot * 61 + 55;
-        if ((short) (((teamData[j][idx]&0xff)<<8) | (teamData[j][idx + 1])&0xff) == playerId) {
-            teamData[j][idx] = (byte) (replacement >> 8);
-            teamData[j][idx + 1] = (byte) replacement;
+        if ((short) (((teamData[team][idx]&0xff)<<8) | (teamData[team][idx + 1])&0xff) == playerId) {
+            teamData[team][idx] = (byte) (replacement >> 8);
+            teamData[team][idx + 1] = (byte) replacement;
         }
         idx = 18 + slot * 61 + 57;
-        if ((short) (((teamData[j][idx]&0xff)<<8) | (teamData[j][idx + 1])&0xff) == playerId) {
-            teamData[j][idx] = (byte) (replacement >> 8);
-            teamData[j][idx + 1] = (byte) replacement;
+        if ((short) (((teamData[team][idx]&0xff)<<8) | (teamData[team][idx + 1])&0xff) == playerId) {
+            teamData[team][idx] = (byte) (replacement >> 8);
+            teamData[team][idx + 1] = (byte) replacement;
         }
         idx = 18 + slot * 61 + 59;
-        if ((short) (((teamData[j][idx]&0xff)<<8) | (teamData[j][idx + 1])&0xff) == playerId) {
-            teamData[j][idx] = (byte) (replacement >> 8);
-            teamData[j][idx + 1] = (byte) replacement;
+        if ((short) (((teamData[team][idx]&0xff)<<8) | (teamData[team][idx + 1])&0xff) == playerId) {
+            teamData[team][idx] = (byte) (replacement >> 8);
+            teamData[team][idx + 1] = (byte) replacement;
         }
 
         // The player goes into the user's first empty place, and the roster size at offset 10
@@ -4751,15 +4752,15 @@ final class Game extends FullCanvas implements Runnable
         }
 
         teamData[userTeam][18 + userSlot * 61 + 10]--;
-        short[] bench = new short[20];
+        short[] keys = new short[20];
 
-        // Only bench positions 11..19 are copied and sorted; bench[0..10] stay 0.
+        // Only bench positions 11..19 are copied and sorted; keys[0..10] stay 0.
         for (int k = 11; k < 20; k++) {
             int idx = 18 + userSlot * 61 + 13 + k * 2;
-            bench[k] = (short) (((teamData[userTeam][idx] & 0xff) << 8 | teamData[userTeam][idx + 1] & 0xff));
+            keys[k] = (short) (((teamData[userTeam][idx] & 0xff) << 8 | teamData[userTeam][idx + 1] & 0xff));
         }
 
-        sortSlots(teamData[userTeam], userSlot, bench, 11, 19);
+        sortSlots(teamData[userTeam], userSlot, keys, 11, 19);
 
         loadSlotData(playerStats, teamData, userTeam, userSlot);
 
@@ -4796,10 +4797,10 @@ final class Game extends FullCanvas implements Runnable
     }
 
     // A slot holding 0xFFFF is empty.
-    private static boolean hasFreeSlot(short team, short formation) {
+    private static boolean hasFreeSlot(short team, short club) {
         // All 20 slots are scanned, whatever the count at +10 says.
         for (int slot = 0; slot < 20; slot++) {
-            int offset = 18 + formation * 61 + 13 + (slot << 1);
+            int offset = 18 + club * 61 + 13 + (slot << 1);
             if (((short) ((teamData[team][offset] & 0xff) << 8 | teamData[team][offset + 1] & 0xff) & 0xffff) == 65535) {
                 return true;
             }
@@ -4823,7 +4824,7 @@ final class Game extends FullCanvas implements Runnable
     }
 
     // Sorts the keys in descending order and moves the matching slot bytes along with them.
-    private static void sortSlots(byte[] data, int formation, short[] keys, int low, int high) {
+    private static void sortSlots(byte[] data, int club, short[] keys, int low, int high) {
         int left = low;
         int right = high;
         short pivot = keys[(low + high) / 2];
@@ -4839,8 +4840,8 @@ final class Game extends FullCanvas implements Runnable
                 short key = keys[left];
                 keys[left] = keys[right];
                 keys[right] = key;
-                int leftOffset = 18 + formation * 61 + (13 + (left << 1));
-                int rightOffset = 18 + formation * 61 + (13 + (right << 1));
+                int leftOffset = 18 + club * 61 + (13 + (left << 1));
+                int rightOffset = 18 + club * 61 + (13 + (right << 1));
                 byte high1 = data[leftOffset];
                 data[leftOffset] = data[rightOffset];
                 data[rightOffset] = high1;
@@ -4856,10 +4857,10 @@ final class Game extends FullCanvas implements Runnable
             }
             if (left > right) {
                 if (low < right) {
-                    sortSlots(data, formation, keys, low, right);
+                    sortSlots(data, club, keys, low, right);
                 }
                 if (left < high) {
-                    sortSlots(data, formation, keys, left, high);
+                    sortSlots(data, club, keys, left, high);
                 }
                 return;
             }
@@ -5057,12 +5058,12 @@ final class Game extends FullCanvas implements Runnable
             swaps[i][2] = readByte();
             swaps[i][3] = readByte();
             byte firstTeam = swaps[i][0];
-            byte firstFormation = swaps[i][1];
+            byte firstClub = swaps[i][1];
             byte secondTeam = swaps[i][2];
-            byte secondFormation = swaps[i][3];
-            int firstOffset = 18 + firstFormation * 61;
-            int secondOffset = 18 + secondFormation * 61;
-            // Swaps the whole 61-byte blocks of two team/formation pairs through a copy, so both
+            byte secondClub = swaps[i][3];
+            int firstOffset = 18 + firstClub * 61;
+            int secondOffset = 18 + secondClub * 61;
+            // Swaps the whole 61-byte blocks of two team/club pairs through a copy, so both
             // sides keep a consistent slot list.
             byte[] temp = new byte[61];
             System.arraycopy(teamData[firstTeam], firstOffset, temp, 0, 61);
@@ -5107,9 +5108,9 @@ final class Game extends FullCanvas implements Runnable
         }
         difficultyLevel = readByte();
         GameMenu.itemCursor = focusedLine = readByte();
-        byte leading = groupStart(focusedLine);
-        byte trailing = groupSize(focusedLine);
-        for (int i = 0; i < leading + trailing; i++) {
+        byte first = groupStart(focusedLine);
+        byte count = groupSize(focusedLine);
+        for (int i = 0; i < first + count; i++) {
             leagueTable[i] = new short[9];
             readShorts(leagueTable[i], 9);
         }
@@ -5126,15 +5127,15 @@ final class Game extends FullCanvas implements Runnable
         for (int t = 0; t < transferCount; t++) {
             short player = readShort();
             byte team = readByte();
-            byte formation = readByte();
+            byte club = readByte();
             byte slot = readByte();
-            // A transfer is applied only with a slot of 0 or more and a known team and formation.
-            if (slot >= 0 && team != -1 && formation != -1) {
-                slotBase = 18 + formation * 61;
+            // A transfer is applied only with a slot of 0 or more and a known team and club.
+            if (slot >= 0 && team != -1 && club != -1) {
+                slotBase = 18 + club * 61;
                 int offset = slotBase + 13 + (slot << 1);
                 short previous = (short) ((teamData[team][offset] & 0xff) << 8 | teamData[team][offset + 1] & 0xff);
                 // A displaced player is flagged and queued once, with team in the high byte and
-                // formation in the low byte of origin, unless it is already pending, already
+                // club in the low byte of origin, unless it is already pending, already
                 // placed (flag 4) or is the player himself (the user's block is read back before
                 // the transfers).
                 if (previous != -1 && previous != player) {
@@ -5146,7 +5147,7 @@ final class Game extends FullCanvas implements Runnable
                         }
                     }
                     if (!pending) {
-                        short origin = (short) ((team & 0xff) << 8 | formation & 0xff);
+                        short origin = (short) ((team & 0xff) << 8 | club & 0xff);
                         // Flag 4 marks a player that changed team.
                         playerFlags[previous][0] |= 4;
                         addPendingMove(previous, origin);
@@ -5162,7 +5163,7 @@ final class Game extends FullCanvas implements Runnable
             }
             // A slot of 17 or above in a block other than the current one raises that block's
             // count.
-            if (slot >= 17 && (currentTeam != team || ballY != formation)) {
+            if (slot >= 17 && (currentTeam != team || ballY != club)) {
                 teamData[team][slotBase + 10]++;
             }
         }
@@ -5324,9 +5325,9 @@ final class Game extends FullCanvas implements Runnable
         }
         writeByte((byte) difficultyLevel);
         writeByte(focusedLine);
-        byte leading = groupStart(focusedLine);
-        byte trailing = groupSize(focusedLine);
-        for (int i = 0; i < leading + trailing; i++) {
+        byte first = groupStart(focusedLine);
+        byte count = groupSize(focusedLine);
+        for (int i = 0; i < first + count; i++) {
             writeShorts(leagueTable[i], 9);
         }
         writeShorts(cupRoundDates, 5);
@@ -5345,18 +5346,18 @@ final class Game extends FullCanvas implements Runnable
         writeShort((short) transferCount);
         for (int p = 0; p < teamCount; p++) {
             if ((playerFlags[p][0] & 4) == 4) {
-                // The location packs the formation in the high byte and the team in the low byte.
+                // The location packs the club in the high byte and the team in the low byte.
                 int location = findPageOf(p);
                 byte team = (byte) location;
-                byte formation = (byte) (location >> 8);
+                byte club = (byte) (location >> 8);
                 // Every counted player gets his five bytes; -1 marks what is not found, and
                 // loadGame skips such an entry.
                 writeShort((short) p);
                 writeByte(team);
-                writeByte(formation);
+                writeByte(club);
                 byte found = -1;
-                if (formation != -1 && team != -1) {
-                    int slotBase = 18 + formation * 61;
+                if (club != -1 && team != -1) {
+                    int slotBase = 18 + club * 61;
                     // The slot is the player's place among the first count slots of that block.
                     for (int slot = 0; slot < teamData[team][slotBase + 10]; slot++) {
                         if ((short) ((teamData[team][slotBase + 13 + (slot << 1)] & 0xff) << 8
@@ -5435,12 +5436,12 @@ final class Game extends FullCanvas implements Runnable
 		System.arraycopy(teamData[currentTeam], 18 + ballY*61 + 13, lineupIds, 0, 48);
 	}
 	
-	public static short getPlayerIndex(int teamId, int formation, int slot) {
-		int playerOffset = 18 + formation*61 + 13;
+	public static short getPlayerIndex(int teamId, int club, int slot) {
+		int playerOffset = 18 + club*61 + 13;
 	
-		// For the current team and formation in input mode 1, slot is first mapped through
+		// For the current team and club in input mode 1, slot is first mapped through
 		// lineup[slot][0].
-		if(teamId == currentTeam && formation == ballY && inputMode == 1) {
+		if(teamId == currentTeam && club == ballY && inputMode == 1) {
 			int index = lineup[slot][0];
 			return (short)(((teamData[teamId][playerOffset + (index*2)] & 255) << 8) | (teamData[teamId][playerOffset + (index*2) + 1] & 255));
 		}
@@ -5452,18 +5453,18 @@ final class Game extends FullCanvas implements Runnable
     public static int findSlotIndex(int team, int row, int playerId) {
         // Squad rows are 61 bytes starting at offset 18. Byte 10 is the entry count, and entries
         // are big-endian ids from byte 13.
-        int slotIndex = 18 + row * 61;
+        int base = 18 + row * 61;
         // For the row being edited in input mode 1, slots are read through lineup, so the result
         // is a display position rather than the stored entry index.
         if (team == currentTeam && row == ballY && inputMode == 1) {
-            for (int slot = 0; slot < teamData[team][slotIndex + 10]; slot++) {
+            for (int slot = 0; slot < teamData[team][base + 10]; slot++) {
                 short playerSlot;
-                if (((teamData[team][slotIndex + 13 + ((playerSlot = lineup[slot][0]) << 1)] & 255) << 8 | teamData[team][slotIndex + 13 + (playerSlot << 1) + 1] & 255) == playerId)
+                if (((teamData[team][base + 13 + ((playerSlot = lineup[slot][0]) << 1)] & 255) << 8 | teamData[team][base + 13 + (playerSlot << 1) + 1] & 255) == playerId)
                     return slot;
             }
         } else {
-            for (int slot = 0; slot < teamData[team][slotIndex + 10]; slot++) {
-                if (((teamData[team][slotIndex + 13 + (slot << 1)] & 255) << 8 | teamData[team][slotIndex + 13 + (slot << 1) + 1] & 255) == playerId)
+            for (int slot = 0; slot < teamData[team][base + 10]; slot++) {
+                if (((teamData[team][base + 13 + (slot << 1)] & 255) << 8 | teamData[team][base + 13 + (slot << 1) + 1] & 255) == playerId)
                     return slot;
             }
         }
@@ -5503,21 +5504,21 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /* Append a five-entry command record. */
-    public static void addCommand(int type, int value, int slot, int player) {
-        // Each command takes five entries, each cut to a byte, so value is split high then low;
+    public static void addCommand(int type, int playerId, int side, int minute) {
+        // Each command takes five entries, each cut to a byte, so playerId is split high then low;
         // 300 becomes 1 and 44. commandCount must stay below the table length divided by 5.
         int offset = commandCount * 5;
         attributeTable[offset] = (byte) type;
-        attributeTable[offset + 1] = (byte) (value >> 8);
-        attributeTable[offset + 2] = (byte) value;
-        attributeTable[offset + 3] = (byte) slot;
-        attributeTable[offset + 4] = (byte) player;
+        attributeTable[offset + 1] = (byte) (playerId >> 8);
+        attributeTable[offset + 2] = (byte) playerId;
+        attributeTable[offset + 3] = (byte) side;
+        attributeTable[offset + 4] = (byte) minute;
         commandCount++;
     }
 
     /* Generate the event sequence for one phase of play and close it with a final event. */
-    private static short[] buildMoves(byte[][] srcA, byte[][] srcB, short index, int eventMask,
-                                      short sideA, short minSlot, int selA, int selB) {
+    private static short[] buildMoves(byte[][] srcA, byte[][] srcB, short startMinute, int eventMask,
+                                      short startSide, short kind, int formationA, int formationB) {
         computeRatingBonus();
         short baseMinute = eventQueue[minuteMarker];
         // The closing minute lies 0 to 2 past baseMinute, so 45 gives 45, 46 or 47.
@@ -5526,9 +5527,9 @@ final class Game extends FullCanvas implements Runnable
         // index 3 come 8-short records: minute, field 5 of the move, chance, high and low flag
         // halves, packed players, side, and a packed pair in the marker 4 branch.
         eventLimits[0] = 0;
-        eventLimits[1] = index;
-        eventLimits[2] = sideA;
-        byte[][] byteOrder = {{10, 9, 8, 7, 6, 5,
+        eventLimits[1] = startMinute;
+        eventLimits[2] = startSide;
+        byte[][] takerOrder = {{10, 9, 8, 7, 6, 5,
                 4, 3, 2, 1, 0},
                 {10, 9, 8, 7, 6, 5,
                         4, 3, 2, 1, 0}};
@@ -5541,11 +5542,11 @@ final class Game extends FullCanvas implements Runnable
                 // When the selected row is the one on screen, the slot number is mapped through
                 // lineup.
                 moveX = (byte) ((dayNight != ballY || homeTeam != currentTeam)
-                        ? byteOrder[0][moveIndex] :
-                        lineup[byteOrder[0][moveIndex]][0]);
+                        ? takerOrder[0][moveIndex] :
+                        lineup[takerOrder[0][moveIndex]][0]);
                 moveY = (byte) ((dayNight != ballY || homeTeam != currentTeam)
-                        ? byteOrder[1][moveIndex] :
-                        lineup[byteOrder[1][moveIndex]][0]);
+                        ? takerOrder[1][moveIndex] :
+                        lineup[takerOrder[1][moveIndex]][0]);
 
                 // base is taken before the two calls, so the marking lands on the last record that
                 // existed before them, or record 0 on the first round.
@@ -5553,8 +5554,8 @@ final class Game extends FullCanvas implements Runnable
                 if (last > 0)
                     last--;
                 int base = 3 + (last << 3);
-                placeMove(eventLimits, srcA, srcB, 32, selA, selB);
-                placeMove(eventLimits, srcA, srcB, 32, selA, selB);
+                placeMove(eventLimits, srcA, srcB, 32, formationA, formationB);
+                placeMove(eventLimits, srcA, srcB, 32, formationA, formationB);
                 // 24 in the high half sets combined flag bits 524288 and 1048576.
                 eventLimits[base + 3] |= 24;
                 eventLimits[base + 7] = (short) ((moveY << 8 | moveX));
@@ -5562,59 +5563,59 @@ final class Game extends FullCanvas implements Runnable
             }
             // countFlags refills the pair from flagBase, so these zeros only serve as a buffer.
             byte[] byteFlags = {0, 0};
-            byte[] flagPair;
-            if ((flagPair = countFlags(eventLimits, byteFlags))[0] ==
-                    flagPair[1]) {
+            byte[] goals;
+            if ((goals = countFlags(eventLimits, byteFlags))[0] ==
+                    goals[1]) {
                 do {
                     // moveIndex is not advanced here, so every extra round stores the same pair.
-                    moveX = byteOrder[0][moveIndex % 11];
-                    moveY = byteOrder[1][moveIndex % 11];
+                    moveX = takerOrder[0][moveIndex % 11];
+                    moveY = takerOrder[1][moveIndex % 11];
 
                     int last = eventLimits[0];
                     if (last > 0)
                         last--;
                     int base = 3 + (last << 3);
-                    placeMove(eventLimits, srcA, srcB, 32, selA, selB);
-                    placeMove(eventLimits, srcA, srcB, 32, selA, selB);
+                    placeMove(eventLimits, srcA, srcB, 32, formationA, formationB);
+                    placeMove(eventLimits, srcA, srcB, 32, formationA, formationB);
                     eventLimits[base + 3] |= 24;
                     eventLimits[base + 7] = (short) ((moveY << 8 | moveX));
-                } while ((flagPair =
-                        countFlags(eventLimits, flagPair))[0] == flagPair[1]);
+                } while ((goals =
+                        countFlags(eventLimits, goals))[0] == goals[1]);
             }
 
             moveX = (byte) ((dayNight != ballY || homeTeam != currentTeam) ?
-                    byteOrder[0][0] : lineup[byteOrder[0][0]][0]);
+                    takerOrder[0][0] : lineup[takerOrder[0][0]][0]);
             moveY = (byte) ((dayNight != ballY || homeTeam != currentTeam) ?
-                    byteOrder[1][0] : lineup[byteOrder[1][0]][0]);
+                    takerOrder[1][0] : lineup[takerOrder[1][0]][0]);
         } else {
             int mask = eventMask;
             // Runs until the running minute reaches baseMinute, and each call feeds its returned
             // mask into the next.
             do {
-                mask = placeMove(eventLimits, srcA, srcB, mask, selA, selB);
+                mask = placeMove(eventLimits, srcA, srcB, mask, formationA, formationB);
             } while (eventLimits[1] < baseMinute);
         }
 
         if (minuteMarker != 4) {
             byte[] byteFlags = {byteScratch[0], byteScratch[1]};
             int finalMask = 0;
-            byte[] flagPair2 = countFlags(eventLimits, byteFlags);
+            byte[] goals = countFlags(eventLimits, byteFlags);
             // The closing mask depends on the phase. A level score on marker 3, or on marker 1
-            // when minSlot is 2 or 3, selects a different mask.
+            // when kind is 2 or 3, selects a different mask.
             if ((minuteMarker == 0 || minuteMarker == 2)) {
                 finalMask = 268435456;
             } else if (minuteMarker == 1) {
                 finalMask = 536870912;
-                if ((minSlot == 2 || minSlot == 3) &&
-                        flagPair2[0] == flagPair2[1])
+                if ((kind == 2 || kind == 3) &&
+                        goals[0] == goals[1])
                     finalMask = 1073741824;
             } else if (minuteMarker == 3) {
-                if (flagPair2[0] == flagPair2[1])
+                if (goals[0] == goals[1])
                     finalMask = Integer.MIN_VALUE;
                 else
                     finalMask = 536870912;
             }
-            placeMove(eventLimits, srcA, srcB, finalMask, selA, selB);
+            placeMove(eventLimits, srcA, srcB, finalMask, formationA, formationB);
         }
 
         // The closing event falls at least one minute after the last one: endMinute 47 after
@@ -5637,9 +5638,9 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /* Count the events flagged for each side on top of the base counts. */
-    private static byte[] countFlags(short[] eventData, byte[] byteFlags) {
-        byteFlags[0] = byteScratch[0];
-        byteFlags[1] = byteScratch[1];
+    private static byte[] countFlags(short[] eventData, byte[] goals) {
+        goals[0] = byteScratch[0];
+        goals[1] = byteScratch[1];
         for (int i = 0; i < eventData[0]; i++) {
             // Flags are rebuilt from the high half at +3 and the low half at +4. Bit 4 counts for
             // side 0 and bit 8 for side 1; if both are set, bit 4 wins.
@@ -5649,25 +5650,25 @@ final class Game extends FullCanvas implements Runnable
                             (i << 3) + 4] &
                             '\uffff');
             if ((flags & 4) != 0) {
-                byteFlags[0]++;
+                goals[0]++;
             } else if ((flags & 8) != 0) {
-                byteFlags[1]++;
+                goals[1]++;
             }
         }
-        return byteFlags;
+        return goals;
     }
 
     /* Append events by walking the move tree from a random entry that matches the mask;
      * returns the mask for the next call. */
     private static int placeMove(short[] eventData, byte[][] srcA, byte[][] srcB,
-                                 int eventMask, int selA, int selB) {
+                                 int eventMask, int formationA, int formationB) {
         short count = eventData[0];
         currentSide = eventData[2];
         short minute = eventData[1];
         int entry = headIndex;
-        int[] candidates = new int[40];
+        int[] starts = new int[40];
 
-        int candidateCount = 0;
+        int startCount = 0;
 
         for (; entry >= 0; entry = moveTable[entry][1]) {
             // A move matches when its 32-bit mask shares a bit with the filter; the high half
@@ -5675,26 +5676,26 @@ final class Game extends FullCanvas implements Runnable
             // field 2 are never starting points.
             if (((((moveTable[entry][5] & '\uffff') << 16 | (moveTable[entry][4] & '\uffff')) & eventMask) != 0)
                     && moveTable[entry][2] >= 0)
-                candidates[candidateCount++] = entry;
+                starts[startCount++] = entry;
         }
         // Needs between 1 and 40 matching moves. With none, the modulo divides by zero; with more
-        // than 40, the candidates array overflows.
-        short moveId = (short) candidates[((nextRandom() & '\uffff') % candidateCount)];
+        // than 40, the starts array overflows.
+        short moveId = (short) starts[((nextRandom() & '\uffff') % startCount)];
 
         // Each pass appends one event and descends into the chosen option. The walk ends at an
         // option whose field 2 is negative.
         do {
             byte[] player;
-            int ownSel;
-            int otherSel;
+            int ownFormation;
+            int otherFormation;
             if (currentSide == 0) {
                 player = srcA[slotIndex];
-                ownSel = selA;
-                otherSel = selB;
+                ownFormation = formationA;
+                otherFormation = formationB;
             } else {
                 player = srcB[slotIndex];
-                ownSel = selB;
-                otherSel = selA;
+                ownFormation = formationB;
+                otherFormation = formationA;
             }
             if (moveTable[moveId][2] >= 0) {
                 short option = moveTable[moveId][2];
@@ -5836,11 +5837,11 @@ final class Game extends FullCanvas implements Runnable
                     // Only the primary pick updates slotIndex, which selects the acting player's
                     // record on the next pass. The secondary pick's result is not kept.
                     slotIndex =
-                            chooseSlot((moveTable[moveId][10] & 255), currentSide, ownSel);
+                            chooseSlot((moveTable[moveId][10] & 255), currentSide, ownFormation);
                 }
                 if (moveTable[moveId][11] >= 0) {
                     secondaryPlayer = moveTable[moveId][11];
-                    chooseSlot((moveTable[moveId][11] & 255), currentSide, otherSel);
+                    chooseSlot((moveTable[moveId][11] & 255), currentSide, otherFormation);
                 }
                 // The player ids carry over from earlier events when this move leaves field 10 or
                 // 11 negative.
@@ -5904,33 +5905,33 @@ final class Game extends FullCanvas implements Runnable
 
     /* Build a new random event sequence starting from the given mask. */
     public static void startMove(int eventMask) {
-        // Byte 11 of each side's selected squad row is passed as that side's selector.
-        byte selA = teamData[homeTeam][18 + 61 * dayNight + 11];
-        byte selB = teamData[awayTeam][18 + 61 * awayPlayer + 11];
+        // Byte 11 of each side's selected squad row is passed as that side's formation.
+        byte formationA = teamData[homeTeam][18 + 61 * dayNight + 11];
+        byte formationB = teamData[awayTeam][18 + 61 * awayPlayer + 11];
 
         // ageTable shares the array returned by buildMoves, and eventCursor restarts reading at
         // the first event.
         entryTable = buildMoves(getTeamTable(0), getTeamTable(1), (short) baseValue, eventMask, activeSide, (short) kickoffIndex,
-                selA, selB);
+                formationA, formationB);
 
         eventCursor = 0;
     }
 
     /* Read the four big-endian shorts at the end of a squad row. */
     private static short[] readStats(short team, short row) {
-        short[] shortArray = new short[4];
+        short[] holders = new short[4];
         // Bytes 53 to 60 sit right after the twenty two-byte entries and are read as signed
         // big-endian shorts.
         int index = 18 + row * 61;
-        shortArray[0] =
+        holders[0] =
                 (short) ((teamData[team][index + 53] & 255) << 8 | teamData[team][index + 54] & 255);
-        shortArray[1] =
+        holders[1] =
                 (short) ((teamData[team][index + 55] & 255) << 8 | teamData[team][index + 56] & 255);
-        shortArray[2] =
+        holders[2] =
                 (short) ((teamData[team][index + 57] & 255) << 8 | teamData[team][index + 58] & 255);
-        shortArray[3] =
+        holders[3] =
                 (short) ((teamData[team][index + 59] & 255) << 8 | teamData[team][index + 60] & 255);
-        return shortArray;
+        return holders;
     }
 
     /* Decode the up to twenty player records listed in a squad row into the given buffers. */
@@ -5939,10 +5940,10 @@ final class Game extends FullCanvas implements Runnable
         // Reads all twenty entries regardless of the count at byte 10. A negative id such as
         // 0xFFFF leaves that buffer unchanged.
         for (int j = 0; j < 20; j++) {
-            short b0;
-            if ((b0 = (short) (((teams[team][i] & 0xFF) << 8) | ((teams[team][i + 1]) &
+            short id;
+            if ((id = (short) (((teams[team][i] & 0xFF) << 8) | ((teams[team][i + 1]) &
                     0xFF))) >= 0) {
-                players[j] = decodePlayer(b0, players[j]);
+                players[j] = decodePlayer(id, players[j]);
             }
             i += 2;
         }
@@ -5954,8 +5955,8 @@ final class Game extends FullCanvas implements Runnable
      * three raw bytes. */
     public static byte[] decodePlayer(int playerId, byte[] fields) {
         // With chunkSize 100, id 234 is record 34 of chunk 2.
-        int i = playerId / chunkSize, j = playerId % chunkSize;
-        byte[] data = loadChunk(i);
+        int chunk = playerId / chunkSize, record = playerId % chunkSize;
+        byte[] data = loadChunk(chunk);
         // With a null buffer only the chunk is loaded, and null is returned.
         if (fields != null) {
             for (int k = 0; k < 27; k++) {
@@ -5964,7 +5965,7 @@ final class Game extends FullCanvas implements Runnable
             // Records start after a 4-byte chunk header. Each record holds a header byte, the
             // name, then 4 + 3 bytes, so skipping one adds the name length + 7 after its header.
             int p = 4;
-            for (int k = 0; k < j; k++) {
+            for (int k = 0; k < record; k++) {
                 int len = data[p++] & 0xFF;
                 p += (len & 0x1F) + 4 + 1 + 1 + 1;
             }
@@ -6084,16 +6085,16 @@ final class Game extends FullCanvas implements Runnable
          
          for(p=0;p<teamData[t][16];p++)	
          {
-            boolean subOn2=false;
+            boolean singleName=false;
             
             //長度大於128時只有一段名字
             if(((outB=(result[offset++]&0xff)))>128)
             {
                outB %=128;
-               subOn2   =true;
+               singleName   =true;
             }
             
-            if(subOn2)
+            if(singleName)
             {
                System.arraycopy(result,offset,teamData[t],col,outB);
                col+=8;
@@ -6212,8 +6213,8 @@ final class Game extends FullCanvas implements Runnable
             baseTime    = eventTypes[minuteMarker];
                         
             eventFlags=     0;
-            byte overall1   = teamData[homeTeam][18+61*dayNight+11];
-               byte overall2   = teamData[awayTeam][18+61*awayPlayer+ 11];
+            byte formationA   = teamData[homeTeam][18+61*dayNight+11];
+               byte formationB   = teamData[awayTeam][18+61*awayPlayer+ 11];
             if((minuteMarker==0))
             {
                activeSide= 0; 
@@ -6259,7 +6260,7 @@ final class Game extends FullCanvas implements Runnable
             }
    
             entryTable = buildMoves(getTeamTable(0), getTeamTable(1), (short) 0, flags, (short) (minuteMarker % 2),
-                                      (short) kickoffIndex, overall1, overall2);
+                                      (short) kickoffIndex, formationA, formationB);
          
             if(GameMenu.colorIndex==26)
             {  
@@ -6289,8 +6290,8 @@ final class Game extends FullCanvas implements Runnable
       }
       return 0;
    }
-   private static int settleSide(int eventType) {
-		switch (eventType) {
+   private static int settleSide(int period) {
+		switch (period) {
 		case 0:
 			if (currentEvent[5] == 1)
 				simulateRound(currentTeam, false);
@@ -6359,7 +6360,7 @@ final class Game extends FullCanvas implements Runnable
 		return 0;
 	}
    
-   static public int computeRating(byte[] blob, int mode)
+   static public int computeRating(byte[] blob, int row)
    {
       int rating=0;            
       switch(positionGroupOf(blob)) 
@@ -6368,10 +6369,10 @@ final class Game extends FullCanvas implements Runnable
          case 0:
          
             // Each case averages four attributes scaled by 50, e.g. 60, 70, 80 and 90 give 15000/4
-            // = 3750. A 3/4 cut then gives 2812, and (rating<<1)/4 halves it. Modes with no branch
+            // = 3750. A 3/4 cut then gives 2812, and (rating<<1)/4 halves it. Rows with no branch
             // keep the full value.
             rating  =(blob[17]*50+blob[18]*50+blob[16]*50+blob[19]*50)/4;
-            if(mode!=0)
+            if(row!=0)
             {
                rating = rating*3/4; 
             }
@@ -6380,15 +6381,15 @@ final class Game extends FullCanvas implements Runnable
          case 1:
          
             rating = (blob[22]*50+blob[19]*50+blob[17]*50+blob[18]*50)/4;
-            if(mode==0)
+            if(row==0)
             {
                rating = rating*3/4;                    
             }
-            else if(mode==2)
+            else if(row==2)
             {
                rating = rating*3/4;     
             }
-            else if(mode==3) 
+            else if(row==3) 
             {
                rating = (rating<<1)/4;
             }
@@ -6399,15 +6400,15 @@ final class Game extends FullCanvas implements Runnable
          
             {    
                rating = (blob[18]*50+blob[19]*50+blob[21]*50+blob[20]*50)/4;      
-               if(mode==0)
+               if(row==0)
                {
                       rating = (rating<<1)/4; 
                }
-               else if(mode==1)
+               else if(row==1)
                {
                    rating = rating*3/4;      
                }
-               else if(mode==3)
+               else if(row==3)
                {
                    rating = rating*3/4;      
                }
@@ -6418,16 +6419,16 @@ final class Game extends FullCanvas implements Runnable
          
             {       
                rating = (blob[22]*50+blob[16]*50+blob[21]*50+blob[20]*50)/4;          
-               if(mode==0)
+               if(row==0)
                {
                      rating = rating/4; 
                }
-               else if(mode==1)
+               else if(row==1)
                {
                   rating = (rating<<1)/4;
                         
                }
-               else if(mode==2)
+               else if(row==2)
                {
                   rating = rating*9/10; 
                }
@@ -6448,66 +6449,66 @@ final class Game extends FullCanvas implements Runnable
 			for (int k = 0; k < 50; k++)
 				chosenSlots[t][k] = -1;
 	}
-   private static boolean isSlotFree(int slot, int team) {
+   private static boolean isSlotFree(int slot, int side) {
 		int k;
 		for (k = 0; k < 50; k++) {
-			if (chosenSlots[team][k] == slot)
+			if (chosenSlots[side][k] == slot)
 				return false;
 		}
 		return true;
 	}
-   public static int chooseSlot(int slot, int teamIdx, int type) {
+   public static int chooseSlot(int word, int side, int formation) {
 		int defCount, midCount, fwdCount;
 		int start;
 		int candidate;
 		int step;
-		byte roleFlags;
+		byte rowCount;
 		byte[][] squad;
-		int pickedSlot1 = -1;
+		int picked = -1;
 		defCount = 0;
 		midCount = 0;
 		fwdCount = 0;
-		roleFlags = actionParams[type][0];
-		// A previous pick is kept while its column 30 is still 0. Slots 41 and above are always
+		rowCount = actionParams[formation][0];
+		// A previous pick is kept while its column 30 is still 0. Words 41 and above are always
 		// picked again.
-		if (chosenSlots[teamIdx][slot] != -1 && slot < 41) {
+		if (chosenSlots[side][word] != -1 && word < 41) {
 
-			squad = getTeamTable(teamIdx);
-			int pick = chosenSlots[teamIdx][slot];
-			int stamina = squad[pick][30];
+			squad = getTeamTable(side);
+			int pick = chosenSlots[side][word];
+			int absence = squad[pick][30];
 
-			if (stamina == 0)
-				return chosenSlots[teamIdx][slot];
+			if (absence == 0)
+				return chosenSlots[side][word];
 		}
-		// Only layouts 3, 4 and 5 fill the counts; with any other value they stay 0 and the modulo
+		// Only row counts 3, 4 and 5 fill the counts; with any other value they stay 0 and the modulo
 		// in cases 1 to 3 throws ArithmeticException.
-		if (roleFlags == 3) {
-			defCount = actionParams[type][1];
-			midCount = actionParams[type][2];
-			fwdCount = actionParams[type][3];
-		} else if (roleFlags == 4) {
-			defCount = actionParams[type][1];
-			midCount = actionParams[type][2];
-			fwdCount = actionParams[type][3] + actionParams[type][4];
-		} else if (roleFlags == 5) {
-			defCount = actionParams[type][1];
-			midCount = actionParams[type][2] + actionParams[type][3] + actionParams[type][4];
-			fwdCount = actionParams[type][5];
+		if (rowCount == 3) {
+			defCount = actionParams[formation][1];
+			midCount = actionParams[formation][2];
+			fwdCount = actionParams[formation][3];
+		} else if (rowCount == 4) {
+			defCount = actionParams[formation][1];
+			midCount = actionParams[formation][2];
+			fwdCount = actionParams[formation][3] + actionParams[formation][4];
+		} else if (rowCount == 5) {
+			defCount = actionParams[formation][1];
+			midCount = actionParams[formation][2] + actionParams[formation][3] + actionParams[formation][4];
+			fwdCount = actionParams[formation][5];
 		}
-		if (slot == 41) {
-			pickedSlot1 = fallbackSlot;
-		} else if (slot == 48) {
-			pickedSlot1 = GameMenu.highlightB;
-		} else if (slot == 49) {
-			pickedSlot1 = GameMenu.highlightA;
+		if (word == 41) {
+			picked = fallbackSlot;
+		} else if (word == 48) {
+			picked = GameMenu.highlightB;
+		} else if (word == 49) {
+			picked = GameMenu.highlightA;
 		} else {
 			int actionType ; 
 			
-			actionType=actionTypes[slot];
+			actionType=actionTypes[word];
 			
 			switch (actionType) {
 			case 0:
-				pickedSlot1 = 0;
+				picked = 0;
 				break;
 
 			case 1: {
@@ -6516,8 +6517,8 @@ final class Game extends FullCanvas implements Runnable
 				start = (nextRandom() & 0xffff) % defCount;
 				for (step = 0; step < defCount; step++) {
 					candidate = 1 + (start + step) % defCount;
-					if (isSlotFree(candidate, teamIdx) && getTeamTable(teamIdx)[candidate][30] == 0) {
-						pickedSlot1 = candidate;
+					if (isSlotFree(candidate, side) && getTeamTable(side)[candidate][30] == 0) {
+						picked = candidate;
 						break;
 					}
 				}
@@ -6529,8 +6530,8 @@ final class Game extends FullCanvas implements Runnable
 				for (step = 0; step < midCount; step++) {
 					// Midfield candidates follow the defenders, starting at defCount+1.
 					candidate = defCount + 1 + (start + step) % midCount;
-					if (isSlotFree(candidate, teamIdx) && getTeamTable(teamIdx)[candidate][30] == 0) {
-						pickedSlot1 = candidate;
+					if (isSlotFree(candidate, side) && getTeamTable(side)[candidate][30] == 0) {
+						picked = candidate;
 						break;
 					}
 				}
@@ -6541,8 +6542,8 @@ final class Game extends FullCanvas implements Runnable
 				start = (nextRandom() & 0xffff) % fwdCount;
 				for (step = 0; step < fwdCount; step++) {
 					candidate = defCount + 1 + midCount + (start + step) % fwdCount;
-					if (isSlotFree(candidate, teamIdx) && getTeamTable(teamIdx)[candidate][30] == 0) {
-						pickedSlot1 = candidate;
+					if (isSlotFree(candidate, side) && getTeamTable(side)[candidate][30] == 0) {
+						picked = candidate;
 						break;
 					}
 				}
@@ -6552,16 +6553,16 @@ final class Game extends FullCanvas implements Runnable
 			case 5: {
 				// At marker 4 the stored moveX or moveY pick is used instead of the stats lookup.
 				if (minuteMarker==4)
-				pickedSlot1= (teamIdx==0)?moveX:moveY;
+				picked= (side==0)?moveX:moveY;
 				else
 				{
-				if (teamIdx == 0) {
-					short[] stats1 = readStats(homeTeam, dayNight);
-					pickedSlot1 = findSlotIndex(homeTeam, dayNight, stats1[2]);
+				if (side == 0) {
+					short[] holders = readStats(homeTeam, dayNight);
+					picked = findSlotIndex(homeTeam, dayNight, holders[2]);
 				} 
 				else {
-					short[] stats2 = readStats(awayTeam, awayPlayer);
-					pickedSlot1 = findSlotIndex(awayTeam, awayPlayer, stats2[2]);
+					short[] holders = readStats(awayTeam, awayPlayer);
+					picked = findSlotIndex(awayTeam, awayPlayer, holders[2]);
 				}
 				}
 			}
@@ -6570,27 +6571,27 @@ final class Game extends FullCanvas implements Runnable
 
 		}
 		//沒有選到時從前十名球員中隨機挑一個空閒的
-		if (pickedSlot1 < 0) {
+		if (picked < 0) {
 			start = (nextRandom() & 0xffff) % 10;
 			// Steps 1 to 10 visit each of the candidates 1 to 10 once. If none is free, -1 is
 			// stored, which reads as free again.
 			for (step = 1; step < 11; step++) {
 				candidate = 1 + (start + step) % 10;
-				if (isSlotFree(candidate, teamIdx) && getTeamTable(teamIdx)[candidate][30] == 0) {
-					pickedSlot1 = candidate;
+				if (isSlotFree(candidate, side) && getTeamTable(side)[candidate][30] == 0) {
+					picked = candidate;
 					break;
 				}
 			}
 		}
-		chosenSlots[teamIdx][slot] = (byte) pickedSlot1;
-		return pickedSlot1;
+		chosenSlots[side][word] = (byte) picked;
+		return picked;
 	}
-   public static byte[][] getTeamTable(int team) 
+   public static byte[][] getTeamTable(int side) 
    {
-	// Team 0 gets playerStats when difficulty is 1 or the home selection matches ballY and
-	// currentTeam. Team 1 gets it only on the matching away selection. Every other case gets
+	// Side 0 gets playerStats when difficulty is 1 or the home selection matches ballY and
+	// currentTeam. Side 1 gets it only on the matching away selection. Every other case gets
 	// awayTable.
-	if((team==0&&(difficulty==1||(ballY==dayNight&&currentTeam==homeTeam)))||(team==1&&(ballY==awayPlayer&&currentTeam==awayTeam))) 
+	if((side==0&&(difficulty==1||(ballY==dayNight&&currentTeam==homeTeam)))||(side==1&&(ballY==awayPlayer&&currentTeam==awayTeam))) 
 			return playerStats;
 		else
 			return awayTable;

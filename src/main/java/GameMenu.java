@@ -361,17 +361,17 @@ final class GameMenu {
                         // stays null and width and height stay -1.
                         if (textBuffer.length() > 0) {
                             if (nameBuilder.length() > 0) {
-                                byte[] dataA = ResourceLoader.loadBytes(textBuffer.toString());
-                                byte[] dataB = ResourceLoader.loadBytes(nameBuilder.toString());
-                                int stride = (dataB[4] & 0xff) | (dataB[5] & 0xff) << 8;
+                                byte[] imageData = ResourceLoader.loadBytes(textBuffer.toString());
+                                byte[] blockData = ResourceLoader.loadBytes(nameBuilder.toString());
+                                int stride = (blockData[4] & 0xff) | (blockData[5] & 0xff) << 8;
                                 // The sprite file carries an 8-byte header followed by fixed-size
                                 // frames, so a 72-byte file with stride 16 yields (72 - 8) / 16 =
                                 // 4 frames. A zero stride throws here and lands in the catch that
                                 // sets Game.errorState.
-                                int frames = (dataB.length - 8) / stride;
+                                int frames = (blockData.length - 8) / stride;
                                 images[index] = new Image[frames];
                                 for (int frame = 0; frame < frames; ++frame) {
-                                    images[index][frame] = Game.loadImageFromBlock(dataA, dataB, dataA.length, frame);
+                                    images[index][frame] = Game.loadImageFromBlock(imageData, blockData, imageData.length, frame);
                                 }
                                 System.gc();
                             } else {
@@ -383,24 +383,24 @@ final class GameMenu {
                         }
                         readCString(textBuffer);
                         if (textBuffer.length() > 0) {
-                            int stride;
-                            int frames;
+                            int fourCount;
+                            int sixCount;
                             frameMetadata[index] = ResourceLoader.loadBytes(textBuffer.toString());
                             byte[] metaData = frameMetadata[index];
-                            stride = metaData.length / 4;
-                            frames = metaData.length / 6;
+                            fourCount = metaData.length / 4;
+                            sixCount = metaData.length / 6;
                             // Record size is 4 or 6 bytes; when both fit, 4-byte cells must lie inside the image
-                            if (stride << 2 == metaData.length && frames * 6 == metaData.length) {
+                            if (fourCount << 2 == metaData.length && sixCount * 6 == metaData.length) {
                                 boolean valid = true;
                                 int k = 0;
 
                                 while (k < metaData.length / 4) {
-                                    int cellX = metaData[k << 2] & 0xff;
-                                    int cellY = metaData[1 + (k << 2)] & 0xff;
-                                    int cellW = metaData[k << 2 | 2] & 0xff;
-                                    int cellH = metaData[k << 2 | 3] & 0xff;
+                                    int w = metaData[k << 2] & 0xff;
+                                    int h = metaData[1 + (k << 2)] & 0xff;
+                                    int srcX = metaData[k << 2 | 2] & 0xff;
+                                    int srcY = metaData[k << 2 | 3] & 0xff;
 
-                                    if (cellX <= 0 || cellY <= 0 || cellW + cellX > width || cellH + cellY > height) {
+                                    if (w <= 0 || h <= 0 || srcX + w > width || srcY + h > height) {
                                         valid = false;
                                         break;
                                     }
@@ -409,7 +409,7 @@ final class GameMenu {
                                 }
 
                                 bufferD[index] = (byte) (valid ? 4 : 6);
-                            } else if (stride << 2 != metaData.length && frames * 6 == metaData.length) {
+                            } else if (fourCount << 2 != metaData.length && sixCount * 6 == metaData.length) {
                                 bufferD[index] = 6;
                             } else {
                                 bufferD[index] = 4;
@@ -554,7 +554,7 @@ final class GameMenu {
     }
 
     public static void processInput(int input) {
-        boolean disabled;
+        boolean matchPage;
         // Bit 16 also raises bit 64, so a record bound to slot 6 fires for either key.
         if ((input & 16) != 0) {
             input |= 64;
@@ -572,7 +572,7 @@ final class GameMenu {
                     dataPos = lastCommand;
                     int jump = 0;
                     int jumpArg = 0;
-                    int oldPos = -1;
+                    int targetPage = -1;
                     int handled = 0;
                     // header word: the low bits hold the scroll deltas, the top byte the page handler id
                     int word = (bufferB[dataPos] & 255) | ((bufferB[dataPos + 1] & 255) << 8) | ((bufferB[dataPos + 2] & 255) << 16) | ((bufferB[dataPos + 3] & 255) << 24);
@@ -597,16 +597,16 @@ final class GameMenu {
                         }
                         // The low nibble is the action. Bits 4 to 6 pick the key bit that must be
                         // held, e.g. code 0x24 is action 4 on key bit 4.
-                        int bits = code & 15;
-                        int slot = (code >> 4) & 7;
+                        int type = code & 15;
+                        int keyBit = (code >> 4) & 7;
                         // Types 7, 8 and 9 carry an extra byte holding the dataBuffer index to
                         // write.
-                        if (bits == 7 || bits == 9 || bits == 8) {
+                        if (type == 7 || type == 9 || type == 8) {
                             operand = readAltByte();
                             remaining--;
                         }
-                        if ((keys & (1 << slot)) != 0) {
-                            switch (bits) {
+                        if ((keys & (1 << keyBit)) != 0) {
+                            switch (type) {
                                 // Falls through into case 1 on purpose, so the registers are saved
                                 // before the current page is remembered and the target page opens.
                                 case 0:
@@ -615,14 +615,14 @@ final class GameMenu {
                                 // can return to it.
                                 case 1:
                                   focusIndex = colorIndex;
-                                    oldPos = arg;
+                                    targetPage = arg;
                                   break;
                                 // Falls through into case 3: save the registers, then return to
                                 // the page remembered by a type 0 or 1 record.
                                 case 2:
                                     syncPageVariables(true);
                                 case 3:
-                                    oldPos = focusIndex;
+                                    targetPage = focusIndex;
                                     break;
                                 // Steps a counter up. The low six bits of flagBuffer give its
                                 // range and bit 7 chooses wrap over clamp. With range 5, value 4
@@ -673,15 +673,15 @@ final class GameMenu {
                             }
                             // Marks this key as consumed, so the cursor scrolling below ignores
                             // it.
-                            handled |= 1 << slot;
+                            handled |= 1 << keyBit;
                         }
                     }
                     if (pendingCount > 0) {
                         int current = colorIndex;
                         // Each command gets the page that was current before any of them ran, even
                         // if one of them changes it.
-                        for (int operand = 0; operand < pendingCount; operand++) {
-                            handleCommand(menuId, current, keys, pending[operand]);
+                        for (int k = 0; k < pendingCount; k++) {
+                            handleCommand(menuId, current, keys, pending[k]);
                         }
                     }
                     // 255 in the top byte means the page has no handler.
@@ -1117,8 +1117,8 @@ final class GameMenu {
                     keys &= ~handled;
                     // A page switch queued by type 0 to 3 records happens only after every record
                     // and handler has run.
-                    if (oldPos >= 0) {
-                        openPage(oldPos, false);
+                    if (targetPage >= 0) {
+                        openPage(targetPage, false);
                     }
                     if (jump != 0) {
                       switch (menuId) {
@@ -1203,14 +1203,14 @@ final class GameMenu {
                         // last row index and [8] the view height.
                         if (!blocked && baseCoords[7] > 0 && cursor >= actionCount
                                 && cursor < itemCount) {
-                            int count =
+                            int rowPos =
                                     (bufferB[baseCoords[9] + ((cursor - actionCount) << 1)] & 255)
                                     | ((bufferB[baseCoords[9]
                                                 + ((cursor - actionCount) << 1)
                                                 + 1] & 255) << 8);
                             // Scrolls up one row at a time until the cursor's row position is no
                             // longer above the top.
-                            while (count < baseCoords[6]
+                            while (rowPos < baseCoords[6]
                                     && baseCoords[5] > 0) {
                                 baseCoords[5] =
                                     baseCoords[5] - 1;
@@ -1223,7 +1223,7 @@ final class GameMenu {
                             }
                             // Scrolls down until the cursor's row fits in the view, without
                             // passing row baseCoords[7].
-                            while (count > baseCoords[6] + baseCoords[8]
+                            while (rowPos > baseCoords[6] + baseCoords[8]
                                     && baseCoords[5] < baseCoords[7]) {
                                 baseCoords[5] =
                                     baseCoords[5] + 1;
@@ -1384,23 +1384,23 @@ final class GameMenu {
             }
         }
         if (colorIndex == 26) {
-            disabled = true;
+            matchPage = true;
         } else if (colorIndex == 35) {
-            disabled = true;
+            matchPage = true;
         } else if (colorIndex == 27) {
-            disabled = true;
+            matchPage = true;
         } else if (colorIndex == 25) {
-            disabled = true;
+            matchPage = true;
         } else if (colorIndex == 33) {
-            disabled = true;
+            matchPage = true;
         } else if (colorIndex == 28) {
-            disabled = true;
+            matchPage = true;
         } else if (colorIndex == 34) {
-            disabled = true;
+            matchPage = true;
         } else {
-            disabled = false;
+            matchPage = false;
         }
-        if (disabled) {
+        if (matchPage) {
             if (Game.overlayMode == 0) {
                 if (Game.blinkPhase == 0) {
                     header[1] = 0;
@@ -1480,17 +1480,17 @@ final class GameMenu {
         }
     }
 
-    private static void drawScene(boolean withFrame, boolean withText) {
+    private static void drawScene(boolean withSoftkeys, boolean withText) {
         accum = 0;
         animating = 0;
         if (pageStart >= 0) {
             bufferPos = pageStart;
-            int originX = readByte();
-	int originY = readByte();
+            int softkeyFont = readByte();
+	int softkeyFrame = readByte();
             readByte();
             readByte();
-            int width = readByte();
-            int height = readByte();
+            int softkeyBar = readByte();
+            int margins = readByte();
             readByte();
             int skip = readByte();
             bufferPos = bufferPos + skip + 2;
@@ -1500,13 +1500,13 @@ final class GameMenu {
             bufferPos += extra;
             shiftBuffer();
             drawSprite(0, 0, 0, 0, true, false);
-            if (withFrame) {
-                drawEntry(originX, originY, width, height);
+            if (withSoftkeys) {
+                drawEntry(softkeyFont, softkeyFrame, softkeyBar, margins);
             }
-	int kind = colorIndex;
+	int page = colorIndex;
             Graphics gfx = graphics;
             long now = System.currentTimeMillis();
-            if (kind == 25 || kind == 26 || kind == 27 || kind == 28 || kind == 33 || kind == 35 || kind == 34) {
+            if (page == 25 || page == 26 || page == 27 || page == 28 || page == 33 || page == 35 || page == 34) {
                 gfx.setClip(0, 0, 128, 128);
                 gfx.setColor(Game.palette[Game.primaryTactic]);
                 gfx.fillRect(barRect[4], barRect[5] + barRect[7], barRect[6], 3);
@@ -1514,7 +1514,7 @@ final class GameMenu {
                 gfx.setColor(Game.palette[Game.secondaryTactic]);
                 gfx.fillRect(barRectB[4], barRectB[5] + barRectB[7], barRectB[6], 3);
             }
-            if (kind == 28 || kind == 33 || kind == 35 && bonus > 0 || kind == 34) {
+            if (page == 28 || page == 33 || page == 35 && bonus > 0 || page == 34) {
                 drawTextAt(gfx, 64, 127, 2, 188, cursor == 0 ? 0 : 1, 33);
             }
             if (animating == 1) {
@@ -1547,13 +1547,13 @@ final class GameMenu {
                     drawTextAt(gfx, x + (w >> 1), (y + (h >> 1)) - 1, 0, 77, 0, 3);
                 }
             }
-            if (kind == 27) {
+            if (page == 27) {
                 int x = indexTable[1][4];
                 int y = indexTable[1][5];
                 int w = indexTable[1][6];
                 int h = indexTable[1][7];
                 int segW = w / 3;
-                int segH = w / 6;
+                int halfSeg = w / 6;
                 gfx.setClip(0, 0, 128, 128);
                 int total = 0;
                 for (int k = 0; k < 6; k++) {
@@ -1563,10 +1563,10 @@ final class GameMenu {
                     values[187] = Game.byteScratch[(k + 6) << 1] + Game.byteScratch[((k + 6) << 1) + 1];
                     values[187] *= 100;
                     values[187] /= total == 0 ? 1 : total;
-                    drawTextAt(gfx, segH + k * segW + x, y + (h >> 1), 2, 72, 0, 17);
+                    drawTextAt(gfx, halfSeg + k * segW + x, y + (h >> 1), 2, 72, 0, 17);
                 }
             }
-            if (kind == 5) {
+            if (page == 5) {
                 if (flashState == 1) {
                     drawTextAt(gfx, 64, 126, 2, 168, 0, 33);
                 }
@@ -1583,18 +1583,18 @@ final class GameMenu {
         }
     }
 
-    public static void drawEntry(int x, int frame, int drawingState, int margins) {
-        if (drawingState != 255) {
+    public static void drawEntry(int font, int frame, int bar, int margins) {
+        if (bar != 255) {
             shiftBuffer();
-            int frameIndex;
-            int layoutHeight = getLayoutHeight(frameIndex = bufferA[drawingState << 1] & 255 | (bufferA[(drawingState << 1) + 1] & 255) << 8);
-            drawElement(frameIndex, true, 0, 128 - layoutHeight, 128, layoutHeight, 0);
+            int elementPos;
+            int layoutHeight = getLayoutHeight(elementPos = bufferA[bar << 1] & 255 | (bufferA[(bar << 1) + 1] & 255) << 8);
+            drawElement(elementPos, true, 0, 128 - layoutHeight, 128, layoutHeight, 0);
         }
         graphics.setClip(0, 0, 128, 128);
         int len1 = decodeToChars(charBuffer, 0, header[0] & 255, 0);
-        drawText(margins & 15, 128 - (margins >> 4), x, charBuffer, 0, len1, frame, 36);
+        drawText(margins & 15, 128 - (margins >> 4), font, charBuffer, 0, len1, frame, 36);
         int len2 = decodeToChars(charBuffer, 0, header[1] & 255, 0);
-        drawText(128 - (margins & 15), 128 - (margins >> 4), x, charBuffer, 0, len2, frame, 40);
+        drawText(128 - (margins & 15), 128 - (margins >> 4), font, charBuffer, 0, len2, frame, 40);
     }
 
     private static void drawTextAt(Graphics g, int x, int y, int frame, int textId, int line, int flags) {
@@ -1779,9 +1779,9 @@ final class GameMenu {
         return written;
     }
 
-    private static int measureText(int entry, char[] text, int start, int count) {
-        byte bias = bufferB[dataLimit + entry * 6 + 3];
-        byte[] meta = frameMetadata[bufferB[dataLimit + entry * 6] & 255];
+    private static int measureText(int font, char[] text, int start, int count) {
+        byte gap = bufferB[dataLimit + font * 6 + 3];
+        byte[] meta = frameMetadata[bufferB[dataLimit + font * 6] & 255];
         int total = 0;
         for (; count > 0; count--) {
             int ch;
@@ -1789,26 +1789,26 @@ final class GameMenu {
                 ch = spriteLayout[(ch - 192 & 63) << 1] & 255;
             }
             if ((meta[ch] & 255) != 255) {
-                total += meta[(meta[ch] & 255) * 6 + 256] + bias;
+                total += meta[(meta[ch] & 255) * 6 + 256] + gap;
             } else {
-                total += bias + 4;
+                total += gap + 4;
             }
             start++;
         }
         return total;
     }
 
-    private static void drawText(int x, int y, int entry, char[] text, int start, int count, int frame, int flags) {
-        int height = bufferB[dataLimit + entry * 6 + 2] & 255;
-        byte gap = bufferB[dataLimit + entry * 6 + 3];
-        if ((bufferB[dataLimit + entry * 6 + 5] & 255) == 255) {
+    private static void drawText(int x, int y, int font, char[] text, int start, int count, int frame, int flags) {
+        int height = bufferB[dataLimit + font * 6 + 2] & 255;
+        byte gap = bufferB[dataLimit + font * 6 + 3];
+        if ((bufferB[dataLimit + font * 6 + 5] & 255) == 255) {
             frame = 0;
         }
-        Image image = images[bufferB[dataLimit + entry * 6] & 255][frame];
+        Image image = images[bufferB[dataLimit + font * 6] & 255][frame];
         byte[] meta;
-        if ((meta = frameMetadata[bufferB[dataLimit + entry * 6] & 255]) != null) {
+        if ((meta = frameMetadata[bufferB[dataLimit + font * 6] & 255]) != null) {
             if ((flags & 9) != 0) {
-                int textW = measureText(entry, text, start, count);
+                int textW = measureText(font, text, start, count);
                 if ((flags & 8) != 0) {
                     x -= textW;
                 } else {
@@ -1825,22 +1825,22 @@ final class GameMenu {
             int baseY = y + height;
             int pos = start;
             for (; count > 0; count--) {
-                byte tail = 0;
+                byte mark = 0;
                 int ch;
                 // accented characters map to a base glyph plus a mark drawn above it
                 if ((ch = text[pos] & 255) >= 192 && ch <= 252) {
                     int idx = (ch - 192 & 63) << 1;
-                    tail = spriteLayout[idx + 1];
+                    mark = spriteLayout[idx + 1];
                     ch = spriteLayout[idx] & 255;
                 }
                 if ((meta[ch] & 255) != 255) {
                     int info = (meta[ch] & 255) * 6 + 256;
                     graphics.setClip(x - meta[info + 4], baseY - meta[info + 5], meta[info], meta[info + 1]);
                     graphics.drawImage(image, x - meta[info + 4] - (meta[info + 2] & 255), baseY - meta[info + 5] - (meta[info + 3] & 255), 20);
-                    if (tail > 0) {
-                        int tailIdx = length - tail;
-                        graphics.setClip(x - meta[info + 4] + (meta[info] - meta[tailIdx]) / 2, baseY - (meta[info + 1] + meta[tailIdx + 1]) - 2, meta[tailIdx], meta[tailIdx + 1]);
-                        graphics.drawImage(image, x - meta[info + 4] + (meta[info] - meta[tailIdx]) / 2 - (meta[tailIdx + 2] & 255), baseY - (meta[info + 1] + meta[tailIdx + 1]) - (meta[tailIdx + 3] & 255) - 2, 20);
+                    if (mark > 0) {
+                        int markPos = length - mark;
+                        graphics.setClip(x - meta[info + 4] + (meta[info] - meta[markPos]) / 2, baseY - (meta[info + 1] + meta[markPos + 1]) - 2, meta[markPos], meta[markPos + 1]);
+                        graphics.drawImage(image, x - meta[info + 4] + (meta[info] - meta[markPos]) / 2 - (meta[markPos + 2] & 255), baseY - (meta[info + 1] + meta[markPos + 1]) - (meta[markPos + 3] & 255) - 2, 20);
                     }
                     x += meta[info] + gap;
                 } else {
@@ -1875,55 +1875,55 @@ final class GameMenu {
     }
 
     // Draws a grid of layout elements; the middle row and column repeat to fill the area.
-    private static void drawGrid(int x, int y, int entry, int w, int h, int cols, int rows) {
+    private static void drawGrid(int pos, int x, int y, int w, int h, int cols, int rows) {
         int[] colW = {
             0, 0, 0
         };
         int[] rowH = {
             0, 0, 0
         };
-        x++;
-        int start = x;
+        pos++;
+        int start = pos;
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < cols; c++) {
                 if (r == 0) {
-                    colW[c] = getLayoutWidth(x);
+                    colW[c] = getLayoutWidth(pos);
                 }
                 if (c == 0) {
-                    rowH[r] = getLayoutHeight(x);
+                    rowH[r] = getLayoutHeight(pos);
                 }
-                x += elementSize(x);
+                pos += elementSize(pos);
             }
         }
         int p = start;
-        int dy = entry;
+        int dy = y;
         for (int r = 0; r < rows; r++) {
-            int cx = 1;
+            int rowRepeat = 1;
             if (r == 1) {
-                cx = (h - (rowH[0] + rowH[2])) / rowH[1] + 1;
+                rowRepeat = (h - (rowH[0] + rowH[2])) / rowH[1] + 1;
             }
             int q = p;
-            for (; cx > 0; cx--) {
-                int dx = y;
+            for (; rowRepeat > 0; rowRepeat--) {
+                int dx = x;
                 p = q;
                 for (int c = 0; c < cols; c++) {
-                    int cy = 1;
+                    int colRepeat = 1;
                     if (c == 1) {
-                        cy = (w - (colW[0] + colW[2])) / colW[1] + 1;
+                        colRepeat = (w - (colW[0] + colW[2])) / colW[1] + 1;
                     }
-                    for (; cy > 0; cy--) {
+                    for (; colRepeat > 0; colRepeat--) {
                         drawElement(p, false, dx, dy, colW[c], rowH[r], 0);
                         dx += colW[c];
                     }
                     if (c == 1) {
-                        dx = y + w - colW[2];
+                        dx = x + w - colW[2];
                     }
                     p += elementSize(p);
                 }
                 dy += rowH[r];
             }
             if (r == 1) {
-                dy = entry + h - rowH[2];
+                dy = y + h - rowH[2];
             }
         }
     }
@@ -2038,7 +2038,7 @@ final class GameMenu {
     * 1 = right<br>
     * 2 = center
     */
-    private static void drawElement(int pos, boolean extra, int x, int y,
+    private static void drawElement(int pos, boolean useBoxSize, int x, int y,
                                       int width, int height, int align)
     {
         // Anchors are the lcdui values: 4 LEFT, 8 RIGHT, 1 HCENTER; x moves to the right edge or
@@ -2072,7 +2072,7 @@ final class GameMenu {
         case 5:
             if ((bufferA[pos + 1] & 1) != 0)
             {
-                if (!extra)
+                if (!useBoxSize)
                 {
                     width = bufferA[pos + 2] & 255;
                     height = bufferA[pos + 3] & 255;
@@ -2124,13 +2124,13 @@ final class GameMenu {
         case 6:
             if (bufferA[pos + 1] != 0)
             {
-                int k = (bufferA[pos + 5] & 255) << 24 | (bufferA[pos + 6] & 255) << 16 | (bufferA[pos + 7] & 255) << 8 | bufferA[pos + 8] & 255;
+                int value = (bufferA[pos + 5] & 255) << 24 | (bufferA[pos + 6] & 255) << 16 | (bufferA[pos + 7] & 255) << 8 | bufferA[pos + 8] & 255;
                 // For a bar the 32-bit value k is capped by the max in byte 4: below it the width
                 // scales to k / max; e.g. k 3, max 4, width 40 gives 30. At or above the max the
                 // full width is kept. A max of zero is only reached when k is negative.
-                if (k < bufferA[pos + 4])
+                if (value < bufferA[pos + 4])
                 {
-                    width = k * width / bufferA[pos + 4];
+                    width = value * width / bufferA[pos + 4];
                 }
                 graphics.setClip(x, y, width, height);
                 // The clip set above hides the part of the repeated tiles beyond the scaled width,
@@ -2145,8 +2145,8 @@ final class GameMenu {
         case 7:
             if (bufferA[pos + 1] != 0)
             {
-                int k = decodeToChars(charBuffer, 0, bufferA[pos + 4] & 255, bufferA[pos + 5] & 255);
-                drawText(x, y, bufferA[pos + 6] & 255, charBuffer, 0, k, bufferA[pos + 7] & 255, anchor | 16);
+                int len = decodeToChars(charBuffer, 0, bufferA[pos + 4] & 255, bufferA[pos + 5] & 255);
+                drawText(x, y, bufferA[pos + 6] & 255, charBuffer, 0, len, bufferA[pos + 7] & 255, anchor | 16);
             }
             break;
         case 8:
@@ -2263,7 +2263,7 @@ final class GameMenu {
                 int style = bufferA[pos + 7] & 255;
                 int start = 0;
                 int lineY = y;
-                int size = (bufferB[dataLimit + fontId * 6 + 1] & 255) + bufferB[dataLimit + fontId * 6 + 4];
+                int lineHeight = (bufferB[dataLimit + fontId * 6 + 1] & 255) + bufferB[dataLimit + fontId * 6 + 4];
                 for (int j = 0; j < cursorX; j++)
                 {
                     int lineLength = offsets[j];
@@ -2282,7 +2282,7 @@ final class GameMenu {
                     if ( (j >= firstLine) && (j < firstLine + scrollStep))
                     {
                         drawText(x, lineY, fontId, chars, start, lineLength, style, anchor);
-                        lineY += size;
+                        lineY += lineHeight;
                     }
                     // start must advance for every line, drawn or not, so hidden lines above the
                     // window keep later lines aligned with their chars.
@@ -2295,8 +2295,8 @@ final class GameMenu {
             {
                 // Number element: a big-endian 32-bit value formatted into charBufferB with the
                 // two format bytes, then drawn.
-                int k = formatInt( (bufferA[pos + 6] & 255) << 24 | (bufferA[pos + 7] & 255) << 16 | (bufferA[pos + 8] & 255) << 8 | bufferA[pos + 9] & 255, bufferA[pos + 2], bufferA[pos + 3]);
-                drawText(x, y, bufferA[pos + 4] & 255, charBufferB, 0, k, bufferA[pos + 5] & 255, anchor | 16);
+                int len = formatInt( (bufferA[pos + 6] & 255) << 24 | (bufferA[pos + 7] & 255) << 16 | (bufferA[pos + 8] & 255) << 8 | bufferA[pos + 9] & 255, bufferA[pos + 2], bufferA[pos + 3]);
+                drawText(x, y, bufferA[pos + 4] & 255, charBufferB, 0, len, bufferA[pos + 5] & 255, anchor | 16);
             }
             break;
         case 4:
@@ -2613,7 +2613,7 @@ final class GameMenu {
         if ( (element != 255) && ( (flags & 0x02) == 0))
         {
             int elementPos = bufferA[element << 1] & 255 | (bufferA[(element << 1) + 1] & 255) << 8;
-            boolean anotherVisible = true;
+            boolean visible = true;
             switch (menuId)
             {
             case MENU_MAIN:
@@ -2644,7 +2644,7 @@ final class GameMenu {
                 case 12:
                     System.arraycopy(rect, 0, indexTable[3], 0, 8);
                     animating = 1;
-                    anotherVisible = false;
+                    visible = false;
                     break;
                 case 19:
                     // Cell centres are recorded in cellCoords before the sprite offset is applied,
@@ -2720,7 +2720,7 @@ final class GameMenu {
                     if (accum >= bonus * activeCount)
                     {
                         accum++;
-                        anotherVisible = false;
+                        visible = false;
                         break;
                     }
                     accum++;
@@ -2756,7 +2756,7 @@ final class GameMenu {
                     if (accum >= bonus * activeCount)
                     {
                         accum++;
-                        anotherVisible = false;
+                        visible = false;
                         break;
                     }
                     accum++;
@@ -2797,7 +2797,7 @@ final class GameMenu {
             default:
                 break;
             }
-            if ( (anotherVisible) && (draw))
+            if ( (visible) && (draw))
             {
                 // Placement low 2 bits give the alignment; placement exactly 2 is the only value
                 // that keeps the element's own box size for boxes.
@@ -3185,14 +3185,14 @@ final class GameMenu {
     }
 
     // Prepares the menu values for the given screen group (a1) and screen (a2).
-    private static void dispatchAction(int a1, int a2) {
+    private static void dispatchAction(int menu, int page) {
         // drawMode goes back to 0 on every call. Only screen 24 sets it to 1, so any other screen
         // draws in mode 0 even if the one before it did not.
         drawMode = 0;
         int i;
-        switch (a1) {
+        switch (menu) {
             case MENU_MAIN: {
-                switch (a2) {
+                switch (page) {
                     default:
                         break;
                     case 5: {
@@ -3656,7 +3656,7 @@ final class GameMenu {
                     }
                     case 10: 
                     case 11: {
-                        if (a2 == 11) {
+                        if (page == 11) {
                             if (GameMenu.focusIndex == 6) {
                                 i = Game.findPageOf(GameMenu.activeTile);
                                 // findPlayer packs the team into the low byte and the player into
@@ -3678,25 +3678,25 @@ final class GameMenu {
                             GameMenu.header[1] = 48;
                         }
                         GameMenu.groupE = 10;
-                        byte by = Game.byteBuffer[23];
-                        GameMenu.values[20] = by;
+                        byte position = Game.byteBuffer[23];
+                        GameMenu.values[20] = position;
                         GameMenu.values[232] = Game.byteBuffer[25] + Game.colorShift;
                         // n is the start of the current player's 61-byte record. Its byte 10 holds
                         // a count, and 2-byte big-endian ids follow from byte 13. Entry j=1 reads
                         // bytes n+15 and n+16.
-                        int n = 18 + Game.ballY * 61;
-                        for (int j = 0; j < Game.teamData[Game.currentTeam][n + 10]; ++j) {
+                        int clubBase = 18 + Game.ballY * 61;
+                        for (int j = 0; j < Game.teamData[Game.currentTeam][clubBase + 10]; ++j) {
                             // The loop does not stop on a match, so the last matching entry sets
                             // values[218] and values[219].
-                            if ((short)((Game.teamData[Game.currentTeam][n + 10 + 3 + (j << 1)] & 0xFF) << 8 | Game.teamData[Game.currentTeam][n + 10 + 3 + (j << 1) + 1] & 0xFF) != GameMenu.activeTile) continue;
+                            if ((short)((Game.teamData[Game.currentTeam][clubBase + 10 + 3 + (j << 1)] & 0xFF) << 8 | Game.teamData[Game.currentTeam][clubBase + 10 + 3 + (j << 1) + 1] & 0xFF) != GameMenu.activeTile) continue;
                             GameMenu.values[218] = Game.playerStats[j][28];
                             GameMenu.values[219] = Game.playerStats[j][27];
                         }
                         // A non-zero unitStats[23] starts the seven labels at 4, and zero starts
                         // them at 11. values[10..16] get consecutive numbers from that base.
-                        int n2 = by != 0 ? 4 : 11;
+                        int labelBase = position != 0 ? 4 : 11;
                         for (int k = 0; k < 7; ++k) {
-                            GameMenu.values[k + 10] = k + n2;
+                            GameMenu.values[k + 10] = k + labelBase;
                             GameMenu.values[k + 210] = Game.byteBuffer[k + 16];
                         }
                         GameMenu.values[9] = Game.playerFlags[GameMenu.activeTile][0] & 1;
@@ -3704,24 +3704,24 @@ final class GameMenu {
                     }
                     case 13: {
                         i = Game.findPageOf(GameMenu.activeTile);
-                        int team = i & 0xFF;
-                        int player = i >> 8 & 0xFF;
-                        int base = 18 + player * 61;
+                        int league = i & 0xFF;
+                        int club = i >> 8 & 0xFF;
+                        int base = 18 + club * 61;
                         int offset = base + 53;
                         // Four big-endian ids sit at offsets 53, 55, 57 and 59 of the player
                         // record. Each one that equals activeTile sets a 1 in values[79], [81],
                         // [83] or [85].
-                        short s = (short)((Game.teamData[team][offset] & 0xFF) << 8 | Game.teamData[team][offset + 1] & 0xFF);
-                        GameMenu.values[79] = GameMenu.activeTile == s ? 1 : 0;
+                        short holder = (short)((Game.teamData[league][offset] & 0xFF) << 8 | Game.teamData[league][offset + 1] & 0xFF);
+                        GameMenu.values[79] = GameMenu.activeTile == holder ? 1 : 0;
                         offset = base + 55;
-                        s = (short)((Game.teamData[team][offset] & 0xFF) << 8 | Game.teamData[team][offset + 1] & 0xFF);
-                        GameMenu.values[81] = GameMenu.activeTile == s ? 1 : 0;
+                        holder = (short)((Game.teamData[league][offset] & 0xFF) << 8 | Game.teamData[league][offset + 1] & 0xFF);
+                        GameMenu.values[81] = GameMenu.activeTile == holder ? 1 : 0;
                         offset = base + 57;
-                        s = (short)((Game.teamData[team][offset] & 0xFF) << 8 | Game.teamData[team][offset + 1] & 0xFF);
-                        GameMenu.values[83] = GameMenu.activeTile == s ? 1 : 0;
+                        holder = (short)((Game.teamData[league][offset] & 0xFF) << 8 | Game.teamData[league][offset + 1] & 0xFF);
+                        GameMenu.values[83] = GameMenu.activeTile == holder ? 1 : 0;
                         offset = base + 59;
-                        s = (short)((Game.teamData[team][offset] & 0xFF) << 8 | Game.teamData[team][offset + 1] & 0xFF);
-                        GameMenu.values[85] = GameMenu.activeTile == s ? 1 : 0;
+                        holder = (short)((Game.teamData[league][offset] & 0xFF) << 8 | Game.teamData[league][offset + 1] & 0xFF);
+                        GameMenu.values[85] = GameMenu.activeTile == holder ? 1 : 0;
                         GameMenu.values[77] = Game.playerFlags[GameMenu.activeTile][0] & 1;
                         break;
                     }
@@ -3757,15 +3757,15 @@ final class GameMenu {
                         GameMenu.values[179] = Game.byteScratch[9];
                         GameMenu.values[182] = Game.byteScratch[10];
                         GameMenu.values[183] = Game.byteScratch[11];
-                        int m = Game.byteScratch[12] + Game.byteScratch[14] + Game.byteScratch[16];
-                        int n3 = Game.byteScratch[13] + Game.byteScratch[15] + Game.byteScratch[17];
+                        int home = Game.byteScratch[12] + Game.byteScratch[14] + Game.byteScratch[16];
+                        int away = Game.byteScratch[13] + Game.byteScratch[15] + Game.byteScratch[17];
                         // When both totals are zero a 50/50 split is used, so the percentage below
                         // never divides by zero. Otherwise m = 3 and n3 = 1 gives 75 and 25.
-                        if (m == 0 && n3 == 0) {
-                            n3 = 50;
-                            m = 50;
+                        if (home == 0 && away == 0) {
+                            away = 50;
+                            home = 50;
                         }
-                        GameMenu.values[180] = m * 100 / (m + n3);
+                        GameMenu.values[180] = home * 100 / (home + away);
                         // The second share is the rest of 100, so the two always add up to exactly
                         // 100 despite integer rounding.
                         GameMenu.values[181] = 100 - GameMenu.values[180];
@@ -3878,24 +3878,24 @@ final class GameMenu {
                         break;
                     }
                     case 55: {
-                        int i6 = 0;
+                        int outcome = 0;
                         // i6 is 0 when stats[0] is greater than stats[1], 1 when they are equal
                         // and 2 when it is smaller.
                         if ((i = Game.byteScratch[0] - Game.byteScratch[1]) <= 0) {
                             if (i == 0) {
-                                ++i6;
+                                ++outcome;
                             } else {
-                                i6 += 2;
+                                outcome += 2;
                             }
                         }
-                        GameMenu.values[15] = i6;
+                        GameMenu.values[15] = outcome;
                     }
                 }
-                GameMenu.composeLine(a2, 0);
+                GameMenu.composeLine(page, 0);
                 return;
             }
             case MENU_PAUSE: {
-                switch (a2) {
+                switch (page) {
                     default: {
                         return;
                     }
@@ -3914,8 +3914,8 @@ final class GameMenu {
     }
 
     // Dispatches a menu command; only group 1 carries actions.
-    private static void handleCommand(int group, int key, int extra, int action) {
-        switch (group) {
+    private static void handleCommand(int menu, int page, int keys, int action) {
+        switch (menu) {
             case MENU_MAIN:
                 switch (action) {
                     case 2:
@@ -3925,7 +3925,7 @@ final class GameMenu {
                             short stage = Game.currentEvent[5];
                             // The table holds 5 entries per stage, indexed by phase; the byte is
                             // masked so that it reads as 0..255.
-                            int tableIdx = Game.spriteSequence[stage * 5 + Game.minuteMarker] & 0xff;
+                            int nextPage = Game.spriteSequence[stage * 5 + Game.minuteMarker] & 0xff;
                             if (stage == 1) {
                                 dataBuffer[17] = 5;
                                 if (Game.minuteMarker == 1) {
@@ -3938,7 +3938,7 @@ final class GameMenu {
                                     Game.enterPhase(6);
                                 }
                             }
-                            openPage(tableIdx, false);
+                            openPage(nextPage, false);
                         }
                         return;
                     case 5:
@@ -4008,8 +4008,8 @@ final class GameMenu {
                         Game.styleIndex = dataBuffer[5];
                         // Offset 18 is the record base, each league record is 61 bytes and 11 is
                         // the field inside it; for activeItem 2 that is 18+122+11 = 151.
-                        int row = 18 + Game.ballY * 61 + 11;
-                        Game.teamData[Game.currentTeam][row] = dataBuffer[4];
+                        int offset = 18 + Game.ballY * 61 + 11;
+                        Game.teamData[Game.currentTeam][offset] = dataBuffer[4];
                         openPage(5, false);
                         return;
                     }
@@ -4049,9 +4049,9 @@ final class GameMenu {
                                 if (lo > hi) {
                                     // XOR three-step swap so that lo <= hi for the crossing test;
                                     // with lo=14, hi=3 it ends as lo=3, hi=14.
-                                    int base = lo ^ hi;
-                                    hi ^= base;
-                                    lo = base ^ hi;
+                                    int xor = lo ^ hi;
+                                    hi ^= xor;
+                                    lo = xor ^ hi;
                                 }
                                 // Moving a row across index 11: the ids stored at offsets 53..60 follow the swap
                                 if (lo < 11 && hi >= 11) {
@@ -4063,26 +4063,26 @@ final class GameMenu {
                                     int slot57Id = (Game.teamData[Game.currentTeam][base + 57] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 58] & 0xff;
                                     int slot55Id = (Game.teamData[Game.currentTeam][base + 55] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 56] & 0xff;
                                     int slot59Id = (Game.teamData[Game.currentTeam][base + 59] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 60] & 0xff;
-                                    short valA = Game.getPlayerIndex(Game.currentTeam, Game.ballY, lo);
-                                    short valB = Game.getPlayerIndex(Game.currentTeam, Game.ballY, hi);
+                                    short loId = Game.getPlayerIndex(Game.currentTeam, Game.ballY, lo);
+                                    short hiId = Game.getPlayerIndex(Game.currentTeam, Game.ballY, hi);
                                     // Each of the four slots is compared on its own, so if one id
                                     // sits in several slots, every matching slot is repointed to
                                     // valB.
-                                    if (valA == slot53Id) {
-                                        Game.teamData[Game.currentTeam][base + 53] = (byte) (valB >> 8);
-                                        Game.teamData[Game.currentTeam][base + 54] = (byte) valB;
+                                    if (loId == slot53Id) {
+                                        Game.teamData[Game.currentTeam][base + 53] = (byte) (hiId >> 8);
+                                        Game.teamData[Game.currentTeam][base + 54] = (byte) hiId;
                                     }
-                                    if (valA == slot57Id) {
-                                        Game.teamData[Game.currentTeam][base + 57] = (byte) (valB >> 8);
-                                        Game.teamData[Game.currentTeam][base + 58] = (byte) valB;
+                                    if (loId == slot57Id) {
+                                        Game.teamData[Game.currentTeam][base + 57] = (byte) (hiId >> 8);
+                                        Game.teamData[Game.currentTeam][base + 58] = (byte) hiId;
                                     }
-                                    if (valA == slot55Id) {
-                                        Game.teamData[Game.currentTeam][base + 55] = (byte) (valB >> 8);
-                                        Game.teamData[Game.currentTeam][base + 56] = (byte) valB;
+                                    if (loId == slot55Id) {
+                                        Game.teamData[Game.currentTeam][base + 55] = (byte) (hiId >> 8);
+                                        Game.teamData[Game.currentTeam][base + 56] = (byte) hiId;
                                     }
-                                    if (valA == slot59Id) {
-                                        Game.teamData[Game.currentTeam][base + 59] = (byte) (valB >> 8);
-                                        Game.teamData[Game.currentTeam][base + 60] = (byte) valB;
+                                    if (loId == slot59Id) {
+                                        Game.teamData[Game.currentTeam][base + 59] = (byte) (hiId >> 8);
+                                        Game.teamData[Game.currentTeam][base + 60] = (byte) hiId;
                                     }
                                 }
                                 // Swap the two 2-byte entries in place with XOR
@@ -4129,13 +4129,13 @@ final class GameMenu {
                         int found;
                         // The labelled block sets found to 1 and leaves on the first store named
                         // "game0"; a null list or no match gives 0.
-                        l3: {
-                            String[] ss;
-                            if ((ss = RecordStore.listRecordStores()) != null) {
-                                for (int k = 0; k < ss.length; k++) {
-                                    if (ss[k].equals("game0")) {
+                        search: {
+                            String[] stores;
+                            if ((stores = RecordStore.listRecordStores()) != null) {
+                                for (int k = 0; k < stores.length; k++) {
+                                    if (stores[k].equals("game0")) {
                                         found = 1;
-                                        break l3;
+                                        break search;
                                     }
                                 }
                             }
@@ -4375,23 +4375,23 @@ final class GameMenu {
                         return;
                     case 76:
                         if (Game.inputMode == 1) {
-                            int flag = 0;
+                            int settled = 0;
                             switch (Game.minuteMarker) {
                                 case 1:
                                 case 3:
                                     // In phases 1 and 3 the flag is set only when the two sizes
                                     // differ, and phase 4 always sets it.
                                     if (Game.byteScratch[0] != Game.byteScratch[1]) {
-                                        flag = 1;
+                                        settled = 1;
                                     }
                                     break;
                                 case 4:
-                                    flag = 1;
+                                    settled = 1;
                                     break;
                                 default:
                                     break;
                             }
-                            if (flag == 1) {
+                            if (settled == 1) {
                                 Game.enterPhase(6);
                                 openPage(5, false);
                                 return;
@@ -4462,30 +4462,30 @@ final class GameMenu {
                         }
                         Game.playerSlots[free] = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightB);
                         Game.halfTime++;
-                        int sideSel;
-                        short cellA;
-                        short cellB;
+                        int side;
+                        short offId;
+                        short onId;
                         // The slot source depends on whether the current team and league are still
                         // the ones held in curTeamOld/curLeagueOld; sideSel passes 0 or 1 to
                         // setSlot.
                         if (Game.dayNight == Game.ballY && Game.homeTeam == Game.currentTeam) {
-                            sideSel = 0;
-                            cellA = Game.getPlayerIndex(Game.homeTeam, Game.dayNight, highlightB);
-                            cellB = Game.getPlayerIndex(Game.homeTeam, Game.dayNight, highlightA);
+                            side = 0;
+                            offId = Game.getPlayerIndex(Game.homeTeam, Game.dayNight, highlightB);
+                            onId = Game.getPlayerIndex(Game.homeTeam, Game.dayNight, highlightA);
                         } else {
-                            sideSel = 1;
-                            cellA = Game.getPlayerIndex(Game.awayTeam, Game.awayPlayer, highlightB);
-                            cellB = Game.getPlayerIndex(Game.awayTeam, Game.awayPlayer, highlightA);
+                            side = 1;
+                            offId = Game.getPlayerIndex(Game.awayTeam, Game.awayPlayer, highlightB);
+                            onId = Game.getPlayerIndex(Game.awayTeam, Game.awayPlayer, highlightA);
                         }
-                        Game.addCommand(3, cellA, sideSel, Game.baseTime + Game.baseValue);
-                        Game.addCommand(4, cellB, sideSel, Game.baseTime + Game.baseValue);
+                        Game.addCommand(3, offId, side, Game.baseTime + Game.baseValue);
+                        Game.addCommand(4, onId, side, Game.baseTime + Game.baseValue);
                         // A negative field 2 means no value is stored yet; it is computed from the
                         // row and the league byte at offset 11 before the swap below carries it to
                         // highlightB.
                         if (Game.lineup[highlightA][2] < 0) {
                             int base = 18 + Game.selectedMember * 61 + 11;
-                            byte byteVal = Game.teamData[Game.selectedGroup][base];
-                            Game.lineup[highlightA][2] = (short) Game.computeRating(Game.playerStats[Game.lineup[highlightA][0]], Game.rowOfPosition(byteVal, highlightB));
+                            byte formation = Game.teamData[Game.selectedGroup][base];
+                            Game.lineup[highlightA][2] = (short) Game.computeRating(Game.playerStats[Game.lineup[highlightA][0]], Game.rowOfPosition(formation, highlightB));
                             Game.lineup[highlightA][1] = 600;
                         }
                         // Same repointing of the four ids at offsets 53..60 as in case 23, here
@@ -4495,23 +4495,23 @@ final class GameMenu {
                         int slot57Id = (Game.teamData[Game.currentTeam][base + 57] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 58] & 0xff;
                         int slot55Id = (Game.teamData[Game.currentTeam][base + 55] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 56] & 0xff;
                         int slot59Id = (Game.teamData[Game.currentTeam][base + 59] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 60] & 0xff;
-                        short valC = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightB);
-                        short valD = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightA);
-                        if (valC == slot53Id) {
-                            Game.teamData[Game.currentTeam][base + 53] = (byte) (valD >> 8);
-                            Game.teamData[Game.currentTeam][base + 54] = (byte) valD;
+                        short leavingId = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightB);
+                        short joiningId = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightA);
+                        if (leavingId == slot53Id) {
+                            Game.teamData[Game.currentTeam][base + 53] = (byte) (joiningId >> 8);
+                            Game.teamData[Game.currentTeam][base + 54] = (byte) joiningId;
                         }
-                        if (valC == slot57Id) {
-                            Game.teamData[Game.currentTeam][base + 57] = (byte) (valD >> 8);
-                            Game.teamData[Game.currentTeam][base + 58] = (byte) valD;
+                        if (leavingId == slot57Id) {
+                            Game.teamData[Game.currentTeam][base + 57] = (byte) (joiningId >> 8);
+                            Game.teamData[Game.currentTeam][base + 58] = (byte) joiningId;
                         }
-                        if (valC == slot55Id) {
-                            Game.teamData[Game.currentTeam][base + 55] = (byte) (valD >> 8);
-                            Game.teamData[Game.currentTeam][base + 56] = (byte) valD;
+                        if (leavingId == slot55Id) {
+                            Game.teamData[Game.currentTeam][base + 55] = (byte) (joiningId >> 8);
+                            Game.teamData[Game.currentTeam][base + 56] = (byte) joiningId;
                         }
-                        if (valC == slot59Id) {
-                            Game.teamData[Game.currentTeam][base + 59] = (byte) (valD >> 8);
-                            Game.teamData[Game.currentTeam][base + 60] = (byte) valD;
+                        if (leavingId == slot59Id) {
+                            Game.teamData[Game.currentTeam][base + 59] = (byte) (joiningId >> 8);
+                            Game.teamData[Game.currentTeam][base + 60] = (byte) joiningId;
                         }
                         levelA = 1;
                         // Swapped after the ids are repointed, since the cellAt reads above must
@@ -4548,7 +4548,7 @@ final class GameMenu {
                         // dataBuffer[17].
                         if ((header[1] & 0xff) == 192) {
                             if (Game.minuteMarker == 1) {
-                                handleCommand(group, key, extra, 68);
+                                handleCommand(menu, page, keys, 68);
                                 openPage(23, false);
                                 return;
                             }
@@ -4730,7 +4730,7 @@ final class GameMenu {
         }
     }
 
-	private static int processKey(int screenType, int command, int row, int selection, int keys) {
+	private static int processKey(int menu, int page, int oldCursor, int newCursor, int keys) {
 		if ((keys & 4) != 0) {
 			velY = -1;
 		}
@@ -4744,40 +4744,40 @@ final class GameMenu {
 			velX = 1;
 		}
 
-		if (keys != 0 && screenType == MENU_MAIN) {
-			if (command == 52) {
-				if (selection == 0) {
+		if (keys != 0 && menu == MENU_MAIN) {
+			if (page == 52) {
+				if (newCursor == 0) {
 					int len = measureCString(bankA, 0, 8);
 					Decoder.process(bankA, 0, len, 1, 8);
 				}
-				if (selection == 1) {
+				if (newCursor == 1) {
 					int len = measureCString(bankB, 0, 8);
 					Decoder.process(bankB, 0, len, 1, 8);
 				}
-				if (selection == 2) {
+				if (newCursor == 2) {
 					int len = measureCString(bankE, 0, 11);
 					Decoder.process(bankE, 0, len, 1, 11);
 				}
 				composeLine(colorIndex, 0);
 			}
-			if (command == 5) {
+			if (page == 5) {
 				if ((keys & 1) != 0 || (keys & 2) != 0 || (keys & 4) != 0 || (keys & 8) != 0) {
-					handleCommand(screenType, command, keys, 88);
+					handleCommand(menu, page, keys, 88);
 				}
 				if (Game.inputMode == 2) {
-					selection = row;
+					newCursor = oldCursor;
 				}
 			}
 		}
 
-		if (command == 24 || command == 6 || command == 20 || command == 23 || command == 30 || command == 18
-				|| command == 19 || command == 31 || command == 34 || command == 35 || command == 33) {
+		if (page == 24 || page == 6 || page == 20 || page == 23 || page == 30 || page == 18
+				|| page == 19 || page == 31 || page == 34 || page == 35 || page == 33) {
 			// Only Up (bit 4) and Down (bit 8) move within the list, and only while the row lies
 			// between the first listed row and the item count.
-			if (row >= actionCount && row <= itemCount && (keys & 0xC) != 0) {
+			if (oldCursor >= actionCount && oldCursor <= itemCount && (keys & 0xC) != 0) {
 				if ((keys & 8) != 0) {
 					cursorIndex++;
-					if (selection >= gameFlag + actionCount) {
+					if (newCursor >= gameFlag + actionCount) {
 						if (drawMode == 1) {
 							if (bonus > gameFlag) {
 								cursorOffset += gameFlag;
@@ -4788,12 +4788,12 @@ final class GameMenu {
 								}
 								cursorIndex = cursorOffset;
 								cursor = actionCount;
-								selection = cursor;
+								newCursor = cursor;
 								refreshItems();
 							}
 						} else {
 							cursorOffset++;
-							selection = gameFlag + actionCount - 1;
+							newCursor = gameFlag + actionCount - 1;
 						}
 						if (cursorIndex >= bonus) {
 							cursorIndex = bonus - 1;
@@ -4801,16 +4801,16 @@ final class GameMenu {
 							int fo = findFrameOffset(cursor = itemCount - 1);
 							// Four bytes at the frame offset form one little-endian int; bits
 							// 6..11 hold a signed jump used to step past the list's last row.
-							int stateVal = (bufferB[fo] & 0xFF)
+							int commandWord = (bufferB[fo] & 0xFF)
 									| ((bufferB[fo + 1] & 0xFF) << 8)
 									| ((bufferB[fo + 2] & 0xFF) << 16)
 									| ((bufferB[fo + 3] & 0xFF) << 24);
 							// signed 6-bit jump held in bits 6..11 of the entry
-							selection = cursor += stateVal << 20 >> 26;
+							newCursor = cursor += commandWord << 20 >> 26;
 							// A zero jump means there is nowhere to step, so the selection stays
 							// pinned to the last visible row instead.
-							if ((stateVal << 20 >> 26) == 0) {
-								selection = gameFlag + actionCount - 1;
+							if ((commandWord << 20 >> 26) == 0) {
+								newCursor = gameFlag + actionCount - 1;
 							} else {
 								cursorOffset = 0;
 								cursorIndex = 0;
@@ -4824,13 +4824,13 @@ final class GameMenu {
 						if (cursorIndex >= bonus) {
 							cursorIndex = bonus - 1;
 							int fo = findFrameOffset(cursor = itemCount - 1);
-							int stateVal = (bufferB[fo] & 0xFF)
+							int commandWord = (bufferB[fo] & 0xFF)
 									| ((bufferB[fo + 1] & 0xFF) << 8)
 									| ((bufferB[fo + 2] & 0xFF) << 16)
 									| ((bufferB[fo + 3] & 0xFF) << 24);
-							selection = cursor += stateVal << 20 >> 26;
-							if ((stateVal << 20 >> 26) == 0) {
-								selection = gameFlag + actionCount - 1;
+							newCursor = cursor += commandWord << 20 >> 26;
+							if ((commandWord << 20 >> 26) == 0) {
+								newCursor = gameFlag + actionCount - 1;
 								cursorIndex = gameFlag - 1;
 							} else {
 								cursorOffset = 0;
@@ -4841,19 +4841,19 @@ final class GameMenu {
 							if (cursorIndex > bonus - 1) {
 								cursorIndex = bonus - 1;
 							}
-							selection = actionCount + cursorIndex;
+							newCursor = actionCount + cursorIndex;
 						}
 					}
 					// Clamps the selection to the last real entry so it never lands on an empty
 					// row.
-					if (selection >= actionCount + bonus) {
-						selection = actionCount + bonus - 1;
-						cursorIndex = selection - actionCount;
+					if (newCursor >= actionCount + bonus) {
+						newCursor = actionCount + bonus - 1;
+						cursorIndex = newCursor - actionCount;
 					}
 				} else if ((keys & 4) != 0) {
 					cursorIndex--;
 					if (cursorIndex < cursorOffset) {
-						selection = cursor = actionCount;
+						newCursor = cursor = actionCount;
 						if (drawMode == 1) {
 							cursorOffset -= gameFlag;
 							// Paging up stops at the top; the offset never goes negative.
@@ -4873,13 +4873,13 @@ final class GameMenu {
 						cursorIndex = 0;
 						cursorOffset = 0;
 						int fo = findFrameOffset(cursor = actionCount);
-						int stateVal = (bufferB[fo] & 0xFF)
+						int commandWord = (bufferB[fo] & 0xFF)
 								| ((bufferB[fo + 1] & 0xFF) << 8)
 								| ((bufferB[fo + 2] & 0xFF) << 16)
 								| ((bufferB[fo + 3] & 0xFF) << 24);
 						// signed 6-bit jump held in the low bits of the entry
-						cursor += stateVal << 26 >> 26;
-						selection = 0;
+						cursor += commandWord << 26 >> 26;
+						newCursor = 0;
 						animTimer = 1;
 					}
 				}
@@ -4910,15 +4910,15 @@ final class GameMenu {
 			// Set for every list command, whether or not the key moved the cursor.
 			blocked = true;
 		}
-		if (command == 29 || command == 28) {
+		if (page == 29 || page == 28) {
 			Game.layoutPositions(values[6], values[7], Game.positionPairs);
 			processInput(Game.idleTicks);
 		}
 		// Command 35 with no entries has only one valid row, so selection 1 falls back to 0.
-		if (command == 35 && bonus == 0 && selection == 1) {
-			selection = 0;
+		if (page == 35 && bonus == 0 && newCursor == 1) {
+			newCursor = 0;
 		}
-		return selection;
+		return newCursor;
 	}
 
 	public static void loadDateState() {
@@ -4947,40 +4947,40 @@ final class GameMenu {
 		}
 	}
 
-	public static void layoutRows(byte[][] mask1, byte[][] attrGrid, int itemCount) {
-		int charIndex = 1;
+	public static void layoutRows(byte[][] homeSquad, byte[][] awaySquad, int itemCount) {
+		int pos = 1;
 		lineState[1][0] = 0;
 		if (Game.teamData != null) {
 			for (int row = 0; row < 20; row++) {
 				// Rows of the names table are visited in nameOrder; other tables go in plain row
 				// order.
-				int itemRow = (mask1 == Game.playerStats) ? Game.lineup[row][0] : row;
-				if (mask1[itemRow] != null) {
-					int len = measureCString(mask1[itemRow], 0, 16);
+				int itemRow = (homeSquad == Game.playerStats) ? Game.lineup[row][0] : row;
+				if (homeSquad[itemRow] != null) {
+					int len = measureCString(homeSquad[itemRow], 0, 16);
 					// A '.' in the second byte marks a two-byte prefix that is skipped when
 					// copying the text.
-					if (mask1[itemRow][1] == '.') {
-						charIndex = writeBytes(mask1[itemRow], 2, len - 2, charIndex, 1);
+					if (homeSquad[itemRow][1] == '.') {
+						pos = writeBytes(homeSquad[itemRow], 2, len - 2, pos, 1);
 					} else {
-						charIndex = writeBytes(mask1[itemRow], 0, len, charIndex, 1);
+						pos = writeBytes(homeSquad[itemRow], 0, len, pos, 1);
 					}
 				} else {
 					// An empty row still takes a single-space entry so later rows keep their
 					// positions.
-					charIndex = writeString(" ", charIndex, 1);
+					pos = writeString(" ", pos, 1);
 				}
 			}
 			for (int row = 0; row < 20; row++) {
-				int itemRow = (attrGrid == Game.playerStats) ? Game.lineup[row][0] : row;
-				if (attrGrid[itemRow] != null) {
-					int len = measureCString(attrGrid[itemRow], 0, 16);
-					if (attrGrid[itemRow][1] == '.') {
-						charIndex = writeBytes(attrGrid[itemRow], 2, len - 2, charIndex, 1);
+				int itemRow = (awaySquad == Game.playerStats) ? Game.lineup[row][0] : row;
+				if (awaySquad[itemRow] != null) {
+					int len = measureCString(awaySquad[itemRow], 0, 16);
+					if (awaySquad[itemRow][1] == '.') {
+						pos = writeBytes(awaySquad[itemRow], 2, len - 2, pos, 1);
 					} else {
-						charIndex = writeBytes(attrGrid[itemRow], 0, len, charIndex, 1);
+						pos = writeBytes(awaySquad[itemRow], 0, len, pos, 1);
 					}
 				} else {
-					charIndex = writeString(" ", charIndex, 1);
+					pos = writeString(" ", pos, 1);
 				}
 			}
 		}
@@ -5002,7 +5002,7 @@ final class GameMenu {
 	 * 參數: 
 	 * type:目前的功能
 	 */
-	public static void composeLine( int type, int textLen)
+	public static void composeLine( int page, int textLen)
 	{
 		int needsFooter = 0;
 		int newIndex = 0;
@@ -5014,15 +5014,15 @@ final class GameMenu {
 		// just written, so this reset must come before the first write.
 		lineState[0][0] = 0;
 		
-		int prefixLen = measureCString( bankA, 0, 8);	//取得字串長度
+		int firstNameLen = measureCString( bankA, 0, 8);	//取得字串長度
 
 		// Each write returns the position just past its text, and that position is passed as the
 		// start of the next write. Reordering or dropping a write shifts every later field.
-		int prefixEnd = writeBytes( bankA, 0, prefixLen, 1, 0);
+		int firstNameEnd = writeBytes( bankA, 0, firstNameLen, 1, 0);
 
-		int nameLen = measureCString( bankB, 0, 8);	//取得字串長度
+		int surnameLen = measureCString( bankB, 0, 8);	//取得字串長度
 		
-		int nameEnd = writeBytes( bankB, 0, nameLen, prefixEnd, 0);
+		int surnameEnd = writeBytes( bankB, 0, surnameLen, firstNameEnd, 0);
 
 		int teamEnd;
 		if( Game.currentTeam < Game.teamCount2)
@@ -5035,34 +5035,34 @@ final class GameMenu {
 			while( Game.teamData[ Game.currentTeam][ offset + tempLen] != 0 && tempLen < 8)
 				tempLen++;
 			
-			teamEnd = writeBytes( Game.teamData[ Game.currentTeam], offset, tempLen, nameEnd, 0);
+			teamEnd = writeBytes( Game.teamData[ Game.currentTeam], offset, tempLen, surnameEnd, 0);
 		}
 		else
-			teamEnd = writeChars( 140, 0, nameEnd);
+			teamEnd = writeChars( 140, 0, surnameEnd);
 
 		// `join_date` is packed into 5-bit fields: bits 10 to 14 feed `lookupKind` here, bits 5 to
 		// 9 and bits 0 to 4 are unpacked below.
-		int kindEnd = writeChars( 127, 0, writeChars( 143, Game.ordinalSuffix( Game.cursor >> 10 & 0x1F), teamEnd));
+		int suffixEnd = writeChars( 127, 0, writeChars( 143, Game.ordinalSuffix( Game.cursor >> 10 & 0x1F), teamEnd));
 		
 		// Recomputed on every call, so the shared total always matches the six parts shown below.
 		Game.balance = Game.firstIncome + Game.secondIncome + Game.thirdIncome + Game.fourthIncome - Game.secondExpense - Game.firstExpense;
 		
-		int pointsEnd = writeString( formatNumber( Game.balance, numberChars), kindEnd, 0);
+		int balanceEnd = writeString( formatNumber( Game.balance, numberChars), suffixEnd, 0);
 		
-		int moneyEnd = writeString( formatNumber( money, numberChars), pointsEnd, 0);
+		int moneyEnd = writeString( formatNumber( money, numberChars), balanceEnd, 0);
 		
-		int scoreEnd = writeString( formatNumber( Game.byteBuffer[ 26] * 1000000, numberChars), moneyEnd, 0);
+		int valueEnd = writeString( formatNumber( Game.byteBuffer[ 26] * 1000000, numberChars), moneyEnd, 0);
 		
-		String tempString;
+		String managerName;
 		
 		// With a nonzero first byte in `dataBufA`, that byte is put in front of the `dataBufB`
 		// text with a dot between them.
 		if( bankA != null && bankA[ 0] != 0)
 		{
 			int tempLen = measureCString( bankB, 0, 8);	//取得字串長度
-			tempString = new String( bankB, 0, tempLen);
+			managerName = new String( bankB, 0, tempLen);
 
-			tempString = "" + (char) bankA[ 0] + "." + tempString;
+			managerName = "" + (char) bankA[ 0] + "." + managerName;
 		}
 		else
 		{
@@ -5070,10 +5070,10 @@ final class GameMenu {
 			// containing a zero byte.
 			while( bankB[ newIndex] != 0)
 				newIndex++;
-			tempString = new String( bankB, 0, newIndex);
+			managerName = new String( bankB, 0, newIndex);
 		}
 
-		int itemEnd = writeString( tempString, scoreEnd, 0);
+		int managerEnd = writeString( managerName, valueEnd, 0);
 
 		// Stores bits 5 to 9 of `join_date` minus one; a stored value of 0 becomes -1.
 		coordTable[ 1] = ( Game.cursor >> 5 & 0x1F) - 1;
@@ -5093,10 +5093,10 @@ final class GameMenu {
 			while( profile[ offset] != 0 && offset < 16)	//取得字串長度
 				offset++;
 			
-			profileEnd = writeBytes( profile, 0, offset, itemEnd, 0);
+			profileEnd = writeBytes( profile, 0, offset, managerEnd, 0);
 		}
 		else
-			profileEnd = writeString( " ", itemEnd, 0);
+			profileEnd = writeString( " ", managerEnd, 0);
 
 		int memberLen = 0;
 		int opponentEnd;
@@ -5115,19 +5115,19 @@ final class GameMenu {
 
 		// `recent_games` is a ring of 5 entries, read oldest first starting at
 		// `recent_game_start`. With start 3, the order is 3, 4, 0, 1, 2.
-		for( int flag = 0;flag < 5;++flag)
+		for( int k = 0;k < 5;++k)
 		{
-			int tailOffset = ( flag + Game.formIndex) % 5;
+			int slot = ( k + Game.formIndex) % 5;
 			// A value of -1 in column 4 marks a slot with no game; it still writes one line, so
 			// the field count stays fixed at five.
-			if( Game.cupData[ tailOffset][ 4] != -1)
+			if( Game.cupData[ slot][ 4] != -1)
 			{
 				// Column 0 minus column 1 chooses one of three marks, for a positive, negative or
 				// zero difference.
-				int progression = Game.cupData[ tailOffset][ 0] - Game.cupData[ tailOffset][ 1];
-				if( progression > 0)
+				int goalDiff = Game.cupData[ slot][ 0] - Game.cupData[ slot][ 1];
+				if( goalDiff > 0)
 					formEnd = writeChars( 36, 0, formEnd); 
-				else if( progression < 0)
+				else if( goalDiff < 0)
 					formEnd = writeChars( 36, 1, formEnd); 
 				else
 					formEnd = writeChars( 36, 2, formEnd);
@@ -5138,16 +5138,16 @@ final class GameMenu {
 			}
 		}
 		
-		int actionEnd;
+		int placeEnd;
 		if( Game.difficulty != 1)
 		{
 			values[225] = Game.findPlayerSlot();
-			actionEnd = writeChars( 143, Game.ordinalSuffix( values[225]), formEnd);
+			placeEnd = writeChars( 143, Game.ordinalSuffix( values[225]), formEnd);
 		}
 		else
-			actionEnd = writeString( "", formEnd, 0);
+			placeEnd = writeString( "", formEnd, 0);
 	
-		int controlEnd;
+		int leagueEnd;
 		if( Game.teamData != null && Game.currentTeam < Game.teamCount2)
 		{
 			int nameLength = 0;
@@ -5155,15 +5155,15 @@ final class GameMenu {
 			while( Game.teamData[ Game.currentTeam][ nameLength] != 0 && nameLength < 16)	//取得字串長度				
 				nameLength++;
 
-			controlEnd = writeBytes( Game.teamData[ Game.currentTeam], 0, nameLength, actionEnd, 0);
+			leagueEnd = writeBytes( Game.teamData[ Game.currentTeam], 0, nameLength, placeEnd, 0);
 		}
 		else
-			controlEnd = writeChars( 140, 0, actionEnd);
+			leagueEnd = writeChars( 140, 0, placeEnd);
 
-		int levelEnd = writeString( formatNumber( ( values[7] + 1) * 1000000, numberChars), controlEnd, 0);
+		int levelEnd = writeString( formatNumber( ( values[7] + 1) * 1000000, numberChars), leagueEnd, 0);
 
 		int detailEnd;
-		if( type == 7 && currentRecord != null)
+		if( page == 7 && currentRecord != null)
 		{
 			switch( currentRecord[ 11])
 			{
@@ -5190,31 +5190,31 @@ final class GameMenu {
 
 		if( highlightA >= 0 && highlightB >= 0 && Game.lineup != null)
 		{
-			short firstKey = Game.getPlayerIndex( Game.currentTeam, Game.ballY, highlightB);
+			short offId = Game.getPlayerIndex( Game.currentTeam, Game.ballY, highlightB);
 			// Each member keeps 20 two-byte keys, high byte first, starting 13 bytes into the
 			// member record.
-			int keyOffset = 18 + 61 * Game.ballY + 13;
+			int idsOffset = 18 + 61 * Game.ballY + 13;
 			int firstFound = 0;
 			int secondFound = 0;
 			// The loop does not stop at the first match, so a key stored twice writes its skill
 			// name twice.
 			for( int slot = 0;slot < 20;slot++)
 			{
-				if( ( ( Game.teamData[ Game.currentTeam][ keyOffset + ( slot << 1)] & 0xFF) << 8 | Game.teamData[ Game.currentTeam][ keyOffset + ( slot << 1) + 1] & 0xFF) == firstKey)
+				if( ( ( Game.teamData[ Game.currentTeam][ idsOffset + ( slot << 1)] & 0xFF) << 8 | Game.teamData[ Game.currentTeam][ idsOffset + ( slot << 1) + 1] & 0xFF) == offId)
 				{
-					int skillLen = measureCString( Game.playerStats[ slot], 0, 16);
-					detailEnd = writeBytes( Game.playerStats[ slot], 0, skillLen, detailEnd, 0);
+					int playerNameLen = measureCString( Game.playerStats[ slot], 0, 16);
+					detailEnd = writeBytes( Game.playerStats[ slot], 0, playerNameLen, detailEnd, 0);
 					firstFound = 1;
 				}
 			}
-			short secondKey = Game.getPlayerIndex( Game.currentTeam, Game.ballY, highlightA);
-			int secondOffset = 18 + 61 * Game.ballY + 13;
+			short onId = Game.getPlayerIndex( Game.currentTeam, Game.ballY, highlightA);
+			int idsOffset2 = 18 + 61 * Game.ballY + 13;
 			for( int slot = 0;slot < 20;slot++)
 			{
-				if( ( ( Game.teamData[ Game.currentTeam][ secondOffset + ( slot << 1)] & 0xFF) << 8 | Game.teamData[ Game.currentTeam][ secondOffset + ( slot << 1) + 1] & 0xFF) == secondKey)
+				if( ( ( Game.teamData[ Game.currentTeam][ idsOffset2 + ( slot << 1)] & 0xFF) << 8 | Game.teamData[ Game.currentTeam][ idsOffset2 + ( slot << 1) + 1] & 0xFF) == onId)
 				{
-					int skillLen = measureCString( Game.playerStats[ slot], 0, 16);
-					detailEnd = writeBytes( Game.playerStats[ slot], 0, skillLen, detailEnd, 0);
+					int playerNameLen = measureCString( Game.playerStats[ slot], 0, 16);
+					detailEnd = writeBytes( Game.playerStats[ slot], 0, playerNameLen, detailEnd, 0);
 					secondFound = 1;
 				}
 			}
@@ -5229,24 +5229,24 @@ final class GameMenu {
 			detailEnd = writeString( "", writeString( "", detailEnd, 0), 0);
 
 		int statsEnd;
-		if( type == 16)
+		if( page == 16)
 		{
 			int sumEnd = writeString( formatNumber( Game.balance, numberChars), detailEnd, 0);
 			
 			values[0] = 0;
-			int bonusEnd = writeString( formatNumber( Game.secondIncome, numberChars), sumEnd, 0);
+			int gateEnd = writeString( formatNumber( Game.secondIncome, numberChars), sumEnd, 0);
 			
 			values[1] = 1;
-			int extraEnd = writeString( formatNumber( Game.thirdIncome, numberChars), bonusEnd, 0);
+			int sponsorsEnd = writeString( formatNumber( Game.thirdIncome, numberChars), gateEnd, 0);
 			
 			values[2] = 2;
-			int awardEnd = writeString( formatNumber( Game.fourthIncome, numberChars), extraEnd, 0);
+			int salesEnd = writeString( formatNumber( Game.fourthIncome, numberChars), sponsorsEnd, 0);
 			
 			values[3] = 3;
-			int deductionEnd = writeString( formatNumber( Game.firstExpense, numberChars), awardEnd, 0);
+			int wagesEnd = writeString( formatNumber( Game.firstExpense, numberChars), salesEnd, 0);
 			
 			values[4] = 4;
-			statsEnd = writeString( formatNumber( Game.secondExpense, numberChars), deductionEnd, 0);
+			statsEnd = writeString( formatNumber( Game.secondExpense, numberChars), wagesEnd, 0);
 			
 			values[5] = 5;
 		}
@@ -5260,18 +5260,18 @@ final class GameMenu {
 		// second pass overwrites the `values` slots from the first.
 		for( int i = 0;i < 2;++i)
 		{
-			int curFunc;
+			int passPage;
 			if( enabled)
 			{
 				if( i == 0)
-					curFunc = overlayReturnPage;
+					passPage = overlayReturnPage;
 				else 
-					curFunc = type;
+					passPage = page;
 			}
 			else
-				curFunc = type;
+				passPage = page;
 
-			switch( curFunc)
+			switch( passPage)
 			{
 				case 6:
 				{
@@ -5361,10 +5361,10 @@ final class GameMenu {
 						values[4] = lineState[ 0][ 0] - 1;
 					}
 
-					int teamNameOffset = Game.recordOffset( Game.byteBuffer[ 24]);
+					int countryOffset = Game.recordOffset( Game.byteBuffer[ 24]);
 					// `team_name` holds length-prefixed entries: the byte at the offset gives the
 					// length and the text follows it.
-					lineEnd = writeBytes( Game.coachTable, teamNameOffset + 1, Game.coachTable[ teamNameOffset], ownerEnd, 0);
+					lineEnd = writeBytes( Game.coachTable, countryOffset + 1, Game.coachTable[ countryOffset], ownerEnd, 0);
 					values[19] = lineState[ 0][ 0] - 1;
 					break;
 				}
@@ -5389,8 +5389,8 @@ final class GameMenu {
 					
 					// Byte 16 of the team block holds the leader's member index; the leader gets
 					// the fixed text instead of a name.
-					short leaderMember = Game.teamData[ Game.selectedGroup][ 16];
-					if( Game.selectedMember == leaderMember)
+					short clubCount = Game.teamData[ Game.selectedGroup][ 16];
+					if( Game.selectedMember == clubCount)
 					{
 						lineEnd = writeChars( 140, 0, teamNameEnd);
 						values[88] = lineState[ 0][ 0] - 1;
@@ -5411,7 +5411,7 @@ final class GameMenu {
 				{
 					values[3] = colorIndexB;	//棒次
 							
-					int itemNameEnd = writeString( tempString, lineEnd, 0);
+					int itemNameEnd = writeString( managerName, lineEnd, 0);
 					values[0] = lineState[ 0][ 0] - 1;
 					int generalEnd = writeBytes( bankE, 0, 11, itemNameEnd, 0);
 					values[1] = lineState[ 0][ 0] - 1;
@@ -5437,23 +5437,23 @@ final class GameMenu {
 
 					if( colorIndexB < 5)
 					{
-						byte[] slot = Game.groupRoster[ colorIndexB];
+						byte[] seasonRecord = Game.groupRoster[ colorIndexB];
 
-						if( slot != null)
+						if( seasonRecord != null)
 						{						  
-							if( slot[ 0] == -1)
+							if( seasonRecord[ 0] == -1)
 								values[4] = 24;
 							else
-								values[4] = slot[ 0];
+								values[4] = seasonRecord[ 0];
 								
-							if( slot[ 1] == -1)
+							if( seasonRecord[ 1] == -1)
 							{
 								lineEnd = writeString( "-", lineEnd, 0);
 								values[5] = lineState[ 0][ 0] - 1;
 								break;
 							}
 
-							lineEnd = writeChars( 31, slot[ 1], lineEnd);
+							lineEnd = writeChars( 31, seasonRecord[ 1], lineEnd);
 							values[5] = lineState[ 0][ 0] - 1;
 						}
 					}	
@@ -5485,46 +5485,46 @@ final class GameMenu {
 					}
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{
-						short[] trade = Game.leagueTable[ startRow + row + cursorOffset];
+						short[] tie = Game.leagueTable[ startRow + row + cursorOffset];
 											
-						short fromMember = trade[ 0];
-						short toMember = trade[ 1];
+						short homeIdx = tie[ 0];
+						short awayIdx = tie[ 1];
 						
-						short fromTeam = trade[ 6];
-						short toTeam = trade[ 7];
+						short homeLeagueIdx = tie[ 6];
+						short awayLeagueIdx = tie[ 7];
 											
-						int fromOffset = ( 18 + fromMember * 61);
-						int fromLen = 0;
-						while( Game.teamData[ fromTeam][ fromOffset + fromLen] != 0 && fromLen < 8)
-							fromLen++;
+						int homeOffset = ( 18 + homeIdx * 61);
+						int homeLen = 0;
+						while( Game.teamData[ homeLeagueIdx][ homeOffset + homeLen] != 0 && homeLen < 8)
+							homeLen++;
 					
-						int fromEnd = writeBytes( Game.teamData[ fromTeam], fromOffset, fromLen, lineEnd, 0); 	//選手名
+						int homeNameEnd = writeBytes( Game.teamData[ homeLeagueIdx], homeOffset, homeLen, lineEnd, 0); 	//選手名
 						// Trade rows use 6 `values` slots each: from-line, to-line, two rank
 						// lines, and two style codes.
 						values[0 + row * 6] = lineState[ 0][ 0] - 1;
 
-						int toOffset = ( 18 + toMember * 61);
-						int toLen = 0;
-						while( Game.teamData[ toTeam][ toOffset + toLen] != 0 && toLen < 8)
-							toLen++;
+						int awayOffset = ( 18 + awayIdx * 61);
+						int awayLen = 0;
+						while( Game.teamData[ awayLeagueIdx][ awayOffset + awayLen] != 0 && awayLen < 8)
+							awayLen++;
 								
-						int toEnd = writeBytes( Game.teamData[ toTeam], toOffset, toLen, fromEnd, 0); 	//選手名
+						int awayNameEnd = writeBytes( Game.teamData[ awayLeagueIdx], awayOffset, awayLen, homeNameEnd, 0); 	//選手名
 						values[0 + row * 6 + 1] = lineState[ 0][ 0] - 1;
 
 						// A rank is shown only when both columns 3 and 4 are set. Otherwise two
 						// empty lines keep the row at 6 slots.
-						if( trade[ 3] != -1 && trade[ 4] != -1)
+						if( tie[ 3] != -1 && tie[ 4] != -1)
 						{
-							values[ 162] = trade[ 3];
-							int rankEnd = writeChars( 105, 0, toEnd);
+							values[ 162] = tie[ 3];
+							int homeGoalsEnd = writeChars( 105, 0, awayNameEnd);
 							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
-							values[ 163] = trade[ 4];
-							lineEnd = writeChars( 105, 1, rankEnd);
+							values[ 163] = tie[ 4];
+							lineEnd = writeChars( 105, 1, homeGoalsEnd);
 							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
 						}
 						else
 						{
-							int blankEnd = writeString( "", toEnd, 0);
+							int blankEnd = writeString( "", awayNameEnd, 0);
 							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
 							lineEnd = writeString( "", blankEnd, 0);
 							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
@@ -5532,12 +5532,12 @@ final class GameMenu {
 																							
 						// The controlling member gets style 3 on their own side of the trade;
 						// every other name gets 2.
-						if( trade[ 6] == Game.currentTeam && trade[ 0] == Game.ballY)
+						if( tie[ 6] == Game.currentTeam && tie[ 0] == Game.ballY)
 							values[0 + row * 6 + 4] = 3;
 						else
 							values[0 + row * 6 + 4] = 2;
 								
-						if( trade[ 7] == Game.currentTeam && trade[ 1] == Game.ballY)
+						if( tie[ 7] == Game.currentTeam && tie[ 1] == Game.ballY)
 							values[0 + row * 6 + 5] = 3;
 						else
 							values[0 + row * 6 + 5] = 2;
@@ -5550,50 +5550,50 @@ final class GameMenu {
 					byte team = Game.currentTeam;
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{
-						short[] transfer = Game.roundMatches[ team][ row + cursorOffset];
+						short[] fixture = Game.roundMatches[ team][ row + cursorOffset];
 											
-						short fromMember = transfer[ 0];
-						short toMember = transfer[ 1];
+						short homeIdx = fixture[ 0];
+						short awayIdx = fixture[ 1];
 											
-						int fromOffset = ( 18 + fromMember * 61);
-						int fromLen = 0;
-						while( Game.teamData[ team][ fromOffset + fromLen] != 0 && fromLen < 8)
-							fromLen++;
+						int homeOffset = ( 18 + homeIdx * 61);
+						int homeLen = 0;
+						while( Game.teamData[ team][ homeOffset + homeLen] != 0 && homeLen < 8)
+							homeLen++;
 					
-						int fromEnd = writeBytes( Game.teamData[ team], fromOffset, fromLen, lineEnd, 0); 	//選手名
+						int homeNameEnd = writeBytes( Game.teamData[ team], homeOffset, homeLen, lineEnd, 0); 	//選手名
 						values[0 + row * 6] = lineState[ 0][ 0] - 1;
 
-						int toOffset = ( 18 + toMember * 61);
-						int toLen = 0;
-						while( Game.teamData[ team][ toOffset + toLen] != 0 && toLen < 8)
-							toLen++;
+						int awayOffset = ( 18 + awayIdx * 61);
+						int awayLen = 0;
+						while( Game.teamData[ team][ awayOffset + awayLen] != 0 && awayLen < 8)
+							awayLen++;
 								
-						int toEnd = writeBytes( Game.teamData[ team], toOffset, toLen, fromEnd, 0); 	//選手名
+						int awayNameEnd = writeBytes( Game.teamData[ team], awayOffset, awayLen, homeNameEnd, 0); 	//選手名
 						values[0 + row * 6 + 1] = lineState[ 0][ 0] - 1;
 
-						if( transfer[ 3] != -1 && transfer[ 4] != -1)
+						if( fixture[ 3] != -1 && fixture[ 4] != -1)
 						{
-							values[ 162] = transfer[ 3];
-							int rankEnd = writeChars( 105, 0, toEnd);
+							values[ 162] = fixture[ 3];
+							int homeGoalsEnd = writeChars( 105, 0, awayNameEnd);
 							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
-							values[ 163] = transfer[ 4];
-							lineEnd = writeChars( 105, 1, rankEnd);
+							values[ 163] = fixture[ 4];
+							lineEnd = writeChars( 105, 1, homeGoalsEnd);
 							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
 						}
 						else
 						{
-							int blankEnd = writeString( "", toEnd, 0);
+							int blankEnd = writeString( "", awayNameEnd, 0);
 							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
 							lineEnd = writeString( "", blankEnd, 0);
 							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
 						}
 																							
-						if( transfer[ 6] == Game.currentTeam && transfer[ 0] == Game.ballY)
+						if( fixture[ 6] == Game.currentTeam && fixture[ 0] == Game.ballY)
 							values[0 + row * 6 + 4] = 3;
 						else
 							values[0 + row * 6 + 4] = 2;
 								
-						if( transfer[ 7] == Game.currentTeam && transfer[ 1] == Game.ballY)
+						if( fixture[ 7] == Game.currentTeam && fixture[ 1] == Game.ballY)
 							values[0 + row * 6 + 5] = 3;
 						else
 							values[0 + row * 6 + 5] = 2;
@@ -5603,7 +5603,7 @@ final class GameMenu {
 
 				case 20:
 				{
-					byte memberId = Game.ballY;
+					byte ownClub = Game.ballY;
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{	
 						// Rows use 5 `values` slots each. When the record's first club is the
@@ -5612,7 +5612,7 @@ final class GameMenu {
 						short member = record[ 0];
 						short team = record[ 6];
 					
-						if( member == memberId && team == Game.currentTeam)
+						if( member == ownClub && team == Game.currentTeam)
 						{
 							team = record[ 7];
 							member = record[ 1];
@@ -5689,9 +5689,9 @@ final class GameMenu {
 					int firstEnd;
 					if( Game.firstGroup == Game.ballSpin)
 					{
-						int coachEnd = writeChars( 124, 0, lineEnd);
+						int touringEnd = writeChars( 124, 0, lineEnd);
 						values[0] = lineState[ 0][ 0] - 1;
-						firstEnd = writeChars( 34, Game.firstMember, coachEnd);
+						firstEnd = writeChars( 34, Game.firstMember, touringEnd);
 						values[1] = lineState[ 0][ 0] - 1;
 					}
 					else
@@ -5714,9 +5714,9 @@ final class GameMenu {
 
 					if( Game.secondGroup == Game.ballSpin)
 					{
-						int coachEnd = writeChars( 124, 0, firstEnd);
+						int touringEnd = writeChars( 124, 0, firstEnd);
 						values[2] = lineState[ 0][ 0] - 1;
-						lineEnd = writeChars( 34, Game.secondMember, coachEnd);
+						lineEnd = writeChars( 34, Game.secondMember, touringEnd);
 						values[3] = lineState[ 0][ 0] - 1; 
 						break;
 					}
@@ -5751,15 +5751,15 @@ final class GameMenu {
 					
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{
-						short[] stats = Game.fixtureLinks[ team][ row + cursorOffset];
+						short[] standing = Game.fixtureLinks[ team][ row + cursorOffset];
 														
 						// `stats[0]` is the member index used to locate the name.
-						int memberOffset = ( 18 + 61 * stats[ 0]);
+						int memberOffset = ( 18 + 61 * standing[ 0]);
 
 						lineEnd = writeBytes( Game.teamData[ team], memberOffset, 8, lineEnd, 0);
 						values[ 1 + ( row << 1)] = lineState[ 0][ 0] - 1;
 
-						if( stats[ 0] == ( short) Game.ballY && team == Game.currentTeam)
+						if( standing[ 0] == ( short) Game.ballY && team == Game.currentTeam)
 							values[ 1 + ( row << 1) + 1] = 3;
 						else if( row + cursorOffset >= bonus - 3 && row + cursorOffset < bonus)
 							values[ 1 + ( row << 1) + 1] = 4;
@@ -5770,12 +5770,12 @@ final class GameMenu {
 						// columns, then a derived value. `stats[2]` = 4 and `stats[3]` = 2 give 4
 						// × 3 + 2 = 14.
 						values[ 102 + row * 7] = row + cursorOffset + 1;
-						values[ 102 + row * 7 + 1] = stats[ 1];
-						values[ 102 + row * 7 + 2] = stats[ 2];
-						values[ 102 + row * 7 + 3] = stats[ 3];
-						values[ 102 + row * 7 + 4] = stats[ 4];
-						values[ 102 + row * 7 + 5] = stats[ 5];
-						values[ 102 + row * 7 + 6] = stats[ 2] * 3 + stats[ 3];
+						values[ 102 + row * 7 + 1] = standing[ 1];
+						values[ 102 + row * 7 + 2] = standing[ 2];
+						values[ 102 + row * 7 + 3] = standing[ 3];
+						values[ 102 + row * 7 + 4] = standing[ 4];
+						values[ 102 + row * 7 + 5] = standing[ 5];
+						values[ 102 + row * 7 + 6] = standing[ 2] * 3 + standing[ 3];
 					}
 					break;
 				}
@@ -5870,38 +5870,38 @@ final class GameMenu {
 						int infoOffset = ( 18 + Game.selectedMember * 61);
 						// Byte 11 of the member record selects the row set used in
 						// `player_info_array` and `get_animal_id`.
-						byte backup = Game.teamData[ Game.selectedGroup][ infoOffset + 11];
+						byte formation = Game.teamData[ Game.selectedGroup][ infoOffset + 11];
 						for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 						{
-							values[ row + 61] = Game.formationSlots[ backup][ row + cursorOffset];
+							values[ row + 61] = Game.formationSlots[ formation][ row + cursorOffset];
 
-							byte[] threeTypesInfo;
+							byte[] playerInfo;
 							if( Game.selectedGroup == Game.currentTeam && Game.selectedMember == Game.ballY)
 							{
-								if( type != 33 && type != 34)
+								if( page != 33 && page != 34)
 								{
-									threeTypesInfo = Game.playerStats[ row + cursorOffset];
+									playerInfo = Game.playerStats[ row + cursorOffset];
 								}
 								else
 								{
-									short detailRowIndex = Game.lineup[ row + cursorOffset][ 0];
-									threeTypesInfo = Game.playerStats[ detailRowIndex];
+									short playerRow = Game.lineup[ row + cursorOffset][ 0];
+									playerInfo = Game.playerStats[ playerRow];
 								}
 								if( colorIndex == 33)
 								{
 									// Byte 30 of a skill record holds a 3-bit value. In function
 									// 33, the level comes from bits 0 to 2 of byte 29; in other
 									// functions it comes from bits 3 to 5.
-									values[ row + 72] = threeTypesInfo[ 30] & 0x07;
-									values[ row + 182] = ( ( threeTypesInfo[ 29] & 0x07) == 0 ? 0 : 1);
-									values[ row + 193] = threeTypesInfo[ 29] & 0x07;
+									values[ row + 72] = playerInfo[ 30] & 0x07;
+									values[ row + 182] = ( ( playerInfo[ 29] & 0x07) == 0 ? 0 : 1);
+									values[ row + 193] = playerInfo[ 29] & 0x07;
 									values[ row + 94] = 255 << 16 | 255 << 8;
 								}
 								else
 								{
-									values[ row + 72] = threeTypesInfo[ 30] & 0x07;
-									values[ row + 182] = ( ( threeTypesInfo[ 29] >> 3 & 0x07) == 0 ? 0 : 1);
-									values[ row + 193] = threeTypesInfo[ 29] >> 3 & 0x07;
+									values[ row + 72] = playerInfo[ 30] & 0x07;
+									values[ row + 182] = ( ( playerInfo[ 29] >> 3 & 0x07) == 0 ? 0 : 1);
+									values[ row + 193] = playerInfo[ 29] >> 3 & 0x07;
 									values[ row + 94] = 255 << 16 | 255 << 8;
 								}
 								
@@ -5916,8 +5916,8 @@ final class GameMenu {
 							}
 							else
 							{
-								short detailRowIndex = Game.getPlayerIndex( Game.selectedGroup, Game.selectedMember, row + cursorOffset);
-								threeTypesInfo = Game.decodePlayer( detailRowIndex, Game.byteBuffer);
+								short playerId = Game.getPlayerIndex( Game.selectedGroup, Game.selectedMember, row + cursorOffset);
+								playerInfo = Game.decodePlayer( playerId, Game.byteBuffer);
 						
 								// Rows for anyone other than the controlling member get no flags
 								// or levels.
@@ -5925,12 +5925,12 @@ final class GameMenu {
 								values[ row + 182] = 0;
 								values[ row + 193] = 0;
 							}
-							lineEnd = writeBytes( threeTypesInfo, 0, 16, lineEnd, 0);
+							lineEnd = writeBytes( playerInfo, 0, 16, lineEnd, 0);
 							values[ row + 6] = lineState[ 0][ 0] - 1;
 
-							values[ row + 17] = threeTypesInfo[ 23];
+							values[ row + 17] = playerInfo[ 23];
 							
-							if( type == 34)
+							if( page == 34)
 							{
 								values[ row + 200] = Game.lineup[ row + cursorOffset][ 3] / 10;
 								values[ row + 83] = row;
@@ -5955,7 +5955,7 @@ final class GameMenu {
 								values[ row + 50] = 4;
 							}
 
-							switch( Game.rowOfPosition( backup, row + cursorOffset))
+							switch( Game.rowOfPosition( formation, row + cursorOffset))
 							{					
 								case 0:								
 									values[ row + 105] = 8089922;
@@ -5985,24 +5985,24 @@ final class GameMenu {
 					{
 						for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 						{
-							int rank = cursorOffset + row;
+							int eventIndex = cursorOffset + row;
 							// `ranking_data` uses 5 bytes per rank: a mark, a two-byte id with the
 							// high byte first, a group, and an unsigned value.
-							int skillId = ( Game.attributeTable[ rank * 5 + 1] & 0xFF) << 8 | Game.attributeTable[ rank * 5 + 1 + 1] & 0xFF;
-							short skillGroup = Game.attributeTable[ rank * 5 + 3];
-							int rankValue = Game.attributeTable[ rank * 5 + 4] & 0xFF;
-							short rankMark = Game.attributeTable[ rank * 5];
-							int skillIndex;
+							int playerId = ( Game.attributeTable[ eventIndex * 5 + 1] & 0xFF) << 8 | Game.attributeTable[ eventIndex * 5 + 1 + 1] & 0xFF;
+							short side = Game.attributeTable[ eventIndex * 5 + 3];
+							int minute = Game.attributeTable[ eventIndex * 5 + 4] & 0xFF;
+							short eventType = Game.attributeTable[ eventIndex * 5];
+							int squadRow;
 							// Group 0 looks the id up in the primary skills and any other group in
 							// the secondary skills.
-							if( skillGroup == 0)
-								skillIndex = Game.findSlotIndex( Game.homeTeam, Game.dayNight, skillId);
+							if( side == 0)
+								squadRow = Game.findSlotIndex( Game.homeTeam, Game.dayNight, playerId);
 							else
-								skillIndex = Game.findSlotIndex( Game.awayTeam, Game.awayPlayer, skillId);
-							lineEnd = writeBytes( Game.getTeamTable( skillGroup)[ skillIndex], 0, 16, lineEnd, 0);
+								squadRow = Game.findSlotIndex( Game.awayTeam, Game.awayPlayer, playerId);
+							lineEnd = writeBytes( Game.getTeamTable( side)[ squadRow], 0, 16, lineEnd, 0);
 							values[ 19 + ( row << 1)] = lineState[ 0][ 0] - 1;
-							values[ 18 + ( row << 1)] = rankMark;
-							values[ row + 233] = rankValue;
+							values[ 18 + ( row << 1)] = eventType;
+							values[ row + 233] = minute;
 						}
 					}
 					break;
@@ -6016,14 +6016,14 @@ final class GameMenu {
 				{
 					// The field currently being edited shows its edit buffer; the other two show
 					// their saved data.
-					int bufALen = measureCString( cursor == 0 ? bankC : bankA, 0, 8);
-					int bufAEnd = writeBytes( cursor == 0 ? bankC : bankA, 0, bufALen, lineEnd, 0);
+					int firstShownLen = measureCString( cursor == 0 ? bankC : bankA, 0, 8);
+					int firstShownEnd = writeBytes( cursor == 0 ? bankC : bankA, 0, firstShownLen, lineEnd, 0);
 					values[0] = lineState[ 0][ 0] - 1;
-					int bufBLen = measureCString( cursor == 1 ? bankD : bankB, 0, 8);
-					int bufBEnd = writeBytes( cursor == 1 ? bankD : bankB, 0, bufBLen, bufAEnd, 0);
+					int surnameShownLen = measureCString( cursor == 1 ? bankD : bankB, 0, 8);
+					int surnameShownEnd = writeBytes( cursor == 1 ? bankD : bankB, 0, surnameShownLen, firstShownEnd, 0);
 					values[1] = lineState[ 0][ 0] - 1;
-					int generalLen = measureCString( cursor == 2 ? bankF : bankE, 0, 11);
-					lineEnd = writeBytes( cursor == 2 ? bankF : bankE, 0, generalLen, bufBEnd, 0);
+					int nicknameShownLen = measureCString( cursor == 2 ? bankF : bankE, 0, 11);
+					lineEnd = writeBytes( cursor == 2 ? bankF : bankE, 0, nicknameShownLen, surnameShownEnd, 0);
 					values[2] = lineState[ 0][ 0] - 1;
 					break;
 				}
@@ -6112,18 +6112,18 @@ final class GameMenu {
     private static short[][] buildShortTable()
     {
         short[][] table = null;
-        short sourceIdx = 0;
-        int openCount = 0;
+        short leagueIdx = 0;
+        int cupCount = 0;
         int rows = Game.fixtureCounts[Game.currentTeam] + 3;
         try
         {
             // At most five extra entries are counted, and counting stops at the first null. Each
             // one adds a row to the table.
-            for (; openCount < 5 && Game.extraEntries[openCount] != null; openCount++)
+            for (; cupCount < 5 && Game.extraEntries[cupCount] != null; cupCount++)
             {
                 rows++;
             }
-            short nextIdx = 0;
+            short cupIdx = 0;
             table = new short[rows][];
             for (int row = 0; row < rows; row++)
             {
@@ -6134,10 +6134,10 @@ final class GameMenu {
                 else
                 {
                     short[] cand;
-                    if (sourceIdx < Game.fixtureCounts[Game.currentTeam])
+                    if (leagueIdx < Game.fixtureCounts[Game.currentTeam])
                     {
-                        cand = Game.myFixtures[sourceIdx];
-                        sourceIdx++;
+                        cand = Game.myFixtures[leagueIdx];
+                        leagueIdx++;
                     }
                     else
                     {
@@ -6146,27 +6146,27 @@ final class GameMenu {
                     // This is a merge by the third field. When the extra entry ranks first by
                     // compareValues (result 2), it takes the row, and sourceIdx is stepped back so
                     // the room entry is tried again on the next row.
-                    if (nextIdx <= Game.difficultyLevel)
+                    if (cupIdx <= Game.difficultyLevel)
                     {
                         if (cand != null)
                         {
-                            int cmp = Game.fiveCompare(cand[2], Game.extraEntries[nextIdx][2]);
+                            int cmp = Game.fiveCompare(cand[2], Game.extraEntries[cupIdx][2]);
                             if (cmp == 2)
                             {
-                                cand = Game.extraEntries[nextIdx];
-                                nextIdx++;
-                                sourceIdx--;
+                                cand = Game.extraEntries[cupIdx];
+                                cupIdx++;
+                                leagueIdx--;
                             }
                         }
                         else
                         {
                             // Once room entries run out, an extra entry is used only if it belongs
                             // to the current area and room.
-                            boolean cmp = Game.isScheduled(Game.ballY, Game.currentTeam, (byte)nextIdx);
-                            if (cmp)
+                            boolean inRound = Game.isScheduled(Game.ballY, Game.currentTeam, (byte)cupIdx);
+                            if (inRound)
                             {
-                                cand = Game.extraEntries[nextIdx];
-                                nextIdx++;
+                                cand = Game.extraEntries[cupIdx];
+                                cupIdx++;
                             }
                         }
                     }
@@ -6197,9 +6197,9 @@ final class GameMenu {
     }
 
     // Formats the absolute value with the given separator between groups of three digits.
-    private static String formatNumber(int value, char[] prefix)
+    private static String formatNumber(int value, char[] separator)
     {
-        String prefixStr = new String(prefix);
+        String separatorStr = new String(separator);
         String result = new String("");
         int digitCount = 0;
         // Only the magnitude is formatted. For example, -1234567 with ',' gives "1,234,567".
@@ -6217,7 +6217,7 @@ final class GameMenu {
             if (++digitCount == 3 && value > 0)
             {
                 digitCount = 0;
-                result = prefixStr.concat(result);
+                result = separatorStr.concat(result);
             }
         }
         while (value > 0);
@@ -6342,10 +6342,10 @@ final class GameMenu {
         return pos;
     }
 
-    private static int writeChars(int value, int count, int pos)
+    private static int writeChars(int textId, int line, int pos)
     {
         lineState[0][0]++;
-        int len = decodeToChars(charBuffer, 0, value, count);
+        int len = decodeToChars(charBuffer, 0, textId, line);
         lineState[0][pos++] = (byte)len;
         lineState[0][pos++] = (byte)(len >> 8);
         for (int j = 0; j < len; j++)
