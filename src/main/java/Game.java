@@ -799,7 +799,7 @@ final class Game extends FullCanvas implements Runnable
     {
         while (thread != null)
         {
-            // Only one sound action happens per pass: consume a pause request, stop a finished
+            // Only one sound action happens per pass: consume a resume request, stop a finished
             // player, or start the next queued item. A stop is always handled before the next item
             // can start.
             if (paused)
@@ -875,7 +875,7 @@ final class Game extends FullCanvas implements Runnable
             // sequence with pendingState 1.
             if (gameState == 1)
             {
-                int i;      // initial game state
+                int i;
 
                 // map key codes to action bits
                 keyMap = new byte[256];
@@ -1147,10 +1147,11 @@ final class Game extends FullCanvas implements Runnable
                     case 6:
                         // Loading sequence. stateTimer advances once per frame, and negative start
                         // values give that many idle frames first. At 0 menu resources are
-                        // released and counter is cleared. While counter is nonzero the timer is
-                        // held at -2. Only stateTimer 0..3 call loadStage, with step stateTimer %
-                        // 4. The switch to nextState happens at stateLimit + 2. Example: with
-                        // stateLimit 4, frames 0 to 3 load, 4 and 5 idle, and frame 6 switches.
+                        // released and errorState is cleared. While errorState is nonzero the
+                        // timer is held at -2. Only stateTimer 0..3 call loadStage, with step
+                        // stateTimer % 4. The switch to nextState happens at stateLimit + 2.
+                        // Example: with stateLimit 4, frames 0 to 3 load, 4 and 5 idle, and frame 6
+                        // switches.
                         if (++stateTimer == 0)
                         {
                             GameMenu.releaseResources();
@@ -1509,7 +1510,7 @@ final class Game extends FullCanvas implements Runnable
     private static void loadGameData2() {
         lastSong = -1;
         byte[] firstChunk = loadChunk(0);
-        // Chunk 0 starts with the big-endian team count and chunk size.
+        // Chunk 0 starts with the big-endian player count and chunk size.
         teamCount = (short) ((firstChunk[0] & 0xff) << 8 | firstChunk[1] & 0xff);
         chunkSize = (firstChunk[2] & 0xff) << 8 | firstChunk[3] & 0xff;
         byteBuffer = new byte[31];
@@ -1597,7 +1598,7 @@ final class Game extends FullCanvas implements Runnable
         String miscPath = "/misc.bin";
         int pos = 0;
         // misc.bin is big-endian, unlike the little-endian treedata.fmx, and is read strictly in
-        // sequence, so reordering any read shifts every later table. For example, moneyTable
+        // sequence, so reordering any read shifts every later table. For example, palette
         // starts at byte 126 and eventScripts at byte 457.
         byte[] miscData = ResourceLoader.loadBytes(miscPath);
         miscShorts = new short[3];
@@ -1684,7 +1685,7 @@ final class Game extends FullCanvas implements Runnable
         lineupBackup = new byte[20][];
         lineupIds = new byte[48];
         groupRoster = new byte[5][3];
-        // leagueCount and teamData must already be filled at this point.
+        // teamCount2 and teamData must already be filled at this point.
         fixtureCounts = new byte[teamCount2];
         fixtures = new short[teamCount2][][];
         for (int i = 0; i < teamCount2; i++) {
@@ -1813,7 +1814,7 @@ final class Game extends FullCanvas implements Runnable
         queueTimedEvent(8, 0, 24, 0, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
         setupMatch((short) 21735, true);
         dirtyFlag = true;
-        // after a match the club's formation and style are taken back from the tactics page's copy
+        // the tactics page's copy starts from the club's formation and style
         GameMenu.dataBuffer[4] = teamData[currentTeam][18 + ballY * 61 + 11];
         GameMenu.dataBuffer[5] = styleIndex;
     }
@@ -1851,7 +1852,8 @@ final class Game extends FullCanvas implements Runnable
         selectedGroup = currentTeam;
 
         for (i = 0; i < 3; ++i) {
-            // colour components are packed as 5 bits each; the shift only touches the lowest component
+            // dates are packed as day<<10 | month<<5 | year; colorShift (seasons played) is added
+            // to the year
             date = (short) (((byte) (miscShorts[i] >> 10 & 31) << 10) + ((byte) (miscShorts[i] >> 5 & 31) << 5)
                     + (byte) ((miscShorts[i] & 31) + colorShift));
 
@@ -1949,7 +1951,7 @@ final class Game extends FullCanvas implements Runnable
             cupRoundDates[i] = date;
         }
 
-        // Cleared before buildRoundRobin fills these rows and before they are queued below.
+        // Cleared before generateRoundPairings fills these rows and before they are queued below.
         for (i = 0; i < fixtureCounts[currentTeam]; ++i) {
             myFixtures[i][3] = -1;
             myFixtures[i][4] = -1;
@@ -2278,7 +2280,7 @@ final class Game extends FullCanvas implements Runnable
                     }
                     else if (cursor == cupRoundDates[4]) {
                         if (goalDiff < 0) {
-                            // The value is 2 or 3. At line 216 it is 0 or 1.
+                            // A lost final draws line 2 or 3; a won final (below) draws 0 or 1.
                             queueTimedEvent(9, 0, 32, (nextRandom() & 0xFF) % 2 + 2, cursor, (short) 7, (short) 0, (short) 0, (short) 0);
                         }
                         else if (goalDiff > 0) {
@@ -2290,8 +2292,8 @@ final class Game extends FullCanvas implements Runnable
                     }
                 }
                 // Each entry occupies 61 bytes after an 18-byte header and is indexed by ballY.
-                // Byte +10 is the squad count, +11 is passed to groupOfSlot, and +13 starts the
-                // two-byte per-player pairs.
+                // Byte +10 is the squad count, +11 (the formation) is passed to rowOfPosition, and
+                // +13 starts the two-byte per-player pairs.
                 final int teamOffset = 18 + 61 * ballY;
                 for (int i = 0; i < teamData[currentTeam][teamOffset + 10]; ++i) {
                     // Each squad entry adds byte 26 * 5000, because 100000*5/100 = 5000.
@@ -2393,8 +2395,8 @@ final class Game extends FullCanvas implements Runnable
                         while (!found && ++j < 20) found = (playerStats[j][30] & 0x7) == 0 && playerStats[j][23] != 0;
                     }
                 }
-                // pageIndex and the +11 byte are taken back from GameMenu.dataBuffer after the
-                // squad reshuffle.
+                // styleIndex and the formation byte (+11) are taken back from
+                // GameMenu.dataBuffer[5] and [4] after the squad reshuffle.
                 styleIndex = GameMenu.dataBuffer[5];
                 addr = 18 + 61 * ballY + 11;
                 teamData[currentTeam][addr] = GameMenu.dataBuffer[4];
@@ -2607,8 +2609,8 @@ final class Game extends FullCanvas implements Runnable
                                         if ((effects[0] & 2) != 0) enterState(0);
                                         if ((effects[0] & 4) != 0) {
                                             // byteScratch[0] and [1] are the per-side tallies
-                                            // copied to Menu.values[220] and [221] at the end of
-                                            // this mode.
+                                            // copied to GameMenu.values[220] and [221] at the end
+                                            // of this mode.
                                             byteScratch[0] = (byte) (byteScratch[0] + 1);
                                             int side = 0;
                                             // On difficulty 1 the boost goes only to side 0.
@@ -2869,7 +2871,7 @@ final class Game extends FullCanvas implements Runnable
                                 actionPending = true;
                                 for (int k = 0; k < 8; ++k) currentEvent[k] = node[k];
                                 // The bench rows change only when short 5 is zero during
-                                // fast-forward. Then the first row that compareDates rates 1
+                                // fast-forward. Then the first row that fiveCompare rates 1
                                 // against cursor gets two values in 0..2. The mask keeps the
                                 // remainder non-negative.
                                 if (currentEvent[5] != 0 || lastKey == 0) {
@@ -2901,7 +2903,8 @@ final class Game extends FullCanvas implements Runnable
                                 int k = byteBuffer[26] + levelGap + (nextRandom() & 255) % 4;
                                 if (k < 1) k = 1;
                                 // Outcome codes: 4 means no free slot, 0 accepted, 1 refused.
-                                // Acceptance adds node[6] * 1000000 to passCount.
+                                // Acceptance adds node[6] * 1000000 to secondExpense and takes
+                                // it from balance.
                                 if (!hasFreeSlot(currentTeam, ballY)) k = 4;
                                 else if (running) {
                                     k = 0;
@@ -3024,7 +3027,8 @@ final class Game extends FullCanvas implements Runnable
                             }
                             case 9: {
                                 boolean found = false;
-                                // A fixture is built only while some type-2 node is queued.
+                                // The form message (kind 150) is queued only while some type-2
+                                // node (a user match) is queued.
                                 if (cachedNodes != null) {
                                     for (int n = 0; n < LIMIT; ++n) {
                                         if (cachedNodes[n] != null && cachedNodes[n][0] == 2) {
@@ -3098,7 +3102,7 @@ final class Game extends FullCanvas implements Runnable
                                     int swapped = 0;
                                     final byte[] firstSlots = new byte[3];
                                     final byte[] secondSlots = new byte[3];
-                                    // Assumes an even teamCount, since j + 1 is read. Paired teams
+                                    // Assumes an even teamCount2, since j + 1 is read. Paired teams
                                     // share the high nibble of byte 17.
                                     for (int j = 0; j < teamCount2; j += 2) {
                                         if ((byte) (teamData[j][17] >> 4) == (byte) (teamData[j + 1][17] >> 4)) {
@@ -3136,7 +3140,7 @@ final class Game extends FullCanvas implements Runnable
                                                 swaps[cupRound][1] = firstSlots[m];
                                                 swaps[cupRound][2] = second;
                                                 swaps[cupRound][3] = secondSlots[m];
-                                                // Each swap appends a row to cupData2. cupRound
+                                                // Each swap appends a row to swaps. cupRound
                                                 // grows by three per swapped pair and is not reset
                                                 // here.
                                                 cupRound++;
@@ -3155,7 +3159,7 @@ final class Game extends FullCanvas implements Runnable
                                 if (!isScheduled(ballY, currentTeam, focusedLine) || lastKey != 0) {
                                     // Fast-forward refreshes with 0 as the last argument and
                                     // otherwise with 1. focusedLine is incremented before
-                                    // buildRound reads it.
+                                    // drawCupRound reads it.
                                     if (lastKey != 0) {
                                         refreshRecords(0, false, 0);
                                         refreshRecords(0, true, 0);
@@ -3355,20 +3359,20 @@ final class Game extends FullCanvas implements Runnable
 	public static byte chooseTactic() {
 		byte missed = 0, leagueFlags;
 
-		// No tactic once colorShift reaches 4.
+		// 0 (career over) once the fifth season is played (colorShift 4).
 		if (colorShift + 1 >= 5) {
 			return 0;
 		}
 
-		// Player records start at byte 18 of a team row, 61 bytes each; offset 12 is compared with
-		// the defatt limits.
+		// Club records start at byte 18 of a league row, 61 bytes each; the club rating at +12 is
+		// compared with the bufferTable bounds.
 		int clubBase = 18 + ballY * 61;
 		int place = findPlayerSlot();
 		byte clubCount = teamData[currentTeam][16];
 		leagueFlags = teamData[currentTeam][17];
 
-		// Slot is 1-based; a nonzero low nibble makes only the last three places attack: slots
-		// 18-20 of 20.
+		// place is the 1-based league place; in a lower division (nonzero low nibble of byte 17)
+		// only the last three places miss the target: 18-20 of 20.
 		if ((leagueFlags & 0xf) != 0) {
 			if (place > clubCount - 3) {
 				missed = 1;
@@ -3382,14 +3386,14 @@ final class Game extends FullCanvas implements Runnable
 		}
 
 		if (missed == 1) {
-			return 1; // zaatakowo
+			return 1; // target missed: the board sacks the manager
 		} else {
-			return 2; // deffensywa
+			return 2; // carry on
 		}
 	}
 
 	public static int findPlayerSlot() {
-		// Missing tables and an absent ballSlot both return 1, the same as first place.
+		// Missing tables and a club (ballY) absent from the table both return 1, the same as first place.
 		if (teamData != null) {
 			if (teamData[currentTeam] != null) {
 				if (fixtureLinks != null) {
@@ -3480,7 +3484,7 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	private static void pushForm(short[] entry) {
-		// cupData is a ring of the five latest own results; formCounter points at the oldest,
+		// cupData is a ring of the five latest own results; formIndex points at the oldest,
 		// overwritten next.
 		cupData[formIndex] = entry;
 		formIndex = (formIndex + 1) % 5;
@@ -3521,8 +3525,8 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	private static boolean drawCupRound(int round) {
-		// Rounds 0-4 hold 16, 8, 4, 2 and 1 matches stored back to back in cupMatches from 0, 16,
-		// 24, 28 and 30; a round of 5 or more sets cupRound to 4 and returns false.
+		// Rounds 0-4 hold 16, 8, 4, 2 and 1 matches stored back to back in leagueTable from 0, 16,
+		// 24, 28 and 30; a round of 5 or more sets focusedLine to 4 and returns false.
 		int firstMatch = 0;
 		int matchCount = 0;
 
@@ -3555,7 +3559,7 @@ final class Game extends FullCanvas implements Runnable
 					break;
 			}
 
-			// pairs of (team, player) entering this round
+			// pairs of (team, club) entering this round
 			short[] entrants = new short[matchCount << 2];
 			int prevFirst = 0;
 			int prevCount = 0;
@@ -3586,8 +3590,8 @@ final class Game extends FullCanvas implements Runnable
 
 					int pos = 0;
 
-					// Both squads need at least 16 players or the picking loops never end; pick 0
-					// is always ballSlot, so the own player is always drawn.
+					// Both leagues need at least 16 clubs or the picking loops never end; pick 0
+					// is always ballY, so the user's club is always drawn.
 					for (short s = 0; s < 16; s++) {
 						short pick;
 
@@ -3616,8 +3620,8 @@ final class Game extends FullCanvas implements Runnable
 				} else {
 					int pos = 0;
 
-					// Without a partner 32 own-team entrants fill the round; places past the squad
-					// size get player -1.
+					// Without a partner 32 own-team entrants fill the round; places past the club
+					// count get club -1.
 					for (short s = 0; s < 32; s++) {
 						if (s < teamData[currentTeam][16]) {
 							entrants[pos++] = currentTeam;
@@ -3657,7 +3661,7 @@ final class Game extends FullCanvas implements Runnable
 				for (short s = 0; s < prevCount; s++) {
 					short[] match = leagueTable[prevFirst + s];
 
-					// A home player of -1 sends the away side on, an away player of -1 the home
+					// A home club of -1 sends the away side on, an away club of -1 the home
 					// side; otherwise home goes on only with a strictly higher score, so a draw
 					// passes the away side.
 					if (match[0] != -1) {
@@ -3700,8 +3704,8 @@ final class Game extends FullCanvas implements Runnable
 			}
 
 			for (short s = 0; s < matchCount; s++) {
-				// Layout: 0 home player, 1 away player, 2 date, 3 and 4 goals (-1 unplayed), 5
-				// home player's field 9, 6 home team, 7 away team, 8 kind (2 cup, 1 league).
+				// Layout: 0 home club, 1 away club, 2 date, 3 and 4 goals (-1 unplayed), 5 home
+				// club's gate (+9) as attendance, 6 home team, 7 away team, 8 kind (2 cup, 1 league).
 				short[] match = new short[9];
 				match[6] = entrants[s << 2];
 				match[0] = entrants[(s << 2) + 1];
@@ -3809,7 +3813,7 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	private static int prepareRound(short team, short date) {
-		// Clears the team's scores, then builds the round scheduled on date (schedule rows: round
+		// Clears the team's scores, then builds the round scheduled on date (fixtures rows: round
 		// in 0, date in 1); returns 0 if none is.
 		for (int i = 0; i < roundMatchCount[team]; i++) {
 			roundMatches[team][i][3] = -1;
@@ -3822,7 +3826,7 @@ final class Game extends FullCanvas implements Runnable
 
 				byte own = currentTeam;
 
-				// order the matches by the first differing attribute of the home player
+				// order the matches by the home club's name (club bytes 0..7), compared byte by byte
 				for (int pass = 0; pass < roundMatchCount[own] - 1; pass++) {
 					for (int k = 0; k < roundMatchCount[own] - 1 - pass; k++) {
 						byte first = (byte) roundMatches[own][k][0];
@@ -3838,8 +3842,9 @@ final class Game extends FullCanvas implements Runnable
 							}
 						}
 
-						// Swapping when first is greater gives ascending order by the home
-						// player's first differing attribute, on ballPlayer's list.
+						// Swapping when first is greater gives ascending order of the home club's
+						// name, on the user's league list (own = currentTeam), whatever team was
+						// asked for.
 						if (diff > 0) {
 							short[] match = roundMatches[own][k];
 							roundMatches[own][k] = roundMatches[own][k + 1];
@@ -3856,7 +3861,7 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	private static void updateTable(short team) {
-		// Table rows hold player, played, wins, draws, losses and goal difference.
+		// Table rows hold club, played, wins, draws, losses and goal difference.
 		for (int i = 0; i < roundMatchCount[team]; i++) {
 			short[] match = roundMatches[team][i];
 			int homeResult;
@@ -3998,9 +4003,9 @@ final class Game extends FullCanvas implements Runnable
 					roundMatches[team][i][3] = byteScratch[0];
 					roundMatches[team][i][4] = byteScratch[1];
 
-					// 1 gives the own player a 2-0 win, 2 a 1-0 defeat; 3 goes by list position,
+					// 1 gives the own club a 2-0 win, 2 a 1-0 defeat; 3 goes by list position,
 					// home losing 0-1 in the first half and winning 1-0 after. Other values keep
-					// forcedScore.
+					// the score taken from byteScratch.
 					switch (lastKey) {
 						case 1:
 							if (ballY == roundMatches[team][i][0]) {
@@ -4039,7 +4044,7 @@ final class Game extends FullCanvas implements Runnable
 					// own goals, opponent's goals, opponent, away flag
 					short[] form = new short[5];
 
-					// form[3] is 1 when the own player is away.
+					// form[3] is 1 when the own club is away.
 					if (ballY == roundMatches[team][i][0]) {
 						form[0] = roundMatches[team][i][3];
 						form[1] = roundMatches[team][i][4];
@@ -4102,7 +4107,7 @@ final class Game extends FullCanvas implements Runnable
 			int home = (offset + k) % (clubCount - 1);
 			int away;
 
-			// The fixed player meets home; on odd rounds the fixed player is the home side.
+			// The fixed club meets home; on odd rounds the fixed club is the home side.
 			if (k == 0) {
 				if ((base & 1) != 0) {
 					away = home;
@@ -4126,12 +4131,12 @@ final class Game extends FullCanvas implements Runnable
 			roundMatches[team][matchIndex][6] = team;
 			roundMatches[team][matchIndex][7] = team;
 
-			// Only the match of ballSlot gets a new rating in field 5; other matches keep what
-			// they held.
+			// Only the user's match (ballY) gets a new attendance in field 5; other matches keep
+			// what they held.
 			if (team == currentTeam && (roundMatches[team][matchIndex][0] == ballY || roundMatches[team][matchIndex][1] == ballY)) {
 				int gateIndex = 18 + roundMatches[team][matchIndex][0] * 61 + 9;
 				int variance = (nextRandom() & 0xffff) % 20;
-				// Scales the home player's field 9 by 80 to 99 percent: 50 with variance 10 gives
+				// Scales the home club's gate (+9) by 80 to 99 percent: 50 with variance 10 gives
 				// 50*90/100 = 45.
 				int crowd = (teamData[team][gateIndex] * (variance + 80) << 16) / 100 >> 16;
 				roundMatches[team][matchIndex][5] = (short) crowd;
@@ -4176,7 +4181,7 @@ final class Game extends FullCanvas implements Runnable
 
     /**
      * Fills candidates[] with the players that pass the filter in scratch,
-     * then sorts them by rating.
+     * then sorts them by value (field 26), highest first.
      */
     public static void fillCandidates(byte[] scratch, int pos_line) {
         byte[] prices = null;
@@ -4184,10 +4189,10 @@ final class Game extends FullCanvas implements Runnable
         byte price;
         short id;
         if (selectedGroup < teamCount2) {
-            // per-team squad builder: page = team, slot = position
+            // one league (selectedGroup)
             short count = teamData[selectedGroup][16];
             if (selectedMember < count) {
-                // specific slot within current team
+                // one club (selectedMember) of that league
                 prices = new byte[20];
                 // Each club block starts at 18 + slot * 61, and its 20 roster ids start 13 bytes
                 // in. For example, slot 2 holds its ids in bytes 153 to 192.
@@ -4203,12 +4208,12 @@ final class Game extends FullCanvas implements Runnable
                     }
                 }
             } else {
-                // whole team sweep
+                // every club of that league
                 prices = new byte[200];
                 for (int p = 0; p < count; p++) {
                     for (int s = 18 + p * 61 + 13; s < 18 + p * 61 + 13 + 20 * 2; s += 2) {
                         id = (short) (((teamData[selectedGroup][s]&0xff)<<8) | (teamData[selectedGroup][s + 1])&0xff);
-                        // skip nulls and player slots
+                        // skip players already in the user's club
                         if (!isSlotTaken(id)) {
                             // isSlotTaken compares against the user's club, not against this team.
                             if (matchesFilter(scratch, id) && id != -1)
@@ -4223,7 +4228,7 @@ final class Game extends FullCanvas implements Runnable
                 }
             }
         } else {
-            // whole-league sweep
+            // every league
             prices = new byte[1500];
             for (int t = 0; t < teamCount2; t++) {
                 short count = teamData[t][16];
@@ -4259,7 +4264,7 @@ final class Game extends FullCanvas implements Runnable
         // candidates.
         if ((playerFlags[id][0] & 0x02) != 0) ok = false;            // flagged players are excluded
         if (stats[26] > scratch[3]) ok = false;                     // upper limit on field 26
-        if (positionGroupOf(stats) != scratch[2]) ok = false;              // rating must match
+        if (positionGroupOf(stats) != scratch[2]) ok = false;       // position group must match
         for (int i = 16; i <= 22; i++) {                             // attribute min filters
             // scratch[4..10] are minima for player fields 16..22; for example, scratch[6] applies
             // to field 18. A minimum of zero or below switches that test off.
@@ -4686,7 +4691,7 @@ final class Game extends FullCanvas implements Runnable
                 //new player id from bench
                 movedId = (short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff);
 
-                // loadPlayer fills the shared byteBuffer, so the category must be taken from the
+                // decodePlayer fills the shared byteBuffer, so the category must be taken from the
                 // returned record before the bench player is loaded into the same buffer on the
                 // next line.
                 byte category = decodePlayer(playerId, byteBuffer)[23];
@@ -4810,7 +4815,7 @@ final class Game extends FullCanvas implements Runnable
 
     /**
      * Takes the first row whose player is 0xFFFF and returns its index, or -1 when all
-     * pendingCapacity rows are taken.
+     * slotCount rows are taken.
      */
     private static int addPendingMove(short player, short origin) {
         for (int i = 0; i < slotCount; i++) {
@@ -4869,7 +4874,7 @@ final class Game extends FullCanvas implements Runnable
 
     /**
      * Fills points[0] and then one point per player, row by row, so points needs 1 + the sum of
-     * the row counts in formationRows[formation]. X uses integer division: with 4 players, style 4
+     * the row counts in actionParams[formation]. X uses integer division: with 4 players, style 4
      * gives 6, 32, 58, 84 and other styles give 11, 33, 55, 77.
      */
     public static byte[][] layoutPositions(int formation, int style, byte[][] points) {
@@ -5014,8 +5019,8 @@ final class Game extends FullCanvas implements Runnable
             readShorts(pairScores[i], 12);
         }
         ballX = readByte();
-        // startTeam and startSlot keep the loaded team and formation, while ballY and curSlot may
-        // change later.
+        // selectedGroup and selectedMember keep the loaded league and club, while currentTeam and
+        // ballY may change later.
         selectedGroup = currentTeam = readByte();
         selectedMember = ballY = readByte();
         cameraX = readShort();
@@ -5076,8 +5081,8 @@ final class Game extends FullCanvas implements Runnable
         for (int slot = 0; slot < 20; slot++) {
             byte high = readByte();
             byte low = readByte();
-            // playerInfo byte 0 follows only occupied slots, as saveGame writes it only for ids
-            // other than 0xFFFF.
+            // playerFlags[player][0] follows only occupied slots, as saveGame writes it only for
+            // ids other than 0xFFFF.
             short player = (short) ((high & 0xff) << 8 | low & 0xff);
             teamData[currentTeam][base + 13 + (slot << 1)] = high;
             teamData[currentTeam][base + 13 + (slot << 1) + 1] = low;
@@ -5115,7 +5120,7 @@ final class Game extends FullCanvas implements Runnable
             readShorts(leagueTable[i], 9);
         }
         readShorts(cupRoundDates, 5);
-        // -1 means no extra entries. Otherwise extraCount + 1 entries follow.
+        // A difficultyLevel of -1 means no extraEntries follow; otherwise difficultyLevel + 1 do.
         if (difficultyLevel != -1) {
             for (int i = 0; i < difficultyLevel + 1; i++) {
                 extraEntries[i] = new short[9];
@@ -5237,7 +5242,7 @@ final class Game extends FullCanvas implements Runnable
         for (int team = 0; team < teamCount2; team++) {
             writeByte(fixtureCounts[team]);
         }
-        // roundValue is stored in one byte. Values outside -128..127 come back changed.
+        // formIndex is stored in one byte. Values outside -128..127 come back changed.
         writeByte((byte) formIndex);
         for (int i = 0; i < 5; i++) {
             writeShorts(cupData[i], 5);
@@ -5471,9 +5476,10 @@ final class Game extends FullCanvas implements Runnable
         return -1;
     }
 
-    /* Step the cursor index forward or back, wrapping at the count stored in the team record. */
+    /* While both picks name the same club, step the first pick's member on or back, wrapping at
+     * its group's club count. */
     public static void updateFirstPick(boolean next) {
-        // Acts only while activeTeam equals kickPower and the index equals the page.
+        // Acts only while both picks name the same group and the same member.
         if (secondGroup == firstGroup && firstMember == secondMember) {
             if (next)
                 firstMember++;
@@ -5488,15 +5494,15 @@ final class Game extends FullCanvas implements Runnable
         }
     }
 
-    /* Step the list page forward or back, wrapping at the count stored in the team record. */
+    /* The same for the second pick's member. */
     public static void updateSecondPick(boolean next) {
         if (secondGroup == firstGroup && firstMember == secondMember) {
             if (next)
                 secondMember++;
             else
                 secondMember--;
-            // activeTeam equals kickPower under the guard, so this reads the same count as
-            // stepCursorIndex.
+            // secondGroup equals firstGroup under the guard, so this reads the same count as
+            // updateFirstPick.
             if (secondMember < 0)
                 secondMember = (byte) (teamData[secondGroup][16] - 1);
             secondMember = (byte) ((secondMember & 255) % teamData[secondGroup][16]);
@@ -5561,7 +5567,7 @@ final class Game extends FullCanvas implements Runnable
                 eventLimits[base + 7] = (short) ((moveY << 8 | moveX));
                 moveIndex++;
             }
-            // countFlags refills the pair from flagBase, so these zeros only serve as a buffer.
+            // countFlags refills the pair from byteScratch, so these zeros only serve as a buffer.
             byte[] byteFlags = {0, 0};
             byte[] goals;
             if ((goals = countFlags(eventLimits, byteFlags))[0] ==
@@ -5909,7 +5915,7 @@ final class Game extends FullCanvas implements Runnable
         byte formationA = teamData[homeTeam][18 + 61 * dayNight + 11];
         byte formationB = teamData[awayTeam][18 + 61 * awayPlayer + 11];
 
-        // ageTable shares the array returned by buildMoves, and eventCursor restarts reading at
+        // entryTable shares the array returned by buildMoves, and eventCursor restarts reading at
         // the first event.
         entryTable = buildMoves(getTeamTable(0), getTeamTable(1), (short) baseValue, eventMask, activeSide, (short) kickoffIndex,
                 formationA, formationB);
@@ -6048,7 +6054,7 @@ final class Game extends FullCanvas implements Runnable
       byte nameLength;
       byte[] result = ResourceLoader.loadBytes(rsName);     
       
-      offset++;//第一位是隊伍的數量
+      offset++;// byte 0 is the number of groups
       teamCount2 = result[0];
       // The table is created only on the first load and reused afterwards, so its row count comes
       // from that first call.
@@ -6078,7 +6084,7 @@ final class Game extends FullCanvas implements Runnable
 
          System.arraycopy(result,offset,teamData[t],0,nameLength );
          offset+=nameLength ;                
-         teamData[t][16] = result[offset++] ;//球員的數量
+         teamData[t][16] = result[offset++] ;// the number of clubs
          teamData[t][17] = result[offset++];
          
          col   = 18; 
@@ -6087,7 +6093,7 @@ final class Game extends FullCanvas implements Runnable
          {
             boolean singleName=false;
             
-            //長度大於128時只有一段名字
+            // a length above 128 means the name has one part only
             if(((outB=(result[offset++]&0xff)))>128)
             {
                outB %=128;
@@ -6130,12 +6136,12 @@ final class Game extends FullCanvas implements Runnable
             for(k=17;k<linkCount;k++)
             {
                // Java evaluates the left operand first, so the high byte is read before the low
-               // byte. The second argument packs team and player, e.g. t=2, p=5 gives 0x0205.
+               // byte. The second argument packs team and club, e.g. t=2, p=5 gives 0x0205.
                addPendingMove((short)(((result[offset++]&0xff)<<8)|(result[offset++]&0xff)),
                             (short)(((t&0xff)<<8)|(p&0xff)));
             }
             
-            //從球員自己的數據中複製四個16位的值
+            // the four role holders, each given as an index into the club's own roster
             int q=18+p*61+13+(result[offset++]<<1);
             short value=(short)(((teamData[t][q]&0xff)<<8)|(teamData[t][q+1]&0xff));
             teamData[t][col++] = (byte)(value>>8);
@@ -6172,7 +6178,7 @@ final class Game extends FullCanvas implements Runnable
    			if(outB<worst)   worst = (byte)outB;
          }
          
-         //最低值加上差距的70%和30%
+         // the lowest rating plus 70% and 30% of the spread
          j   =(best-worst);
          // Fixed-point share of the spread, floored. Example: best 90, worst 50 gives spread 40,
          // so 40*70/100 = 28 and the threshold is 78; the 30% threshold is 50+12 = 62.
@@ -6184,8 +6190,8 @@ final class Game extends FullCanvas implements Runnable
          tempB=(tempA*30/100)>>16;
          bufferTable[t][1] = (byte)(worst+tempB); 
       }
-      // From here on teamCount2 holds the last valid team index, not the count; ballHeight keeps
-      // the count and ballSpin the same last index.
+      // From here on teamCount2 counts the leagues only (the last group, the friendly pool, is
+      // left out); ballHeight keeps the count of all groups and ballSpin the pool's index.
       ballHeight    = (byte)teamCount2;        ballSpin      = (byte)(teamCount2-1);             teamCount2--;System.gc(); 	  
    }
    static public int enterState(int state)
@@ -6271,7 +6277,7 @@ final class Game extends FullCanvas implements Runnable
             bufferCount = 50;
             eventCursor =0; 
             GameMenu.layoutRows(getTeamTable(0), getTeamTable(1), 1);   
-            // Falls through into state 2 so the clocks restart, and currentState ends as 2.
+            // Enters state 2 as well, so the clocks restart, and currentState ends as 2.
             enterState(2);
             break;
       
@@ -6345,7 +6351,7 @@ final class Game extends FullCanvas implements Runnable
 				refreshRecords(0, true, 2);
 			if( byteScratch[0]!=byteScratch[1])
 				if (currentEvent[5] == 2) {
-					// focusedLine is advanced before buildRound sees it.
+					// focusedLine is advanced before drawCupRound sees it.
 					drawCupRound(++focusedLine);
 				}
 			break;
@@ -6570,7 +6576,7 @@ final class Game extends FullCanvas implements Runnable
 			}
 
 		}
-		//沒有選到時從前十名球員中隨機挑一個空閒的
+		// with no pick yet, take a free one of the starters 1 to 10, from a random start
 		if (picked < 0) {
 			start = (nextRandom() & 0xffff) % 10;
 			// Steps 1 to 10 visit each of the candidates 1 to 10 once. If none is free, -1 is

@@ -465,7 +465,8 @@ final class GameMenu {
                             bankE = new byte[24];
                             bankF = new byte[24];
                             char[] pair;
-                            // The first decoded char of entry 126 is cached in charCache.
+                            // The first char of text 126 is kept in numberChars, the separator
+                            // formatNumber puts between groups of three digits.
                             decodeToChars(pair = new char[2], 0, 126, 0);
                             (numberChars = new char[1])[0] = pair[0];
                             break;
@@ -565,8 +566,8 @@ final class GameMenu {
         int[] pending = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
         int pendingCount = 0;
         block: {
-            // Records run only when input is not enabled or the current page equals
-            // itemStats[0][5]; otherwise the per-frame updates below still run.
+            // Records run only when no overlay is active (enabled is false) or the current page
+            // equals stateBanks[0][5]; otherwise the per-frame updates below still run.
             if (!enabled || colorIndex == stateBanks[0][5]) {
                 if (lastCommand > 0) {
                     dataPos = lastCommand;
@@ -698,7 +699,7 @@ final class GameMenu {
                                       if ((bits & 1) != 0) {
                                           // Steps down and wraps to the last group, e.g. with 4
                                           // groups, 0 becomes 3. The modulo then keeps the value
-                                          // inside 0..groupCount-1.
+                                          // inside 0..Game.teamCount2-1.
                                           Game.selectedGroup = (byte) (Game.selectedGroup - 1);
                                           if (Game.selectedGroup < 0) {
                                               Game.selectedGroup = (byte) (Game.teamCount2 - 1);
@@ -741,7 +742,7 @@ final class GameMenu {
                                       break page;
                                   case 30:
                                       if ((bits & 1) != 0) {
-                                          // Column 16 of a groupTable row is that group's member
+                                          // Byte 16 of a Game.teamData row is that group's member
                                           // count. A count of 0 would make the modulo below throw.
                                           short count = Game.teamData[Game.selectedGroup][16];
                                           Game.selectedMember = (byte) (Game.selectedMember - 1);
@@ -759,8 +760,9 @@ final class GameMenu {
                                           composeLine(current, 0);
                                       }
                                       break page;
-                                  // This selector has one extra position, equal to groupCount,
-                                  // beyond the real groups. It counts 0..groupCount inclusive.
+                                  // This selector has one extra position, equal to
+                                  // Game.teamCount2, beyond the real groups. It counts
+                                  // 0..Game.teamCount2 inclusive.
                                   case 31:
                                       if ((bits & 1) != 0) {
                                           Game.selectedGroup = (byte) (Game.selectedGroup - 1);
@@ -841,8 +843,8 @@ final class GameMenu {
                                       }
                                       break page;
                                   case 39:
-                                      // values[253] and values[254] are the left and right arrows.
-                                      // colorIndexB stays in 0..min(entryCount, 4).
+                                      // values[253] and values[254] are the up and down arrows.
+                                      // colorIndexB stays in 0..min(Game.colorShift, 4).
                                       if ((bits & 4) != 0) {
                                           colorIndexB = (byte) (colorIndexB - 1);
                                           values[253] = 1;
@@ -949,9 +951,9 @@ final class GameMenu {
                                           cursor++;
                                       }
                                       break;
-                                  // The item cursor runs 0..maxItem inclusive. Page 18 reopens
-                                  // only when the value actually changed, to avoid a redraw when
-                                  // maxItem is 0.
+                                  // The item cursor runs 0..Game.focusedLine inclusive. Page 18
+                                  // reopens only when the value actually changed, to avoid a
+                                  // redraw when Game.focusedLine is 0.
                                   case 66:
                                       byte prevItemCursor = itemCursor;
                                       if ((bits & 1) != 0) {
@@ -1422,8 +1424,8 @@ final class GameMenu {
                 animTimer = 1;
             }
         }
-        // Cycles steps 0 to 5, advancing every 3 seconds. Game mode 2 holds step 0, and a non-zero
-        // session state sets step 6.
+        // Cycles steps 0 to 5, advancing every 3 seconds. Game.inputMode 2 holds step 0, and a
+        // non-zero Game.difficulty sets step 6.
         if (animating == 1) {
             if (Game.difficulty == 0) {
                 if (now - frameStart > 3000 || Game.inputMode == 2) {
@@ -2125,9 +2127,9 @@ final class GameMenu {
             if (bufferA[pos + 1] != 0)
             {
                 int value = (bufferA[pos + 5] & 255) << 24 | (bufferA[pos + 6] & 255) << 16 | (bufferA[pos + 7] & 255) << 8 | bufferA[pos + 8] & 255;
-                // For a bar the 32-bit value k is capped by the max in byte 4: below it the width
-                // scales to k / max; e.g. k 3, max 4, width 40 gives 30. At or above the max the
-                // full width is kept. A max of zero is only reached when k is negative.
+                // For a bar the 32-bit value is capped by the max in byte 4: below it the width
+                // scales to value / max; e.g. value 3, max 4, width 40 gives 30. At or above the max
+                // the full width is kept. A max of zero is only reached when value is negative.
                 if (value < bufferA[pos + 4])
                 {
                     width = value * width / bufferA[pos + 4];
@@ -2364,7 +2366,8 @@ final class GameMenu {
     */
     private static void shiftBuffer()
     {
-        // bufferA receives dataLimit - animTimer2 bytes from bufferB starting at animTimer2,
+        // bufferA receives dataLimit - secondTableOffset bytes from bufferB starting at
+        // secondTableOffset,
         // restoring the unpatched element block; patches from decodeRuns are undone by calling
         // this again.
         int i = dataLimit - secondTableOffset;
@@ -2409,7 +2412,8 @@ final class GameMenu {
         }
     }
 
-    /* Returns the offset of the given active node of the current entry, or -1.
+    /* Returns the offset of the command word of the index-th selectable item of the current
+     * page, or -1.
     */
     private static int findFrameOffset(int index)
     {
@@ -2572,9 +2576,9 @@ final class GameMenu {
             {
                 int nodeIndex = readByte();
                 // A reference node resets bufferA, applies its own patches, then jumps to the
-                // referenced node through the table at offsetA and applies that node's patches
-                // only when it is the selected one. bufferA and bufferPos are restored afterwards
-                // so siblings see the original data.
+                // referenced node through the table at firstTableOffset and applies that node's
+                // patches only when it is the selected one. bufferA and bufferPos are restored
+                // afterwards so siblings see the original data.
                 shiftBuffer();
                 decodeRuns(true);
                 if ( (nodeFlags & 128) != 0)
@@ -2835,7 +2839,7 @@ final class GameMenu {
                 // initial value itself, and it is loaded only when restoring.
                 if ((flags & 0x40) != 0) if (store) dataBuffer[address] = (byte) values[index]; else values[index] = dataBuffer[address]; else if (!store) values[index] = address;
             }
-            // Restores dataPos so the caller's read position is not disturbed by the table walk.
+            // Restores bufferPos so the caller's read position is not disturbed by the table walk.
             bufferPos = savedPos;
         }
     }
@@ -2909,7 +2913,7 @@ final class GameMenu {
 
     public static void openPage(int page, boolean keepState) {
         // The leave-page side effects are chosen by menuId and by the page being left. They must
-        // run before currentPage is overwritten below.
+        // run before colorIndex is overwritten below.
         if (!(keepState)) {
             bankIndex = 0;
             enabled = false;
@@ -2958,8 +2962,8 @@ final class GameMenu {
                             Game.resetPlayerStats();
                             break;
                         case 28: {
-                                // Offset of a byte inside the 61-byte record of the current save
-                                // slot. For example, recordIndex 2 gives 18 + 122 + 11 = 151.
+                                // Offset of the formation byte (byte 11) inside the user's 61-byte
+                                // club record. For example, club 2 gives 18 + 122 + 11 = 151.
                                 int offset = 18 + Game.ballY * 61 + 11;
                                 if (Game.styleIndex != values[7]) {
                                     Game.startMove(131072);
@@ -3030,7 +3034,7 @@ final class GameMenu {
         dataLimit = bufferB[8] & 0xff | (bufferB[9] & 0xff) << 8;
         dataPos = bufferB[2] & 0xff | (bufferB[3] & 0xff) << 8;
         // The page table is a count byte followed by one 2-byte offset per page. Page 3, for
-        // example, reads its offset at pagePos + 1 + 6. A page at or beyond the count gets
+        // example, reads its offset at dataPos + 1 + 6. A page at or beyond the count gets
         // pageStart -1.
         if (colorIndex < (bufferB[dataPos] & 0xff)) {
             dataPos++;
@@ -3184,7 +3188,7 @@ final class GameMenu {
         gameFlag = 1 + (baseCoords[6] + baseCoords[8]) / lineHeight;
     }
 
-    // Prepares the menu values for the given screen group (a1) and screen (a2).
+    // Prepares the menu values for the given menu and page.
     private static void dispatchAction(int menu, int page) {
         // drawMode goes back to 0 on every call. Only screen 24 sets it to 1, so any other screen
         // draws in mode 0 even if the one before it did not.
@@ -3269,9 +3273,9 @@ final class GameMenu {
                     }
                     case 30: {
                         GameMenu.computeRows();
-                        // teamData keeps 18 leading bytes and then one 61-byte record per player.
-                        // The field read here is byte 10 of the record, so player 2 reads index 18
-                        // + 122 + 10 = 150.
+                        // teamData keeps 18 leading bytes and then one 61-byte record per club.
+                        // The field read here is byte 10 of the record (the squad size), so club 2
+                        // reads index 18 + 122 + 10 = 150.
                         GameMenu.bonus = Game.teamData[Game.selectedGroup][18 + Game.selectedMember * 61 + 10];
                         // Coming back from focus 10 or 11 restores the saved list position from
                         // dataBuffer[14..16]. Any other source starts the list at the top.
@@ -3365,14 +3369,15 @@ final class GameMenu {
                     }
                     case 53: 
                     case 54: {
-                        // The timeout is taken from a different table for each match kind. Kind 3
-                        // and any unlisted kind keep the previous timeoutMs.
+                        // timeoutMs holds the attendance, taken from a different table for each
+                        // match kind. Kind 3 and any unlisted kind keep the previous value.
                         switch (Game.currentEvent[5]) {
                             case 0: {
                                 i = 0;
                                 while (i < 3) {
                                     // All three events are checked without stopping, so when
-                                    // several share eventId the last match sets the timeout.
+                                    // several share the date (Game.cursor) the last match sets
+                                    // the attendance.
                                     if (Game.bench[i][2] == Game.cursor) {
                                         GameMenu.timeoutMs = Game.bench[i][5] * 1000;
                                     }
@@ -3395,11 +3400,11 @@ final class GameMenu {
                                 break;
                             }
                             case 2: {
-                                // The stored seconds are scaled by a random factor of 70..99
-                                // percent. (nextRandom() & 0xFF) gives 0..255, and % 30 brings it
-                                // to 0..29. A stored 20 gives 20000 * 70..99 / 100 = 14000..19800
-                                // ms. The multiply comes before the divide so no precision is
-                                // lost.
+                                // The stored attendance (in thousands) is scaled by a random
+                                // factor of 70..99 percent. (nextRandom() & 0xFF) gives 0..255,
+                                // and % 30 brings it to 0..29. A stored 20 gives 20000 * 70..99 /
+                                // 100 = 14000..19800. The multiply comes before the divide so no
+                                // precision is lost.
                                 GameMenu.timeoutMs = Game.teamData[Game.currentEvent[6]][18 + Game.currentEvent[3] * 61 + 9] * 1000 * (70 + (Game.nextRandom() & 0xFF) % 30) / 100;
                                 break;
                             }
@@ -3418,17 +3423,17 @@ final class GameMenu {
                         GameMenu.currentRecord[7] = 0;
                         GameMenu.values[12] = GameMenu.currentRecord[5];
                         GameMenu.values[13] = GameMenu.currentRecord[6];
-                        // Only record kinds 1, 2 and 6 carry a unit. Field 8 is its id, field 9
-                        // packs the two detail bytes high then low, and the high byte of field 10
-                        // is its level.
+                        // Only message kinds 1, 2 and 6 carry an offer. Field 8 is the player id,
+                        // field 9 packs the bidding league (high byte) and club (low byte), and the
+                        // high byte of field 10 is the fee in millions.
                         if (GameMenu.currentRecord[11] == 2 || GameMenu.currentRecord[11] == 1 || GameMenu.currentRecord[11] == 6) {
                             Game.costA = GameMenu.currentRecord[8];
                             Game.costB = (byte)(GameMenu.currentRecord[9] >> 8);
                             Game.costC = (byte)GameMenu.currentRecord[9];
                             Game.penalty = GameMenu.currentRecord[10] >> 8 & 0xFF;
                             GameMenu.activeTile = Game.costA;
-                            // The unit stats are loaded only after selectedId is set, because they
-                            // are keyed by that id.
+                            // The player's record is loaded only after costA is set, because it is
+                            // keyed by that id.
                             Game.byteBuffer = Game.decodePlayer(Game.costA, Game.byteBuffer);
                         }
                         GameMenu.updateMarkState();
@@ -3484,7 +3489,8 @@ final class GameMenu {
                     case 17: {
                         GameMenu.colorIndexB = 0;
                         GameMenu.values[253] = 0;
-                        // The down marker is shown only when bonus points remain.
+                        // The down marker is shown only when a season has been played
+                        // (colorShift > 0).
                         if (Game.colorShift == 0) {
                             GameMenu.values[254] = 0;
                             break;
@@ -3572,8 +3578,8 @@ final class GameMenu {
                         GameMenu.activeSlot = 30;
                         GameMenu.computeRows();
                         GameMenu.cursor = 0;
-                        // A view team equal to noTeam falls back to the player's own team before
-                        // teamData is indexed with it.
+                        // A selectedGroup equal to teamCount2 ("all leagues") falls back to the
+                        // user's own league before teamData is indexed with it.
                         if (Game.selectedGroup == Game.teamCount2) {
                             Game.selectedGroup = Game.currentTeam;
                         }
@@ -3629,8 +3635,8 @@ final class GameMenu {
                         GameMenu.animFrame = 20;
                         GameMenu.activeSlot = 30;
                         GameMenu.computeRows();
-                        // The list length is teamExtra + 3 plus one for every non-null item up to
-                        // and including lastItemIndex.
+                        // The list length is fixtureCounts[currentTeam] + 3 plus one for every
+                        // non-null extraEntries item up to and including difficultyLevel.
                         i = Game.fixtureCounts[Game.currentTeam] + 3;
                         int n = 0;
                         while (n <= Game.difficultyLevel) {
@@ -3641,7 +3647,7 @@ final class GameMenu {
                         }
                         GameMenu.bonus = i;
                         if (GameMenu.colorIndexA > GameMenu.bonus - GameMenu.gameFlag) {
-                            // The cast back to byte follows the same clamp as listOffset in screen
+                            // The cast back to byte follows the same clamp as frameCount in screen
                             // 23.
                             GameMenu.colorIndexA = (byte)(GameMenu.bonus - GameMenu.gameFlag);
                         }
@@ -3659,9 +3665,9 @@ final class GameMenu {
                         if (page == 11) {
                             if (GameMenu.focusIndex == 6) {
                                 i = Game.findPageOf(GameMenu.activeTile);
-                                // findPlayer packs the team into the low byte and the player into
-                                // the next byte. The header changes when that match is the current
-                                // player.
+                                // findPageOf packs the league into the low byte and the club into
+                                // the next byte. The header changes when that club is the user's
+                                // club.
                                 if ((byte)i == Game.currentTeam && (byte)(i >> 8) == Game.ballY) {
                                     GameMenu.header[0] = -99;
                                 } else {
@@ -3681,9 +3687,9 @@ final class GameMenu {
                         byte position = Game.byteBuffer[23];
                         GameMenu.values[20] = position;
                         GameMenu.values[232] = Game.byteBuffer[25] + Game.colorShift;
-                        // n is the start of the current player's 61-byte record. Its byte 10 holds
-                        // a count, and 2-byte big-endian ids follow from byte 13. Entry j=1 reads
-                        // bytes n+15 and n+16.
+                        // clubBase is the start of the user's 61-byte club record. Its byte 10
+                        // holds the squad size, and 2-byte big-endian ids follow from byte 13.
+                        // Entry j=1 reads bytes clubBase+15 and clubBase+16.
                         int clubBase = 18 + Game.ballY * 61;
                         for (int j = 0; j < Game.teamData[Game.currentTeam][clubBase + 10]; ++j) {
                             // The loop does not stop on a match, so the last matching entry sets
@@ -3692,8 +3698,9 @@ final class GameMenu {
                             GameMenu.values[218] = Game.playerStats[j][28];
                             GameMenu.values[219] = Game.playerStats[j][27];
                         }
-                        // A non-zero unitStats[23] starts the seven labels at 4, and zero starts
-                        // them at 11. values[10..16] get consecutive numbers from that base.
+                        // A non-zero byteBuffer[23] (the position code) starts the seven labels at
+                        // 4, and zero starts them at 11. values[10..16] get consecutive numbers
+                        // from that base.
                         int labelBase = position != 0 ? 4 : 11;
                         for (int k = 0; k < 7; ++k) {
                             GameMenu.values[k + 10] = k + labelBase;
@@ -3708,7 +3715,7 @@ final class GameMenu {
                         int club = i >> 8 & 0xFF;
                         int base = 18 + club * 61;
                         int offset = base + 53;
-                        // Four big-endian ids sit at offsets 53, 55, 57 and 59 of the player
+                        // Four big-endian ids sit at offsets 53, 55, 57 and 59 of the club
                         // record. Each one that equals activeTile sets a 1 in values[79], [81],
                         // [83] or [85].
                         short holder = (short)((Game.teamData[league][offset] & 0xFF) << 8 | Game.teamData[league][offset + 1] & 0xFF);
@@ -3735,7 +3742,7 @@ final class GameMenu {
                         } else {
                             GameMenu.values[51] = 82;
                         }
-                        // stats[2] and stats[3] are raised to at least stats[4] and stats[5], so
+                        // byteScratch[2] and [3] are raised to at least byteScratch[4] and [5], so
                         // the differences in values[172] and values[173] are never negative.
                         if (Game.byteScratch[2] < Game.byteScratch[4]) {
                             Game.byteScratch[2] = Game.byteScratch[4];
@@ -3760,7 +3767,7 @@ final class GameMenu {
                         int home = Game.byteScratch[12] + Game.byteScratch[14] + Game.byteScratch[16];
                         int away = Game.byteScratch[13] + Game.byteScratch[15] + Game.byteScratch[17];
                         // When both totals are zero a 50/50 split is used, so the percentage below
-                        // never divides by zero. Otherwise m = 3 and n3 = 1 gives 75 and 25.
+                        // never divides by zero. Otherwise home = 3 and away = 1 gives 75 and 25.
                         if (home == 0 && away == 0) {
                             away = 50;
                             home = 50;
@@ -3860,8 +3867,8 @@ final class GameMenu {
                         GameMenu.activeCount = 8;
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
-                        // View mode 1 shows the other side's player. Every other mode shows the
-                        // own player.
+                        // In a quick match (difficulty 1) the first picked club is shown;
+                        // otherwise the user's own club.
                         if (Game.difficulty != 1) {
                             Game.selectedMember = Game.ballY;
                             Game.selectedGroup = Game.currentTeam;
@@ -3879,8 +3886,8 @@ final class GameMenu {
                     }
                     case 55: {
                         int outcome = 0;
-                        // i6 is 0 when stats[0] is greater than stats[1], 1 when they are equal
-                        // and 2 when it is smaller.
+                        // outcome is 0 when byteScratch[0] is greater than byteScratch[1], 1 when
+                        // they are equal and 2 when it is smaller.
                         if ((i = Game.byteScratch[0] - Game.byteScratch[1]) <= 0) {
                             if (i == 0) {
                                 ++outcome;
@@ -3900,7 +3907,7 @@ final class GameMenu {
                         return;
                     }
                     case 1: {
-                        // The cursor is 0 only while frameCounter is 0, and 1 at any other count.
+                        // The cursor is 0 only while frameCounter is 0, and 1 otherwise.
                         if (frameCounter == 0) {
                             GameMenu.cursor = 0;
                             return;
@@ -3913,7 +3920,7 @@ final class GameMenu {
         }
     }
 
-    // Dispatches a menu command; only group 1 carries actions.
+    // Dispatches a menu command; only menu 1 carries actions.
     private static void handleCommand(int menu, int page, int keys, int action) {
         switch (menu) {
             case MENU_MAIN:
@@ -3960,8 +3967,8 @@ final class GameMenu {
                         Game.pendingBytes[2] = (byte) values[9];
                         // Byte 3 is stored one above values[10].
                         Game.pendingBytes[3] = (byte) (values[10] + 1);
-                        // The current team and league are saved before commit, so they can be put
-                        // back after the state it leads to.
+                        // The search's league, club, position and price are kept so that page 14
+                        // shows them again.
                         cursorBackup = Game.selectedGroup;
                         cursorBackup2 = Game.selectedMember;
                         groupJ = (byte) values[9];
@@ -3969,7 +3976,7 @@ final class GameMenu {
                         cursorRow = 0;
                         cursorCol = 0;
                         Game.fillCandidates(Game.pendingBytes, Game.pendingFlags);
-                        // A pending count above zero shows page 24 and does not enter state 43.
+                        // A candidate count above zero shows page 24 and does not open overlay 43.
                         if (Game.candidateCount > 0) {
                             openPage(24, false);
                             return;
@@ -3998,16 +4005,16 @@ final class GameMenu {
                             openPage(0, false);
                             return;
                         }
-                        // Fields 3 and 4 of every entity on the active team are reset to -1 before
-                        // the stage flag is set.
+                        // The scores (fields 3 and 4) of the user's league round are reset to -1
+                        // before the match is queued again (enqueue).
                         for (int row = 0; row < Game.roundMatchCount[Game.currentTeam]; row++) {
                             Game.roundMatches[Game.currentTeam][row][3] = -1;
                             Game.roundMatches[Game.currentTeam][row][4] = -1;
                         }
                         Game.enqueue(Game.currentEvent, true);
                         Game.styleIndex = dataBuffer[5];
-                        // Offset 18 is the record base, each league record is 61 bytes and 11 is
-                        // the field inside it; for activeItem 2 that is 18+122+11 = 151.
+                        // Offset 18 is the record base, each club record is 61 bytes and 11 is
+                        // the field inside it; for club 2 that is 18+122+11 = 151.
                         int offset = 18 + Game.ballY * 61 + 11;
                         Game.teamData[Game.currentTeam][offset] = dataBuffer[4];
                         openPage(5, false);
@@ -4056,9 +4063,9 @@ final class GameMenu {
                                 // Moving a row across index 11: the ids stored at offsets 53..60 follow the swap
                                 if (lo < 11 && hi >= 11) {
                                     int base = 18 + Game.ballY * 61;
-                                    // Ids are read big-endian and masked to 0..65535 while cellAt
-                                    // returns a short, so an id of 0x8000 or more never equals
-                                    // valA here and that slot is left unchanged.
+                                    // Ids are read big-endian and masked to 0..65535 while
+                                    // getPlayerIndex returns a short, so an id of 0x8000 or more
+                                    // never equals loId here and that slot is left unchanged.
                                     int slot53Id = (Game.teamData[Game.currentTeam][base + 53] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 54] & 0xff;
                                     int slot57Id = (Game.teamData[Game.currentTeam][base + 57] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 58] & 0xff;
                                     int slot55Id = (Game.teamData[Game.currentTeam][base + 55] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 56] & 0xff;
@@ -4067,7 +4074,7 @@ final class GameMenu {
                                     short hiId = Game.getPlayerIndex(Game.currentTeam, Game.ballY, hi);
                                     // Each of the four slots is compared on its own, so if one id
                                     // sits in several slots, every matching slot is repointed to
-                                    // valB.
+                                    // hiId.
                                     if (loId == slot53Id) {
                                         Game.teamData[Game.currentTeam][base + 53] = (byte) (hiId >> 8);
                                         Game.teamData[Game.currentTeam][base + 54] = (byte) hiId;
@@ -4098,8 +4105,8 @@ final class GameMenu {
                                 Game.teamData[Game.currentTeam][base + 14 + (lo << 1)] ^= Game.teamData[Game.currentTeam][base + 14 + (hi << 1)];
                                 Game.teamData[Game.currentTeam][base + 14 + (hi << 1)] ^= Game.teamData[Game.currentTeam][base + 14 + (lo << 1)];
                                 Game.teamData[Game.currentTeam][base + 14 + (lo << 1)] ^= Game.teamData[Game.currentTeam][base + 14 + (hi << 1)];
-                                // The row arrays are swapped to keep Game.rows in the same order
-                                // as the save bytes swapped above.
+                                // The row arrays are swapped to keep Game.playerStats in the same
+                                // order as the save bytes swapped above.
                                 byte[] tmp = Game.playerStats[lo];
                                 Game.playerStats[lo] = Game.playerStats[hi];
                                 Game.playerStats[hi] = tmp;
@@ -4153,7 +4160,7 @@ final class GameMenu {
                         Game.saveGame();
                         return;
                     case 35: {
-                        // Value 31 enters state 12 or 13 and then still falls through to the
+                        // Value 31 opens overlay 12 or 13 and then still falls through to the
                         // value-7 check below.
                         if (bonusValue == 31) {
                             if (Game.difficulty == 1) {
@@ -4163,12 +4170,12 @@ final class GameMenu {
                             }
                         }
                         int packed;
-                        // The low byte of findSlot's result is matched against the team and bits
-                        // 8..15 against the league; both must match the active pair.
+                        // The low byte of findPageOf's result is matched against currentTeam (the
+                        // league) and bits 8..15 against ballY (the club); both must match.
                         if (bonusValue == 7 && ((byte) (packed = Game.findPageOf(activeTile)) == Game.currentTeam && (byte) (packed >> 8) == Game.ballY)) {
-                            // Penalty is added in units of 1000000 only when the league byte at
-                            // offset 10 is above 17 and the three costs sum to zero; the costs and
-                            // penalty are then reset either way.
+                            // Penalty is added in units of 1000000 only when the user's squad (club
+                            // byte 10) has more than 17 players and replaceEntry succeeds (returns
+                            // 0); the costs and penalty are then reset either way.
                             if (Game.teamData[Game.currentTeam][18 + Game.ballY * 61 + 10] > 17 && Game.replaceEntry(Game.costA, Game.costB, Game.costC) == 0) {
                                 Game.fourthIncome += Game.penalty * 1000000;
                             }
@@ -4252,7 +4259,7 @@ final class GameMenu {
                         break;
                     }
                     case 48:
-                        // When field 0 and field 6 match the active league and team, the alternate
+                        // When field 0 and field 6 match the user's club and league, the alternate
                         // pair in fields 7 and 1 is chosen instead.
                         if (entityRecords[cursorIndex][0] == Game.ballY && entityRecords[cursorIndex][6] == Game.currentTeam) {
                             Game.selectedGroup = (byte) entityRecords[cursorIndex][7];
@@ -4300,8 +4307,9 @@ final class GameMenu {
                             }
                         }
                         if (focusRow == -1) {
-                            // A new pick is only allowed for a row whose id is not in ownedList
-                            // and while teamsOwned is below teamCount.
+                            // A new pick is only allowed for a row whose id is not in
+                            // Game.playerSlots and while Game.halfTime (the substitutions made) is
+                            // below Game.matchPeriod (the limit).
                             if (inList == 0 && Game.halfTime < Game.matchPeriod) {
                                 focusRow = (byte) cursorIndex;
                                 header[0] = 3;
@@ -4318,9 +4326,10 @@ final class GameMenu {
                                 highlightB ^= highlightA;
                                 highlightA ^= highlightB;
                             }
-                            // A move across index 11 is not swapped here; it enters state 39, and
-                            // case 91 later does the swap and records the new id in ownedList.
-                            // When the owned count is already full, nothing happens and focusRow
+                            // A move across index 11 is not swapped here; it opens overlay 39, and
+                            // case 91 later does the swap and records the new id in
+                            // Game.playerSlots. When the substitution count is already full,
+                            // nothing happens and focusRow
                             // stays picked.
                             if (highlightA >= 11 && highlightB < 11) {
                                 if (Game.halfTime < Game.matchPeriod) {
@@ -4328,7 +4337,7 @@ final class GameMenu {
                                     enterOverlay(39);
                                 }
                             } else {
-                                // Fields 0..4 of the two link rows are swapped one by one;
+                                // Fields 0..4 of the two lineup rows are swapped one by one;
                                 // focusRow != cursorIndex is known here, so the XOR swap cannot
                                 // zero a field.
                                 Game.lineup[focusRow][0] ^= Game.lineup[cursorIndex][0];
@@ -4356,7 +4365,7 @@ final class GameMenu {
                     case 68:
                         Game.selectedGroup = Game.currentTeam;
                         Game.selectedMember = Game.ballY;
-                        // frameCount is the last valid index, so it is -1 when there are no items.
+                        // frameCount becomes the user's row in the league table (place - 1).
                         frameCount = Game.findPlayerSlot() - 1;
                         return;
                     case 69:
@@ -4379,8 +4388,9 @@ final class GameMenu {
                             switch (Game.minuteMarker) {
                                 case 1:
                                 case 3:
-                                    // In phases 1 and 3 the flag is set only when the two sizes
-                                    // differ, and phase 4 always sets it.
+                                    // In periods 1 and 3 the match is settled only when the two
+                                    // scores (byteScratch[0], [1]) differ, and period 4 always
+                                    // settles it.
                                     if (Game.byteScratch[0] != Game.byteScratch[1]) {
                                         settled = 1;
                                     }
@@ -4455,9 +4465,9 @@ final class GameMenu {
                         return;
                     case 91: {
                         int free;
-                        // Scans for the first negative ownedList entry; there is no bound check,
-                        // so at least one free entry must exist. Case 60 only gets here while
-                        // teamsOwned < teamCount.
+                        // Scans for the first negative Game.playerSlots entry; there is no bound
+                        // check, so at least one free entry must exist. Case 60 only gets here
+                        // while Game.halfTime < Game.matchPeriod.
                         for (free = 0; Game.playerSlots[free] >= 0; free++) {
                         }
                         Game.playerSlots[free] = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightB);
@@ -4465,9 +4475,8 @@ final class GameMenu {
                         int side;
                         short offId;
                         short onId;
-                        // The slot source depends on whether the current team and league are still
-                        // the ones held in curTeamOld/curLeagueOld; sideSel passes 0 or 1 to
-                        // setSlot.
+                        // The user's club is the home side when it is homeTeam/dayNight; side
+                        // passes that side (0 home, 1 away) to addCommand.
                         if (Game.dayNight == Game.ballY && Game.homeTeam == Game.currentTeam) {
                             side = 0;
                             offId = Game.getPlayerIndex(Game.homeTeam, Game.dayNight, highlightB);
@@ -4480,8 +4489,8 @@ final class GameMenu {
                         Game.addCommand(3, offId, side, Game.baseTime + Game.baseValue);
                         Game.addCommand(4, onId, side, Game.baseTime + Game.baseValue);
                         // A negative field 2 means no value is stored yet; it is computed from the
-                        // row and the league byte at offset 11 before the swap below carries it to
-                        // highlightB.
+                        // row and the club's formation byte (offset 11) before the swap below
+                        // carries it to highlightB.
                         if (Game.lineup[highlightA][2] < 0) {
                             int base = 18 + Game.selectedMember * 61 + 11;
                             byte formation = Game.teamData[Game.selectedGroup][base];
@@ -4514,8 +4523,8 @@ final class GameMenu {
                             Game.teamData[Game.currentTeam][base + 60] = (byte) joiningId;
                         }
                         levelA = 1;
-                        // Swapped after the ids are repointed, since the cellAt reads above must
-                        // see the order from before the swap.
+                        // Swapped after the ids are repointed, since the getPlayerIndex reads above
+                        // must see the order from before the swap.
                         Game.lineup[highlightA][0] ^= Game.lineup[highlightB][0];
                         Game.lineup[highlightB][0] ^= Game.lineup[highlightA][0];
                         Game.lineup[highlightA][0] ^= Game.lineup[highlightB][0];
@@ -4682,8 +4691,8 @@ final class GameMenu {
                         openPage(28, false);
                         return;
                     case 109: {
-                        // Each pair of banks is filled with 187 bytes for one of the three indices
-                        // before page 52 opens.
+                        // Each name and its edit copy get their default from text 187 (line 0
+                        // first name, 1 surname, 2 nickname) before page 52 opens.
                         decodeToBytes(bankA, 0, 187, 0);
                         decodeToBytes(bankC, 0, 187, 0);
                         decodeToBytes(bankB, 0, 187, 1);
@@ -4772,7 +4781,7 @@ final class GameMenu {
 
 		if (page == 24 || page == 6 || page == 20 || page == 23 || page == 30 || page == 18
 				|| page == 19 || page == 31 || page == 34 || page == 35 || page == 33) {
-			// Only Up (bit 4) and Down (bit 8) move within the list, and only while the row lies
+			// Only Up (bit 4) and Down (bit 8) move within the list, and only while oldCursor lies
 			// between the first listed row and the item count.
 			if (oldCursor >= actionCount && oldCursor <= itemCount && (keys & 0xC) != 0) {
 				if ((keys & 8) != 0) {
@@ -4907,14 +4916,14 @@ final class GameMenu {
 				}
 				composeLine(colorIndex, 0);
 			}
-			// Set for every list command, whether or not the key moved the cursor.
+			// Set for every list page, whether or not the key moved the cursor.
 			blocked = true;
 		}
 		if (page == 29 || page == 28) {
 			Game.layoutPositions(values[6], values[7], Game.positionPairs);
 			processInput(Game.idleTicks);
 		}
-		// Command 35 with no entries has only one valid row, so selection 1 falls back to 0.
+		// Page 35 with no entries has only one valid row, so newCursor 1 falls back to 0.
 		if (page == 35 && bonus == 0 && newCursor == 1) {
 			newCursor = 0;
 		}
@@ -4923,8 +4932,9 @@ final class GameMenu {
 
 	public static void loadDateState() {
 		composeLine(colorIndex, 0);
-		// packedDate holds the day in bits 0..4, month in bits 5..9 and year offset in bits
-		// 10..14; a month field of 3 yields index 2, and a day field of 7 yields 2007 in slot 231.
+		// Game.cursor (the date) holds the year offset in bits 0..4, the month in bits 5..9 and
+		// the day in bits 10..14; a month field of 3 yields index 2, and a year field of 7 yields
+		// 2007 in slot 231.
 		values[101] = (Game.cursor >> 5 & 0x1F) - 1;
 		values[230] = Game.cursor >> 10 & 0x1F;
 		values[231] = (Game.cursor & 0x1F) + 2000;
@@ -4952,8 +4962,8 @@ final class GameMenu {
 		lineState[1][0] = 0;
 		if (Game.teamData != null) {
 			for (int row = 0; row < 20; row++) {
-				// Rows of the names table are visited in nameOrder; other tables go in plain row
-				// order.
+				// Rows of Game.playerStats are visited in Game.lineup order; other tables go in plain
+				// row order.
 				int itemRow = (homeSquad == Game.playerStats) ? Game.lineup[row][0] : row;
 				if (homeSquad[itemRow] != null) {
 					int len = measureCString(homeSquad[itemRow], 0, 16);
@@ -4998,9 +5008,9 @@ final class GameMenu {
 		return len;
 	}
 
-	/*	組合畫面要顯示的文字行，並把各行的位置寫入 values
-	 * 參數: 
-	 * type:目前的功能
+	/*	Composes the text lines the page shows and writes each line's index into values.
+	 * Parameters:
+	 * page: the page being laid out
 	 */
 	public static void composeLine( int page, int textLen)
 	{
@@ -5014,13 +5024,13 @@ final class GameMenu {
 		// just written, so this reset must come before the first write.
 		lineState[0][0] = 0;
 		
-		int firstNameLen = measureCString( bankA, 0, 8);	//取得字串長度
+		int firstNameLen = measureCString( bankA, 0, 8);	// string length
 
 		// Each write returns the position just past its text, and that position is passed as the
 		// start of the next write. Reordering or dropping a write shifts every later field.
 		int firstNameEnd = writeBytes( bankA, 0, firstNameLen, 1, 0);
 
-		int surnameLen = measureCString( bankB, 0, 8);	//取得字串長度
+		int surnameLen = measureCString( bankB, 0, 8);	// string length
 		
 		int surnameEnd = writeBytes( bankB, 0, surnameLen, firstNameEnd, 0);
 
@@ -5040,8 +5050,8 @@ final class GameMenu {
 		else
 			teamEnd = writeChars( 140, 0, surnameEnd);
 
-		// `join_date` is packed into 5-bit fields: bits 10 to 14 feed `lookupKind` here, bits 5 to
-		// 9 and bits 0 to 4 are unpacked below.
+		// `Game.cursor` (the date) is packed into 5-bit fields: the day (bits 10 to 14) feeds
+		// `ordinalSuffix` here; the month (5 to 9) and year (0 to 4) are unpacked below.
 		int suffixEnd = writeChars( 127, 0, writeChars( 143, Game.ordinalSuffix( Game.cursor >> 10 & 0x1F), teamEnd));
 		
 		// Recomputed on every call, so the shared total always matches the six parts shown below.
@@ -5055,18 +5065,18 @@ final class GameMenu {
 		
 		String managerName;
 		
-		// With a nonzero first byte in `dataBufA`, that byte is put in front of the `dataBufB`
+		// With a nonzero first byte in `bankA`, that byte is put in front of the `bankB`
 		// text with a dot between them.
 		if( bankA != null && bankA[ 0] != 0)
 		{
-			int tempLen = measureCString( bankB, 0, 8);	//取得字串長度
+			int tempLen = measureCString( bankB, 0, 8);	// string length
 			managerName = new String( bankB, 0, tempLen);
 
 			managerName = "" + (char) bankA[ 0] + "." + managerName;
 		}
 		else
 		{
-			// Unlike the other reads, this loop has no 8-byte cap and depends on `dataBufB`
+			// Unlike the other reads, this loop has no 8-byte cap and depends on `bankB`
 			// containing a zero byte.
 			while( bankB[ newIndex] != 0)
 				newIndex++;
@@ -5075,14 +5085,14 @@ final class GameMenu {
 
 		int managerEnd = writeString( managerName, valueEnd, 0);
 
-		// Stores bits 5 to 9 of `join_date` minus one; a stored value of 0 becomes -1.
+		// Stores the month (bits 5 to 9 of `Game.cursor`) minus one; a stored value of 0 becomes -1.
 		coordTable[ 1] = ( Game.cursor >> 5 & 0x1F) - 1;
 		if( values[ 1] < 0) 
 			values[ 1] = 0; 
 		values[101] = ( Game.cursor >> 5 & 0x1F) - 1;
 		values[230] = Game.cursor >> 10 & 0x1F;
 		// Bits 0 to 4 hold the year as an offset from 2000; a field value of 5 gives 2005.
-		values[231] = ( Game.cursor & 0x1F) + 2000;	//入會的年份
+		values[231] = ( Game.cursor & 0x1F) + 2000;	// current year
 
 		int profileEnd;
 		if( Game.costA >= 0)
@@ -5090,7 +5100,7 @@ final class GameMenu {
 			byte[] profile = Game.byteBuffer;
 			int offset = 0;
 
-			while( profile[ offset] != 0 && offset < 16)	//取得字串長度
+			while( profile[ offset] != 0 && offset < 16)	// string length
 				offset++;
 			
 			profileEnd = writeBytes( profile, 0, offset, managerEnd, 0);
@@ -5113,8 +5123,8 @@ final class GameMenu {
 		
 		int formEnd = writeString( formatNumber( Game.penalty * 1000000, numberChars), opponentEnd, 0);
 
-		// `recent_games` is a ring of 5 entries, read oldest first starting at
-		// `recent_game_start`. With start 3, the order is 3, 4, 0, 1, 2.
+		// `Game.cupData` is a ring of 5 entries, read oldest first starting at
+		// `Game.formIndex`. With start 3, the order is 3, 4, 0, 1, 2.
 		for( int k = 0;k < 5;++k)
 		{
 			int slot = ( k + Game.formIndex) % 5;
@@ -5152,7 +5162,7 @@ final class GameMenu {
 		{
 			int nameLength = 0;
 			// Team names sit at byte 0 of the team's block and run up to 16 bytes.
-			while( Game.teamData[ Game.currentTeam][ nameLength] != 0 && nameLength < 16)	//取得字串長度				
+			while( Game.teamData[ Game.currentTeam][ nameLength] != 0 && nameLength < 16)	// string length				
 				nameLength++;
 
 			leagueEnd = writeBytes( Game.teamData[ Game.currentTeam], 0, nameLength, placeEnd, 0);
@@ -5172,7 +5182,7 @@ final class GameMenu {
 					// The amount is split across two shorts, high half first. The `& 0xFFFF` masks
 					// keep a negative low short from setting the upper bits; 1 and -1 give
 					// 0x1FFFF.
-					int amountEnd = writeString( formatNumber( ( currentRecord[ 8] & 0xFFFF) << 16 | currentRecord[ 9] & 0xFFFF, numberChars), levelEnd, 0);	//數量
+					int amountEnd = writeString( formatNumber( ( currentRecord[ 8] & 0xFFFF) << 16 | currentRecord[ 9] & 0xFFFF, numberChars), levelEnd, 0);	// amount
 
 					values[226] = currentRecord[ 10];
 					detailEnd = writeChars( 143, Game.ordinalSuffix( values[226]), amountEnd);
@@ -5191,13 +5201,13 @@ final class GameMenu {
 		if( highlightA >= 0 && highlightB >= 0 && Game.lineup != null)
 		{
 			short offId = Game.getPlayerIndex( Game.currentTeam, Game.ballY, highlightB);
-			// Each member keeps 20 two-byte keys, high byte first, starting 13 bytes into the
-			// member record.
+			// Each club record keeps 20 two-byte player ids, high byte first, starting 13 bytes
+			// into the record.
 			int idsOffset = 18 + 61 * Game.ballY + 13;
 			int firstFound = 0;
 			int secondFound = 0;
-			// The loop does not stop at the first match, so a key stored twice writes its skill
-			// name twice.
+			// The loop does not stop at the first match, so an id stored twice writes the
+			// player's name twice.
 			for( int slot = 0;slot < 20;slot++)
 			{
 				if( ( ( Game.teamData[ Game.currentTeam][ idsOffset + ( slot << 1)] & 0xFF) << 8 | Game.teamData[ Game.currentTeam][ idsOffset + ( slot << 1) + 1] & 0xFF) == offId)
@@ -5255,9 +5265,9 @@ final class GameMenu {
 		
 		int lineEnd = writeString( formatNumber( timeoutMs, numberChars), statsEnd, 0);	
 
-		// Runs twice. In report mode, the first pass lays out the previous function's fields and
-		// the second pass the current one. Otherwise the same function is laid out twice, and its
-		// second pass overwrites the `values` slots from the first.
+		// Runs twice. While an overlay is open (enabled), the first pass lays out the page under
+		// it (overlayReturnPage) and the second pass the overlay's page. Otherwise the same page is
+		// laid out twice, and its second pass overwrites the `values` slots from the first.
 		for( int i = 0;i < 2;++i)
 		{
 			int passPage;
@@ -5275,7 +5285,7 @@ final class GameMenu {
 			{
 				case 6:
 				{
-					// `history_records` is a ring of 20. Reading starts at `history_head - 1` and
+					// `Game.pairScores` is a ring of 20. Reading starts at `Game.ballX - 1` and
 					// goes backwards, wrapping from -1 to 19, so row 0 is the newest record.
 					historyRows = new short[20][];
 
@@ -5289,8 +5299,8 @@ final class GameMenu {
 						recordIndex--;
 					}
 					
-					// Shows at most `cursor_item` rows starting at `cursor_position`, and never
-					// goes past `cursor_write_offset`.
+					// Shows at most `gameFlag` rows starting at `cursorOffset`, and never
+					// goes past `bonus`.
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{
 						short[] record = historyRows[ row + cursorOffset];
@@ -5301,10 +5311,10 @@ final class GameMenu {
 						int resultEnd = writeChars( 50, record[ 3], lineEnd);
 						values[0 + ( row << 2) + 1] = lineState[ 0][ 0] - 1;
 
-						// `record[1]` packs a date in 5-bit fields, the same way as `join_date`.
+						// `record[1]` packs a date in 5-bit fields, the same way as `Game.cursor`.
 						values[ 164] = record[ 1] >> 10 & 0x1F;
-						values[ 165] = record[ 1] >> 5 & 0x1F;	//月
-						values[ 166] = record[ 1] & 0x1F;	//日
+						values[ 165] = record[ 1] >> 5 & 0x1F;	// month
+						values[ 166] = record[ 1] & 0x1F;	// year
 
 						int dateEnd = writeChars( 102, 0, resultEnd);
 						values[0 + ( row << 2) + 2] = lineState[ 0][ 0] - 1;
@@ -5317,11 +5327,11 @@ final class GameMenu {
 
 				case 7:
 					values[7] = 50;
-					// Depends on `historyRows` having been filled by an earlier type 6 layout.
+					// Depends on `historyRows` having been filled by an earlier page 6 layout.
 					values[8] = historyRows[ cursorIndex][ 3];
 					values[ 164] = historyRows[ cursorIndex][ 1] >> 10 & 0x1F;
-					values[ 165] = historyRows[ cursorIndex][ 1] >> 5 & 0x1F;	//月
-					values[ 166] = historyRows[ cursorIndex][ 1] & 0x1F;	//日
+					values[ 165] = historyRows[ cursorIndex][ 1] >> 5 & 0x1F;	// month
+					values[ 166] = historyRows[ cursorIndex][ 1] & 0x1F;	// year
 					lineEnd = writeChars( 102, 0, lineEnd);
 					values[11] = lineState[ 0][ 0] - 1;
 					break;
@@ -5331,7 +5341,7 @@ final class GameMenu {
 				case 11:
 				{
 					int profileLen = 0;
-					while( Game.byteBuffer[ profileLen] != 0 && profileLen < 16)	//取得字串長度
+					while( Game.byteBuffer[ profileLen] != 0 && profileLen < 16)	// string length
 						profileLen++;
 
 					int profileNameEnd = writeBytes( Game.byteBuffer, 0, profileLen, lineEnd, 0); 
@@ -5362,8 +5372,9 @@ final class GameMenu {
 					}
 
 					int countryOffset = Game.recordOffset( Game.byteBuffer[ 24]);
-					// `team_name` holds length-prefixed entries: the byte at the offset gives the
-					// length and the text follows it.
+					// `Game.coachTable` (the country names, indexed by the player's country byte
+					// 24) holds length-prefixed entries: the byte at the offset gives the length
+					// and the text follows it.
 					lineEnd = writeBytes( Game.coachTable, countryOffset + 1, Game.coachTable[ countryOffset], ownerEnd, 0);
 					values[19] = lineState[ 0][ 0] - 1;
 					break;
@@ -5381,14 +5392,14 @@ final class GameMenu {
 					}
 
 					int teamLen = 0;
-					while( Game.teamData[ Game.selectedGroup][ teamLen] != 0 && teamLen < 16)	//取得字串長度
+					while( Game.teamData[ Game.selectedGroup][ teamLen] != 0 && teamLen < 16)	// string length
 						teamLen++;
 				
 					int teamNameEnd = writeBytes( Game.teamData[ Game.selectedGroup], 0, teamLen, lineEnd, 0);
 					values[87] = lineState[ 0][ 0] - 1;
 					
-					// Byte 16 of the team block holds the leader's member index; the leader gets
-					// the fixed text instead of a name.
+					// Byte 16 of the league block holds its club count; a selectedMember equal to
+					// it means all clubs and gets text 140 instead of a name.
 					short clubCount = Game.teamData[ Game.selectedGroup][ 16];
 					if( Game.selectedMember == clubCount)
 					{
@@ -5407,9 +5418,9 @@ final class GameMenu {
 					break;
 				}
 
-				case 17:	//棒次表
+				case 17:	// season history
 				{
-					values[3] = colorIndexB;	//棒次
+					values[3] = colorIndexB;	// season shown
 							
 					int itemNameEnd = writeString( managerName, lineEnd, 0);
 					values[0] = lineState[ 0][ 0] - 1;
@@ -5498,8 +5509,8 @@ final class GameMenu {
 						while( Game.teamData[ homeLeagueIdx][ homeOffset + homeLen] != 0 && homeLen < 8)
 							homeLen++;
 					
-						int homeNameEnd = writeBytes( Game.teamData[ homeLeagueIdx], homeOffset, homeLen, lineEnd, 0); 	//選手名
-						// Trade rows use 6 `values` slots each: from-line, to-line, two rank
+						int homeNameEnd = writeBytes( Game.teamData[ homeLeagueIdx], homeOffset, homeLen, lineEnd, 0); 	// club name
+						// Tie rows use 6 `values` slots each: home line, away line, two score
 						// lines, and two style codes.
 						values[0 + row * 6] = lineState[ 0][ 0] - 1;
 
@@ -5508,10 +5519,10 @@ final class GameMenu {
 						while( Game.teamData[ awayLeagueIdx][ awayOffset + awayLen] != 0 && awayLen < 8)
 							awayLen++;
 								
-						int awayNameEnd = writeBytes( Game.teamData[ awayLeagueIdx], awayOffset, awayLen, homeNameEnd, 0); 	//選手名
+						int awayNameEnd = writeBytes( Game.teamData[ awayLeagueIdx], awayOffset, awayLen, homeNameEnd, 0); 	// club name
 						values[0 + row * 6 + 1] = lineState[ 0][ 0] - 1;
 
-						// A rank is shown only when both columns 3 and 4 are set. Otherwise two
+						// A score is shown only when both columns 3 and 4 are set. Otherwise two
 						// empty lines keep the row at 6 slots.
 						if( tie[ 3] != -1 && tie[ 4] != -1)
 						{
@@ -5530,8 +5541,8 @@ final class GameMenu {
 							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
 						}
 																							
-						// The controlling member gets style 3 on their own side of the trade;
-						// every other name gets 2.
+						// The user's club gets style 3 on its own side of the tie; every other
+						// name gets 2.
 						if( tie[ 6] == Game.currentTeam && tie[ 0] == Game.ballY)
 							values[0 + row * 6 + 4] = 3;
 						else
@@ -5560,7 +5571,7 @@ final class GameMenu {
 						while( Game.teamData[ team][ homeOffset + homeLen] != 0 && homeLen < 8)
 							homeLen++;
 					
-						int homeNameEnd = writeBytes( Game.teamData[ team], homeOffset, homeLen, lineEnd, 0); 	//選手名
+						int homeNameEnd = writeBytes( Game.teamData[ team], homeOffset, homeLen, lineEnd, 0); 	// club name
 						values[0 + row * 6] = lineState[ 0][ 0] - 1;
 
 						int awayOffset = ( 18 + awayIdx * 61);
@@ -5568,7 +5579,7 @@ final class GameMenu {
 						while( Game.teamData[ team][ awayOffset + awayLen] != 0 && awayLen < 8)
 							awayLen++;
 								
-						int awayNameEnd = writeBytes( Game.teamData[ team], awayOffset, awayLen, homeNameEnd, 0); 	//選手名
+						int awayNameEnd = writeBytes( Game.teamData[ team], awayOffset, awayLen, homeNameEnd, 0); 	// club name
 						values[0 + row * 6 + 1] = lineState[ 0][ 0] - 1;
 
 						if( fixture[ 3] != -1 && fixture[ 4] != -1)
@@ -5655,8 +5666,8 @@ final class GameMenu {
 						}
 
 						values[ 164] = record[ 2] >> 10 & 0x1F;
-						values[ 165] = record[ 2] >> 5 & 0x1F;	//月
-						values[ 166] = record[ 2] & 0x1F;	//日
+						values[ 165] = record[ 2] >> 5 & 0x1F;	// month
+						values[ 166] = record[ 2] & 0x1F;	// year
 
 						lineEnd = writeChars( 102, 0, resultEnd);
 						values[ 0 + row * 5 + 3] = lineState[ 0][ 0] - 1;
@@ -5667,7 +5678,7 @@ final class GameMenu {
 				case 21:
 				{
 					int teamLen = 0;
-					while( Game.teamData[ Game.selectedGroup][ teamLen] != 0 && teamLen < 16)	//取得字串長度
+					while( Game.teamData[ Game.selectedGroup][ teamLen] != 0 && teamLen < 16)	// string length
 						teamLen++;
 
 					int teamNameEnd = writeBytes( Game.teamData[ Game.selectedGroup], 0, teamLen, lineEnd, 0); 
@@ -5697,7 +5708,7 @@ final class GameMenu {
 					else
 					{
 						int teamLen = 0;
-						while( Game.teamData[ Game.firstGroup][ teamLen] != 0 && teamLen < 16)	//取得字串長度
+						while( Game.teamData[ Game.firstGroup][ teamLen] != 0 && teamLen < 16)	// string length
 							teamLen++;
 					
 						int teamNameEnd = writeBytes( Game.teamData[ Game.firstGroup], 0, teamLen, lineEnd, 0);
@@ -5722,7 +5733,7 @@ final class GameMenu {
 					}
 
 					int teamLen = 0;
-					while( Game.teamData[ Game.secondGroup][ teamLen] != 0 && teamLen < 16)	//取得字串長度
+					while( Game.teamData[ Game.secondGroup][ teamLen] != 0 && teamLen < 16)	// string length
 						teamLen++;
 						
 					int teamNameEnd = writeBytes( Game.teamData[ Game.secondGroup], 0, teamLen, firstEnd, 0);
@@ -5743,7 +5754,7 @@ final class GameMenu {
 					byte team = Game.selectedGroup;
 
 					int teamLen = 0;
-					while( Game.teamData[ team][ teamLen] != 0 && teamLen < 16)	//取得字串長度
+					while( Game.teamData[ team][ teamLen] != 0 && teamLen < 16)	// string length
 						teamLen++;
 
 					lineEnd = writeBytes( Game.teamData[ team], 0, teamLen, lineEnd, 0);
@@ -5753,7 +5764,7 @@ final class GameMenu {
 					{
 						short[] standing = Game.fixtureLinks[ team][ row + cursorOffset];
 														
-						// `stats[0]` is the member index used to locate the name.
+						// `standing[0]` is the club index used to locate the name.
 						int memberOffset = ( 18 + 61 * standing[ 0]);
 
 						lineEnd = writeBytes( Game.teamData[ team], memberOffset, 8, lineEnd, 0);
@@ -5767,7 +5778,7 @@ final class GameMenu {
 							values[ 1 + ( row << 1) + 1] = 2;
 							
 						// Stats use 7 slots per row from 102: position (1-based), five stat
-						// columns, then a derived value. `stats[2]` = 4 and `stats[3]` = 2 give 4
+						// columns, then a derived value. `standing[2]` = 4 and `standing[3]` = 2 give 4
 						// × 3 + 2 = 14.
 						values[ 102 + row * 7] = row + cursorOffset + 1;
 						values[ 102 + row * 7 + 1] = standing[ 1];
@@ -5782,11 +5793,11 @@ final class GameMenu {
 
 				case 24:
 				{
-					// This loop indexes `entry_records` by `row` alone, while the bound also
-					// depends on `cursor_position`.
+					// This loop indexes `Game.cacheEntries` by `row` alone, while the bound also
+					// depends on `cursorOffset`.
 					for( int row = 0;row < gameFlag && row + cursorOffset < bonus;row++)
 					{
-						int entryLen = measureCString( Game.cacheEntries[ row], 0, 16);	//取得字串長度
+						int entryLen = measureCString( Game.cacheEntries[ row], 0, 16);	// string length
 						
 						int entryEnd = writeBytes( Game.cacheEntries[ row], 0, entryLen, lineEnd, 0);
 						values[ 1 + ( row << 1)] = lineState[ 0][ 0] - 1;
@@ -5799,8 +5810,8 @@ final class GameMenu {
 						if( entryTeam != 255 && entryMember != 255)
 						{
 							int memberOffset = 18 + entryMember * 61;
-							int memberNameLen = measureCString( Game.teamData[ entryTeam], memberOffset, 8);	//取得字串長度
-							lineEnd = writeBytes( Game.teamData[ entryTeam], memberOffset, memberNameLen, entryEnd, 0); 	//選手名
+							int memberNameLen = measureCString( Game.teamData[ entryTeam], memberOffset, 8);	// string length
+							lineEnd = writeBytes( Game.teamData[ entryTeam], memberOffset, memberNameLen, entryEnd, 0); 	// club name
 						}
 						else
 							lineEnd = writeChars( 189, 0, entryEnd);
@@ -5815,8 +5826,8 @@ final class GameMenu {
 				case 26:
 					if( Game.exportData != null)
 					{
-						// `message_data` holds entries that each start with a 4-byte little-endian
-						// length, beginning at offset 4. This loop skips the first `message_index`
+						// `Game.exportData` holds entries that each start with a 4-byte little-endian
+						// length, beginning at offset 4. This loop skips the first `Game.cursorY`
 						// entries; for example, a length of 10 moves the offset 14 bytes forward.
 						int messageOffset = 4;
 						for( int message = 0;message < Game.cursorY;message++)
@@ -5863,13 +5874,13 @@ final class GameMenu {
 						}
 						else
 						{
-							lineEnd = writeBytes( Game.teamData[ Game.selectedGroup], memberOffset, memberNameLen, lineEnd, 0); //選手名
+							lineEnd = writeBytes( Game.teamData[ Game.selectedGroup], memberOffset, memberNameLen, lineEnd, 0); // club name
 							values[222] = lineState[ 0][ 0] - 1;
 						}
 
 						int infoOffset = ( 18 + Game.selectedMember * 61);
-						// Byte 11 of the member record selects the row set used in
-						// `player_info_array` and `get_animal_id`.
+						// Byte 11 of the club record is its formation, used with
+						// `Game.formationSlots` and `Game.rowOfPosition`.
 						byte formation = Game.teamData[ Game.selectedGroup][ infoOffset + 11];
 						for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 						{
@@ -5889,9 +5900,9 @@ final class GameMenu {
 								}
 								if( colorIndex == 33)
 								{
-									// Byte 30 of a skill record holds a 3-bit value. In function
-									// 33, the level comes from bits 0 to 2 of byte 29; in other
-									// functions it comes from bits 3 to 5.
+									// Byte 30 of a player record holds a 3-bit value. On page
+									// 33, the level comes from bits 0 to 2 of byte 29; on other
+									// pages it comes from bits 3 to 5.
 									values[ row + 72] = playerInfo[ 30] & 0x07;
 									values[ row + 182] = ( ( playerInfo[ 29] & 0x07) == 0 ? 0 : 1);
 									values[ row + 193] = playerInfo[ 29] & 0x07;
@@ -5919,8 +5930,8 @@ final class GameMenu {
 								short playerId = Game.getPlayerIndex( Game.selectedGroup, Game.selectedMember, row + cursorOffset);
 								playerInfo = Game.decodePlayer( playerId, Game.byteBuffer);
 						
-								// Rows for anyone other than the controlling member get no flags
-								// or levels.
+								// Rows for any club other than the user's get no flags or
+								// levels.
 								values[ row + 72] = 0;
 								values[ row + 182] = 0;
 								values[ row + 193] = 0;
@@ -5941,7 +5952,7 @@ final class GameMenu {
 									values[ row + 116] = row;
 							}
 
-							// Only the row at `highlightRow` gets style 4; every other row gets 2.
+							// Only the row at `focusRow` gets style 4; every other row gets 2.
 							if( focusRow != row + cursorOffset)
 							{
 								values[ row + 28] = 2;
@@ -5986,15 +5997,15 @@ final class GameMenu {
 						for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 						{
 							int eventIndex = cursorOffset + row;
-							// `ranking_data` uses 5 bytes per rank: a mark, a two-byte id with the
-							// high byte first, a group, and an unsigned value.
+							// `Game.attributeTable` holds 5 entries per match event (addCommand):
+							// type, player id high byte then low byte, side, and minute.
 							int playerId = ( Game.attributeTable[ eventIndex * 5 + 1] & 0xFF) << 8 | Game.attributeTable[ eventIndex * 5 + 1 + 1] & 0xFF;
 							short side = Game.attributeTable[ eventIndex * 5 + 3];
 							int minute = Game.attributeTable[ eventIndex * 5 + 4] & 0xFF;
 							short eventType = Game.attributeTable[ eventIndex * 5];
 							int squadRow;
-							// Group 0 looks the id up in the primary skills and any other group in
-							// the secondary skills.
+							// Side 0 looks the id up in the home squad (homeTeam/dayNight), any other
+							// side in the away squad (awayTeam/awayPlayer).
 							if( side == 0)
 								squadRow = Game.findSlotIndex( Game.homeTeam, Game.dayNight, playerId);
 							else
@@ -6032,8 +6043,8 @@ final class GameMenu {
 				case 54:
 				{
 					int homeEnd;
-					// `match_info` columns 6 and 7 hold the two team indexes, 3 and 4 the member
-					// indexes, and column 5 goes to `values[12]`.
+					// `Game.currentEvent` columns 6 and 7 hold the two league indexes, 3 and 4 the
+					// club indexes, and column 5 goes to `values[12]`.
 					if( Game.currentEvent[ 6] == Game.ballSpin)
 					{
 						homeEnd = writeChars( 34, Game.currentEvent[ 3], lineEnd);
@@ -6073,7 +6084,7 @@ final class GameMenu {
 
 		short[] matchInfo = Game.currentEvent;
 		// The footer names both sides of the match. It is added only when a case above set
-		// `needsFooter` and `match_info[0]` is 2, and it overwrites `values[0]` and `values[1]`.
+		// `needsFooter` and `matchInfo[0]` is 2, and it overwrites `values[0]` and `values[1]`.
 		if( needsFooter == 1 && matchInfo != null && matchInfo[ 0] == 2)
 		{
 			int homeEnd;
@@ -6108,7 +6119,8 @@ final class GameMenu {
 	}
 	
 
-    // Three fixed rows, then the room's entries merged with up to five extra entries.
+    // The three preseason friendlies (Game.bench), then the club's league fixtures merged by date
+    // with up to five cup ties (Game.extraEntries).
     private static short[][] buildShortTable()
     {
         short[][] table = null;
@@ -6117,7 +6129,7 @@ final class GameMenu {
         int rows = Game.fixtureCounts[Game.currentTeam] + 3;
         try
         {
-            // At most five extra entries are counted, and counting stops at the first null. Each
+            // At most five cup ties are counted, and counting stops at the first null. Each
             // one adds a row to the table.
             for (; cupCount < 5 && Game.extraEntries[cupCount] != null; cupCount++)
             {
@@ -6143,9 +6155,9 @@ final class GameMenu {
                     {
                         cand = null;
                     }
-                    // This is a merge by the third field. When the extra entry ranks first by
-                    // compareValues (result 2), it takes the row, and sourceIdx is stepped back so
-                    // the room entry is tried again on the next row.
+                    // This is a merge by date (the third field). When the cup tie's date comes
+                    // first (fiveCompare gives 2), it takes the row, and leagueIdx is stepped back
+                    // so the league fixture is tried again on the next row.
                     if (cupIdx <= Game.difficultyLevel)
                     {
                         if (cand != null)
@@ -6160,8 +6172,8 @@ final class GameMenu {
                         }
                         else
                         {
-                            // Once room entries run out, an extra entry is used only if it belongs
-                            // to the current area and room.
+                            // Once league fixtures run out, a cup tie is used only if the user's
+                            // club plays in that round.
                             boolean inRound = Game.isScheduled(Game.ballY, Game.currentTeam, (byte)cupIdx);
                             if (inRound)
                             {
@@ -6178,7 +6190,7 @@ final class GameMenu {
                 }
             }
             // This branch only runs when focusIndex is 5. It records in colorIndexA the first row
-            // whose third field is at or past the reference value, and returns early.
+            // whose date (field 2) is today (Game.cursor) or later, and returns early.
             if (focusIndex == 5)
             {
                 for (int row = 0; row < rows; row++)
@@ -6443,7 +6455,7 @@ final class GameMenu {
 
     public static void refreshItems()
     {
-        // gameFlag entries are shown, starting at cursorOffset in itemIds. The caller must keep
+        // gameFlag entries are shown, starting at cursorOffset in Game.candidates. The caller must keep
         // cursorOffset + gameFlag within bounds.
         for (int i = 0; i < gameFlag; i++)
         {
