@@ -83,12 +83,12 @@ final class Game extends FullCanvas implements Runnable
     private static int sampleCount;
 
     private static Sound sounds[];
-    private static byte frameData[][];
-    private static boolean soundActive;
+    private static byte soundData[][];
+    private static boolean stopRequested;
 
     private static boolean playerIdle;
     private static Player player;
-    private static String labels[];
+    private static String musicFiles[];
 
     private static int soundQueue[];
     private static int queueLength;
@@ -550,7 +550,7 @@ final class Game extends FullCanvas implements Runnable
     {
         this.manager = manager;
 
-        ResourceLoader.recordTransition(manager);
+        ResourceLoader.setManager(manager);
         setScreenState(1);
         sampleCount = 0;
         audioEnabled = true;
@@ -706,7 +706,7 @@ final class Game extends FullCanvas implements Runnable
 
         if (GameMenu.colorIndex == 52)
         {
-            idleTicks = Decoder.decodeKey(keyCode, idleTicks);
+            idleTicks = TextEditor.handleKey(keyCode, idleTicks);
             GameMenu.animTimer = 1;
         }
 
@@ -806,7 +806,7 @@ final class Game extends FullCanvas implements Runnable
             {
                 paused = false;
             }
-            else if (soundActive && !playerIdle)
+            else if (stopRequested && !playerIdle)
             {
                 // Stop and close failures are ignored, and the fields are reset either way so the
                 // queue is not blocked.
@@ -822,7 +822,7 @@ final class Game extends FullCanvas implements Runnable
                     }
                 }
                 player = null;
-                soundActive = false;
+                stopRequested = false;
                 playerIdle = true;
             }
             else if (queueLength > 0 && playerIdle)
@@ -839,7 +839,7 @@ final class Game extends FullCanvas implements Runnable
                 }
                 queueLength--;
                 // Indices below sampleCount are preloaded Sound samples, played once at gain 255.
-                // Higher indices name MIDI resources in labels and start a Player. playerIdle
+                // Higher indices name MIDI resources in musicFiles and start a Player. playerIdle
                 // stays false from then on, so no further queued item starts until something sets
                 // it true again.
                 if (soundIndex < sampleCount)
@@ -857,7 +857,7 @@ final class Game extends FullCanvas implements Runnable
                     {
                         playerIdle = false;
 
-                        player = Manager.createPlayer(manager.getClass().getResourceAsStream(labels[soundIndex]), "audio/midi");
+                        player = Manager.createPlayer(manager.getClass().getResourceAsStream(musicFiles[soundIndex]), "audio/midi");
 
                         player.addPlayerListener(new MusicEndListener());
                         player.prefetch();
@@ -866,7 +866,7 @@ final class Game extends FullCanvas implements Runnable
                     catch (Exception exception1)
                     {
                         // the next pass closes the player and frees the queue
-                        soundActive = true;
+                        stopRequested = true;
                     }
                 }
             }
@@ -1435,13 +1435,13 @@ final class Game extends FullCanvas implements Runnable
     private static void loadSounds(String[] jarResNames, int numSounds) {
         try {
             sounds = new Sound[2];
-            frameData = new byte[2][];
-            labels = new String[2];
+            soundData = new byte[2][];
+            musicFiles = new String[2];
             soundQueue = new int[4];
             for (int i = 0; i < 2; i++) {
-                frameData[i] = readResource(new StringBuffer().append("/").append(jarResNames[i]).append(".bin").toString());
+                soundData[i] = readResource(new StringBuffer().append("/").append(jarResNames[i]).append(".bin").toString());
                 // Type 1 is Sound.FORMAT_TONE.
-                sounds[i] = new Sound(frameData[i], 1);
+                sounds[i] = new Sound(soundData[i], 1);
             }
 
             // Set only after both samples load. Any exception leaves sampleCount at 0, so
@@ -1463,8 +1463,8 @@ final class Game extends FullCanvas implements Runnable
         }
     }
 
-    public static void startPlayback() {
-        soundActive = true;
+    public static void requestPlayerStop() {
+        stopRequested = true;
         playerIdle = false;
     }
 
@@ -1482,11 +1482,11 @@ final class Game extends FullCanvas implements Runnable
             }
         }
         player = null;
-        soundActive = false;
+        stopRequested = false;
         playerIdle = true;
         // Any pending queue is discarded.
         queueLength = 0;
-        soundActive = true;
+        stopRequested = true;
         playerIdle = false;
     }
 
@@ -6202,7 +6202,7 @@ final class Game extends FullCanvas implements Runnable
       switch (state)
       {
          case 0:
-            startPlayback();  
+            requestPlayerStop();  
             queueSound(1);
             GameMenu.openPage(26, false);
             settleSide(minuteMarker);
@@ -6211,7 +6211,7 @@ final class Game extends FullCanvas implements Runnable
             // The marker is advanced before it is used, so the first-segment branch below runs
             // only when it was -1 on entry.
             minuteMarker++;
-            startPlayback();
+            requestPlayerStop();
             queueSound(0);
 			
 			// Chained assignment: both activeSide and baseValue become 0.
@@ -6607,13 +6607,13 @@ final class Game extends FullCanvas implements Runnable
    /**
     * Clears the player and always returns null.
     */
-   static Player     getWhistlePlayer()   { return player=null;    }
+   static Player     clearPlayer()   { return player=null;    }
    /**
     * Always returns true.
     */
-   static boolean    markWhistleReady()   { return playerIdle=true;  }
+   static boolean    markPlayerIdle()   { return playerIdle=true;  }
    /**
     * Always returns false.
     */
-   static boolean    markWhistleMuted()   { return soundActive=false;  } 
+   static boolean    clearStopRequest()   { return stopRequested=false;  } 
 }

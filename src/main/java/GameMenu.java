@@ -1318,7 +1318,7 @@ final class GameMenu {
         Game.recordCheatKey(Game.keyPressedCode);
         Game.advanceFrame(now);
         Game.keyPressedCode = 0;
-        Decoder.poll();
+        TextEditor.poll();
         if (current == 5) {
             // Toggles the flash once per second.
             if (now - lastToggleTime > 1000) {
@@ -2697,24 +2697,24 @@ final class GameMenu {
                 case 26:
                     if (highlighted)
                     {
-                        Decoder.decode(bankB, 0, false);
-                        Decoder.decode(bankD, 0, true);
+                        TextEditor.writeText(bankB, 0, false);
+                        TextEditor.writeText(bankD, 0, true);
                         composeLine(colorIndex, 0);
                     }
                     break;
                 case 27:
                     if (highlighted)
                     {
-                        Decoder.decode(bankA, 0, false);
-                        Decoder.decode(bankC, 0, true);
+                        TextEditor.writeText(bankA, 0, false);
+                        TextEditor.writeText(bankC, 0, true);
                         composeLine(colorIndex, 0);
                     }
                     break;
                 case 28:
                     if (highlighted)
                     {
-                        Decoder.decode(bankE, 0, false);
-                        Decoder.decode(bankF, 0, true);
+                        TextEditor.writeText(bankE, 0, false);
+                        TextEditor.writeText(bankF, 0, true);
                         composeLine(colorIndex, 0);
                     }
                     break;
@@ -3315,20 +3315,20 @@ final class GameMenu {
                         // leave every bank untouched.
                         GameMenu.cursor = GameMenu.dataBuffer[18];
                         if (GameMenu.cursor == 0) {
-                            // The string length is measured inside the first 8 bytes only. Decoder
+                            // The string length is measured inside the first 8 bytes only. TextEditor
                             // then gets that length together with the full width of 8.
                             i = GameMenu.measureCString(bankA, 0, 8);
-                            Decoder.process(bankA, 0, i, 1, 8);
+                            TextEditor.edit(bankA, 0, i, 1, 8);
                             break;
                         }
                         if (GameMenu.cursor == 1) {
                             i = GameMenu.measureCString(bankB, 0, 8);
-                            Decoder.process(bankB, 0, i, 1, 8);
+                            TextEditor.edit(bankB, 0, i, 1, 8);
                             break;
                         }
                         if (GameMenu.cursor != 2) break;
                         i = GameMenu.measureCString(bankE, 0, 11);
-                        Decoder.process(bankE, 0, i, 1, 11);
+                        TextEditor.edit(bankE, 0, i, 1, 11);
                         break;
                     }
                     case 51: {
@@ -4120,7 +4120,7 @@ final class GameMenu {
                         return;
                     case 24:
                         if (colorIndex == 52) {
-                            Decoder.start(0, 1);
+                            TextEditor.start(0, 1);
                             return;
                         }
                         break;
@@ -4456,11 +4456,11 @@ final class GameMenu {
                         clearSaves();
                         return;
                     case 83:
-                        Game.startPlayback();
+                        Game.requestPlayerStop();
                         Game.queueSound(0);
                         return;
                     case 84:
-                        Game.startPlayback();
+                        Game.requestPlayerStop();
                         Game.queueSound(1);
                         return;
                     case 91: {
@@ -4757,15 +4757,15 @@ final class GameMenu {
 			if (page == 52) {
 				if (newCursor == 0) {
 					int len = measureCString(bankA, 0, 8);
-					Decoder.process(bankA, 0, len, 1, 8);
+					TextEditor.edit(bankA, 0, len, 1, 8);
 				}
 				if (newCursor == 1) {
 					int len = measureCString(bankB, 0, 8);
-					Decoder.process(bankB, 0, len, 1, 8);
+					TextEditor.edit(bankB, 0, len, 1, 8);
 				}
 				if (newCursor == 2) {
 					int len = measureCString(bankE, 0, 11);
-					Decoder.process(bankE, 0, len, 1, 11);
+					TextEditor.edit(bankE, 0, len, 1, 11);
 				}
 				composeLine(colorIndex, 0);
 			}

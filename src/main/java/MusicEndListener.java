@@ -10,7 +10,7 @@ final class MusicEndListener implements PlayerListener
     {
         if (PlayerListener.END_OF_MEDIA.equals(event))
         {
-            Game.startPlayback();
+            Game.requestPlayerStop();
         }
     }
 }

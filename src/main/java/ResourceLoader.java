@@ -8,7 +8,7 @@ final class ResourceLoader
     /**
      * Keeps the MIDlet whose class loads the resources.
      */
-    public static void recordTransition(FifaManager manager)
+    public static void setManager(FifaManager manager)
     {
         Game.manager = manager;
     }

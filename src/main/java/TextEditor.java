@@ -2,7 +2,7 @@
  * Keypad text entry for the three names on page 52: multi-tap letters on keys 2 to 9, a pending
  * letter committed by another key or after a pause, and '*' to clear the last letter.
  */
-final class Decoder
+final class TextEditor
 {
     private static final String[] letters = {
         "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"
@@ -34,7 +34,7 @@ final class Decoder
     /**
      * Attaches the editor to a name: the len characters at buf[off], at most max of them.
      */
-    public static void process(byte[] buf, int off, int len, int editMode, int maxLength)
+    public static void edit(byte[] buf, int off, int len, int editMode, int maxLength)
     {
         for (int i = 0; i < len; i++)
         {
@@ -59,7 +59,7 @@ final class Decoder
     /**
      * Takes a key of page 52 and returns the action bits still to be handled by the menu.
      */
-    public static int decodeKey(int key, int bits)
+    public static int handleKey(int key, int bits)
     {
         if (key >= '2' && key <= '9')
         {
@@ -82,7 +82,7 @@ final class Decoder
             length--;
         }
         // the name holds the text before the menu checks it or moves on
-        decode(field, fieldOffset, false);
+        writeText(field, fieldOffset, false);
         return key == '*' ? 0 : bits;
     }
 
@@ -101,7 +101,7 @@ final class Decoder
     /**
      * Copies the text, ended by a 0, to buf[off]; with caret the pending letter and a '_' follow.
      */
-    public static void decode(byte[] buf, int off, boolean caret)
+    public static void writeText(byte[] buf, int off, boolean caret)
     {
         for (int i = 0; i < length; i++)
         {
