@@ -24,7 +24,7 @@ final class Game extends FullCanvas implements Runnable
     private static byte[] keyMap;
 
     // action bits of the last pressed key
-    public static int idleTicks;
+    public static int keyActions;
 
     private static int stateTimer;
 
@@ -32,12 +32,12 @@ final class Game extends FullCanvas implements Runnable
 
     private static int nextState;
 
-    private static int stateArg;
+    private static int loadMenuId;
 
     /**
      * -1 means no pending target. Startup sets it to 1 before the first loading sequence.
      */
-    private static int pendingState = -1;
+    private static int pendingPage = -1;
 
     public static int errorState;
 
@@ -45,11 +45,11 @@ final class Game extends FullCanvas implements Runnable
 
     private static int subState;
 
-    private static boolean paused;
+    private static boolean resumeRequested;
 
-    public static boolean muted;
+    public static boolean wasHidden;
 
-    private static int lastSoundIndex = -1;
+    private static int resumePage = -1;
 
     private static long frameStartTime;
 
@@ -59,12 +59,12 @@ final class Game extends FullCanvas implements Runnable
         "whistle1", "whistle2"
     };
 
-    private static boolean running;
+    private static boolean acceptAllBids;
 
-    private static boolean loaded;
+    private static boolean refuseAllBids;
 
     // last ten keys pressed, used as a ring buffer
-    private static int counts[];
+    private static int keyHistory[];
 
     private static int keyHistoryIndex;
 
@@ -74,7 +74,7 @@ final class Game extends FullCanvas implements Runnable
 
     private static int cheatCodes[][];
 
-    private static boolean dirty;
+    private static boolean wapSupported;
 
     private static long randomSeed;
 
@@ -451,7 +451,7 @@ final class Game extends FullCanvas implements Runnable
 
     private static Image backImage;
 
-    private static int backMode;
+    private static int logoIndex;
 
     private static int logoTime;
 
@@ -476,7 +476,7 @@ final class Game extends FullCanvas implements Runnable
     {
         // Ring of the last ten key codes. Its size must match the % 10 arithmetic in
         // recordCheatKey.
-        counts = new int[10];
+        keyHistory = new int[10];
         // -1 means the key ring is cleared on the next recordCheatKey call.
         keyHistoryIndex = -1;
         // -1 means the cheats have not been counted yet.
@@ -579,16 +579,16 @@ final class Game extends FullCanvas implements Runnable
 
     /**
      * Going to the background while running switches to state 3, mutes sound, and sets stateTimer
-     * to -4 for four idle frames when loading resumes. paused is cleared so an old resume request
+     * to -4 for four idle frames when loading resumes. resumeRequested is cleared so an old resume request
      * is not acted on.
      */
     public final void hideNotify()
     {
-        paused = false;
+        resumeRequested = false;
         if (gameState == 2)
         {
             setScreenState(3);
-            muted = true;
+            wasHidden = true;
             stateTimer = -4;
             stopPlayback();
         }
@@ -596,17 +596,17 @@ final class Game extends FullCanvas implements Runnable
 
     /**
      * Held-key state is cleared because release events can be lost while hidden. In state 3,
-     * paused acts as the resume request that run() checks after its pause sleep.
+     * resumeRequested acts as the resume request that run() checks after its pause sleep.
      */
     public final void showNotify()
     {
         startThread();
-        idleTicks = 0;
+        keyActions = 0;
         keyPressedCode = 0;
         GameMenu.animTimer = 10;
         if (gameState == 3)
         {
-            paused = true;
+            resumeRequested = true;
         }
     }
 
@@ -637,7 +637,7 @@ final class Game extends FullCanvas implements Runnable
             keyHistoryIndex = 0;
             for (i = 0; i < 10; i++)
             {
-                counts[i] = -1;
+                keyHistory[i] = -1;
             }
             for (i = 0; i < cheatCodeCount; i++)
             {
@@ -650,7 +650,7 @@ final class Game extends FullCanvas implements Runnable
             return;
         }
 
-        counts[keyHistoryIndex] = keyCode;
+        keyHistory[keyHistoryIndex] = keyCode;
 
         for (i = 0; i < cheatCodeCount; i++)
         {            // check each cheat
@@ -663,7 +663,7 @@ final class Game extends FullCanvas implements Runnable
             int pos = (keyHistoryIndex - length + 1 + 10) % 10;
             // Stops at the terminator or at the first mismatch. Empty history slots hold -1, which
             // never equals a stored key, so a history shorter than the cheat cannot match.
-            for (j = 0; cheatCodes[i][j] != -1 && cheatCodes[i][j] == counts[pos]; j++)
+            for (j = 0; cheatCodes[i][j] != -1 && cheatCodes[i][j] == keyHistory[pos]; j++)
             {
                 if (++pos >= 10)
                 {
@@ -693,7 +693,7 @@ final class Game extends FullCanvas implements Runnable
 
     public final void keyReleased(int keyCode)
     {
-        idleTicks = 0;
+        keyActions = 0;
         keyPressedCode = 0;
     }
 
@@ -702,11 +702,11 @@ final class Game extends FullCanvas implements Runnable
         keyPressedCode = keyCode;
         // Only the low 8 bits index the table, so negative device codes land at 256 + code. keyMap
         // must already have been built by the startup pass in run().
-        idleTicks = keyMap[keyCode & 0xff] & 0xff;
+        keyActions = keyMap[keyCode & 0xff] & 0xff;
 
         if (GameMenu.colorIndex == 52)
         {
-            idleTicks = TextEditor.handleKey(keyCode, idleTicks);
+            keyActions = TextEditor.handleKey(keyCode, keyActions);
             GameMenu.animTimer = 1;
         }
 
@@ -802,9 +802,9 @@ final class Game extends FullCanvas implements Runnable
             // Only one sound action happens per pass: consume a resume request, stop a finished
             // player, or start the next queued item. A stop is always handled before the next item
             // can start.
-            if (paused)
+            if (resumeRequested)
             {
-                paused = false;
+                resumeRequested = false;
             }
             else if (stopRequested && !playerIdle)
             {
@@ -872,7 +872,7 @@ final class Game extends FullCanvas implements Runnable
             }
             // One-time startup: builds the key table, seeds the random generator, reads the
             // application properties, loads whistle sounds and data, then enters the loading
-            // sequence with pendingState 1.
+            // sequence with pendingPage 1.
             if (gameState == 1)
             {
                 int i;
@@ -919,7 +919,7 @@ final class Game extends FullCanvas implements Runnable
                 GameMenu.bitmapData = new byte[3];
 
                 GameMenu.entries = new String[3][2];
-                dirty = true;
+                wapSupported = true;
 
                 String implType;
                 String s2;
@@ -937,9 +937,9 @@ final class Game extends FullCanvas implements Runnable
                     ((MIDlet) manager).getAppProperty("MoreGames_WAP_URI");
                     implType.equals("wap");
 
-                    // dirty was set true just above, so wapstatic is never downgraded to static on
+                    // wapSupported was set true just above, so wapstatic is never downgraded to static on
                     // this path.
-                    if (implType.equals("wapstatic") && !dirty)
+                    if (implType.equals("wapstatic") && !wapSupported)
                     {
                         implType = "static";
                     }
@@ -1069,7 +1069,7 @@ final class Game extends FullCanvas implements Runnable
                 loadGameData2();
                 System.gc();
                 setSubState(2);
-                pendingState = 1;
+                pendingPage = 1;
                 setScreenState(2);
             }
 
@@ -1090,9 +1090,9 @@ final class Game extends FullCanvas implements Runnable
                 catch (Exception exception2)
                 {
                 }
-                if (paused)
+                if (resumeRequested)
                 {
-                    paused = false;
+                    resumeRequested = false;
                     setScreenState(2);
                 }
             }
@@ -1106,30 +1106,30 @@ final class Game extends FullCanvas implements Runnable
                 {
                     case 1:    // logos
                         i = -1;
-                        // Each logo stays up for 2000 ms, and a negative backMode forces an
+                        // Each logo stays up for 2000 ms, and a negative logoIndex forces an
                         // immediate step. Subtracting the int-truncated clock values stays correct
                         // across int wraparound as long as the real gap fits in an int. Since
-                        // setSubState(1) sets backMode to -1, the first pass steps at once to
-                        // logo 0, whatever the clock. When backMode reaches 3 the sequence moves
+                        // setSubState(1) sets logoIndex to -1, the first pass steps at once to
+                        // logo 0, whatever the clock. When logoIndex reaches 3 the sequence moves
                         // on to substate 4.
-                        if ((int) System.currentTimeMillis() - logoTime > 2000 || backMode < 0)
+                        if ((int) System.currentTimeMillis() - logoTime > 2000 || logoIndex < 0)
                         {
-                            backMode++;
+                            logoIndex++;
                             backImage = null;
                             System.gc();
-                            if (backMode >= 3)
+                            if (logoIndex >= 3)
                             {
                                 i = 4;
                             }
                         
                             else
                             {
-                                if (backMode == 1)
+                                if (logoIndex == 1)
                                 {
                                     ResourceLoader.loadImage("/logo3.png");
                                 }
 
-                                backImage = ResourceLoader.loadImage(new StringBuffer().append("/logo").append(backMode).append(".png").toString());
+                                backImage = ResourceLoader.loadImage(new StringBuffer().append("/logo").append(logoIndex).append(".png").toString());
                             }
 
                             logoTime = (int) System.currentTimeMillis();
@@ -1166,9 +1166,9 @@ final class Game extends FullCanvas implements Runnable
                         {
                             if (stateTimer == stateLimit + 2)
                             {
-                                // Clearing pendingState before switching means the next loading
+                                // Clearing pendingPage before switching means the next loading
                                 // sequence starts with no target unless one is set again.
-                                pendingState = -1;
+                                pendingPage = -1;
                                 setSubState(nextState);
                             }
                             else if (stateTimer >= 0 && stateTimer < stateLimit)
@@ -1176,7 +1176,7 @@ final class Game extends FullCanvas implements Runnable
                                 switch (stateTimer / 4)
                                 {
                                     case 0:
-                                        GameMenu.loadStage(stateArg, stateTimer % 4, pendingState);
+                                        GameMenu.loadStage(loadMenuId, stateTimer % 4, pendingPage);
                                         break;
                                     default:
                                         break;
@@ -1193,11 +1193,11 @@ final class Game extends FullCanvas implements Runnable
                     case 5:
                         try
                         {
-                            GameMenu.processInput(idleTicks);
+                            GameMenu.processInput(keyActions);
                             // Input is cleared after processing so each press is handled once; an
                             // exception is printed and the loop carries on.
                             keyPressedCode = 0;
-                            idleTicks = 0;
+                            keyActions = 0;
                         }
                         catch (Exception exception3)
                         {
@@ -1262,9 +1262,9 @@ final class Game extends FullCanvas implements Runnable
                 case 2:
                     switch (subState) {
                         case 1:
-                            // setSubState(1) resets backMode to -1 and backImage to null, so
+                            // setSubState(1) resets logoIndex to -1 and backImage to null, so
                             // sub-state 1 starts with a plain white screen.
-                            if (backMode == 2) {
+                            if (logoIndex == 2) {
                                 g.setColor(51, 74, 14);
                                 g.setClip(0, 0, 128, 128);
                                 g.fillRect(0, 0, 128, 128);
@@ -1325,7 +1325,7 @@ final class Game extends FullCanvas implements Runnable
     public static void setScreenState(int screen) {
         // Clears the idle count and the last key so the new screen starts without input from the
         // previous one.
-        idleTicks = 0;
+        keyActions = 0;
         keyPressedCode = 0;
         gameState = screen;
         switch (gameState) {
@@ -1343,38 +1343,38 @@ final class Game extends FullCanvas implements Runnable
      * Sets the main-screen sub-state.
      */
     public static void setSubState(int state) {
-        idleTicks = 0;
+        keyActions = 0;
         keyPressedCode = 0;
         subState = state;
         switch (subState) {
             case 1:
-                backMode = -1;
+                logoIndex = -1;
                 backImage = null;
                 return;
             case 2:
                 stateTimer = -2;
-                stateArg = 2;
+                loadMenuId = 2;
                 stateLimit = 4;
                 nextState = 3;
                 return;
             case 4:
                 stateTimer = -2;
-                stateArg = 1;
+                loadMenuId = 1;
                 stateLimit = 4;
                 nextState = 5;
                 return;
             case 6:
                 stateTimer = -2;
-                stateArg = 3;
+                loadMenuId = 3;
                 stateLimit = 16;
                 nextState = 7;
                 return;
             case 8:
-                // -1 means no page was recorded. muted is cleared even when nothing is reopened.
-                if (muted && lastSoundIndex != -1) {
-                    GameMenu.openPage(lastSoundIndex, false);
+                // -1 means no page was recorded. wasHidden is cleared even when nothing is reopened.
+                if (wasHidden && resumePage != -1) {
+                    GameMenu.openPage(resumePage, false);
                 }
-                muted = false;
+                wasHidden = false;
                 break;
             case 9:
                 return;
@@ -2898,18 +2898,18 @@ final class Game extends FullCanvas implements Runnable
                                 } else levelGap = (byte) 0;
                                 decodePlayer(node[3], byteBuffer);
                                 // Threshold example: byte 26 of 5, gap 2 and random 1 give 8. A
-                                // node[6] from 8 up to balance is then accepted unless the running
-                                // or loaded flags decide first.
+                                // node[6] from 8 up to balance is then accepted unless the
+                                // acceptAllBids or refuseAllBids flags decide first.
                                 int k = byteBuffer[26] + levelGap + (nextRandom() & 255) % 4;
                                 if (k < 1) k = 1;
                                 // Outcome codes: 4 means no free slot, 0 accepted, 1 refused.
                                 // Acceptance adds node[6] * 1000000 to secondExpense and takes
                                 // it from balance.
                                 if (!hasFreeSlot(currentTeam, ballY)) k = 4;
-                                else if (running) {
+                                else if (acceptAllBids) {
                                     k = 0;
                                     relocateEntry(node[3]);
-                                } else if (!loaded && node[6] >= k && node[6] * 1000000 <= balance) {
+                                } else if (!refuseAllBids && node[6] >= k && node[6] * 1000000 <= balance) {
                                     k = 0;
                                     relocateEntry(node[3]);
                                     secondExpense += node[6] * 1000000;
@@ -3303,17 +3303,18 @@ final class Game extends FullCanvas implements Runnable
                 cheatUnlocked[8] = false;
             }
         } else if (inputMode == 3 && (GameMenu.colorIndex == 5 || GameMenu.colorIndex == 36)) {
-            // Flags 9 and 10 toggle running and loaded and clear the other. Case 3 accepts every
-            // node while running is set, and checks node[6] only while loaded is clear.
+            // Flags 9 and 10 toggle acceptAllBids and refuseAllBids and clear the other. Case 3
+            // accepts every node while acceptAllBids is set, and checks node[6] only while
+            // refuseAllBids is clear.
             if (cheatUnlocked[9]) {
                 cheatUnlocked[9] = false;
-                running = !running;
-                loaded = false;
+                acceptAllBids = !acceptAllBids;
+                refuseAllBids = false;
             }
             if (cheatUnlocked[10]) {
                 cheatUnlocked[10] = false;
-                loaded = !loaded;
-                running = false;
+                refuseAllBids = !refuseAllBids;
+                acceptAllBids = false;
             }
             // Flags 11 to 13 start fast-forward with lastKey 1 to 3 and 10 ms days in mode 2.
             if (cheatUnlocked[11]) {

@@ -3816,7 +3816,7 @@ final class GameMenu {
                         GameMenu.values[6] = Game.teamData[Game.currentTeam][i];
                         GameMenu.values[7] = Game.styleIndex;
                         Game.layoutPositions(GameMenu.values[6], GameMenu.values[7], Game.positionPairs);
-                        GameMenu.processInput(Game.idleTicks);
+                        GameMenu.processInput(Game.keyActions);
                         break;
                     }
                     case 37: {
@@ -4921,7 +4921,7 @@ final class GameMenu {
 		}
 		if (page == 29 || page == 28) {
 			Game.layoutPositions(values[6], values[7], Game.positionPairs);
-			processInput(Game.idleTicks);
+			processInput(Game.keyActions);
 		}
 		// Page 35 with no entries has only one valid row, so newCursor 1 falls back to 0.
 		if (page == 35 && bonus == 0 && newCursor == 1) {

@@ -81,7 +81,7 @@ final class Phone
         {
             Game.class.getMethod("keyPressed", int.class).invoke(c, key);
             long end = System.currentTimeMillis() + 2000;
-            while (Game.idleTicks != 0 && System.currentTimeMillis() < end)
+            while (Game.keyActions != 0 && System.currentTimeMillis() < end)
             {
                 Thread.sleep(5);
             }
