@@ -6,7 +6,7 @@ Run `python3 res/engine.py` from /work/main. It reads three plain text files nex
     tree.txt    the match event tree (treedata.fmx)
     export.txt  the commentary lines (export.fmx)
 and writes the three binaries into src/main/resources. The formats are described at the top of
-each text file; the readers are Game.loadGameData2 (misc.bin, treedata.fmx), Game.placeMove
+each text file; the readers are Game.loadGameData (misc.bin, treedata.fmx), Game.placeMove
 (the tree walk) and GameMenu.composeLine case 26 / writeMarkedText (export.fmx).
 The output depends only on the text files.
 """
@@ -180,7 +180,7 @@ def mask_value(text, masks, where):
 
 
 def misc_bin(misc):
-    """misc.bin, big-endian, in the order loadGameData2 reads it."""
+    """misc.bin, big-endian, in the order loadGameData reads it."""
     out = bytearray()
     for date in misc['friendly_dates'] + misc['league_dates']:
         out += struct.pack('>H', date)
@@ -257,7 +257,7 @@ def export_fmx(lines):
 # tree.txt
 
 class Option:
-    """One move: a node of the 10-byte layout (loadGameData2)."""
+    """One move: a node of the 10-byte layout (loadGameData)."""
     def __init__(self):
         self.action = 4
         self.pos = 50

@@ -5,7 +5,7 @@ Run from /work/main:  python3 res/world.py
 Writes, under src/main/resources/:
   leagueandteamdata.bin  leagues and clubs, read by Game.loadTeamData
   pd0.bin, pd1.bin, ...  player records in chunks, read by Game.loadChunk / Game.decodePlayer
-  country.bin            country names, read by Game.loadTableData
+  country.bin            country names, read by Game.loadCountryData
 
 world.txt documents its own format and the reasons behind the data; this script only parses,
 checks and packs it. The output is the same on every run (no randomness).
@@ -26,8 +26,8 @@ SQUAD_SIZE = 17          # loadTeamData always copies 17 ids and sets club byte 
 MAX_CLUBS = 24           # teamData rows are 18 + 24*61 = 1482 bytes
 MIN_CUP_CLUBS = 16       # drawCupRound takes 16 clubs from each of the two leagues
 MATCH_DATES = 46         # misc.bin holds 46 league dates; a league plays 2n-2 rounds
-COUNTRY_TABLE = 603      # loadTableData copies 603 bytes after byte 0
-POOL_LINK_LIMIT_PER_GROUP = 72   # the free pool (fatigueTable) has groups*24*3 rows
+COUNTRY_TABLE = 603      # loadCountryData copies 603 bytes after byte 0
+POOL_LINK_LIMIT_PER_GROUP = 72   # the free pool (freePlayers) has groups*24*3 rows
 
 
 def fail(line_no, message):
@@ -305,7 +305,7 @@ def chunk_files(world):
 
 def country_bytes(world):
     """country.bin: byte 0 = number of countries (skipped by the loader), then [len][chars]
-    per country, zero-padded to the 603 bytes loadTableData copies."""
+    per country, zero-padded to the 603 bytes loadCountryData copies."""
     out = bytearray([len(world["countries"])])
     for _, name in world["countries"]:
         encoded = name.encode("ascii")

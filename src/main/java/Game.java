@@ -95,14 +95,14 @@ final class Game extends FullCanvas implements Runnable
 
     private static byte chosenSlots[][];
     private static int chunkSize;
-    private static int lastSong;
+    private static int loadedChunk;
 
     private static byte chunkData[];
 
     public static byte playerStats[][];
-    private static byte awayTable[][];
+    private static byte opponentStats[][];
 
-    public static byte byteBuffer[];
+    public static byte playerRecord[];
     public static byte playerFlags[][];
     public static short lineup[][];
 
@@ -207,19 +207,19 @@ final class Game extends FullCanvas implements Runnable
         400, 200, 100
     };
 
-    private static byte bonusTable[];
+    private static byte startBudgetFactors[];
 
-    private static byte headerB[];
-    private static byte blockC[];
-    private static byte blockD[];
-    private static short kickOffsets[] = {
+    private static byte sponsorFactors[];
+    private static byte monthTable[];
+    private static byte ordinalSuffixIndex[];
+    private static short monthlyFormDates[] = {
         11559, 11591, 11623, 11655, 11304, 11336, 11368, 11400, 11432, 11464
     };
 
-    private static short miscShorts[];
+    private static short friendlyDates[];
 
-    private static short headingTable[];
-    private static short paletteD[] = {
+    private static short leagueDates[];
+    private static short cupDates[] = {
         29991, 8583, 12328, 1128, 3240
     };
 
@@ -265,7 +265,7 @@ final class Game extends FullCanvas implements Runnable
 
     public static byte activeSide;
 
-    public static short teamCount;
+    public static short playerCount;
 
     public static byte blinkPhase;
 
@@ -273,9 +273,9 @@ final class Game extends FullCanvas implements Runnable
 
     private static int slotIndex;
 
-    private static int slotCount;
+    private static int freePlayerCapacity;
 
-    public static byte teamCount2;
+    public static byte leagueCount;
 
     public static byte primaryTactic;
 
@@ -283,9 +283,9 @@ final class Game extends FullCanvas implements Runnable
 
     public static short candidateCount;
 
-    private static int tickA;
+    private static int moveCount;
 
-    private static int headIndex;
+    private static int firstRoot;
 
     private static int currentSide;
 
@@ -301,7 +301,7 @@ final class Game extends FullCanvas implements Runnable
 
     private static int loadTimeout;
 
-    private static short fatigueTable[][];
+    private static short freePlayers[][];
 
     public static byte teamData[][];
 
@@ -309,19 +309,19 @@ final class Game extends FullCanvas implements Runnable
 
     public static short attributeTable[];
 
-    public static byte ballHeight;
+    public static byte totalGroups;
 
-    public static byte ballSpin;
+    public static byte touringGroup;
 
-    public static byte coachTable[];
+    public static byte countryNames[];
 
-    private static int actionFlags[];
+    private static int actionMasks[];
 
     public static int palette[];
 
-    private static byte eventQueue[];
+    private static byte periodEndMinutes[];
 
-    private static byte eventTypes[];
+    private static byte periodStartMinutes[];
 
     public static byte pendingBytes[];
 
@@ -338,11 +338,11 @@ final class Game extends FullCanvas implements Runnable
 
     private static short moveTable[][];
 
-    private static byte costTable[];
+    private static byte pitchPositions[];
 
-    public static byte eventScripts[][];
+    public static byte playerWords[][];
 
-    private static byte actionTypes[] = {
+    private static byte wordRoles[] = {
         0, 1, 1, 1, 1, 1, 1, 1, 1, 2,
         2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
         2, 2, 2, 2, 2, 2, 2, 2, 2, 3,
@@ -350,7 +350,7 @@ final class Game extends FullCanvas implements Runnable
         8, -1, -1, -1, -1, -1, -1, -1, -1, -1
     };
 
-    private static byte positionTable[];
+    private static byte positionGroups[];
 
     public static byte formationSlots[][];
 
@@ -405,7 +405,7 @@ final class Game extends FullCanvas implements Runnable
 
     private static int bonus;
 
-    private static byte actionParams[][];
+    private static byte formationRows[][];
 
     private static int rowOffsets[][] = {
         {
@@ -518,7 +518,7 @@ final class Game extends FullCanvas implements Runnable
             }
         });
         playerIdle = true;
-        lastSong = -1;
+        loadedChunk = -1;
         frameDelay = 50;
         loadTimeout = 500;
         formationBias = (new byte[][] {
@@ -1066,7 +1066,7 @@ final class Game extends FullCanvas implements Runnable
                     }
                 }
                 loadSounds(whistleSounds, 2);
-                loadGameData2();
+                loadGameData();
                 System.gc();
                 setSubState(2);
                 pendingPage = 1;
@@ -1507,23 +1507,23 @@ final class Game extends FullCanvas implements Runnable
         }
     }
 
-    private static void loadGameData2() {
-        lastSong = -1;
+    private static void loadGameData() {
+        loadedChunk = -1;
         byte[] firstChunk = loadChunk(0);
         // Chunk 0 starts with the big-endian player count and chunk size.
-        teamCount = (short) ((firstChunk[0] & 0xff) << 8 | firstChunk[1] & 0xff);
+        playerCount = (short) ((firstChunk[0] & 0xff) << 8 | firstChunk[1] & 0xff);
         chunkSize = (firstChunk[2] & 0xff) << 8 | firstChunk[3] & 0xff;
-        byteBuffer = new byte[31];
+        playerRecord = new byte[31];
         playerStats = new byte[20][31];
         for (int i = 0; i < 20; i++) {
             for (int j = 0; j < 31; j++) {
                 playerStats[i][j] = 0;
             }
         }
-        awayTable = new byte[20][31];
-        playerFlags = new byte[teamCount][1];
+        opponentStats = new byte[20][31];
+        playerFlags = new byte[playerCount][1];
         cacheEntries = new byte[8][20];
-        candidates = new short[teamCount];
+        candidates = new short[playerCount];
         // Collect between stages so earlier temporaries can be reclaimed before the next large
         // load.
         System.gc();
@@ -1531,13 +1531,13 @@ final class Game extends FullCanvas implements Runnable
         String treePath = "/treedata.fmx";
         int offset = 0;
         byte[] treeData = ResourceLoader.loadBytes(treePath);
-        tickA = (treeData[3] & 0xff) << 24 | (treeData[2] & 0xff) << 16 | (treeData[1] & 0xff) << 8 | treeData[0] & 0xff;
+        moveCount = (treeData[3] & 0xff) << 24 | (treeData[2] & 0xff) << 16 | (treeData[1] & 0xff) << 8 | treeData[0] & 0xff;
         offset += 4;
-        headIndex = (treeData[7] & 0xff) << 24 | (treeData[6] & 0xff) << 16 | (treeData[5] & 0xff) << 8 | treeData[4] & 0xff;
+        firstRoot = (treeData[7] & 0xff) << 24 | (treeData[6] & 0xff) << 16 | (treeData[5] & 0xff) << 8 | treeData[4] & 0xff;
         offset += 4;
-        moveTable = new short[tickA][12];
+        moveTable = new short[moveCount][12];
         // Each node starts with a little-endian word whose top bit selects one of two layouts.
-        for (int i = 0; i < tickA; i++) {
+        for (int i = 0; i < moveCount; i++) {
             // Both layouts read fields 2 and 1 from bits 0–9 and 10–19 of a little-endian word; a
             // set top bit means 8 bytes per node, a clear one 10 bytes.
             int entry = (treeData[offset + 3] & 0xff) << 24 | (treeData[offset + 2] & 0xff) << 16
@@ -1599,29 +1599,29 @@ final class Game extends FullCanvas implements Runnable
         int pos = 0;
         // misc.bin is big-endian, unlike the little-endian treedata.fmx, and is read strictly in
         // sequence, so reordering any read shifts every later table. For example, palette
-        // starts at byte 126 and eventScripts at byte 457.
+        // starts at byte 126 and playerWords at byte 457.
         byte[] miscData = ResourceLoader.loadBytes(miscPath);
-        miscShorts = new short[3];
+        friendlyDates = new short[3];
         for (int i = 0; i < 3; i++) {
-            miscShorts[i] = (short) ((miscData[pos++] & 0xff) << 8 | miscData[pos++] & 0xff);
+            friendlyDates[i] = (short) ((miscData[pos++] & 0xff) << 8 | miscData[pos++] & 0xff);
         }
-        headingTable = new short[46];
+        leagueDates = new short[46];
         for (int i = 0; i < 46; i++) {
-            headingTable[i] = (short) ((miscData[pos++] & 0xff) << 8 | miscData[pos++] & 0xff);
+            leagueDates[i] = (short) ((miscData[pos++] & 0xff) << 8 | miscData[pos++] & 0xff);
         }
-        pos = copyBytes(bonusTable = new byte[3], miscData, pos, 3);
-        pos = copyBytes(headerB = new byte[3], miscData, pos, 3);
-        pos = copyBytes(blockC = new byte[12], miscData, pos, 12);
-        pos = copyBytes(blockD = new byte[10], miscData, pos, 10);
+        pos = copyBytes(startBudgetFactors = new byte[3], miscData, pos, 3);
+        pos = copyBytes(sponsorFactors = new byte[3], miscData, pos, 3);
+        pos = copyBytes(monthTable = new byte[12], miscData, pos, 12);
+        pos = copyBytes(ordinalSuffixIndex = new byte[10], miscData, pos, 10);
         palette = new int[13];
         for (int i = 0; i < 13; i++) {
             palette[i] = (miscData[pos++] & 0xff) << 24 | (miscData[pos++] & 0xff) << 16 | (miscData[pos++] & 0xff) << 8
                     | miscData[pos++] & 0xff;
         }
-        pos = copyBytes(eventQueue = new byte[5], miscData, pos, 5);
-        pos = copyBytes(eventTypes = new byte[5], miscData, pos, 5);
-        pos = copyBytes(costTable = new byte[54], miscData, pos, 54);
-        pos = copyBytes(positionTable = new byte[11], miscData, pos, 11);
+        pos = copyBytes(periodEndMinutes = new byte[5], miscData, pos, 5);
+        pos = copyBytes(periodStartMinutes = new byte[5], miscData, pos, 5);
+        pos = copyBytes(pitchPositions = new byte[54], miscData, pos, 54);
+        pos = copyBytes(positionGroups = new byte[11], miscData, pos, 11);
         formationSlots = new byte[12][20];
         for (int i = 0; i < 12; i++) {
             for (int j = 0; j < 20; j++) {
@@ -1633,28 +1633,28 @@ final class Game extends FullCanvas implements Runnable
                 }
             }
         }
-        actionParams = new byte[12][6];
+        formationRows = new byte[12][6];
         for (int i = 0; i < 12; i++) {
-            pos = copyBytes(actionParams[i], miscData, pos, 6);
+            pos = copyBytes(formationRows[i], miscData, pos, 6);
         }
-        eventScripts = new byte[50][];
+        playerWords = new byte[50][];
         for (int i = 0; i < 50; i++) {
             // Each script is prefixed by a signed length byte, so lengths must be 0–127; a larger
             // stored length reads as negative and the allocation throws.
             byte length = miscData[pos++];
-            eventScripts[i] = new byte[length];
-            pos = copyBytes(eventScripts[i], miscData, pos, length);
+            playerWords[i] = new byte[length];
+            pos = copyBytes(playerWords[i], miscData, pos, length);
         }
         // Each stored word holds a 31-bit value and a flag in its top bit.
-        actionFlags = new int[36];
+        actionMasks = new int[36];
         for (int i = 0; i < 18; i++) {
             int packed = (miscData[pos++] & 0xff) << 24 | (miscData[pos++] & 0xff) << 16 | (miscData[pos++] & 0xff) << 8
                     | miscData[pos++] & 0xff;
             // Example: the word 0x80000064 gives the value 100 at the even index and the flag 1 at
             // the odd index. The shift is arithmetic, so the mask is needed to get 1 rather than
             // -1.
-            actionFlags[i << 1] = packed & 0x7fffffff;
-            actionFlags[(i << 1) + 1] = packed >> 31 & 1;
+            actionMasks[i << 1] = packed & 0x7fffffff;
+            actionMasks[(i << 1) + 1] = packed >> 31 & 1;
         }
         System.gc();
         positionPairs = new byte[11][2];
@@ -1685,22 +1685,22 @@ final class Game extends FullCanvas implements Runnable
         lineupBackup = new byte[20][];
         lineupIds = new byte[48];
         groupRoster = new byte[5][3];
-        // teamCount2 and teamData must already be filled at this point.
-        fixtureCounts = new byte[teamCount2];
-        fixtures = new short[teamCount2][][];
-        for (int i = 0; i < teamCount2; i++) {
+        // leagueCount and teamData must already be filled at this point.
+        fixtureCounts = new byte[leagueCount];
+        fixtures = new short[leagueCount][][];
+        for (int i = 0; i < leagueCount; i++) {
             // For n teams a league gets 2n-2 rounds of n/2 matches; with n = 20 that is 38 rounds
             // of 10. The byte cast limits n to 64, and an odd n loses one team per round.
             fixtureCounts[i] = (byte) ((teamData[i][16] << 1) - 2);
             fixtures[i] = new short[fixtureCounts[i]][2];
         }
-        fixtureLinks = new short[teamCount2][][];
-        for (int i = 0; i < teamCount2; i++) {
+        fixtureLinks = new short[leagueCount][][];
+        for (int i = 0; i < leagueCount; i++) {
             fixtureLinks[i] = new short[teamData[i][16]][6];
         }
-        roundMatchCount = new byte[teamCount2];
-        roundMatches = new short[teamCount2][][];
-        for (int i = 0; i < teamCount2; i++) {
+        roundMatchCount = new byte[leagueCount];
+        roundMatches = new short[leagueCount][][];
+        for (int i = 0; i < leagueCount; i++) {
             roundMatchCount[i] = (byte) (teamData[i][16] >> 1);
             roundMatches[i] = new short[roundMatchCount[i]][9];
         }
@@ -1721,14 +1721,14 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /**
-     * Needs the arrays allocated by loadGameData2; called earlier it throws a
+     * Needs the arrays allocated by loadGameData; called earlier it throws a
      * NullPointerException.
      */
     public static void resetState() {
         dirtyFlag = false;
         colorShift = 0;
         styleIndex = 0;
-        for (int i = 0; i < teamCount; i++) {
+        for (int i = 0; i < playerCount; i++) {
             playerFlags[i][0] = 0;
         }
         for (int i = 0; i < 5; i++) {
@@ -1784,7 +1784,7 @@ final class Game extends FullCanvas implements Runnable
             playerStats[i][30] = 0;
         }
 
-        for (int i = 0; i < teamCount; i++) {
+        for (int i = 0; i < playerCount; i++) {
             playerFlags[i][0] = 0;
         }
 
@@ -1808,7 +1808,7 @@ final class Game extends FullCanvas implements Runnable
             playerStats[i][28] = (byte) (lineup[i][1] / 100);
         }
 
-        for (int i = 0; i < teamCount; i++) {
+        for (int i = 0; i < playerCount; i++) {
             playerFlags[i][0] = 0;
         }
         queueTimedEvent(8, 0, 24, 0, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
@@ -1838,7 +1838,7 @@ final class Game extends FullCanvas implements Runnable
         int j;
         int i;
         // Every slot points back to its own index, with all counters zeroed.
-        for (i = 0; i < teamCount2; ++i) {
+        for (i = 0; i < leagueCount; ++i) {
             for (j = 0; j < teamData[i][16]; ++j) {
                 fixtureLinks[i][slot = (short) j][0] = (short) j;
                 fixtureLinks[i][slot][1] = 0;
@@ -1854,22 +1854,22 @@ final class Game extends FullCanvas implements Runnable
         for (i = 0; i < 3; ++i) {
             // dates are packed as day<<10 | month<<5 | year; colorShift (seasons played) is added
             // to the year
-            date = (short) (((byte) (miscShorts[i] >> 10 & 31) << 10) + ((byte) (miscShorts[i] >> 5 & 31) << 5)
-                    + (byte) ((miscShorts[i] & 31) + colorShift));
+            date = (short) (((byte) (friendlyDates[i] >> 10 & 31) << 10) + ((byte) (friendlyDates[i] >> 5 & 31) << 5)
+                    + (byte) ((friendlyDates[i] & 31) + colorShift));
 
-            // Rerolls until the opponent differs from currentTeam. With ballHeight of 1 the check
+            // Rerolls until the opponent differs from currentTeam. With totalGroups of 1 the check
             // is skipped, so the only team is accepted.
             do {
                 if (i == 0) {
-                    team = ballSpin;
+                    team = touringGroup;
                 } else {
-                    team = (short) ((nextRandom() & '\uffff') % ballHeight);
+                    team = (short) ((nextRandom() & '\uffff') % totalGroups);
                 }
 
                 // The &0xffff mask keeps the operand non-negative so the remainder is a valid
                 // index.
                 slot = (short) ((nextRandom() & '\uffff') % teamData[team][16]);
-            } while (team == currentTeam && ballHeight > 1);
+            } while (team == currentTeam && totalGroups > 1);
 
             bench[i][0] = ballY;
             bench[i][1] = slot;
@@ -1888,7 +1888,7 @@ final class Game extends FullCanvas implements Runnable
 
         short teamIndex;
         int half;
-        for (i = 0; i < teamCount2; ++i) {
+        for (i = 0; i < leagueCount; ++i) {
             teamIndex = (short) i;
             half = fixtureCounts[teamIndex] >> 1;
             teamFixtures = fixtures[teamIndex];
@@ -1923,9 +1923,9 @@ final class Game extends FullCanvas implements Runnable
             }
 
             for (j = 0; j < fixtureCounts[teamIndex]; ++j) {
-                date = (short) (((byte) (headingTable[j] >> 10 & 31) << 10)
-                        + ((byte) (headingTable[j] >> 5 & 31) << 5)
-                        + (byte) ((headingTable[j] & 31) + colorShift));
+                date = (short) (((byte) (leagueDates[j] >> 10 & 31) << 10)
+                        + ((byte) (leagueDates[j] >> 5 & 31) << 5)
+                        + (byte) ((leagueDates[j] & 31) + colorShift));
                 // Values above half fold to negatives. For 6 fixtures (half 3), picks 1,2,3 become
                 // 0,1,2 after the decrement, and 4,5,6 become -2,-3,-1. A team needs at least 2
                 // fixtures, or half is 0 and the modulo throws.
@@ -1946,8 +1946,8 @@ final class Game extends FullCanvas implements Runnable
         }
 
         for (i = 0; i < 5; ++i) {
-            date = (short) (((byte) (paletteD[i] >> 10 & 31) << 10) + ((byte) (paletteD[i] >> 5 & 31) << 5)
-                    + (byte) ((paletteD[i] & 31) + colorShift));
+            date = (short) (((byte) (cupDates[i] >> 10 & 31) << 10) + ((byte) (cupDates[i] >> 5 & 31) << 5)
+                    + (byte) ((cupDates[i] & 31) + colorShift));
             cupRoundDates[i] = date;
         }
 
@@ -1989,10 +1989,10 @@ final class Game extends FullCanvas implements Runnable
         seasonEndEvent[2] = 0;
         enqueue(seasonEndEvent, false);
 
-        for (j = 0; j < kickOffsets.length; ++j) {
+        for (j = 0; j < monthlyFormDates.length; ++j) {
             short[] monthlyFormEvent;
             (monthlyFormEvent = new short[3])[0] = 13;
-            monthlyFormEvent[1] = (short) (kickOffsets[j] + colorShift);
+            monthlyFormEvent[1] = (short) (monthlyFormDates[j] + colorShift);
             enqueue(monthlyFormEvent, false);
         }
 
@@ -2000,11 +2000,11 @@ final class Game extends FullCanvas implements Runnable
             // Rating above 79 takes entry 0, 70–79 entry 1, else entry 2. The product is formed
             // before dividing, so factor times rating must stay below 2147. For example, 5 and 85
             // give 4,250,000.
-            i = headerB[0] * 1000000;
+            i = sponsorFactors[0] * 1000000;
         } else if (rating > 69) {
-            i = headerB[1] * 1000000;
+            i = sponsorFactors[1] * 1000000;
         } else {
-            i = headerB[2] * 1000000;
+            i = sponsorFactors[2] * 1000000;
         }
 
         secondIncome = 0;
@@ -2016,13 +2016,13 @@ final class Game extends FullCanvas implements Runnable
             byte factor;
             int base;
             if (rating > 79) {
-                factor = bonusTable[0];
+                factor = startBudgetFactors[0];
                 base = factor * 1000000;
             } else if (rating > 69) {
-                factor = bonusTable[1];
+                factor = startBudgetFactors[1];
                 base = factor * 1000000;
             } else {
-                factor = bonusTable[2];
+                factor = startBudgetFactors[2];
                 base = factor * 1000000;
             }
 
@@ -2502,18 +2502,18 @@ final class Game extends FullCanvas implements Runnable
                 dayNight = (byte) currentEvent[3];
                 awayTeam = (byte) currentEvent[7];
                 awayPlayer = (byte) currentEvent[4];
-                // Loads the other side's data into awayTable: the away entry when this side is
+                // Loads the other side's data into opponentStats: the away entry when this side is
                 // home, otherwise the home entry.
                 if (dayNight == ballY && homeTeam == currentTeam) {
-                    loadSlotData(Game.awayTable, Game.teamData, awayTeam, awayPlayer);
+                    loadSlotData(Game.opponentStats, Game.teamData, awayTeam, awayPlayer);
                 }
                 else {
-                    loadSlotData(Game.awayTable, Game.teamData, homeTeam, dayNight);
+                    loadSlotData(Game.opponentStats, Game.teamData, homeTeam, dayNight);
                 }
                 // The other side comes to each match without the cards of the last opponent.
                 for (int i = 0; i < 20; ++i) {
-                    awayTable[i][29] = 0;
-                    awayTable[i][30] = 0;
+                    opponentStats[i][29] = 0;
+                    opponentStats[i][30] = 0;
                 }
                 final byte homeKit = Game.teamData[homeTeam][18 + dayNight * 61 + 8];
                 final byte awayKit = Game.teamData[awayTeam][18 + awayPlayer * 61 + 8];
@@ -2896,11 +2896,11 @@ final class Game extends FullCanvas implements Runnable
                                 if ((owner = findPageOf(node[3])) != -1) {
                                     levelGap = (byte) (teamData[owner & 255][18 + (owner >> 8 & 255) * 61 + 12] - teamData[node[5]][18 + node[4] * 61 + 12]);
                                 } else levelGap = (byte) 0;
-                                decodePlayer(node[3], byteBuffer);
+                                decodePlayer(node[3], playerRecord);
                                 // Threshold example: byte 26 of 5, gap 2 and random 1 give 8. A
                                 // node[6] from 8 up to balance is then accepted unless the
                                 // acceptAllBids or refuseAllBids flags decide first.
-                                int k = byteBuffer[26] + levelGap + (nextRandom() & 255) % 4;
+                                int k = playerRecord[26] + levelGap + (nextRandom() & 255) % 4;
                                 if (k < 1) k = 1;
                                 // Outcome codes: 4 means no free slot, 0 accepted, 1 refused.
                                 // Acceptance adds node[6] * 1000000 to secondExpense and takes
@@ -2976,7 +2976,7 @@ final class Game extends FullCanvas implements Runnable
                                 // than 20, and has byte 12 above the user's level minus 5. At
                                 // least one such entry must exist.
                                 do {
-                                    team = (short) ((nextRandom() & 255) % teamCount2);
+                                    team = (short) ((nextRandom() & 255) % leagueCount);
                                     slot = (short) ((nextRandom() & 255) % teamData[team][16]);
                                     squadSize = teamData[team][(18) + slot * 61 + 10];
                                 } while ((ownLevel >= teamData[team][(18) + slot * 61 + 12] + 5)
@@ -3003,12 +3003,12 @@ final class Game extends FullCanvas implements Runnable
                                     flag = 1;
                                 } else {
                                     final short playerId = players[(nextRandom() & 65535) % count];
-                                    byteBuffer = decodePlayer(playerId, byteBuffer);
+                                    playerRecord = decodePlayer(playerId, playerRecord);
                                     final byte premium = (byte) ((nextRandom() & 255) % 60);
                                     // Scales byte 26 by 100..159 percent in 16.16 fixed point.
                                     // Example: 40 with premium 30 gives 52 in the high half. The
                                     // largest product, 127 * 159 << 16, still fits in an int.
-                                    final int big = (byteBuffer[26] * (premium + 100)) << 16;
+                                    final int big = (playerRecord[26] * (premium + 100)) << 16;
                                     final int value = big / 100;
                                     queueTimedEvent(2, 0, 155, 0, cursor, (short) 2, playerId, (short) ((team & 255) << 8 | slot & 255), (short) (((value >> 16) & 255) << 8 | 11));
                                     flag = 0;
@@ -3102,9 +3102,9 @@ final class Game extends FullCanvas implements Runnable
                                     int swapped = 0;
                                     final byte[] firstSlots = new byte[3];
                                     final byte[] secondSlots = new byte[3];
-                                    // Assumes an even teamCount2, since j + 1 is read. Paired teams
+                                    // Assumes an even leagueCount, since j + 1 is read. Paired teams
                                     // share the high nibble of byte 17.
-                                    for (int j = 0; j < teamCount2; j += 2) {
+                                    for (int j = 0; j < leagueCount; j += 2) {
                                         if ((byte) (teamData[j][17] >> 4) == (byte) (teamData[j + 1][17] >> 4)) {
                                             byte first = (byte) j;
                                             byte second = (byte) (j + 1);
@@ -3412,7 +3412,7 @@ final class Game extends FullCanvas implements Runnable
 
 	// dates are packed as (day << 10) + (month << 5) + year
 	private static short addDays(short date, int days) {
-		// Day is bits 10-14, month bits 5-9, year bits 0-4; blockC holds month lengths by month-1,
+		// Day is bits 10-14, month bits 5-9, year bits 0-4; monthTable holds month lengths by month-1,
 		// so month must be 1 to 12.
 		byte d, m, year;
 
@@ -3421,7 +3421,7 @@ final class Game extends FullCanvas implements Runnable
 		year = (byte) (date & 31);
 		d = (byte) (d + days);
 
-		byte monthDays = blockC[m - 1];
+		byte monthDays = monthTable[m - 1];
 
 		if (m == 2 && (year % 4) == 0) {
 			monthDays++;
@@ -3437,7 +3437,7 @@ final class Game extends FullCanvas implements Runnable
 				year++;
 			}
 
-			monthDays = blockC[m - 1];
+			monthDays = monthTable[m - 1];
 			if (m == 2 && (year % 4) == 0) {
 				monthDays++;
 			}
@@ -3569,7 +3569,7 @@ final class Game extends FullCanvas implements Runnable
 				short partner = -1;
 
 				// The partner is the first other team whose byte 17 has the same high nibble.
-				for (short team = 0; team < teamCount2; team++) {
+				for (short team = 0; team < leagueCount; team++) {
 					if (team != currentTeam && (byte) (teamData[currentTeam][17] >> 4) == (byte) (teamData[team][17] >> 4)) {
 						partner = team;
 						break;
@@ -4162,7 +4162,7 @@ final class Game extends FullCanvas implements Runnable
 			value = -value;
 		}
 
-		byte suffix = blockD[value % 10];
+		byte suffix = ordinalSuffixIndex[value % 10];
 
 		if (value > 10) {
 			// The last two digits decide: 1112 gives 12 and 3, 121 gives 21 and the suffix of 1.
@@ -4189,7 +4189,7 @@ final class Game extends FullCanvas implements Runnable
         candidateCount = 0;
         byte price;
         short id;
-        if (selectedGroup < teamCount2) {
+        if (selectedGroup < leagueCount) {
             // one league (selectedGroup)
             short count = teamData[selectedGroup][16];
             if (selectedMember < count) {
@@ -4203,7 +4203,7 @@ final class Game extends FullCanvas implements Runnable
                     id = (short) (((teamData[selectedGroup][s]&0xff)<<8) | (teamData[selectedGroup][s + 1])&0xff);
                     if (!isSlotTaken(id) && matchesFilter(scratch, id)) {
                         candidates[candidateCount] = id;
-                        price = decodePlayer(id, byteBuffer)[26];
+                        price = decodePlayer(id, playerRecord)[26];
                         prices[candidateCount] = price;
                         candidateCount++;
                     }
@@ -4220,7 +4220,7 @@ final class Game extends FullCanvas implements Runnable
                             if (matchesFilter(scratch, id) && id != -1)
                             {
                                 candidates[candidateCount] = id;
-                                price = decodePlayer(id, byteBuffer)[26];
+                                price = decodePlayer(id, playerRecord)[26];
                                 prices[candidateCount] = price;
                                 candidateCount++;
                             }
@@ -4231,7 +4231,7 @@ final class Game extends FullCanvas implements Runnable
         } else {
             // every league
             prices = new byte[1500];
-            for (int t = 0; t < teamCount2; t++) {
+            for (int t = 0; t < leagueCount; t++) {
                 short count = teamData[t][16];
                 for (int p = 0; p < count; p++) {
                     for (int s = 0; s < 20; s++) {
@@ -4241,7 +4241,7 @@ final class Game extends FullCanvas implements Runnable
                             // skip the user's own club
                             if (ballY != p || currentTeam != t) {
                                 candidates[candidateCount] = id;
-                                price = decodePlayer(id, byteBuffer)[26];
+                                price = decodePlayer(id, playerRecord)[26];
                                 prices[candidateCount] = price;
                                 candidateCount++;
                             }
@@ -4260,7 +4260,7 @@ final class Game extends FullCanvas implements Runnable
         boolean ok = true;
         // -1 marks an empty roster place, so it never passes the filter.
         if (id == -1) return false;
-        byte[] stats = decodePlayer(id, byteBuffer);
+        byte[] stats = decodePlayer(id, playerRecord);
         // submitMove sets bit 0x02 when it schedules a transfer, so such players stop appearing as
         // candidates.
         if ((playerFlags[id][0] & 0x02) != 0) ok = false;            // flagged players are excluded
@@ -4298,7 +4298,7 @@ final class Game extends FullCanvas implements Runnable
     /** find the (slot << 8 | team) pair whose roster contains the given id, or -1 */
     public static int findPageOf(int playerId) {
         int location = -1;
-        for (int t = 0; t < teamCount2; t++) {
+        for (int t = 0; t < leagueCount; t++) {
             for (int p = 0; p < teamData[t][16]; p++) {
                 int bs = 18 + p * 61 + 13;
                 for (int s = 0; s < 20; s++) {
@@ -4523,14 +4523,14 @@ final class Game extends FullCanvas implements Runnable
         }
         int posOf = indexOfSlot(team, slot, playerId);
         // The category is field 23 of the player record.
-        byte category = decodePlayer(playerId, byteBuffer)[23];
+        byte category = decodePlayer(playerId, playerRecord)[23];
         // a first-eleven player first swaps places with a bench player of the same category
         if (posOf < 11) {
             for (int k = 11; k < 20; k++) {
                 int s = 18 + slot * 61 + 13 + k * 2;
                 short otherId;
                 if ((otherId = (short) (((teamData[team][s]&0xff)<<8) | (teamData[team][s + 1])&0xff)) != -1
-                        && category == decodePlayer(otherId, byteBuffer)[23]) {
+                        && category == decodePlayer(otherId, playerRecord)[23]) {
                     teamData[team][s] = (byte) (playerId >> 8);
                     teamData[team][s + 1] = (byte) playerId;
                     int t = 18 + slot * 61 + 13 + posOf * 2;
@@ -4542,39 +4542,39 @@ final class Game extends FullCanvas implements Runnable
             }
         }
         int newPos = indexOfSlot(team, slot, playerId);
-        // The origin key is packed as (team << 8) | slot, the layout of fatigueTable[k][1].
+        // The origin key is packed as (team << 8) | slot, the layout of freePlayers[k][1].
         // findPageOf packs the other way round, so team 3, slot 5 gives 0x0305 here but 0x0503
         // from findPageOf.
         short sourceKey = (short) ((team & 0xFF) << 8 | slot & 0xFF);
-        byte requiredCategory = decodePlayer(playerId, byteBuffer)[23];
+        byte requiredCategory = decodePlayer(playerId, playerRecord)[23];
 
         // replacement from the pool: same origin and category, then same category,
         // then same origin, then anyone
         short replacement = -1;
         // Each pass takes the first match, removes it from the pool by writing -1 and sets flag
         // 0x04. A later pass runs only if the earlier ones found nothing.
-        for (int k = 0; k < slotCount; k++) {
+        for (int k = 0; k < freePlayerCapacity; k++) {
             // A masked value of 65535 is the short -1 that marks a pool entry already taken.
-            if ((fatigueTable[k][0] & 0xffff) == 65535) continue;
-            short candidate = fatigueTable[k][0];
-            // The pool player's record is read back from byteBuffer, which this call fills.
-            decodePlayer(candidate, byteBuffer);
-            if (fatigueTable[k][1] == sourceKey && byteBuffer[23] == requiredCategory) {
+            if ((freePlayers[k][0] & 0xffff) == 65535) continue;
+            short candidate = freePlayers[k][0];
+            // The pool player's record is read back from playerRecord, which this call fills.
+            decodePlayer(candidate, playerRecord);
+            if (freePlayers[k][1] == sourceKey && playerRecord[23] == requiredCategory) {
                 playerFlags[candidate][0] |= 0x04;
-                fatigueTable[k][0] = -1;
+                freePlayers[k][0] = -1;
                 replacement = candidate;
                 break;
             }
         }
 
         if (replacement == -1) {
-            for (int k = 0; k < slotCount; k++) {
-                if ((fatigueTable[k][0] & 0xffff) == 65535) continue;
-                decodePlayer(fatigueTable[k][0], byteBuffer);
-                if (byteBuffer[23] == requiredCategory) {
-                    short candidate = fatigueTable[k][0];
+            for (int k = 0; k < freePlayerCapacity; k++) {
+                if ((freePlayers[k][0] & 0xffff) == 65535) continue;
+                decodePlayer(freePlayers[k][0], playerRecord);
+                if (playerRecord[23] == requiredCategory) {
+                    short candidate = freePlayers[k][0];
                     playerFlags[candidate][0] |= 0x04;
-                    fatigueTable[k][0] = -1;
+                    freePlayers[k][0] = -1;
                     replacement = candidate;
                     break;
                 }
@@ -4582,23 +4582,23 @@ final class Game extends FullCanvas implements Runnable
         }
 
         if (replacement == -1) {
-            for (int k = 0; k < slotCount; k++) {
-                if ((fatigueTable[k][0] & 0xffff) == 65535) continue;
-                if (fatigueTable[k][1] != sourceKey) continue;
-                short candidate = fatigueTable[k][0];
-                playerFlags[fatigueTable[k][0]][0] |= 0x04;
-                fatigueTable[k][0] = -1;
+            for (int k = 0; k < freePlayerCapacity; k++) {
+                if ((freePlayers[k][0] & 0xffff) == 65535) continue;
+                if (freePlayers[k][1] != sourceKey) continue;
+                short candidate = freePlayers[k][0];
+                playerFlags[freePlayers[k][0]][0] |= 0x04;
+                freePlayers[k][0] = -1;
                 replacement = candidate;
                 break;
             }
         }
 
         if (replacement == -1) {
-            for (int k = 0; k < slotCount; k++) {
-                if ((fatigueTable[k][0] & 0xffff) == 65535) continue;
-                short candidate = fatigueTable[k][0];
-                playerFlags[fatigueTable[k][0]][0] |= 0x04;
-                fatigueTable[k][0] = -1;
+            for (int k = 0; k < freePlayerCapacity; k++) {
+                if ((freePlayers[k][0] & 0xffff) == 65535) continue;
+                short candidate = freePlayers[k][0];
+                playerFlags[freePlayers[k][0]][0] |= 0x04;
+                freePlayers[k][0] = -1;
                 replacement = candidate;
                 break;
             }
@@ -4692,12 +4692,12 @@ final class Game extends FullCanvas implements Runnable
                 //new player id from bench
                 movedId = (short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff);
 
-                // decodePlayer fills the shared byteBuffer, so the category must be taken from the
+                // decodePlayer fills the shared playerRecord, so the category must be taken from the
                 // returned record before the bench player is loaded into the same buffer on the
                 // next line.
-                byte category = decodePlayer(playerId, byteBuffer)[23];
+                byte category = decodePlayer(playerId, playerRecord)[23];
 
-                if (movedId != -1 && category == decodePlayer(movedId, byteBuffer)[23])
+                if (movedId != -1 && category == decodePlayer(movedId, playerRecord)[23])
                 {
                     teamData[userTeam][idx] = (byte) -1;
                     teamData[userTeam][idx + 1] = (byte) -1;
@@ -4773,12 +4773,12 @@ final class Game extends FullCanvas implements Runnable
         // The player takes the place of the first player of the same category in the new club;
         // where the club has none, he himself takes its first empty place below.
         movedId = playerId;
-        byte requiredCategory = decodePlayer(playerId, byteBuffer)[23];
+        byte requiredCategory = decodePlayer(playerId, playerRecord)[23];
         for (int k = 0; k < 20; k++) {
             int idx = 18 + slot * 61 + 13 + k * 2;
             short id = (short) (((teamData[team][idx]&0xff)<<8) | (teamData[team][idx + 1])&0xff);
             // The first roster entry of the same category, in roster order, is the one displaced.
-            if (decodePlayer(id, byteBuffer)[23] == requiredCategory) {
+            if (decodePlayer(id, playerRecord)[23] == requiredCategory) {
                 movedId = id;
                 teamData[team][idx] = (byte) (playerId >> 8);
                 teamData[team][idx + 1] = (byte) playerId;
@@ -4816,13 +4816,13 @@ final class Game extends FullCanvas implements Runnable
 
     /**
      * Takes the first row whose player is 0xFFFF and returns its index, or -1 when all
-     * slotCount rows are taken.
+     * freePlayerCapacity rows are taken.
      */
-    private static int addPendingMove(short player, short origin) {
-        for (int i = 0; i < slotCount; i++) {
-            if ((fatigueTable[i][0] & 0xffff) == 65535) {
-                fatigueTable[i][0] = player;
-                fatigueTable[i][1] = origin;
+    private static int addFreePlayer(short player, short origin) {
+        for (int i = 0; i < freePlayerCapacity; i++) {
+            if ((freePlayers[i][0] & 0xffff) == 65535) {
+                freePlayers[i][0] = player;
+                freePlayers[i][1] = origin;
                 return i;
             }
         }
@@ -4875,16 +4875,16 @@ final class Game extends FullCanvas implements Runnable
 
     /**
      * Fills points[0] and then one point per player, row by row, so points needs 1 + the sum of
-     * the row counts in actionParams[formation]. X uses integer division: with 4 players, style 4
+     * the row counts in formationRows[formation]. X uses integer division: with 4 players, style 4
      * gives 6, 32, 58, 84 and other styles give 11, 33, 55, 77.
      */
     public static byte[][] layoutPositions(int formation, int style, byte[][] points) {
         int index = 1;
-        byte rows = actionParams[formation][0];
+        byte rows = formationRows[formation][0];
         points[0][0] = 45;
         points[0][1] = 2;
         for (int row = 1; row < rows + 1; row++) {
-            byte perRow = actionParams[formation][row];
+            byte perRow = formationRows[formation][row];
             int column = 0;
             while (column < perRow) {
                 if (style == 4) {
@@ -4919,7 +4919,7 @@ final class Game extends FullCanvas implements Runnable
      */
     public static int rowOfPosition(int formation, int position) {
         int index = 1;
-        byte rows = actionParams[formation][0];
+        byte rows = formationRows[formation][0];
         if (position == 0) {
             return 0;
         }
@@ -4927,7 +4927,7 @@ final class Game extends FullCanvas implements Runnable
             return 4;
         }
         for (int row = 1; row < rows; row++) {
-            byte perRow = actionParams[formation][row];
+            byte perRow = formationRows[formation][row];
             int column = 0;
             while (column < perRow) {
                 if (index == position) {
@@ -4942,7 +4942,7 @@ final class Game extends FullCanvas implements Runnable
 
     private static int positionGroupOf(byte[] player) {
         if (player != null) {
-            return positionTable[player[23]];
+            return positionGroups[player[23]];
         }
         // A null player counts as group 4.
         return 4;
@@ -5006,12 +5006,12 @@ final class Game extends FullCanvas implements Runnable
         for (int i = 0; i < 5; i++) {
             readBytes(groupRoster[i], 3);
         }
-        for (int team = 0; team < teamCount2; team++) {
+        for (int team = 0; team < leagueCount; team++) {
             for (int k = 0; k < fixtureCounts[team]; k++) {
                 readShorts(fixtures[team][k], 2);
             }
         }
-        readBytes(fixtureCounts, teamCount2);
+        readBytes(fixtureCounts, leagueCount);
         formIndex = readByte();
         for (int i = 0; i < 5; i++) {
             readShorts(cupData[i], 5);
@@ -5028,12 +5028,12 @@ final class Game extends FullCanvas implements Runnable
         for (int i = 0; i < fixtureCounts[currentTeam]; i++) {
             readShorts(myFixtures[i], 9);
         }
-        for (int team = 0; team < teamCount2; team++) {
+        for (int team = 0; team < leagueCount; team++) {
             for (int k = 0; k < roundMatchCount[team]; k++) {
                 readShorts(roundMatches[team][k], 9);
             }
         }
-        for (int team = 0; team < teamCount2; team++) {
+        for (int team = 0; team < leagueCount; team++) {
             for (int k = 0; k < teamData[team][16]; k++) {
                 for (int m = 0; m < 6; m++) {
                     fixtureLinks[team][k][m] = readByte();
@@ -5146,8 +5146,8 @@ final class Game extends FullCanvas implements Runnable
                 // the transfers).
                 if (previous != -1 && previous != player) {
                     boolean pending = (playerFlags[previous][0] & 4) == 4;
-                    for (int k = 0; k < slotCount; k++) {
-                        if (previous == fatigueTable[k][0]) {
+                    for (int k = 0; k < freePlayerCapacity; k++) {
+                        if (previous == freePlayers[k][0]) {
                             pending = true;
                             break;
                         }
@@ -5156,15 +5156,15 @@ final class Game extends FullCanvas implements Runnable
                         short origin = (short) ((team & 0xff) << 8 | club & 0xff);
                         // Flag 4 marks a player that changed team.
                         playerFlags[previous][0] |= 4;
-                        addPendingMove(previous, origin);
+                        addFreePlayer(previous, origin);
                     }
                 }
                 teamData[team][offset] = (byte) (player >> 8);
                 teamData[team][offset + 1] = (byte) player;
                 playerFlags[player][0] |= 4;
                 // A pool player placed in a team leaves the pool, as relocateEntry takes him.
-                for (int k = 0; k < slotCount; k++) {
-                    if (fatigueTable[k][0] == player) fatigueTable[k][0] = -1;
+                for (int k = 0; k < freePlayerCapacity; k++) {
+                    if (freePlayers[k][0] == player) freePlayers[k][0] = -1;
                 }
             }
             // A slot of 17 or above in a block other than the current one raises that block's
@@ -5235,12 +5235,12 @@ final class Game extends FullCanvas implements Runnable
         for (int i = 0; i < 5; i++) {
             writeBytes(groupRoster[i], 3, false);
         }
-        for (int team = 0; team < teamCount2; team++) {
+        for (int team = 0; team < leagueCount; team++) {
             for (int k = 0; k < fixtureCounts[team]; k++) {
                 writeShorts(fixtures[team][k], 2);
             }
         }
-        for (int team = 0; team < teamCount2; team++) {
+        for (int team = 0; team < leagueCount; team++) {
             writeByte(fixtureCounts[team]);
         }
         // formIndex is stored in one byte. Values outside -128..127 come back changed.
@@ -5258,12 +5258,12 @@ final class Game extends FullCanvas implements Runnable
         for (int i = 0; i < fixtureCounts[currentTeam]; i++) {
             writeShorts(myFixtures[i], 9);
         }
-        for (int team = 0; team < teamCount2; team++) {
+        for (int team = 0; team < leagueCount; team++) {
             for (int k = 0; k < roundMatchCount[team]; k++) {
                 writeShorts(roundMatches[team][k], 9);
             }
         }
-        for (int team = 0; team < teamCount2; team++) {
+        for (int team = 0; team < leagueCount; team++) {
             for (int k = 0; k < teamData[team][16]; k++) {
                 for (int m = 0; m < 6; m++) {
                     writeByte((byte) fixtureLinks[team][k][m]);
@@ -5344,13 +5344,13 @@ final class Game extends FullCanvas implements Runnable
         }
         // Players with flag 4 are counted first, because the count is written before the entries.
         int transferCount = 0;
-        for (int p = 0; p < teamCount; p++) {
+        for (int p = 0; p < playerCount; p++) {
             if ((playerFlags[p][0] & 4) == 4) {
                 transferCount++;
             }
         }
         writeShort((short) transferCount);
-        for (int p = 0; p < teamCount; p++) {
+        for (int p = 0; p < playerCount; p++) {
             if ((playerFlags[p][0] & 4) == 4) {
                 // The location packs the club in the high byte and the team in the low byte.
                 int location = findPageOf(p);
@@ -5527,7 +5527,7 @@ final class Game extends FullCanvas implements Runnable
     private static short[] buildMoves(byte[][] srcA, byte[][] srcB, short startMinute, int eventMask,
                                       short startSide, short kind, int formationA, int formationB) {
         computeRatingBonus();
-        short baseMinute = eventQueue[minuteMarker];
+        short baseMinute = periodEndMinutes[minuteMarker];
         // The closing minute lies 0 to 2 past baseMinute, so 45 gives 45, 46 or 47.
         short endMinute = (short) (baseMinute + (nextRandom() & 255) % 3);
         // eventLimits holds [0] event count, [1] running minute and [2] side in possession. From
@@ -5672,7 +5672,7 @@ final class Game extends FullCanvas implements Runnable
         short count = eventData[0];
         currentSide = eventData[2];
         short minute = eventData[1];
-        int entry = headIndex;
+        int entry = firstRoot;
         int[] starts = new int[40];
 
         int startCount = 0;
@@ -5761,7 +5761,7 @@ final class Game extends FullCanvas implements Runnable
                 moveId = weightedMoves[pick];
                 eventData[3 + (count << 3)] = minute;
                 eventData[3 + (count << 3) + 1] = moveTable[moveId][5];
-                eventData[3 + (count << 3) + 2] = chance = costTable[moveTable[moveId][9]];
+                eventData[3 + (count << 3) + 2] = chance = pitchPositions[moveTable[moveId][9]];
                 eventData[3 + (count << 3) + 5] = 0;
                 eventData[3 + (count << 3) + 6] = (short) currentSide;
                 short actionType = moveTable[moveId][4];
@@ -5863,9 +5863,9 @@ final class Game extends FullCanvas implements Runnable
                 } else if ((flags & 128) != 0) {
                     currentSide = 1;
                 }
-                // actionFlags holds two ints per action type: the next mask, then at the odd index
+                // actionMasks holds two ints per action type: the next mask, then at the odd index
                 // a word whose bit 1 clears assignments.
-                int nextMask = actionFlags[actionType << 1];
+                int nextMask = actionMasks[actionType << 1];
                 if (actionType == 6) {
                     if (chance > 80) {
                         nextMask = 32;
@@ -5893,7 +5893,7 @@ final class Game extends FullCanvas implements Runnable
                         }
                     }
                 }
-                if ((actionFlags[(actionType << 1) + 1] & 1) != 0) {
+                if ((actionMasks[(actionType << 1) + 1] & 1) != 0) {
                     clearAssignments();
                 }
                 eventMask = nextMask;
@@ -6010,10 +6010,10 @@ final class Game extends FullCanvas implements Runnable
 
     private static byte[] loadChunk(int chunk) {
         // Drops the old chunk and runs gc before loading, so two chunks are never held at once.
-        if (lastSong != chunk) {
+        if (loadedChunk != chunk) {
             chunkData = null;
             System.gc();
-            lastSong = chunk;
+            loadedChunk = chunk;
             chunkData = ResourceLoader.loadBytes(new StringBuffer().append("/pd").append(chunk).append(".bin").toString());
         }
         return chunkData;
@@ -6032,19 +6032,19 @@ final class Game extends FullCanvas implements Runnable
      * Skips the first byte of the resource and keeps the next 603. A shorter resource makes
      * arraycopy throw IndexOutOfBoundsException.
      */
-    public static void loadTableData(String name) {
+    public static void loadCountryData(String name) {
         byte[] data = ResourceLoader.loadBytes(name);
-        coachTable = new byte[603];
-        System.arraycopy(data, 1, coachTable, 0, 603);
+        countryNames = new byte[603];
+        System.arraycopy(data, 1, countryNames, 0, 603);
         System.gc();
     }
 
     /* Offset of the k-th length-prefixed record in the table. */
-    public static int recordOffset(int k) {
+    public static int countryNameOffset(int k) {
         // With lengths 3 then 5, record 2 starts at 3 + 1 + 5 + 1 = 10.
         int offs = 0;
         for (int i = 0; i < k; i++) {
-            offs += coachTable[offs] + 1;
+            offs += countryNames[offs] + 1;
         }
         return offs;
     }
@@ -6056,30 +6056,30 @@ final class Game extends FullCanvas implements Runnable
       byte[] result = ResourceLoader.loadBytes(rsName);     
       
       offset++;// byte 0 is the number of groups
-      teamCount2 = result[0];
+      leagueCount = result[0];
       // The table is created only on the first load and reused afterwards, so its row count comes
       // from that first call.
       if(teamData==null)
-      teamData = new byte[teamCount2][1482];
+      teamData = new byte[leagueCount][1482];
       
       // Zeroing is needed because the rows are reused between loads and names shorter than their
       // field rely on zero padding.
-      for( t=0;t<teamCount2;t++)
+      for( t=0;t<leagueCount;t++)
          for( j=0;j<1482;j++)
             teamData[t][j]=0;
             
-      slotCount   =teamCount2*24*3;
-      if(fatigueTable==null)
-      fatigueTable = new short[slotCount][2];
+      freePlayerCapacity   =leagueCount*24*3;
+      if(freePlayers==null)
+      freePlayers = new short[freePlayerCapacity][2];
 
-      for( t=0;t<slotCount;t++)
+      for( t=0;t<freePlayerCapacity;t++)
       {
          // -1 in both columns marks an unused entry.
-         fatigueTable[t][0] = -1;
-         fatigueTable[t][1] = -1;
+         freePlayers[t][0] = -1;
+         freePlayers[t][1] = -1;
       }
       
-      for( t=0;t<teamCount2;t++)
+      for( t=0;t<leagueCount;t++)
       {
          nameLength = result[offset++];
 
@@ -6138,7 +6138,7 @@ final class Game extends FullCanvas implements Runnable
             {
                // Java evaluates the left operand first, so the high byte is read before the low
                // byte. The second argument packs team and club, e.g. t=2, p=5 gives 0x0205.
-               addPendingMove((short)(((result[offset++]&0xff)<<8)|(result[offset++]&0xff)),
+               addFreePlayer((short)(((result[offset++]&0xff)<<8)|(result[offset++]&0xff)),
                             (short)(((t&0xff)<<8)|(p&0xff)));
             }
             
@@ -6165,8 +6165,8 @@ final class Game extends FullCanvas implements Runnable
          }
       }
 
-      bufferTable= new byte[teamCount2][2];
-      for( t=0;t<teamCount2;t++)
+      bufferTable= new byte[leagueCount][2];
+      for( t=0;t<leagueCount;t++)
       {
          byte best   =   0;
          // A team with no players keeps best 0 and worst 100, so the spread is -100 and the
@@ -6191,9 +6191,9 @@ final class Game extends FullCanvas implements Runnable
          tempB=(tempA*30/100)>>16;
          bufferTable[t][1] = (byte)(worst+tempB); 
       }
-      // From here on teamCount2 counts the leagues only (the last group, the friendly pool, is
-      // left out); ballHeight keeps the count of all groups and ballSpin the pool's index.
-      ballHeight    = (byte)teamCount2;        ballSpin      = (byte)(teamCount2-1);             teamCount2--;System.gc(); 	  
+      // From here on leagueCount counts the leagues only (the last group, the friendly pool, is
+      // left out); totalGroups keeps the count of all groups and touringGroup the pool's index.
+      totalGroups    = (byte)leagueCount;        touringGroup      = (byte)(leagueCount-1);             leagueCount--;System.gc(); 	  
    }
    static public int enterState(int state)
    {
@@ -6217,7 +6217,7 @@ final class Game extends FullCanvas implements Runnable
 			
 			// Chained assignment: both activeSide and baseValue become 0.
 			activeSide=(byte)(baseValue=0);
-            baseTime    = eventTypes[minuteMarker];
+            baseTime    = periodStartMinutes[minuteMarker];
                         
             eventFlags=     0;
             byte formationA   = teamData[homeTeam][18+61*dayNight+11];
@@ -6475,7 +6475,7 @@ final class Game extends FullCanvas implements Runnable
 		defCount = 0;
 		midCount = 0;
 		fwdCount = 0;
-		rowCount = actionParams[formation][0];
+		rowCount = formationRows[formation][0];
 		// A previous pick is kept while its column 30 is still 0. Words 41 and above are always
 		// picked again.
 		if (chosenSlots[side][word] != -1 && word < 41) {
@@ -6490,17 +6490,17 @@ final class Game extends FullCanvas implements Runnable
 		// Only row counts 3, 4 and 5 fill the counts; with any other value they stay 0 and the modulo
 		// in cases 1 to 3 throws ArithmeticException.
 		if (rowCount == 3) {
-			defCount = actionParams[formation][1];
-			midCount = actionParams[formation][2];
-			fwdCount = actionParams[formation][3];
+			defCount = formationRows[formation][1];
+			midCount = formationRows[formation][2];
+			fwdCount = formationRows[formation][3];
 		} else if (rowCount == 4) {
-			defCount = actionParams[formation][1];
-			midCount = actionParams[formation][2];
-			fwdCount = actionParams[formation][3] + actionParams[formation][4];
+			defCount = formationRows[formation][1];
+			midCount = formationRows[formation][2];
+			fwdCount = formationRows[formation][3] + formationRows[formation][4];
 		} else if (rowCount == 5) {
-			defCount = actionParams[formation][1];
-			midCount = actionParams[formation][2] + actionParams[formation][3] + actionParams[formation][4];
-			fwdCount = actionParams[formation][5];
+			defCount = formationRows[formation][1];
+			midCount = formationRows[formation][2] + formationRows[formation][3] + formationRows[formation][4];
+			fwdCount = formationRows[formation][5];
 		}
 		if (word == 41) {
 			picked = fallbackSlot;
@@ -6511,7 +6511,7 @@ final class Game extends FullCanvas implements Runnable
 		} else {
 			int actionType ; 
 			
-			actionType=actionTypes[word];
+			actionType=wordRoles[word];
 			
 			switch (actionType) {
 			case 0:
@@ -6597,11 +6597,11 @@ final class Game extends FullCanvas implements Runnable
    {
 	// Side 0 gets playerStats when difficulty is 1 or the home selection matches ballY and
 	// currentTeam. Side 1 gets it only on the matching away selection. Every other case gets
-	// awayTable.
+	// opponentStats.
 	if((side==0&&(difficulty==1||(ballY==dayNight&&currentTeam==homeTeam)))||(side==1&&(ballY==awayPlayer&&currentTeam==awayTeam))) 
 			return playerStats;
 		else
-			return awayTable;
+			return opponentStats;
    	
    }
    static Player     currentPlayer()      { return player;         }

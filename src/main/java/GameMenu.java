@@ -337,7 +337,7 @@ final class GameMenu {
                     Game.exportData = null;
                     System.gc();
                     Game.exportData = ResourceLoader.loadBytes("/export.fmx");
-                    Game.loadTableData("/country.bin");
+                    Game.loadCountryData("/country.bin");
                     break;
                 }
 
@@ -699,13 +699,13 @@ final class GameMenu {
                                       if ((bits & 1) != 0) {
                                           // Steps down and wraps to the last group, e.g. with 4
                                           // groups, 0 becomes 3. The modulo then keeps the value
-                                          // inside 0..Game.teamCount2-1.
+                                          // inside 0..Game.leagueCount-1.
                                           Game.selectedGroup = (byte) (Game.selectedGroup - 1);
                                           if (Game.selectedGroup < 0) {
-                                              Game.selectedGroup = (byte) (Game.teamCount2 - 1);
+                                              Game.selectedGroup = (byte) (Game.leagueCount - 1);
                                           }
                                           animFrame = 23;
-                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.leagueCount);
                                           frameCount = 0;
                                           dispatchAction(id, current);
                                           animTimer = 1;
@@ -715,7 +715,7 @@ final class GameMenu {
                                           // The mask and modulo wrap the last group back to 0,
                                           // e.g. 3+1 becomes 0 with 4 groups.
                                           Game.selectedGroup = (byte) ((Game.selectedGroup + 1) & 255);
-                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.leagueCount);
                                           frameCount = 0;
                                           dispatchAction(id, current);
                                       }
@@ -727,16 +727,16 @@ final class GameMenu {
                                           Game.selectedMember = (byte) 0;
                                           Game.selectedGroup = (byte) (Game.selectedGroup - 1);
                                           if (Game.selectedGroup < 0) {
-                                              Game.selectedGroup = (byte) (Game.teamCount2 - 1);
+                                              Game.selectedGroup = (byte) (Game.leagueCount - 1);
                                           }
-                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.leagueCount);
                                           composeLine(current, 0);
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
                                           Game.selectedMember = (byte) 0;
                                           Game.selectedGroup = (byte) (Game.selectedGroup + 1);
-                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.teamCount2);
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.leagueCount);
                                           composeLine(current, 0);
                                       }
                                       break page;
@@ -761,13 +761,13 @@ final class GameMenu {
                                       }
                                       break page;
                                   // This selector has one extra position, equal to
-                                  // Game.teamCount2, beyond the real groups. It counts
-                                  // 0..Game.teamCount2 inclusive.
+                                  // Game.leagueCount, beyond the real groups. It counts
+                                  // 0..Game.leagueCount inclusive.
                                   case 31:
                                       if ((bits & 1) != 0) {
                                           Game.selectedGroup = (byte) (Game.selectedGroup - 1);
                                           if (Game.selectedGroup < 0) {
-                                              Game.selectedGroup = Game.teamCount2;
+                                              Game.selectedGroup = Game.leagueCount;
                                           }
                                           Game.selectedMember = (byte) 0;
                                           composeLine(current, 0);
@@ -775,7 +775,7 @@ final class GameMenu {
                                       }
                                       if ((bits & 2) != 0) {
                                           Game.selectedGroup = (byte) ((Game.selectedGroup + 1) & 255);
-                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % (Game.teamCount2 + 1));
+                                          Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % (Game.leagueCount + 1));
                                           // When the player's own member is 0 in the chosen group,
                                           // start at member 1 so the player is not the default
                                           // choice.
@@ -790,7 +790,7 @@ final class GameMenu {
                                   // On the extra position there are no members, so the keys do
                                   // nothing.
                                   case 32:
-                                      if (Game.selectedGroup != Game.teamCount2) {
+                                      if (Game.selectedGroup != Game.leagueCount) {
                                           if ((bits & 1) != 0) {
                                               short count = Game.teamData[Game.selectedGroup][16];
                                               Game.selectedMember = (byte) (Game.selectedMember - 1);
@@ -827,17 +827,17 @@ final class GameMenu {
                                               // next page opens.
                                               bonusValue = (byte) colorIndex;
                                               activeTile = Game.getPlayerIndex(Game.currentTeam, Game.ballY, cursorIndex);
-                                              Game.byteBuffer = Game.decodePlayer(activeTile, Game.byteBuffer);
+                                              Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
                                               openPage(11, false);
                                           } else if ((Game.difficulty != 1 || Game.inputMode == 1) && (Game.selectedGroup != Game.currentTeam || Game.selectedMember != Game.ballY)) {
                                               bonusValue = (byte) colorIndex;
                                               activeTile = Game.getPlayerIndex(Game.selectedGroup, Game.selectedMember, cursorIndex);
-                                              Game.byteBuffer = Game.decodePlayer(activeTile, Game.byteBuffer);
+                                              Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
                                               openPage(10, false);
                                           } else {
                                               bonusValue = (byte) colorIndex;
                                               activeTile = Game.getPlayerIndex(Game.currentTeam, Game.ballY, cursorIndex);
-                                              Game.byteBuffer = Game.decodePlayer(activeTile, Game.byteBuffer);
+                                              Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
                                               openPage(11, false);
                                           }
                                       }
@@ -982,7 +982,7 @@ final class GameMenu {
                                           Game.firstMember = (byte) 0;
                                           Game.firstGroup = (byte) (Game.firstGroup - 1);
                                           if (Game.firstGroup < 0) {
-                                              Game.firstGroup = (byte) (Game.ballHeight - 1);
+                                              Game.firstGroup = (byte) (Game.totalGroups - 1);
                                           }
                                           Game.updateFirstPick(true);
                                           composeLine(current, 0);
@@ -994,7 +994,7 @@ final class GameMenu {
                                           // Unlike the selected group, no &255 mask is used here;
                                           // a value of 127 plus 1 would turn negative before the
                                           // modulo.
-                                          Game.firstGroup = (byte) (Game.firstGroup % Game.ballHeight);
+                                          Game.firstGroup = (byte) (Game.firstGroup % Game.totalGroups);
                                           Game.updateFirstPick(true);
                                           composeLine(current, 0);
                                       }
@@ -1025,7 +1025,7 @@ final class GameMenu {
                                           Game.secondMember = (byte) 0;
                                           Game.secondGroup = (byte) (Game.secondGroup - 1);
                                           if (Game.secondGroup < 0) {
-                                              Game.secondGroup = (byte) (Game.ballHeight - 1);
+                                              Game.secondGroup = (byte) (Game.totalGroups - 1);
                                           }
                                           Game.updateSecondPick(true);
                                           composeLine(current, 0);
@@ -1034,7 +1034,7 @@ final class GameMenu {
                                       if ((bits & 2) != 0) {
                                           Game.secondMember = (byte) 0;
                                           Game.secondGroup = (byte) (Game.secondGroup + 1);
-                                          Game.secondGroup = (byte) (Game.secondGroup % Game.ballHeight);
+                                          Game.secondGroup = (byte) (Game.secondGroup % Game.totalGroups);
                                           Game.updateSecondPick(true);
                                           composeLine(current, 0);
                                       }
@@ -3434,7 +3434,7 @@ final class GameMenu {
                             GameMenu.activeTile = Game.costA;
                             // The player's record is loaded only after costA is set, because it is
                             // keyed by that id.
-                            Game.byteBuffer = Game.decodePlayer(Game.costA, Game.byteBuffer);
+                            Game.playerRecord = Game.decodePlayer(Game.costA, Game.playerRecord);
                         }
                         GameMenu.updateMarkState();
                         break;
@@ -3580,7 +3580,7 @@ final class GameMenu {
                         GameMenu.cursor = 0;
                         // A selectedGroup equal to teamCount2 ("all leagues") falls back to the
                         // user's own league before teamData is indexed with it.
-                        if (Game.selectedGroup == Game.teamCount2) {
+                        if (Game.selectedGroup == Game.leagueCount) {
                             Game.selectedGroup = Game.currentTeam;
                         }
                         GameMenu.bonus = Game.teamData[Game.selectedGroup][16];
@@ -3620,9 +3620,9 @@ final class GameMenu {
                         break;
                     }
                     case 9: {
-                        GameMenu.values[20] = Game.byteBuffer[23];
-                        GameMenu.values[232] = Game.byteBuffer[25] + Game.colorShift;
-                        GameMenu.values[19] = Game.byteBuffer[24];
+                        GameMenu.values[20] = Game.playerRecord[23];
+                        GameMenu.values[232] = Game.playerRecord[25] + Game.colorShift;
+                        GameMenu.values[19] = Game.playerRecord[24];
                         break;
                     }
                     case 0: {
@@ -3684,9 +3684,9 @@ final class GameMenu {
                             GameMenu.header[1] = 48;
                         }
                         GameMenu.groupE = 10;
-                        byte position = Game.byteBuffer[23];
+                        byte position = Game.playerRecord[23];
                         GameMenu.values[20] = position;
-                        GameMenu.values[232] = Game.byteBuffer[25] + Game.colorShift;
+                        GameMenu.values[232] = Game.playerRecord[25] + Game.colorShift;
                         // clubBase is the start of the user's 61-byte club record. Its byte 10
                         // holds the squad size, and 2-byte big-endian ids follow from byte 13.
                         // Entry j=1 reads bytes clubBase+15 and clubBase+16.
@@ -3704,7 +3704,7 @@ final class GameMenu {
                         int labelBase = position != 0 ? 4 : 11;
                         for (int k = 0; k < 7; ++k) {
                             GameMenu.values[k + 10] = k + labelBase;
-                            GameMenu.values[k + 210] = Game.byteBuffer[k + 16];
+                            GameMenu.values[k + 210] = Game.playerRecord[k + 16];
                         }
                         GameMenu.values[9] = Game.playerFlags[GameMenu.activeTile][0] & 1;
                         break;
@@ -4027,7 +4027,7 @@ final class GameMenu {
                         syncPageVariables(true);
                         return;
                     case 21:
-                        Game.byteBuffer = Game.decodePlayer(activeTile = Game.candidates[cursorIndex], Game.byteBuffer);
+                        Game.playerRecord = Game.decodePlayer(activeTile = Game.candidates[cursorIndex], Game.playerRecord);
                         cursorRow = cursorIndex;
                         cursorCol = cursorOffset;
                         return;
@@ -5035,7 +5035,7 @@ final class GameMenu {
 		int surnameEnd = writeBytes( bankB, 0, surnameLen, firstNameEnd, 0);
 
 		int teamEnd;
-		if( Game.currentTeam < Game.teamCount2)
+		if( Game.currentTeam < Game.leagueCount)
 		{
 			int tempLen = 0;
 			// A member's record starts at byte 18 of the team's block and is 61 bytes long; member
@@ -5061,7 +5061,7 @@ final class GameMenu {
 		
 		int moneyEnd = writeString( formatNumber( money, numberChars), balanceEnd, 0);
 		
-		int valueEnd = writeString( formatNumber( Game.byteBuffer[ 26] * 1000000, numberChars), moneyEnd, 0);
+		int valueEnd = writeString( formatNumber( Game.playerRecord[ 26] * 1000000, numberChars), moneyEnd, 0);
 		
 		String managerName;
 		
@@ -5097,7 +5097,7 @@ final class GameMenu {
 		int profileEnd;
 		if( Game.costA >= 0)
 		{
-			byte[] profile = Game.byteBuffer;
+			byte[] profile = Game.playerRecord;
 			int offset = 0;
 
 			while( profile[ offset] != 0 && offset < 16)	// string length
@@ -5110,7 +5110,7 @@ final class GameMenu {
 
 		int memberLen = 0;
 		int opponentEnd;
-		if( Game.costB == Game.ballSpin)
+		if( Game.costB == Game.touringGroup)
 			opponentEnd = writeChars( 34, Game.costC, profileEnd);
 		else
 		{
@@ -5158,7 +5158,7 @@ final class GameMenu {
 			placeEnd = writeString( "", formEnd, 0);
 	
 		int leagueEnd;
-		if( Game.teamData != null && Game.currentTeam < Game.teamCount2)
+		if( Game.teamData != null && Game.currentTeam < Game.leagueCount)
 		{
 			int nameLength = 0;
 			// Team names sit at byte 0 of the team's block and run up to 16 bytes.
@@ -5341,10 +5341,10 @@ final class GameMenu {
 				case 11:
 				{
 					int profileLen = 0;
-					while( Game.byteBuffer[ profileLen] != 0 && profileLen < 16)	// string length
+					while( Game.playerRecord[ profileLen] != 0 && profileLen < 16)	// string length
 						profileLen++;
 
-					int profileNameEnd = writeBytes( Game.byteBuffer, 0, profileLen, lineEnd, 0); 
+					int profileNameEnd = writeBytes( Game.playerRecord, 0, profileLen, lineEnd, 0); 
 					values[3] = lineState[ 0][ 0] - 1;
 
 					// The owner value packs the team index in its low byte and the member index in
@@ -5371,18 +5371,18 @@ final class GameMenu {
 						values[4] = lineState[ 0][ 0] - 1;
 					}
 
-					int countryOffset = Game.recordOffset( Game.byteBuffer[ 24]);
-					// `Game.coachTable` (the country names, indexed by the player's country byte
+					int countryOffset = Game.countryNameOffset( Game.playerRecord[ 24]);
+					// `Game.countryNames` (the country names, indexed by the player's country byte
 					// 24) holds length-prefixed entries: the byte at the offset gives the length
 					// and the text follows it.
-					lineEnd = writeBytes( Game.coachTable, countryOffset + 1, Game.coachTable[ countryOffset], ownerEnd, 0);
+					lineEnd = writeBytes( Game.countryNames, countryOffset + 1, Game.countryNames[ countryOffset], ownerEnd, 0);
 					values[19] = lineState[ 0][ 0] - 1;
 					break;
 				}
 
 				case 14:
 				{
-					if( Game.selectedGroup == Game.teamCount2)
+					if( Game.selectedGroup == Game.leagueCount)
 					{
 						int firstEnd = writeChars( 140, 0, lineEnd);
 						values[87] = lineState[ 0][ 0] - 1;
@@ -5427,7 +5427,7 @@ final class GameMenu {
 					int generalEnd = writeBytes( bankE, 0, 11, itemNameEnd, 0);
 					values[1] = lineState[ 0][ 0] - 1;
 
-					if( Game.currentTeam == Game.ballSpin)
+					if( Game.currentTeam == Game.touringGroup)
 					{
 						lineEnd = writeChars( 34, Game.ballY, generalEnd);
 						values[2] = lineState[ 0][ 0] - 1;
@@ -5637,7 +5637,7 @@ final class GameMenu {
 
 						int nameOffset;
 						int memberEnd;
-						if( team == Game.ballSpin)
+						if( team == Game.touringGroup)
 						{
 							nameOffset = 0;
 							memberEnd = writeChars( 34, member, lineEnd);
@@ -5698,7 +5698,7 @@ final class GameMenu {
 				case 22:
 				{
 					int firstEnd;
-					if( Game.firstGroup == Game.ballSpin)
+					if( Game.firstGroup == Game.touringGroup)
 					{
 						int touringEnd = writeChars( 124, 0, lineEnd);
 						values[0] = lineState[ 0][ 0] - 1;
@@ -5723,7 +5723,7 @@ final class GameMenu {
 						values[1] = lineState[ 0][ 0] - 1;
 					}
 
-					if( Game.secondGroup == Game.ballSpin)
+					if( Game.secondGroup == Game.touringGroup)
 					{
 						int touringEnd = writeChars( 124, 0, firstEnd);
 						values[2] = lineState[ 0][ 0] - 1;
@@ -5867,7 +5867,7 @@ final class GameMenu {
 						int memberNameLen = 0;
 						while( Game.teamData[ Game.selectedGroup][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
 							memberNameLen++;
-						if( Game.selectedGroup == Game.ballSpin)
+						if( Game.selectedGroup == Game.touringGroup)
 						{
 							lineEnd = writeChars( 34, Game.selectedMember, lineEnd);
 							values[222] = lineState[ 0][ 0] - 1;
@@ -5928,7 +5928,7 @@ final class GameMenu {
 							else
 							{
 								short playerId = Game.getPlayerIndex( Game.selectedGroup, Game.selectedMember, row + cursorOffset);
-								playerInfo = Game.decodePlayer( playerId, Game.byteBuffer);
+								playerInfo = Game.decodePlayer( playerId, Game.playerRecord);
 						
 								// Rows for any club other than the user's get no flags or
 								// levels.
@@ -6045,7 +6045,7 @@ final class GameMenu {
 					int homeEnd;
 					// `Game.currentEvent` columns 6 and 7 hold the two league indexes, 3 and 4 the
 					// club indexes, and column 5 goes to `values[12]`.
-					if( Game.currentEvent[ 6] == Game.ballSpin)
+					if( Game.currentEvent[ 6] == Game.touringGroup)
 					{
 						homeEnd = writeChars( 34, Game.currentEvent[ 3], lineEnd);
 						values[10] = lineState[ 0][ 0] - 1;
@@ -6059,7 +6059,7 @@ final class GameMenu {
 						homeEnd = writeBytes( Game.teamData[ Game.currentEvent[ 6]], memberOffset, memberNameLen, lineEnd, 0);
 						values[10] = lineState[ 0][ 0] - 1;
 					}
-					if( Game.currentEvent[ 7] == Game.ballSpin)
+					if( Game.currentEvent[ 7] == Game.touringGroup)
 					{
 						lineEnd = writeChars( 34, Game.currentEvent[ 4], homeEnd);
 						values[11] = lineState[ 0][ 0] - 1;
@@ -6088,7 +6088,7 @@ final class GameMenu {
 		if( needsFooter == 1 && matchInfo != null && matchInfo[ 0] == 2)
 		{
 			int homeEnd;
-			if( matchInfo[ 6] == Game.ballSpin)
+			if( matchInfo[ 6] == Game.touringGroup)
 			{
 				homeEnd = writeChars( 34, matchInfo[ 3], lineEnd);
 				values[0] = lineState[ 0][ 0] - 1;
@@ -6102,7 +6102,7 @@ final class GameMenu {
 				homeEnd = writeBytes( Game.teamData[ matchInfo[ 6]], memberOffset, nameLength, lineEnd, 0);
 				values[0] = lineState[ 0][ 0] - 1;
 			}
-			if( matchInfo[ 7] == Game.ballSpin)
+			if( matchInfo[ 7] == Game.touringGroup)
 			{
 				writeChars( 34, matchInfo[ 4], homeEnd);
 				values[1] = lineState[ 0][ 0] - 1;
@@ -6289,10 +6289,10 @@ final class GameMenu {
             int replaced = 0;
             // The loop does not stop at the first match, so any later token of the same length and
             // bytes also emits an escape.
-            for (int tokenIdx = 0; tokenIdx < Game.eventScripts.length; tokenIdx++)
+            for (int tokenIdx = 0; tokenIdx < Game.playerWords.length; tokenIdx++)
             {
-                byte[] token = Game.eventScripts[tokenIdx];
-                int length = Game.eventScripts[tokenIdx].length;
+                byte[] token = Game.playerWords[tokenIdx];
+                int length = Game.playerWords[tokenIdx].length;
                 int cmp;
                 if (cmpLen == length)
                 {
@@ -6459,7 +6459,7 @@ final class GameMenu {
         // cursorOffset + gameFlag within bounds.
         for (int i = 0; i < gameFlag; i++)
         {
-            Game.storeEntry(Game.decodePlayer(Game.candidates[cursorOffset + i], Game.byteBuffer), Game.candidates[cursorOffset + i], i);
+            Game.storeEntry(Game.decodePlayer(Game.candidates[cursorOffset + i], Game.playerRecord), Game.candidates[cursorOffset + i], i);
         }
     }
 

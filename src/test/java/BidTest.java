@@ -64,7 +64,7 @@ public class BidTest
         Transfers.search();
         short id = Game.candidates[0];
         int seller = Game.findPageOf(id);
-        short[][] pool = (short[][]) Phone.get(Game.class, "fatigueTable");
+        short[][] pool = (short[][]) Phone.get(Game.class, "freePlayers");
         for (int i = 0; i < pool.length; i++)
         {
             pool[i][0] = -1;

@@ -104,7 +104,7 @@ public class SaveTest
         s.add(Arrays.deepToString(Arrays.copyOf(Game.leagueTable, 16)));
         // the free pool: its players and where they came from
         List pool = new ArrayList();
-        short[][] free = (short[][]) Phone.get(Game.class, "fatigueTable");
+        short[][] free = (short[][]) Phone.get(Game.class, "freePlayers");
         for (int i = 0; i < free.length; i++)
         {
             if (free[i][0] != -1)

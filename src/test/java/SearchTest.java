@@ -13,7 +13,7 @@ public class SearchTest
         Transfers.search();
         assertEquals(24, Phone.page());
         assertTrue(Game.candidateCount > 0);
-        byte[] groups = (byte[]) Phone.get(Game.class, "positionTable");
+        byte[] groups = (byte[]) Phone.get(Game.class, "positionGroups");
         int last = 99;
         for (int i = 0; i < Game.candidateCount; i++)
         {

@@ -31,7 +31,7 @@ final class Transfers
     {
         Phone.go(Phone.SELECT, 10);
         Phone.go(Phone.SELECT, 9);
-        int fee = Game.byteBuffer[26] + 4;
+        int fee = Game.playerRecord[26] + 4;
         while (GameMenu.values[7] < fee - 1)
         {
             Phone.press(Phone.RIGHT);
