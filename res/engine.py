@@ -68,7 +68,7 @@ def number(word, where, low, high):
 
 
 def pack_date(words, where):
-    """day month year -> day<<10 | month<<5 | (year-2000), as addDays and fiveCompare read it."""
+    """day month year -> day<<10 | month<<5 | (year-2000), as addDays and compareDates read it."""
     day = number(words[0], where, 1, 31)
     month = number(words[1], where, 1, 12)
     year = number(words[2], where, 2000, 2031)

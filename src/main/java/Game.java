@@ -109,31 +109,31 @@ final class Game extends FullCanvas implements Runnable
     private static byte lineupBackup[][];
     // the squad's ids and role holders (club bytes 13 to 60) as backupLineup found them
     private static byte lineupIds[];
-    private static short cachedNodes[][];
+    private static short calendarNodes[][];
 
     public static short currentEvent[];
 
-    public static int inputMode;
+    public static int gamePhase;
 
-    public static short cursor;
+    public static short currentDate;
 
-    public static int difficulty;
+    public static int quickMatch;
     private static boolean dirtyFlag;
-    public static boolean actionPending;
+    public static boolean matchPending;
 
-    public static byte groupRoster[][];
+    public static byte seasonHistory[][];
     public static short roundMatches[][][];
     public static byte roundMatchCount[];
     private static short fixtures[][][];
     public static byte fixtureCounts[];
-    public static short fixtureLinks[][][];
-    private static byte bufferTable[][];
-    public static short cupData[][];
+    public static short standings[][][];
+    private static byte ratingBounds[][];
+    public static short recentResults[][];
 
     public static int formIndex;
-    public static short pairScores[][];
+    public static short inbox[][];
 
-    public static byte ballX;
+    public static byte inboxHead;
     public static byte currentTeam;
     public static byte ballY;
     public static byte secondGroup;
@@ -151,11 +151,11 @@ final class Game extends FullCanvas implements Runnable
 
     public static byte selectedMember;
 
-    private static short cameraX;
+    private static short seasonEndDate;
 
     private static long lastTickTime;
 
-    public static byte colorShift;
+    public static byte seasonIndex;
 
     public static short playerSlots[];
 
@@ -164,18 +164,18 @@ final class Game extends FullCanvas implements Runnable
     public static byte matchPeriod;
 
     private static byte swaps[][];
-    private static byte cupRound;
+    private static byte swapCount;
 
-    public static short leagueTable[][];
+    public static short cupMatches[][];
     private static short cupRoundDates[];
 
-    public static short difficultyLevel;
+    public static short cupStage;
 
-    public static byte focusedLine;
+    public static byte cupRound;
 
-    public static short extraEntries[][];
+    public static short myCupMatches[][];
 
-    public static short bench[][];
+    public static short friendlies[][];
 
     public static int balance;
 
@@ -712,7 +712,7 @@ final class Game extends FullCanvas implements Runnable
 
         if (keyCode == 48)
         {
-            if (inputMode == 3)
+            if (gamePhase == 3)
             {
                 if (GameMenu.colorIndex == 5)
                 {
@@ -1661,19 +1661,19 @@ final class Game extends FullCanvas implements Runnable
         lineEnds = new byte[3][2];
         playerSlots = new short[5];
         weightedMoves = new short[100];
-        cursor = 21735;
+        currentDate = 21735;
         eventLimits = new short[560];
         attributeTable = new short[125];
         chosenSlots = new byte[2][50];
         commandCount = 0;
         keyPressedCode = 0;
-        difficultyLevel = -1;
-        focusedLine = -1;
+        cupStage = -1;
+        cupRound = -1;
         modifiers = new byte[2];
         byteScratch = new byte[20];
-        cachedNodes = new short[LIMIT][];
-        cupData = new short[5][5];
-        pairScores = new short[20][12];
+        calendarNodes = new short[LIMIT][];
+        recentResults = new short[5][5];
+        inbox = new short[20][12];
         currentEvent = new short[8];
         lineup = new short[20][5];
         saveBuffer = new byte[6144];
@@ -1684,7 +1684,7 @@ final class Game extends FullCanvas implements Runnable
         }
         lineupBackup = new byte[20][];
         lineupIds = new byte[48];
-        groupRoster = new byte[5][3];
+        seasonHistory = new byte[5][3];
         // leagueCount and teamData must already be filled at this point.
         fixtureCounts = new byte[leagueCount];
         fixtures = new short[leagueCount][][];
@@ -1694,9 +1694,9 @@ final class Game extends FullCanvas implements Runnable
             fixtureCounts[i] = (byte) ((teamData[i][16] << 1) - 2);
             fixtures[i] = new short[fixtureCounts[i]][2];
         }
-        fixtureLinks = new short[leagueCount][][];
+        standings = new short[leagueCount][][];
         for (int i = 0; i < leagueCount; i++) {
-            fixtureLinks[i] = new short[teamData[i][16]][6];
+            standings[i] = new short[teamData[i][16]][6];
         }
         roundMatchCount = new byte[leagueCount];
         roundMatches = new short[leagueCount][][];
@@ -1704,16 +1704,16 @@ final class Game extends FullCanvas implements Runnable
             roundMatchCount[i] = (byte) (teamData[i][16] >> 1);
             roundMatches[i] = new short[roundMatchCount[i]][9];
         }
-        bench = new short[3][9];
+        friendlies = new short[3][9];
         swaps = new byte[75][4];
         for (int i = 0; i < 75; i++) {
             for (int j = 0; j < 4; j++) {
                 swaps[i][j] = -1;
             }
         }
-        cupRound = 0;
-        leagueTable = new short[31][];
-        extraEntries = new short[5][];
+        swapCount = 0;
+        cupMatches = new short[31][];
+        myCupMatches = new short[5][];
         cupRoundDates = new short[5];
         myFixtures = new short[46][9];
         // Must stay last, because resetState writes into arrays allocated above.
@@ -1726,34 +1726,34 @@ final class Game extends FullCanvas implements Runnable
      */
     public static void resetState() {
         dirtyFlag = false;
-        colorShift = 0;
+        seasonIndex = 0;
         styleIndex = 0;
         for (int i = 0; i < playerCount; i++) {
             playerFlags[i][0] = 0;
         }
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < 5; j++) {
-                cupData[i][j] = -1;
+                recentResults[i][j] = -1;
             }
         }
         formIndex = 0;
         for (int i = 0; i < 20; i++) {
             for (int j = 0; j < 12; j++) {
-                pairScores[i][j] = -1;
+                inbox[i][j] = -1;
             }
         }
-        ballX = 0;
+        inboxHead = 0;
         modifiers[0] = 0;
         modifiers[1] = 1;
         lastTickTime = System.currentTimeMillis();
-        cursor = 21735;
-        cameraX = 20680;
-        actionPending = false;
-        cursor = addDays(cursor, 1);
+        currentDate = 21735;
+        seasonEndDate = 20680;
+        matchPending = false;
+        currentDate = addDays(currentDate, 1);
         enterPhase(3);
         for (int i = 0; i < 5; i++) {
             for (int j = 0; j < 3; j++) {
-                groupRoster[i][j] = -1;
+                seasonHistory[i][j] = -1;
             }
         }
 
@@ -1762,10 +1762,10 @@ final class Game extends FullCanvas implements Runnable
                 swaps[i][j] = -1;
             }
         }
-        cupRound = 0;
+        swapCount = 0;
         // Dropping every cached node lets the collector reclaim them.
         for (int i = 0; i < LIMIT; i++) {
-            cachedNodes[i] = null;
+            calendarNodes[i] = null;
         }
 
         System.gc();
@@ -1793,7 +1793,7 @@ final class Game extends FullCanvas implements Runnable
         matchPeriod = 5;
     }
 
-    public static void resetLeague() {
+    public static void startCareer() {
         currentTeam = selectedGroup;
         ballY = selectedMember;
         // The selection is copied before loading. The loop below then overwrites columns 27 and 28
@@ -1811,8 +1811,8 @@ final class Game extends FullCanvas implements Runnable
         for (int i = 0; i < playerCount; i++) {
             playerFlags[i][0] = 0;
         }
-        queueTimedEvent(8, 0, 24, 0, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
-        setupMatch((short) 21735, true);
+        queueMessage(8, 0, 24, 0, currentDate, (short) 0, (short) 0, (short) 0, (short) 0);
+        setupSeason((short) 21735, true);
         dirtyFlag = true;
         // the tactics page's copy starts from the club's formation and style
         GameMenu.dataBuffer[4] = teamData[currentTeam][18 + ballY * 61 + 11];
@@ -1823,10 +1823,10 @@ final class Game extends FullCanvas implements Runnable
      * Marks the match set up in currentEvent as pending, as a match node from the calendar is.
      */
     public static void queueEvent() {
-        actionPending = true;
+        matchPending = true;
     }
 
-    private static void setupMatch(short startDate, boolean freshStart) {
+    private static void setupSeason(short startDate, boolean freshStart) {
         // Each record is 61 bytes after an 18-byte prefix. For ballY = 2 this is 18+122+12 = 152.
         int ratingIndex = 18 + ballY * 61 + 12;
         byte rating = teamData[currentTeam][ratingIndex];
@@ -1840,22 +1840,22 @@ final class Game extends FullCanvas implements Runnable
         // Every slot points back to its own index, with all counters zeroed.
         for (i = 0; i < leagueCount; ++i) {
             for (j = 0; j < teamData[i][16]; ++j) {
-                fixtureLinks[i][slot = (short) j][0] = (short) j;
-                fixtureLinks[i][slot][1] = 0;
-                fixtureLinks[i][slot][2] = 0;
-                fixtureLinks[i][slot][4] = 0;
-                fixtureLinks[i][slot][3] = 0;
-                fixtureLinks[i][slot][5] = 0;
+                standings[i][slot = (short) j][0] = (short) j;
+                standings[i][slot][1] = 0;
+                standings[i][slot][2] = 0;
+                standings[i][slot][4] = 0;
+                standings[i][slot][3] = 0;
+                standings[i][slot][5] = 0;
             }
         }
 
         selectedGroup = currentTeam;
 
         for (i = 0; i < 3; ++i) {
-            // dates are packed as day<<10 | month<<5 | year; colorShift (seasons played) is added
+            // dates are packed as day<<10 | month<<5 | year; seasonIndex (seasons played) is added
             // to the year
             date = (short) (((byte) (friendlyDates[i] >> 10 & 31) << 10) + ((byte) (friendlyDates[i] >> 5 & 31) << 5)
-                    + (byte) ((friendlyDates[i] & 31) + colorShift));
+                    + (byte) ((friendlyDates[i] & 31) + seasonIndex));
 
             // Rerolls until the opponent differs from currentTeam. With totalGroups of 1 the check
             // is skipped, so the only team is accepted.
@@ -1871,19 +1871,19 @@ final class Game extends FullCanvas implements Runnable
                 slot = (short) ((nextRandom() & '\uffff') % teamData[team][16]);
             } while (team == currentTeam && totalGroups > 1);
 
-            bench[i][0] = ballY;
-            bench[i][1] = slot;
-            bench[i][2] = date;
-            bench[i][3] = -1;
-            bench[i][4] = -1;
+            friendlies[i][0] = ballY;
+            friendlies[i][1] = slot;
+            friendlies[i][2] = date;
+            friendlies[i][3] = -1;
+            friendlies[i][4] = -1;
             j = (nextRandom() & '\uffff') % 20;
             int baseIndex = 18 + ballY * 61 + 9;
-            bench[i][5] = (short) ((teamData[currentTeam][baseIndex] * (j + 80) << 16) / 100 >> 16);
-            bench[i][6] = currentTeam;
-            bench[i][7] = team;
-            bench[i][8] = 0;
-            // Must run after bench[i] is filled, because fields 0, 1, 2, 6 and 7 are copied.
-            queueSimpleEvent(bench[i], 0);
+            friendlies[i][5] = (short) ((teamData[currentTeam][baseIndex] * (j + 80) << 16) / 100 >> 16);
+            friendlies[i][6] = currentTeam;
+            friendlies[i][7] = team;
+            friendlies[i][8] = 0;
+            // Must run after friendlies[i] is filled, because fields 0, 1, 2, 6 and 7 are copied.
+            registerFixture(friendlies[i], 0);
         }
 
         short teamIndex;
@@ -1925,7 +1925,7 @@ final class Game extends FullCanvas implements Runnable
             for (j = 0; j < fixtureCounts[teamIndex]; ++j) {
                 date = (short) (((byte) (leagueDates[j] >> 10 & 31) << 10)
                         + ((byte) (leagueDates[j] >> 5 & 31) << 5)
-                        + (byte) ((leagueDates[j] & 31) + colorShift));
+                        + (byte) ((leagueDates[j] & 31) + seasonIndex));
                 // Values above half fold to negatives. For 6 fixtures (half 3), picks 1,2,3 become
                 // 0,1,2 after the decrement, and 4,5,6 become -2,-3,-1. A team needs at least 2
                 // fixtures, or half is 0 and the modulo throws.
@@ -1947,7 +1947,7 @@ final class Game extends FullCanvas implements Runnable
 
         for (i = 0; i < 5; ++i) {
             date = (short) (((byte) (cupDates[i] >> 10 & 31) << 10) + ((byte) (cupDates[i] >> 5 & 31) << 5)
-                    + (byte) ((cupDates[i] & 31) + colorShift));
+                    + (byte) ((cupDates[i] & 31) + seasonIndex));
             cupRoundDates[i] = date;
         }
 
@@ -1963,7 +1963,7 @@ final class Game extends FullCanvas implements Runnable
         }
 
         for (i = 0; i < fixtureCounts[currentTeam]; ++i) {
-            queueSimpleEvent(myFixtures[i], 1);
+            registerFixture(myFixtures[i], 1);
             short[] event;
             (event = new short[6])[0] = 5;
             if (i == 0) {
@@ -1985,14 +1985,14 @@ final class Game extends FullCanvas implements Runnable
         GameMenu.itemCursor = 0;
         short[] seasonEndEvent;
         (seasonEndEvent = new short[3])[0] = 7;
-        seasonEndEvent[1] = cameraX;
+        seasonEndEvent[1] = seasonEndDate;
         seasonEndEvent[2] = 0;
         enqueue(seasonEndEvent, false);
 
         for (j = 0; j < monthlyFormDates.length; ++j) {
             short[] monthlyFormEvent;
             (monthlyFormEvent = new short[3])[0] = 13;
-            monthlyFormEvent[1] = (short) (monthlyFormDates[j] + colorShift);
+            monthlyFormEvent[1] = (short) (monthlyFormDates[j] + seasonIndex);
             enqueue(monthlyFormEvent, false);
         }
 
@@ -2035,20 +2035,20 @@ final class Game extends FullCanvas implements Runnable
         balance = firstIncome + thirdIncome;
         short boardMessageDate = addDays(startDate, 1);
         int tier = 0;
-        // Tier is 0 above bufferTable[0], 1 above bufferTable[1], and 2 at or below it.
-        if (teamData[currentTeam][ratingIndex] <= bufferTable[currentTeam][0]) {
-            if (teamData[currentTeam][ratingIndex] > bufferTable[currentTeam][1]) {
+        // Tier is 0 above ratingBounds[0], 1 above ratingBounds[1], and 2 at or below it.
+        if (teamData[currentTeam][ratingIndex] <= ratingBounds[currentTeam][0]) {
+            if (teamData[currentTeam][ratingIndex] > ratingBounds[currentTeam][1]) {
                 ++tier;
             } else {
                 tier += 2;
             }
         }
 
-        queueTimedEvent(0, 0, 147, tier, boardMessageDate, (short) 0, (short) 0, (short) 0, (short) 0);
+        queueMessage(0, 0, 147, tier, boardMessageDate, (short) 0, (short) 0, (short) 0, (short) 0);
         // Lands 0–13 days after the current day, at a new career's start the day after startDate;
         // a node dated before the current day never runs. Nodes 8 and 9 queue their own next
         // ones, so only a new career starts them.
-        short offerDate = addDays(cursor, (nextRandom() & 255) % 14);
+        short offerDate = addDays(currentDate, (nextRandom() & 255) % 14);
         short[] offerEvent;
         (offerEvent = new short[3])[0] = 8;
         offerEvent[1] = offerDate;
@@ -2062,7 +2062,7 @@ final class Game extends FullCanvas implements Runnable
         if (freshStart) enqueue(formReportEvent, false);
     }
 
-    private static void queueTimedEvent(int subject, int sender, int bodyText, int bodyLine, short date, short detailKind, short arg1,
+    private static void queueMessage(int subject, int sender, int bodyText, int bodyLine, short date, short detailKind, short arg1,
             short arg2, short arg3) {
         short[] event;
         (event = new short[NODE_WIDTH])[0] = 1;
@@ -2083,7 +2083,7 @@ final class Game extends FullCanvas implements Runnable
      * Copies match fields 2, 0 and 1 into slots 1, 3 and 4, and keeps 6 and 7 in place. Slot 2
      * stays 0, so match needs at least 8 entries.
      */
-    private static void queueSimpleEvent(short[] match, int kind) {
+    private static void registerFixture(short[] match, int kind) {
         short[] event;
         (event = new short[8])[0] = 2;
         event[1] = match[2];
@@ -2096,11 +2096,11 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /**
-     * Sets inputMode to the phase. Phase 6 settles a played match's figures and squad state, phase
-     * 1 prepares a new match, and other values only set inputMode.
+     * Sets gamePhase to the phase. Phase 6 settles a played match's figures and squad state, phase
+     * 1 prepares a new match, and other values only set gamePhase.
      */
     public static void enterPhase(final int phase) {
-        inputMode = phase;
+        gamePhase = phase;
         switch (phase) {
             case 6: {
                 for (int i = 0; i < 20; ++i) {
@@ -2179,7 +2179,7 @@ final class Game extends FullCanvas implements Runnable
                 else {
                     reportLine = 11;
                 }
-                queueTimedEvent(6, 1, 110, reportLine, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
+                queueMessage(6, 1, 110, reportLine, currentDate, (short) 0, (short) 0, (short) 0, (short) 0);
                 if (currentEvent[5] != 0) {
                     // An extra event is queued only for a margin of 2 to 5 either way. event[6] is
                     // 1 when this side is behind and 0 when it is ahead.
@@ -2190,7 +2190,7 @@ final class Game extends FullCanvas implements Runnable
                         case -2: {
                             final short[] event = new short[NODE_WIDTH];
                             event[0] = 1;
-                            event[1] = cursor;
+                            event[1] = currentDate;
                             event[3] = 5;
                             event[4] = 0;
                             event[5] = 150;
@@ -2206,7 +2206,7 @@ final class Game extends FullCanvas implements Runnable
                         case 5: {
                             final short[] event = new short[NODE_WIDTH];
                             event[0] = 1;
-                            event[1] = cursor;
+                            event[1] = currentDate;
                             event[3] = 5;
                             event[4] = 0;
                             event[5] = 150;
@@ -2220,7 +2220,7 @@ final class Game extends FullCanvas implements Runnable
                 }
                 if (currentEvent[5] == 1) {
                     for (int i = 0; i < fixtureCounts[currentTeam]; ++i) {
-                        if (myFixtures[i][2] == cursor) {
+                        if (myFixtures[i][2] == currentDate) {
                             myFixtures[i][3] = byteScratch[0];
                             myFixtures[i][4] = byteScratch[1];
                             break;
@@ -2242,9 +2242,9 @@ final class Game extends FullCanvas implements Runnable
                 }
                 else if (currentEvent[5] == 2) {
                     for (int i = 0; i < 5; ++i) {
-                        if (extraEntries[i][2] == cursor) {
-                            extraEntries[i][3] = byteScratch[0];
-                            extraEntries[i][4] = byteScratch[1];
+                        if (myCupMatches[i][2] == currentDate) {
+                            myCupMatches[i][3] = byteScratch[0];
+                            myCupMatches[i][4] = byteScratch[1];
                             break;
                         }
                     }
@@ -2262,32 +2262,32 @@ final class Game extends FullCanvas implements Runnable
                     }
                 }
                 if (currentEvent[5] == 2) {
-                    // The final is told by its date: difficultyLevel already counts a won tie, so
+                    // The final is told by its date: cupStage already counts a won tie, so
                     // it reads 4 after a won semi-final as well.
-                    if (cursor != cupRoundDates[4]) {
+                    if (currentDate != cupRoundDates[4]) {
                         if (goalDiff > 0) {
                             adjustRating(currentTeam, ballY, 1);
                             // The prize is split into high and low 16-bit halves for the event.
                             // Difficulty 1 gives 1000000 = 0xF4240, which becomes 15 and 0x4240
                             // (16960).
-                            final int prize = (Game.difficultyLevel + 1) * 500000;
+                            final int prize = (Game.cupStage + 1) * 500000;
                             Game.firstIncome += prize;
-                            queueTimedEvent(9, 0, 26, 1, cursor, (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
+                            queueMessage(9, 0, 26, 1, currentDate, (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
                         }
                         else if (goalDiff < 0) {
                             adjustRating(currentTeam, ballY, -1);
                         }
                     }
-                    else if (cursor == cupRoundDates[4]) {
+                    else if (currentDate == cupRoundDates[4]) {
                         if (goalDiff < 0) {
                             // A lost final draws line 2 or 3; a won final (below) draws 0 or 1.
-                            queueTimedEvent(9, 0, 32, (nextRandom() & 0xFF) % 2 + 2, cursor, (short) 7, (short) 0, (short) 0, (short) 0);
+                            queueMessage(9, 0, 32, (nextRandom() & 0xFF) % 2 + 2, currentDate, (short) 7, (short) 0, (short) 0, (short) 0);
                         }
                         else if (goalDiff > 0) {
                             final int decision = (nextRandom() & 0xFF) % 2;
-                            final int prize = (Game.difficultyLevel + 1) * 500000;
+                            final int prize = (Game.cupStage + 1) * 500000;
                             Game.firstIncome += prize;
-                            queueTimedEvent(9, 0, 32, decision, cursor, (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
+                            queueMessage(9, 0, 32, decision, currentDate, (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
                         }
                     }
                 }
@@ -2300,7 +2300,7 @@ final class Game extends FullCanvas implements Runnable
                     final int wage = playerStats[i][26] * 100000 * 5 / 100;
                     Game.firstExpense += wage;
                 }
-                actionPending = false;
+                matchPending = false;
                 // update the status counters kept in bytes 29 and 30 of each squad entry
                 for (int squadSizeOffset = 18 + 61 * ballY + 10, p = 0; p < teamData[currentTeam][squadSizeOffset]; ++p) {
                     // Byte 30 keeps a kind in its low three bits (1 or 2) and a countdown in bits
@@ -2551,7 +2551,7 @@ final class Game extends FullCanvas implements Runnable
     }
 
     public static void advanceFrame(long currentTime) {
-        switch (inputMode) {
+        switch (gamePhase) {
             case 1: {
                 if (GameMenu.colorIndex == 26) {
                     long tick = System.currentTimeMillis();
@@ -2616,7 +2616,7 @@ final class Game extends FullCanvas implements Runnable
                                             // On difficulty 1 the boost goes only to side 0.
                                             // Otherwise it goes only when the acting side is the
                                             // entry the user runs (currentTeam, ballY).
-                                            if (difficulty == 1) {
+                                            if (quickMatch == 1) {
                                                 if (activeSide == 0) {
                                                     // Both columns rise by 150 and are capped at 1000.
                                                     // Example: 900 becomes 1000.
@@ -2660,7 +2660,7 @@ final class Game extends FullCanvas implements Runnable
                                         if ((effects[0] & 8) != 0) {
                                             byteScratch[1] = (byte) (byteScratch[1] + 1);
                                             int side = 1;
-                                            if (difficulty == 1) {
+                                            if (quickMatch == 1) {
                                                 if (activeSide == 1) {
                                                     lineup[slot][2] += 150;
                                                     lineup[slot][1] += 150;
@@ -2713,7 +2713,7 @@ final class Game extends FullCanvas implements Runnable
                                             GameMenu.animTimer = 1;
                                         }
                                         if ((effects[0] & 131072) != 0) {
-                                            if (difficulty == 1) {
+                                            if (quickMatch == 1) {
                                                 if (activeSide == 1) {
                                                     lineup[slot][2] -= 150;
                                                     lineup[slot][1] -= 150;
@@ -2841,10 +2841,10 @@ final class Game extends FullCanvas implements Runnable
                     boolean done = false;
                     int i = 0;
                     // Every one of the LIMIT slots is scanned. node[0] is the type and node[1] the
-                    // date, and only nodes dated cursor are handled.
+                    // date, and only nodes dated currentDate are handled.
                     while (i < LIMIT) {
                         final short[] node;
-                        if ((node = cachedNodes[i]) == null || node[1] != cursor) {
+                        if ((node = calendarNodes[i]) == null || node[1] != currentDate) {
                             ++i;
                             continue;
                         }
@@ -2853,12 +2853,12 @@ final class Game extends FullCanvas implements Runnable
                             case 1: {
                                 GameMenu.activeTeamKey = (GameMenu.elapsedTime = System.currentTimeMillis());
                                 vibrate();
-                                // pairScores is a ring of the last 20 type-1 nodes. It holds the
+                                // inbox is a ring of the last 20 type-1 nodes. It holds the
                                 // queued array itself, which stays reachable after its queue slot
                                 // is nulled.
-                                ballX = (byte) (ballX % 20);
-                                pairScores[ballX] = node;
-                                ++ballX;
+                                inboxHead = (byte) (inboxHead % 20);
+                                inbox[inboxHead] = node;
+                                ++inboxHead;
                                 GameMenu.updateMarkState();
                                 // Shared rule for every handled node: it ends the day only when
                                 // node[2] is not 1 and no fast-forward is running (lastKey 0).
@@ -2868,20 +2868,20 @@ final class Game extends FullCanvas implements Runnable
                                 break;
                             }
                             case 2:
-                                actionPending = true;
+                                matchPending = true;
                                 for (int k = 0; k < 8; ++k) currentEvent[k] = node[k];
                                 // The bench rows change only when short 5 is zero during
-                                // fast-forward. Then the first row that fiveCompare rates 1
-                                // against cursor gets two values in 0..2. The mask keeps the
+                                // fast-forward. Then the first row that compareDates rates 1
+                                // against currentDate gets two values in 0..2. The mask keeps the
                                 // remainder non-negative.
                                 if (currentEvent[5] != 0 || lastKey == 0) {
                                     result = node[2] != 1 && lastKey == 0 ? 1 : 2;
                                     break;
                                 }
                                 for (int k = 0; k < 3; ++k) {
-                                    if (fiveCompare(bench[k][2], cursor) != 1) continue;
-                                    bench[k][3] = (short) ((nextRandom() & 65535) % 3);
-                                    bench[k][4] = (short) ((nextRandom() & 65535) % 3);
+                                    if (compareDates(friendlies[k][2], currentDate) != 1) continue;
+                                    friendlies[k][3] = (short) ((nextRandom() & 65535) % 3);
+                                    friendlies[k][4] = (short) ((nextRandom() & 65535) % 3);
                                     break;
                                 }
                                 result = node[2] != 1 && lastKey == 0 ? 1 : 2;
@@ -2916,7 +2916,7 @@ final class Game extends FullCanvas implements Runnable
                                     // a second bid settled today is checked against what is left
                                     balance -= node[6] * 1000000;
                                 } else k = 1;
-                                queueTimedEvent(1, 0, 148, k, cursor, (short) 1, node[3], (short) ((node[5] & 255) << 8 | node[4] & 255), node[6]);
+                                queueMessage(1, 0, 148, k, currentDate, (short) 1, node[3], (short) ((node[5] & 255) << 8 | node[4] & 255), node[6]);
                                 // XOR, so a second such node for the same id clears bit 2 again.
                                 playerFlags[node[3]][0] = (byte) (playerFlags[node[3]][0] ^ 2);
                                 result = node[2] != 1 && lastKey == 0 ? 1 : 2;
@@ -2941,25 +2941,25 @@ final class Game extends FullCanvas implements Runnable
                                 // Ends any fast-forward and restores the 500 ms day length.
                                 lastKey = 0;
                                 loadTimeout = 500;
-                                actionPending = false;
-                                groupRoster[colorShift][0] = (byte) (findPlayerSlot() - 1);
-                                groupRoster[colorShift][1] = (byte) difficultyLevel;
+                                matchPending = false;
+                                seasonHistory[seasonIndex][0] = (byte) (currentRank() - 1);
+                                seasonHistory[seasonIndex][1] = (byte) cupStage;
                                 final byte clubCount = teamData[currentTeam][16];
                                 int k;
                                 if (((teamData[currentTeam][17]) & 15) == 0) {
-                                    // Reward example: byte 16 of 20, rank 1, bufferTable value 3
+                                    // Reward example: byte 16 of 20, rank 1, ratingBounds value 3
                                     // and low nibble 0 give 20 * 3 * 4000 = 240000. A nonzero
                                     // nibble halves the multiplier.
-                                    k = (clubCount + 1 - findPlayerSlot()) * bufferTable[currentTeam][0] * 4000;
+                                    k = (clubCount + 1 - currentRank()) * ratingBounds[currentTeam][0] * 4000;
                                 } else {
-                                    k = (clubCount + 1 - findPlayerSlot()) * bufferTable[currentTeam][0] * 2000;
+                                    k = (clubCount + 1 - currentRank()) * ratingBounds[currentTeam][0] * 2000;
                                 }
                                 firstIncome += k;
                                 // The reward is passed as high and low shorts. k is then reused
                                 // for the date of the type-10 node queued below.
-                                queueTimedEvent(7, 0, 26, 0, cursor, (short) 7, (short) (k >> 16), (short) k, (short) findPlayerSlot());
-                                k = (short) (21728 + (cursor & 31));
-                                cameraX = (short) (20672 + ((cursor & 31) + 1));
+                                queueMessage(7, 0, 26, 0, currentDate, (short) 7, (short) (k >> 16), (short) k, (short) currentRank());
+                                k = (short) (21728 + (currentDate & 31));
+                                seasonEndDate = (short) (20672 + ((currentDate & 31) + 1));
                                 short[] nNode;
                                 (nNode = new short[3])[0] = 10;
                                 nNode[1] = (short) k;
@@ -3010,13 +3010,13 @@ final class Game extends FullCanvas implements Runnable
                                     // largest product, 127 * 159 << 16, still fits in an int.
                                     final int big = (playerRecord[26] * (premium + 100)) << 16;
                                     final int value = big / 100;
-                                    queueTimedEvent(2, 0, 155, 0, cursor, (short) 2, playerId, (short) ((team & 255) << 8 | slot & 255), (short) (((value >> 16) & 255) << 8 | 11));
+                                    queueMessage(2, 0, 155, 0, currentDate, (short) 2, playerId, (short) ((team & 255) << 8 | slot & 255), (short) (((value >> 16) & 255) << 8 | 11));
                                     flag = 0;
                                 }
                                 node[2] = flag;
                                 // Reschedules itself 0 to 13 days ahead, so offers keep recurring.
                                 int days = ((nextRandom() & 255) % 14);
-                                short date = addDays(cursor, days);
+                                short date = addDays(currentDate, days);
                                 short[] nNode;
                                 (nNode = new short[3])[0] = 8;
                                 nNode[1] = date;
@@ -3029,9 +3029,9 @@ final class Game extends FullCanvas implements Runnable
                                 boolean found = false;
                                 // The form message (kind 150) is queued only while some type-2
                                 // node (a user match) is queued.
-                                if (cachedNodes != null) {
+                                if (calendarNodes != null) {
                                     for (int n = 0; n < LIMIT; ++n) {
-                                        if (cachedNodes[n] != null && cachedNodes[n][0] == 2) {
+                                        if (calendarNodes[n] != null && calendarNodes[n][0] == 2) {
                                             found = true;
                                             break;
                                         }
@@ -3045,13 +3045,13 @@ final class Game extends FullCanvas implements Runnable
                                         // The inner else pairs with the delta test. Rows with
                                         // column 4 equal to -1 are skipped, and formScore stays
                                         // within -5..5.
-                                        if (cupData[row][4] != -1) if ((delta = cupData[row][0] - cupData[row][1]) > 0) ++formScore;
+                                        if (recentResults[row][4] != -1) if ((delta = recentResults[row][0] - recentResults[row][1]) > 0) ++formScore;
                                         else if (delta < 0) --formScore;
                                         ++row;
                                     }
                                     final short[] message;
                                     (message = new short[(NODE_WIDTH)])[0] = (short) 1;
-                                    message[1] = cursor;
+                                    message[1] = currentDate;
                                     message[3] = 5;
                                     message[4] = 0;
                                     message[5] = 150;
@@ -3084,7 +3084,7 @@ final class Game extends FullCanvas implements Runnable
                                 }
                                 int k = ((nextRandom() & 255) % 3);
                                 // Recurs after 7, 14 or 21 days.
-                                short date = addDays(cursor, (k + 1) * 7);
+                                short date = addDays(currentDate, (k + 1) * 7);
                                 short[] nNode;
                                 (nNode = new short[3])[0] = 9;
                                 nNode[1] = date;
@@ -3094,11 +3094,11 @@ final class Game extends FullCanvas implements Runnable
                                 break;
                             }
                             case 10:
-                                if (chooseTactic() != 2) {
+                                if (seasonVerdict() != 2) {
                                     GameMenu.openPage(37, false);
                                     GameMenu.animTimer = 1;
                                 } else {
-                                    ++colorShift;
+                                    ++seasonIndex;
                                     int swapped = 0;
                                     final byte[] firstSlots = new byte[3];
                                     final byte[] secondSlots = new byte[3];
@@ -3112,9 +3112,9 @@ final class Game extends FullCanvas implements Runnable
                                             int len = 0;
                                             // The first team's last three linked entries are
                                             // swapped with the second team's first three.
-                                            for (k -= 3; len < 3; ++k, ++len) firstSlots[len] = (byte) fixtureLinks[first][k][0];
+                                            for (k -= 3; len < 3; ++k, ++len) firstSlots[len] = (byte) standings[first][k][0];
                                             for (int m = 0; m < 3; m++) {
-                                                secondSlots[m] = (byte) fixtureLinks[second][m][0];
+                                                secondSlots[m] = (byte) standings[second][m][0];
                                             }
                                             // swap the 61-byte records of the paired entries
                                             for (int m = 0; m < 3; m++) {
@@ -3136,29 +3136,29 @@ final class Game extends FullCanvas implements Runnable
                                                 System.arraycopy(teamData[first], firstAddr, temp, 0, 61);
                                                 System.arraycopy(teamData[second], secondAddr, teamData[first], firstAddr, 61);
                                                 System.arraycopy(temp, 0, teamData[second], secondAddr, 61);
-                                                swaps[cupRound][0] = first;
-                                                swaps[cupRound][1] = firstSlots[m];
-                                                swaps[cupRound][2] = second;
-                                                swaps[cupRound][3] = secondSlots[m];
-                                                // Each swap appends a row to swaps. cupRound
+                                                swaps[swapCount][0] = first;
+                                                swaps[swapCount][1] = firstSlots[m];
+                                                swaps[swapCount][2] = second;
+                                                swaps[swapCount][3] = secondSlots[m];
+                                                // Each swap appends a row to swaps. swapCount
                                                 // grows by three per swapped pair and is not reset
                                                 // here.
-                                                cupRound++;
+                                                swapCount++;
                                             }
                                         }
                                     }
                                     // Event 17 is queued when the user moved to the second team,
                                     // 18 when moved to the first.
-                                    if (swapped == 1) queueTimedEvent(5, 0, 17, 0, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
-                                    else if (swapped == 2) queueTimedEvent(5, 0, 18, 0, cursor, (short) 0, (short) 0, (short) 0, (short) 0);
-                                    setupMatch((short) ((byte) (7 + colorShift) + 21728), false);
+                                    if (swapped == 1) queueMessage(5, 0, 17, 0, currentDate, (short) 0, (short) 0, (short) 0, (short) 0);
+                                    else if (swapped == 2) queueMessage(5, 0, 18, 0, currentDate, (short) 0, (short) 0, (short) 0, (short) 0);
+                                    setupSeason((short) ((byte) (7 + seasonIndex) + 21728), false);
                                 }
                                 result = node[2] != 1 && lastKey == 0 ? 1 : 2;
                                 break;
                             case 11:
-                                if (!isScheduled(ballY, currentTeam, focusedLine) || lastKey != 0) {
+                                if (!isScheduled(ballY, currentTeam, cupRound) || lastKey != 0) {
                                     // Fast-forward refreshes with 0 as the last argument and
-                                    // otherwise with 1. focusedLine is incremented before
+                                    // otherwise with 1. cupRound is incremented before
                                     // drawCupRound reads it.
                                     if (lastKey != 0) {
                                         refreshRecords(0, false, 0);
@@ -3167,7 +3167,7 @@ final class Game extends FullCanvas implements Runnable
                                         refreshRecords(0, false, 1);
                                         refreshRecords(0, true, 1);
                                     }
-                                    drawCupRound(++focusedLine);
+                                    drawCupRound(++cupRound);
                                 }
                                 result = node[2] != 1 && lastKey == 0 ? 1 : 2;
                                 break;
@@ -3176,14 +3176,14 @@ final class Game extends FullCanvas implements Runnable
                                 final short date = node[1];
                                 int points = 0;
                                 for (int k = 0; k < 5; k++) {
-                                    final short[] form = cupData[k];
+                                    final short[] form = recentResults[k];
                                     // Three points for a win and one for a draw across five rows,
                                     // at most 15. Example: three wins and a draw make 10, which
                                     // queues event 146.
                                     if (form[0] > form[1]) points += 3;
                                     else if (form[0] == form[1]) points += 1;
                                 }
-                                if (points > 9) queueTimedEvent(5, 0, 146, 0, date, (short) 0, (short) 0, (short) 0, (short) 0);
+                                if (points > 9) queueMessage(5, 0, 146, 0, date, (short) 0, (short) 0, (short) 0, (short) 0);
                                 result = node[2] != 1 && lastKey == 0 ? 1 : 2;
                                 break;
                             }
@@ -3193,24 +3193,24 @@ final class Game extends FullCanvas implements Runnable
                         }
                         // 0 leaves the node queued. 1 removes it, stops this scan and enters phase
                         // 3 before rescanning. 2 removes it and keeps scanning. A kept node is
-                        // never matched again once cursor moves past its date.
+                        // never matched again once currentDate moves past its date.
                         if (result == 1) {
-                            cachedNodes[i] = null;
+                            calendarNodes[i] = null;
                             done = true;
                             break;
                         }
                         if (result == 2) {
-                            cachedNodes[i] = null;
+                            calendarNodes[i] = null;
                         }
                         ++i;
                     }
                     if (!done) break;
                     enterPhase(3);
                 }
-                // inputMode is rechecked because the scan above can change it. A day passes after
+                // gamePhase is rechecked because the scan above can change it. A day passes after
                 // loadTimeout ms: 500 normally, 10 in fast-forward.
-                if (inputMode == 2 && currentTime - lastTickTime > loadTimeout) {
-                    cursor = addDays(cursor, 1);
+                if (gamePhase == 2 && currentTime - lastTickTime > loadTimeout) {
+                    currentDate = addDays(currentDate, 1);
                     lastTickTime = System.currentTimeMillis();
                     GameMenu.loadDateState();
                     for (int n = 0; n < teamData[currentTeam][18 + ballY * 61 + 10]; n++) {
@@ -3240,7 +3240,7 @@ final class Game extends FullCanvas implements Runnable
                 break;
         }
 
-        if (inputMode == 1) {
+        if (gamePhase == 1) {
             // ownSide is the tally index of the user's side. It is 1 when the current event's
             // columns 4 and 7 name the user's entry.
             int ownSide = 0, otherSide = 1;
@@ -3254,8 +3254,8 @@ final class Game extends FullCanvas implements Runnable
                 byteScratch[ownSide] = 3;
                 byteScratch[otherSide] = 0;
                 cheatUnlocked[0] = false;
-                settleSide(0);
-                settleSide(1);
+                settlePeriod(0);
+                settlePeriod(1);
                 enterPhase(6);
                 GameMenu.openPage(5, false);
             }
@@ -3263,8 +3263,8 @@ final class Game extends FullCanvas implements Runnable
                 byteScratch[ownSide] = 0;
                 byteScratch[otherSide] = 3;
                 cheatUnlocked[1] = false;
-                settleSide(0);
-                settleSide(1);
+                settlePeriod(0);
+                settlePeriod(1);
                 enterPhase(6);
                 GameMenu.openPage(5, false);
             }
@@ -3272,8 +3272,8 @@ final class Game extends FullCanvas implements Runnable
                 byteScratch[ownSide] = 1;
                 byteScratch[otherSide] = 1;
                 cheatUnlocked[2] = false;
-                settleSide(0);
-                settleSide(1);
+                settlePeriod(0);
+                settlePeriod(1);
                 enterPhase(6);
                 GameMenu.openPage(5, false);
             }
@@ -3302,7 +3302,7 @@ final class Game extends FullCanvas implements Runnable
                 fallbackSlot = slot;
                 cheatUnlocked[8] = false;
             }
-        } else if (inputMode == 3 && (GameMenu.colorIndex == 5 || GameMenu.colorIndex == 36)) {
+        } else if (gamePhase == 3 && (GameMenu.colorIndex == 5 || GameMenu.colorIndex == 36)) {
             // Flags 9 and 10 toggle acceptAllBids and refuseAllBids and clear the other. Case 3
             // accepts every node while acceptAllBids is set, and checks node[6] only while
             // refuseAllBids is clear.
@@ -3321,21 +3321,21 @@ final class Game extends FullCanvas implements Runnable
                 cheatUnlocked[11] = false;
                 lastKey = 1;
                 loadTimeout = 10;
-                inputMode = 2;
+                gamePhase = 2;
                 if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
             }
             if (cheatUnlocked[12]) {
                 cheatUnlocked[12] = false;
                 lastKey = 2;
                 loadTimeout = 10;
-                inputMode = 2;
+                gamePhase = 2;
                 if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
             }
             if (cheatUnlocked[13]) {
                 cheatUnlocked[13] = false;
                 lastKey = 3;
                 loadTimeout = 10;
-                inputMode = 2;
+                gamePhase = 2;
                 if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
             }
         }
@@ -3345,8 +3345,8 @@ final class Game extends FullCanvas implements Runnable
 		// Stores the array in the first free of 1024 slots; when all are taken it returns 0 and
 		// the event is dropped. enterPhase(2) runs only after a store.
 		for (int i = 0; i < LIMIT; i++) {
-			if (cachedNodes[i] == null) {
-				cachedNodes[i] = node;
+			if (calendarNodes[i] == null) {
+				calendarNodes[i] = node;
 				if (setPhase) {
 					enterPhase(2);
 				}
@@ -3357,18 +3357,18 @@ final class Game extends FullCanvas implements Runnable
 		return 0;
 	}
 
-	public static byte chooseTactic() {
+	public static byte seasonVerdict() {
 		byte missed = 0, leagueFlags;
 
-		// 0 (career over) once the fifth season is played (colorShift 4).
-		if (colorShift + 1 >= 5) {
+		// 0 (career over) once the fifth season is played (seasonIndex 4).
+		if (seasonIndex + 1 >= 5) {
 			return 0;
 		}
 
 		// Club records start at byte 18 of a league row, 61 bytes each; the club rating at +12 is
-		// compared with the bufferTable bounds.
+		// compared with ratingBounds.
 		int clubBase = 18 + ballY * 61;
-		int place = findPlayerSlot();
+		int place = currentRank();
 		byte clubCount = teamData[currentTeam][16];
 		leagueFlags = teamData[currentTeam][17];
 
@@ -3378,11 +3378,11 @@ final class Game extends FullCanvas implements Runnable
 			if (place > clubCount - 3) {
 				missed = 1;
 			}
-		} else if (teamData[currentTeam][clubBase + 12] > bufferTable[currentTeam][0]) {
+		} else if (teamData[currentTeam][clubBase + 12] > ratingBounds[currentTeam][0]) {
 			if (place > 3) {
 				missed = 1;
 			}
-		} else if (teamData[currentTeam][clubBase + 12] > bufferTable[currentTeam][1] && place > clubCount - 8) {
+		} else if (teamData[currentTeam][clubBase + 12] > ratingBounds[currentTeam][1] && place > clubCount - 8) {
 			missed = 1;
 		}
 
@@ -3393,13 +3393,13 @@ final class Game extends FullCanvas implements Runnable
 		}
 	}
 
-	public static int findPlayerSlot() {
+	public static int currentRank() {
 		// Missing tables and a club (ballY) absent from the table both return 1, the same as first place.
 		if (teamData != null) {
 			if (teamData[currentTeam] != null) {
-				if (fixtureLinks != null) {
+				if (standings != null) {
 					for (int i = 0; i < teamData[currentTeam][16]; i++) {
-						if (fixtureLinks[currentTeam][i][0] == ballY) {
+						if (standings[currentTeam][i][0] == ballY) {
 							return i + 1;
 						}
 					}
@@ -3447,7 +3447,7 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	// 0 - first date earlier, 1 - equal, 2 - first date later
-	public static int fiveCompare(short date1, short date2) {
+	public static int compareDates(short date1, short date2) {
 		// Year, then month, then day decide; two dates are equal only when their packed values
 		// match.
 		int d1 = (date1 >> 10) & 31;
@@ -3485,9 +3485,9 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	private static void pushForm(short[] entry) {
-		// cupData is a ring of the five latest own results; formIndex points at the oldest,
+		// recentResults is a ring of the five latest own results; formIndex points at the oldest,
 		// overwritten next.
-		cupData[formIndex] = entry;
+		recentResults[formIndex] = entry;
 		formIndex = (formIndex + 1) % 5;
 	}
 
@@ -3496,7 +3496,7 @@ final class Game extends FullCanvas implements Runnable
 
 		// All five entries must be set. Four wins and one loss give 3 and return 9.
 		for (int i = 0; i < 5; i++) {
-			short[] form = cupData[i];
+			short[] form = recentResults[i];
 
 			if (form[0] > form[1]) {
 				formBalance++;
@@ -3526,17 +3526,17 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	private static boolean drawCupRound(int round) {
-		// Rounds 0-4 hold 16, 8, 4, 2 and 1 matches stored back to back in leagueTable from 0, 16,
-		// 24, 28 and 30; a round of 5 or more sets focusedLine to 4 and returns false.
+		// Rounds 0-4 hold 16, 8, 4, 2 and 1 matches stored back to back in cupMatches from 0, 16,
+		// 24, 28 and 30; a round of 5 or more sets cupRound to 4 and returns false.
 		int firstMatch = 0;
 		int matchCount = 0;
 
 		if (round < 5) {
-			focusedLine = (byte) round;
+			cupRound = (byte) round;
 
 			switch (round) {
 				case 0:
-					difficultyLevel = (byte) round;
+					cupStage = (byte) round;
 					firstMatch = 0;
 					matchCount = 16;
 					break;
@@ -3660,7 +3660,7 @@ final class Game extends FullCanvas implements Runnable
 				int pos = 0;
 
 				for (short s = 0; s < prevCount; s++) {
-					short[] match = leagueTable[prevFirst + s];
+					short[] match = cupMatches[prevFirst + s];
 
 					// A home club of -1 sends the away side on, an away club of -1 the home
 					// side; otherwise home goes on only with a strictly higher score, so a draw
@@ -3717,11 +3717,11 @@ final class Game extends FullCanvas implements Runnable
 				match[3] = -1;
 				match[4] = -1;
 				match[5] = teamData[match[6]][18 + match[0] * 61 + 9];
-				leagueTable[firstMatch + s] = match;
+				cupMatches[firstMatch + s] = match;
 
 				if (match[6] == currentTeam && match[0] == ballY || match[7] == currentTeam && match[1] == ballY) {
-					queueSimpleEvent(match, 2);
-					extraEntries[round] = match;
+					registerFixture(match, 2);
+					myCupMatches[round] = match;
 				}
 			}
 
@@ -3734,7 +3734,7 @@ final class Game extends FullCanvas implements Runnable
 			return true;
 		}
 
-		focusedLine = 4;
+		cupRound = 4;
 		return false;
 	}
 
@@ -3885,7 +3885,7 @@ final class Game extends FullCanvas implements Runnable
 			addResult(team, match[1], (short) awayResult, awayDiff);
 		}
 
-		short[][] table = fixtureLinks[team];
+		short[][] table = standings[team];
 		short size = teamData[team][16];
 		short[] keys = new short[size];
 
@@ -3929,24 +3929,24 @@ final class Game extends FullCanvas implements Runnable
 		// Result 0, 1 or 3 adds a loss, draw or win; other values count only the game and goal
 		// difference. An unknown club changes nothing.
 		for (int i = 0; i < teamData[team][16]; i++) {
-			if (club == fixtureLinks[team][i][0]) {
-				fixtureLinks[team][i][1]++;
+			if (club == standings[team][i][0]) {
+				standings[team][i][1]++;
 
 				switch (result) {
 					case 0: // loss
-						fixtureLinks[team][i][4]++;
+						standings[team][i][4]++;
 						break;
 					case 1: // draw
-						fixtureLinks[team][i][3]++;
+						standings[team][i][3]++;
 						break;
 					case 3: // win
-						fixtureLinks[team][i][2]++;
+						standings[team][i][2]++;
 						break;
 					default:
 						break;
 				}
 
-				fixtureLinks[team][i][5] += goalDiff;
+				standings[team][i][5] += goalDiff;
 				return;
 			}
 		}
@@ -4067,7 +4067,7 @@ final class Game extends FullCanvas implements Runnable
 
 					// Copies the score into the own fixture on the same date.
 					for (int k = 0; k < fixtureCounts[currentTeam]; k++) {
-						if (fiveCompare(date, myFixtures[k][2]) == 1) {
+						if (compareDates(date, myFixtures[k][2]) == 1) {
 							fixture = myFixtures[k];
 							break;
 						}
@@ -4320,11 +4320,11 @@ final class Game extends FullCanvas implements Runnable
      * from byteScratch, or a 3:0 result when lastKey is 1.
      */
     private static void refreshRecords(int dialogState, boolean fullTime, int scope) {
-        byte first = groupStart(focusedLine);
-        byte count = groupSize(focusedLine);
+        byte first = cupRoundStart(cupRound);
+        byte count = cupRoundSize(cupRound);
         if (!fullTime) {
             for (int i = 0; i < count; i++) {
-                short[] tie = leagueTable[first + i];
+                short[] tie = cupMatches[first + i];
                 if (scope == 0 || scope == 1) {
                     byte[] score = randomScore((byte) tie[6], (byte) tie[0], (byte) tie[7], (byte) tie[1]);
                     tie[3] = score[0];
@@ -4349,7 +4349,7 @@ final class Game extends FullCanvas implements Runnable
             }
         } else {
             for (int i = 0; i < count; i++) {
-                short[] tie = leagueTable[first + i];
+                short[] tie = cupMatches[first + i];
                 if (scope == 0 || scope == 1) {
                     // add goals until the fixture is no longer drawn
                     do {
@@ -4366,17 +4366,17 @@ final class Game extends FullCanvas implements Runnable
                         tie[4] = byteScratch[1];
                     }
                     // The win check reads the user's own result, written just above. It counts
-                    // only fixtures whose row field 8 equals 2, and difficultyLevel never
+                    // only fixtures whose row field 8 equals 2, and cupStage never
                     // exceeds 4.
                     if (tie[0] == ballY && tie[6] == currentTeam) {
                         if (tie[3] > tie[4] && tie[8] == 2) {
-                            difficultyLevel++;
-                            if (difficultyLevel >= 5) difficultyLevel = 4;
+                            cupStage++;
+                            if (cupStage >= 5) cupStage = 4;
                         }
                     } else if (tie[1] == ballY && tie[7] == currentTeam && tie[4] > tie[3]
                             && tie[8] == 2) {
-                        difficultyLevel++;
-                        if (difficultyLevel >= 5) difficultyLevel = 4;
+                        cupStage++;
+                        if (cupStage >= 5) cupStage = 4;
                     }
                     // The form entry is written from the user's side: own goals, opponent goals,
                     // opponent slot, 0 for home or 1 for away, then 1.
@@ -4401,22 +4401,22 @@ final class Game extends FullCanvas implements Runnable
 
     /** does the given club have a fixture in the given stage? */
     public static boolean isScheduled(short slot, short team, byte stage) {
-        byte first = groupStart(stage);
-        byte count = groupSize(stage);
+        byte first = cupRoundStart(stage);
+        byte count = cupRoundSize(stage);
         for (int i = 0; i < count; i++) {
-            if (leagueTable[i + first][0] == slot && leagueTable[i + first][6] == team) {
+            if (cupMatches[i + first][0] == slot && cupMatches[i + first][6] == team) {
                 return true;
             }
-            if (leagueTable[i + first][1] == slot && leagueTable[i + first][7] == team) {
+            if (cupMatches[i + first][1] == slot && cupMatches[i + first][7] == team) {
                 return true;
             }
         }
         return false;
     }
 
-    /** first leagueTable row of the given stage */
-    private static byte groupStart(byte stage) {
-        // Stages are laid end to end in leagueTable: 16, 8, 4, 2 and 1 rows starting at rows 0,
+    /** first cupMatches row of the given stage */
+    private static byte cupRoundStart(byte stage) {
+        // Stages are laid end to end in cupMatches: 16, 8, 4, 2 and 1 rows starting at rows 0,
         // 16, 24, 28 and 30, 31 rows in all. Any other stage gives -1.
         switch (stage) {
             case 0: return 0;
@@ -4428,8 +4428,8 @@ final class Game extends FullCanvas implements Runnable
         return -1;
     }
 
-    /** number of leagueTable rows in the given stage */
-    private static byte groupSize(byte group) {
+    /** number of cupMatches rows in the given stage */
+    private static byte cupRoundSize(byte group) {
         switch (group) {
             case 0: return 16;
             case 1: return 8;
@@ -4441,16 +4441,16 @@ final class Game extends FullCanvas implements Runnable
         return -1;
     }
 
-    /** adds delta to the club value at roster offset 12, clamped to the bufferTable range */
+    /** adds delta to the club value at roster offset 12, clamped to the ratingBounds range */
     private static void adjustRating(short team, short slot, int delta) {
         // Byte addition wraps before the clamp. For example, 120 + 10 gives -126, which the lower
-        // bound then catches, so delta has to keep the sum within -128..127. bufferTable[team][0]
+        // bound then catches, so delta has to keep the sum within -128..127. ratingBounds[team][0]
         // is the upper bound and [1] the lower.
         teamData[team][18 + slot * 61 + 12] += (byte) delta;
-        if (teamData[team][18 + slot * 61 + 12] > bufferTable[team][0]) {
-            teamData[team][18 + slot * 61 + 12] = bufferTable[team][0];
-        } else if (teamData[team][18 + slot * 61 + 12] < bufferTable[team][1]) {
-            teamData[team][18 + slot * 61 + 12] = bufferTable[team][1];
+        if (teamData[team][18 + slot * 61 + 12] > ratingBounds[team][0]) {
+            teamData[team][18 + slot * 61 + 12] = ratingBounds[team][0];
+        } else if (teamData[team][18 + slot * 61 + 12] < ratingBounds[team][1]) {
+            teamData[team][18 + slot * 61 + 12] = ratingBounds[team][1];
         }
     }
 
@@ -4475,8 +4475,8 @@ final class Game extends FullCanvas implements Runnable
             // This marks the player as having a pending move, and matchesFilter excludes such
             // players from then on.
             playerFlags[playerId][0] = (byte) (playerFlags[playerId][0] | 0x02);
-            // The transfer record takes effect 7 days after cursor.
-            short futureDate = addDays(cursor, 7);
+            // The transfer record takes effect 7 days after currentDate.
+            short futureDate = addDays(currentDate, 7);
             enqueue(new short[]{
                     3, futureDate, 1, (short) playerId,
                     (short) buyerClub, (short) buyerTeam,
@@ -4486,7 +4486,7 @@ final class Game extends FullCanvas implements Runnable
         // The outcome message is always queued. Event 148 carries outcome 4 when there is no
         // room or 2/3 when the fee is too high; event 22 carries 0 when the move is accepted. The
         // last but one field packs buyerTeam into the high byte and buyerClub into the low byte.
-        queueTimedEvent(1, 0, eventType, outcome, cursor, (short) 1, (short) playerId,
+        queueMessage(1, 0, eventType, outcome, currentDate, (short) 1, (short) playerId,
                 (short) ((buyerTeam & 0xFF) << 8 | (buyerClub & 0xFF)), (short) fee);
     }
 
@@ -5004,7 +5004,7 @@ final class Game extends FullCanvas implements Runnable
         readBytes(GameMenu.bankB, 8);
         readBytes(GameMenu.bankE, 11);
         for (int i = 0; i < 5; i++) {
-            readBytes(groupRoster[i], 3);
+            readBytes(seasonHistory[i], 3);
         }
         for (int team = 0; team < leagueCount; team++) {
             for (int k = 0; k < fixtureCounts[team]; k++) {
@@ -5014,17 +5014,17 @@ final class Game extends FullCanvas implements Runnable
         readBytes(fixtureCounts, leagueCount);
         formIndex = readByte();
         for (int i = 0; i < 5; i++) {
-            readShorts(cupData[i], 5);
+            readShorts(recentResults[i], 5);
         }
         for (int i = 0; i < 20; i++) {
-            readShorts(pairScores[i], 12);
+            readShorts(inbox[i], 12);
         }
-        ballX = readByte();
+        inboxHead = readByte();
         // selectedGroup and selectedMember keep the loaded league and club, while currentTeam and
         // ballY may change later.
         selectedGroup = currentTeam = readByte();
         selectedMember = ballY = readByte();
-        cameraX = readShort();
+        seasonEndDate = readShort();
         for (int i = 0; i < fixtureCounts[currentTeam]; i++) {
             readShorts(myFixtures[i], 9);
         }
@@ -5036,13 +5036,13 @@ final class Game extends FullCanvas implements Runnable
         for (int team = 0; team < leagueCount; team++) {
             for (int k = 0; k < teamData[team][16]; k++) {
                 for (int m = 0; m < 6; m++) {
-                    fixtureLinks[team][k][m] = readByte();
+                    standings[team][k][m] = readByte();
                 }
             }
         }
-        colorShift = readByte();
+        seasonIndex = readByte();
         for (int i = 0; i < 3; i++) {
-            readShorts(bench[i], 9);
+            readShorts(friendlies[i], 9);
         }
         firstIncome = readInt();
         secondIncome = readInt();
@@ -5054,11 +5054,11 @@ final class Game extends FullCanvas implements Runnable
         balance = firstIncome + secondIncome + thirdIncome + fourthIncome - secondExpense - firstExpense;
         modifiers[0] = readByte();
         modifiers[1] = readByte();
-        cursor = readShort();
+        currentDate = readShort();
         // The season-end swaps are replayed on the fresh data first, so that the user's block and
         // the transfers below land at the places they were saved from.
-        cupRound = readByte();
-        for (int i = 0; i < cupRound; i++) {
+        swapCount = readByte();
+        for (int i = 0; i < swapCount; i++) {
             swaps[i][0] = readByte();
             swaps[i][1] = readByte();
             swaps[i][2] = readByte();
@@ -5097,7 +5097,7 @@ final class Game extends FullCanvas implements Runnable
         for (int k = 53; k <= 60; k++) {
             teamData[currentTeam][base + k] = readByte();
         }
-        actionPending = readByte() == 1;
+        matchPending = readByte() == 1;
         readShorts(currentEvent, 8);
         short recordCount = readShort();
         for (int i = 0; i < recordCount; i++) {
@@ -5112,20 +5112,20 @@ final class Game extends FullCanvas implements Runnable
             }
             enqueue(record, false);
         }
-        difficultyLevel = readByte();
-        GameMenu.itemCursor = focusedLine = readByte();
-        byte first = groupStart(focusedLine);
-        byte count = groupSize(focusedLine);
+        cupStage = readByte();
+        GameMenu.itemCursor = cupRound = readByte();
+        byte first = cupRoundStart(cupRound);
+        byte count = cupRoundSize(cupRound);
         for (int i = 0; i < first + count; i++) {
-            leagueTable[i] = new short[9];
-            readShorts(leagueTable[i], 9);
+            cupMatches[i] = new short[9];
+            readShorts(cupMatches[i], 9);
         }
         readShorts(cupRoundDates, 5);
-        // A difficultyLevel of -1 means no extraEntries follow; otherwise difficultyLevel + 1 do.
-        if (difficultyLevel != -1) {
-            for (int i = 0; i < difficultyLevel + 1; i++) {
-                extraEntries[i] = new short[9];
-                readShorts(extraEntries[i], 9);
+        // A cupStage of -1 means no myCupMatches follow; otherwise cupStage + 1 do.
+        if (cupStage != -1) {
+            for (int i = 0; i < cupStage + 1; i++) {
+                myCupMatches[i] = new short[9];
+                readShorts(myCupMatches[i], 9);
             }
         }
         short transferCount = readShort();
@@ -5233,7 +5233,7 @@ final class Game extends FullCanvas implements Runnable
         writeBytes(GameMenu.bankB, 8, true);
         writeBytes(GameMenu.bankE, 11, true);
         for (int i = 0; i < 5; i++) {
-            writeBytes(groupRoster[i], 3, false);
+            writeBytes(seasonHistory[i], 3, false);
         }
         for (int team = 0; team < leagueCount; team++) {
             for (int k = 0; k < fixtureCounts[team]; k++) {
@@ -5246,15 +5246,15 @@ final class Game extends FullCanvas implements Runnable
         // formIndex is stored in one byte. Values outside -128..127 come back changed.
         writeByte((byte) formIndex);
         for (int i = 0; i < 5; i++) {
-            writeShorts(cupData[i], 5);
+            writeShorts(recentResults[i], 5);
         }
         for (int i = 0; i < 20; i++) {
-            writeShorts(pairScores[i], 12);
+            writeShorts(inbox[i], 12);
         }
-        writeByte(ballX);
+        writeByte(inboxHead);
         writeByte(currentTeam);
         writeByte(ballY);
-        writeShort(cameraX);
+        writeShort(seasonEndDate);
         for (int i = 0; i < fixtureCounts[currentTeam]; i++) {
             writeShorts(myFixtures[i], 9);
         }
@@ -5266,13 +5266,13 @@ final class Game extends FullCanvas implements Runnable
         for (int team = 0; team < leagueCount; team++) {
             for (int k = 0; k < teamData[team][16]; k++) {
                 for (int m = 0; m < 6; m++) {
-                    writeByte((byte) fixtureLinks[team][k][m]);
+                    writeByte((byte) standings[team][k][m]);
                 }
             }
         }
-        writeByte(colorShift);
+        writeByte(seasonIndex);
         for (int i = 0; i < 3; i++) {
-            writeShorts(bench[i], 9);
+            writeShorts(friendlies[i], 9);
         }
         writeInt(firstIncome);
         writeInt(secondIncome);
@@ -5282,9 +5282,9 @@ final class Game extends FullCanvas implements Runnable
         writeInt(secondExpense);
         writeByte(modifiers[0]);
         writeByte(modifiers[1]);
-        writeShort(cursor);
-        writeByte(cupRound);
-        for (int i = 0; i < cupRound; i++) {
+        writeShort(currentDate);
+        writeByte(swapCount);
+        for (int i = 0; i < swapCount; i++) {
             writeByte(swaps[i][0]);
             writeByte(swaps[i][1]);
             writeByte(swaps[i][2]);
@@ -5307,7 +5307,7 @@ final class Game extends FullCanvas implements Runnable
             writeByte(teamData[currentTeam][base + k]);
         }
         // Stored as 1 or 0. On load only 1 reads as true.
-        if (actionPending) {
+        if (matchPending) {
             writeByte((byte) 1);
         } else {
             writeByte((byte) 0);
@@ -5317,29 +5317,29 @@ final class Game extends FullCanvas implements Runnable
         // take.
         short recordCount = 0;
         for (int i = 0; i < LIMIT; i++) {
-            if (cachedNodes[i] != null) {
+            if (calendarNodes[i] != null) {
                 recordCount++;
             }
         }
         writeShort(recordCount);
         for (int i = 0; i < LIMIT; i++) {
-            if (cachedNodes[i] != null) {
-                byte length = recordLength(cachedNodes[i][0]);
+            if (calendarNodes[i] != null) {
+                byte length = recordLength(calendarNodes[i][0]);
                 // Writes the type too, which loadGame reads on its own before the rest.
-                writeShorts(cachedNodes[i], length);
+                writeShorts(calendarNodes[i], length);
             }
         }
-        writeByte((byte) difficultyLevel);
-        writeByte(focusedLine);
-        byte first = groupStart(focusedLine);
-        byte count = groupSize(focusedLine);
+        writeByte((byte) cupStage);
+        writeByte(cupRound);
+        byte first = cupRoundStart(cupRound);
+        byte count = cupRoundSize(cupRound);
         for (int i = 0; i < first + count; i++) {
-            writeShorts(leagueTable[i], 9);
+            writeShorts(cupMatches[i], 9);
         }
         writeShorts(cupRoundDates, 5);
-        if (difficultyLevel != -1) {
-            for (int i = 0; i < difficultyLevel + 1; i++) {
-                writeShorts(extraEntries[i], 9);
+        if (cupStage != -1) {
+            for (int i = 0; i < cupStage + 1; i++) {
+                writeShorts(myCupMatches[i], 9);
             }
         }
         // Players with flag 4 are counted first, because the count is written before the entries.
@@ -5447,7 +5447,7 @@ final class Game extends FullCanvas implements Runnable
 	
 		// For the current team and club in input mode 1, slot is first mapped through
 		// lineup[slot][0].
-		if(teamId == currentTeam && club == ballY && inputMode == 1) {
+		if(teamId == currentTeam && club == ballY && gamePhase == 1) {
 			int index = lineup[slot][0];
 			return (short)(((teamData[teamId][playerOffset + (index*2)] & 255) << 8) | (teamData[teamId][playerOffset + (index*2) + 1] & 255));
 		}
@@ -5462,7 +5462,7 @@ final class Game extends FullCanvas implements Runnable
         int base = 18 + row * 61;
         // For the row being edited in input mode 1, slots are read through lineup, so the result
         // is a display position rather than the stored entry index.
-        if (team == currentTeam && row == ballY && inputMode == 1) {
+        if (team == currentTeam && row == ballY && gamePhase == 1) {
             for (int slot = 0; slot < teamData[team][base + 10]; slot++) {
                 short playerSlot;
                 if (((teamData[team][base + 13 + ((playerSlot = lineup[slot][0]) << 1)] & 255) << 8 | teamData[team][base + 13 + (playerSlot << 1) + 1] & 255) == playerId)
@@ -5876,7 +5876,7 @@ final class Game extends FullCanvas implements Runnable
                                 & 1) != 0) {
                             nextMask = 2048;
                         }
-                    } else if (difficulty != 1 && currentEvent[5] != 0) {
+                    } else if (quickMatch != 1 && currentEvent[5] != 0) {
                         nextMask = 2048;
                     } else {
                         nextMask = 1024;
@@ -6165,7 +6165,7 @@ final class Game extends FullCanvas implements Runnable
          }
       }
 
-      bufferTable= new byte[leagueCount][2];
+      ratingBounds= new byte[leagueCount][2];
       for( t=0;t<leagueCount;t++)
       {
          byte best   =   0;
@@ -6185,11 +6185,11 @@ final class Game extends FullCanvas implements Runnable
          // so 40*70/100 = 28 and the threshold is 78; the 30% threshold is 50+12 = 62.
          int tempA=(j<<16);
          int tempB=(tempA*70/100)>>16;
-         bufferTable[t][0] = (byte)(worst+tempB);
+         ratingBounds[t][0] = (byte)(worst+tempB);
          
          tempA=(j<<16);
          tempB=(tempA*30/100)>>16;
-         bufferTable[t][1] = (byte)(worst+tempB); 
+         ratingBounds[t][1] = (byte)(worst+tempB); 
       }
       // From here on leagueCount counts the leagues only (the last group, the friendly pool, is
       // left out); totalGroups keeps the count of all groups and touringGroup the pool's index.
@@ -6206,7 +6206,7 @@ final class Game extends FullCanvas implements Runnable
             requestPlayerStop();  
             queueSound(1);
             GameMenu.openPage(26, false);
-            settleSide(minuteMarker);
+            settlePeriod(minuteMarker);
             break;
          case 1:
             // The marker is advanced before it is used, so the first-segment branch below runs
@@ -6297,22 +6297,22 @@ final class Game extends FullCanvas implements Runnable
       }
       return 0;
    }
-   private static int settleSide(int period) {
+   private static int settlePeriod(int period) {
 		switch (period) {
 		case 0:
 			if (currentEvent[5] == 1)
 				simulateRound(currentTeam, false);
 			else if (currentEvent[5] == 2) {
-				if (isScheduled(ballY, currentTeam, focusedLine))
+				if (isScheduled(ballY, currentTeam, cupRound))
 					refreshRecords(0, false, 0);
 			} else if (currentEvent[5] == 0) {
 				for (int row = 0; row < 3; row++) {
 					// Only the first of the three rows that matches gets the scores.
-					if (fiveCompare(bench[row][2], cursor) != 1)   
+					if (compareDates(friendlies[row][2], currentDate) != 1)   
 						continue;
 						
-					bench[row][3] = byteScratch[0];
-					bench[row][4] = byteScratch[1];
+					friendlies[row][3] = byteScratch[0];
+					friendlies[row][4] = byteScratch[1];
 					break;
 				}
 			}
@@ -6323,19 +6323,19 @@ final class Game extends FullCanvas implements Runnable
 			if (currentEvent[5] == 1)
 				simulateRound(currentTeam, true);
 			else if (currentEvent[5] == 2) {
-				if (isScheduled(ballY, currentTeam, focusedLine)) {
+				if (isScheduled(ballY, currentTeam, cupRound)) {
 					refreshRecords(0, true, 0);
 					if (byteScratch[0] != byteScratch[1])
-						drawCupRound(++focusedLine);
+						drawCupRound(++cupRound);
 				}
 			} 
 			else if (currentEvent[5] == 0) {
 				for (int row = 0; row < 3; row++) {
-					if (bench[row][2] != cursor)
+					if (friendlies[row][2] != currentDate)
 						continue;
 				
-					bench[row][3] = byteScratch[0];
-					bench[row][4] = byteScratch[1];
+					friendlies[row][3] = byteScratch[0];
+					friendlies[row][4] = byteScratch[1];
 					break;
 				}
 			}
@@ -6352,15 +6352,15 @@ final class Game extends FullCanvas implements Runnable
 				refreshRecords(0, true, 2);
 			if( byteScratch[0]!=byteScratch[1])
 				if (currentEvent[5] == 2) {
-					// focusedLine is advanced before drawCupRound sees it.
-					drawCupRound(++focusedLine);
+					// cupRound is advanced before drawCupRound sees it.
+					drawCupRound(++cupRound);
 				}
 			break;
 
 		case 4:
 			if (currentEvent[5] == 2) {
 					refreshRecords(0, true, 2);
-					drawCupRound(++focusedLine);
+					drawCupRound(++cupRound);
 				}
 			break;
 		}
@@ -6598,7 +6598,7 @@ final class Game extends FullCanvas implements Runnable
 	// Side 0 gets playerStats when difficulty is 1 or the home selection matches ballY and
 	// currentTeam. Side 1 gets it only on the matching away selection. Every other case gets
 	// opponentStats.
-	if((side==0&&(difficulty==1||(ballY==dayNight&&currentTeam==homeTeam)))||(side==1&&(ballY==awayPlayer&&currentTeam==awayTeam))) 
+	if((side==0&&(quickMatch==1||(ballY==dayNight&&currentTeam==homeTeam)))||(side==1&&(ballY==awayPlayer&&currentTeam==awayTeam))) 
 			return playerStats;
 		else
 			return opponentStats;

@@ -822,14 +822,14 @@ final class GameMenu {
                                           // someone else, or picking oneself, all build the
                                           // selection from the player's own position and open page
                                           // 11. Only a different member opens page 10.
-                                          if (Game.inputMode == 1) {
+                                          if (Game.gamePhase == 1) {
                                               // Saves the page this was launched from before the
                                               // next page opens.
                                               bonusValue = (byte) colorIndex;
                                               activeTile = Game.getPlayerIndex(Game.currentTeam, Game.ballY, cursorIndex);
                                               Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
                                               openPage(11, false);
-                                          } else if ((Game.difficulty != 1 || Game.inputMode == 1) && (Game.selectedGroup != Game.currentTeam || Game.selectedMember != Game.ballY)) {
+                                          } else if ((Game.quickMatch != 1 || Game.gamePhase == 1) && (Game.selectedGroup != Game.currentTeam || Game.selectedMember != Game.ballY)) {
                                               bonusValue = (byte) colorIndex;
                                               activeTile = Game.getPlayerIndex(Game.selectedGroup, Game.selectedMember, cursorIndex);
                                               Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
@@ -844,7 +844,7 @@ final class GameMenu {
                                       break page;
                                   case 39:
                                       // values[253] and values[254] are the up and down arrows.
-                                      // colorIndexB stays in 0..min(Game.colorShift, 4).
+                                      // colorIndexB stays in 0..min(Game.seasonIndex, 4).
                                       if ((bits & 4) != 0) {
                                           colorIndexB = (byte) (colorIndexB - 1);
                                           values[253] = 1;
@@ -852,7 +852,7 @@ final class GameMenu {
                                               values[253] = 0;
                                               colorIndexB = (byte) 0;
                                           }
-                                          if (Game.colorShift > 0) {
+                                          if (Game.seasonIndex > 0) {
                                               values[254] = 1;
                                           }
                                           composeLine(current, 0);
@@ -861,14 +861,14 @@ final class GameMenu {
                                       if ((bits & 8) != 0) {
                                           colorIndexB = (byte) (colorIndexB + 1);
                                           values[254] = 1;
-                                          if (colorIndexB >= Game.colorShift) {
+                                          if (colorIndexB >= Game.seasonIndex) {
                                               values[254] = 0;
-                                              colorIndexB = Game.colorShift;
+                                              colorIndexB = Game.seasonIndex;
                                           } else if (colorIndexB >= 4) {
                                               values[254] = 0;
                                               colorIndexB = 4;
                                           }
-                                          if (Game.colorShift > 0) {
+                                          if (Game.seasonIndex > 0) {
                                               values[253] = 1;
                                           }
                                           composeLine(current, 0);
@@ -951,15 +951,15 @@ final class GameMenu {
                                           cursor++;
                                       }
                                       break;
-                                  // The item cursor runs 0..Game.focusedLine inclusive. Page 18
+                                  // The item cursor runs 0..Game.cupRound inclusive. Page 18
                                   // reopens only when the value actually changed, to avoid a
-                                  // redraw when Game.focusedLine is 0.
+                                  // redraw when Game.cupRound is 0.
                                   case 66:
                                       byte prevItemCursor = itemCursor;
                                       if ((bits & 1) != 0) {
                                           itemCursor = (byte) (itemCursor - 1);
                                           if (itemCursor < 0) {
-                                              itemCursor = Game.focusedLine;
+                                              itemCursor = Game.cupRound;
                                           }
                                           if (prevItemCursor != itemCursor) {
                                               openPage(18, false);
@@ -968,7 +968,7 @@ final class GameMenu {
                                       }
                                       if ((bits & 2) != 0) {
                                           itemCursor = (byte) ((itemCursor + 1) & 255);
-                                          itemCursor = (byte) ((itemCursor & 255) % (Game.focusedLine + 1));
+                                          itemCursor = (byte) ((itemCursor & 255) % (Game.cupRound + 1));
                                           if (prevItemCursor != itemCursor) {
                                               openPage(18, false);
                                           }
@@ -1364,7 +1364,7 @@ final class GameMenu {
                 posY = 0;
             }
             // With the cursor on 0 and nothing to resume, the caption shows entry 14 instead.
-            if (cursor != 0 || Game.actionPending) {
+            if (cursor != 0 || Game.matchPending) {
                 values[18] = cursor;
             } else {
                 values[18] = 14;
@@ -1424,12 +1424,12 @@ final class GameMenu {
                 animTimer = 1;
             }
         }
-        // Cycles steps 0 to 5, advancing every 3 seconds. Game.inputMode 2 holds step 0, and a
+        // Cycles steps 0 to 5, advancing every 3 seconds. Game.gamePhase 2 holds step 0, and a
         // non-zero Game.difficulty sets step 6.
         if (animating == 1) {
-            if (Game.difficulty == 0) {
-                if (now - frameStart > 3000 || Game.inputMode == 2) {
-                    if (Game.inputMode == 2) {
+            if (Game.quickMatch == 0) {
+                if (now - frameStart > 3000 || Game.gamePhase == 2) {
+                    if (Game.gamePhase == 2) {
                         nextStep = 0;
                     } else {
                         nextStep = prevStep + 1;
@@ -2935,7 +2935,7 @@ final class GameMenu {
                             column = (byte) (values[7] + 1);
                             break;
                         case 13:
-                            if (Game.inputMode == 1) {
+                            if (Game.gamePhase == 1) {
                                 layoutRows(Game.getTeamTable(0), Game.getTeamTable(1), 1);
                             }
                             if ((values[77] & 0x01) == 0) Game.playerFlags[activeTile][0] &= (byte) ~0x01; else Game.playerFlags[activeTile][0] |= (byte) (values[77] & 0x01);
@@ -3236,7 +3236,7 @@ final class GameMenu {
                         // Counts how many of the first 20 slots have 1 in their first element.
                         // That count becomes the list length in bonus.
                         while (i < 20) {
-                            if (Game.pairScores[i][0] == 1) {
+                            if (Game.inbox[i][0] == 1) {
                                 ++markedCount;
                             }
                             ++i;
@@ -3376,10 +3376,10 @@ final class GameMenu {
                                 i = 0;
                                 while (i < 3) {
                                     // All three events are checked without stopping, so when
-                                    // several share the date (Game.cursor) the last match sets
+                                    // several share the date (Game.currentDate) the last match sets
                                     // the attendance.
-                                    if (Game.bench[i][2] == Game.cursor) {
-                                        GameMenu.timeoutMs = Game.bench[i][5] * 1000;
+                                    if (Game.friendlies[i][2] == Game.currentDate) {
+                                        GameMenu.timeoutMs = Game.friendlies[i][5] * 1000;
                                     }
                                     ++i;
                                 }
@@ -3491,7 +3491,7 @@ final class GameMenu {
                         GameMenu.values[253] = 0;
                         // The down marker is shown only when a season has been played
                         // (colorShift > 0).
-                        if (Game.colorShift == 0) {
+                        if (Game.seasonIndex == 0) {
                             GameMenu.values[254] = 0;
                             break;
                         }
@@ -3522,7 +3522,7 @@ final class GameMenu {
                         // Match types 1 and 6 choose the label by play mode, and play modes other
                         // than 0 or 1 leave values[84] as it was. All other types choose it by
                         // whether a record exists.
-                        if (Game.inputMode != 1 && Game.inputMode != 6) {
+                        if (Game.gamePhase != 1 && Game.gamePhase != 6) {
                             if (Game.hasResults()) {
                                 GameMenu.values[84] = 1;
                             } else {
@@ -3552,7 +3552,7 @@ final class GameMenu {
                             GameMenu.header[1] = -64;
                             break;
                         }
-                        if (Game.minuteMarker == 0 && Game.inputMode == 1) {
+                        if (Game.minuteMarker == 0 && Game.gamePhase == 1) {
                             GameMenu.header[1] = 40;
                             break;
                         }
@@ -3621,7 +3621,7 @@ final class GameMenu {
                     }
                     case 9: {
                         GameMenu.values[20] = Game.playerRecord[23];
-                        GameMenu.values[232] = Game.playerRecord[25] + Game.colorShift;
+                        GameMenu.values[232] = Game.playerRecord[25] + Game.seasonIndex;
                         GameMenu.values[19] = Game.playerRecord[24];
                         break;
                     }
@@ -3639,8 +3639,8 @@ final class GameMenu {
                         // non-null extraEntries item up to and including difficultyLevel.
                         i = Game.fixtureCounts[Game.currentTeam] + 3;
                         int n = 0;
-                        while (n <= Game.difficultyLevel) {
-                            if (Game.extraEntries[n] != null) {
+                        while (n <= Game.cupStage) {
+                            if (Game.myCupMatches[n] != null) {
                                 ++i;
                             }
                             ++n;
@@ -3674,7 +3674,7 @@ final class GameMenu {
                                     GameMenu.header[0] = 40;
                                 }
                                 GameMenu.bonusValue = 7;
-                            } else if (Game.inputMode == 1) {
+                            } else if (Game.gamePhase == 1) {
                                 GameMenu.header[0] = 40;
                                 GameMenu.bonusValue = 33;
                             } else {
@@ -3686,7 +3686,7 @@ final class GameMenu {
                         GameMenu.groupE = 10;
                         byte position = Game.playerRecord[23];
                         GameMenu.values[20] = position;
-                        GameMenu.values[232] = Game.playerRecord[25] + Game.colorShift;
+                        GameMenu.values[232] = Game.playerRecord[25] + Game.seasonIndex;
                         // clubBase is the start of the user's 61-byte club record. Its byte 10
                         // holds the squad size, and 2-byte big-endian ids follow from byte 13.
                         // Entry j=1 reads bytes clubBase+15 and clubBase+16.
@@ -3807,7 +3807,7 @@ final class GameMenu {
                     }
                     case 29: {
                         // Falls through into screen 28 after adjusting the header.
-                        if (Game.difficulty != 1) {
+                        if (Game.quickMatch != 1) {
                             GameMenu.header[0] = 40;
                         }
                     }
@@ -3820,7 +3820,7 @@ final class GameMenu {
                         break;
                     }
                     case 37: {
-                        switch (Game.chooseTactic()) {
+                        switch (Game.seasonVerdict()) {
                             case 0: {
                                 GameMenu.values[58] = 19;
                                 break;
@@ -3832,7 +3832,7 @@ final class GameMenu {
                         break;
                     }
                     case 32: {
-                        if (Game.difficulty == 1) {
+                        if (Game.quickMatch == 1) {
                             GameMenu.values[15] = 122;
                             GameMenu.values[16] = 0;
                             break;
@@ -3843,7 +3843,7 @@ final class GameMenu {
                     }
                     // Falls through into screens 33 and 34, which share the list setup.
                     case 31: {
-                        if (Game.difficulty == 1) {
+                        if (Game.quickMatch == 1) {
                             GameMenu.header[1] = 70;
                         }
                     }
@@ -3869,7 +3869,7 @@ final class GameMenu {
                         GameMenu.updateMarkState();
                         // In a quick match (difficulty 1) the first picked club is shown;
                         // otherwise the user's own club.
-                        if (Game.difficulty != 1) {
+                        if (Game.quickMatch != 1) {
                             Game.selectedMember = Game.ballY;
                             Game.selectedGroup = Game.currentTeam;
                         } else {
@@ -3988,8 +3988,8 @@ final class GameMenu {
                         animTimer = 2;
                         break;
                     case 10:
-                        if (Game.inputMode == 3) {
-                            if (Game.actionPending) {
+                        if (Game.gamePhase == 3) {
+                            if (Game.matchPending) {
                                 openPage(53, false);
                                 return;
                             }
@@ -3999,7 +3999,7 @@ final class GameMenu {
                         break;
                     case 11: {
                         Game.enterPhase(3);
-                        Game.actionPending = false;
+                        Game.matchPending = false;
                         // For stage 4 the clearing below is skipped and page 0 opens instead.
                         if (Game.currentEvent[5] == 4) {
                             openPage(0, false);
@@ -4125,7 +4125,7 @@ final class GameMenu {
                         }
                         break;
                     case 25:
-                        Game.difficulty = 1;
+                        Game.quickMatch = 1;
                         Game.loadTeamData("/leagueandteamdata.bin");
                         Game.ballY = Game.firstMember;
                         Game.currentTeam = Game.firstGroup;
@@ -4156,14 +4156,14 @@ final class GameMenu {
                         return;
                     }
                     case 27:
-                        Game.difficulty = 0;
+                        Game.quickMatch = 0;
                         Game.saveGame();
                         return;
                     case 35: {
                         // Value 31 opens overlay 12 or 13 and then still falls through to the
                         // value-7 check below.
                         if (bonusValue == 31) {
-                            if (Game.difficulty == 1) {
+                            if (Game.quickMatch == 1) {
                                 enterOverlay(12);
                             } else {
                                 enterOverlay(13);
@@ -4230,7 +4230,7 @@ final class GameMenu {
                         Game.selectedMember = Game.ballY;
                         return;
                     case 44:
-                        openPage(Game.difficulty == 1 ? 29 : groupA, false);
+                        openPage(Game.quickMatch == 1 ? 29 : groupA, false);
                         return;
                     case 45:
                         openPage(activeSlot, false);
@@ -4287,7 +4287,7 @@ final class GameMenu {
                         return;
                     case 58:
                         if ((header[0] & 0xff) != 40) {
-                            if (Game.minuteMarker != 1 && Game.inputMode == 1) {
+                            if (Game.minuteMarker != 1 && Game.gamePhase == 1) {
                                 openPage(26, false);
                                 Game.enterState(1);
                                 return;
@@ -4366,24 +4366,24 @@ final class GameMenu {
                         Game.selectedGroup = Game.currentTeam;
                         Game.selectedMember = Game.ballY;
                         // frameCount becomes the user's row in the league table (place - 1).
-                        frameCount = Game.findPlayerSlot() - 1;
+                        frameCount = Game.currentRank() - 1;
                         return;
                     case 69:
-                        Game.resetLeague();
+                        Game.startCareer();
                         return;
                     case 70:
-                        Game.inputMode = 3;
+                        Game.gamePhase = 3;
                         Game.loadTeamData("/leagueandteamdata.bin");
                         Game.resetState();
                         Game.loadGame();
                         Game.loadSlotData(Game.playerStats, Game.teamData, Game.currentTeam, Game.ballY);
-                        Game.difficulty = 0;
+                        Game.quickMatch = 0;
                         return;
                     case 72:
                         itemSlot = (byte) cursor;
                         return;
                     case 76:
-                        if (Game.inputMode == 1) {
+                        if (Game.gamePhase == 1) {
                             int settled = 0;
                             switch (Game.minuteMarker) {
                                 case 1:
@@ -4419,16 +4419,16 @@ final class GameMenu {
                         Game.resetState();
                         return;
                     case 78:
-                        openPage(Game.difficulty == 1 ? 31 : 5, false);
+                        openPage(Game.quickMatch == 1 ? 31 : 5, false);
                         return;
                     case 79:
-                        if (Game.difficulty == 1) {
+                        if (Game.quickMatch == 1) {
                             openPage(54, false);
                             return;
                         }
                         break;
                     case 80:
-                        if (Game.difficulty == 1) {
+                        if (Game.quickMatch == 1) {
                             if (cursor == 0) {
                                 openPage(29, false);
                                 return;
@@ -4571,7 +4571,7 @@ final class GameMenu {
                     case 96:
                         if (focusIndex != 19) {
                             frameCount = cursorIndex;
-                            Game.selectedMember = (byte) Game.fixtureLinks[Game.selectedGroup][cursorIndex][0];
+                            Game.selectedMember = (byte) Game.standings[Game.selectedGroup][cursorIndex][0];
                             animFrame = 23;
                             openPage(30, false);
                             return;
@@ -4585,7 +4585,7 @@ final class GameMenu {
                         openPage(51, false);
                         return;
                     case 98:
-                        if (Game.inputMode != 1 && Game.inputMode != 6) {
+                        if (Game.gamePhase != 1 && Game.gamePhase != 6) {
                             openPage(0, false);
                             return;
                         }
@@ -4649,7 +4649,7 @@ final class GameMenu {
                         enabled = false;
                         return;
                     case 103:
-                        if (Game.difficulty == 1) {
+                        if (Game.quickMatch == 1) {
                             openPage(32, false);
                             return;
                         }
@@ -4663,7 +4663,7 @@ final class GameMenu {
                         dataBuffer[17] = 51;
                         return;
                     case 105:
-                        if (Game.inputMode == 3) {
+                        if (Game.gamePhase == 3) {
                             openPage(47, false);
                             return;
                         }
@@ -4773,7 +4773,7 @@ final class GameMenu {
 				if ((keys & 1) != 0 || (keys & 2) != 0 || (keys & 4) != 0 || (keys & 8) != 0) {
 					handleCommand(menu, page, keys, 88);
 				}
-				if (Game.inputMode == 2) {
+				if (Game.gamePhase == 2) {
 					newCursor = oldCursor;
 				}
 			}
@@ -4932,12 +4932,12 @@ final class GameMenu {
 
 	public static void loadDateState() {
 		composeLine(colorIndex, 0);
-		// Game.cursor (the date) holds the year offset in bits 0..4, the month in bits 5..9 and
+		// Game.currentDate (the date) holds the year offset in bits 0..4, the month in bits 5..9 and
 		// the day in bits 10..14; a month field of 3 yields index 2, and a year field of 7 yields
 		// 2007 in slot 231.
-		values[101] = (Game.cursor >> 5 & 0x1F) - 1;
-		values[230] = Game.cursor >> 10 & 0x1F;
-		values[231] = (Game.cursor & 0x1F) + 2000;
+		values[101] = (Game.currentDate >> 5 & 0x1F) - 1;
+		values[230] = Game.currentDate >> 10 & 0x1F;
+		values[231] = (Game.currentDate & 0x1F) + 2000;
 		animTimer = 1;
 	}
 
@@ -4945,7 +4945,7 @@ final class GameMenu {
 		// Slot 100 is 1 as soon as any of the 20 slots has field 7 equal to 1, else 0.
 		int isMarked = 0;
 		for (int i = 0; i < 20; i++) {
-			if (Game.pairScores[i][7] == 1) {
+			if (Game.inbox[i][7] == 1) {
 				isMarked = 1;
 				break;
 			}
@@ -5050,9 +5050,9 @@ final class GameMenu {
 		else
 			teamEnd = writeChars( 140, 0, surnameEnd);
 
-		// `Game.cursor` (the date) is packed into 5-bit fields: the day (bits 10 to 14) feeds
+		// `Game.currentDate` (the date) is packed into 5-bit fields: the day (bits 10 to 14) feeds
 		// `ordinalSuffix` here; the month (5 to 9) and year (0 to 4) are unpacked below.
-		int suffixEnd = writeChars( 127, 0, writeChars( 143, Game.ordinalSuffix( Game.cursor >> 10 & 0x1F), teamEnd));
+		int suffixEnd = writeChars( 127, 0, writeChars( 143, Game.ordinalSuffix( Game.currentDate >> 10 & 0x1F), teamEnd));
 		
 		// Recomputed on every call, so the shared total always matches the six parts shown below.
 		Game.balance = Game.firstIncome + Game.secondIncome + Game.thirdIncome + Game.fourthIncome - Game.secondExpense - Game.firstExpense;
@@ -5085,14 +5085,14 @@ final class GameMenu {
 
 		int managerEnd = writeString( managerName, valueEnd, 0);
 
-		// Stores the month (bits 5 to 9 of `Game.cursor`) minus one; a stored value of 0 becomes -1.
-		coordTable[ 1] = ( Game.cursor >> 5 & 0x1F) - 1;
+		// Stores the month (bits 5 to 9 of `Game.currentDate`) minus one; a stored value of 0 becomes -1.
+		coordTable[ 1] = ( Game.currentDate >> 5 & 0x1F) - 1;
 		if( values[ 1] < 0) 
 			values[ 1] = 0; 
-		values[101] = ( Game.cursor >> 5 & 0x1F) - 1;
-		values[230] = Game.cursor >> 10 & 0x1F;
+		values[101] = ( Game.currentDate >> 5 & 0x1F) - 1;
+		values[230] = Game.currentDate >> 10 & 0x1F;
 		// Bits 0 to 4 hold the year as an offset from 2000; a field value of 5 gives 2005.
-		values[231] = ( Game.cursor & 0x1F) + 2000;	// current year
+		values[231] = ( Game.currentDate & 0x1F) + 2000;	// current year
 
 		int profileEnd;
 		if( Game.costA >= 0)
@@ -5123,18 +5123,18 @@ final class GameMenu {
 		
 		int formEnd = writeString( formatNumber( Game.penalty * 1000000, numberChars), opponentEnd, 0);
 
-		// `Game.cupData` is a ring of 5 entries, read oldest first starting at
+		// `Game.recentResults` is a ring of 5 entries, read oldest first starting at
 		// `Game.formIndex`. With start 3, the order is 3, 4, 0, 1, 2.
 		for( int k = 0;k < 5;++k)
 		{
 			int slot = ( k + Game.formIndex) % 5;
 			// A value of -1 in column 4 marks a slot with no game; it still writes one line, so
 			// the field count stays fixed at five.
-			if( Game.cupData[ slot][ 4] != -1)
+			if( Game.recentResults[ slot][ 4] != -1)
 			{
 				// Column 0 minus column 1 chooses one of three marks, for a positive, negative or
 				// zero difference.
-				int goalDiff = Game.cupData[ slot][ 0] - Game.cupData[ slot][ 1];
+				int goalDiff = Game.recentResults[ slot][ 0] - Game.recentResults[ slot][ 1];
 				if( goalDiff > 0)
 					formEnd = writeChars( 36, 0, formEnd); 
 				else if( goalDiff < 0)
@@ -5149,9 +5149,9 @@ final class GameMenu {
 		}
 		
 		int placeEnd;
-		if( Game.difficulty != 1)
+		if( Game.quickMatch != 1)
 		{
-			values[225] = Game.findPlayerSlot();
+			values[225] = Game.currentRank();
 			placeEnd = writeChars( 143, Game.ordinalSuffix( values[225]), formEnd);
 		}
 		else
@@ -5285,16 +5285,16 @@ final class GameMenu {
 			{
 				case 6:
 				{
-					// `Game.pairScores` is a ring of 20. Reading starts at `Game.ballX - 1` and
+					// `Game.inbox` is a ring of 20. Reading starts at `Game.inboxHead - 1` and
 					// goes backwards, wrapping from -1 to 19, so row 0 is the newest record.
 					historyRows = new short[20][];
 
-					int recordIndex = Game.ballX - 1;
+					int recordIndex = Game.inboxHead - 1;
 					for( int row = 0;row < 20;row++)
 					{
 						if( recordIndex < 0) recordIndex = 19;
 
-						historyRows[ row] = Game.pairScores[ recordIndex];
+						historyRows[ row] = Game.inbox[ recordIndex];
 
 						recordIndex--;
 					}
@@ -5311,7 +5311,7 @@ final class GameMenu {
 						int resultEnd = writeChars( 50, record[ 3], lineEnd);
 						values[0 + ( row << 2) + 1] = lineState[ 0][ 0] - 1;
 
-						// `record[1]` packs a date in 5-bit fields, the same way as `Game.cursor`.
+						// `record[1]` packs a date in 5-bit fields, the same way as `Game.currentDate`.
 						values[ 164] = record[ 1] >> 10 & 0x1F;
 						values[ 165] = record[ 1] >> 5 & 0x1F;	// month
 						values[ 166] = record[ 1] & 0x1F;	// year
@@ -5448,7 +5448,7 @@ final class GameMenu {
 
 					if( colorIndexB < 5)
 					{
-						byte[] seasonRecord = Game.groupRoster[ colorIndexB];
+						byte[] seasonRecord = Game.seasonHistory[ colorIndexB];
 
 						if( seasonRecord != null)
 						{						  
@@ -5496,7 +5496,7 @@ final class GameMenu {
 					}
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{
-						short[] tie = Game.leagueTable[ startRow + row + cursorOffset];
+						short[] tie = Game.cupMatches[ startRow + row + cursorOffset];
 											
 						short homeIdx = tie[ 0];
 						short awayIdx = tie[ 1];
@@ -5762,7 +5762,7 @@ final class GameMenu {
 					
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{
-						short[] standing = Game.fixtureLinks[ team][ row + cursorOffset];
+						short[] standing = Game.standings[ team][ row + cursorOffset];
 														
 						// `standing[0]` is the club index used to locate the name.
 						int memberOffset = ( 18 + 61 * standing[ 0]);
@@ -6119,8 +6119,8 @@ final class GameMenu {
 	}
 	
 
-    // The three preseason friendlies (Game.bench), then the club's league fixtures merged by date
-    // with up to five cup ties (Game.extraEntries).
+    // The three preseason friendlies (Game.friendlies), then the club's league fixtures merged by date
+    // with up to five cup ties (Game.myCupMatches).
     private static short[][] buildShortTable()
     {
         short[][] table = null;
@@ -6131,7 +6131,7 @@ final class GameMenu {
         {
             // At most five cup ties are counted, and counting stops at the first null. Each
             // one adds a row to the table.
-            for (; cupCount < 5 && Game.extraEntries[cupCount] != null; cupCount++)
+            for (; cupCount < 5 && Game.myCupMatches[cupCount] != null; cupCount++)
             {
                 rows++;
             }
@@ -6141,7 +6141,7 @@ final class GameMenu {
             {
                 if (row < 3)
                 {
-                    table[row] = Game.bench[row];
+                    table[row] = Game.friendlies[row];
                 }
                 else
                 {
@@ -6158,14 +6158,14 @@ final class GameMenu {
                     // This is a merge by date (the third field). When the cup tie's date comes
                     // first (fiveCompare gives 2), it takes the row, and leagueIdx is stepped back
                     // so the league fixture is tried again on the next row.
-                    if (cupIdx <= Game.difficultyLevel)
+                    if (cupIdx <= Game.cupStage)
                     {
                         if (cand != null)
                         {
-                            int cmp = Game.fiveCompare(cand[2], Game.extraEntries[cupIdx][2]);
+                            int cmp = Game.compareDates(cand[2], Game.myCupMatches[cupIdx][2]);
                             if (cmp == 2)
                             {
-                                cand = Game.extraEntries[cupIdx];
+                                cand = Game.myCupMatches[cupIdx];
                                 cupIdx++;
                                 leagueIdx--;
                             }
@@ -6177,7 +6177,7 @@ final class GameMenu {
                             boolean inRound = Game.isScheduled(Game.ballY, Game.currentTeam, (byte)cupIdx);
                             if (inRound)
                             {
-                                cand = Game.extraEntries[cupIdx];
+                                cand = Game.myCupMatches[cupIdx];
                                 cupIdx++;
                             }
                         }
@@ -6190,13 +6190,13 @@ final class GameMenu {
                 }
             }
             // This branch only runs when focusIndex is 5. It records in colorIndexA the first row
-            // whose date (field 2) is today (Game.cursor) or later, and returns early.
+            // whose date (field 2) is today (Game.currentDate) or later, and returns early.
             if (focusIndex == 5)
             {
                 for (int row = 0; row < rows; row++)
                 {
                     int cmp;
-                    if ((cmp = Game.fiveCompare(table[row][2], Game.cursor)) == 2 || cmp == 1)
+                    if ((cmp = Game.compareDates(table[row][2], Game.currentDate)) == 2 || cmp == 1)
                     {
                         colorIndexA = (byte)row;
                         return table;

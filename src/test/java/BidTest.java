@@ -30,7 +30,7 @@ public class BidTest
         assertFalse(message, message.matches(".*[0-9].*"));
         Phone.go(Phone.BACK, 6);
         Phone.go(Phone.BACK, 5);
-        Phone.playUntil((short) (Game.cursor + (8 << 10)));
+        Phone.playUntil((short) (Game.currentDate + (8 << 10)));
         assertEquals(18, own[club + 10]);
         assertEquals(id, (short) ((own[club + 13 + 34] & 0xff) << 8 | own[club + 13 + 35] & 0xff));
         assertEquals(Game.currentTeam | Game.ballY << 8, Game.findPageOf(id));
@@ -51,7 +51,7 @@ public class BidTest
         fee += Transfers.bid();
         Game.firstIncome -= Game.balance - (fee - 1) * 1000000;
         Game.balance = (fee - 1) * 1000000;
-        Phone.playUntil((short) (Game.cursor + (8 << 10)));
+        Phone.playUntil((short) (Game.currentDate + (8 << 10)));
         int own = Game.currentTeam | Game.ballY << 8;
         assertTrue(Game.findPageOf(first) == own ^ Game.findPageOf(second) == own);
     }
@@ -70,7 +70,7 @@ public class BidTest
             pool[i][0] = -1;
         }
         Transfers.bid();
-        Phone.playUntil((short) (Game.cursor + (8 << 10)));
+        Phone.playUntil((short) (Game.currentDate + (8 << 10)));
         byte[] club = Game.teamData[seller & 0xff];
         for (int at = 18 + 61 * (seller >> 8) + 13; at < 18 + 61 * (seller >> 8) + 53; at += 2)
         {

@@ -11,12 +11,12 @@ public class CalendarTest
     {
         Phone.newCareer();
         Phone.playUntil(Phone.date(11, 8, 2007));
-        assertEquals(Phone.date(11, 8, 2007), Game.cursor);
+        assertEquals(Phone.date(11, 8, 2007), Game.currentDate);
         // the coach's report of a match is in the inbox
         boolean report = false;
         for (int i = 0; i < 20; i++)
         {
-            report |= Game.pairScores[i][0] == 1 && Game.pairScores[i][5] == 110;
+            report |= Game.inbox[i][0] == 1 && Game.inbox[i][5] == 110;
         }
         assertTrue(report);
         // every match of the round has a result, in both divisions, and the table counts them
@@ -29,7 +29,7 @@ public class CalendarTest
             }
             for (int row = 0; row < Game.teamData[league][16]; row++)
             {
-                played += Game.fixtureLinks[league][row][1];
+                played += Game.standings[league][row][1];
             }
             assertEquals(Game.teamData[league][16], played);
         }
@@ -45,9 +45,9 @@ public class CalendarTest
         Phone.newCareer();
         Game.stopThread();
         Thread.sleep(200);
-        java.lang.reflect.Method setup = Game.class.getDeclaredMethod("setupMatch", short.class, boolean.class);
+        java.lang.reflect.Method setup = Game.class.getDeclaredMethod("setupSeason", short.class, boolean.class);
         setup.setAccessible(true);
-        short[][] queue = (short[][]) Phone.get(Game.class, "cachedNodes");
+        short[][] queue = (short[][]) Phone.get(Game.class, "calendarNodes");
         for (int seed = 0; seed < 64; seed++)
         {
             java.util.Arrays.fill(queue, null);
@@ -55,7 +55,7 @@ public class CalendarTest
             setup.invoke(null, new Short(Phone.date(21, 7, 2007)), Boolean.TRUE);
             for (int i = 0; i < queue.length; i++)
             {
-                assertTrue(queue[i] == null || queue[i][0] != 8 || Game.fiveCompare(queue[i][1], Game.cursor) != 0);
+                assertTrue(queue[i] == null || queue[i][0] != 8 || Game.compareDates(queue[i][1], Game.currentDate) != 0);
             }
         }
         Phone.canvas().getClass().getMethod("showNotify").invoke(Phone.canvas());

@@ -33,7 +33,7 @@ public class CareerTest
         assertEquals(1, Game.currentTeam);
         assertEquals(2, Game.ballY);
         // the hub shows the third club of the second division on 22 July 2007
-        assertEquals(22 << 10 | 7 << 5 | 7, Game.cursor);
+        assertEquals(22 << 10 | 7 << 5 | 7, Game.currentDate);
         String club = new String(Game.teamData[1], 18 + 2 * 61, 8).trim();
         assertEquals(club, line(2));
     }

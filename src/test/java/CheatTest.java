@@ -20,10 +20,10 @@ public class CheatTest
         Phone.set(Game.class, "maxDelays", max);
         type("#3607*01");
         Thread.sleep(500);
-        assertEquals(1, Game.inputMode);
+        assertEquals(1, Game.gamePhase);
         type("#3608*01");
         Phone.waitFor(5);
-        short[] last = Game.cupData[(Game.formIndex + 4) % 5];
+        short[] last = Game.recentResults[(Game.formIndex + 4) % 5];
         assertEquals(3, last[0]);
         assertEquals(0, last[1]);
     }

@@ -20,7 +20,7 @@ public class CupTest
         int[] sides = new int[2];
         for (int i = 0; i < 32; i++)
         {
-            short[] tie = Game.leagueTable[i / 2];
+            short[] tie = Game.cupMatches[i / 2];
             clubs.add(tie[6 + i % 2] + ":" + tie[i % 2]);
             if (tie[i % 2] == Game.ballY)
             {
@@ -45,7 +45,7 @@ public class CupTest
         own[6] = 1;
         own[7] = 0;
         own[5] = Game.teamData[1][18 + Game.ballY * 61 + 9];
-        short[][] queue = (short[][]) Phone.get(Game.class, "cachedNodes");
+        short[][] queue = (short[][]) Phone.get(Game.class, "calendarNodes");
         for (int i = 0; i < queue.length; i++)
         {
             if (queue[i] != null && queue[i][0] == 2 && queue[i][5] == 2)
@@ -70,23 +70,23 @@ public class CupTest
         Phone.go(Phone.BACK, 51);
         Phone.go(Phone.BACK, 5);
         short day = ((short[]) Phone.get(Game.class, "cupRoundDates"))[0];
-        Game.cursor = Phone.date(28, 9, 2007);
+        Game.currentDate = Phone.date(28, 9, 2007);
         Phone.playUntil(day);
-        assertEquals(1, Game.focusedLine);
-        short[] form = Game.cupData[(Game.formIndex + 4) % 5];
+        assertEquals(1, Game.cupRound);
+        short[] form = Game.recentResults[(Game.formIndex + 4) % 5];
         assertEquals(1, form[3]);
         assertEquals(own[4], form[0]);
         java.util.Set winners = new java.util.HashSet();
         for (int i = 0; i < 16; i++)
         {
-            short[] tie = Game.leagueTable[i];
+            short[] tie = Game.cupMatches[i];
             assertTrue(tie[3] != tie[4]);
             winners.add(tie[3] > tie[4] ? tie[6] + ":" + tie[0] : tie[7] + ":" + tie[1]);
         }
         java.util.Set drawn = new java.util.HashSet();
         for (int i = 16; i < 24; i++)
         {
-            short[] tie = Game.leagueTable[i];
+            short[] tie = Game.cupMatches[i];
             drawn.add(tie[6] + ":" + tie[0]);
             drawn.add(tie[7] + ":" + tie[1]);
         }
@@ -109,17 +109,17 @@ public class CupTest
         {
             for (int i = first[round]; i < first[round] + (16 >> round); i++)
             {
-                short[] tie = Game.leagueTable[i];
+                short[] tie = Game.cupMatches[i];
                 boolean away = tie[1] == Game.ballY && tie[7] == Game.currentTeam;
                 tie[3] = (short) (away ? 0 : 1);
                 tie[4] = (short) (away ? 1 : 0);
             }
             draw.invoke(null, new Integer(round + 1));
         }
-        Game.focusedLine = 3;
-        Game.difficultyLevel = 3;
+        Game.cupRound = 3;
+        Game.cupStage = 3;
         // the semi-final on 1 March: two starters banned, and cheat 0 wins it 3-0
-        Game.cursor = Phone.date(28, 2, 2008);
+        Game.currentDate = Phone.date(28, 2, 2008);
         int[] min = (int[]) ((int[]) Phone.get(Game.class, "minDelays")).clone();
         int[] max = (int[]) ((int[]) Phone.get(Game.class, "maxDelays")).clone();
         Phone.toKickOff();
@@ -130,12 +130,12 @@ public class CupTest
         Game.playerStats[9][30] = 0x1A;
         ((boolean[]) Phone.get(Game.class, "cheatUnlocked"))[0] = true;
         Phone.waitFor(5);
-        assertEquals(4, Game.difficultyLevel);
+        assertEquals(4, Game.cupStage);
         boolean pays = false, won = false;
-        short[][] queue = (short[][]) Phone.get(Game.class, "cachedNodes");
-        for (int i = 0; i < queue.length + Game.pairScores.length; i++)
+        short[][] queue = (short[][]) Phone.get(Game.class, "calendarNodes");
+        for (int i = 0; i < queue.length + Game.inbox.length; i++)
         {
-            short[] message = i < queue.length ? queue[i] : Game.pairScores[i - queue.length];
+            short[] message = i < queue.length ? queue[i] : Game.inbox[i - queue.length];
             pays |= message != null && message[0] == 1 && message[5] == 26;
             won |= message != null && message[0] == 1 && message[5] == 32;
         }

@@ -14,7 +14,7 @@ public class ExtraTimeTest
         Phone.newCareer();
         int[] min = (int[]) ((int[]) Phone.get(Game.class, "minDelays")).clone();
         int[] max = (int[]) ((int[]) Phone.get(Game.class, "maxDelays")).clone();
-        Game.cursor = Phone.date(28, 9, 2007);
+        Game.currentDate = Phone.date(28, 9, 2007);
         Phone.toKickOff();
         assertEquals(2, Game.currentEvent[5]);
         // the second half ends level
@@ -27,12 +27,12 @@ public class ExtraTimeTest
         playUntil(2, -1, false);
         assertEquals(26, Phone.page());
         // the next round is not drawn while the tie goes on
-        assertEquals(0, Game.focusedLine);
+        assertEquals(0, Game.cupRound);
         // the user one goal up at half-time of extra time
         score(1);
         playUntil(2, 0, true);
-        assertEquals(0, Game.difficultyLevel);
-        assertEquals(0, Game.focusedLine);
+        assertEquals(0, Game.cupStage);
+        assertEquals(0, Game.cupRound);
     }
 
     /**

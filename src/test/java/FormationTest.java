@@ -26,7 +26,7 @@ public class FormationTest
         assertEquals(1, GameMenu.dataBuffer[4]);
         assertEquals(1, GameMenu.dataBuffer[5]);
         Phone.toKickOff();
-        assertEquals(1, Game.inputMode);
+        assertEquals(1, Game.gamePhase);
         assertEquals(1, Game.teamData[Game.currentTeam][18 + 61 * Game.ballY + 11]);
         assertEquals(1, Game.dayNight == Game.ballY ? Game.cameraMode : Game.awayEnergy);
         byte[][] formation = (byte[][]) Phone.get(Game.class, "formationBonus");

@@ -13,14 +13,14 @@ public class MatchTest
         Phone.toKickOff();
         assertEquals(1, Game.currentEvent[5]);
         Phone.playUntil(Phone.date(11, 8, 2007));
-        short[] last = Game.cupData[(Game.formIndex + 4) % 5];
+        short[] last = Game.recentResults[(Game.formIndex + 4) % 5];
         int scored = last[0], conceded = last[1];
         short[] row = null;
         for (int i = 0; i < 16; i++)
         {
-            if (Game.fixtureLinks[0][i][0] == Game.ballY)
+            if (Game.standings[0][i][0] == Game.ballY)
             {
-                row = Game.fixtureLinks[0][i];
+                row = Game.standings[0][i];
             }
         }
         assertEquals(1, row[1]);

@@ -219,12 +219,12 @@ final class Phone
         {
             fast();
             int page = page();
-            boolean idle = Game.inputMode == 3;
-            if (page == 5 && idle && !Game.actionPending && Game.fiveCompare(Game.cursor, date) != 0)
+            boolean idle = Game.gamePhase == 3;
+            if (page == 5 && idle && !Game.matchPending && Game.compareDates(Game.currentDate, date) != 0)
             {
                 // the day's messages may set the days running again: the hub must stay idle
                 Thread.sleep(300);
-                if (page() == 5 && Game.inputMode == 3)
+                if (page() == 5 && Game.gamePhase == 3)
                 {
                     return;
                 }
@@ -240,7 +240,7 @@ final class Phone
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("date not reached: " + Game.cursor);
+        throw new AssertionError("date not reached: " + Game.currentDate);
     }
 
     /**
@@ -250,27 +250,27 @@ final class Phone
     static void skipTo(short date) throws Exception
     {
         playUntil(date(24, 7, 2007));
-        Game.cursor = date;
+        Game.currentDate = date;
     }
 
     /** Plays on from the hub to the kick-off of the next match. */
     static void toKickOff() throws Exception
     {
         long end = System.currentTimeMillis() + 60000;
-        while (Game.inputMode != 1 && System.currentTimeMillis() < end)
+        while (Game.gamePhase != 1 && System.currentTimeMillis() < end)
         {
             fast();
             if (page() == 5 && GameMenu.cursor != 0)
             {
                 press(GameMenu.cursor > 2 ? UP : LEFT);
             }
-            else if ((page() == 5 && Game.inputMode == 3) || page() == 53 || page() == 54)
+            else if ((page() == 5 && Game.gamePhase == 3) || page() == 53 || page() == 54)
             {
                 press(SELECT);
             }
             Thread.sleep(20);
         }
-        if (Game.inputMode != 1)
+        if (Game.gamePhase != 1)
         {
             throw new AssertionError("no kick-off, at page " + page());
         }
@@ -319,7 +319,7 @@ final class Phone
     {
         for (int row = 0; row < order.length; row++)
         {
-            short[] r = Game.fixtureLinks[league][row];
+            short[] r = Game.standings[league][row];
             int won = order.length - 1 - row;
             r[0] = (short) order[row];
             r[1] = (short) (2 * order.length - 2);

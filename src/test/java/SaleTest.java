@@ -91,11 +91,11 @@ public class SaleTest
      */
     static void sell(short id, int buyer) throws Exception
     {
-        Method offer = Game.class.getDeclaredMethod("queueTimedEvent", int.class, int.class, int.class, int.class,
+        Method offer = Game.class.getDeclaredMethod("queueMessage", int.class, int.class, int.class, int.class,
                 short.class, short.class, short.class, short.class, short.class);
         offer.setAccessible(true);
-        offer.invoke(null, 2, 0, 155, 0, Game.cursor, (short) 2, id, (short) buyer, (short) (9 << 8 | 11));
-        while (Game.inputMode != 3)
+        offer.invoke(null, 2, 0, 155, 0, Game.currentDate, (short) 2, id, (short) buyer, (short) (9 << 8 | 11));
+        while (Game.gamePhase != 3)
         {
             Thread.sleep(20);
         }
@@ -149,7 +149,7 @@ public class SaleTest
             Phone.playUntil(Phone.date(day, 8, 2007));
             for (int r = 0; r < 20; r++)
             {
-                short[] message = Game.pairScores[(Game.ballX + 19 - r) % 20];
+                short[] message = Game.inbox[(Game.inboxHead + 19 - r) % 20];
                 if (row < 0 && message[5] == 155 && message[8] == id && own[club + 10] == 18)
                 {
                     row = r;
@@ -157,7 +157,7 @@ public class SaleTest
             }
         }
         assertTrue("no offer for the listed player", row >= 0);
-        short[] offer = Game.pairScores[(Game.ballX + 19 - row) % 20];
+        short[] offer = Game.inbox[(Game.inboxHead + 19 - row) % 20];
         int fee = (offer[10] >> 8 & 0xff) * 1000000;
         // hub, Inbox: read the offer, view the player, sell
         Phone.hub(1, 6);

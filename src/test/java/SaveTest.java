@@ -19,8 +19,8 @@ public class SaveTest
         Phone.newCareer();
         Transfers.search();
         Transfers.bid();
-        Phone.playUntil((short) (Game.cursor + (8 << 10)));
-        Game.cursor = Phone.date(10, 8, 2007);
+        Phone.playUntil((short) (Game.currentDate + (8 << 10)));
+        Game.currentDate = Phone.date(10, 8, 2007);
         Phone.playUntil(Phone.date(11, 8, 2007));
         // hub, Club, Save game
         Phone.hub(8, 47);
@@ -30,7 +30,7 @@ public class SaveTest
         Phone.hub(8, 47);
         Phone.choose(4);
         Phone.go(Phone.SELECT, 0);
-        Game.cursor = 0;
+        Game.currentDate = 0;
         GameMenu.bankB[0] = 'X';
         Phone.go(Phone.SELECT, 4);
         Phone.go(Phone.SELECT, 5);
@@ -52,7 +52,7 @@ public class SaveTest
         int[] order = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
         Phone.table(0, order);
         Phone.table(1, order);
-        Game.cursor = Phone.date(19, 6, 2008);
+        Game.currentDate = Phone.date(19, 6, 2008);
         Phone.playUntil(Phone.date(21, 7, 2008));
         assertEquals(1, Game.currentTeam);
         // hub, Club, Save game
@@ -94,14 +94,14 @@ public class SaveTest
     static List state() throws Exception
     {
         List s = new ArrayList();
-        s.add(Game.cursor + " " + Game.currentTeam + " " + Game.ballY + " " + Game.colorShift);
+        s.add(Game.currentDate + " " + Game.currentTeam + " " + Game.ballY + " " + Game.seasonIndex);
         s.add(new String(GameMenu.bankA, 0, 8) + new String(GameMenu.bankB, 0, 8) + new String(GameMenu.bankE, 0, 11));
         s.add(Game.firstIncome + " " + Game.secondIncome + " " + Game.thirdIncome + " " + Game.fourthIncome + " "
                 + Game.firstExpense + " " + Game.secondExpense);
         s.add(Arrays.toString(Arrays.copyOfRange(Game.teamData[Game.currentTeam], 18 + 61 * Game.ballY, 18 + 61 * Game.ballY + 61)));
-        s.add(Arrays.deepToString(Game.fixtureLinks));
-        s.add(Arrays.deepToString(Game.pairScores));
-        s.add(Arrays.deepToString(Arrays.copyOf(Game.leagueTable, 16)));
+        s.add(Arrays.deepToString(Game.standings));
+        s.add(Arrays.deepToString(Game.inbox));
+        s.add(Arrays.deepToString(Arrays.copyOf(Game.cupMatches, 16)));
         // the free pool: its players and where they came from
         List pool = new ArrayList();
         short[][] free = (short[][]) Phone.get(Game.class, "freePlayers");
@@ -114,7 +114,7 @@ public class SaveTest
         }
         s.add(pool.toString());
         List nodes = new ArrayList();
-        short[][] queue = (short[][]) Phone.get(Game.class, "cachedNodes");
+        short[][] queue = (short[][]) Phone.get(Game.class, "calendarNodes");
         for (int i = 0; i < queue.length; i++)
         {
             if (queue[i] != null)

@@ -18,16 +18,16 @@ public class SeasonEndTest
         String promoted = name(1, 0);
         Phone.table(0, new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15});
         Phone.table(1, new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15});
-        Game.cursor = Phone.date(19, 6, 2008);
+        Game.currentDate = Phone.date(19, 6, 2008);
         Phone.playUntil(Phone.date(21, 7, 2008));
-        assertEquals(1, Game.colorShift);
+        assertEquals(1, Game.seasonIndex);
         // the user's club went down with it, and is told so
         assertEquals(1, Game.currentTeam);
         assertEquals(own, name(Game.currentTeam, Game.ballY));
         boolean told = false;
         for (int i = 0; i < 20; i++)
         {
-            told |= Game.pairScores[i][0] == 1 && Game.pairScores[i][5] == 17;
+            told |= Game.inbox[i][0] == 1 && Game.inbox[i][5] == 17;
         }
         assertTrue(told);
         // the second division's winner plays in the first now
@@ -38,11 +38,11 @@ public class SeasonEndTest
         }
         assertTrue(up);
         // the new season starts on 21 July 2008, its first friendly four days later
-        assertEquals(Phone.date(21, 7, 2008), Game.cursor);
-        assertEquals(Phone.date(25, 7, 2008), Game.bench[0][2]);
+        assertEquals(Phone.date(21, 7, 2008), Game.currentDate);
+        assertEquals(Phone.date(25, 7, 2008), Game.friendlies[0][2]);
         // the offers (node 8) and the board's look at the form (9) go on, once each
         int[] chains = new int[32];
-        short[][] queue = (short[][]) Phone.get(Game.class, "cachedNodes");
+        short[][] queue = (short[][]) Phone.get(Game.class, "calendarNodes");
         for (int i = 0; i < queue.length; i++)
         {
             if (queue[i] != null)

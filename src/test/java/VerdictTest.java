@@ -14,12 +14,12 @@ public class VerdictTest
         Phone.newCareer(0, 0);
         assertEquals(0x103010, Phone.pixel(120, 95));
         Phone.table(0, new int[] {1, 2, 3, 4, 0, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15});
-        Game.cursor = Phone.date(19, 6, 2008);
+        Game.currentDate = Phone.date(19, 6, 2008);
         long end = System.currentTimeMillis() + 60000;
         while (Phone.page() != 37 && System.currentTimeMillis() < end)
         {
             Phone.fast();
-            if (Phone.page() == 5 && Game.inputMode == 3)
+            if (Phone.page() == 5 && Game.gamePhase == 3)
             {
                 Phone.press(Phone.SELECT);
             }
