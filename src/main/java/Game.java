@@ -134,8 +134,8 @@ final class Game extends FullCanvas implements Runnable
     public static short inbox[][];
 
     public static byte inboxHead;
-    public static byte currentTeam;
-    public static byte ballY;
+    public static byte userLeague;
+    public static byte userClub;
     public static byte secondGroup;
     public static byte secondMember;
 
@@ -179,25 +179,25 @@ final class Game extends FullCanvas implements Runnable
 
     public static int balance;
 
-    public static int firstIncome;
+    public static int openingFunds;
 
-    public static int secondIncome;
+    public static int gateIncome;
 
-    public static int thirdIncome;
+    public static int sponsorIncome;
 
-    public static int fourthIncome;
+    public static int salesIncome;
 
-    public static int firstExpense;
+    public static int wageExpense;
 
-    public static int secondExpense;
+    public static int transferExpense;
 
-    public static short costA;
+    public static short offerPlayer;
 
-    public static byte costB;
+    public static byte offerLeague;
 
-    public static byte costC;
+    public static byte offerClub;
 
-    public static int penalty;
+    public static int offerFee;
 
     private static int minDelays[] = {
         1700, 1000, 300
@@ -295,7 +295,7 @@ final class Game extends FullCanvas implements Runnable
 
     public static int bufferPos;
 
-    public static byte saveSlot;
+    public static byte chunkIndex;
 
     public static int frameDelay;
 
@@ -323,11 +323,11 @@ final class Game extends FullCanvas implements Runnable
 
     private static byte periodStartMinutes[];
 
-    public static byte pendingBytes[];
+    public static byte searchFilter[];
 
     public static short candidates[];
 
-    public static byte cacheEntries[][];
+    public static byte searchRows[][];
 
     public static byte modifiers[];
 
@@ -1522,7 +1522,7 @@ final class Game extends FullCanvas implements Runnable
         }
         opponentStats = new byte[20][31];
         playerFlags = new byte[playerCount][1];
-        cacheEntries = new byte[8][20];
+        searchRows = new byte[8][20];
         candidates = new short[playerCount];
         // Collect between stages so earlier temporaries can be reclaimed before the next large
         // load.
@@ -1678,7 +1678,7 @@ final class Game extends FullCanvas implements Runnable
         lineup = new short[20][5];
         saveBuffer = new byte[6144];
         bufferPos = 0;
-        saveSlot = 0;
+        chunkIndex = 0;
         for (int i = 0; i < 20; i++) {
             lineup[i][0] = (short) i;
         }
@@ -1794,11 +1794,11 @@ final class Game extends FullCanvas implements Runnable
     }
 
     public static void startCareer() {
-        currentTeam = selectedGroup;
-        ballY = selectedMember;
+        userLeague = selectedGroup;
+        userClub = selectedMember;
         // The selection is copied before loading. The loop below then overwrites columns 27 and 28
         // of the loaded rows, but unlike resetPlayerStats it leaves columns 29 and 30 as loaded.
-        loadSlotData(playerStats, teamData, currentTeam, ballY);
+        loadSlotData(playerStats, teamData, userLeague, userClub);
 
         for (int i = 0; i < 20; i++) {
             lineup[i][0] = (short) i;
@@ -1815,7 +1815,7 @@ final class Game extends FullCanvas implements Runnable
         setupSeason((short) 21735, true);
         dirtyFlag = true;
         // the tactics page's copy starts from the club's formation and style
-        GameMenu.dataBuffer[4] = teamData[currentTeam][18 + ballY * 61 + 11];
+        GameMenu.dataBuffer[4] = teamData[userLeague][18 + userClub * 61 + 11];
         GameMenu.dataBuffer[5] = styleIndex;
     }
 
@@ -1827,9 +1827,9 @@ final class Game extends FullCanvas implements Runnable
     }
 
     private static void setupSeason(short startDate, boolean freshStart) {
-        // Each record is 61 bytes after an 18-byte prefix. For ballY = 2 this is 18+122+12 = 152.
-        int ratingIndex = 18 + ballY * 61 + 12;
-        byte rating = teamData[currentTeam][ratingIndex];
+        // Each record is 61 bytes after an 18-byte prefix. For userClub = 2 this is 18+122+12 = 152.
+        int ratingIndex = 18 + userClub * 61 + 12;
+        byte rating = teamData[userLeague][ratingIndex];
 
         short slot;
         short team;
@@ -1849,7 +1849,7 @@ final class Game extends FullCanvas implements Runnable
             }
         }
 
-        selectedGroup = currentTeam;
+        selectedGroup = userLeague;
 
         for (i = 0; i < 3; ++i) {
             // dates are packed as day<<10 | month<<5 | year; seasonIndex (seasons played) is added
@@ -1857,7 +1857,7 @@ final class Game extends FullCanvas implements Runnable
             date = (short) (((byte) (friendlyDates[i] >> 10 & 31) << 10) + ((byte) (friendlyDates[i] >> 5 & 31) << 5)
                     + (byte) ((friendlyDates[i] & 31) + seasonIndex));
 
-            // Rerolls until the opponent differs from currentTeam. With totalGroups of 1 the check
+            // Rerolls until the opponent differs from userLeague. With totalGroups of 1 the check
             // is skipped, so the only team is accepted.
             do {
                 if (i == 0) {
@@ -1869,17 +1869,17 @@ final class Game extends FullCanvas implements Runnable
                 // The &0xffff mask keeps the operand non-negative so the remainder is a valid
                 // index.
                 slot = (short) ((nextRandom() & '\uffff') % teamData[team][16]);
-            } while (team == currentTeam && totalGroups > 1);
+            } while (team == userLeague && totalGroups > 1);
 
-            friendlies[i][0] = ballY;
+            friendlies[i][0] = userClub;
             friendlies[i][1] = slot;
             friendlies[i][2] = date;
             friendlies[i][3] = -1;
             friendlies[i][4] = -1;
             j = (nextRandom() & '\uffff') % 20;
-            int baseIndex = 18 + ballY * 61 + 9;
-            friendlies[i][5] = (short) ((teamData[currentTeam][baseIndex] * (j + 80) << 16) / 100 >> 16);
-            friendlies[i][6] = currentTeam;
+            int baseIndex = 18 + userClub * 61 + 9;
+            friendlies[i][5] = (short) ((teamData[userLeague][baseIndex] * (j + 80) << 16) / 100 >> 16);
+            friendlies[i][6] = userLeague;
             friendlies[i][7] = team;
             friendlies[i][8] = 0;
             // Must run after friendlies[i] is filled, because fields 0, 1, 2, 6 and 7 are copied.
@@ -1952,17 +1952,17 @@ final class Game extends FullCanvas implements Runnable
         }
 
         // Cleared before generateRoundPairings fills these rows and before they are queued below.
-        for (i = 0; i < fixtureCounts[currentTeam]; ++i) {
+        for (i = 0; i < fixtureCounts[userLeague]; ++i) {
             myFixtures[i][3] = -1;
             myFixtures[i][4] = -1;
         }
 
-        for (i = 0; i < fixtureCounts[currentTeam]; ++i) {
-            generateRoundPairings(currentTeam, fixtures[currentTeam][i][0], teamData[currentTeam][16],
-                    fixtures[currentTeam][i][1], i);
+        for (i = 0; i < fixtureCounts[userLeague]; ++i) {
+            generateRoundPairings(userLeague, fixtures[userLeague][i][0], teamData[userLeague][16],
+                    fixtures[userLeague][i][1], i);
         }
 
-        for (i = 0; i < fixtureCounts[currentTeam]; ++i) {
+        for (i = 0; i < fixtureCounts[userLeague]; ++i) {
             registerFixture(myFixtures[i], 1);
             short[] event;
             (event = new short[6])[0] = 5;
@@ -1971,13 +1971,13 @@ final class Game extends FullCanvas implements Runnable
                 // fixture's own date.
                 event[1] = addDays(startDate, 1);
             } else {
-                event[1] = fixtures[currentTeam][i][1];
+                event[1] = fixtures[userLeague][i][1];
             }
 
             event[2] = 1;
-            event[3] = fixtures[currentTeam][i][0];
-            event[4] = fixtures[currentTeam][i][1];
-            event[5] = currentTeam;
+            event[3] = fixtures[userLeague][i][0];
+            event[4] = fixtures[userLeague][i][1];
+            event[5] = userLeague;
             enqueue(event, false);
         }
 
@@ -2007,11 +2007,11 @@ final class Game extends FullCanvas implements Runnable
             i = sponsorFactors[2] * 1000000;
         }
 
-        secondIncome = 0;
-        thirdIncome = i * rating / 100;
-        fourthIncome = 0;
-        firstExpense = 0;
-        secondExpense = 0;
+        gateIncome = 0;
+        sponsorIncome = i * rating / 100;
+        salesIncome = 0;
+        wageExpense = 0;
+        transferExpense = 0;
         if (freshStart) {
             byte factor;
             int base;
@@ -2026,18 +2026,18 @@ final class Game extends FullCanvas implements Runnable
                 base = factor * 1000000;
             }
 
-            firstIncome = base * rating / 100;
+            openingFunds = base * rating / 100;
         } else {
             // Reads the previous balance before it is overwritten just below.
-            firstIncome = balance;
+            openingFunds = balance;
         }
 
-        balance = firstIncome + thirdIncome;
+        balance = openingFunds + sponsorIncome;
         short boardMessageDate = addDays(startDate, 1);
         int tier = 0;
         // Tier is 0 above ratingBounds[0], 1 above ratingBounds[1], and 2 at or below it.
-        if (teamData[currentTeam][ratingIndex] <= ratingBounds[currentTeam][0]) {
-            if (teamData[currentTeam][ratingIndex] > ratingBounds[currentTeam][1]) {
+        if (teamData[userLeague][ratingIndex] <= ratingBounds[userLeague][0]) {
+            if (teamData[userLeague][ratingIndex] > ratingBounds[userLeague][1]) {
                 ++tier;
             } else {
                 tier += 2;
@@ -2114,9 +2114,9 @@ final class Game extends FullCanvas implements Runnable
                         playerStats[lineup[i][0]][28] /= 2;
                     }
                 }
-                // ownSide is 0 when the side given by ballY and currentTeam is in event slots 3
+                // ownSide is 0 when the side given by userClub and userLeague is in event slots 3
                 // and 6, and 1 otherwise. byteScratch[ownSide] then holds that side's figures.
-                final int ownSide = (currentEvent[3] == ballY && currentEvent[6] == currentTeam) ? 0 : 1;
+                final int ownSide = (currentEvent[3] == userClub && currentEvent[6] == userLeague) ? 0 : 1;
                 final int otherSide = (ownSide == 0) ? 1 : 0;
                 final short ownGoals = byteScratch[ownSide];
                 final short otherGoals = byteScratch[otherSide];
@@ -2219,19 +2219,19 @@ final class Game extends FullCanvas implements Runnable
                     }
                 }
                 if (currentEvent[5] == 1) {
-                    for (int i = 0; i < fixtureCounts[currentTeam]; ++i) {
+                    for (int i = 0; i < fixtureCounts[userLeague]; ++i) {
                         if (myFixtures[i][2] == currentDate) {
                             myFixtures[i][3] = byteScratch[0];
                             myFixtures[i][4] = byteScratch[1];
                             break;
                         }
                     }
-                    updateTable(currentTeam);
+                    updateTable(userLeague);
                 }
                 else if (currentEvent[5] == 0) {
                     final short[] entry = new short[5];
                     // If the side is in neither slot, the entry is pushed as all zeros.
-                    if ((ballY == currentEvent[3] && currentTeam == currentEvent[6]) || (ballY == currentEvent[4] && currentTeam == currentEvent[7])) {
+                    if ((userClub == currentEvent[3] && userLeague == currentEvent[6]) || (userClub == currentEvent[4] && userLeague == currentEvent[7])) {
                         entry[0] = ownGoals;
                         entry[1] = otherGoals;
                         entry[2] = 0;
@@ -2249,16 +2249,16 @@ final class Game extends FullCanvas implements Runnable
                         }
                     }
                 }
-                if (currentEvent[3] == ballY && currentEvent[6] == currentTeam && currentEvent[5] != 0) {
+                if (currentEvent[3] == userClub && currentEvent[6] == userLeague && currentEvent[5] != 0) {
                     // With entry bytes 9 and 12 at 5 and 4, this adds 5*1000*4*60/100 = 12000.
-                    Game.secondIncome += teamData[currentTeam][18 + 61 * ballY + 9] * 1000 * teamData[currentTeam][18 + 61 * ballY + 12] * 60 / 100;
+                    Game.gateIncome += teamData[userLeague][18 + 61 * userClub + 9] * 1000 * teamData[userLeague][18 + 61 * userClub + 12] * 60 / 100;
                 }
                 if (currentEvent[5] == 1) {
                     if (goalDiff > 0) {
-                        adjustRating(currentTeam, ballY, 1);
+                        adjustRating(userLeague, userClub, 1);
                     }
                     else if (goalDiff < 0) {
-                        adjustRating(currentTeam, ballY, -1);
+                        adjustRating(userLeague, userClub, -1);
                     }
                 }
                 if (currentEvent[5] == 2) {
@@ -2266,16 +2266,16 @@ final class Game extends FullCanvas implements Runnable
                     // it reads 4 after a won semi-final as well.
                     if (currentDate != cupRoundDates[4]) {
                         if (goalDiff > 0) {
-                            adjustRating(currentTeam, ballY, 1);
+                            adjustRating(userLeague, userClub, 1);
                             // The prize is split into high and low 16-bit halves for the event.
                             // Difficulty 1 gives 1000000 = 0xF4240, which becomes 15 and 0x4240
                             // (16960).
                             final int prize = (Game.cupStage + 1) * 500000;
-                            Game.firstIncome += prize;
+                            Game.openingFunds += prize;
                             queueMessage(9, 0, 26, 1, currentDate, (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
                         }
                         else if (goalDiff < 0) {
-                            adjustRating(currentTeam, ballY, -1);
+                            adjustRating(userLeague, userClub, -1);
                         }
                     }
                     else if (currentDate == cupRoundDates[4]) {
@@ -2286,23 +2286,23 @@ final class Game extends FullCanvas implements Runnable
                         else if (goalDiff > 0) {
                             final int decision = (nextRandom() & 0xFF) % 2;
                             final int prize = (Game.cupStage + 1) * 500000;
-                            Game.firstIncome += prize;
+                            Game.openingFunds += prize;
                             queueMessage(9, 0, 32, decision, currentDate, (short) 7, (short) (prize >> 16), (short) prize, (short) 0);
                         }
                     }
                 }
-                // Each entry occupies 61 bytes after an 18-byte header and is indexed by ballY.
+                // Each entry occupies 61 bytes after an 18-byte header and is indexed by userClub.
                 // Byte +10 is the squad count, +11 (the formation) is passed to rowOfPosition, and
                 // +13 starts the two-byte per-player pairs.
-                final int teamOffset = 18 + 61 * ballY;
-                for (int i = 0; i < teamData[currentTeam][teamOffset + 10]; ++i) {
+                final int teamOffset = 18 + 61 * userClub;
+                for (int i = 0; i < teamData[userLeague][teamOffset + 10]; ++i) {
                     // Each squad entry adds byte 26 * 5000, because 100000*5/100 = 5000.
                     final int wage = playerStats[i][26] * 100000 * 5 / 100;
-                    Game.firstExpense += wage;
+                    Game.wageExpense += wage;
                 }
                 matchPending = false;
                 // update the status counters kept in bytes 29 and 30 of each squad entry
-                for (int squadSizeOffset = 18 + 61 * ballY + 10, p = 0; p < teamData[currentTeam][squadSizeOffset]; ++p) {
+                for (int squadSizeOffset = 18 + 61 * userClub + 10, p = 0; p < teamData[userLeague][squadSizeOffset]; ++p) {
                     // Byte 30 keeps a kind in its low three bits (1 or 2) and a countdown in bits
                     // 3 to 5. Each pass lowers the countdown, and the byte is cleared at zero. For
                     // example, 0x1A (kind 2, count 3) becomes 0x12.
@@ -2358,7 +2358,7 @@ final class Game extends FullCanvas implements Runnable
                         }
                     }
                 }
-                int addr = 18 + 61 * ballY;
+                int addr = 18 + 61 * userClub;
                 boolean found = false;
                 // Scans indices 11..19 for the first entry with a zero kind in byte 30 and a
                 // nonzero byte 23. If none qualifies, no starter is swapped.
@@ -2378,12 +2378,12 @@ final class Game extends FullCanvas implements Runnable
                         // j starts at 11 and i stays below 11, so the two indices always differ;
                         // an XOR swap of a byte with itself would zero it. The two-byte entry at
                         // addr + 13 + 2*index is exchanged byte by byte.
-                        teamData[currentTeam][addr + 13 + (j << 1)] ^= teamData[currentTeam][addr + 13 + (i << 1)];
-                        teamData[currentTeam][addr + 13 + (i << 1)] ^= teamData[currentTeam][addr + 13 + (j << 1)];
-                        teamData[currentTeam][addr + 13 + (j << 1)] ^= teamData[currentTeam][addr + 13 + (i << 1)];
-                        teamData[currentTeam][addr + 13 + (j << 1) + 1] ^= teamData[currentTeam][addr + 13 + (i << 1) + 1];
-                        teamData[currentTeam][addr + 13 + (i << 1) + 1] ^= teamData[currentTeam][addr + 13 + (j << 1) + 1];
-                        teamData[currentTeam][addr + 13 + (j << 1) + 1] ^= teamData[currentTeam][addr + 13 + (i << 1) + 1];
+                        teamData[userLeague][addr + 13 + (j << 1)] ^= teamData[userLeague][addr + 13 + (i << 1)];
+                        teamData[userLeague][addr + 13 + (i << 1)] ^= teamData[userLeague][addr + 13 + (j << 1)];
+                        teamData[userLeague][addr + 13 + (j << 1)] ^= teamData[userLeague][addr + 13 + (i << 1)];
+                        teamData[userLeague][addr + 13 + (j << 1) + 1] ^= teamData[userLeague][addr + 13 + (i << 1) + 1];
+                        teamData[userLeague][addr + 13 + (i << 1) + 1] ^= teamData[userLeague][addr + 13 + (j << 1) + 1];
+                        teamData[userLeague][addr + 13 + (j << 1) + 1] ^= teamData[userLeague][addr + 13 + (i << 1) + 1];
                         // The playerStats rows are swapped in step with the teamData entries, so
                         // index i keeps naming the same player in both tables.
                         final byte[] temp = playerStats[i];
@@ -2398,8 +2398,8 @@ final class Game extends FullCanvas implements Runnable
                 // styleIndex and the formation byte (+11) are taken back from
                 // GameMenu.dataBuffer[5] and [4] after the squad reshuffle.
                 styleIndex = GameMenu.dataBuffer[5];
-                addr = 18 + 61 * ballY + 11;
-                teamData[currentTeam][addr] = GameMenu.dataBuffer[4];
+                addr = 18 + 61 * userClub + 11;
+                teamData[userLeague][addr] = GameMenu.dataBuffer[4];
                 break;
             }
             case 1: {
@@ -2429,8 +2429,8 @@ final class Game extends FullCanvas implements Runnable
                 for (int i = 0; i < matchPeriod; ++i) {
                     playerSlots[i] = -1;
                 }
-                final int slotOffset = 18 + 61 * ballY + 11;
-                final byte formation = teamData[currentTeam][slotOffset];
+                final int slotOffset = 18 + 61 * userClub + 11;
+                final byte formation = teamData[userLeague][slotOffset];
                 for (int j = 0; j < 20; ++j) {
                     lineup[j][0] = (short) j;
                     if (j < 11) {
@@ -2504,7 +2504,7 @@ final class Game extends FullCanvas implements Runnable
                 awayPlayer = (byte) currentEvent[4];
                 // Loads the other side's data into opponentStats: the away entry when this side is
                 // home, otherwise the home entry.
-                if (dayNight == ballY && homeTeam == currentTeam) {
+                if (dayNight == userClub && homeTeam == userLeague) {
                     loadSlotData(Game.opponentStats, Game.teamData, awayTeam, awayPlayer);
                 }
                 else {
@@ -2615,7 +2615,7 @@ final class Game extends FullCanvas implements Runnable
                                             int side = 0;
                                             // On difficulty 1 the boost goes only to side 0.
                                             // Otherwise it goes only when the acting side is the
-                                            // entry the user runs (currentTeam, ballY).
+                                            // entry the user runs (userLeague, userClub).
                                             if (quickMatch == 1) {
                                                 if (activeSide == 0) {
                                                     // Both columns rise by 150 and are capped at 1000.
@@ -2626,7 +2626,7 @@ final class Game extends FullCanvas implements Runnable
                                                     if (lineup[slot][1] > 1000) lineup[slot][1] = 1000;
                                                 }
                                             } else {
-                                                if ((dayNight == ballY && homeTeam == currentTeam && activeSide == 0) || (awayPlayer == ballY && awayTeam == currentTeam && activeSide == 1)) {
+                                                if ((dayNight == userClub && homeTeam == userLeague && activeSide == 0) || (awayPlayer == userClub && awayTeam == userLeague && activeSide == 1)) {
                                                     lineup[slot][2] += 150;
                                                     lineup[slot][1] += 150;
                                                     if (lineup[slot][2] > 1000) lineup[slot][2] = 1000;
@@ -2668,8 +2668,8 @@ final class Game extends FullCanvas implements Runnable
                                                     if (lineup[slot][1] > 1000) lineup[slot][1] = 1000;
                                                 }
                                             } else {
-                                                if ((dayNight == ballY && homeTeam == currentTeam && activeSide == 0)
-                                                        || (awayPlayer == ballY && awayTeam == currentTeam && activeSide == 1)) {
+                                                if ((dayNight == userClub && homeTeam == userLeague && activeSide == 0)
+                                                        || (awayPlayer == userClub && awayTeam == userLeague && activeSide == 1)) {
                                                     lineup[slot][2] += 150;
                                                     lineup[slot][1] += 150;
                                                     if (lineup[slot][2] > 1000) lineup[slot][2] = 1000;
@@ -2723,7 +2723,7 @@ final class Game extends FullCanvas implements Runnable
                                             } else {
                                                 // Here the entry on the side opposite activeSide
                                                 // loses 150 in both columns, floored at 400.
-                                                if ((dayNight == ballY && homeTeam == currentTeam && (activeSide ^ 1) == 0) || (awayPlayer == ballY && awayTeam == currentTeam && (activeSide ^ 1) == 1)) {
+                                                if ((dayNight == userClub && homeTeam == userLeague && (activeSide ^ 1) == 0) || (awayPlayer == userClub && awayTeam == userLeague && (activeSide ^ 1) == 1)) {
                                                     lineup[slot][2] -= 150;
                                                     lineup[slot][1] -= 150;
                                                     if (lineup[slot][2] < 400) lineup[slot][2] = 400;
@@ -2889,11 +2889,11 @@ final class Game extends FullCanvas implements Runnable
                             case 3: {
                                 int owner;
                                 byte levelGap;
-                                // findPageOf returns -1 when not found, giving a zero gap.
+                                // findPlayerLocation returns -1 when not found, giving a zero gap.
                                 // Otherwise it returns a team index in the low byte and an entry
                                 // index in the high byte. The gap is the difference of the two
                                 // entries' byte 12.
-                                if ((owner = findPageOf(node[3])) != -1) {
+                                if ((owner = findPlayerLocation(node[3])) != -1) {
                                     levelGap = (byte) (teamData[owner & 255][18 + (owner >> 8 & 255) * 61 + 12] - teamData[node[5]][18 + node[4] * 61 + 12]);
                                 } else levelGap = (byte) 0;
                                 decodePlayer(node[3], playerRecord);
@@ -2903,16 +2903,16 @@ final class Game extends FullCanvas implements Runnable
                                 int k = playerRecord[26] + levelGap + (nextRandom() & 255) % 4;
                                 if (k < 1) k = 1;
                                 // Outcome codes: 4 means no free slot, 0 accepted, 1 refused.
-                                // Acceptance adds node[6] * 1000000 to secondExpense and takes
+                                // Acceptance adds node[6] * 1000000 to transferExpense and takes
                                 // it from balance.
-                                if (!hasFreeSlot(currentTeam, ballY)) k = 4;
+                                if (!hasFreeSlot(userLeague, userClub)) k = 4;
                                 else if (acceptAllBids) {
                                     k = 0;
-                                    relocateEntry(node[3]);
+                                    signPlayer(node[3]);
                                 } else if (!refuseAllBids && node[6] >= k && node[6] * 1000000 <= balance) {
                                     k = 0;
-                                    relocateEntry(node[3]);
-                                    secondExpense += node[6] * 1000000;
+                                    signPlayer(node[3]);
+                                    transferExpense += node[6] * 1000000;
                                     // a second bid settled today is checked against what is left
                                     balance -= node[6] * 1000000;
                                 } else k = 1;
@@ -2927,7 +2927,7 @@ final class Game extends FullCanvas implements Runnable
                                 result = node[2] != 1 && lastKey == 0 ? 1 : 2;
                                 break;
                             case 6:
-                                if (node[4] == (short) currentTeam && lastKey == 0) {
+                                if (node[4] == (short) userLeague && lastKey == 0) {
                                     result = 0;
                                     break;
                                 }
@@ -2944,17 +2944,17 @@ final class Game extends FullCanvas implements Runnable
                                 matchPending = false;
                                 seasonHistory[seasonIndex][0] = (byte) (currentRank() - 1);
                                 seasonHistory[seasonIndex][1] = (byte) cupStage;
-                                final byte clubCount = teamData[currentTeam][16];
+                                final byte clubCount = teamData[userLeague][16];
                                 int k;
-                                if (((teamData[currentTeam][17]) & 15) == 0) {
+                                if (((teamData[userLeague][17]) & 15) == 0) {
                                     // Reward example: byte 16 of 20, rank 1, ratingBounds value 3
                                     // and low nibble 0 give 20 * 3 * 4000 = 240000. A nonzero
                                     // nibble halves the multiplier.
-                                    k = (clubCount + 1 - currentRank()) * ratingBounds[currentTeam][0] * 4000;
+                                    k = (clubCount + 1 - currentRank()) * ratingBounds[userLeague][0] * 4000;
                                 } else {
-                                    k = (clubCount + 1 - currentRank()) * ratingBounds[currentTeam][0] * 2000;
+                                    k = (clubCount + 1 - currentRank()) * ratingBounds[userLeague][0] * 2000;
                                 }
-                                firstIncome += k;
+                                openingFunds += k;
                                 // The reward is passed as high and low shorts. k is then reused
                                 // for the date of the type-10 node queued below.
                                 queueMessage(7, 0, 26, 0, currentDate, (short) 7, (short) (k >> 16), (short) k, (short) currentRank());
@@ -2968,7 +2968,7 @@ final class Game extends FullCanvas implements Runnable
                                 break;
                             }
                             case 8: {
-                                final byte ownLevel = teamData[currentTeam][(18) + ballY * 61 + 12];
+                                final byte ownLevel = teamData[userLeague][(18) + userClub * 61 + 12];
                                 short slot;
                                 short team;
                                 byte squadSize;
@@ -2980,26 +2980,26 @@ final class Game extends FullCanvas implements Runnable
                                     slot = (short) ((nextRandom() & 255) % teamData[team][16]);
                                     squadSize = teamData[team][(18) + slot * 61 + 10];
                                 } while ((ownLevel >= teamData[team][(18) + slot * 61 + 12] + 5)
-                                        || (team == currentTeam && slot == ballY)
+                                        || (team == userLeague && slot == userClub)
                                         || (squadSize == 20));
                                 short[] players = new short[20];
                                 short count = 0;
-                                int base = 18 + ballY * 61 + 13;
+                                int base = 18 + userClub * 61 + 13;
                                 for (int n = 0; n < 20; ++n) {
-                                    int addr1 = (18 + ballY * 61 + 13) + (n << 1);
+                                    int addr1 = (18 + userClub * 61 + 13) + (n << 1);
                                     short id;
                                     // 0xFFFF marks an empty roster pair. Only players whose
                                     // playerFlags bit 1 is set are candidates.
-                                    if (((id = (short) ((teamData[currentTeam][addr1] & 255) << 8 | teamData[currentTeam][addr1 + 1] & 255)) & 65535) != 65535
+                                    if (((id = (short) ((teamData[userLeague][addr1] & 255) << 8 | teamData[userLeague][addr1 + 1] & 255)) & 65535) != 65535
                                             && (playerFlags[id][0] & 1) == 1) {
-                                        players[count] = (short) ((teamData[currentTeam][base + (n << 1)] & 255) << 8 | teamData[currentTeam][base + (n << 1) + 1] & 255);
+                                        players[count] = (short) ((teamData[userLeague][base + (n << 1)] & 255) << 8 | teamData[userLeague][base + (n << 1) + 1] & 255);
                                         ++count;
                                     }
                                 }
                                 short flag;
                                 // With no candidate, or 17 or fewer in byte 10, node[2] becomes 1,
                                 // so the node is removed without ending the day.
-                                if (count == 0 || teamData[currentTeam][18 + 61 * ballY + 10] <= 17) {
+                                if (count == 0 || teamData[userLeague][18 + 61 * userClub + 10] <= 17) {
                                     flag = 1;
                                 } else {
                                     final short playerId = players[(nextRandom() & 65535) % count];
@@ -3123,13 +3123,13 @@ final class Game extends FullCanvas implements Runnable
                                                 // The user's position is checked before the copy, so
                                                 // the user follows the record to its new team and
                                                 // slot.
-                                                if (secondSlots[m] == ballY && second == currentTeam) {
-                                                    currentTeam = first;
-                                                    ballY = firstSlots[m];
+                                                if (secondSlots[m] == userClub && second == userLeague) {
+                                                    userLeague = first;
+                                                    userClub = firstSlots[m];
                                                     swapped = 2;
-                                                } else if (firstSlots[m] == ballY && first == currentTeam) {
-                                                    currentTeam = second;
-                                                    ballY = secondSlots[m];
+                                                } else if (firstSlots[m] == userClub && first == userLeague) {
+                                                    userLeague = second;
+                                                    userClub = secondSlots[m];
                                                     swapped = 1;
                                                 }
                                                 byte[] temp = new byte[61];
@@ -3156,7 +3156,7 @@ final class Game extends FullCanvas implements Runnable
                                 result = node[2] != 1 && lastKey == 0 ? 1 : 2;
                                 break;
                             case 11:
-                                if (!isScheduled(ballY, currentTeam, cupRound) || lastKey != 0) {
+                                if (!isScheduled(userClub, userLeague, cupRound) || lastKey != 0) {
                                     // Fast-forward refreshes with 0 as the last argument and
                                     // otherwise with 1. cupRound is incremented before
                                     // drawCupRound reads it.
@@ -3213,7 +3213,7 @@ final class Game extends FullCanvas implements Runnable
                     currentDate = addDays(currentDate, 1);
                     lastTickTime = System.currentTimeMillis();
                     GameMenu.loadDateState();
-                    for (int n = 0; n < teamData[currentTeam][18 + ballY * 61 + 10]; n++) {
+                    for (int n = 0; n < teamData[userLeague][18 + userClub * 61 + 10]; n++) {
                         byte age = playerStats[n][25];
                         // Column 27 recovers by 4 when column 25 is under 30 and by 3 otherwise,
                         // capped at 100. Example: 98 becomes 100.
@@ -3244,7 +3244,7 @@ final class Game extends FullCanvas implements Runnable
             // ownSide is the tally index of the user's side. It is 1 when the current event's
             // columns 4 and 7 name the user's entry.
             int ownSide = 0, otherSide = 1;
-            if (currentEvent[4] == (short) ballY && currentEvent[7] == (short) currentTeam) {
+            if (currentEvent[4] == (short) userClub && currentEvent[7] == (short) userLeague) {
                 ownSide = 1;
                 otherSide = 0;
             }
@@ -3367,10 +3367,10 @@ final class Game extends FullCanvas implements Runnable
 
 		// Club records start at byte 18 of a league row, 61 bytes each; the club rating at +12 is
 		// compared with ratingBounds.
-		int clubBase = 18 + ballY * 61;
+		int clubBase = 18 + userClub * 61;
 		int place = currentRank();
-		byte clubCount = teamData[currentTeam][16];
-		leagueFlags = teamData[currentTeam][17];
+		byte clubCount = teamData[userLeague][16];
+		leagueFlags = teamData[userLeague][17];
 
 		// place is the 1-based league place; in a lower division (nonzero low nibble of byte 17)
 		// only the last three places miss the target: 18-20 of 20.
@@ -3378,11 +3378,11 @@ final class Game extends FullCanvas implements Runnable
 			if (place > clubCount - 3) {
 				missed = 1;
 			}
-		} else if (teamData[currentTeam][clubBase + 12] > ratingBounds[currentTeam][0]) {
+		} else if (teamData[userLeague][clubBase + 12] > ratingBounds[userLeague][0]) {
 			if (place > 3) {
 				missed = 1;
 			}
-		} else if (teamData[currentTeam][clubBase + 12] > ratingBounds[currentTeam][1] && place > clubCount - 8) {
+		} else if (teamData[userLeague][clubBase + 12] > ratingBounds[userLeague][1] && place > clubCount - 8) {
 			missed = 1;
 		}
 
@@ -3394,12 +3394,12 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	public static int currentRank() {
-		// Missing tables and a club (ballY) absent from the table both return 1, the same as first place.
+		// Missing tables and a club (userClub) absent from the table both return 1, the same as first place.
 		if (teamData != null) {
-			if (teamData[currentTeam] != null) {
+			if (teamData[userLeague] != null) {
 				if (standings != null) {
-					for (int i = 0; i < teamData[currentTeam][16]; i++) {
-						if (standings[currentTeam][i][0] == ballY) {
+					for (int i = 0; i < teamData[userLeague][16]; i++) {
+						if (standings[userLeague][i][0] == userClub) {
 							return i + 1;
 						}
 					}
@@ -3518,7 +3518,7 @@ final class Game extends FullCanvas implements Runnable
 
 	public static boolean hasResults() {
 		// prepareRound resets scores to -1, so a home score here means the round is played.
-		if (roundMatches[currentTeam][0][3] != -1) {
+		if (roundMatches[userLeague][0][3] != -1) {
 			return true;
 		}
 
@@ -3570,15 +3570,15 @@ final class Game extends FullCanvas implements Runnable
 
 				// The partner is the first other team whose byte 17 has the same high nibble.
 				for (short team = 0; team < leagueCount; team++) {
-					if (team != currentTeam && (byte) (teamData[currentTeam][17] >> 4) == (byte) (teamData[team][17] >> 4)) {
+					if (team != userLeague && (byte) (teamData[userLeague][17] >> 4) == (byte) (teamData[team][17] >> 4)) {
 						partner = team;
 						break;
 					}
 				}
 
-				short[] ownClubs = new short[teamData[currentTeam][16]];
+				short[] ownClubs = new short[teamData[userLeague][16]];
 
-				for (short s = 0; s < teamData[currentTeam][16]; s++) {
+				for (short s = 0; s < teamData[userLeague][16]; s++) {
 					ownClubs[s] = s;
 				}
 
@@ -3592,19 +3592,19 @@ final class Game extends FullCanvas implements Runnable
 					int pos = 0;
 
 					// Both leagues need at least 16 clubs or the picking loops never end; pick 0
-					// is always ballY, so the user's club is always drawn.
+					// is always userClub, so the user's club is always drawn.
 					for (short s = 0; s < 16; s++) {
 						short pick;
 
 						if (s == 0) {
-							pick = ballY;
+							pick = userClub;
 						} else {
 							do {
-								pick = (short) ((nextRandom() & 0xff) % teamData[currentTeam][16]);
-							} while (ownClubs[pick] == -1 || pick == ballY);
+								pick = (short) ((nextRandom() & 0xff) % teamData[userLeague][16]);
+							} while (ownClubs[pick] == -1 || pick == userClub);
 						}
 
-						entrants[pos++] = currentTeam;
+						entrants[pos++] = userLeague;
 						entrants[pos++] = ownClubs[pick];
 						ownClubs[pick] = -1;
 
@@ -3624,12 +3624,12 @@ final class Game extends FullCanvas implements Runnable
 					// Without a partner 32 own-team entrants fill the round; places past the club
 					// count get club -1.
 					for (short s = 0; s < 32; s++) {
-						if (s < teamData[currentTeam][16]) {
-							entrants[pos++] = currentTeam;
+						if (s < teamData[userLeague][16]) {
+							entrants[pos++] = userLeague;
 							entrants[pos++] = ownClubs[s];
 							ownClubs[s] = -1;
 						} else {
-							entrants[pos++] = currentTeam;
+							entrants[pos++] = userLeague;
 							entrants[pos++] = -1;
 						}
 					}
@@ -3719,7 +3719,7 @@ final class Game extends FullCanvas implements Runnable
 				match[5] = teamData[match[6]][18 + match[0] * 61 + 9];
 				cupMatches[firstMatch + s] = match;
 
-				if (match[6] == currentTeam && match[0] == ballY || match[7] == currentTeam && match[1] == ballY) {
+				if (match[6] == userLeague && match[0] == userClub || match[7] == userLeague && match[1] == userClub) {
 					registerFixture(match, 2);
 					myCupMatches[round] = match;
 				}
@@ -3825,7 +3825,7 @@ final class Game extends FullCanvas implements Runnable
 			if (fixtures[team][i][1] == date) {
 				generateRoundPairings(team, fixtures[team][i][0], teamData[team][16], date, -1);
 
-				byte own = currentTeam;
+				byte own = userLeague;
 
 				// order the matches by the home club's name (club bytes 0..7), compared byte by byte
 				for (int pass = 0; pass < roundMatchCount[own] - 1; pass++) {
@@ -3844,7 +3844,7 @@ final class Game extends FullCanvas implements Runnable
 						}
 
 						// Swapping when first is greater gives ascending order of the home club's
-						// name, on the user's league list (own = currentTeam), whatever team was
+						// name, on the user's league list (own = userLeague), whatever team was
 						// asked for.
 						if (diff > 0) {
 							short[] match = roundMatches[own][k];
@@ -3988,7 +3988,7 @@ final class Game extends FullCanvas implements Runnable
 				roundMatches[team][i][3] = score[0];
 				roundMatches[team][i][4] = score[1];
 
-				if (team == currentTeam && (ballY == roundMatches[team][i][0] || ballY == roundMatches[team][i][1])) {
+				if (team == userLeague && (userClub == roundMatches[team][i][0] || userClub == roundMatches[team][i][1])) {
 					roundMatches[team][i][3] = byteScratch[0];
 					roundMatches[team][i][4] = byteScratch[1];
 				}
@@ -4000,7 +4000,7 @@ final class Game extends FullCanvas implements Runnable
 				roundMatches[team][i][3] += (short) score[0];
 				roundMatches[team][i][4] += (short) score[1];
 
-				if (team == currentTeam && (ballY == roundMatches[team][i][0] || ballY == roundMatches[team][i][1])) {
+				if (team == userLeague && (userClub == roundMatches[team][i][0] || userClub == roundMatches[team][i][1])) {
 					roundMatches[team][i][3] = byteScratch[0];
 					roundMatches[team][i][4] = byteScratch[1];
 
@@ -4009,7 +4009,7 @@ final class Game extends FullCanvas implements Runnable
 					// the score taken from byteScratch.
 					switch (lastKey) {
 						case 1:
-							if (ballY == roundMatches[team][i][0]) {
+							if (userClub == roundMatches[team][i][0]) {
 								roundMatches[team][i][3] = 2;
 								roundMatches[team][i][4] = 0;
 								break;
@@ -4019,7 +4019,7 @@ final class Game extends FullCanvas implements Runnable
 							roundMatches[team][i][4] = 2;
 							break;
 						case 2:
-							if (ballY == roundMatches[team][i][0]) {
+							if (userClub == roundMatches[team][i][0]) {
 								roundMatches[team][i][3] = 0;
 								roundMatches[team][i][4] = 1;
 								break;
@@ -4046,7 +4046,7 @@ final class Game extends FullCanvas implements Runnable
 					short[] form = new short[5];
 
 					// form[3] is 1 when the own club is away.
-					if (ballY == roundMatches[team][i][0]) {
+					if (userClub == roundMatches[team][i][0]) {
 						form[0] = roundMatches[team][i][3];
 						form[1] = roundMatches[team][i][4];
 						form[2] = roundMatches[team][i][1];
@@ -4066,7 +4066,7 @@ final class Game extends FullCanvas implements Runnable
 					short[] fixture = null;
 
 					// Copies the score into the own fixture on the same date.
-					for (int k = 0; k < fixtureCounts[currentTeam]; k++) {
+					for (int k = 0; k < fixtureCounts[userLeague]; k++) {
 						if (compareDates(date, myFixtures[k][2]) == 1) {
 							fixture = myFixtures[k];
 							break;
@@ -4132,9 +4132,9 @@ final class Game extends FullCanvas implements Runnable
 			roundMatches[team][matchIndex][6] = team;
 			roundMatches[team][matchIndex][7] = team;
 
-			// Only the user's match (ballY) gets a new attendance in field 5; other matches keep
+			// Only the user's match (userClub) gets a new attendance in field 5; other matches keep
 			// what they held.
-			if (team == currentTeam && (roundMatches[team][matchIndex][0] == ballY || roundMatches[team][matchIndex][1] == ballY)) {
+			if (team == userLeague && (roundMatches[team][matchIndex][0] == userClub || roundMatches[team][matchIndex][1] == userClub)) {
 				int gateIndex = 18 + roundMatches[team][matchIndex][0] * 61 + 9;
 				int variance = (nextRandom() & 0xffff) % 20;
 				// Scales the home club's gate (+9) by 80 to 99 percent: 50 with variance 10 gives
@@ -4144,11 +4144,11 @@ final class Game extends FullCanvas implements Runnable
 			}
 
 			// An index of -1 leaves myFixtures untouched.
-			if (fixtureIndex != -1 && team == currentTeam && (ballY == home || ballY == away)) {
+			if (fixtureIndex != -1 && team == userLeague && (userClub == home || userClub == away)) {
 				myFixtures[fixtureIndex][0] = roundMatches[team][matchIndex][0];
 				myFixtures[fixtureIndex][1] = roundMatches[team][matchIndex][1];
-				myFixtures[fixtureIndex][6] = currentTeam;
-				myFixtures[fixtureIndex][7] = currentTeam;
+				myFixtures[fixtureIndex][6] = userLeague;
+				myFixtures[fixtureIndex][7] = userLeague;
 				myFixtures[fixtureIndex][8] = 1;
 				myFixtures[fixtureIndex][2] = date;
 			}
@@ -4201,7 +4201,7 @@ final class Game extends FullCanvas implements Runnable
                     // Roster ids are stored big-endian in two bytes. A pair of 0xFF bytes decodes
                     // to -1, which marks an empty place.
                     id = (short) (((teamData[selectedGroup][s]&0xff)<<8) | (teamData[selectedGroup][s + 1])&0xff);
-                    if (!isSlotTaken(id) && matchesFilter(scratch, id)) {
+                    if (!isInUserSquad(id) && matchesFilter(scratch, id)) {
                         candidates[candidateCount] = id;
                         price = decodePlayer(id, playerRecord)[26];
                         prices[candidateCount] = price;
@@ -4215,8 +4215,8 @@ final class Game extends FullCanvas implements Runnable
                     for (int s = 18 + p * 61 + 13; s < 18 + p * 61 + 13 + 20 * 2; s += 2) {
                         id = (short) (((teamData[selectedGroup][s]&0xff)<<8) | (teamData[selectedGroup][s + 1])&0xff);
                         // skip players already in the user's club
-                        if (!isSlotTaken(id)) {
-                            // isSlotTaken compares against the user's club, not against this team.
+                        if (!isInUserSquad(id)) {
+                            // isInUserSquad compares against the user's club, not against this team.
                             if (matchesFilter(scratch, id) && id != -1)
                             {
                                 candidates[candidateCount] = id;
@@ -4239,7 +4239,7 @@ final class Game extends FullCanvas implements Runnable
                         id = (short) (((teamData[t][bs]&0xff)<<8) | (teamData[t][bs + 1])&0xff);
                         if (matchesFilter(scratch, id) && id != -1) {
                             // skip the user's own club
-                            if (ballY != p || currentTeam != t) {
+                            if (userClub != p || userLeague != t) {
                                 candidates[candidateCount] = id;
                                 price = decodePlayer(id, playerRecord)[26];
                                 prices[candidateCount] = price;
@@ -4261,7 +4261,7 @@ final class Game extends FullCanvas implements Runnable
         // -1 marks an empty roster place, so it never passes the filter.
         if (id == -1) return false;
         byte[] stats = decodePlayer(id, playerRecord);
-        // submitMove sets bit 0x02 when it schedules a transfer, so such players stop appearing as
+        // submitBid sets bit 0x02 when it schedules a transfer, so such players stop appearing as
         // candidates.
         if ((playerFlags[id][0] & 0x02) != 0) ok = false;            // flagged players are excluded
         if (stats[26] > scratch[3]) ok = false;                     // upper limit on field 26
@@ -4274,29 +4274,29 @@ final class Game extends FullCanvas implements Runnable
         return ok;
     }
 
-    public static void storeEntry(byte[] src, int playerId, int row) {
+    public static void storeSearchRow(byte[] src, int playerId, int row) {
         // The cache record holds 16 bytes copied from the player record, then field 26, then bytes
-        // 17..19 taken from playerId and its findPageOf result.
-        System.arraycopy(src, 0, cacheEntries[row], 0, 16);
-        cacheEntries[row][16] = src[26];
-        cacheEntries[row][17] = (byte) (playerId >> 8);
-        int location = findPageOf(playerId);
-        cacheEntries[row][18] = (byte) (location >> 8);
-        cacheEntries[row][19] = (byte) location;
+        // 17..19 taken from playerId and its findPlayerLocation result.
+        System.arraycopy(src, 0, searchRows[row], 0, 16);
+        searchRows[row][16] = src[26];
+        searchRows[row][17] = (byte) (playerId >> 8);
+        int location = findPlayerLocation(playerId);
+        searchRows[row][18] = (byte) (location >> 8);
+        searchRows[row][19] = (byte) location;
     }
 
     /** is the candidate already slotted on the current team? */
-    private static boolean isSlotTaken(short id) {
-        int bs = 18 + ballY * 61;
+    private static boolean isInUserSquad(short id) {
+        int bs = 18 + userClub * 61;
         // Only the first entries up to the roster size at offset 10 are compared.
-        for (int i = 0; i < teamData[currentTeam][bs + 10]; i++) {
-            if ((short)(((teamData[currentTeam][bs + 13 + i * 2]&0xff)<<8) | (teamData[currentTeam][bs + 13 + i * 2 + 1])&0xff) == id) return true;
+        for (int i = 0; i < teamData[userLeague][bs + 10]; i++) {
+            if ((short)(((teamData[userLeague][bs + 13 + i * 2]&0xff)<<8) | (teamData[userLeague][bs + 13 + i * 2 + 1])&0xff) == id) return true;
         }
         return false;
     }
 
     /** find the (slot << 8 | team) pair whose roster contains the given id, or -1 */
-    public static int findPageOf(int playerId) {
+    public static int findPlayerLocation(int playerId) {
         int location = -1;
         for (int t = 0; t < leagueCount; t++) {
             for (int p = 0; p < teamData[t][16]; p++) {
@@ -4332,7 +4332,7 @@ final class Game extends FullCanvas implements Runnable
                 }
                 // From here on, only the user's own fixture is handled, whether the user plays
                 // home or away.
-                if (!((tie[0] == ballY && tie[6] == currentTeam) || (tie[1] == ballY && tie[7] == currentTeam))) continue;
+                if (!((tie[0] == userClub && tie[6] == userLeague) || (tie[1] == userClub && tie[7] == userLeague))) continue;
                 if (lastKey == 0) {
                     if (scope == 0 || scope == 2) {
                         tie[3] = byteScratch[0];
@@ -4340,7 +4340,7 @@ final class Game extends FullCanvas implements Runnable
                     }
                 } else if (lastKey == 1) {
                     // lastKey 1 gives the user's side a 3:0 result, home or away.
-                    if (tie[0] == ballY && tie[6] == currentTeam) {
+                    if (tie[0] == userClub && tie[6] == userLeague) {
                         tie[3] = 3; tie[4] = 0;
                     } else {
                         tie[3] = 0; tie[4] = 3;
@@ -4359,8 +4359,8 @@ final class Game extends FullCanvas implements Runnable
                     } while (tie[3] == tie[4]);
                 }
                 if (scope == 0 || scope == 2) {
-                    if ((tie[0] != ballY || tie[6] != currentTeam)
-                            && (tie[1] != ballY || tie[7] != currentTeam)) continue;
+                    if ((tie[0] != userClub || tie[6] != userLeague)
+                            && (tie[1] != userClub || tie[7] != userLeague)) continue;
                     if (lastKey == 0) {
                         tie[3] = byteScratch[0];
                         tie[4] = byteScratch[1];
@@ -4368,12 +4368,12 @@ final class Game extends FullCanvas implements Runnable
                     // The win check reads the user's own result, written just above. It counts
                     // only fixtures whose row field 8 equals 2, and cupStage never
                     // exceeds 4.
-                    if (tie[0] == ballY && tie[6] == currentTeam) {
+                    if (tie[0] == userClub && tie[6] == userLeague) {
                         if (tie[3] > tie[4] && tie[8] == 2) {
                             cupStage++;
                             if (cupStage >= 5) cupStage = 4;
                         }
-                    } else if (tie[1] == ballY && tie[7] == currentTeam && tie[4] > tie[3]
+                    } else if (tie[1] == userClub && tie[7] == userLeague && tie[4] > tie[3]
                             && tie[8] == 2) {
                         cupStage++;
                         if (cupStage >= 5) cupStage = 4;
@@ -4381,7 +4381,7 @@ final class Game extends FullCanvas implements Runnable
                     // The form entry is written from the user's side: own goals, opponent goals,
                     // opponent slot, 0 for home or 1 for away, then 1.
                     short[] entry = new short[5];
-                    if (tie[0] == ballY && tie[6] == currentTeam) {
+                    if (tie[0] == userClub && tie[6] == userLeague) {
                         entry[0] = tie[3];
                         entry[1] = tie[4];
                         entry[2] = tie[1];
@@ -4458,10 +4458,10 @@ final class Game extends FullCanvas implements Runnable
      * Tries to sign a player: queues a message with the outcome and, when the user's
      * roster has room and the fee is affordable, schedules the transfer 7 days ahead.
      */
-    public static void submitMove(int playerId, int buyerTeam, int buyerClub, int toTeam, int fee) {
+    public static void submitBid(int playerId, int buyerTeam, int buyerClub, int toTeam, int fee) {
         int eventType;
         short outcome;
-        if (!hasFreeSlot(currentTeam, ballY)) {
+        if (!hasFreeSlot(userLeague, userClub)) {
             outcome = 4;
             eventType = 148;
         } else if (fee * 1000000 > balance) {
@@ -4511,11 +4511,11 @@ final class Game extends FullCanvas implements Runnable
      * Moves a player from their club into the first empty roster place of the user's club;
      * their old place is filled from the free-player pool.
      */
-    private static int relocateEntry(short playerId) {
+    private static int signPlayer(short playerId) {
         int location;
-        // The low byte of the findPageOf result is the team and the high byte the slot. On -1 both
+        // The low byte of the findPlayerLocation result is the team and the high byte the slot. On -1 both
         // become -1, so the check below must come before any use of them.
-        byte team = (byte) (location = findPageOf(playerId));
+        byte team = (byte) (location = findPlayerLocation(playerId));
         byte slot = (byte) (location >> 8);
 
         if (location == -1) {
@@ -4543,8 +4543,8 @@ final class Game extends FullCanvas implements Runnable
         }
         int newPos = indexOfSlot(team, slot, playerId);
         // The origin key is packed as (team << 8) | slot, the layout of freePlayers[k][1].
-        // findPageOf packs the other way round, so team 3, slot 5 gives 0x0305 here but 0x0503
-        // from findPageOf.
+        // findPlayerLocation packs the other way round, so team 3, slot 5 gives 0x0305 here but 0x0503
+        // from findPlayerLocation.
         short sourceKey = (short) ((team & 0xFF) << 8 | slot & 0xFF);
         byte requiredCategory = decodePlayer(playerId, playerRecord)[23];
 
@@ -4634,11 +4634,11 @@ final class Game extends FullCanvas implements Runnable
         // The player goes into the user's first empty place, and the roster size at offset 10
         // grows by one. If no place is empty, the player is not added and 0 is still returned.
         for (int k = 0; k < 20; k++) {
-            int userIdx = 18 + 61 * ballY + 13 + k * 2;
-            if (((short) (((teamData[currentTeam][userIdx]&0xff)<<8) | (teamData[currentTeam][userIdx + 1])&0xff) & 65535) == 65535) {
-                teamData[currentTeam][userIdx] = (byte) (playerId >> 8);
-                teamData[currentTeam][userIdx + 1] = (byte) playerId;
-                teamData[currentTeam][18 + 61 * ballY + 10]++;
+            int userIdx = 18 + 61 * userClub + 13 + k * 2;
+            if (((short) (((teamData[userLeague][userIdx]&0xff)<<8) | (teamData[userLeague][userIdx + 1])&0xff) & 65535) == 65535) {
+                teamData[userLeague][userIdx] = (byte) (playerId >> 8);
+                teamData[userLeague][userIdx + 1] = (byte) playerId;
+                teamData[userLeague][18 + 61 * userClub + 10]++;
                 playerFlags[playerId][0] |= 0x04;
                 // playerStats is indexed by roster position k, not by player id.
                 playerStats[k][27] = 100;
@@ -4646,7 +4646,7 @@ final class Game extends FullCanvas implements Runnable
                 // no cards or ban from the row's former player
                 playerStats[k][29] = 0;
                 playerStats[k][30] = 0;
-                loadSlotData(playerStats, teamData, currentTeam, ballY);
+                loadSlotData(playerStats, teamData, userLeague, userClub);
                 break;
             }
         }
@@ -4657,9 +4657,9 @@ final class Game extends FullCanvas implements Runnable
      * Moves playerId from the user's roster into the roster of the given club.
      * Returns 2 when the user's roster holds fewer than 17 players.
      */
-    public static int replaceEntry(short playerId, byte team, byte slot) {
-        byte userTeam = currentTeam;
-        byte userSlot = ballY;
+    public static int sellPlayer(short playerId, byte team, byte slot) {
+        byte userTeam = userLeague;
+        byte userSlot = userClub;
         short movedId = -1;
         int swapped = 0;
 
@@ -4949,8 +4949,8 @@ final class Game extends FullCanvas implements Runnable
     }
 
     private static void computeRatingBonus() {
-        int offset = 18 + ballY * 61 + 11;
-        byte formation = teamData[currentTeam][offset];
+        int offset = 18 + userClub * 61 + 11;
+        byte formation = teamData[userLeague][offset];
         // Adds the formation bonus and the style bonus for both modifiers.
         bonus = formationBonus[formation][modifiers[0]] + formationBonus[formation][modifiers[1]]
                 + styleBonus[styleIndex][modifiers[0]] + styleBonus[styleIndex][modifiers[1]];
@@ -4997,7 +4997,7 @@ final class Game extends FullCanvas implements Runnable
      */
     public static void loadGame() {
         bufferPos = 0;
-        saveSlot = 0;
+        chunkIndex = 0;
         // Loads the first chunk before any field is read.
         GameMenu.loadSave();
         readBytes(GameMenu.bankA, 8);
@@ -5020,12 +5020,12 @@ final class Game extends FullCanvas implements Runnable
             readShorts(inbox[i], 12);
         }
         inboxHead = readByte();
-        // selectedGroup and selectedMember keep the loaded league and club, while currentTeam and
-        // ballY may change later.
-        selectedGroup = currentTeam = readByte();
-        selectedMember = ballY = readByte();
+        // selectedGroup and selectedMember keep the loaded league and club, while userLeague and
+        // userClub may change later.
+        selectedGroup = userLeague = readByte();
+        selectedMember = userClub = readByte();
         seasonEndDate = readShort();
-        for (int i = 0; i < fixtureCounts[currentTeam]; i++) {
+        for (int i = 0; i < fixtureCounts[userLeague]; i++) {
             readShorts(myFixtures[i], 9);
         }
         for (int team = 0; team < leagueCount; team++) {
@@ -5044,14 +5044,14 @@ final class Game extends FullCanvas implements Runnable
         for (int i = 0; i < 3; i++) {
             readShorts(friendlies[i], 9);
         }
-        firstIncome = readInt();
-        secondIncome = readInt();
-        thirdIncome = readInt();
-        fourthIncome = readInt();
-        firstExpense = readInt();
-        secondExpense = readInt();
+        openingFunds = readInt();
+        gateIncome = readInt();
+        sponsorIncome = readInt();
+        salesIncome = readInt();
+        wageExpense = readInt();
+        transferExpense = readInt();
         // The balance is not stored. It is rebuilt as the four incomes minus the two expenses.
-        balance = firstIncome + secondIncome + thirdIncome + fourthIncome - secondExpense - firstExpense;
+        balance = openingFunds + gateIncome + sponsorIncome + salesIncome - transferExpense - wageExpense;
         modifiers[0] = readByte();
         modifiers[1] = readByte();
         currentDate = readShort();
@@ -5077,25 +5077,25 @@ final class Game extends FullCanvas implements Runnable
             System.arraycopy(temp, 0, teamData[secondTeam], secondOffset, 61);
             System.gc();
         }
-        int base = 18 + ballY * 61;
-        teamData[currentTeam][base + 10] = readByte();
+        int base = 18 + userClub * 61;
+        teamData[userLeague][base + 10] = readByte();
         for (int slot = 0; slot < 20; slot++) {
             byte high = readByte();
             byte low = readByte();
             // playerFlags[player][0] follows only occupied slots, as saveGame writes it only for
             // ids other than 0xFFFF.
             short player = (short) ((high & 0xff) << 8 | low & 0xff);
-            teamData[currentTeam][base + 13 + (slot << 1)] = high;
-            teamData[currentTeam][base + 13 + (slot << 1) + 1] = low;
+            teamData[userLeague][base + 13 + (slot << 1)] = high;
+            teamData[userLeague][base + 13 + (slot << 1) + 1] = low;
             if ((player & 0xffff) != 65535) {
                 playerFlags[player][0] = readByte();
             }
         }
-        teamData[currentTeam][base + 11] = readByte();
+        teamData[userLeague][base + 11] = readByte();
         styleIndex = readByte();
-        teamData[currentTeam][base + 12] = readByte();
+        teamData[userLeague][base + 12] = readByte();
         for (int k = 53; k <= 60; k++) {
-            teamData[currentTeam][base + k] = readByte();
+            teamData[userLeague][base + k] = readByte();
         }
         matchPending = readByte() == 1;
         readShorts(currentEvent, 8);
@@ -5162,26 +5162,26 @@ final class Game extends FullCanvas implements Runnable
                 teamData[team][offset] = (byte) (player >> 8);
                 teamData[team][offset + 1] = (byte) player;
                 playerFlags[player][0] |= 4;
-                // A pool player placed in a team leaves the pool, as relocateEntry takes him.
+                // A pool player placed in a team leaves the pool, as signPlayer takes him.
                 for (int k = 0; k < freePlayerCapacity; k++) {
                     if (freePlayers[k][0] == player) freePlayers[k][0] = -1;
                 }
             }
             // A slot of 17 or above in a block other than the current one raises that block's
             // count.
-            if (slot >= 17 && (currentTeam != team || ballY != club)) {
+            if (slot >= 17 && (userLeague != team || userClub != club)) {
                 teamData[team][slotBase + 10]++;
             }
         }
-        int ownBase = 18 + ballY * 61;
+        int ownBase = 18 + userClub * 61;
         // Only the first count entries of the current block carry these four stats.
-        for (int i = 0; i < teamData[currentTeam][ownBase + 10]; i++) {
+        for (int i = 0; i < teamData[userLeague][ownBase + 10]; i++) {
             playerStats[i][27] = readByte();
             playerStats[i][28] = readByte();
             playerStats[i][29] = readByte();
             playerStats[i][30] = readByte();
         }
-        GameMenu.dataBuffer[4] = teamData[currentTeam][ownBase + 11];
+        GameMenu.dataBuffer[4] = teamData[userLeague][ownBase + 11];
         GameMenu.dataBuffer[5] = styleIndex;
     }
 
@@ -5227,7 +5227,7 @@ final class Game extends FullCanvas implements Runnable
 
     public static void saveGame() {
         bufferPos = 0;
-        saveSlot = 0;
+        chunkIndex = 0;
         GameMenu.clearSaves();
         writeBytes(GameMenu.bankA, 8, true);
         writeBytes(GameMenu.bankB, 8, true);
@@ -5252,10 +5252,10 @@ final class Game extends FullCanvas implements Runnable
             writeShorts(inbox[i], 12);
         }
         writeByte(inboxHead);
-        writeByte(currentTeam);
-        writeByte(ballY);
+        writeByte(userLeague);
+        writeByte(userClub);
         writeShort(seasonEndDate);
-        for (int i = 0; i < fixtureCounts[currentTeam]; i++) {
+        for (int i = 0; i < fixtureCounts[userLeague]; i++) {
             writeShorts(myFixtures[i], 9);
         }
         for (int team = 0; team < leagueCount; team++) {
@@ -5274,12 +5274,12 @@ final class Game extends FullCanvas implements Runnable
         for (int i = 0; i < 3; i++) {
             writeShorts(friendlies[i], 9);
         }
-        writeInt(firstIncome);
-        writeInt(secondIncome);
-        writeInt(thirdIncome);
-        writeInt(fourthIncome);
-        writeInt(firstExpense);
-        writeInt(secondExpense);
+        writeInt(openingFunds);
+        writeInt(gateIncome);
+        writeInt(sponsorIncome);
+        writeInt(salesIncome);
+        writeInt(wageExpense);
+        writeInt(transferExpense);
         writeByte(modifiers[0]);
         writeByte(modifiers[1]);
         writeShort(currentDate);
@@ -5290,21 +5290,21 @@ final class Game extends FullCanvas implements Runnable
             writeByte(swaps[i][2]);
             writeByte(swaps[i][3]);
         }
-        int base = 18 + ballY * 61;
-        writeByte(teamData[currentTeam][base + 10]);
+        int base = 18 + userClub * 61;
+        writeByte(teamData[userLeague][base + 10]);
         for (int slot = 0; slot < 20; slot++) {
-            short player = (short) ((teamData[currentTeam][base + 13 + (slot << 1)] & 0xff) << 8
-                    | teamData[currentTeam][base + 13 + (slot << 1) + 1] & 0xff);
+            short player = (short) ((teamData[userLeague][base + 13 + (slot << 1)] & 0xff) << 8
+                    | teamData[userLeague][base + 13 + (slot << 1) + 1] & 0xff);
             writeShort(player);
             if ((player & 0xffff) != 65535) {
                 writeByte(playerFlags[player][0]);
             }
         }
-        writeByte(teamData[currentTeam][base + 11]);
+        writeByte(teamData[userLeague][base + 11]);
         writeByte(styleIndex);
-        writeByte(teamData[currentTeam][base + 12]);
+        writeByte(teamData[userLeague][base + 12]);
         for (int k = 53; k <= 60; k++) {
-            writeByte(teamData[currentTeam][base + k]);
+            writeByte(teamData[userLeague][base + k]);
         }
         // Stored as 1 or 0. On load only 1 reads as true.
         if (matchPending) {
@@ -5353,7 +5353,7 @@ final class Game extends FullCanvas implements Runnable
         for (int p = 0; p < playerCount; p++) {
             if ((playerFlags[p][0] & 4) == 4) {
                 // The location packs the club in the high byte and the team in the low byte.
-                int location = findPageOf(p);
+                int location = findPlayerLocation(p);
                 byte team = (byte) location;
                 byte club = (byte) (location >> 8);
                 // Every counted player gets his five bytes; -1 marks what is not found, and
@@ -5376,8 +5376,8 @@ final class Game extends FullCanvas implements Runnable
                 writeByte(found);
             }
         }
-        int ownBase = 18 + ballY * 61;
-        for (int i = 0; i < teamData[currentTeam][ownBase + 10]; i++) {
+        int ownBase = 18 + userClub * 61;
+        for (int i = 0; i < teamData[userLeague][ownBase + 10]; i++) {
             writeByte(playerStats[i][27]);
             writeByte(playerStats[i][28]);
             writeByte(playerStats[i][29]);
@@ -5434,12 +5434,12 @@ final class Game extends FullCanvas implements Runnable
 	 */
 	public static void restoreLineup() {
 		for(int i=0; i<20; i++) playerStats[i] = lineupBackup[i];
-		System.arraycopy(lineupIds, 0, teamData[currentTeam], 18 + ballY*61 + 13, 48);
+		System.arraycopy(lineupIds, 0, teamData[userLeague], 18 + userClub*61 + 13, 48);
 	}
 
 	public static void backupLineup() {
 		for(int i=0; i<20; i++) lineupBackup[i] = playerStats[i];
-		System.arraycopy(teamData[currentTeam], 18 + ballY*61 + 13, lineupIds, 0, 48);
+		System.arraycopy(teamData[userLeague], 18 + userClub*61 + 13, lineupIds, 0, 48);
 	}
 	
 	public static short getPlayerIndex(int teamId, int club, int slot) {
@@ -5447,7 +5447,7 @@ final class Game extends FullCanvas implements Runnable
 	
 		// For the current team and club in input mode 1, slot is first mapped through
 		// lineup[slot][0].
-		if(teamId == currentTeam && club == ballY && gamePhase == 1) {
+		if(teamId == userLeague && club == userClub && gamePhase == 1) {
 			int index = lineup[slot][0];
 			return (short)(((teamData[teamId][playerOffset + (index*2)] & 255) << 8) | (teamData[teamId][playerOffset + (index*2) + 1] & 255));
 		}
@@ -5462,7 +5462,7 @@ final class Game extends FullCanvas implements Runnable
         int base = 18 + row * 61;
         // For the row being edited in input mode 1, slots are read through lineup, so the result
         // is a display position rather than the stored entry index.
-        if (team == currentTeam && row == ballY && gamePhase == 1) {
+        if (team == userLeague && row == userClub && gamePhase == 1) {
             for (int slot = 0; slot < teamData[team][base + 10]; slot++) {
                 short playerSlot;
                 if (((teamData[team][base + 13 + ((playerSlot = lineup[slot][0]) << 1)] & 255) << 8 | teamData[team][base + 13 + (playerSlot << 1) + 1] & 255) == playerId)
@@ -5548,10 +5548,10 @@ final class Game extends FullCanvas implements Runnable
             for (int i = 0; i < 5; i++) {
                 // When the selected row is the one on screen, the slot number is mapped through
                 // lineup.
-                moveX = (byte) ((dayNight != ballY || homeTeam != currentTeam)
+                moveX = (byte) ((dayNight != userClub || homeTeam != userLeague)
                         ? takerOrder[0][moveIndex] :
                         lineup[takerOrder[0][moveIndex]][0]);
-                moveY = (byte) ((dayNight != ballY || homeTeam != currentTeam)
+                moveY = (byte) ((dayNight != userClub || homeTeam != userLeague)
                         ? takerOrder[1][moveIndex] :
                         lineup[takerOrder[1][moveIndex]][0]);
 
@@ -5590,9 +5590,9 @@ final class Game extends FullCanvas implements Runnable
                         countFlags(eventLimits, goals))[0] == goals[1]);
             }
 
-            moveX = (byte) ((dayNight != ballY || homeTeam != currentTeam) ?
+            moveX = (byte) ((dayNight != userClub || homeTeam != userLeague) ?
                     takerOrder[0][0] : lineup[takerOrder[0][0]][0]);
-            moveY = (byte) ((dayNight != ballY || homeTeam != currentTeam) ?
+            moveY = (byte) ((dayNight != userClub || homeTeam != userLeague) ?
                     takerOrder[1][0] : lineup[takerOrder[1][0]][0]);
         } else {
             int mask = eventMask;
@@ -5925,7 +5925,7 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /* Read the four big-endian shorts at the end of a squad row. */
-    private static short[] readStats(short team, short row) {
+    private static short[] readRoleHolders(short team, short row) {
         short[] holders = new short[4];
         // Bytes 53 to 60 sit right after the twenty two-byte entries and are read as signed
         // big-endian shorts.
@@ -6301,9 +6301,9 @@ final class Game extends FullCanvas implements Runnable
 		switch (period) {
 		case 0:
 			if (currentEvent[5] == 1)
-				simulateRound(currentTeam, false);
+				simulateRound(userLeague, false);
 			else if (currentEvent[5] == 2) {
-				if (isScheduled(ballY, currentTeam, cupRound))
+				if (isScheduled(userClub, userLeague, cupRound))
 					refreshRecords(0, false, 0);
 			} else if (currentEvent[5] == 0) {
 				for (int row = 0; row < 3; row++) {
@@ -6321,9 +6321,9 @@ final class Game extends FullCanvas implements Runnable
 
 		case 1:
 			if (currentEvent[5] == 1)
-				simulateRound(currentTeam, true);
+				simulateRound(userLeague, true);
 			else if (currentEvent[5] == 2) {
-				if (isScheduled(ballY, currentTeam, cupRound)) {
+				if (isScheduled(userClub, userLeague, cupRound)) {
 					refreshRecords(0, true, 0);
 					if (byteScratch[0] != byteScratch[1])
 						drawCupRound(++cupRound);
@@ -6564,11 +6564,11 @@ final class Game extends FullCanvas implements Runnable
 				else
 				{
 				if (side == 0) {
-					short[] holders = readStats(homeTeam, dayNight);
+					short[] holders = readRoleHolders(homeTeam, dayNight);
 					picked = findSlotIndex(homeTeam, dayNight, holders[2]);
 				} 
 				else {
-					short[] holders = readStats(awayTeam, awayPlayer);
+					short[] holders = readRoleHolders(awayTeam, awayPlayer);
 					picked = findSlotIndex(awayTeam, awayPlayer, holders[2]);
 				}
 				}
@@ -6595,10 +6595,10 @@ final class Game extends FullCanvas implements Runnable
 	}
    public static byte[][] getTeamTable(int side) 
    {
-	// Side 0 gets playerStats when difficulty is 1 or the home selection matches ballY and
-	// currentTeam. Side 1 gets it only on the matching away selection. Every other case gets
+	// Side 0 gets playerStats when difficulty is 1 or the home selection matches userClub and
+	// userLeague. Side 1 gets it only on the matching away selection. Every other case gets
 	// opponentStats.
-	if((side==0&&(quickMatch==1||(ballY==dayNight&&currentTeam==homeTeam)))||(side==1&&(ballY==awayPlayer&&currentTeam==awayTeam))) 
+	if((side==0&&(quickMatch==1||(userClub==dayNight&&userLeague==homeTeam)))||(side==1&&(userClub==awayPlayer&&userLeague==awayTeam))) 
 			return playerStats;
 		else
 			return opponentStats;

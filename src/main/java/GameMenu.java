@@ -447,11 +447,11 @@ final class GameMenu {
                             indexTable = new int[5][8];
                             barRect = new short[8];
                             barRectB = new short[8];
-                            Game.pendingBytes = new byte[11];
+                            Game.searchFilter = new byte[11];
                             groupA = 5;
                             activeSlot = 24;
                             animFrame = 23;
-                            cursorBackup = Game.currentTeam;
+                            cursorBackup = Game.userLeague;
                             cursorBackup2 = 0;
                             cursorRow = 0;
                             cursorCol = 0;
@@ -779,7 +779,7 @@ final class GameMenu {
                                           // When the player's own member is 0 in the chosen group,
                                           // start at member 1 so the player is not the default
                                           // choice.
-                                          if (Game.currentTeam == Game.selectedGroup && Game.ballY == 0) {
+                                          if (Game.userLeague == Game.selectedGroup && Game.userClub == 0) {
                                               Game.selectedMember = (byte) 1;
                                           } else {
                                               Game.selectedMember = (byte) 0;
@@ -795,7 +795,7 @@ final class GameMenu {
                                               short count = Game.teamData[Game.selectedGroup][16];
                                               Game.selectedMember = (byte) (Game.selectedMember - 1);
                                               // Skips the player's own member while stepping down.
-                                              if (Game.currentTeam == Game.selectedGroup && Game.ballY == Game.selectedMember) {
+                                              if (Game.userLeague == Game.selectedGroup && Game.userClub == Game.selectedMember) {
                                                   Game.selectedMember = (byte) (Game.selectedMember - 1);
                                               }
                                               if (Game.selectedMember < 0) {
@@ -808,7 +808,7 @@ final class GameMenu {
                                               // Counts members 0..count inclusive, one more than
                                               // the group holds.
                                               Game.selectedMember = (byte) ((Game.selectedMember & 255) % (count + 1));
-                                              if (Game.currentTeam == Game.selectedGroup && Game.ballY == Game.selectedMember) {
+                                              if (Game.userLeague == Game.selectedGroup && Game.userClub == Game.selectedMember) {
                                                   Game.selectedMember = (byte) (Game.selectedMember + 1);
                                               }
                                               composeLine(current, 0);
@@ -826,17 +826,17 @@ final class GameMenu {
                                               // Saves the page this was launched from before the
                                               // next page opens.
                                               bonusValue = (byte) colorIndex;
-                                              activeTile = Game.getPlayerIndex(Game.currentTeam, Game.ballY, cursorIndex);
+                                              activeTile = Game.getPlayerIndex(Game.userLeague, Game.userClub, cursorIndex);
                                               Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
                                               openPage(11, false);
-                                          } else if ((Game.quickMatch != 1 || Game.gamePhase == 1) && (Game.selectedGroup != Game.currentTeam || Game.selectedMember != Game.ballY)) {
+                                          } else if ((Game.quickMatch != 1 || Game.gamePhase == 1) && (Game.selectedGroup != Game.userLeague || Game.selectedMember != Game.userClub)) {
                                               bonusValue = (byte) colorIndex;
                                               activeTile = Game.getPlayerIndex(Game.selectedGroup, Game.selectedMember, cursorIndex);
                                               Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
                                               openPage(10, false);
                                           } else {
                                               bonusValue = (byte) colorIndex;
-                                              activeTile = Game.getPlayerIndex(Game.currentTeam, Game.ballY, cursorIndex);
+                                              activeTile = Game.getPlayerIndex(Game.userLeague, Game.userClub, cursorIndex);
                                               Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
                                               openPage(11, false);
                                           }
@@ -2964,21 +2964,21 @@ final class GameMenu {
                         case 28: {
                                 // Offset of the formation byte (byte 11) inside the user's 61-byte
                                 // club record. For example, club 2 gives 18 + 122 + 11 = 151.
-                                int offset = 18 + Game.ballY * 61 + 11;
+                                int offset = 18 + Game.userClub * 61 + 11;
                                 if (Game.styleIndex != values[7]) {
                                     Game.startMove(131072);
                                 }
-                                if ((Game.teamData[Game.currentTeam][offset] & 0xff) != values[6]) {
+                                if ((Game.teamData[Game.userLeague][offset] & 0xff) != values[6]) {
                                     Game.startMove(262144);
                                 }
                                 Game.styleIndex = (byte) values[7];
-                                Game.teamData[Game.currentTeam][offset] = (byte) values[6];
+                                Game.teamData[Game.userLeague][offset] = (byte) values[6];
                             }
                             break;
                         case 29: {
                                 Game.styleIndex = (byte) values[7];
-                                int offset = 18 + Game.ballY * 61 + 11;
-                                Game.teamData[Game.currentTeam][offset] = (byte) values[6];
+                                int offset = 18 + Game.userClub * 61 + 11;
+                                Game.teamData[Game.userLeague][offset] = (byte) values[6];
                             }
                             break;
                         case 30:
@@ -3307,7 +3307,7 @@ final class GameMenu {
                         break;
                     }
                     case 45: {
-                        Game.costA = GameMenu.activeTile;
+                        Game.offerPlayer = GameMenu.activeTile;
                         break;
                     }
                     case 52: {
@@ -3387,12 +3387,12 @@ final class GameMenu {
                             }
                             case 1: {
                                 i = 0;
-                                while (i < Game.roundMatchCount[Game.currentTeam]) {
+                                while (i < Game.roundMatchCount[Game.userLeague]) {
                                     // && binds tighter than ||, so this reads as (home check) or
                                     // (away check). The loop stops at the first fixture that
                                     // passes.
                                     if (Game.currentEvent[3] == Game.roundMatches[Game.currentEvent[6]][i][0] && Game.currentEvent[6] == Game.roundMatches[Game.currentEvent[6]][i][6] || Game.currentEvent[4] == Game.roundMatches[Game.currentEvent[7]][i][1] && Game.currentEvent[7] == Game.roundMatches[Game.currentEvent[7]][i][7]) {
-                                        GameMenu.timeoutMs = Game.roundMatches[Game.currentTeam][i][5] * 1000;
+                                        GameMenu.timeoutMs = Game.roundMatches[Game.userLeague][i][5] * 1000;
                                         break;
                                     }
                                     ++i;
@@ -3409,7 +3409,7 @@ final class GameMenu {
                                 break;
                             }
                             case 4: {
-                                GameMenu.timeoutMs = Game.teamData[Game.currentTeam][18 + Game.ballY * 61 + 9] * 1000;
+                                GameMenu.timeoutMs = Game.teamData[Game.userLeague][18 + Game.userClub * 61 + 9] * 1000;
                             }
                         }
                         break;
@@ -3427,14 +3427,14 @@ final class GameMenu {
                         // field 9 packs the bidding league (high byte) and club (low byte), and the
                         // high byte of field 10 is the fee in millions.
                         if (GameMenu.currentRecord[11] == 2 || GameMenu.currentRecord[11] == 1 || GameMenu.currentRecord[11] == 6) {
-                            Game.costA = GameMenu.currentRecord[8];
-                            Game.costB = (byte)(GameMenu.currentRecord[9] >> 8);
-                            Game.costC = (byte)GameMenu.currentRecord[9];
-                            Game.penalty = GameMenu.currentRecord[10] >> 8 & 0xFF;
-                            GameMenu.activeTile = Game.costA;
-                            // The player's record is loaded only after costA is set, because it is
-                            // keyed by that id.
-                            Game.playerRecord = Game.decodePlayer(Game.costA, Game.playerRecord);
+                            Game.offerPlayer = GameMenu.currentRecord[8];
+                            Game.offerLeague = (byte)(GameMenu.currentRecord[9] >> 8);
+                            Game.offerClub = (byte)GameMenu.currentRecord[9];
+                            Game.offerFee = GameMenu.currentRecord[10] >> 8 & 0xFF;
+                            GameMenu.activeTile = Game.offerPlayer;
+                            // The player's record is loaded only after Game.offerPlayer is set,
+                            // because it is keyed by that id.
+                            Game.playerRecord = Game.decodePlayer(Game.offerPlayer, Game.playerRecord);
                         }
                         GameMenu.updateMarkState();
                         break;
@@ -3474,7 +3474,7 @@ final class GameMenu {
                     case 16: {
                         // The net figure is the four incomes minus the two expenses. A negative
                         // result picks value 4 for values[6], and zero or more picks 2.
-                        Game.balance = Game.firstIncome + Game.secondIncome + Game.thirdIncome + Game.fourthIncome - Game.firstExpense - Game.secondExpense;
+                        Game.balance = Game.openingFunds + Game.gateIncome + Game.sponsorIncome + Game.salesIncome - Game.wageExpense - Game.transferExpense;
                         if (Game.balance < 0) {
                             GameMenu.values[6] = 4;
                         } else {
@@ -3490,7 +3490,7 @@ final class GameMenu {
                         GameMenu.colorIndexB = 0;
                         GameMenu.values[253] = 0;
                         // The down marker is shown only when a season has been played
-                        // (colorShift > 0).
+                        // (Game.seasonIndex > 0).
                         if (Game.seasonIndex == 0) {
                             GameMenu.values[254] = 0;
                             break;
@@ -3534,7 +3534,7 @@ final class GameMenu {
                             GameMenu.values[84] = 3;
                         }
                         GameMenu.computeRows();
-                        GameMenu.bonus = Game.roundMatchCount[Game.currentTeam];
+                        GameMenu.bonus = Game.roundMatchCount[Game.userLeague];
                         GameMenu.cursorIndex = 0;
                         GameMenu.cursorOffset = 0;
                         GameMenu.activeCount = 5;
@@ -3578,10 +3578,10 @@ final class GameMenu {
                         GameMenu.activeSlot = 30;
                         GameMenu.computeRows();
                         GameMenu.cursor = 0;
-                        // A selectedGroup equal to teamCount2 ("all leagues") falls back to the
+                        // A selectedGroup equal to Game.leagueCount ("all leagues") falls back to the
                         // user's own league before teamData is indexed with it.
                         if (Game.selectedGroup == Game.leagueCount) {
-                            Game.selectedGroup = Game.currentTeam;
+                            Game.selectedGroup = Game.userLeague;
                         }
                         GameMenu.bonus = Game.teamData[Game.selectedGroup][16];
                         // The saved offset is pulled back so that a full page of gameFlag rows
@@ -3635,9 +3635,9 @@ final class GameMenu {
                         GameMenu.animFrame = 20;
                         GameMenu.activeSlot = 30;
                         GameMenu.computeRows();
-                        // The list length is fixtureCounts[currentTeam] + 3 plus one for every
-                        // non-null extraEntries item up to and including difficultyLevel.
-                        i = Game.fixtureCounts[Game.currentTeam] + 3;
+                        // The list length is fixtureCounts[Game.userLeague] + 3 plus one for every
+                        // non-null Game.myCupMatches item up to and including Game.cupStage.
+                        i = Game.fixtureCounts[Game.userLeague] + 3;
                         int n = 0;
                         while (n <= Game.cupStage) {
                             if (Game.myCupMatches[n] != null) {
@@ -3664,11 +3664,11 @@ final class GameMenu {
                     case 11: {
                         if (page == 11) {
                             if (GameMenu.focusIndex == 6) {
-                                i = Game.findPageOf(GameMenu.activeTile);
-                                // findPageOf packs the league into the low byte and the club into
-                                // the next byte. The header changes when that club is the user's
-                                // club.
-                                if ((byte)i == Game.currentTeam && (byte)(i >> 8) == Game.ballY) {
+                                i = Game.findPlayerLocation(GameMenu.activeTile);
+                                // Game.findPlayerLocation packs the league into the low byte and
+                                // the club into the next byte. The header changes when that club
+                                // is the user's club.
+                                if ((byte)i == Game.userLeague && (byte)(i >> 8) == Game.userClub) {
                                     GameMenu.header[0] = -99;
                                 } else {
                                     GameMenu.header[0] = 40;
@@ -3690,15 +3690,15 @@ final class GameMenu {
                         // clubBase is the start of the user's 61-byte club record. Its byte 10
                         // holds the squad size, and 2-byte big-endian ids follow from byte 13.
                         // Entry j=1 reads bytes clubBase+15 and clubBase+16.
-                        int clubBase = 18 + Game.ballY * 61;
-                        for (int j = 0; j < Game.teamData[Game.currentTeam][clubBase + 10]; ++j) {
+                        int clubBase = 18 + Game.userClub * 61;
+                        for (int j = 0; j < Game.teamData[Game.userLeague][clubBase + 10]; ++j) {
                             // The loop does not stop on a match, so the last matching entry sets
                             // values[218] and values[219].
-                            if ((short)((Game.teamData[Game.currentTeam][clubBase + 10 + 3 + (j << 1)] & 0xFF) << 8 | Game.teamData[Game.currentTeam][clubBase + 10 + 3 + (j << 1) + 1] & 0xFF) != GameMenu.activeTile) continue;
+                            if ((short)((Game.teamData[Game.userLeague][clubBase + 10 + 3 + (j << 1)] & 0xFF) << 8 | Game.teamData[Game.userLeague][clubBase + 10 + 3 + (j << 1) + 1] & 0xFF) != GameMenu.activeTile) continue;
                             GameMenu.values[218] = Game.playerStats[j][28];
                             GameMenu.values[219] = Game.playerStats[j][27];
                         }
-                        // A non-zero byteBuffer[23] (the position code) starts the seven labels at
+                        // A non-zero Game.playerRecord[23] (the position code) starts the seven labels at
                         // 4, and zero starts them at 11. values[10..16] get consecutive numbers
                         // from that base.
                         int labelBase = position != 0 ? 4 : 11;
@@ -3710,7 +3710,7 @@ final class GameMenu {
                         break;
                     }
                     case 13: {
-                        i = Game.findPageOf(GameMenu.activeTile);
+                        i = Game.findPlayerLocation(GameMenu.activeTile);
                         int league = i & 0xFF;
                         int club = i >> 8 & 0xFF;
                         int base = 18 + club * 61;
@@ -3812,8 +3812,8 @@ final class GameMenu {
                         }
                     }
                     case 28: {
-                        i = 18 + Game.ballY * 61 + 11;
-                        GameMenu.values[6] = Game.teamData[Game.currentTeam][i];
+                        i = 18 + Game.userClub * 61 + 11;
+                        GameMenu.values[6] = Game.teamData[Game.userLeague][i];
                         GameMenu.values[7] = Game.styleIndex;
                         Game.layoutPositions(GameMenu.values[6], GameMenu.values[7], Game.positionPairs);
                         GameMenu.processInput(Game.keyActions);
@@ -3855,7 +3855,7 @@ final class GameMenu {
                         Game.backupLineup();
                         GameMenu.levelA = 0;
                         GameMenu.computeRows();
-                        GameMenu.bonus = Game.teamData[Game.currentTeam][18 + Game.ballY * 61 + 10];
+                        GameMenu.bonus = Game.teamData[Game.userLeague][18 + Game.userClub * 61 + 10];
                         if (GameMenu.focusIndex == 11 || GameMenu.focusIndex == 10) {
                             GameMenu.cursorIndex = GameMenu.dataBuffer[14];
                             GameMenu.cursorOffset = GameMenu.dataBuffer[15];
@@ -3870,8 +3870,8 @@ final class GameMenu {
                         // In a quick match (difficulty 1) the first picked club is shown;
                         // otherwise the user's own club.
                         if (Game.quickMatch != 1) {
-                            Game.selectedMember = Game.ballY;
-                            Game.selectedGroup = Game.currentTeam;
+                            Game.selectedMember = Game.userClub;
+                            Game.selectedGroup = Game.userLeague;
                         } else {
                             Game.selectedMember = Game.firstMember;
                             Game.selectedGroup = Game.firstGroup;
@@ -3962,11 +3962,11 @@ final class GameMenu {
                         openPage(26, false);
                         return;
                     case 7:
-                        Game.pendingBytes[0] = (byte) values[87];
-                        Game.pendingBytes[1] = (byte) values[88];
-                        Game.pendingBytes[2] = (byte) values[9];
+                        Game.searchFilter[0] = (byte) values[87];
+                        Game.searchFilter[1] = (byte) values[88];
+                        Game.searchFilter[2] = (byte) values[9];
                         // Byte 3 is stored one above values[10].
-                        Game.pendingBytes[3] = (byte) (values[10] + 1);
+                        Game.searchFilter[3] = (byte) (values[10] + 1);
                         // The search's league, club, position and price are kept so that page 14
                         // shows them again.
                         cursorBackup = Game.selectedGroup;
@@ -3975,7 +3975,7 @@ final class GameMenu {
                         groupK = (byte) values[10];
                         cursorRow = 0;
                         cursorCol = 0;
-                        Game.fillCandidates(Game.pendingBytes, Game.pendingFlags);
+                        Game.fillCandidates(Game.searchFilter, Game.pendingFlags);
                         // A candidate count above zero shows page 24 and does not open overlay 43.
                         if (Game.candidateCount > 0) {
                             openPage(24, false);
@@ -4007,16 +4007,16 @@ final class GameMenu {
                         }
                         // The scores (fields 3 and 4) of the user's league round are reset to -1
                         // before the match is queued again (enqueue).
-                        for (int row = 0; row < Game.roundMatchCount[Game.currentTeam]; row++) {
-                            Game.roundMatches[Game.currentTeam][row][3] = -1;
-                            Game.roundMatches[Game.currentTeam][row][4] = -1;
+                        for (int row = 0; row < Game.roundMatchCount[Game.userLeague]; row++) {
+                            Game.roundMatches[Game.userLeague][row][3] = -1;
+                            Game.roundMatches[Game.userLeague][row][4] = -1;
                         }
                         Game.enqueue(Game.currentEvent, true);
                         Game.styleIndex = dataBuffer[5];
                         // Offset 18 is the record base, each club record is 61 bytes and 11 is
                         // the field inside it; for club 2 that is 18+122+11 = 151.
-                        int offset = 18 + Game.ballY * 61 + 11;
-                        Game.teamData[Game.currentTeam][offset] = dataBuffer[4];
+                        int offset = 18 + Game.userClub * 61 + 11;
+                        Game.teamData[Game.userLeague][offset] = dataBuffer[4];
                         openPage(5, false);
                         return;
                     }
@@ -4032,7 +4032,7 @@ final class GameMenu {
                         cursorCol = cursorOffset;
                         return;
                     case 22: {
-                        Game.submitMove(activeTile, Game.currentTeam, Game.ballY, values[21], column);
+                        Game.submitBid(activeTile, Game.userLeague, Game.userClub, values[21], column);
                         return;
                     }
                     case 23:
@@ -4062,49 +4062,49 @@ final class GameMenu {
                                 }
                                 // Moving a row across index 11: the ids stored at offsets 53..60 follow the swap
                                 if (lo < 11 && hi >= 11) {
-                                    int base = 18 + Game.ballY * 61;
+                                    int base = 18 + Game.userClub * 61;
                                     // Ids are read big-endian and masked to 0..65535 while
                                     // getPlayerIndex returns a short, so an id of 0x8000 or more
                                     // never equals loId here and that slot is left unchanged.
-                                    int slot53Id = (Game.teamData[Game.currentTeam][base + 53] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 54] & 0xff;
-                                    int slot57Id = (Game.teamData[Game.currentTeam][base + 57] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 58] & 0xff;
-                                    int slot55Id = (Game.teamData[Game.currentTeam][base + 55] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 56] & 0xff;
-                                    int slot59Id = (Game.teamData[Game.currentTeam][base + 59] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 60] & 0xff;
-                                    short loId = Game.getPlayerIndex(Game.currentTeam, Game.ballY, lo);
-                                    short hiId = Game.getPlayerIndex(Game.currentTeam, Game.ballY, hi);
+                                    int slot53Id = (Game.teamData[Game.userLeague][base + 53] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 54] & 0xff;
+                                    int slot57Id = (Game.teamData[Game.userLeague][base + 57] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 58] & 0xff;
+                                    int slot55Id = (Game.teamData[Game.userLeague][base + 55] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 56] & 0xff;
+                                    int slot59Id = (Game.teamData[Game.userLeague][base + 59] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 60] & 0xff;
+                                    short loId = Game.getPlayerIndex(Game.userLeague, Game.userClub, lo);
+                                    short hiId = Game.getPlayerIndex(Game.userLeague, Game.userClub, hi);
                                     // Each of the four slots is compared on its own, so if one id
                                     // sits in several slots, every matching slot is repointed to
                                     // hiId.
                                     if (loId == slot53Id) {
-                                        Game.teamData[Game.currentTeam][base + 53] = (byte) (hiId >> 8);
-                                        Game.teamData[Game.currentTeam][base + 54] = (byte) hiId;
+                                        Game.teamData[Game.userLeague][base + 53] = (byte) (hiId >> 8);
+                                        Game.teamData[Game.userLeague][base + 54] = (byte) hiId;
                                     }
                                     if (loId == slot57Id) {
-                                        Game.teamData[Game.currentTeam][base + 57] = (byte) (hiId >> 8);
-                                        Game.teamData[Game.currentTeam][base + 58] = (byte) hiId;
+                                        Game.teamData[Game.userLeague][base + 57] = (byte) (hiId >> 8);
+                                        Game.teamData[Game.userLeague][base + 58] = (byte) hiId;
                                     }
                                     if (loId == slot55Id) {
-                                        Game.teamData[Game.currentTeam][base + 55] = (byte) (hiId >> 8);
-                                        Game.teamData[Game.currentTeam][base + 56] = (byte) hiId;
+                                        Game.teamData[Game.userLeague][base + 55] = (byte) (hiId >> 8);
+                                        Game.teamData[Game.userLeague][base + 56] = (byte) hiId;
                                     }
                                     if (loId == slot59Id) {
-                                        Game.teamData[Game.currentTeam][base + 59] = (byte) (hiId >> 8);
-                                        Game.teamData[Game.currentTeam][base + 60] = (byte) hiId;
+                                        Game.teamData[Game.userLeague][base + 59] = (byte) (hiId >> 8);
+                                        Game.teamData[Game.userLeague][base + 60] = (byte) hiId;
                                     }
                                 }
                                 // Swap the two 2-byte entries in place with XOR
-                                int base = 18 + 61 * Game.ballY;
+                                int base = 18 + 61 * Game.userClub;
                                 // Bytes base+13+2*i and base+14+2*i hold row i's 2-byte entry, so
                                 // rows lo and hi map to byte pairs that never overlap when lo !=
                                 // hi; the XOR swap relies on that, as equal indices would zero the
                                 // bytes, and the caller has already returned on focusRow ==
                                 // cursorIndex.
-                                Game.teamData[Game.currentTeam][base + 13 + (lo << 1)] ^= Game.teamData[Game.currentTeam][base + 13 + (hi << 1)];
-                                Game.teamData[Game.currentTeam][base + 13 + (hi << 1)] ^= Game.teamData[Game.currentTeam][base + 13 + (lo << 1)];
-                                Game.teamData[Game.currentTeam][base + 13 + (lo << 1)] ^= Game.teamData[Game.currentTeam][base + 13 + (hi << 1)];
-                                Game.teamData[Game.currentTeam][base + 14 + (lo << 1)] ^= Game.teamData[Game.currentTeam][base + 14 + (hi << 1)];
-                                Game.teamData[Game.currentTeam][base + 14 + (hi << 1)] ^= Game.teamData[Game.currentTeam][base + 14 + (lo << 1)];
-                                Game.teamData[Game.currentTeam][base + 14 + (lo << 1)] ^= Game.teamData[Game.currentTeam][base + 14 + (hi << 1)];
+                                Game.teamData[Game.userLeague][base + 13 + (lo << 1)] ^= Game.teamData[Game.userLeague][base + 13 + (hi << 1)];
+                                Game.teamData[Game.userLeague][base + 13 + (hi << 1)] ^= Game.teamData[Game.userLeague][base + 13 + (lo << 1)];
+                                Game.teamData[Game.userLeague][base + 13 + (lo << 1)] ^= Game.teamData[Game.userLeague][base + 13 + (hi << 1)];
+                                Game.teamData[Game.userLeague][base + 14 + (lo << 1)] ^= Game.teamData[Game.userLeague][base + 14 + (hi << 1)];
+                                Game.teamData[Game.userLeague][base + 14 + (hi << 1)] ^= Game.teamData[Game.userLeague][base + 14 + (lo << 1)];
+                                Game.teamData[Game.userLeague][base + 14 + (lo << 1)] ^= Game.teamData[Game.userLeague][base + 14 + (hi << 1)];
                                 // The row arrays are swapped to keep Game.playerStats in the same
                                 // order as the save bytes swapped above.
                                 byte[] tmp = Game.playerStats[lo];
@@ -4127,9 +4127,9 @@ final class GameMenu {
                     case 25:
                         Game.quickMatch = 1;
                         Game.loadTeamData("/leagueandteamdata.bin");
-                        Game.ballY = Game.firstMember;
-                        Game.currentTeam = Game.firstGroup;
-                        Game.loadSlotData(Game.playerStats, Game.teamData, Game.currentTeam, Game.ballY);
+                        Game.userClub = Game.firstMember;
+                        Game.userLeague = Game.firstGroup;
+                        Game.loadSlotData(Game.playerStats, Game.teamData, Game.userLeague, Game.userClub);
                         return;
                     case 26: {
                         // Checks whether a saved game record store already exists
@@ -4170,54 +4170,55 @@ final class GameMenu {
                             }
                         }
                         int packed;
-                        // The low byte of findPageOf's result is matched against currentTeam (the
-                        // league) and bits 8..15 against ballY (the club); both must match.
-                        if (bonusValue == 7 && ((byte) (packed = Game.findPageOf(activeTile)) == Game.currentTeam && (byte) (packed >> 8) == Game.ballY)) {
-                            // Penalty is added in units of 1000000 only when the user's squad (club
-                            // byte 10) has more than 17 players and replaceEntry succeeds (returns
-                            // 0); the costs and penalty are then reset either way.
-                            if (Game.teamData[Game.currentTeam][18 + Game.ballY * 61 + 10] > 17 && Game.replaceEntry(Game.costA, Game.costB, Game.costC) == 0) {
-                                Game.fourthIncome += Game.penalty * 1000000;
+                        // The low byte of Game.findPlayerLocation's result is matched against
+                        // Game.userLeague (the league) and bits 8..15 against Game.userClub (the
+                        // club); both must match.
+                        if (bonusValue == 7 && ((byte) (packed = Game.findPlayerLocation(activeTile)) == Game.userLeague && (byte) (packed >> 8) == Game.userClub)) {
+                            // The fee is added in units of 1000000 only when the user's squad (club
+                            // byte 10) has more than 17 players and sellPlayer succeeds (returns
+                            // 0); the offer fields are then reset either way.
+                            if (Game.teamData[Game.userLeague][18 + Game.userClub * 61 + 10] > 17 && Game.sellPlayer(Game.offerPlayer, Game.offerLeague, Game.offerClub) == 0) {
+                                Game.salesIncome += Game.offerFee * 1000000;
                             }
-                            Game.costA = 0;
-                            Game.costB = 0;
-                            Game.costC = 0;
-                            Game.penalty = 0;
+                            Game.offerPlayer = 0;
+                            Game.offerLeague = 0;
+                            Game.offerClub = 0;
+                            Game.offerFee = 0;
                             openPage(5, false);
                             return;
                         }
                         break;
                     }
                     case 37: {
-                        int off = 18 + Game.ballY * 61 + 53;
+                        int off = 18 + Game.userClub * 61 + 53;
                         // Writes activeTile big-endian into slot 53; cases 38..40 do the same for
                         // slots 55, 57 and 59, each with its own marker in values.
-                        Game.teamData[Game.currentTeam][off] = (byte) (activeTile >> 8);
-                        Game.teamData[Game.currentTeam][off + 1] = (byte) activeTile;
+                        Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
+                        Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
                         animTimer = 1;
                         values[79] = 1;
                         return;
                     }
                     case 38: {
-                        int off = 18 + Game.ballY * 61 + 55;
-                        Game.teamData[Game.currentTeam][off] = (byte) (activeTile >> 8);
-                        Game.teamData[Game.currentTeam][off + 1] = (byte) activeTile;
+                        int off = 18 + Game.userClub * 61 + 55;
+                        Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
+                        Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
                         animTimer = 1;
                         values[81] = 1;
                         return;
                     }
                     case 39: {
-                        int off = 18 + Game.ballY * 61 + 57;
-                        Game.teamData[Game.currentTeam][off] = (byte) (activeTile >> 8);
-                        Game.teamData[Game.currentTeam][off + 1] = (byte) activeTile;
+                        int off = 18 + Game.userClub * 61 + 57;
+                        Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
+                        Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
                         animTimer = 1;
                         values[83] = 1;
                         return;
                     }
                     case 40: {
-                        int off = 18 + Game.ballY * 61 + 59;
-                        Game.teamData[Game.currentTeam][off] = (byte) (activeTile >> 8);
-                        Game.teamData[Game.currentTeam][off + 1] = (byte) activeTile;
+                        int off = 18 + Game.userClub * 61 + 59;
+                        Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
+                        Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
                         animTimer = 1;
                         values[85] = 1;
                         return;
@@ -4226,8 +4227,8 @@ final class GameMenu {
                         openPage(11, false);
                         return;
                     case 43:
-                        Game.selectedGroup = Game.currentTeam;
-                        Game.selectedMember = Game.ballY;
+                        Game.selectedGroup = Game.userLeague;
+                        Game.selectedMember = Game.userClub;
                         return;
                     case 44:
                         openPage(Game.quickMatch == 1 ? 29 : groupA, false);
@@ -4245,14 +4246,14 @@ final class GameMenu {
                         break;
                     case 47: {
                         int packed;
-                        if ((byte) (packed = Game.findPageOf(activeTile)) == Game.currentTeam && (byte) (packed >> 8) == Game.ballY) {
-                            if (Game.teamData[Game.currentTeam][18 + Game.ballY * 61 + 10] > 17 && Game.replaceEntry(Game.costA, Game.costB, Game.costC) == 0) {
-                                Game.fourthIncome += Game.penalty * 1000000;
+                        if ((byte) (packed = Game.findPlayerLocation(activeTile)) == Game.userLeague && (byte) (packed >> 8) == Game.userClub) {
+                            if (Game.teamData[Game.userLeague][18 + Game.userClub * 61 + 10] > 17 && Game.sellPlayer(Game.offerPlayer, Game.offerLeague, Game.offerClub) == 0) {
+                                Game.salesIncome += Game.offerFee * 1000000;
                             }
-                            Game.costA = 0;
-                            Game.costB = 0;
-                            Game.costC = 0;
-                            Game.penalty = 0;
+                            Game.offerPlayer = 0;
+                            Game.offerLeague = 0;
+                            Game.offerClub = 0;
+                            Game.offerFee = 0;
                             openPage(5, false);
                             return;
                         }
@@ -4261,7 +4262,7 @@ final class GameMenu {
                     case 48:
                         // When field 0 and field 6 match the user's club and league, the alternate
                         // pair in fields 7 and 1 is chosen instead.
-                        if (entityRecords[cursorIndex][0] == Game.ballY && entityRecords[cursorIndex][6] == Game.currentTeam) {
+                        if (entityRecords[cursorIndex][0] == Game.userClub && entityRecords[cursorIndex][6] == Game.userLeague) {
                             Game.selectedGroup = (byte) entityRecords[cursorIndex][7];
                             Game.selectedMember = (byte) entityRecords[cursorIndex][1];
                             colorIndexA = (byte) cursorIndex;
@@ -4302,7 +4303,7 @@ final class GameMenu {
                             return;
                         }
                         for (int k = 0; k < Game.matchPeriod; k++) {
-                            if (Game.getPlayerIndex(Game.currentTeam, Game.ballY, cursorIndex) == Game.playerSlots[k]) {
+                            if (Game.getPlayerIndex(Game.userLeague, Game.userClub, cursorIndex) == Game.playerSlots[k]) {
                                 inList = 1;
                             }
                         }
@@ -4363,8 +4364,8 @@ final class GameMenu {
                         return;
                     }
                     case 68:
-                        Game.selectedGroup = Game.currentTeam;
-                        Game.selectedMember = Game.ballY;
+                        Game.selectedGroup = Game.userLeague;
+                        Game.selectedMember = Game.userClub;
                         // frameCount becomes the user's row in the league table (place - 1).
                         frameCount = Game.currentRank() - 1;
                         return;
@@ -4376,7 +4377,7 @@ final class GameMenu {
                         Game.loadTeamData("/leagueandteamdata.bin");
                         Game.resetState();
                         Game.loadGame();
-                        Game.loadSlotData(Game.playerStats, Game.teamData, Game.currentTeam, Game.ballY);
+                        Game.loadSlotData(Game.playerStats, Game.teamData, Game.userLeague, Game.userClub);
                         Game.quickMatch = 0;
                         return;
                     case 72:
@@ -4470,14 +4471,14 @@ final class GameMenu {
                         // while Game.halfTime < Game.matchPeriod.
                         for (free = 0; Game.playerSlots[free] >= 0; free++) {
                         }
-                        Game.playerSlots[free] = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightB);
+                        Game.playerSlots[free] = Game.getPlayerIndex(Game.userLeague, Game.userClub, highlightB);
                         Game.halfTime++;
                         int side;
                         short offId;
                         short onId;
                         // The user's club is the home side when it is homeTeam/dayNight; side
                         // passes that side (0 home, 1 away) to addCommand.
-                        if (Game.dayNight == Game.ballY && Game.homeTeam == Game.currentTeam) {
+                        if (Game.dayNight == Game.userClub && Game.homeTeam == Game.userLeague) {
                             side = 0;
                             offId = Game.getPlayerIndex(Game.homeTeam, Game.dayNight, highlightB);
                             onId = Game.getPlayerIndex(Game.homeTeam, Game.dayNight, highlightA);
@@ -4499,28 +4500,28 @@ final class GameMenu {
                         }
                         // Same repointing of the four ids at offsets 53..60 as in case 23, here
                         // for the pair highlightB -> highlightA.
-                        int base = 18 + Game.ballY * 61;
-                        int slot53Id = (Game.teamData[Game.currentTeam][base + 53] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 54] & 0xff;
-                        int slot57Id = (Game.teamData[Game.currentTeam][base + 57] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 58] & 0xff;
-                        int slot55Id = (Game.teamData[Game.currentTeam][base + 55] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 56] & 0xff;
-                        int slot59Id = (Game.teamData[Game.currentTeam][base + 59] & 0xff) << 8 | Game.teamData[Game.currentTeam][base + 60] & 0xff;
-                        short leavingId = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightB);
-                        short joiningId = Game.getPlayerIndex(Game.currentTeam, Game.ballY, highlightA);
+                        int base = 18 + Game.userClub * 61;
+                        int slot53Id = (Game.teamData[Game.userLeague][base + 53] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 54] & 0xff;
+                        int slot57Id = (Game.teamData[Game.userLeague][base + 57] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 58] & 0xff;
+                        int slot55Id = (Game.teamData[Game.userLeague][base + 55] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 56] & 0xff;
+                        int slot59Id = (Game.teamData[Game.userLeague][base + 59] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 60] & 0xff;
+                        short leavingId = Game.getPlayerIndex(Game.userLeague, Game.userClub, highlightB);
+                        short joiningId = Game.getPlayerIndex(Game.userLeague, Game.userClub, highlightA);
                         if (leavingId == slot53Id) {
-                            Game.teamData[Game.currentTeam][base + 53] = (byte) (joiningId >> 8);
-                            Game.teamData[Game.currentTeam][base + 54] = (byte) joiningId;
+                            Game.teamData[Game.userLeague][base + 53] = (byte) (joiningId >> 8);
+                            Game.teamData[Game.userLeague][base + 54] = (byte) joiningId;
                         }
                         if (leavingId == slot57Id) {
-                            Game.teamData[Game.currentTeam][base + 57] = (byte) (joiningId >> 8);
-                            Game.teamData[Game.currentTeam][base + 58] = (byte) joiningId;
+                            Game.teamData[Game.userLeague][base + 57] = (byte) (joiningId >> 8);
+                            Game.teamData[Game.userLeague][base + 58] = (byte) joiningId;
                         }
                         if (leavingId == slot55Id) {
-                            Game.teamData[Game.currentTeam][base + 55] = (byte) (joiningId >> 8);
-                            Game.teamData[Game.currentTeam][base + 56] = (byte) joiningId;
+                            Game.teamData[Game.userLeague][base + 55] = (byte) (joiningId >> 8);
+                            Game.teamData[Game.userLeague][base + 56] = (byte) joiningId;
                         }
                         if (leavingId == slot59Id) {
-                            Game.teamData[Game.currentTeam][base + 59] = (byte) (joiningId >> 8);
-                            Game.teamData[Game.currentTeam][base + 60] = (byte) joiningId;
+                            Game.teamData[Game.userLeague][base + 59] = (byte) (joiningId >> 8);
+                            Game.teamData[Game.userLeague][base + 60] = (byte) joiningId;
                         }
                         levelA = 1;
                         // Swapped after the ids are repointed, since the getPlayerIndex reads above
@@ -4546,7 +4547,7 @@ final class GameMenu {
                         openPage(bonusValue, false);
                         return;
                     case 94:
-                        if (Game.findPageOf(activeTile) != -1) {
+                        if (Game.findPlayerLocation(activeTile) != -1) {
                             openPage(9, false);
                             return;
                         }
@@ -5035,17 +5036,17 @@ final class GameMenu {
 		int surnameEnd = writeBytes( bankB, 0, surnameLen, firstNameEnd, 0);
 
 		int teamEnd;
-		if( Game.currentTeam < Game.leagueCount)
+		if( Game.userLeague < Game.leagueCount)
 		{
 			int tempLen = 0;
 			// A member's record starts at byte 18 of the team's block and is 61 bytes long; member
 			// 2, for example, starts at 18 + 122 = 140. The name is its first 8 bytes at most.
-			int offset = ( 18 + 61 * Game.ballY);
+			int offset = ( 18 + 61 * Game.userClub);
 			// The name stops at the first zero byte or after 8 bytes, whichever comes first.
-			while( Game.teamData[ Game.currentTeam][ offset + tempLen] != 0 && tempLen < 8)
+			while( Game.teamData[ Game.userLeague][ offset + tempLen] != 0 && tempLen < 8)
 				tempLen++;
 			
-			teamEnd = writeBytes( Game.teamData[ Game.currentTeam], offset, tempLen, surnameEnd, 0);
+			teamEnd = writeBytes( Game.teamData[ Game.userLeague], offset, tempLen, surnameEnd, 0);
 		}
 		else
 			teamEnd = writeChars( 140, 0, surnameEnd);
@@ -5055,7 +5056,7 @@ final class GameMenu {
 		int suffixEnd = writeChars( 127, 0, writeChars( 143, Game.ordinalSuffix( Game.currentDate >> 10 & 0x1F), teamEnd));
 		
 		// Recomputed on every call, so the shared total always matches the six parts shown below.
-		Game.balance = Game.firstIncome + Game.secondIncome + Game.thirdIncome + Game.fourthIncome - Game.secondExpense - Game.firstExpense;
+		Game.balance = Game.openingFunds + Game.gateIncome + Game.sponsorIncome + Game.salesIncome - Game.transferExpense - Game.wageExpense;
 		
 		int balanceEnd = writeString( formatNumber( Game.balance, numberChars), suffixEnd, 0);
 		
@@ -5095,7 +5096,7 @@ final class GameMenu {
 		values[231] = ( Game.currentDate & 0x1F) + 2000;	// current year
 
 		int profileEnd;
-		if( Game.costA >= 0)
+		if( Game.offerPlayer >= 0)
 		{
 			byte[] profile = Game.playerRecord;
 			int offset = 0;
@@ -5110,18 +5111,18 @@ final class GameMenu {
 
 		int memberLen = 0;
 		int opponentEnd;
-		if( Game.costB == Game.touringGroup)
-			opponentEnd = writeChars( 34, Game.costC, profileEnd);
+		if( Game.offerLeague == Game.touringGroup)
+			opponentEnd = writeChars( 34, Game.offerClub, profileEnd);
 		else
 		{
-			int offset = ( 18 + 61 * Game.costC);
-			while( Game.teamData[ Game.costB][ offset + memberLen] != 0 && memberLen < 8)
+			int offset = ( 18 + 61 * Game.offerClub);
+			while( Game.teamData[ Game.offerLeague][ offset + memberLen] != 0 && memberLen < 8)
 				memberLen++;
 	
-			opponentEnd = writeBytes( Game.teamData[ Game.costB], offset, memberLen, profileEnd, 0);	
+			opponentEnd = writeBytes( Game.teamData[ Game.offerLeague], offset, memberLen, profileEnd, 0);	
 		}
 		
-		int formEnd = writeString( formatNumber( Game.penalty * 1000000, numberChars), opponentEnd, 0);
+		int formEnd = writeString( formatNumber( Game.offerFee * 1000000, numberChars), opponentEnd, 0);
 
 		// `Game.recentResults` is a ring of 5 entries, read oldest first starting at
 		// `Game.formIndex`. With start 3, the order is 3, 4, 0, 1, 2.
@@ -5158,14 +5159,14 @@ final class GameMenu {
 			placeEnd = writeString( "", formEnd, 0);
 	
 		int leagueEnd;
-		if( Game.teamData != null && Game.currentTeam < Game.leagueCount)
+		if( Game.teamData != null && Game.userLeague < Game.leagueCount)
 		{
 			int nameLength = 0;
 			// Team names sit at byte 0 of the team's block and run up to 16 bytes.
-			while( Game.teamData[ Game.currentTeam][ nameLength] != 0 && nameLength < 16)	// string length				
+			while( Game.teamData[ Game.userLeague][ nameLength] != 0 && nameLength < 16)	// string length				
 				nameLength++;
 
-			leagueEnd = writeBytes( Game.teamData[ Game.currentTeam], 0, nameLength, placeEnd, 0);
+			leagueEnd = writeBytes( Game.teamData[ Game.userLeague], 0, nameLength, placeEnd, 0);
 		}
 		else
 			leagueEnd = writeChars( 140, 0, placeEnd);
@@ -5200,28 +5201,28 @@ final class GameMenu {
 
 		if( highlightA >= 0 && highlightB >= 0 && Game.lineup != null)
 		{
-			short offId = Game.getPlayerIndex( Game.currentTeam, Game.ballY, highlightB);
+			short offId = Game.getPlayerIndex( Game.userLeague, Game.userClub, highlightB);
 			// Each club record keeps 20 two-byte player ids, high byte first, starting 13 bytes
 			// into the record.
-			int idsOffset = 18 + 61 * Game.ballY + 13;
+			int idsOffset = 18 + 61 * Game.userClub + 13;
 			int firstFound = 0;
 			int secondFound = 0;
 			// The loop does not stop at the first match, so an id stored twice writes the
 			// player's name twice.
 			for( int slot = 0;slot < 20;slot++)
 			{
-				if( ( ( Game.teamData[ Game.currentTeam][ idsOffset + ( slot << 1)] & 0xFF) << 8 | Game.teamData[ Game.currentTeam][ idsOffset + ( slot << 1) + 1] & 0xFF) == offId)
+				if( ( ( Game.teamData[ Game.userLeague][ idsOffset + ( slot << 1)] & 0xFF) << 8 | Game.teamData[ Game.userLeague][ idsOffset + ( slot << 1) + 1] & 0xFF) == offId)
 				{
 					int playerNameLen = measureCString( Game.playerStats[ slot], 0, 16);
 					detailEnd = writeBytes( Game.playerStats[ slot], 0, playerNameLen, detailEnd, 0);
 					firstFound = 1;
 				}
 			}
-			short onId = Game.getPlayerIndex( Game.currentTeam, Game.ballY, highlightA);
-			int idsOffset2 = 18 + 61 * Game.ballY + 13;
+			short onId = Game.getPlayerIndex( Game.userLeague, Game.userClub, highlightA);
+			int idsOffset2 = 18 + 61 * Game.userClub + 13;
 			for( int slot = 0;slot < 20;slot++)
 			{
-				if( ( ( Game.teamData[ Game.currentTeam][ idsOffset2 + ( slot << 1)] & 0xFF) << 8 | Game.teamData[ Game.currentTeam][ idsOffset2 + ( slot << 1) + 1] & 0xFF) == onId)
+				if( ( ( Game.teamData[ Game.userLeague][ idsOffset2 + ( slot << 1)] & 0xFF) << 8 | Game.teamData[ Game.userLeague][ idsOffset2 + ( slot << 1) + 1] & 0xFF) == onId)
 				{
 					int playerNameLen = measureCString( Game.playerStats[ slot], 0, 16);
 					detailEnd = writeBytes( Game.playerStats[ slot], 0, playerNameLen, detailEnd, 0);
@@ -5244,19 +5245,19 @@ final class GameMenu {
 			int sumEnd = writeString( formatNumber( Game.balance, numberChars), detailEnd, 0);
 			
 			values[0] = 0;
-			int gateEnd = writeString( formatNumber( Game.secondIncome, numberChars), sumEnd, 0);
+			int gateEnd = writeString( formatNumber( Game.gateIncome, numberChars), sumEnd, 0);
 			
 			values[1] = 1;
-			int sponsorsEnd = writeString( formatNumber( Game.thirdIncome, numberChars), gateEnd, 0);
+			int sponsorsEnd = writeString( formatNumber( Game.sponsorIncome, numberChars), gateEnd, 0);
 			
 			values[2] = 2;
-			int salesEnd = writeString( formatNumber( Game.fourthIncome, numberChars), sponsorsEnd, 0);
+			int salesEnd = writeString( formatNumber( Game.salesIncome, numberChars), sponsorsEnd, 0);
 			
 			values[3] = 3;
-			int wagesEnd = writeString( formatNumber( Game.firstExpense, numberChars), salesEnd, 0);
+			int wagesEnd = writeString( formatNumber( Game.wageExpense, numberChars), salesEnd, 0);
 			
 			values[4] = 4;
-			statsEnd = writeString( formatNumber( Game.secondExpense, numberChars), wagesEnd, 0);
+			statsEnd = writeString( formatNumber( Game.transferExpense, numberChars), wagesEnd, 0);
 			
 			values[5] = 5;
 		}
@@ -5349,7 +5350,7 @@ final class GameMenu {
 
 					// The owner value packs the team index in its low byte and the member index in
 					// the next byte. A negative value means no owner.
-					int owner = Game.findPageOf( activeTile);
+					int owner = Game.findPlayerLocation( activeTile);
 					int ownerTeam = owner & 0xFF;
 					int ownerOffset = 18 + 61 * ( owner >> 8 & 0xFF);
 					
@@ -5427,20 +5428,20 @@ final class GameMenu {
 					int generalEnd = writeBytes( bankE, 0, 11, itemNameEnd, 0);
 					values[1] = lineState[ 0][ 0] - 1;
 
-					if( Game.currentTeam == Game.touringGroup)
+					if( Game.userLeague == Game.touringGroup)
 					{
-						lineEnd = writeChars( 34, Game.ballY, generalEnd);
+						lineEnd = writeChars( 34, Game.userClub, generalEnd);
 						values[2] = lineState[ 0][ 0] - 1;
 					}
 					else
 					{
 						int memberNameLen = 0;
 						
-						int memberOffset = ( 18 + 61 * Game.ballY);
-						while( Game.teamData[ Game.currentTeam][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
+						int memberOffset = ( 18 + 61 * Game.userClub);
+						while( Game.teamData[ Game.userLeague][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
 							memberNameLen++;
 				
-						lineEnd = writeBytes( Game.teamData[ Game.currentTeam], memberOffset, memberNameLen, generalEnd, 0);	
+						lineEnd = writeBytes( Game.teamData[ Game.userLeague], memberOffset, memberNameLen, generalEnd, 0);	
 						values[2] = lineState[ 0][ 0] - 1;
 
 						values[12] = 23;
@@ -5543,12 +5544,12 @@ final class GameMenu {
 																							
 						// The user's club gets style 3 on its own side of the tie; every other
 						// name gets 2.
-						if( tie[ 6] == Game.currentTeam && tie[ 0] == Game.ballY)
+						if( tie[ 6] == Game.userLeague && tie[ 0] == Game.userClub)
 							values[0 + row * 6 + 4] = 3;
 						else
 							values[0 + row * 6 + 4] = 2;
 								
-						if( tie[ 7] == Game.currentTeam && tie[ 1] == Game.ballY)
+						if( tie[ 7] == Game.userLeague && tie[ 1] == Game.userClub)
 							values[0 + row * 6 + 5] = 3;
 						else
 							values[0 + row * 6 + 5] = 2;
@@ -5558,7 +5559,7 @@ final class GameMenu {
 
 				case 19:
 				{
-					byte team = Game.currentTeam;
+					byte team = Game.userLeague;
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{
 						short[] fixture = Game.roundMatches[ team][ row + cursorOffset];
@@ -5599,12 +5600,12 @@ final class GameMenu {
 							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
 						}
 																							
-						if( fixture[ 6] == Game.currentTeam && fixture[ 0] == Game.ballY)
+						if( fixture[ 6] == Game.userLeague && fixture[ 0] == Game.userClub)
 							values[0 + row * 6 + 4] = 3;
 						else
 							values[0 + row * 6 + 4] = 2;
 								
-						if( fixture[ 7] == Game.currentTeam && fixture[ 1] == Game.ballY)
+						if( fixture[ 7] == Game.userLeague && fixture[ 1] == Game.userClub)
 							values[0 + row * 6 + 5] = 3;
 						else
 							values[0 + row * 6 + 5] = 2;
@@ -5614,7 +5615,7 @@ final class GameMenu {
 
 				case 20:
 				{
-					byte ownClub = Game.ballY;
+					byte ownClub = Game.userClub;
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{	
 						// Rows use 5 `values` slots each. When the record's first club is the
@@ -5623,7 +5624,7 @@ final class GameMenu {
 						short member = record[ 0];
 						short team = record[ 6];
 					
-						if( member == ownClub && team == Game.currentTeam)
+						if( member == ownClub && team == Game.userLeague)
 						{
 							team = record[ 7];
 							member = record[ 1];
@@ -5770,7 +5771,7 @@ final class GameMenu {
 						lineEnd = writeBytes( Game.teamData[ team], memberOffset, 8, lineEnd, 0);
 						values[ 1 + ( row << 1)] = lineState[ 0][ 0] - 1;
 
-						if( standing[ 0] == ( short) Game.ballY && team == Game.currentTeam)
+						if( standing[ 0] == ( short) Game.userClub && team == Game.userLeague)
 							values[ 1 + ( row << 1) + 1] = 3;
 						else if( row + cursorOffset >= bonus - 3 && row + cursorOffset < bonus)
 							values[ 1 + ( row << 1) + 1] = 4;
@@ -5793,19 +5794,19 @@ final class GameMenu {
 
 				case 24:
 				{
-					// This loop indexes `Game.cacheEntries` by `row` alone, while the bound also
+					// This loop indexes `Game.searchRows` by `row` alone, while the bound also
 					// depends on `cursorOffset`.
 					for( int row = 0;row < gameFlag && row + cursorOffset < bonus;row++)
 					{
-						int entryLen = measureCString( Game.cacheEntries[ row], 0, 16);	// string length
+						int entryLen = measureCString( Game.searchRows[ row], 0, 16);	// string length
 						
-						int entryEnd = writeBytes( Game.cacheEntries[ row], 0, entryLen, lineEnd, 0);
+						int entryEnd = writeBytes( Game.searchRows[ row], 0, entryLen, lineEnd, 0);
 						values[ 1 + ( row << 1)] = lineState[ 0][ 0] - 1;
 						
 						// Bytes 19 and 18 hold the team and member index; 255 in either means
 						// there is no linked member.
-						int entryTeam = Game.cacheEntries[ row][ 19] & 0xFF;
-						int entryMember = Game.cacheEntries[ row][ 18] & 0xFF;
+						int entryTeam = Game.searchRows[ row][ 19] & 0xFF;
+						int entryMember = Game.searchRows[ row][ 18] & 0xFF;
 						
 						if( entryTeam != 255 && entryMember != 255)
 						{
@@ -5887,7 +5888,7 @@ final class GameMenu {
 							values[ row + 61] = Game.formationSlots[ formation][ row + cursorOffset];
 
 							byte[] playerInfo;
-							if( Game.selectedGroup == Game.currentTeam && Game.selectedMember == Game.ballY)
+							if( Game.selectedGroup == Game.userLeague && Game.selectedMember == Game.userClub)
 							{
 								if( page != 33 && page != 34)
 								{
@@ -6126,7 +6127,7 @@ final class GameMenu {
         short[][] table = null;
         short leagueIdx = 0;
         int cupCount = 0;
-        int rows = Game.fixtureCounts[Game.currentTeam] + 3;
+        int rows = Game.fixtureCounts[Game.userLeague] + 3;
         try
         {
             // At most five cup ties are counted, and counting stops at the first null. Each
@@ -6146,7 +6147,7 @@ final class GameMenu {
                 else
                 {
                     short[] cand;
-                    if (leagueIdx < Game.fixtureCounts[Game.currentTeam])
+                    if (leagueIdx < Game.fixtureCounts[Game.userLeague])
                     {
                         cand = Game.myFixtures[leagueIdx];
                         leagueIdx++;
@@ -6156,7 +6157,7 @@ final class GameMenu {
                         cand = null;
                     }
                     // This is a merge by date (the third field). When the cup tie's date comes
-                    // first (fiveCompare gives 2), it takes the row, and leagueIdx is stepped back
+                    // first (Game.compareDates gives 2), it takes the row, and leagueIdx is stepped back
                     // so the league fixture is tried again on the next row.
                     if (cupIdx <= Game.cupStage)
                     {
@@ -6174,7 +6175,7 @@ final class GameMenu {
                         {
                             // Once league fixtures run out, a cup tie is used only if the user's
                             // club plays in that round.
-                            boolean inRound = Game.isScheduled(Game.ballY, Game.currentTeam, (byte)cupIdx);
+                            boolean inRound = Game.isScheduled(Game.userClub, Game.userLeague, (byte)cupIdx);
                             if (inRound)
                             {
                                 cand = Game.myCupMatches[cupIdx];
@@ -6322,7 +6323,7 @@ final class GameMenu {
                     {
                         if (tokenIdx == 48 || tokenIdx == 49)
                         {
-                            mode = (Game.dayNight == Game.ballY && Game.homeTeam == Game.currentTeam) ? 0 : 1;
+                            mode = (Game.dayNight == Game.userClub && Game.homeTeam == Game.userLeague) ? 0 : 1;
                         }
                     }
                     else
@@ -6459,7 +6460,7 @@ final class GameMenu {
         // cursorOffset + gameFlag within bounds.
         for (int i = 0; i < gameFlag; i++)
         {
-            Game.storeEntry(Game.decodePlayer(Game.candidates[cursorOffset + i], Game.playerRecord), Game.candidates[cursorOffset + i], i);
+            Game.storeSearchRow(Game.decodePlayer(Game.candidates[cursorOffset + i], Game.playerRecord), Game.candidates[cursorOffset + i], i);
         }
     }
 
@@ -6486,7 +6487,7 @@ final class GameMenu {
         RecordStore store = null;
         try
         {
-            store = RecordStore.openRecordStore(new StringBuffer().append("game").append(Game.saveSlot).toString(), false);
+            store = RecordStore.openRecordStore(new StringBuffer().append("game").append(Game.chunkIndex).toString(), false);
             System.gc();
             RecordEnumeration enumeration = store.enumerateRecords(null, null, false);
             // Only the first enumerated record is read, straight into saveBuffer at offset 0. The
@@ -6494,7 +6495,7 @@ final class GameMenu {
             store.getRecord(enumeration.nextRecordId(), Game.saveBuffer, 0);
             Game.bufferPos = 0;
             // After each load the slot moves on, so the next call reads the next numbered store.
-            Game.saveSlot++;
+            Game.chunkIndex++;
             if (store != null)
             {
                 store.closeRecordStore();
@@ -6514,16 +6515,16 @@ final class GameMenu {
         {
             // The store is deleted first so it ends up holding exactly one record. A failed
             // delete, such as when the store does not exist yet, is ignored.
-            RecordStore.deleteRecordStore(new StringBuffer().append("game").append(Game.saveSlot).toString());
+            RecordStore.deleteRecordStore(new StringBuffer().append("game").append(Game.chunkIndex).toString());
         }
         catch (Exception ex) {}
         RecordStore store = null;
         try
         {
-            (store = RecordStore.openRecordStore(new StringBuffer().append("game").append(Game.saveSlot).toString(), true)).addRecord(Game.saveBuffer, 0, Game.bufferPos);
+            (store = RecordStore.openRecordStore(new StringBuffer().append("game").append(Game.chunkIndex).toString(), true)).addRecord(Game.saveBuffer, 0, Game.bufferPos);
             // Once written, the pending length is cleared and the slot moves on to the next store
             // name.
-            Game.bufferPos = 0; Game.saveSlot++;
+            Game.bufferPos = 0; Game.chunkIndex++;
             if (store != null)
             {
                 store.closeRecordStore();

@@ -16,15 +16,15 @@ public class BidTest
         Phone.newCareer();
         Transfers.search();
         short id = Game.candidates[0];
-        int seller = Game.findPageOf(id);
+        int seller = Game.findPlayerLocation(id);
         int fee = Transfers.bid();
         // hub, Inbox: the newest message, the bid's
         Phone.hub(1, 6);
         Phone.go(Phone.SELECT, 7);
         assertEquals(22, GameMenu.values[12]);
         String message = Phone.text(GameMenu.values[12], GameMenu.values[13]);
-        int club = 18 + 61 * Game.ballY;
-        byte[] own = Game.teamData[Game.currentTeam];
+        int club = 18 + 61 * Game.userClub;
+        byte[] own = Game.teamData[Game.userLeague];
         assertTrue(message, message.indexOf(Phone.name(Game.decodePlayer(id, new byte[31]), 0)) >= 0);
         assertFalse(message, message.indexOf(Phone.name(own, club)) >= 0);
         assertFalse(message, message.matches(".*[0-9].*"));
@@ -33,9 +33,9 @@ public class BidTest
         Phone.playUntil((short) (Game.currentDate + (8 << 10)));
         assertEquals(18, own[club + 10]);
         assertEquals(id, (short) ((own[club + 13 + 34] & 0xff) << 8 | own[club + 13 + 35] & 0xff));
-        assertEquals(Game.currentTeam | Game.ballY << 8, Game.findPageOf(id));
-        assertTrue(Game.findPageOf(id) != seller);
-        assertEquals(fee * 1000000, Game.secondExpense);
+        assertEquals(Game.userLeague | Game.userClub << 8, Game.findPlayerLocation(id));
+        assertTrue(Game.findPlayerLocation(id) != seller);
+        assertEquals(fee * 1000000, Game.transferExpense);
     }
 
     /** Two bids settled on one day: the money left covers either fee, so only one player joins. */
@@ -49,11 +49,11 @@ public class BidTest
         Transfers.search();
         short second = Game.candidates[0];
         fee += Transfers.bid();
-        Game.firstIncome -= Game.balance - (fee - 1) * 1000000;
+        Game.openingFunds -= Game.balance - (fee - 1) * 1000000;
         Game.balance = (fee - 1) * 1000000;
         Phone.playUntil((short) (Game.currentDate + (8 << 10)));
-        int own = Game.currentTeam | Game.ballY << 8;
-        assertTrue(Game.findPageOf(first) == own ^ Game.findPageOf(second) == own);
+        int own = Game.userLeague | Game.userClub << 8;
+        assertTrue(Game.findPlayerLocation(first) == own ^ Game.findPlayerLocation(second) == own);
     }
 
     /** With no free player left to take his place, his place at the seller is left empty: he is at one club. */
@@ -63,7 +63,7 @@ public class BidTest
         Phone.newCareer();
         Transfers.search();
         short id = Game.candidates[0];
-        int seller = Game.findPageOf(id);
+        int seller = Game.findPlayerLocation(id);
         short[][] pool = (short[][]) Phone.get(Game.class, "freePlayers");
         for (int i = 0; i < pool.length; i++)
         {
@@ -76,6 +76,6 @@ public class BidTest
         {
             assertTrue(((club[at] & 0xff) << 8 | club[at + 1] & 0xff) != (id & 0xffff));
         }
-        assertEquals(Game.currentTeam | Game.ballY << 8, Game.findPageOf(id));
+        assertEquals(Game.userLeague | Game.userClub << 8, Game.findPlayerLocation(id));
     }
 }

@@ -30,8 +30,8 @@ public class CareerTest
         }
         Phone.choose(2);
         Phone.go(Phone.SELECT, 5);
-        assertEquals(1, Game.currentTeam);
-        assertEquals(2, Game.ballY);
+        assertEquals(1, Game.userLeague);
+        assertEquals(2, Game.userClub);
         // the hub shows the third club of the second division on 22 July 2007
         assertEquals(22 << 10 | 7 << 5 | 7, Game.currentDate);
         String club = new String(Game.teamData[1], 18 + 2 * 61, 8).trim();

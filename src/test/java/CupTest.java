@@ -22,7 +22,7 @@ public class CupTest
         {
             short[] tie = Game.cupMatches[i / 2];
             clubs.add(tie[6 + i % 2] + ":" + tie[i % 2]);
-            if (tie[i % 2] == Game.ballY)
+            if (tie[i % 2] == Game.userClub)
             {
                 ties[tie[6 + i % 2]] = tie;
                 sides[tie[6 + i % 2]] = i % 2;
@@ -41,16 +41,16 @@ public class CupTest
             other[7] = met[3];
             other[5] = Game.teamData[other[6]][18 + other[0] * 61 + 9];
         }
-        own[0] = own[1] = (short) Game.ballY;
+        own[0] = own[1] = (short) Game.userClub;
         own[6] = 1;
         own[7] = 0;
-        own[5] = Game.teamData[1][18 + Game.ballY * 61 + 9];
+        own[5] = Game.teamData[1][18 + Game.userClub * 61 + 9];
         short[][] queue = (short[][]) Phone.get(Game.class, "calendarNodes");
         for (int i = 0; i < queue.length; i++)
         {
             if (queue[i] != null && queue[i][0] == 2 && queue[i][5] == 2)
             {
-                queue[i][3] = queue[i][4] = (short) Game.ballY;
+                queue[i][3] = queue[i][4] = (short) Game.userClub;
                 queue[i][6] = 1;
                 queue[i][7] = 0;
             }
@@ -66,7 +66,7 @@ public class CupTest
             row++;
         }
         Phone.row(row);
-        assertEquals(SeasonEndTest.name(1, Game.ballY), CareerTest.line(GameMenu.values[5 * (row - GameMenu.cursorOffset)]));
+        assertEquals(SeasonEndTest.name(1, Game.userClub), CareerTest.line(GameMenu.values[5 * (row - GameMenu.cursorOffset)]));
         Phone.go(Phone.BACK, 51);
         Phone.go(Phone.BACK, 5);
         short day = ((short[]) Phone.get(Game.class, "cupRoundDates"))[0];
@@ -110,7 +110,7 @@ public class CupTest
             for (int i = first[round]; i < first[round] + (16 >> round); i++)
             {
                 short[] tie = Game.cupMatches[i];
-                boolean away = tie[1] == Game.ballY && tie[7] == Game.currentTeam;
+                boolean away = tie[1] == Game.userClub && tie[7] == Game.userLeague;
                 tie[3] = (short) (away ? 0 : 1);
                 tie[4] = (short) (away ? 1 : 0);
             }

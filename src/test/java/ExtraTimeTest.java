@@ -83,7 +83,7 @@ public class ExtraTimeTest
             home += (flags & 4) != 0 ? 1 : 0;
             away += (flags & 8) != 0 ? 1 : 0;
         }
-        boolean userAway = Game.currentEvent[4] == Game.ballY && Game.currentEvent[7] == Game.currentTeam;
+        boolean userAway = Game.currentEvent[4] == Game.userClub && Game.currentEvent[7] == Game.userLeague;
         Game.byteScratch[0] = (byte) (Math.max(home, away) - home + (userAway ? 0 : lead));
         Game.byteScratch[1] = (byte) (Math.max(home, away) - away + (userAway ? lead : 0));
         Phone.canvas().getClass().getMethod("showNotify").invoke(Phone.canvas());

@@ -27,8 +27,8 @@ public class FormationTest
         assertEquals(1, GameMenu.dataBuffer[5]);
         Phone.toKickOff();
         assertEquals(1, Game.gamePhase);
-        assertEquals(1, Game.teamData[Game.currentTeam][18 + 61 * Game.ballY + 11]);
-        assertEquals(1, Game.dayNight == Game.ballY ? Game.cameraMode : Game.awayEnergy);
+        assertEquals(1, Game.teamData[Game.userLeague][18 + 61 * Game.userClub + 11]);
+        assertEquals(1, Game.dayNight == Game.userClub ? Game.cameraMode : Game.awayEnergy);
         byte[][] formation = (byte[][]) Phone.get(Game.class, "formationBonus");
         byte[][] style = (byte[][]) Phone.get(Game.class, "styleBonus");
         int first = Game.modifiers[0], second = Game.modifiers[1];
@@ -38,10 +38,10 @@ public class FormationTest
         ((boolean[]) Phone.get(Game.class, "cheatUnlocked"))[0] = true;
         Phone.waitFor(5);
         Phone.newCareer(1, 2);
-        assertEquals(0, Game.teamData[Game.currentTeam][18 + 61 * Game.ballY + 11]);
+        assertEquals(0, Game.teamData[Game.userLeague][18 + 61 * Game.userClub + 11]);
         Phone.toKickOff();
         ((boolean[]) Phone.get(Game.class, "cheatUnlocked"))[0] = true;
         Phone.waitFor(5);
-        assertEquals(0, Game.teamData[Game.currentTeam][18 + 61 * Game.ballY + 11]);
+        assertEquals(0, Game.teamData[Game.userLeague][18 + 61 * Game.userClub + 11]);
     }
 }

@@ -18,7 +18,7 @@ public class MatchTest
         short[] row = null;
         for (int i = 0; i < 16; i++)
         {
-            if (Game.standings[0][i][0] == Game.ballY)
+            if (Game.standings[0][i][0] == Game.userClub)
             {
                 row = Game.standings[0][i];
             }

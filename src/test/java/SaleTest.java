@@ -12,14 +12,14 @@ public class SaleTest
     public void saleAtSeventeenIsRefused() throws Exception
     {
         Phone.newCareer();
-        int club = 18 + 61 * Game.ballY;
-        byte[] own = Game.teamData[Game.currentTeam];
+        int club = 18 + 61 * Game.userClub;
+        byte[] own = Game.teamData[Game.userLeague];
         short id = SquadTest.id(club + 13 + 10);
         // an offer of 9 millions from the second division's first club
         sell(id, 1 << 8 | 0);
         assertEquals(17, own[club + 10]);
-        assertEquals(Game.currentTeam | Game.ballY << 8, Game.findPageOf(id));
-        assertEquals(0, Game.fourthIncome);
+        assertEquals(Game.userLeague | Game.userClub << 8, Game.findPlayerLocation(id));
+        assertEquals(0, Game.salesIncome);
     }
 
     /**
@@ -31,10 +31,10 @@ public class SaleTest
     public void starterSoldToAClubWithoutHisPosition() throws Exception
     {
         Phone.newCareer();
-        int club = 18 + 61 * Game.ballY;
-        byte[] own = Game.teamData[Game.currentTeam];
+        int club = 18 + 61 * Game.userClub;
+        byte[] own = Game.teamData[Game.userLeague];
         // a player joins from the second division, as a bid brings him: 18 in the squad
-        Method join = Game.class.getDeclaredMethod("relocateEntry", short.class);
+        Method join = Game.class.getDeclaredMethod("signPlayer", short.class);
         join.setAccessible(true);
         join.invoke(null, new Short((short) ((Game.teamData[1][18 + 13 + 32] & 0xff) << 8 | Game.teamData[1][18 + 13 + 33] & 0xff)));
         // a starter, and a club without a player of his position
@@ -48,7 +48,7 @@ public class SaleTest
             {
                 for (int c = 0; c < 16 && buyer < 0; c++)
                 {
-                    boolean has = t == Game.currentTeam && c == Game.ballY;
+                    boolean has = t == Game.userLeague && c == Game.userClub;
                     for (int k = 0; k < 20 && !has; k++)
                     {
                         int at = 18 + 61 * c + 13 + 2 * k;
@@ -68,7 +68,7 @@ public class SaleTest
             fitness.put(new Short(SquadTest.id(club + 13 + 2 * row)), new Byte((byte) (40 + row)));
         }
         sell(id, (buyer & 0xff) << 8 | buyer >> 8);
-        assertEquals(buyer, Game.findPageOf(id));
+        assertEquals(buyer, Game.findPlayerLocation(id));
         short substitute = SquadTest.id(club + 13 + 2 * place);
         int clubs = 0;
         for (int t = 0; t < 2; t++)
@@ -126,8 +126,8 @@ public class SaleTest
     public void listedPlayerIsSold() throws Exception
     {
         Phone.newCareer();
-        int club = 18 + 61 * Game.ballY;
-        byte[] own = Game.teamData[Game.currentTeam];
+        int club = 18 + 61 * Game.userClub;
+        byte[] own = Game.teamData[Game.userLeague];
         short id = SquadTest.id(club + 13 + 24);
         // hub, Squad: row 12's card, Options, On the list, Close; back to the hub
         Phone.hub(2, 31);
@@ -167,8 +167,8 @@ public class SaleTest
         int balance = Game.balance;
         Phone.go(Phone.SELECT, 5);
         assertEquals(17, own[club + 10]);
-        assertEquals(offer[9] >> 8 | (offer[9] & 0xff) << 8, Game.findPageOf(id));
-        assertEquals(fee, Game.fourthIncome);
+        assertEquals(offer[9] >> 8 | (offer[9] & 0xff) << 8, Game.findPlayerLocation(id));
+        assertEquals(fee, Game.salesIncome);
         assertEquals(balance + fee, Game.balance);
     }
 }

@@ -54,7 +54,7 @@ public class SaveTest
         Phone.table(1, order);
         Game.currentDate = Phone.date(19, 6, 2008);
         Phone.playUntil(Phone.date(21, 7, 2008));
-        assertEquals(1, Game.currentTeam);
+        assertEquals(1, Game.userLeague);
         // hub, Club, Save game
         Phone.hub(8, 47);
         Phone.choose(0);
@@ -94,11 +94,11 @@ public class SaveTest
     static List state() throws Exception
     {
         List s = new ArrayList();
-        s.add(Game.currentDate + " " + Game.currentTeam + " " + Game.ballY + " " + Game.seasonIndex);
+        s.add(Game.currentDate + " " + Game.userLeague + " " + Game.userClub + " " + Game.seasonIndex);
         s.add(new String(GameMenu.bankA, 0, 8) + new String(GameMenu.bankB, 0, 8) + new String(GameMenu.bankE, 0, 11));
-        s.add(Game.firstIncome + " " + Game.secondIncome + " " + Game.thirdIncome + " " + Game.fourthIncome + " "
-                + Game.firstExpense + " " + Game.secondExpense);
-        s.add(Arrays.toString(Arrays.copyOfRange(Game.teamData[Game.currentTeam], 18 + 61 * Game.ballY, 18 + 61 * Game.ballY + 61)));
+        s.add(Game.openingFunds + " " + Game.gateIncome + " " + Game.sponsorIncome + " " + Game.salesIncome + " "
+                + Game.wageExpense + " " + Game.transferExpense);
+        s.add(Arrays.toString(Arrays.copyOfRange(Game.teamData[Game.userLeague], 18 + 61 * Game.userClub, 18 + 61 * Game.userClub + 61)));
         s.add(Arrays.deepToString(Game.standings));
         s.add(Arrays.deepToString(Game.inbox));
         s.add(Arrays.deepToString(Arrays.copyOf(Game.cupMatches, 16)));

@@ -22,7 +22,7 @@ public class SearchTest
             assertEquals(3, groups[player[23]]);
             assertTrue(player[26] <= 10 && player[26] <= last);
             last = player[26];
-            assertEquals(1, Game.findPageOf(id) & 0xff);
+            assertEquals(1, Game.findPlayerLocation(id) & 0xff);
         }
     }
 }

@@ -22,8 +22,8 @@ public class SeasonEndTest
         Phone.playUntil(Phone.date(21, 7, 2008));
         assertEquals(1, Game.seasonIndex);
         // the user's club went down with it, and is told so
-        assertEquals(1, Game.currentTeam);
-        assertEquals(own, name(Game.currentTeam, Game.ballY));
+        assertEquals(1, Game.userLeague);
+        assertEquals(own, name(Game.userLeague, Game.userClub));
         boolean told = false;
         for (int i = 0; i < 20; i++)
         {

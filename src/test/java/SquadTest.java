@@ -16,11 +16,11 @@ public class SquadTest
     public void swapMovesTheRoleAndARoleIsGiven() throws Exception
     {
         Phone.newCareer();
-        int club = 18 + 61 * Game.ballY;
+        int club = 18 + 61 * Game.userClub;
         short captain = id(club + 13 + 2);
         short substitute = id(club + 13 + 24);
         assertEquals(captain, id(club + 53));
-        byte[] before = Arrays.copyOfRange(Game.teamData[Game.currentTeam], club + 13, club + 61);
+        byte[] before = Arrays.copyOfRange(Game.teamData[Game.userLeague], club + 13, club + 61);
         // hub, Squad: rows 1 and 12 swapped, then back: keep the new order? No
         Phone.hub(2, 31);
         Phone.row(1);
@@ -30,7 +30,7 @@ public class SquadTest
         Phone.go(Phone.BACK, 32);
         Phone.choose(1);
         Phone.go(Phone.SELECT, 5);
-        assertArrayEquals(before, Arrays.copyOfRange(Game.teamData[Game.currentTeam], club + 13, club + 61));
+        assertArrayEquals(before, Arrays.copyOfRange(Game.teamData[Game.userLeague], club + 13, club + 61));
         // hub, Squad: pick row 1, then swap it with row 12
         Phone.hub(2, 31);
         Phone.row(1);
@@ -64,7 +64,7 @@ public class SquadTest
 
     static short id(int at)
     {
-        byte[] league = Game.teamData[Game.currentTeam];
+        byte[] league = Game.teamData[Game.userLeague];
         return (short) ((league[at] & 0xff) << 8 | league[at + 1] & 0xff);
     }
 }

@@ -26,7 +26,7 @@ public class SubstitutionTest
         assertEquals(3, Game.halfTime);
         // the lineup rows swapped: the substitute plays, rated and fit
         assertEquals(600, Game.lineup[7][1]);
-        byte formation = Game.teamData[Game.currentTeam][18 + 61 * Game.ballY + 11];
+        byte formation = Game.teamData[Game.userLeague][18 + 61 * Game.userClub + 11];
         assertEquals(15, Game.lineup[5][0]);
         assertEquals(Game.computeRating(Game.playerStats[15], Game.rowOfPosition(formation, 5)), Game.lineup[5][2]);
         substitute(8, 14);
