@@ -210,7 +210,7 @@ def misc_bin(misc):
 # export.txt
 
 def read_export(path):
-    """Return [(name, text)] in file order; the order is the message index (Game.cursorY)."""
+    """Return [(name, text)] in file order; the order is the message index (Game.commentLine)."""
     lines = []
     names = {}
     with open(path, encoding='ascii') as f:

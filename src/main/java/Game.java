@@ -143,10 +143,10 @@ final class Game extends FullCanvas implements Runnable
     public static byte firstMember;
 
     public static short myFixtures[][];
-    private static byte moveIndex;
-    private static byte moveX;
+    private static byte takerIndex;
+    private static byte homeTaker;
 
-    private static byte moveY;
+    private static byte awayTaker;
     public static byte selectedGroup;
 
     public static byte selectedMember;
@@ -157,11 +157,11 @@ final class Game extends FullCanvas implements Runnable
 
     public static byte seasonIndex;
 
-    public static short playerSlots[];
+    public static short substitutedIds[];
 
-    public static byte halfTime;
+    public static byte substitutionCount;
 
-    public static byte matchPeriod;
+    public static byte substitutionLimit;
 
     private static byte swaps[][];
     private static byte swapCount;
@@ -199,11 +199,11 @@ final class Game extends FullCanvas implements Runnable
 
     public static int offerFee;
 
-    private static int minDelays[] = {
+    private static int eventDelays[] = {
         1700, 1000, 300
     };
 
-    private static int maxDelays[] = {
+    private static int minuteDelays[] = {
         400, 200, 100
     };
 
@@ -223,37 +223,37 @@ final class Game extends FullCanvas implements Runnable
         29991, 8583, 12328, 1128, 3240
     };
 
-    public static byte cameraMode;
+    public static byte homeFormation;
 
-    public static byte awayEnergy;
+    public static byte awayFormation;
     private static int packedValue;
 
     public static int currentState;
 
-    public static byte dayNight;
+    public static byte homeClub;
 
-    public static byte homeTeam;
+    public static byte homeLeague;
 
-    public static byte awayPlayer;
+    public static byte awayClub;
 
-    public static byte awayTeam;
-    private static int kickoffIndex;
+    public static byte awayLeague;
+    private static int matchKind;
 
-    public static int minuteMarker;
+    public static int matchPeriod;
 
-    public static int baseTime;
+    public static int periodStart;
 
-    public static int baseValue;
+    public static int periodMinute;
 
-    private static long startTime;
+    private static long lastStepTime;
 
     private static long lastEventTime = 0L;
 
-    private static int bufferCount;
+    private static int ballTarget;
 
-    public static int ballTimer;
+    public static int ballPosition;
 
-    public static int cursorY;
+    public static int commentLine;
 
     private static int eventFlags;
 
@@ -269,7 +269,7 @@ final class Game extends FullCanvas implements Runnable
 
     public static byte blinkPhase;
 
-    private static long frameTime;
+    private static long lastBlinkTime;
 
     private static int slotIndex;
 
@@ -277,9 +277,9 @@ final class Game extends FullCanvas implements Runnable
 
     public static byte leagueCount;
 
-    public static byte primaryTactic;
+    public static byte homeColor;
 
-    public static byte secondaryTactic;
+    public static byte awayColor;
 
     public static short candidateCount;
 
@@ -291,7 +291,7 @@ final class Game extends FullCanvas implements Runnable
 
     public static byte styleIndex;
 
-    private static byte lastKey;
+    private static byte forcedResult;
 
     public static int bufferPos;
 
@@ -299,15 +299,15 @@ final class Game extends FullCanvas implements Runnable
 
     public static int frameDelay;
 
-    private static int loadTimeout;
+    private static int dayLength;
 
     private static short freePlayers[][];
 
     public static byte teamData[][];
 
-    public static byte byteScratch[];
+    public static byte matchStats[];
 
-    public static short attributeTable[];
+    public static short commandLog[];
 
     public static byte totalGroups;
 
@@ -332,9 +332,9 @@ final class Game extends FullCanvas implements Runnable
     public static byte modifiers[];
 
     public static byte exportData[];
-    private static short entryTable[];
+    private static short periodEvents[];
 
-    private static short eventLimits[];
+    private static short eventBuffer[];
 
     private static short moveTable[][];
 
@@ -403,7 +403,7 @@ final class Game extends FullCanvas implements Runnable
                 }
             };
 
-    private static int bonus;
+    private static int ratingBonus;
 
     private static byte formationRows[][];
 
@@ -439,15 +439,15 @@ final class Game extends FullCanvas implements Runnable
 
     public static byte saveBuffer[];
 
-    public static byte spriteSequence[];
+    public static byte periodEndPages[];
 
-    private static short chance;
+    private static short pitchPosition;
 
     private static int primaryPlayer;
 
     private static int secondaryPlayer;
 
-    private static int fallbackSlot;
+    private static int foulerSlot;
 
     private static Image backImage;
 
@@ -520,7 +520,7 @@ final class Game extends FullCanvas implements Runnable
         playerIdle = true;
         loadedChunk = -1;
         frameDelay = 50;
-        loadTimeout = 500;
+        dayLength = 500;
         formationBias = (new byte[][] {
             {
                 -20, -20, -20, -20, -20
@@ -536,7 +536,7 @@ final class Game extends FullCanvas implements Runnable
                 0, 15, 20, 20, 20, 5
             }
         });
-        spriteSequence = (new byte[] {
+        periodEndPages = (new byte[] {
             26, 5, -1, -1, -1, 19, 19, -1, -1, -1,
             18, 18, 18, 18, 18, -1, -1, -1, -1, -1,
             26, 55, -1, -1, -1
@@ -1659,18 +1659,18 @@ final class Game extends FullCanvas implements Runnable
         System.gc();
         positionPairs = new byte[11][2];
         lineEnds = new byte[3][2];
-        playerSlots = new short[5];
+        substitutedIds = new short[5];
         weightedMoves = new short[100];
         currentDate = 21735;
-        eventLimits = new short[560];
-        attributeTable = new short[125];
+        eventBuffer = new short[560];
+        commandLog = new short[125];
         chosenSlots = new byte[2][50];
         commandCount = 0;
         keyPressedCode = 0;
         cupStage = -1;
         cupRound = -1;
         modifiers = new byte[2];
-        byteScratch = new byte[20];
+        matchStats = new byte[20];
         calendarNodes = new short[LIMIT][];
         recentResults = new short[5][5];
         inbox = new short[20][12];
@@ -1790,7 +1790,7 @@ final class Game extends FullCanvas implements Runnable
 
         styleIndex = 0;
         enterPhase(3);
-        matchPeriod = 5;
+        substitutionLimit = 5;
     }
 
     public static void startCareer() {
@@ -2115,14 +2115,14 @@ final class Game extends FullCanvas implements Runnable
                     }
                 }
                 // ownSide is 0 when the side given by userClub and userLeague is in event slots 3
-                // and 6, and 1 otherwise. byteScratch[ownSide] then holds that side's figures.
+                // and 6, and 1 otherwise. matchStats[ownSide] then holds that side's figures.
                 final int ownSide = (currentEvent[3] == userClub && currentEvent[6] == userLeague) ? 0 : 1;
                 final int otherSide = (ownSide == 0) ? 1 : 0;
-                final short ownGoals = byteScratch[ownSide];
-                final short otherGoals = byteScratch[otherSide];
+                final short ownGoals = matchStats[ownSide];
+                final short otherGoals = matchStats[otherSide];
                 final short goalDiff = (short) (ownGoals - otherGoals);
-                short ownPossession = (short) (byteScratch[ownSide + 12] + byteScratch[ownSide + 14] + byteScratch[ownSide + 16]);
-                short otherPossession = (short) (byteScratch[otherSide + 12] + byteScratch[otherSide + 14] + byteScratch[otherSide + 16]);
+                short ownPossession = (short) (matchStats[ownSide + 12] + matchStats[ownSide + 14] + matchStats[ownSide + 16]);
+                short otherPossession = (short) (matchStats[otherSide + 12] + matchStats[otherSide + 14] + matchStats[otherSide + 16]);
                 // If both totals are zero, they become 50/50 so the division below never divides
                 // by zero.
                 if (ownPossession == 0 && otherPossession == 0) {
@@ -2133,7 +2133,7 @@ final class Game extends FullCanvas implements Runnable
                 // possPct = 2*ownPercent - 100, in the range -100..100. For example, totals of 6
                 // and 2 give ownPercent 75 and possPct 50.
                 final short possPct = (short) (ownPercent - (short) (100 - ownPercent));
-                final short attackBias = (short) ((short) byteScratch[4 + ownSide] - (short) byteScratch[2 + ownSide] / 2);
+                final short attackBias = (short) ((short) matchStats[4 + ownSide] - (short) matchStats[2 + ownSide] / 2);
                 int reportLine;
                 // The line is chosen from three tests: attackBias above zero, possPct at -10 or
                 // below, and the sign of goalDiff. This gives twelve outcomes, 0 to 11.
@@ -2221,8 +2221,8 @@ final class Game extends FullCanvas implements Runnable
                 if (currentEvent[5] == 1) {
                     for (int i = 0; i < fixtureCounts[userLeague]; ++i) {
                         if (myFixtures[i][2] == currentDate) {
-                            myFixtures[i][3] = byteScratch[0];
-                            myFixtures[i][4] = byteScratch[1];
+                            myFixtures[i][3] = matchStats[0];
+                            myFixtures[i][4] = matchStats[1];
                             break;
                         }
                     }
@@ -2243,8 +2243,8 @@ final class Game extends FullCanvas implements Runnable
                 else if (currentEvent[5] == 2) {
                     for (int i = 0; i < 5; ++i) {
                         if (myCupMatches[i][2] == currentDate) {
-                            myCupMatches[i][3] = byteScratch[0];
-                            myCupMatches[i][4] = byteScratch[1];
+                            myCupMatches[i][3] = matchStats[0];
+                            myCupMatches[i][4] = matchStats[1];
                             break;
                         }
                     }
@@ -2406,28 +2406,28 @@ final class Game extends FullCanvas implements Runnable
                 // The seed is the millisecond clock truncated to int.
                 randomSeed = (int)System.currentTimeMillis();
                 computeRatingBonus();
-                minuteMarker = -1;
-                ballTimer = 0;
-                bufferCount = 0;
-                cursorY = 0;
+                matchPeriod = -1;
+                ballPosition = 0;
+                ballTarget = 0;
+                commentLine = 0;
                 eventCursor = 0;
                 activeSide = 0;
                 commandCount = 0;
                 blinkPhase = 0;
-                kickoffIndex = currentEvent[5];
+                matchKind = currentEvent[5];
                 slotIndex = 0;
-                matchPeriod = 3;
-                // kickoffIndex 0 or 4 gives 5 slots, and any other value gives 3. Only that many
-                // playerSlots entries are reset to -1.
-                if (kickoffIndex == 0 || kickoffIndex == 4) {
-                    matchPeriod = 5;
+                substitutionLimit = 3;
+                // matchKind 0 or 4 gives 5 slots, and any other value gives 3. Only that many
+                // substitutedIds entries are reset to -1.
+                if (matchKind == 0 || matchKind == 4) {
+                    substitutionLimit = 5;
                 }
-                halfTime = 0;
+                substitutionCount = 0;
                 for (int i = 0; i < 20; ++i) {
-                    byteScratch[i] = 0;
+                    matchStats[i] = 0;
                 }
-                for (int i = 0; i < matchPeriod; ++i) {
-                    playerSlots[i] = -1;
+                for (int i = 0; i < substitutionLimit; ++i) {
+                    substitutedIds[i] = -1;
                 }
                 final int slotOffset = 18 + 61 * userClub + 11;
                 final byte formation = teamData[userLeague][slotOffset];
@@ -2498,50 +2498,50 @@ final class Game extends FullCanvas implements Runnable
                     }
                     lineup[j][4] = (short) value;
                 }
-                homeTeam = (byte) currentEvent[6];
-                dayNight = (byte) currentEvent[3];
-                awayTeam = (byte) currentEvent[7];
-                awayPlayer = (byte) currentEvent[4];
+                homeLeague = (byte) currentEvent[6];
+                homeClub = (byte) currentEvent[3];
+                awayLeague = (byte) currentEvent[7];
+                awayClub = (byte) currentEvent[4];
                 // Loads the other side's data into opponentStats: the away entry when this side is
                 // home, otherwise the home entry.
-                if (dayNight == userClub && homeTeam == userLeague) {
-                    loadSlotData(Game.opponentStats, Game.teamData, awayTeam, awayPlayer);
+                if (homeClub == userClub && homeLeague == userLeague) {
+                    loadSlotData(Game.opponentStats, Game.teamData, awayLeague, awayClub);
                 }
                 else {
-                    loadSlotData(Game.opponentStats, Game.teamData, homeTeam, dayNight);
+                    loadSlotData(Game.opponentStats, Game.teamData, homeLeague, homeClub);
                 }
                 // The other side comes to each match without the cards of the last opponent.
                 for (int i = 0; i < 20; ++i) {
                     opponentStats[i][29] = 0;
                     opponentStats[i][30] = 0;
                 }
-                final byte homeKit = Game.teamData[homeTeam][18 + dayNight * 61 + 8];
-                final byte awayKit = Game.teamData[awayTeam][18 + awayPlayer * 61 + 8];
+                final byte homeKit = Game.teamData[homeLeague][18 + homeClub * 61 + 8];
+                final byte awayKit = Game.teamData[awayLeague][18 + awayClub * 61 + 8];
                 // Byte +8 packs two 4-bit values. The tests try pairings in order until the
                 // primary and secondary values differ.
                 if ((homeKit & 0xF) != (awayKit >> 4 & 0xF)) {
-                    primaryTactic = (byte) (homeKit & 0xF);
-                    secondaryTactic = (byte) (awayKit >> 4 & 0xF);
+                    homeColor = (byte) (homeKit & 0xF);
+                    awayColor = (byte) (awayKit >> 4 & 0xF);
                 }
                 else if ((homeKit & 0xF) != (awayKit & 0xF)) {
-                    primaryTactic = (byte) (homeKit & 0xF);
-                    secondaryTactic = (byte) (awayKit & 0xF);
+                    homeColor = (byte) (homeKit & 0xF);
+                    awayColor = (byte) (awayKit & 0xF);
                 }
                 else if ((homeKit >> 4 & 0xF) != (awayKit & 0xF)) {
-                    primaryTactic = (byte) (homeKit >> 4 & 0xF);
-                    secondaryTactic = (byte) (awayKit & 0xF);
+                    homeColor = (byte) (homeKit >> 4 & 0xF);
+                    awayColor = (byte) (awayKit & 0xF);
                 }
                 else if ((homeKit >> 4 & 0xF) != (homeKit >> 4 & 0xF)) {
-                    primaryTactic = (byte) (homeKit >> 4 & 0xF);
-                    secondaryTactic = (byte) (awayKit >> 4 & 0xF);
+                    homeColor = (byte) (homeKit >> 4 & 0xF);
+                    awayColor = (byte) (awayKit >> 4 & 0xF);
                 }
                 else {
-                    // secondaryTactic starts at 0 and ends as 0 or 1, whichever differs from
-                    // primaryTactic.
-                    primaryTactic = (byte) (homeKit & 0xF);
-                    secondaryTactic = 0;
-                    while (primaryTactic == secondaryTactic) {
-                        ++secondaryTactic;
+                    // awayColor starts at 0 and ends as 0 or 1, whichever differs from
+                    // homeColor.
+                    homeColor = (byte) (homeKit & 0xF);
+                    awayColor = 0;
+                    while (homeColor == awayColor) {
+                        ++awayColor;
                     }
                 }
                 enterState(1);
@@ -2555,43 +2555,43 @@ final class Game extends FullCanvas implements Runnable
             case 1: {
                 if (GameMenu.colorIndex == 26) {
                     long tick = System.currentTimeMillis();
-                    long eventDelay = minDelays[GameMenu.dataBuffer[3]];
-                    long stepDelay = maxDelays[GameMenu.dataBuffer[3]];
+                    long eventDelay = eventDelays[GameMenu.dataBuffer[3]];
+                    long stepDelay = minuteDelays[GameMenu.dataBuffer[3]];
                     // The 4 and 8 effects below lengthen the wait before the next entry to 2000
                     // ms.
                     if ((eventFlags & 0xC) != 0) {
                         eventDelay = 2000L;
                     }
                     // Team records hold 61-byte entries starting at offset 18. Byte 11 of the
-                    // entry picks how chooseSlot maps indexes for side 0, and awayEnergy does the
+                    // entry picks how chooseSlot maps indexes for side 0, and awayFormation does the
                     // same for side 1.
-                    cameraMode = teamData[homeTeam][18 + 61 * dayNight + 11];
-                    awayEnergy = teamData[awayTeam][18 + 61 * awayPlayer + 11];
+                    homeFormation = teamData[homeLeague][18 + 61 * homeClub + 11];
+                    awayFormation = teamData[awayLeague][18 + 61 * awayClub + 11];
                     // ease the ball timer towards its target
-                    int diff = bufferCount - ballTimer;
+                    int diff = ballTarget - ballPosition;
                     if (diff < 0) {
                         diff -= 4;
                     } else {
                         diff += 4;
                     }
-                    ballTimer += diff >> 3;
+                    ballPosition += diff >> 3;
                     switch (currentState) {
                         case 2:
                             if (tick - lastEventTime > eventDelay) {
                                 boolean entryRead = false;
                                 // each scripted entry takes 8 shorts after a 3-short header
-                                if (eventCursor < eventLimits[0] && entryTable[3 + (eventCursor << 3)] == baseValue) {
-                                    cursorY = entryTable[3 + ((eventCursor << 3) + 1)];
-                                    bufferCount = entryTable[3 + ((eventCursor << 3) + 2)];
+                                if (eventCursor < eventBuffer[0] && periodEvents[3 + (eventCursor << 3)] == periodMinute) {
+                                    commentLine = periodEvents[3 + ((eventCursor << 3) + 1)];
+                                    ballTarget = periodEvents[3 + ((eventCursor << 3) + 2)];
                                     // Short 3 becomes the high half and short 4 the low half. The
                                     // & 0xFFFF stops the low short's sign from filling the high
                                     // half. Example: 0x0020 and 0x8004 give 0x00208004. If short 3
                                     // has its top bit set, eventFlags turns negative and the
                                     // eventFlags > 0 test skips every effect of that entry.
-                                    eventFlags = (entryTable[3 + ((eventCursor << 3) + 3)] & 65535) << 16 | (entryTable[3 + ((eventCursor << 3) + 4)]) & 0xFFFF;
-                                    activeSide = (byte) (entryTable[3 + ((eventCursor << 3) + 6)]);
-                                    eventPayload = entryTable[3 + ((eventCursor << 3) + 5)];
-                                    packedValue = entryTable[3 + ((eventCursor << 3) + 7)];
+                                    eventFlags = (periodEvents[3 + ((eventCursor << 3) + 3)] & 65535) << 16 | (periodEvents[3 + ((eventCursor << 3) + 4)]) & 0xFFFF;
+                                    activeSide = (byte) (periodEvents[3 + ((eventCursor << 3) + 6)]);
+                                    eventPayload = periodEvents[3 + ((eventCursor << 3) + 5)];
+                                    packedValue = periodEvents[3 + ((eventCursor << 3) + 7)];
                                     ++eventCursor;
                                     entryRead = true;
                                 }
@@ -2604,14 +2604,14 @@ final class Game extends FullCanvas implements Runnable
                                         // The payload's low byte is the acting side's index and
                                         // its high byte the other side's. Each index is mapped
                                         // with that side's own value from byte 11.
-                                        int slot = chooseSlot(eventPayload & 255, activeSide, activeSide == 0 ? cameraMode : awayEnergy);
-                                        int opponentSlot = chooseSlot((eventPayload >> 8) & 255, activeSide ^ 1, (activeSide ^ 1) == 0 ? cameraMode : awayEnergy);
+                                        int slot = chooseSlot(eventPayload & 255, activeSide, activeSide == 0 ? homeFormation : awayFormation);
+                                        int opponentSlot = chooseSlot((eventPayload >> 8) & 255, activeSide ^ 1, (activeSide ^ 1) == 0 ? homeFormation : awayFormation);
                                         if ((effects[0] & 2) != 0) enterState(0);
                                         if ((effects[0] & 4) != 0) {
-                                            // byteScratch[0] and [1] are the per-side tallies
+                                            // matchStats[0] and [1] are the per-side tallies
                                             // copied to GameMenu.values[220] and [221] at the end
                                             // of this mode.
-                                            byteScratch[0] = (byte) (byteScratch[0] + 1);
+                                            matchStats[0] = (byte) (matchStats[0] + 1);
                                             int side = 0;
                                             // On difficulty 1 the boost goes only to side 0.
                                             // Otherwise it goes only when the acting side is the
@@ -2626,7 +2626,7 @@ final class Game extends FullCanvas implements Runnable
                                                     if (lineup[slot][1] > 1000) lineup[slot][1] = 1000;
                                                 }
                                             } else {
-                                                if ((dayNight == userClub && homeTeam == userLeague && activeSide == 0) || (awayPlayer == userClub && awayTeam == userLeague && activeSide == 1)) {
+                                                if ((homeClub == userClub && homeLeague == userLeague && activeSide == 0) || (awayClub == userClub && awayLeague == userLeague && activeSide == 1)) {
                                                     lineup[slot][2] += 150;
                                                     lineup[slot][1] += 150;
                                                     if (lineup[slot][2] > 1000) lineup[slot][2] = 1000;
@@ -2639,26 +2639,26 @@ final class Game extends FullCanvas implements Runnable
                                             // When set, the away record's player at opponentSlot
                                             // is credited to side 1.
                                             if (!((effects[0] & 2097152) != 0)) {
-                                                int base = 18 + dayNight * 61 + 13;
+                                                int base = 18 + homeClub * 61 + 13;
                                                 // Player ids are big-endian pairs at entry offset 13
                                                 // + 2 * slot. Example: 0x01, 0x2C give 300. The
                                                 // short cast turns ids above 32767 negative.
-                                                playerId = (short) ((teamData[homeTeam][base + (slot << 1)] & 255) << 8
-                                                        | teamData[homeTeam][base + (slot << 1) + 1] & 255);
+                                                playerId = (short) ((teamData[homeLeague][base + (slot << 1)] & 255) << 8
+                                                        | teamData[homeLeague][base + (slot << 1) + 1] & 255);
                                             } else {
                                                 side = 1;
-                                                int base = 18 + awayPlayer * 61 + 13;
-                                                playerId = (short) ((teamData[awayTeam][base + (opponentSlot << 1)] & 255) << 8
-                                                        | teamData[awayTeam][base + (opponentSlot << 1) + 1] & 255);
+                                                int base = 18 + awayClub * 61 + 13;
+                                                playerId = (short) ((teamData[awayLeague][base + (opponentSlot << 1)] & 255) << 8
+                                                        | teamData[awayLeague][base + (opponentSlot << 1) + 1] & 255);
                                             }
                                             addCommand(
                                                     0,
                                                     playerId,
                                                     side,
-                                                    baseTime + baseValue);
+                                                    periodStart + periodMinute);
                                         }
                                         if ((effects[0] & 8) != 0) {
-                                            byteScratch[1] = (byte) (byteScratch[1] + 1);
+                                            matchStats[1] = (byte) (matchStats[1] + 1);
                                             int side = 1;
                                             if (quickMatch == 1) {
                                                 if (activeSide == 1) {
@@ -2668,8 +2668,8 @@ final class Game extends FullCanvas implements Runnable
                                                     if (lineup[slot][1] > 1000) lineup[slot][1] = 1000;
                                                 }
                                             } else {
-                                                if ((dayNight == userClub && homeTeam == userLeague && activeSide == 0)
-                                                        || (awayPlayer == userClub && awayTeam == userLeague && activeSide == 1)) {
+                                                if ((homeClub == userClub && homeLeague == userLeague && activeSide == 0)
+                                                        || (awayClub == userClub && awayLeague == userLeague && activeSide == 1)) {
                                                     lineup[slot][2] += 150;
                                                     lineup[slot][1] += 150;
                                                     if (lineup[slot][2] > 1000) lineup[slot][2] = 1000;
@@ -2678,38 +2678,38 @@ final class Game extends FullCanvas implements Runnable
                                             }
                                             short playerId;
                                             if ((effects[0] & 2097152) == 0) {
-                                                int base = 18 + awayPlayer * 61 + 13;
-                                                playerId = (short) ((teamData[awayTeam][base + (slot << 1)] & 255) << 8
-                                                        | teamData[awayTeam][base + (slot << 1) + 1] & 255);
+                                                int base = 18 + awayClub * 61 + 13;
+                                                playerId = (short) ((teamData[awayLeague][base + (slot << 1)] & 255) << 8
+                                                        | teamData[awayLeague][base + (slot << 1) + 1] & 255);
                                             } else {
                                                 side = 0;
-                                                int base = 18 + dayNight * 61 + 13;
-                                                playerId = (short) ((teamData[homeTeam][base + (opponentSlot << 1)] & 255) << 8
-                                                        | teamData[homeTeam][base + (opponentSlot << 1) + 1] & 255);
+                                                int base = 18 + homeClub * 61 + 13;
+                                                playerId = (short) ((teamData[homeLeague][base + (opponentSlot << 1)] & 255) << 8
+                                                        | teamData[homeLeague][base + (opponentSlot << 1) + 1] & 255);
                                             }
                                             addCommand(
                                                     0,
                                                     playerId,
                                                     side,
-                                                    baseTime + baseValue);
+                                                    periodStart + periodMinute);
                                         }
-                                        // byteScratch from index 2 up holds pairs indexed base +
+                                        // matchStats from index 2 up holds pairs indexed base +
                                         // side. Effects counted for the opponent use activeSide ^
                                         // 1.
-                                        if ((effects[0] & 8192) != 0) byteScratch[2 + activeSide]++;
-                                        if ((effects[0] & 2048) != 0) byteScratch[4 + activeSide]++;
+                                        if ((effects[0] & 8192) != 0) matchStats[2 + activeSide]++;
+                                        if ((effects[0] & 2048) != 0) matchStats[4 + activeSide]++;
                                         if ((effects[0] & 32768) != 0) {
                                             queueSound(0);
-                                            byteScratch[18 + (activeSide ^ 1)]++;
+                                            matchStats[18 + (activeSide ^ 1)]++;
                                         }
-                                        if ((effects[0] & 512) != 0) byteScratch[8 + (activeSide ^ 1)]++;
+                                        if ((effects[0] & 512) != 0) matchStats[8 + (activeSide ^ 1)]++;
                                         if ((effects[0] & 65536) != 0) {
-                                            // fallbackSlot is read by the 131072 and 262144
+                                            // foulerSlot is read by the 131072 and 262144
                                             // effects below. This branch runs before them, so an
                                             // entry with both bits targets this opponent slot.
                                             // Without 65536, they reuse whatever slot an earlier
                                             // entry or key action stored.
-                                            fallbackSlot = opponentSlot;
+                                            foulerSlot = opponentSlot;
                                             GameMenu.animTimer = 1;
                                         }
                                         if ((effects[0] & 131072) != 0) {
@@ -2723,7 +2723,7 @@ final class Game extends FullCanvas implements Runnable
                                             } else {
                                                 // Here the entry on the side opposite activeSide
                                                 // loses 150 in both columns, floored at 400.
-                                                if ((dayNight == userClub && homeTeam == userLeague && (activeSide ^ 1) == 0) || (awayPlayer == userClub && awayTeam == userLeague && (activeSide ^ 1) == 1)) {
+                                                if ((homeClub == userClub && homeLeague == userLeague && (activeSide ^ 1) == 0) || (awayClub == userClub && awayLeague == userLeague && (activeSide ^ 1) == 1)) {
                                                     lineup[slot][2] -= 150;
                                                     lineup[slot][1] -= 150;
                                                     if (lineup[slot][2] < 400) lineup[slot][2] = 400;
@@ -2733,72 +2733,72 @@ final class Game extends FullCanvas implements Runnable
                                             byte side;
                                             byte team, member;
                                             if ((side = (byte) (activeSide ^ 1)) == 0) {
-                                                team = homeTeam;
-                                                member = dayNight;
+                                                team = homeLeague;
+                                                member = homeClub;
                                             } else {
-                                                team = awayTeam;
-                                                member = awayPlayer;
+                                                team = awayLeague;
+                                                member = awayClub;
                                             }
 
                                             // Byte 29 bit 1 marks a first strike. A second strike
                                             // replaces byte 29 with 4, sets byte 30 to 3 and
                                             // queues command 2. A first strike only sets the bit
                                             // and queues command 1.
-                                            if ((getTeamTable(side)[fallbackSlot][29] & 1) != 0) {
-                                                getTeamTable(side)[fallbackSlot][29] = (byte) 4;
-                                                getTeamTable(side)[fallbackSlot][30] = (byte) 3;
+                                            if ((getTeamTable(side)[foulerSlot][29] & 1) != 0) {
+                                                getTeamTable(side)[foulerSlot][29] = (byte) 4;
+                                                getTeamTable(side)[foulerSlot][30] = (byte) 3;
                                                 addCommand(
                                                         2,
-                                                        getPlayerIndex(team, member, fallbackSlot),
+                                                        getPlayerIndex(team, member, foulerSlot),
                                                         side,
-                                                        baseTime + baseValue);
+                                                        periodStart + periodMinute);
                                             } else {
-                                                getTeamTable(side)[fallbackSlot][29] |= 1;
-                                                addCommand(1, getPlayerIndex(team, member, fallbackSlot), side, baseTime + baseValue);
+                                                getTeamTable(side)[foulerSlot][29] |= 1;
+                                                addCommand(1, getPlayerIndex(team, member, foulerSlot), side, periodStart + periodMinute);
                                             }
                                         }
                                         if ((effects[0] & 262144) != 0) {
                                             byte side;
                                             byte team, member;
                                             if ((side = (byte) (activeSide ^ 1)) == 0) {
-                                                team = homeTeam;
-                                                member = dayNight;
+                                                team = homeLeague;
+                                                member = homeClub;
                                             } else {
-                                                team = awayTeam;
-                                                member = awayPlayer;
+                                                team = awayLeague;
+                                                member = awayClub;
                                             }
                                             // Goes straight to the command-2 state. OR-ing 4 keeps
                                             // any bit-1 mark already in byte 29.
-                                            getTeamTable(side)[fallbackSlot][29] |= 4;
-                                            getTeamTable(side)[fallbackSlot][30] = (byte) 3;
-                                            addCommand(2, getPlayerIndex(team, member, fallbackSlot), side, baseTime + baseValue);
+                                            getTeamTable(side)[foulerSlot][29] |= 4;
+                                            getTeamTable(side)[foulerSlot][30] = (byte) 3;
+                                            addCommand(2, getPlayerIndex(team, member, foulerSlot), side, periodStart + periodMinute);
                                         }
                                         if ((effects[0] & 16384) != 0) {
                                             queueSound(0);
-                                            byteScratch[6 + (activeSide ^ 1)]++;
+                                            matchStats[6 + (activeSide ^ 1)]++;
                                         }
-                                        if ((effects[0] & 4096) != 0) byteScratch[10 + activeSide]++;
+                                        if ((effects[0] & 4096) != 0) matchStats[10 + activeSide]++;
                                         if ((effects[0] & 524288) != 0) clearAssignments();
-                                        // Low byte goes to moveX and high byte to moveY. Example:
-                                        // 0x0203 gives moveX 3 and moveY 2.
+                                        // Low byte goes to homeTaker and high byte to awayTaker. Example:
+                                        // 0x0203 gives homeTaker 3 and awayTaker 2.
                                         if ((effects[0] & 1048576) != 0) {
-                                            moveX = (byte) packedValue;
-                                            moveY = (byte) (packedValue >> 8);
+                                            homeTaker = (byte) packedValue;
+                                            awayTaker = (byte) (packedValue >> 8);
                                         }
                                     }
                                     lastEventTime = tick;
                                     GameMenu.animTimer = 1;
                                 } else {
-                                    // Reached only when no entry matches baseValue. The script
+                                    // Reached only when no entry matches periodMinute. The script
                                     // clock moves one step per stepDelay ms, so every entry for
                                     // a step plays out, one per eventDelay, before the step
                                     // advances.
-                                    if (tick - startTime > stepDelay) {
-                                        // Each step is counted in one of three ballTimer bands
+                                    if (tick - lastStepTime > stepDelay) {
+                                        // Each step is counted in one of three ballPosition bands
                                         // (below 33, below 66, the rest) for the acting side.
-                                        if (ballTimer < 33) byteScratch[12 + activeSide]++;
-                                        else if (ballTimer < 66) byteScratch[14 + activeSide]++;
-                                        else byteScratch[16 + activeSide]++;
+                                        if (ballPosition < 33) matchStats[12 + activeSide]++;
+                                        else if (ballPosition < 66) matchStats[14 + activeSide]++;
+                                        else matchStats[16 + activeSide]++;
                                         int i = 0;
                                         while (i < 11) {
                                             // Eases column 1 a ninetieth of the way toward column
@@ -2810,8 +2810,8 @@ final class Game extends FullCanvas implements Runnable
                                             lineup[i][3] -= 2;
                                             ++i;
                                         }
-                                        baseValue++;
-                                        startTime = tick;
+                                        periodMinute++;
+                                        lastStepTime = tick;
                                         GameMenu.animTimer = 1;
                                     }
                                 }
@@ -2819,20 +2819,20 @@ final class Game extends FullCanvas implements Runnable
                             // While bit 256 is set, blinkPhase flips every 300 ms. Otherwise it is
                             // held at 0.
                             if ((eventFlags & 256) != 0) {
-                                if (tick - frameTime > 300L) {
+                                if (tick - lastBlinkTime > 300L) {
                                     blinkPhase = (byte) (blinkPhase ^ 1);
-                                    frameTime = tick;
+                                    lastBlinkTime = tick;
                                 }
                             } else blinkPhase = (byte) (0);
-                            GameMenu.values[167] = baseTime + baseValue;
+                            GameMenu.values[167] = periodStart + periodMinute;
                             break;
                         default:
                             break;
                     }
                 }
                 // Copied on every mode-1 tick, even when page 26 is not open.
-                GameMenu.values[220] = byteScratch[0];
-                GameMenu.values[221] = byteScratch[1];
+                GameMenu.values[220] = matchStats[0];
+                GameMenu.values[221] = matchStats[1];
                 break;
             }
             case 2: {
@@ -2861,10 +2861,10 @@ final class Game extends FullCanvas implements Runnable
                                 ++inboxHead;
                                 GameMenu.updateMarkState();
                                 // Shared rule for every handled node: it ends the day only when
-                                // node[2] is not 1 and no fast-forward is running (lastKey 0).
+                                // node[2] is not 1 and no fast-forward is running (forcedResult 0).
                                 // During fast-forward, every node for the date is consumed in one
                                 // scan.
-                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             }
                             case 2:
@@ -2874,8 +2874,8 @@ final class Game extends FullCanvas implements Runnable
                                 // fast-forward. Then the first row that compareDates rates 1
                                 // against currentDate gets two values in 0..2. The mask keeps the
                                 // remainder non-negative.
-                                if (currentEvent[5] != 0 || lastKey == 0) {
-                                    result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                if (currentEvent[5] != 0 || forcedResult == 0) {
+                                    result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                     break;
                                 }
                                 for (int k = 0; k < 3; ++k) {
@@ -2884,7 +2884,7 @@ final class Game extends FullCanvas implements Runnable
                                     friendlies[k][4] = (short) ((nextRandom() & 65535) % 3);
                                     break;
                                 }
-                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             case 3: {
                                 int owner;
@@ -2919,15 +2919,15 @@ final class Game extends FullCanvas implements Runnable
                                 queueMessage(1, 0, 148, k, currentDate, (short) 1, node[3], (short) ((node[5] & 255) << 8 | node[4] & 255), node[6]);
                                 // XOR, so a second such node for the same id clears bit 2 again.
                                 playerFlags[node[3]][0] = (byte) (playerFlags[node[3]][0] ^ 2);
-                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             }
                             case 5:
                                 prepareRound(node[5], node[4]);
-                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             case 6:
-                                if (node[4] == (short) userLeague && lastKey == 0) {
+                                if (node[4] == (short) userLeague && forcedResult == 0) {
                                     result = 0;
                                     break;
                                 }
@@ -2935,12 +2935,12 @@ final class Game extends FullCanvas implements Runnable
                                 simulateRound(node[4], false);
                                 simulateRound(node[4], true);
                                 updateTable(node[4]);
-                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             case 7: {
                                 // Ends any fast-forward and restores the 500 ms day length.
-                                lastKey = 0;
-                                loadTimeout = 500;
+                                forcedResult = 0;
+                                dayLength = 500;
                                 matchPending = false;
                                 seasonHistory[seasonIndex][0] = (byte) (currentRank() - 1);
                                 seasonHistory[seasonIndex][1] = (byte) cupStage;
@@ -2964,7 +2964,7 @@ final class Game extends FullCanvas implements Runnable
                                 (nNode = new short[3])[0] = 10;
                                 nNode[1] = (short) k;
                                 enqueue(nNode, false);
-                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             }
                             case 8: {
@@ -3022,7 +3022,7 @@ final class Game extends FullCanvas implements Runnable
                                 nNode[1] = date;
                                 nNode[2] = (short) 0;
                                 enqueue(nNode, false);
-                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             }
                             case 9: {
@@ -3090,7 +3090,7 @@ final class Game extends FullCanvas implements Runnable
                                 nNode[1] = date;
                                 nNode[2] = (short) 0;
                                 enqueue(nNode, false);
-                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             }
                             case 10:
@@ -3153,14 +3153,14 @@ final class Game extends FullCanvas implements Runnable
                                     else if (swapped == 2) queueMessage(5, 0, 18, 0, currentDate, (short) 0, (short) 0, (short) 0, (short) 0);
                                     setupSeason((short) ((byte) (7 + seasonIndex) + 21728), false);
                                 }
-                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             case 11:
-                                if (!isScheduled(userClub, userLeague, cupRound) || lastKey != 0) {
+                                if (!isScheduled(userClub, userLeague, cupRound) || forcedResult != 0) {
                                     // Fast-forward refreshes with 0 as the last argument and
                                     // otherwise with 1. cupRound is incremented before
                                     // drawCupRound reads it.
-                                    if (lastKey != 0) {
+                                    if (forcedResult != 0) {
                                         refreshRecords(0, false, 0);
                                         refreshRecords(0, true, 0);
                                     } else {
@@ -3169,7 +3169,7 @@ final class Game extends FullCanvas implements Runnable
                                     }
                                     drawCupRound(++cupRound);
                                 }
-                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             case 13: {
                                 node[2] = (byte) 0;
@@ -3184,7 +3184,7 @@ final class Game extends FullCanvas implements Runnable
                                     else if (form[0] == form[1]) points += 1;
                                 }
                                 if (points > 9) queueMessage(5, 0, 146, 0, date, (short) 0, (short) 0, (short) 0, (short) 0);
-                                result = node[2] != 1 && lastKey == 0 ? 1 : 2;
+                                result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             }
                             default:
@@ -3208,8 +3208,8 @@ final class Game extends FullCanvas implements Runnable
                     enterPhase(3);
                 }
                 // gamePhase is rechecked because the scan above can change it. A day passes after
-                // loadTimeout ms: 500 normally, 10 in fast-forward.
-                if (gamePhase == 2 && currentTime - lastTickTime > loadTimeout) {
+                // dayLength ms: 500 normally, 10 in fast-forward.
+                if (gamePhase == 2 && currentTime - lastTickTime > dayLength) {
                     currentDate = addDays(currentDate, 1);
                     lastTickTime = System.currentTimeMillis();
                     GameMenu.loadDateState();
@@ -3233,8 +3233,8 @@ final class Game extends FullCanvas implements Runnable
                 }
                 break;
             case 6:
-                // Stays in mode 6 only while kickoffIndex is 1.
-                if (kickoffIndex != 1) enterPhase(3);
+                // Stays in mode 6 only while matchKind is 1.
+                if (matchKind != 1) enterPhase(3);
                 break;
             default:
                 break;
@@ -3251,8 +3251,8 @@ final class Game extends FullCanvas implements Runnable
             // Flags 0 to 2 force a result (3-0 to the user, 0-3, or 1-1), settle both sides and
             // leave for phase 6. Each flag is cleared once used.
             if (cheatUnlocked[0]) {
-                byteScratch[ownSide] = 3;
-                byteScratch[otherSide] = 0;
+                matchStats[ownSide] = 3;
+                matchStats[otherSide] = 0;
                 cheatUnlocked[0] = false;
                 settlePeriod(0);
                 settlePeriod(1);
@@ -3260,8 +3260,8 @@ final class Game extends FullCanvas implements Runnable
                 GameMenu.openPage(5, false);
             }
             if (cheatUnlocked[1]) {
-                byteScratch[ownSide] = 0;
-                byteScratch[otherSide] = 3;
+                matchStats[ownSide] = 0;
+                matchStats[otherSide] = 3;
                 cheatUnlocked[1] = false;
                 settlePeriod(0);
                 settlePeriod(1);
@@ -3269,8 +3269,8 @@ final class Game extends FullCanvas implements Runnable
                 GameMenu.openPage(5, false);
             }
             if (cheatUnlocked[2]) {
-                byteScratch[ownSide] = 1;
-                byteScratch[otherSide] = 1;
+                matchStats[ownSide] = 1;
+                matchStats[otherSide] = 1;
                 cheatUnlocked[2] = false;
                 settlePeriod(0);
                 settlePeriod(1);
@@ -3282,11 +3282,11 @@ final class Game extends FullCanvas implements Runnable
                 cheatUnlocked[5] = false;
             }
             if (cheatUnlocked[6]) {
-                // fallbackSlot is set again after startMove, so it holds this slot afterwards
+                // foulerSlot is set again after startMove, so it holds this slot afterwards
                 // whatever the call does to it.
-                int slot = fallbackSlot = chooseSlot((eventPayload >> 8) & 255, (activeSide ^ 1), (activeSide ^ 1) == 0 ? cameraMode : awayEnergy);
+                int slot = foulerSlot = chooseSlot((eventPayload >> 8) & 255, (activeSide ^ 1), (activeSide ^ 1) == 0 ? homeFormation : awayFormation);
                 startMove(1024);
-                fallbackSlot = slot;
+                foulerSlot = slot;
                 cheatUnlocked[6] = false;
             }
             if (cheatUnlocked[7]) {
@@ -3294,12 +3294,12 @@ final class Game extends FullCanvas implements Runnable
                 cheatUnlocked[7] = false;
             }
             if (cheatUnlocked[8]) {
-                int slot = fallbackSlot = chooseSlot(
+                int slot = foulerSlot = chooseSlot(
                         (eventPayload >> 8) & 255,
                         (activeSide ^ 1),
-                        (activeSide ^ 1) == 0 ? cameraMode : awayEnergy);
+                        (activeSide ^ 1) == 0 ? homeFormation : awayFormation);
                 startMove(2048);
-                fallbackSlot = slot;
+                foulerSlot = slot;
                 cheatUnlocked[8] = false;
             }
         } else if (gamePhase == 3 && (GameMenu.colorIndex == 5 || GameMenu.colorIndex == 36)) {
@@ -3316,25 +3316,25 @@ final class Game extends FullCanvas implements Runnable
                 refuseAllBids = !refuseAllBids;
                 acceptAllBids = false;
             }
-            // Flags 11 to 13 start fast-forward with lastKey 1 to 3 and 10 ms days in mode 2.
+            // Flags 11 to 13 start fast-forward with forcedResult 1 to 3 and 10 ms days in mode 2.
             if (cheatUnlocked[11]) {
                 cheatUnlocked[11] = false;
-                lastKey = 1;
-                loadTimeout = 10;
+                forcedResult = 1;
+                dayLength = 10;
                 gamePhase = 2;
                 if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
             }
             if (cheatUnlocked[12]) {
                 cheatUnlocked[12] = false;
-                lastKey = 2;
-                loadTimeout = 10;
+                forcedResult = 2;
+                dayLength = 10;
                 gamePhase = 2;
                 if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
             }
             if (cheatUnlocked[13]) {
                 cheatUnlocked[13] = false;
-                lastKey = 3;
-                loadTimeout = 10;
+                forcedResult = 3;
+                dayLength = 10;
                 gamePhase = 2;
                 if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
             }
@@ -3989,8 +3989,8 @@ final class Game extends FullCanvas implements Runnable
 				roundMatches[team][i][4] = score[1];
 
 				if (team == userLeague && (userClub == roundMatches[team][i][0] || userClub == roundMatches[team][i][1])) {
-					roundMatches[team][i][3] = byteScratch[0];
-					roundMatches[team][i][4] = byteScratch[1];
+					roundMatches[team][i][3] = matchStats[0];
+					roundMatches[team][i][4] = matchStats[1];
 				}
 			}
 		} else {
@@ -4001,13 +4001,13 @@ final class Game extends FullCanvas implements Runnable
 				roundMatches[team][i][4] += (short) score[1];
 
 				if (team == userLeague && (userClub == roundMatches[team][i][0] || userClub == roundMatches[team][i][1])) {
-					roundMatches[team][i][3] = byteScratch[0];
-					roundMatches[team][i][4] = byteScratch[1];
+					roundMatches[team][i][3] = matchStats[0];
+					roundMatches[team][i][4] = matchStats[1];
 
 					// 1 gives the own club a 2-0 win, 2 a 1-0 defeat; 3 goes by list position,
 					// home losing 0-1 in the first half and winning 1-0 after. Other values keep
-					// the score taken from byteScratch.
-					switch (lastKey) {
+					// the score taken from matchStats.
+					switch (forcedResult) {
 						case 1:
 							if (userClub == roundMatches[team][i][0]) {
 								roundMatches[team][i][3] = 2;
@@ -4317,7 +4317,7 @@ final class Game extends FullCanvas implements Runnable
 
     /**
      * Scores the fixtures of the current stage; the user's fixture takes its score
-     * from byteScratch, or a 3:0 result when lastKey is 1.
+     * from matchStats, or a 3:0 result when forcedResult is 1.
      */
     private static void refreshRecords(int dialogState, boolean fullTime, int scope) {
         byte first = cupRoundStart(cupRound);
@@ -4333,13 +4333,13 @@ final class Game extends FullCanvas implements Runnable
                 // From here on, only the user's own fixture is handled, whether the user plays
                 // home or away.
                 if (!((tie[0] == userClub && tie[6] == userLeague) || (tie[1] == userClub && tie[7] == userLeague))) continue;
-                if (lastKey == 0) {
+                if (forcedResult == 0) {
                     if (scope == 0 || scope == 2) {
-                        tie[3] = byteScratch[0];
-                        tie[4] = byteScratch[1];
+                        tie[3] = matchStats[0];
+                        tie[4] = matchStats[1];
                     }
-                } else if (lastKey == 1) {
-                    // lastKey 1 gives the user's side a 3:0 result, home or away.
+                } else if (forcedResult == 1) {
+                    // forcedResult 1 gives the user's side a 3:0 result, home or away.
                     if (tie[0] == userClub && tie[6] == userLeague) {
                         tie[3] = 3; tie[4] = 0;
                     } else {
@@ -4361,9 +4361,9 @@ final class Game extends FullCanvas implements Runnable
                 if (scope == 0 || scope == 2) {
                     if ((tie[0] != userClub || tie[6] != userLeague)
                             && (tie[1] != userClub || tie[7] != userLeague)) continue;
-                    if (lastKey == 0) {
-                        tie[3] = byteScratch[0];
-                        tie[4] = byteScratch[1];
+                    if (forcedResult == 0) {
+                        tie[3] = matchStats[0];
+                        tie[4] = matchStats[1];
                     }
                     // The win check reads the user's own result, written just above. It counts
                     // only fixtures whose row field 8 equals 2, and cupStage never
@@ -4952,7 +4952,7 @@ final class Game extends FullCanvas implements Runnable
         int offset = 18 + userClub * 61 + 11;
         byte formation = teamData[userLeague][offset];
         // Adds the formation bonus and the style bonus for both modifiers.
-        bonus = formationBonus[formation][modifiers[0]] + formationBonus[formation][modifiers[1]]
+        ratingBonus = formationBonus[formation][modifiers[0]] + formationBonus[formation][modifiers[1]]
                 + styleBonus[styleIndex][modifiers[0]] + styleBonus[styleIndex][modifiers[1]];
     }
 
@@ -5515,11 +5515,11 @@ final class Game extends FullCanvas implements Runnable
         // Each command takes five entries, each cut to a byte, so playerId is split high then low;
         // 300 becomes 1 and 44. commandCount must stay below the table length divided by 5.
         int offset = commandCount * 5;
-        attributeTable[offset] = (byte) type;
-        attributeTable[offset + 1] = (byte) (playerId >> 8);
-        attributeTable[offset + 2] = (byte) playerId;
-        attributeTable[offset + 3] = (byte) side;
-        attributeTable[offset + 4] = (byte) minute;
+        commandLog[offset] = (byte) type;
+        commandLog[offset + 1] = (byte) (playerId >> 8);
+        commandLog[offset + 2] = (byte) playerId;
+        commandLog[offset + 3] = (byte) side;
+        commandLog[offset + 4] = (byte) minute;
         commandCount++;
     }
 
@@ -5527,127 +5527,127 @@ final class Game extends FullCanvas implements Runnable
     private static short[] buildMoves(byte[][] srcA, byte[][] srcB, short startMinute, int eventMask,
                                       short startSide, short kind, int formationA, int formationB) {
         computeRatingBonus();
-        short baseMinute = periodEndMinutes[minuteMarker];
+        short baseMinute = periodEndMinutes[matchPeriod];
         // The closing minute lies 0 to 2 past baseMinute, so 45 gives 45, 46 or 47.
         short endMinute = (short) (baseMinute + (nextRandom() & 255) % 3);
-        // eventLimits holds [0] event count, [1] running minute and [2] side in possession. From
-        // index 3 come 8-short records: minute, field 5 of the move, chance, high and low flag
-        // halves, packed players, side, and a packed pair in the marker 4 branch.
-        eventLimits[0] = 0;
-        eventLimits[1] = startMinute;
-        eventLimits[2] = startSide;
+        // eventBuffer holds [0] event count, [1] running minute and [2] side in possession. From
+        // index 3 come 8-short records: minute, field 5 of the move, pitch position, high and low
+        // flag halves, packed players, side, and a packed pair in the marker 4 branch.
+        eventBuffer[0] = 0;
+        eventBuffer[1] = startMinute;
+        eventBuffer[2] = startSide;
         byte[][] takerOrder = {{10, 9, 8, 7, 6, 5,
                 4, 3, 2, 1, 0},
                 {10, 9, 8, 7, 6, 5,
                         4, 3, 2, 1, 0}};
         // Marker 4 plays five rounds of two mask-32 moves each, then extra rounds for as long as
         // both sides' counts are level.
-        if (minuteMarker == 4) {
+        if (matchPeriod == 4) {
             // Every shoot-out starts with the first pair of takers.
-            moveIndex = 0;
+            takerIndex = 0;
             for (int i = 0; i < 5; i++) {
                 // When the selected row is the one on screen, the slot number is mapped through
                 // lineup.
-                moveX = (byte) ((dayNight != userClub || homeTeam != userLeague)
-                        ? takerOrder[0][moveIndex] :
-                        lineup[takerOrder[0][moveIndex]][0]);
-                moveY = (byte) ((dayNight != userClub || homeTeam != userLeague)
-                        ? takerOrder[1][moveIndex] :
-                        lineup[takerOrder[1][moveIndex]][0]);
+                homeTaker = (byte) ((homeClub != userClub || homeLeague != userLeague)
+                        ? takerOrder[0][takerIndex] :
+                        lineup[takerOrder[0][takerIndex]][0]);
+                awayTaker = (byte) ((homeClub != userClub || homeLeague != userLeague)
+                        ? takerOrder[1][takerIndex] :
+                        lineup[takerOrder[1][takerIndex]][0]);
 
                 // base is taken before the two calls, so the marking lands on the last record that
                 // existed before them, or record 0 on the first round.
-                int last = eventLimits[0];
+                int last = eventBuffer[0];
                 if (last > 0)
                     last--;
                 int base = 3 + (last << 3);
-                placeMove(eventLimits, srcA, srcB, 32, formationA, formationB);
-                placeMove(eventLimits, srcA, srcB, 32, formationA, formationB);
+                placeMove(eventBuffer, srcA, srcB, 32, formationA, formationB);
+                placeMove(eventBuffer, srcA, srcB, 32, formationA, formationB);
                 // 24 in the high half sets combined flag bits 524288 and 1048576.
-                eventLimits[base + 3] |= 24;
-                eventLimits[base + 7] = (short) ((moveY << 8 | moveX));
-                moveIndex++;
+                eventBuffer[base + 3] |= 24;
+                eventBuffer[base + 7] = (short) ((awayTaker << 8 | homeTaker));
+                takerIndex++;
             }
-            // countFlags refills the pair from byteScratch, so these zeros only serve as a buffer.
+            // countGoals refills the pair from matchStats, so these zeros only serve as a buffer.
             byte[] byteFlags = {0, 0};
             byte[] goals;
-            if ((goals = countFlags(eventLimits, byteFlags))[0] ==
+            if ((goals = countGoals(eventBuffer, byteFlags))[0] ==
                     goals[1]) {
                 do {
-                    // moveIndex is not advanced here, so every extra round stores the same pair.
-                    moveX = takerOrder[0][moveIndex % 11];
-                    moveY = takerOrder[1][moveIndex % 11];
+                    // takerIndex is not advanced here, so every extra round stores the same pair.
+                    homeTaker = takerOrder[0][takerIndex % 11];
+                    awayTaker = takerOrder[1][takerIndex % 11];
 
-                    int last = eventLimits[0];
+                    int last = eventBuffer[0];
                     if (last > 0)
                         last--;
                     int base = 3 + (last << 3);
-                    placeMove(eventLimits, srcA, srcB, 32, formationA, formationB);
-                    placeMove(eventLimits, srcA, srcB, 32, formationA, formationB);
-                    eventLimits[base + 3] |= 24;
-                    eventLimits[base + 7] = (short) ((moveY << 8 | moveX));
+                    placeMove(eventBuffer, srcA, srcB, 32, formationA, formationB);
+                    placeMove(eventBuffer, srcA, srcB, 32, formationA, formationB);
+                    eventBuffer[base + 3] |= 24;
+                    eventBuffer[base + 7] = (short) ((awayTaker << 8 | homeTaker));
                 } while ((goals =
-                        countFlags(eventLimits, goals))[0] == goals[1]);
+                        countGoals(eventBuffer, goals))[0] == goals[1]);
             }
 
-            moveX = (byte) ((dayNight != userClub || homeTeam != userLeague) ?
+            homeTaker = (byte) ((homeClub != userClub || homeLeague != userLeague) ?
                     takerOrder[0][0] : lineup[takerOrder[0][0]][0]);
-            moveY = (byte) ((dayNight != userClub || homeTeam != userLeague) ?
+            awayTaker = (byte) ((homeClub != userClub || homeLeague != userLeague) ?
                     takerOrder[1][0] : lineup[takerOrder[1][0]][0]);
         } else {
             int mask = eventMask;
             // Runs until the running minute reaches baseMinute, and each call feeds its returned
             // mask into the next.
             do {
-                mask = placeMove(eventLimits, srcA, srcB, mask, formationA, formationB);
-            } while (eventLimits[1] < baseMinute);
+                mask = placeMove(eventBuffer, srcA, srcB, mask, formationA, formationB);
+            } while (eventBuffer[1] < baseMinute);
         }
 
-        if (minuteMarker != 4) {
-            byte[] byteFlags = {byteScratch[0], byteScratch[1]};
+        if (matchPeriod != 4) {
+            byte[] byteFlags = {matchStats[0], matchStats[1]};
             int finalMask = 0;
-            byte[] goals = countFlags(eventLimits, byteFlags);
+            byte[] goals = countGoals(eventBuffer, byteFlags);
             // The closing mask depends on the phase. A level score on marker 3, or on marker 1
             // when kind is 2 or 3, selects a different mask.
-            if ((minuteMarker == 0 || minuteMarker == 2)) {
+            if ((matchPeriod == 0 || matchPeriod == 2)) {
                 finalMask = 268435456;
-            } else if (minuteMarker == 1) {
+            } else if (matchPeriod == 1) {
                 finalMask = 536870912;
                 if ((kind == 2 || kind == 3) &&
                         goals[0] == goals[1])
                     finalMask = 1073741824;
-            } else if (minuteMarker == 3) {
+            } else if (matchPeriod == 3) {
                 if (goals[0] == goals[1])
                     finalMask = Integer.MIN_VALUE;
                 else
                     finalMask = 536870912;
             }
-            placeMove(eventLimits, srcA, srcB, finalMask, formationA, formationB);
+            placeMove(eventBuffer, srcA, srcB, finalMask, formationA, formationB);
         }
 
         // The closing event falls at least one minute after the last one: endMinute 47 after
         // events reaching 48 gives 49.
-        eventLimits[1] = (endMinute <= eventLimits[1]) ? (short) (eventLimits[1] + 1) : endMinute;
-        eventLimits[3 + (eventLimits[0] << 3)] = eventLimits[1];
-        eventLimits[3 + (eventLimits[0] << 3) + 3] = 0;
-        eventLimits[3 + (eventLimits[0] << 3) + 4] = 2;
+        eventBuffer[1] = (endMinute <= eventBuffer[1]) ? (short) (eventBuffer[1] + 1) : endMinute;
+        eventBuffer[3 + (eventBuffer[0] << 3)] = eventBuffer[1];
+        eventBuffer[3 + (eventBuffer[0] << 3) + 3] = 0;
+        eventBuffer[3 + (eventBuffer[0] << 3) + 4] = 2;
         // Copies field 1 from the previous record, so at least one event must already be stored.
-        eventLimits[3 + (eventLimits[0] << 3) + 1] = eventLimits[3 + (eventLimits[0] << 3) + 1 - 8];
-        eventLimits[3 + (eventLimits[0] << 3) + 2] = 50;
-        eventLimits[0]++;
-        // cursorY and eventPayload take field 1 and the packed players of the first record.
-        cursorY = eventLimits[4];
-        eventPayload = eventLimits[8];
+        eventBuffer[3 + (eventBuffer[0] << 3) + 1] = eventBuffer[3 + (eventBuffer[0] << 3) + 1 - 8];
+        eventBuffer[3 + (eventBuffer[0] << 3) + 2] = 50;
+        eventBuffer[0]++;
+        // commentLine and eventPayload take field 1 and the packed players of the first record.
+        commentLine = eventBuffer[4];
+        eventPayload = eventBuffer[8];
         clearAssignments();
-        // Returns the shared eventLimits array itself, so the next call overwrites what earlier
+        // Returns the shared eventBuffer array itself, so the next call overwrites what earlier
         // callers hold.
-        return eventLimits;
+        return eventBuffer;
     }
 
     /* Count the events flagged for each side on top of the base counts. */
-    private static byte[] countFlags(short[] eventData, byte[] goals) {
-        goals[0] = byteScratch[0];
-        goals[1] = byteScratch[1];
+    private static byte[] countGoals(short[] eventData, byte[] goals) {
+        goals[0] = matchStats[0];
+        goals[1] = matchStats[1];
         for (int i = 0; i < eventData[0]; i++) {
             // Flags are rebuilt from the high half at +3 and the low half at +4. Bit 4 counts for
             // side 0 and bit 8 for side 1; if both are set, bit 4 wins.
@@ -5709,7 +5709,7 @@ final class Game extends FullCanvas implements Runnable
                 short optionCount = 0;
                 for (int i = 0; i < 100; i++)
                     weightedMoves[i] = 0;
-                // each follow-up option gets a weight from the player's rating and the bonus
+                // each follow-up option gets a weight from the player's rating and ratingBonus
                 do {
                     short weight = 5;
                     // Rating is the attribute times 5, so decoded attributes of 5 to 20 give 25 to
@@ -5719,8 +5719,8 @@ final class Game extends FullCanvas implements Runnable
                     short direction;
                     short baseWeight;
                     // Rating 90 with direction above 5 gives 5 + 45/10 = 9, and rating 50 gives 5
-                    // - 25/10 = 3. Above 5 the size of bonus is always added, below 5 it is always
-                    // subtracted, and direction 5 keeps the flat weight of 5.
+                    // - 25/10 = 3. Above 5 the size of ratingBonus is always added, below 5 it is
+                    // always subtracted, and direction 5 keeps the flat weight of 5.
                     if ((direction = moveTable[option][7]) > 5) {
                         if (rating >= 80)
                             baseWeight =
@@ -5730,10 +5730,10 @@ final class Game extends FullCanvas implements Runnable
                             baseWeight =
                                     (short) ((5 -
                                             (rating >> 1) / 10));
-                        if (bonus <= 0)
-                            weight = (short) (baseWeight - bonus);
+                        if (ratingBonus <= 0)
+                            weight = (short) (baseWeight - ratingBonus);
                         else
-                            weight = (short) (baseWeight + bonus);
+                            weight = (short) (baseWeight + ratingBonus);
                     } else if (direction < 5) {
                         if (rating >= 80)
                             baseWeight =
@@ -5743,10 +5743,10 @@ final class Game extends FullCanvas implements Runnable
                             baseWeight =
                                     (short) ((5 +
                                             (rating >> 1) / 10));
-                        if (bonus > 0)
-                            weight = (short) (baseWeight - bonus);
+                        if (ratingBonus > 0)
+                            weight = (short) (baseWeight - ratingBonus);
                         else
-                            weight = (short) (baseWeight + bonus);
+                            weight = (short) (baseWeight + ratingBonus);
                     }
                     // Every option keeps at least two tickets. The weights of one option list
                     // together must not exceed the 100 entries of weightedMoves.
@@ -5761,7 +5761,7 @@ final class Game extends FullCanvas implements Runnable
                 moveId = weightedMoves[pick];
                 eventData[3 + (count << 3)] = minute;
                 eventData[3 + (count << 3) + 1] = moveTable[moveId][5];
-                eventData[3 + (count << 3) + 2] = chance = pitchPositions[moveTable[moveId][9]];
+                eventData[3 + (count << 3) + 2] = pitchPosition = pitchPositions[moveTable[moveId][9]];
                 eventData[3 + (count << 3) + 5] = 0;
                 eventData[3 + (count << 3) + 6] = (short) currentSide;
                 short actionType = moveTable[moveId][4];
@@ -5854,8 +5854,8 @@ final class Game extends FullCanvas implements Runnable
                 // 11 negative.
                 eventData[3 + (count << 3) + 5] |= primaryPlayer & 255;
                 eventData[3 + (count << 3) + 5] |= ((secondaryPlayer & 255) << 8);
-                // Chance is stored from side 0's view, so 70 for side 1 becomes 30. The static
-                // chance keeps the unflipped value for the checks below.
+                // The pitch position is stored from side 0's view, so 70 for side 1 becomes 30. The
+                // static pitchPosition keeps the unflipped value for the checks below.
                 if (currentSide == 1)
                     eventData[3 + (count << 3) + 2] = (short) (100 - eventData[3 + (count << 3) + 2]);
                 if ((flags & 64) != 0) {
@@ -5867,12 +5867,12 @@ final class Game extends FullCanvas implements Runnable
                 // a word whose bit 1 clears assignments.
                 int nextMask = actionMasks[actionType << 1];
                 if (actionType == 6) {
-                    if (chance > 80) {
+                    if (pitchPosition > 80) {
                         nextMask = 32;
                     } else if (((nextRandom() & 255) % 100) < 60) {
                         byte opponent = (byte) (activeSide ^ 1);
                         nextMask = 1024;
-                        if ((getTeamTable(opponent)[fallbackSlot][29]
+                        if ((getTeamTable(opponent)[foulerSlot][29]
                                 & 1) != 0) {
                             nextMask = 2048;
                         }
@@ -5882,12 +5882,12 @@ final class Game extends FullCanvas implements Runnable
                         nextMask = 1024;
                     }
                 } else if (actionType == 7) {
-                    if (chance > 90) {
+                    if (pitchPosition > 90) {
                         nextMask = 32;
                     } else if (((nextRandom() & 255) % 100) < 60) {
                         byte opponent = (byte) (activeSide ^ 1);
                         nextMask = 1024;
-                        if ((getTeamTable(opponent)[fallbackSlot][29]
+                        if ((getTeamTable(opponent)[foulerSlot][29]
                                 & 1) != 0) {
                             nextMask = 2048;
                         }
@@ -5913,12 +5913,12 @@ final class Game extends FullCanvas implements Runnable
     /* Build a new random event sequence starting from the given mask. */
     public static void startMove(int eventMask) {
         // Byte 11 of each side's selected squad row is passed as that side's formation.
-        byte formationA = teamData[homeTeam][18 + 61 * dayNight + 11];
-        byte formationB = teamData[awayTeam][18 + 61 * awayPlayer + 11];
+        byte formationA = teamData[homeLeague][18 + 61 * homeClub + 11];
+        byte formationB = teamData[awayLeague][18 + 61 * awayClub + 11];
 
-        // entryTable shares the array returned by buildMoves, and eventCursor restarts reading at
+        // periodEvents shares the array returned by buildMoves, and eventCursor restarts reading at
         // the first event.
-        entryTable = buildMoves(getTeamTable(0), getTeamTable(1), (short) baseValue, eventMask, activeSide, (short) kickoffIndex,
+        periodEvents = buildMoves(getTeamTable(0), getTeamTable(1), (short) periodMinute, eventMask, activeSide, (short) matchKind,
                 formationA, formationB);
 
         eventCursor = 0;
@@ -6206,23 +6206,23 @@ final class Game extends FullCanvas implements Runnable
             requestPlayerStop();  
             queueSound(1);
             GameMenu.openPage(26, false);
-            settlePeriod(minuteMarker);
+            settlePeriod(matchPeriod);
             break;
          case 1:
             // The marker is advanced before it is used, so the first-segment branch below runs
             // only when it was -1 on entry.
-            minuteMarker++;
+            matchPeriod++;
             requestPlayerStop();
             queueSound(0);
 			
-			// Chained assignment: both activeSide and baseValue become 0.
-			activeSide=(byte)(baseValue=0);
-            baseTime    = periodStartMinutes[minuteMarker];
+			// Chained assignment: both activeSide and periodMinute become 0.
+			activeSide=(byte)(periodMinute=0);
+            periodStart    = periodStartMinutes[matchPeriod];
                         
             eventFlags=     0;
-            byte formationA   = teamData[homeTeam][18+61*dayNight+11];
-               byte formationB   = teamData[awayTeam][18+61*awayPlayer+ 11];
-            if((minuteMarker==0))
+            byte formationA   = teamData[homeLeague][18+61*homeClub+11];
+               byte formationB   = teamData[awayLeague][18+61*awayClub+ 11];
+            if((matchPeriod==0))
             {
                activeSide= 0; 
                flags   =0x80000;
@@ -6266,16 +6266,16 @@ final class Game extends FullCanvas implements Runnable
                flags =  0x100;
             }
    
-            entryTable = buildMoves(getTeamTable(0), getTeamTable(1), (short) 0, flags, (short) (minuteMarker % 2),
-                                      (short) kickoffIndex, formationA, formationB);
+            periodEvents = buildMoves(getTeamTable(0), getTeamTable(1), (short) 0, flags, (short) (matchPeriod % 2),
+                                      (short) matchKind, formationA, formationB);
          
             if(GameMenu.colorIndex==26)
             {  
                   GameMenu.openPage(26, false);   
             }
               
-            ballTimer = 50;
-            bufferCount = 50;
+            ballPosition = 50;
+            ballTarget = 50;
             eventCursor =0; 
             GameMenu.layoutRows(getTeamTable(0), getTeamTable(1), 1);   
             // Enters state 2 as well, so the clocks restart, and currentState ends as 2.
@@ -6287,7 +6287,7 @@ final class Game extends FullCanvas implements Runnable
             long lastTime=  System.currentTimeMillis();
             // One clock reading for all three timestamps, so every elapsed difference starts at
             // zero.
-            lastEventTime=startTime=frameTime=lastTime;
+            lastEventTime=lastStepTime=lastBlinkTime=lastTime;
             break;
          }
          
@@ -6311,8 +6311,8 @@ final class Game extends FullCanvas implements Runnable
 					if (compareDates(friendlies[row][2], currentDate) != 1)   
 						continue;
 						
-					friendlies[row][3] = byteScratch[0];
-					friendlies[row][4] = byteScratch[1];
+					friendlies[row][3] = matchStats[0];
+					friendlies[row][4] = matchStats[1];
 					break;
 				}
 			}
@@ -6325,7 +6325,7 @@ final class Game extends FullCanvas implements Runnable
 			else if (currentEvent[5] == 2) {
 				if (isScheduled(userClub, userLeague, cupRound)) {
 					refreshRecords(0, true, 0);
-					if (byteScratch[0] != byteScratch[1])
+					if (matchStats[0] != matchStats[1])
 						drawCupRound(++cupRound);
 				}
 			} 
@@ -6334,8 +6334,8 @@ final class Game extends FullCanvas implements Runnable
 					if (friendlies[row][2] != currentDate)
 						continue;
 				
-					friendlies[row][3] = byteScratch[0];
-					friendlies[row][4] = byteScratch[1];
+					friendlies[row][3] = matchStats[0];
+					friendlies[row][4] = matchStats[1];
 					break;
 				}
 			}
@@ -6350,7 +6350,7 @@ final class Game extends FullCanvas implements Runnable
 		case 3:
 			if (currentEvent[5] == 2)
 				refreshRecords(0, true, 2);
-			if( byteScratch[0]!=byteScratch[1])
+			if( matchStats[0]!=matchStats[1])
 				if (currentEvent[5] == 2) {
 					// cupRound is advanced before drawCupRound sees it.
 					drawCupRound(++cupRound);
@@ -6503,7 +6503,7 @@ final class Game extends FullCanvas implements Runnable
 			fwdCount = formationRows[formation][5];
 		}
 		if (word == 41) {
-			picked = fallbackSlot;
+			picked = foulerSlot;
 		} else if (word == 48) {
 			picked = GameMenu.highlightB;
 		} else if (word == 49) {
@@ -6558,18 +6558,18 @@ final class Game extends FullCanvas implements Runnable
 				break;
 
 			case 5: {
-				// At marker 4 the stored moveX or moveY pick is used instead of the stats lookup.
-				if (minuteMarker==4)
-				picked= (side==0)?moveX:moveY;
+				// At marker 4 the stored homeTaker or awayTaker pick is used instead of the stats lookup.
+				if (matchPeriod==4)
+				picked= (side==0)?homeTaker:awayTaker;
 				else
 				{
 				if (side == 0) {
-					short[] holders = readRoleHolders(homeTeam, dayNight);
-					picked = findSlotIndex(homeTeam, dayNight, holders[2]);
+					short[] holders = readRoleHolders(homeLeague, homeClub);
+					picked = findSlotIndex(homeLeague, homeClub, holders[2]);
 				} 
 				else {
-					short[] holders = readRoleHolders(awayTeam, awayPlayer);
-					picked = findSlotIndex(awayTeam, awayPlayer, holders[2]);
+					short[] holders = readRoleHolders(awayLeague, awayClub);
+					picked = findSlotIndex(awayLeague, awayClub, holders[2]);
 				}
 				}
 			}
@@ -6598,7 +6598,7 @@ final class Game extends FullCanvas implements Runnable
 	// Side 0 gets playerStats when difficulty is 1 or the home selection matches userClub and
 	// userLeague. Side 1 gets it only on the matching away selection. Every other case gets
 	// opponentStats.
-	if((side==0&&(quickMatch==1||(userClub==dayNight&&userLeague==homeTeam)))||(side==1&&(userClub==awayPlayer&&userLeague==awayTeam))) 
+	if((side==0&&(quickMatch==1||(userClub==homeClub&&userLeague==homeLeague)))||(side==1&&(userClub==awayClub&&userLeague==awayLeague))) 
 			return playerStats;
 		else
 			return opponentStats;

@@ -1510,10 +1510,10 @@ final class GameMenu {
             long now = System.currentTimeMillis();
             if (page == 25 || page == 26 || page == 27 || page == 28 || page == 33 || page == 35 || page == 34) {
                 gfx.setClip(0, 0, 128, 128);
-                gfx.setColor(Game.palette[Game.primaryTactic]);
+                gfx.setColor(Game.palette[Game.homeColor]);
                 gfx.fillRect(barRect[4], barRect[5] + barRect[7], barRect[6], 3);
                 gfx.setClip(0, 0, 128, 128);
-                gfx.setColor(Game.palette[Game.secondaryTactic]);
+                gfx.setColor(Game.palette[Game.awayColor]);
                 gfx.fillRect(barRectB[4], barRectB[5] + barRectB[7], barRectB[6], 3);
             }
             if (page == 28 || page == 33 || page == 35 && bonus > 0 || page == 34) {
@@ -1538,13 +1538,13 @@ final class GameMenu {
                     gfx.setColor(0x999999);
                     gfx.fillRect(x + (w >> 1) - (barW >> 1), y + (h >> 1) - (barH >> 1), barW, barH);
                     if (Game.activeSide == 0) {
-                        gfx.setColor(Game.palette[Game.primaryTactic]);
-                        gfx.fillRect(x + (w >> 1) - (barW >> 1), y + (h >> 1) - (barH >> 1), (barW * Game.ballTimer) / 100, barH);
+                        gfx.setColor(Game.palette[Game.homeColor]);
+                        gfx.fillRect(x + (w >> 1) - (barW >> 1), y + (h >> 1) - (barH >> 1), (barW * Game.ballPosition) / 100, barH);
                     } else {
-                        gfx.setColor(Game.palette[Game.secondaryTactic]);
-                        gfx.fillRect(x + (w >> 1) - (barW >> 1) + (barW * Game.ballTimer) / 100, y + (h >> 1) - (barH >> 1), barW - (barW * Game.ballTimer) / 100, barH);
+                        gfx.setColor(Game.palette[Game.awayColor]);
+                        gfx.fillRect(x + (w >> 1) - (barW >> 1) + (barW * Game.ballPosition) / 100, y + (h >> 1) - (barH >> 1), barW - (barW * Game.ballPosition) / 100, barH);
                     }
-                    drawFrame(x + (w >> 1) - (barW >> 1) + (barW * Game.ballTimer) / 100, y + (h >> 1) - (getFrameHeight(10) >> 1), 10, 0, 17);
+                    drawFrame(x + (w >> 1) - (barW >> 1) + (barW * Game.ballPosition) / 100, y + (h >> 1) - (getFrameHeight(10) >> 1), 10, 0, 17);
                 } else if (flashOn != 0) {
                     drawTextAt(gfx, x + (w >> 1), (y + (h >> 1)) - 1, 0, 77, 0, 3);
                 }
@@ -1559,10 +1559,10 @@ final class GameMenu {
                 gfx.setClip(0, 0, 128, 128);
                 int total = 0;
                 for (int k = 0; k < 6; k++) {
-                    total += Game.byteScratch[k + 12];
+                    total += Game.matchStats[k + 12];
                 }
                 for (int k = 0; k < 3; k++) {
-                    values[187] = Game.byteScratch[(k + 6) << 1] + Game.byteScratch[((k + 6) << 1) + 1];
+                    values[187] = Game.matchStats[(k + 6) << 1] + Game.matchStats[((k + 6) << 1) + 1];
                     values[187] *= 100;
                     values[187] /= total == 0 ? 1 : total;
                     drawTextAt(gfx, halfSeg + k * segW + x, y + (h >> 1), 2, 72, 0, 17);
@@ -2731,7 +2731,7 @@ final class GameMenu {
                     // Each record is 5 shorts; the first is the state drawn here, and activeCount
                     // slots share one record.
                     int record = cursorOffset + ( (accum - 1) / activeCount);
-                    short state = Game.attributeTable[record * 5];
+                    short state = Game.commandLog[record * 5];
                     graphics.setClip(0, 0, 128, 128);
                     if (state == 1)
                     {
@@ -3226,7 +3226,7 @@ final class GameMenu {
                         posY = cellCoords[(GameMenu.cursor << 1) + 1];
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
-                        Game.minuteMarker = 0;
+                        Game.matchPeriod = 0;
                         break;
                     }
                     case 6: {
@@ -3528,9 +3528,9 @@ final class GameMenu {
                             } else {
                                 GameMenu.values[84] = 0;
                             }
-                        } else if (Game.minuteMarker == 0) {
+                        } else if (Game.matchPeriod == 0) {
                             GameMenu.values[84] = 2;
-                        } else if (Game.minuteMarker == 1) {
+                        } else if (Game.matchPeriod == 1) {
                             GameMenu.values[84] = 3;
                         }
                         GameMenu.computeRows();
@@ -3547,12 +3547,12 @@ final class GameMenu {
                             GameMenu.values[253] = 0;
                             GameMenu.values[254] = 0;
                         }
-                        if (Game.minuteMarker == 1) {
+                        if (Game.matchPeriod == 1) {
                             // Stored as a signed byte, so -64 holds the same bits as 192.
                             GameMenu.header[1] = -64;
                             break;
                         }
-                        if (Game.minuteMarker == 0 && Game.gamePhase == 1) {
+                        if (Game.matchPeriod == 0 && Game.gamePhase == 1) {
                             GameMenu.header[1] = 40;
                             break;
                         }
@@ -3571,7 +3571,7 @@ final class GameMenu {
                         break;
                     }
                     case 23: {
-                        if (Game.minuteMarker == 1) {
+                        if (Game.matchPeriod == 1) {
                             GameMenu.header[0] = 40;
                         }
                         GameMenu.groupA = 23;
@@ -3734,7 +3734,7 @@ final class GameMenu {
                     }
                     case 25: {
                         if (Game.currentState == 0) {
-                            if (Game.minuteMarker == 0 || Game.minuteMarker == 2) {
+                            if (Game.matchPeriod == 0 || Game.matchPeriod == 2) {
                                 GameMenu.values[51] = 82;
                             } else {
                                 GameMenu.values[51] = 65;
@@ -3742,30 +3742,31 @@ final class GameMenu {
                         } else {
                             GameMenu.values[51] = 82;
                         }
-                        // byteScratch[2] and [3] are raised to at least byteScratch[4] and [5], so
-                        // the differences in values[172] and values[173] are never negative.
-                        if (Game.byteScratch[2] < Game.byteScratch[4]) {
-                            Game.byteScratch[2] = Game.byteScratch[4];
+                        // Game.matchStats[2] and [3] are raised to at least Game.matchStats[4] and
+                        // [5], so the differences in values[172] and values[173] are never
+                        // negative.
+                        if (Game.matchStats[2] < Game.matchStats[4]) {
+                            Game.matchStats[2] = Game.matchStats[4];
                         }
-                        if (Game.byteScratch[3] < Game.byteScratch[5]) {
-                            Game.byteScratch[3] = Game.byteScratch[5];
+                        if (Game.matchStats[3] < Game.matchStats[5]) {
+                            Game.matchStats[3] = Game.matchStats[5];
                         }
-                        GameMenu.values[168] = Game.byteScratch[2];
-                        GameMenu.values[169] = Game.byteScratch[3];
-                        GameMenu.values[170] = Game.byteScratch[4];
-                        GameMenu.values[171] = Game.byteScratch[5];
-                        GameMenu.values[172] = Game.byteScratch[2] - Game.byteScratch[4];
-                        GameMenu.values[173] = Game.byteScratch[3] - Game.byteScratch[5];
-                        GameMenu.values[174] = Game.byteScratch[6];
-                        GameMenu.values[175] = Game.byteScratch[7];
-                        GameMenu.values[176] = Game.byteScratch[18];
-                        GameMenu.values[177] = Game.byteScratch[19];
-                        GameMenu.values[178] = Game.byteScratch[8];
-                        GameMenu.values[179] = Game.byteScratch[9];
-                        GameMenu.values[182] = Game.byteScratch[10];
-                        GameMenu.values[183] = Game.byteScratch[11];
-                        int home = Game.byteScratch[12] + Game.byteScratch[14] + Game.byteScratch[16];
-                        int away = Game.byteScratch[13] + Game.byteScratch[15] + Game.byteScratch[17];
+                        GameMenu.values[168] = Game.matchStats[2];
+                        GameMenu.values[169] = Game.matchStats[3];
+                        GameMenu.values[170] = Game.matchStats[4];
+                        GameMenu.values[171] = Game.matchStats[5];
+                        GameMenu.values[172] = Game.matchStats[2] - Game.matchStats[4];
+                        GameMenu.values[173] = Game.matchStats[3] - Game.matchStats[5];
+                        GameMenu.values[174] = Game.matchStats[6];
+                        GameMenu.values[175] = Game.matchStats[7];
+                        GameMenu.values[176] = Game.matchStats[18];
+                        GameMenu.values[177] = Game.matchStats[19];
+                        GameMenu.values[178] = Game.matchStats[8];
+                        GameMenu.values[179] = Game.matchStats[9];
+                        GameMenu.values[182] = Game.matchStats[10];
+                        GameMenu.values[183] = Game.matchStats[11];
+                        int home = Game.matchStats[12] + Game.matchStats[14] + Game.matchStats[16];
+                        int away = Game.matchStats[13] + Game.matchStats[15] + Game.matchStats[17];
                         // When both totals are zero a 50/50 split is used, so the percentage below
                         // never divides by zero. Otherwise home = 3 and away = 1 gives 75 and 25.
                         if (home == 0 && away == 0) {
@@ -3782,7 +3783,7 @@ final class GameMenu {
                     }
                     case 26: {
                         if (Game.currentState == 0) {
-                            if (Game.minuteMarker == 0 || Game.minuteMarker == 2) {
+                            if (Game.matchPeriod == 0 || Game.matchPeriod == 2) {
                                 GameMenu.values[50] = 83;
                             } else {
                                 GameMenu.values[50] = 63;
@@ -3791,14 +3792,14 @@ final class GameMenu {
                             GameMenu.values[50] = 83;
                         }
                         GameMenu.values[7] = 2708765;
-                        GameMenu.values[5] = Game.cursorY;
-                        GameMenu.values[167] = Game.baseTime + Game.baseValue;
+                        GameMenu.values[5] = Game.commentLine;
+                        GameMenu.values[167] = Game.periodStart + Game.periodMinute;
                         GameMenu.values[229] = GameMenu.timeoutMs;
-                        GameMenu.values[16] = Game.minuteMarker;
+                        GameMenu.values[16] = Game.matchPeriod;
                         // Only game type 0 replaces the raw play mode in values[16], using 5 for
                         // modes 0 and 2 and 6 for the others.
                         if (Game.currentState != 0) break;
-                        if (Game.minuteMarker != 0 && Game.minuteMarker != 2) {
+                        if (Game.matchPeriod != 0 && Game.matchPeriod != 2) {
                             GameMenu.values[16] = 6;
                             break;
                         }
@@ -3886,9 +3887,9 @@ final class GameMenu {
                     }
                     case 55: {
                         int outcome = 0;
-                        // outcome is 0 when byteScratch[0] is greater than byteScratch[1], 1 when
-                        // they are equal and 2 when it is smaller.
-                        if ((i = Game.byteScratch[0] - Game.byteScratch[1]) <= 0) {
+                        // outcome is 0 when Game.matchStats[0] is greater than Game.matchStats[1],
+                        // 1 when they are equal and 2 when it is smaller.
+                        if ((i = Game.matchStats[0] - Game.matchStats[1]) <= 0) {
                             if (i == 0) {
                                 ++outcome;
                             } else {
@@ -3932,16 +3933,16 @@ final class GameMenu {
                             short stage = Game.currentEvent[5];
                             // The table holds 5 entries per stage, indexed by phase; the byte is
                             // masked so that it reads as 0..255.
-                            int nextPage = Game.spriteSequence[stage * 5 + Game.minuteMarker] & 0xff;
+                            int nextPage = Game.periodEndPages[stage * 5 + Game.matchPeriod] & 0xff;
                             if (stage == 1) {
                                 dataBuffer[17] = 5;
-                                if (Game.minuteMarker == 1) {
+                                if (Game.matchPeriod == 1) {
                                     Game.enterPhase(6);
                                 }
                             } else if (stage == 4 || stage == 0) {
-                                if (Game.minuteMarker == 0) {
+                                if (Game.matchPeriod == 0) {
                                     Game.enterState(1);
-                                } else if (Game.minuteMarker == 1 && stage == 0) {
+                                } else if (Game.matchPeriod == 1 && stage == 0) {
                                     Game.enterPhase(6);
                                 }
                             }
@@ -4288,7 +4289,7 @@ final class GameMenu {
                         return;
                     case 58:
                         if ((header[0] & 0xff) != 40) {
-                            if (Game.minuteMarker != 1 && Game.gamePhase == 1) {
+                            if (Game.matchPeriod != 1 && Game.gamePhase == 1) {
                                 openPage(26, false);
                                 Game.enterState(1);
                                 return;
@@ -4302,16 +4303,16 @@ final class GameMenu {
                         if ((Game.playerStats[cursorIndex][30] & 7) != 0) {
                             return;
                         }
-                        for (int k = 0; k < Game.matchPeriod; k++) {
-                            if (Game.getPlayerIndex(Game.userLeague, Game.userClub, cursorIndex) == Game.playerSlots[k]) {
+                        for (int k = 0; k < Game.substitutionLimit; k++) {
+                            if (Game.getPlayerIndex(Game.userLeague, Game.userClub, cursorIndex) == Game.substitutedIds[k]) {
                                 inList = 1;
                             }
                         }
                         if (focusRow == -1) {
                             // A new pick is only allowed for a row whose id is not in
-                            // Game.playerSlots and while Game.halfTime (the substitutions made) is
-                            // below Game.matchPeriod (the limit).
-                            if (inList == 0 && Game.halfTime < Game.matchPeriod) {
+                            // Game.substitutedIds and while Game.substitutionCount (the substitutions made) is
+                            // below Game.substitutionLimit (the limit).
+                            if (inList == 0 && Game.substitutionCount < Game.substitutionLimit) {
                                 focusRow = (byte) cursorIndex;
                                 header[0] = 3;
                             }
@@ -4329,11 +4330,11 @@ final class GameMenu {
                             }
                             // A move across index 11 is not swapped here; it opens overlay 39, and
                             // case 91 later does the swap and records the new id in
-                            // Game.playerSlots. When the substitution count is already full,
+                            // Game.substitutedIds. When the substitution count is already full,
                             // nothing happens and focusRow
                             // stays picked.
                             if (highlightA >= 11 && highlightB < 11) {
-                                if (Game.halfTime < Game.matchPeriod) {
+                                if (Game.substitutionCount < Game.substitutionLimit) {
                                     focusRow = -1;
                                     enterOverlay(39);
                                 }
@@ -4386,13 +4387,13 @@ final class GameMenu {
                     case 76:
                         if (Game.gamePhase == 1) {
                             int settled = 0;
-                            switch (Game.minuteMarker) {
+                            switch (Game.matchPeriod) {
                                 case 1:
                                 case 3:
                                     // In periods 1 and 3 the match is settled only when the two
-                                    // scores (byteScratch[0], [1]) differ, and period 4 always
+                                    // scores (Game.matchStats[0], [1]) differ, and period 4 always
                                     // settles it.
-                                    if (Game.byteScratch[0] != Game.byteScratch[1]) {
+                                    if (Game.matchStats[0] != Game.matchStats[1]) {
                                         settled = 1;
                                     }
                                     break;
@@ -4466,29 +4467,30 @@ final class GameMenu {
                         return;
                     case 91: {
                         int free;
-                        // Scans for the first negative Game.playerSlots entry; there is no bound
+                        // Scans for the first negative Game.substitutedIds entry; there is no bound
                         // check, so at least one free entry must exist. Case 60 only gets here
-                        // while Game.halfTime < Game.matchPeriod.
-                        for (free = 0; Game.playerSlots[free] >= 0; free++) {
+                        // while Game.substitutionCount < Game.substitutionLimit.
+                        for (free = 0; Game.substitutedIds[free] >= 0; free++) {
                         }
-                        Game.playerSlots[free] = Game.getPlayerIndex(Game.userLeague, Game.userClub, highlightB);
-                        Game.halfTime++;
+                        Game.substitutedIds[free] = Game.getPlayerIndex(Game.userLeague, Game.userClub, highlightB);
+                        Game.substitutionCount++;
                         int side;
                         short offId;
                         short onId;
-                        // The user's club is the home side when it is homeTeam/dayNight; side
-                        // passes that side (0 home, 1 away) to addCommand.
-                        if (Game.dayNight == Game.userClub && Game.homeTeam == Game.userLeague) {
+                        // The user's club is the home side when it is
+                        // Game.homeLeague/Game.homeClub; side passes that side (0 home, 1 away) to
+                        // addCommand.
+                        if (Game.homeClub == Game.userClub && Game.homeLeague == Game.userLeague) {
                             side = 0;
-                            offId = Game.getPlayerIndex(Game.homeTeam, Game.dayNight, highlightB);
-                            onId = Game.getPlayerIndex(Game.homeTeam, Game.dayNight, highlightA);
+                            offId = Game.getPlayerIndex(Game.homeLeague, Game.homeClub, highlightB);
+                            onId = Game.getPlayerIndex(Game.homeLeague, Game.homeClub, highlightA);
                         } else {
                             side = 1;
-                            offId = Game.getPlayerIndex(Game.awayTeam, Game.awayPlayer, highlightB);
-                            onId = Game.getPlayerIndex(Game.awayTeam, Game.awayPlayer, highlightA);
+                            offId = Game.getPlayerIndex(Game.awayLeague, Game.awayClub, highlightB);
+                            onId = Game.getPlayerIndex(Game.awayLeague, Game.awayClub, highlightA);
                         }
-                        Game.addCommand(3, offId, side, Game.baseTime + Game.baseValue);
-                        Game.addCommand(4, onId, side, Game.baseTime + Game.baseValue);
+                        Game.addCommand(3, offId, side, Game.periodStart + Game.periodMinute);
+                        Game.addCommand(4, onId, side, Game.periodStart + Game.periodMinute);
                         // A negative field 2 means no value is stored yet; it is computed from the
                         // row and the club's formation byte (offset 11) before the swap below
                         // carries it to highlightB.
@@ -4557,7 +4559,7 @@ final class GameMenu {
                         // then opens page 23, but only in phase 1; 48 opens the page stored in
                         // dataBuffer[17].
                         if ((header[1] & 0xff) == 192) {
-                            if (Game.minuteMarker == 1) {
+                            if (Game.matchPeriod == 1) {
                                 handleCommand(menu, page, keys, 68);
                                 openPage(23, false);
                                 return;
@@ -4671,7 +4673,7 @@ final class GameMenu {
                         break;
                     case 106:
                         if (Game.currentState == 0) {
-                            if (Game.minuteMarker != 0 && Game.minuteMarker != 2) {
+                            if (Game.matchPeriod != 0 && Game.matchPeriod != 2) {
                                 openPage(25, false);
                                 return;
                             }
@@ -4682,7 +4684,7 @@ final class GameMenu {
                         return;
                     case 107:
                         if (Game.currentState == 0) {
-                            if (Game.minuteMarker != 0 && Game.minuteMarker != 2) {
+                            if (Game.matchPeriod != 0 && Game.matchPeriod != 2) {
                                 openPage(26, false);
                                 return;
                             }
@@ -5828,10 +5830,10 @@ final class GameMenu {
 					if( Game.exportData != null)
 					{
 						// `Game.exportData` holds entries that each start with a 4-byte little-endian
-						// length, beginning at offset 4. This loop skips the first `Game.cursorY`
+						// length, beginning at offset 4. This loop skips the first `Game.commentLine`
 						// entries; for example, a length of 10 moves the offset 14 bytes forward.
 						int messageOffset = 4;
-						for( int message = 0;message < Game.cursorY;message++)
+						for( int message = 0;message < Game.commentLine;message++)
 						{
 							messageOffset += ( ( Game.exportData[ messageOffset + 3] & 0xFF) << 24 | ( Game.exportData[ messageOffset + 2] & 0xFF) << 16
 									| ( Game.exportData[ messageOffset + 1] & 0xFF) << 8 | Game.exportData[ messageOffset] & 0xFF) + 4;
@@ -5998,19 +6000,20 @@ final class GameMenu {
 						for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 						{
 							int eventIndex = cursorOffset + row;
-							// `Game.attributeTable` holds 5 entries per match event (addCommand):
+							// `Game.commandLog` holds 5 entries per match event (addCommand):
 							// type, player id high byte then low byte, side, and minute.
-							int playerId = ( Game.attributeTable[ eventIndex * 5 + 1] & 0xFF) << 8 | Game.attributeTable[ eventIndex * 5 + 1 + 1] & 0xFF;
-							short side = Game.attributeTable[ eventIndex * 5 + 3];
-							int minute = Game.attributeTable[ eventIndex * 5 + 4] & 0xFF;
-							short eventType = Game.attributeTable[ eventIndex * 5];
+							int playerId = ( Game.commandLog[ eventIndex * 5 + 1] & 0xFF) << 8 | Game.commandLog[ eventIndex * 5 + 1 + 1] & 0xFF;
+							short side = Game.commandLog[ eventIndex * 5 + 3];
+							int minute = Game.commandLog[ eventIndex * 5 + 4] & 0xFF;
+							short eventType = Game.commandLog[ eventIndex * 5];
 							int squadRow;
-							// Side 0 looks the id up in the home squad (homeTeam/dayNight), any other
-							// side in the away squad (awayTeam/awayPlayer).
+							// Side 0 looks the id up in the home squad
+							// (Game.homeLeague/Game.homeClub), any other side in the away squad
+							// (Game.awayLeague/Game.awayClub).
 							if( side == 0)
-								squadRow = Game.findSlotIndex( Game.homeTeam, Game.dayNight, playerId);
+								squadRow = Game.findSlotIndex( Game.homeLeague, Game.homeClub, playerId);
 							else
-								squadRow = Game.findSlotIndex( Game.awayTeam, Game.awayPlayer, playerId);
+								squadRow = Game.findSlotIndex( Game.awayLeague, Game.awayClub, playerId);
 							lineEnd = writeBytes( Game.getTeamTable( side)[ squadRow], 0, 16, lineEnd, 0);
 							values[ 19 + ( row << 1)] = lineState[ 0][ 0] - 1;
 							values[ 18 + ( row << 1)] = eventType;
@@ -6323,7 +6326,7 @@ final class GameMenu {
                     {
                         if (tokenIdx == 48 || tokenIdx == 49)
                         {
-                            mode = (Game.dayNight == Game.userClub && Game.homeTeam == Game.userLeague) ? 0 : 1;
+                            mode = (Game.homeClub == Game.userClub && Game.homeLeague == Game.userLeague) ? 0 : 1;
                         }
                     }
                     else
@@ -6335,7 +6338,7 @@ final class GameMenu {
                     lineState[0][pos++] = 3;
                     // The written code byte is 1 + mode * 20 + code. For example, mode 1 and code
                     // 4 give 25. Output is only unambiguous while code stays below 20.
-                    int code = Game.chooseSlot(tokenIdx, mode, mode == 0 ? Game.cameraMode : Game.awayEnergy);
+                    int code = Game.chooseSlot(tokenIdx, mode, mode == 0 ? Game.homeFormation : Game.awayFormation);
                     lineState[0][pos++] = (byte)(1 + mode * 20 + code);
                     // This skips the rest of the matched word, including any two-byte mode prefix,
                     // so the loop's own increment lands on the first delimiter after it.

@@ -13,11 +13,11 @@ public class CheatTest
     {
         Phone.newCareer();
         Phone.skipTo(Phone.date(10, 8, 2007));
-        int[] min = (int[]) ((int[]) Phone.get(Game.class, "minDelays")).clone();
-        int[] max = (int[]) ((int[]) Phone.get(Game.class, "maxDelays")).clone();
+        int[] min = (int[]) ((int[]) Phone.get(Game.class, "eventDelays")).clone();
+        int[] max = (int[]) ((int[]) Phone.get(Game.class, "minuteDelays")).clone();
         Phone.toKickOff();
-        Phone.set(Game.class, "minDelays", min);
-        Phone.set(Game.class, "maxDelays", max);
+        Phone.set(Game.class, "eventDelays", min);
+        Phone.set(Game.class, "minuteDelays", max);
         type("#3607*01");
         Thread.sleep(500);
         assertEquals(1, Game.gamePhase);

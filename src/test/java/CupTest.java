@@ -120,11 +120,11 @@ public class CupTest
         Game.cupStage = 3;
         // the semi-final on 1 March: two starters banned, and cheat 0 wins it 3-0
         Game.currentDate = Phone.date(28, 2, 2008);
-        int[] min = (int[]) ((int[]) Phone.get(Game.class, "minDelays")).clone();
-        int[] max = (int[]) ((int[]) Phone.get(Game.class, "maxDelays")).clone();
+        int[] min = (int[]) ((int[]) Phone.get(Game.class, "eventDelays")).clone();
+        int[] max = (int[]) ((int[]) Phone.get(Game.class, "minuteDelays")).clone();
         Phone.toKickOff();
-        Phone.set(Game.class, "minDelays", min);
-        Phone.set(Game.class, "maxDelays", max);
+        Phone.set(Game.class, "eventDelays", min);
+        Phone.set(Game.class, "minuteDelays", max);
         assertEquals(2, Game.currentEvent[5]);
         Game.playerStats[3][30] = 0x1A;
         Game.playerStats[9][30] = 0x1A;

@@ -12,8 +12,8 @@ public class ExtraTimeTest
     public void levelCupTieGoesToExtraTime() throws Exception
     {
         Phone.newCareer();
-        int[] min = (int[]) ((int[]) Phone.get(Game.class, "minDelays")).clone();
-        int[] max = (int[]) ((int[]) Phone.get(Game.class, "maxDelays")).clone();
+        int[] min = (int[]) ((int[]) Phone.get(Game.class, "eventDelays")).clone();
+        int[] max = (int[]) ((int[]) Phone.get(Game.class, "minuteDelays")).clone();
         Game.currentDate = Phone.date(28, 9, 2007);
         Phone.toKickOff();
         assertEquals(2, Game.currentEvent[5]);
@@ -22,8 +22,8 @@ public class ExtraTimeTest
         score(0);
         playUntil(1, 0, true);
         // extra time at the pace of play, so that its first half is caught running
-        Phone.set(Game.class, "minDelays", min);
-        Phone.set(Game.class, "maxDelays", max);
+        Phone.set(Game.class, "eventDelays", min);
+        Phone.set(Game.class, "minuteDelays", max);
         playUntil(2, -1, false);
         assertEquals(26, Phone.page());
         // the next round is not drawn while the tie goes on
@@ -36,7 +36,7 @@ public class ExtraTimeTest
     }
 
     /**
-     * Plays on, through the breaks, until the period (minuteMarker) is in the match state given
+     * Plays on, through the breaks, until the period (matchPeriod) is in the match state given
      * (-1: any), quickly or at the pace of play.
      */
     static void playUntil(int period, int state, boolean quick) throws Exception
@@ -54,12 +54,12 @@ public class ExtraTimeTest
             }
             Thread.sleep(5);
         }
-        assertEquals(period, Game.minuteMarker);
+        assertEquals(period, Game.matchPeriod);
     }
 
     static boolean at(int period, int state) throws Exception
     {
-        return Game.minuteMarker == period && (state < 0 || state() == state);
+        return Game.matchPeriod == period && (state < 0 || state() == state);
     }
 
     static int state() throws Exception
@@ -75,7 +75,7 @@ public class ExtraTimeTest
     {
         Game.stopThread();
         Thread.sleep(200);
-        short[] events = (short[]) Phone.get(Game.class, "entryTable");
+        short[] events = (short[]) Phone.get(Game.class, "periodEvents");
         int home = 0, away = 0;
         for (int k = ((Integer) Phone.get(Game.class, "eventCursor")).intValue(); k < events[0]; k++)
         {
@@ -84,8 +84,8 @@ public class ExtraTimeTest
             away += (flags & 8) != 0 ? 1 : 0;
         }
         boolean userAway = Game.currentEvent[4] == Game.userClub && Game.currentEvent[7] == Game.userLeague;
-        Game.byteScratch[0] = (byte) (Math.max(home, away) - home + (userAway ? 0 : lead));
-        Game.byteScratch[1] = (byte) (Math.max(home, away) - away + (userAway ? lead : 0));
+        Game.matchStats[0] = (byte) (Math.max(home, away) - home + (userAway ? 0 : lead));
+        Game.matchStats[1] = (byte) (Math.max(home, away) - away + (userAway ? lead : 0));
         Phone.canvas().getClass().getMethod("showNotify").invoke(Phone.canvas());
     }
 }

@@ -28,12 +28,12 @@ public class FormationTest
         Phone.toKickOff();
         assertEquals(1, Game.gamePhase);
         assertEquals(1, Game.teamData[Game.userLeague][18 + 61 * Game.userClub + 11]);
-        assertEquals(1, Game.dayNight == Game.userClub ? Game.cameraMode : Game.awayEnergy);
+        assertEquals(1, Game.homeClub == Game.userClub ? Game.homeFormation : Game.awayFormation);
         byte[][] formation = (byte[][]) Phone.get(Game.class, "formationBonus");
         byte[][] style = (byte[][]) Phone.get(Game.class, "styleBonus");
         int first = Game.modifiers[0], second = Game.modifiers[1];
         assertEquals(formation[1][first] + formation[1][second] + style[1][first] + style[1][second],
-                ((Integer) Phone.get(Game.class, "bonus")).intValue());
+                ((Integer) Phone.get(Game.class, "ratingBonus")).intValue());
         // cheat 0 wins the match at once; a new career with a club of formation 0, its first match
         ((boolean[]) Phone.get(Game.class, "cheatUnlocked"))[0] = true;
         Phone.waitFor(5);

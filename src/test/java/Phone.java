@@ -197,14 +197,14 @@ final class Phone
     /** Days and match events follow each other without the waits a player watches. */
     static void fast() throws Exception
     {
-        int[] min = (int[]) get(Game.class, "minDelays");
-        int[] max = (int[]) get(Game.class, "maxDelays");
+        int[] min = (int[]) get(Game.class, "eventDelays");
+        int[] max = (int[]) get(Game.class, "minuteDelays");
         for (int i = 0; i < 3; i++)
         {
             min[i] = 1;
             max[i] = 1;
         }
-        set(Game.class, "loadTimeout", new Integer(1));
+        set(Game.class, "dayLength", new Integer(1));
     }
 
     /**

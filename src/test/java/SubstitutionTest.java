@@ -14,7 +14,7 @@ public class SubstitutionTest
         Phone.newCareer();
         Phone.skipTo(Phone.date(10, 8, 2007));
         Phone.toKickOff();
-        assertEquals(3, Game.matchPeriod);
+        assertEquals(3, Game.substitutionLimit);
         // bench rows 11 and 15 swapped: the first change brings on the player from row 15
         substitute(11, 15);
         for (int r = 5; r < 8; r++)
@@ -23,7 +23,7 @@ public class SubstitutionTest
             Phone.waitFor(39);
             Phone.go(Phone.SELECT, 33);
         }
-        assertEquals(3, Game.halfTime);
+        assertEquals(3, Game.substitutionCount);
         // the lineup rows swapped: the substitute plays, rated and fit
         assertEquals(600, Game.lineup[7][1]);
         byte formation = Game.teamData[Game.userLeague][18 + 61 * Game.userClub + 11];
@@ -31,7 +31,7 @@ public class SubstitutionTest
         assertEquals(Game.computeRating(Game.playerStats[15], Game.rowOfPosition(formation, 5)), Game.lineup[5][2]);
         substitute(8, 14);
         assertEquals(33, Phone.page());
-        assertEquals(3, Game.halfTime);
+        assertEquals(3, Game.substitutionCount);
         assertEquals(-1, ((Byte) Phone.get(GameMenu.class, "focusRow")).intValue());
     }
 
