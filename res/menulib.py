@@ -8,7 +8,7 @@ menuNN.bin (16-bit values little-endian):
   Page: [0] soft-key font, [1] its frame, [2] [3] left and right soft-key text ids, [4] soft-key
   bar element (255 none), [5] soft-key margins (low nibble x, high nibble from the bottom),
   [6] flags (1: the cursor moves over the page's items), [7] variable table size, then 6 bytes
-  per variable: [value index][flags][32-bit value or dataBuffer index], [first list item]
+  per variable: [value index][flags][32-bit value or menuRecord index], [first list item]
   [end of list items], two lists ([length][max][16-bit word][16-bit entries]; 0 = none), then the
   root node.
   Node: [flags][x][y][w][h] (16 bits each, relative to the parent), then
@@ -114,7 +114,7 @@ def rec(key, kind, arg, when=None):
 
 
 def rec_data(key, index, value):
-    """On key, dataBuffer[index] = value."""
+    """On key, menuRecord[index] = value."""
     return bytes([R_DATA | key << 4, value, index])
 
 

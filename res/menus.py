@@ -96,7 +96,7 @@ def menu2():
     row = m.template(container(0, 0, 112, 11, [leaf(0, 0, 112, 11, plain), leaf(4, 2, 104, 9, label)]),
                      highlight=[patch(plain, 4, DARK), patch(plain, 7, LIGHT)])
     items = []
-    # dataBuffer[1] is sound, [2] vibration: 0 = on
+    # menuRecord[1] is sound, [2] vibration: 0 = on
     for n, (sound, vibra) in enumerate([(0, 0), (0, 1), (1, 0), (1, 1)]):
         items.append(item(8, 44 + 14 * n, 112, 11, row, [patch(label, LINE, [n])],
                           command(up=-1 if n else 0, down=1 if n < 3 else 0),
@@ -331,7 +331,7 @@ def main_pages(s):
     s.menu_page(3, 'Career', [new_career], back=0)
     s.menu_page(4, 'Career', [('Continue', [rec(LSOFT, R_CMD, 70), rec(LSOFT, R_OPEN, 5)]), new_career,
                               ('Delete saves', [rec(LSOFT, R_CMD, 82), rec(LSOFT, R_OPEN, 3)])], back=0)
-    # 44: options; values 241 sound, 242 vibration, 40 match speed (dataBuffer 1, 2, 3; 0 = on)
+    # 44: options; values 241 sound, 242 vibration, 40 match speed (menuRecord 1, 2, 3; 0 = on)
     s.menu_page(44, 'Options', [
         {'label': 'Sound', 'value': (on_off, 241), 'handler': 55, 'save_back': True,
          'recs': [rec(LEFT, R_INC, 241), rec(RIGHT, R_DEC, 241)]},
@@ -735,7 +735,7 @@ def squad_pages(s):
         {'label': 'Second', 'value': (instructions, 51), 'handler': 52}], back=47)
 
     # 28, 29: formation (values[6], left and right) and style (values[7], up and down), stored in
-    # dataBuffer[4] and [5]; command 20 stores, 107 reopens the page to move the markers
+    # menuRecord[4] and [5]; command 20 stores, 107 reopens the page to move the markers
     def tactics(pid, title):
         marker = m.element(box(5, 5, fill=YELLOW, outline=BLACK))
         pitch = [leaf(0, 0, 5, 5, marker, 0, 43 + k) for k in range(11)]

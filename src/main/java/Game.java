@@ -603,7 +603,7 @@ final class Game extends FullCanvas implements Runnable
         startThread();
         keyActions = 0;
         keyPressedCode = 0;
-        GameMenu.animTimer = 10;
+        GameMenu.redrawFrames = 10;
         if (gameState == 3)
         {
             resumeRequested = true;
@@ -704,36 +704,36 @@ final class Game extends FullCanvas implements Runnable
         // must already have been built by the startup pass in run().
         keyActions = keyMap[keyCode & 0xff] & 0xff;
 
-        if (GameMenu.colorIndex == 52)
+        if (GameMenu.currentPage == 52)
         {
             keyActions = TextEditor.handleKey(keyCode, keyActions);
-            GameMenu.animTimer = 1;
+            GameMenu.redrawFrames = 1;
         }
 
         if (keyCode == 48)
         {
             if (gamePhase == 3)
             {
-                if (GameMenu.colorIndex == 5)
+                if (GameMenu.currentPage == 5)
                 {
-                    GameMenu.dataBuffer[6] = (byte) GameMenu.cursor;
+                    GameMenu.menuRecord[6] = (byte) GameMenu.cursor;
                     GameMenu.enterOverlay(36);
                 }
                 else
-                if (GameMenu.colorIndex == 36)
+                if (GameMenu.currentPage == 36)
                 {
                     GameMenu.leaveOverlay();
                     GameMenu.openPage(5, false);
                 }
             }
             else
-            if (GameMenu.colorIndex == 34
-                    || GameMenu.colorIndex == 33
-                    || GameMenu.colorIndex == 35
-                    || GameMenu.colorIndex == 28)
+            if (GameMenu.currentPage == 34
+                    || GameMenu.currentPage == 33
+                    || GameMenu.currentPage == 35
+                    || GameMenu.currentPage == 28)
             {
                 // On page 35 the two-way toggle is ignored while bonus is 0.
-                if (GameMenu.colorIndex == 35
+                if (GameMenu.currentPage == 35
                         && GameMenu.bonus == 0)
                 {
                     return;
@@ -748,7 +748,7 @@ final class Game extends FullCanvas implements Runnable
                     GameMenu.cursor = 1;
                 }
 
-                GameMenu.animTimer = 1;
+                GameMenu.redrawFrames = 1;
             }
         }
 
@@ -757,7 +757,7 @@ final class Game extends FullCanvas implements Runnable
             // Pages forward by gameFlag items, but only when there are more items than one page.
             // Example: with bonus 12 and gameFlag 5, offset 5 becomes 10 and is clamped to 7, so
             // the last page stays full.
-            if (GameMenu.colorIndex == 24 && GameMenu.bonus > GameMenu.gameFlag)
+            if (GameMenu.currentPage == 24 && GameMenu.bonus > GameMenu.gameFlag)
             {
                 GameMenu.cursorOffset += GameMenu.gameFlag;
                 if (GameMenu.cursorOffset > GameMenu.bonus - GameMenu.gameFlag)
@@ -766,17 +766,17 @@ final class Game extends FullCanvas implements Runnable
                 }
 
                 GameMenu.cursorIndex = GameMenu.cursorOffset;
-                GameMenu.cursor = GameMenu.actionCount;
+                GameMenu.cursor = GameMenu.firstListItem;
                 GameMenu.refreshItems();
-                GameMenu.animTimer = 1;
-                GameMenu.composeLine(GameMenu.colorIndex, 0);
+                GameMenu.redrawFrames = 1;
+                GameMenu.composeLine(GameMenu.currentPage, 0);
                 return;
             }
         }
         else
         if (keyCode == 51)
         {
-            if (GameMenu.colorIndex == 24)
+            if (GameMenu.currentPage == 24)
             {
                 // Pages back by gameFlag items and clamps at 0. Unlike the forward case there is
                 // no early return.
@@ -788,9 +788,9 @@ final class Game extends FullCanvas implements Runnable
 
                 GameMenu.cursorIndex = GameMenu.cursorOffset;
                 GameMenu.refreshItems();
-                GameMenu.animTimer = 1;
-                GameMenu.cursor = GameMenu.actionCount;
-                GameMenu.composeLine(GameMenu.colorIndex, 0);
+                GameMenu.redrawFrames = 1;
+                GameMenu.cursor = GameMenu.firstListItem;
+                GameMenu.composeLine(GameMenu.currentPage, 0);
             }
         }
     }
@@ -1188,7 +1188,7 @@ final class Game extends FullCanvas implements Runnable
 
                     // Falls through into the input cases after forcing a redraw.
                     case 9:
-                        GameMenu.animTimer = 1;
+                        GameMenu.redrawFrames = 1;
                     case 3:
                     case 5:
                         try
@@ -1253,7 +1253,7 @@ final class Game extends FullCanvas implements Runnable
     /* ============================================================ */
 
     public final void paint(Graphics g) {
-        // Published before any drawing, because drawEntry below takes no Graphics argument.
+        // Published before any drawing, because drawSoftkeys below takes no Graphics argument.
         GameMenu.graphics = g;
         // In this class only setScreenState(1) sets drawEnabled, and nothing clears it; until then
         // nothing is painted.
@@ -1303,7 +1303,7 @@ final class Game extends FullCanvas implements Runnable
                             }
                             return;
                         case 8:
-                            GameMenu.drawEntry(0, 0, 255, 4);
+                            GameMenu.drawSoftkeys(0, 0, 255, 4);
                             break;
                         case 9:
                             GameMenu.render(g);
@@ -1815,8 +1815,8 @@ final class Game extends FullCanvas implements Runnable
         setupSeason((short) 21735, true);
         dirtyFlag = true;
         // the tactics page's copy starts from the club's formation and style
-        GameMenu.dataBuffer[4] = teamData[userLeague][18 + userClub * 61 + 11];
-        GameMenu.dataBuffer[5] = styleIndex;
+        GameMenu.menuRecord[4] = teamData[userLeague][18 + userClub * 61 + 11];
+        GameMenu.menuRecord[5] = styleIndex;
     }
 
     /**
@@ -2396,10 +2396,10 @@ final class Game extends FullCanvas implements Runnable
                     }
                 }
                 // styleIndex and the formation byte (+11) are taken back from
-                // GameMenu.dataBuffer[5] and [4] after the squad reshuffle.
-                styleIndex = GameMenu.dataBuffer[5];
+                // GameMenu.menuRecord[5] and [4] after the squad reshuffle.
+                styleIndex = GameMenu.menuRecord[5];
                 addr = 18 + 61 * userClub + 11;
-                teamData[userLeague][addr] = GameMenu.dataBuffer[4];
+                teamData[userLeague][addr] = GameMenu.menuRecord[4];
                 break;
             }
             case 1: {
@@ -2553,10 +2553,10 @@ final class Game extends FullCanvas implements Runnable
     public static void advanceFrame(long currentTime) {
         switch (gamePhase) {
             case 1: {
-                if (GameMenu.colorIndex == 26) {
+                if (GameMenu.currentPage == 26) {
                     long tick = System.currentTimeMillis();
-                    long eventDelay = eventDelays[GameMenu.dataBuffer[3]];
-                    long stepDelay = minuteDelays[GameMenu.dataBuffer[3]];
+                    long eventDelay = eventDelays[GameMenu.menuRecord[3]];
+                    long stepDelay = minuteDelays[GameMenu.menuRecord[3]];
                     // The 4 and 8 effects below lengthen the wait before the next entry to 2000
                     // ms.
                     if ((eventFlags & 0xC) != 0) {
@@ -2598,7 +2598,7 @@ final class Game extends FullCanvas implements Runnable
                                 if (entryRead) {
                                     // The page is reopened for every applied entry, even one whose
                                     // eventFlags is zero.
-                                    GameMenu.openPage(GameMenu.colorIndex, false);
+                                    GameMenu.openPage(GameMenu.currentPage, false);
                                     if (eventFlags > 0) {
                                         int[] effects = {eventFlags};
                                         // The payload's low byte is the acting side's index and
@@ -2710,7 +2710,7 @@ final class Game extends FullCanvas implements Runnable
                                             // Without 65536, they reuse whatever slot an earlier
                                             // entry or key action stored.
                                             foulerSlot = opponentSlot;
-                                            GameMenu.animTimer = 1;
+                                            GameMenu.redrawFrames = 1;
                                         }
                                         if ((effects[0] & 131072) != 0) {
                                             if (quickMatch == 1) {
@@ -2787,7 +2787,7 @@ final class Game extends FullCanvas implements Runnable
                                         }
                                     }
                                     lastEventTime = tick;
-                                    GameMenu.animTimer = 1;
+                                    GameMenu.redrawFrames = 1;
                                 } else {
                                     // Reached only when no entry matches periodMinute. The script
                                     // clock moves one step per stepDelay ms, so every entry for
@@ -2812,7 +2812,7 @@ final class Game extends FullCanvas implements Runnable
                                         }
                                         periodMinute++;
                                         lastStepTime = tick;
-                                        GameMenu.animTimer = 1;
+                                        GameMenu.redrawFrames = 1;
                                     }
                                 }
                             }
@@ -3096,7 +3096,7 @@ final class Game extends FullCanvas implements Runnable
                             case 10:
                                 if (seasonVerdict() != 2) {
                                     GameMenu.openPage(37, false);
-                                    GameMenu.animTimer = 1;
+                                    GameMenu.redrawFrames = 1;
                                 } else {
                                     ++seasonIndex;
                                     int swapped = 0;
@@ -3302,7 +3302,7 @@ final class Game extends FullCanvas implements Runnable
                 foulerSlot = slot;
                 cheatUnlocked[8] = false;
             }
-        } else if (gamePhase == 3 && (GameMenu.colorIndex == 5 || GameMenu.colorIndex == 36)) {
+        } else if (gamePhase == 3 && (GameMenu.currentPage == 5 || GameMenu.currentPage == 36)) {
             // Flags 9 and 10 toggle acceptAllBids and refuseAllBids and clear the other. Case 3
             // accepts every node while acceptAllBids is set, and checks node[6] only while
             // refuseAllBids is clear.
@@ -3322,21 +3322,21 @@ final class Game extends FullCanvas implements Runnable
                 forcedResult = 1;
                 dayLength = 10;
                 gamePhase = 2;
-                if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
+                if (GameMenu.currentPage == 36) GameMenu.leaveOverlay();
             }
             if (cheatUnlocked[12]) {
                 cheatUnlocked[12] = false;
                 forcedResult = 2;
                 dayLength = 10;
                 gamePhase = 2;
-                if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
+                if (GameMenu.currentPage == 36) GameMenu.leaveOverlay();
             }
             if (cheatUnlocked[13]) {
                 cheatUnlocked[13] = false;
                 forcedResult = 3;
                 dayLength = 10;
                 gamePhase = 2;
-                if (GameMenu.colorIndex == 36) GameMenu.leaveOverlay();
+                if (GameMenu.currentPage == 36) GameMenu.leaveOverlay();
             }
         }
     }
@@ -5181,8 +5181,8 @@ final class Game extends FullCanvas implements Runnable
             playerStats[i][29] = readByte();
             playerStats[i][30] = readByte();
         }
-        GameMenu.dataBuffer[4] = teamData[userLeague][ownBase + 11];
-        GameMenu.dataBuffer[5] = styleIndex;
+        GameMenu.menuRecord[4] = teamData[userLeague][ownBase + 11];
+        GameMenu.menuRecord[5] = styleIndex;
     }
 
     private static void writeShorts(short[] values, int count) {
@@ -6269,7 +6269,7 @@ final class Game extends FullCanvas implements Runnable
             periodEvents = buildMoves(getTeamTable(0), getTeamTable(1), (short) 0, flags, (short) (matchPeriod % 2),
                                       (short) matchKind, formationA, formationB);
          
-            if(GameMenu.colorIndex==26)
+            if(GameMenu.currentPage==26)
             {  
                   GameMenu.openPage(26, false);   
             }

@@ -15,7 +15,7 @@ final class GameMenu {
 
     private static char[] charBufferB;
 
-    private static char[] numberChars;
+    private static char[] thousandsSeparator;
 
     private static int frameCount;
 
@@ -27,25 +27,25 @@ final class GameMenu {
 
     private static int dataPos;
 
-    private static int firstTableOffset;
+    private static int templateTable;
 
-    private static int secondTableOffset;
+    private static int elementBlock;
 
-    public static int animTimer;
+    public static int redrawFrames;
 
-    private static int dataLimit;
+    private static int fontTable;
 
     private static int pageStart;
 
-    private static int slotA;
+    private static int textTable;
 
-    public static int actionCount;
+    public static int firstListItem;
 
-    private static int itemCount;
+    private static int endListItem;
 
     private static int cachedKey;
 
-    private static int cursorX;
+    private static int lineCount;
 
     private static int scrollStep;
 
@@ -53,27 +53,27 @@ final class GameMenu {
 
     public static int cursor;
 
-    private static int hasScroll;
+    private static int hasCursor;
 
-    private static int lastCommand;
+    private static int commandPos;
 
     private static int foundOffset;
 
-    private static int focusIndex;
+    private static int returnPage;
 
-    public static int colorIndex;
+    public static int currentPage;
 
     private static int barOffset;
 
-    private static byte[] bufferA;
+    private static byte[] elementData;
 
-    private static byte[] header = new byte[2];
+    private static byte[] softkeyTexts = new byte[2];
 
-    private static byte[] bufferB;
+    private static byte[] menuData;
 
-    private static byte[] attrData;
+    private static byte[] textData;
 
-    private static boolean flagEnabled;
+    private static boolean itemHighlighted;
 
     public static Graphics graphics;
 
@@ -81,25 +81,25 @@ final class GameMenu {
 
     private static byte[][] frameMetadata;
 
-    private static byte[] bufferD;
+    private static byte[] metaStride;
 
-    private static byte[][] lineState;
+    private static byte[][] byteRows;
 
-    private static int[] offsets;
+    private static int[] lineLengths;
 
-    public static byte[] dataBuffer;
+    public static byte[] menuRecord;
 
     public static int[] values;
 
-    private static byte[] flagBuffer;
+    private static byte[] valueFlags;
 
     private static int[][] stateBanks;
 
-    private static boolean enabled;
+    private static boolean overlayActive;
 
     private static int[] baseCoords = new int[10];
 
-    private static int[] choiceSlots = new int[8];
+    private static int[] nodeRect = new int[8];
 
     private static Graphics backBuffer;
 
@@ -117,7 +117,7 @@ final class GameMenu {
 
     private static byte selectedSlot;
 
-    private static byte[] spriteLayout = new byte[]{
+    private static byte[] accentMap = new byte[]{
         65, 24, 65, 30, 65, 18, 65, 12, 65, 6,
         0, 0, -58, 0, -57, 0,
         69, 24, 69, 30, 69, 18, 69, 6,
@@ -167,7 +167,7 @@ final class GameMenu {
 
     private static int velY;
 
-    private static int accum;
+    private static int cellIndex;
 
     public static int gameFlag;
 
@@ -177,7 +177,7 @@ final class GameMenu {
 
     public static int bonus;
 
-    private static int activeCount;
+    private static int cellsPerRow;
 
     private static int drawMode;
 
@@ -199,9 +199,9 @@ final class GameMenu {
 
     private static byte groupK;
 
-    private static short[] barRect;
+    private static short[] homeBarRect;
 
-    private static short[] barRectB;
+    private static short[] awayBarRect;
 
     private static int[] cellCoords;
 
@@ -209,9 +209,9 @@ final class GameMenu {
 
     public static byte itemCursor;
 
-    private static int[] coordTable = {101, 0, 116, 0, 144, 0, 139, 0, 145, 0, 23, 0, 123, 0};
+    private static int[] captionTexts = {101, 0, 116, 0, 144, 0, 139, 0, 145, 0, 23, 0, 123, 0};
 
-    private static int itemCount2;
+    private static int topLine;
 
     public static int highlightA;
 
@@ -237,7 +237,7 @@ final class GameMenu {
 
     private static byte colorIndexB;
 
-    private static int prevStep = 0;
+    private static int captionStep = 0;
 
     private static int nextStep;
 
@@ -247,13 +247,13 @@ final class GameMenu {
 
     private static byte colorIndexA;
 
-    private static long endTime;
+    private static long blinkFrameTime;
 
     private static int blinkFrame = 0;
 
 	private static final int MENU_MAIN = 1;
 
-	private static final int MENU_PAUSE = 2;
+	private static final int MENU_START = 2;
 
     private static int savedCursor = -1;
 
@@ -279,16 +279,16 @@ final class GameMenu {
 
 
     /**
-     * The back buffer matches the 128x20 area that releaseResources clears for menu 2. dataBuffer
+     * The back buffer matches the 128x20 area that releaseResources clears for menu 2. menuRecord
      * starts zeroed, and bytes 8-10 later receive the version numbers.
      */
     public GameMenu() {
         textBuffer = new StringBuffer(32);
         nameBuilder = new StringBuffer(32);
         backBuffer = Image.createImage(128, 20).getGraphics();
-        dataBuffer = new byte[20];
+        menuRecord = new byte[20];
         for (int idx = 0; idx < 20; idx++) {
-            dataBuffer[idx] = 0;
+            menuRecord[idx] = 0;
         }
         loadMenuRecord(1);
     }
@@ -296,44 +296,44 @@ final class GameMenu {
     public static void loadStage(int menuNum, int phase, int pageArg) {
         try {
             // Each call performs one stage of the load, and stages must run in the order 0, 1, 2,
-            // 3. Stage 2 reads from bufferB, which stage 0 loads, and stage 3 uses charBuffer and
-            // bufferB through openPage. menuId is set only in stage 0.
+            // 3. Stage 2 reads from menuData, which stage 0 loads, and stage 3 uses charBuffer and
+            // menuData through openPage. menuId is set only in stage 0.
             switch (phase) {
                 case 0: {
                     menuId = menuNum;
                     stateBanks = new int[2][25];
                     charBufferB = new char[128];
-                    offsets = new int[150];
+                    lineLengths = new int[150];
                     values = new int[256];
-                    flagBuffer = new byte[256];
-                    lineState = new byte[2][];
-                    lineState[0] = new byte[1000];
-                    lineState[1] = new byte[640];
+                    valueFlags = new byte[256];
+                    byteRows = new byte[2][];
+                    byteRows[0] = new byte[1000];
+                    byteRows[1] = new byte[640];
                     textBuffer.setLength(0);
                     // The path template is "/menu00.bin". Chars 5 and 6 are the two digits, so
                     // menuId 7 becomes "/menu07.bin". Only ids 0-99 produce digit characters.
                     textBuffer.insert(0, "/menu00.bin");
                     textBuffer.setCharAt(5, (char) ('0' + menuId / 10));
                     textBuffer.setCharAt(6, (char) ('0' + menuId % 10));
-                    bufferB = ResourceLoader.loadBytes(textBuffer.toString());
+                    menuData = ResourceLoader.loadBytes(textBuffer.toString());
                     break;
                 }
 
                 case 1: {
                     // The previous text data and export table are dropped and collected before the
                     // next load, so the old and new copies are never held at the same time.
-                    attrData = null;
+                    textData = null;
                     System.gc();
                     textBuffer.setLength(0);
                     textBuffer.insert(0, "/menu00.txb");
                     textBuffer.setCharAt(5, (char) ('0' + menuId / 10));
                     textBuffer.setCharAt(6, (char) ('0' + menuId % 10));
-                    attrData = ResourceLoader.loadBytes(textBuffer.toString());
-                    // Byte 2 of the text file plus 2 is kept in slotA.
-                    slotA = (attrData[2] & 0xff) + 2;
+                    textData = ResourceLoader.loadBytes(textBuffer.toString());
+                    // Byte 2 of the text file plus 2 is kept in textTable.
+                    textTable = (textData[2] & 0xff) + 2;
                     // The text file stores its character count as a little-endian 16-bit value in
                     // bytes 6-7. For example, 0x10, 0x02 gives 0x0210 = 528 chars.
-                    charBuffer = new char[attrData[6] & 0xff | (attrData[7] & 0xff) << 8];
+                    charBuffer = new char[textData[6] & 0xff | (textData[7] & 0xff) << 8];
                     Game.exportData = null;
                     System.gc();
                     Game.exportData = ResourceLoader.loadBytes("/export.fmx");
@@ -345,11 +345,11 @@ final class GameMenu {
                     // Bytes 12-13 of the menu file hold a little-endian offset to the image table,
                     // e.g. 0x34, 0x01 gives 0x0134 = 308. readByte and readCString read onward
                     // from bufferPos.
-                    bufferPos = bufferB[12] & 0xff | (bufferB[13] & 0xff) << 8;
+                    bufferPos = menuData[12] & 0xff | (menuData[13] & 0xff) << 8;
                     int count = readByte();
                     images = new Image[count][];
                     frameMetadata = new byte[count][];
-                    bufferD = new byte[count];
+                    metaStride = new byte[count];
                     for (int index = 0; index < count; ++index) {
                         int width = -1;
                         int height = -1;
@@ -408,11 +408,11 @@ final class GameMenu {
                                     ++k;
                                 }
 
-                                bufferD[index] = (byte) (valid ? 4 : 6);
+                                metaStride[index] = (byte) (valid ? 4 : 6);
                             } else if (fourCount << 2 != metaData.length && sixCount * 6 == metaData.length) {
-                                bufferD[index] = 6;
+                                metaStride[index] = 6;
                             } else {
-                                bufferD[index] = 4;
+                                metaStride[index] = 4;
                             }
                         }
                     }
@@ -424,7 +424,7 @@ final class GameMenu {
                     // The scratch buffer is sized to the distance between two little-endian
                     // offsets in the header (bytes 8-9 minus bytes 6-7). If the second offset is
                     // smaller, the negative size throws and loadStage records the error.
-                    bufferA = new byte[(bufferB[8] & 0xff | (bufferB[9] & 0xff) << 8) - (bufferB[6] & 0xff | (bufferB[7] & 0xff) << 8)];
+                    elementData = new byte[(menuData[8] & 0xff | (menuData[9] & 0xff) << 8) - (menuData[6] & 0xff | (menuData[7] & 0xff) << 8)];
                     switch (menuId) {
                         case MENU_MAIN: {
                             String version;
@@ -436,17 +436,17 @@ final class GameMenu {
                                 // below and turns into Game.errorState = 1. Each part is cut to a
                                 // byte.
                                 if (version.indexOf(46, version.indexOf(46, 0) + 1) < 0) version = version + ".0";
-                                dataBuffer[8] = (byte) Integer.parseInt(version.substring(0, dot1 = version.indexOf(46, 0)));
+                                menuRecord[8] = (byte) Integer.parseInt(version.substring(0, dot1 = version.indexOf(46, 0)));
                                 int dot2;
-                                dataBuffer[9] = (byte) Integer.parseInt(version.substring(++dot1, dot2 = version.indexOf(46, dot1)));
-                                dataBuffer[10] = (byte) Integer.parseInt(version.substring(++dot2, version.length()));
+                                menuRecord[9] = (byte) Integer.parseInt(version.substring(++dot1, dot2 = version.indexOf(46, dot1)));
+                                menuRecord[10] = (byte) Integer.parseInt(version.substring(++dot2, version.length()));
                             }
 
                             itemCursor = 0;
                             cellCoords = new int[40];
                             indexTable = new int[5][8];
-                            barRect = new short[8];
-                            barRectB = new short[8];
+                            homeBarRect = new short[8];
+                            awayBarRect = new short[8];
                             Game.searchFilter = new byte[11];
                             groupA = 5;
                             activeSlot = 24;
@@ -465,10 +465,10 @@ final class GameMenu {
                             bankE = new byte[24];
                             bankF = new byte[24];
                             char[] pair;
-                            // The first char of text 126 is kept in numberChars, the separator
+                            // The first char of text 126 is kept in thousandsSeparator, the separator
                             // formatNumber puts between groups of three digits.
                             decodeToChars(pair = new char[2], 0, 126, 0);
-                            (numberChars = new char[1])[0] = pair[0];
+                            (thousandsSeparator = new char[1])[0] = pair[0];
                             break;
                         }
 
@@ -480,11 +480,11 @@ final class GameMenu {
                     // A pageArg of zero or less selects the default page stored at byte 16 of the
                     // menu file.
                     if (pageArg <= 0) {
-                        pageIdx = bufferB[16] & 0xff;
+                        pageIdx = menuData[16] & 0xff;
                     }
 
                     openPage(pageIdx, false);
-                    animTimer = 5;
+                    redrawFrames = 5;
                     System.gc();
                 }
             }
@@ -500,19 +500,19 @@ final class GameMenu {
     public static void releaseResources() {
         // For menu 2 the 128x20 back buffer is cleared and entry 0 is decoded into it once, which
         // is guarded by barOffset still being 0. This happens before the buffers below are
-        // dropped, because it still reads bufferB and charBuffer.
-        if (bufferB != null) {
+        // dropped, because it still reads menuData and charBuffer.
+        if (menuData != null) {
             switch (menuId) {
-                case MENU_PAUSE:
+                case MENU_START:
                     if (barOffset == 0) {
                         graphics = backBuffer;
                         graphics.setClip(0, 0, 128, 20);
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, 128, 20);
                         decodeToChars(charBuffer, 0, 0, 0);
-                        // barOffset is the unsigned byte at dataLimit+13 plus the signed byte at
-                        // dataLimit+16 of the menu file.
-                        barOffset = (bufferB[dataLimit + 12 + 1] & 0xff) + bufferB[dataLimit + 12 + 4];
+                        // barOffset is the unsigned byte at fontTable+13 plus the signed byte at
+                        // fontTable+16 of the menu file.
+                        barOffset = (menuData[fontTable + 12 + 1] & 0xff) + menuData[fontTable + 12 + 4];
                     }
                     break;
                 default:
@@ -536,20 +536,20 @@ final class GameMenu {
         }
 
         // Every per-menu buffer is cleared so that a following loadStage(…, 0, …) starts from
-        // nothing. The text builders, backBuffer and dataBuffer are kept, since they
+        // nothing. The text builders, backBuffer and menuRecord are kept, since they
         // belong to the object rather than to a single menu.
         images = null;
         frameMetadata = null;
-        bufferD = null;
-        bufferB = null;
-        attrData = null;
+        metaStride = null;
+        menuData = null;
+        textData = null;
         charBuffer = null;
-        bufferA = null;
+        elementData = null;
         charBufferB = null;
-        offsets = null;
+        lineLengths = null;
         values = null;
-        flagBuffer = null;
-        lineState = null;
+        valueFlags = null;
+        byteRows = null;
         stateBanks = null;
         System.gc();
     }
@@ -566,17 +566,17 @@ final class GameMenu {
         int[] pending = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
         int pendingCount = 0;
         block: {
-            // Records run only when no overlay is active (enabled is false) or the current page
+            // Records run only when no overlay is active (overlayActive is false) or the current page
             // equals stateBanks[0][5]; otherwise the per-frame updates below still run.
-            if (!enabled || colorIndex == stateBanks[0][5]) {
-                if (lastCommand > 0) {
-                    dataPos = lastCommand;
+            if (!overlayActive || currentPage == stateBanks[0][5]) {
+                if (commandPos > 0) {
+                    dataPos = commandPos;
                     int jump = 0;
                     int jumpArg = 0;
                     int targetPage = -1;
                     int handled = 0;
                     // header word: the low bits hold the scroll deltas, the top byte the page handler id
-                    int word = (bufferB[dataPos] & 255) | ((bufferB[dataPos + 1] & 255) << 8) | ((bufferB[dataPos + 2] & 255) << 16) | ((bufferB[dataPos + 3] & 255) << 24);
+                    int word = (menuData[dataPos] & 255) | ((menuData[dataPos + 1] & 255) << 8) | ((menuData[dataPos + 2] & 255) << 16) | ((menuData[dataPos + 3] & 255) << 24);
                     dataPos += 4;
                     int opcode = word >>> 24;
                     // The first byte is a budget, not a record count. Each record costs 2, a
@@ -600,7 +600,7 @@ final class GameMenu {
                         // held, e.g. code 0x24 is action 4 on key bit 4.
                         int type = code & 15;
                         int keyBit = (code >> 4) & 7;
-                        // Types 7, 8 and 9 carry an extra byte holding the dataBuffer index to
+                        // Types 7, 8 and 9 carry an extra byte holding the menuRecord index to
                         // write.
                         if (type == 7 || type == 9 || type == 8) {
                             operand = readAltByte();
@@ -612,10 +612,10 @@ final class GameMenu {
                                 // before the current page is remembered and the target page opens.
                                 case 0:
                                     syncPageVariables(true);
-                                // Remembers this page in focusIndex, so a later type 2 or 3 record
+                                // Remembers this page in returnPage, so a later type 2 or 3 record
                                 // can return to it.
                                 case 1:
-                                  focusIndex = colorIndex;
+                                  returnPage = currentPage;
                                     targetPage = arg;
                                   break;
                                 // Falls through into case 3: save the registers, then return to
@@ -623,36 +623,36 @@ final class GameMenu {
                                 case 2:
                                     syncPageVariables(true);
                                 case 3:
-                                    targetPage = focusIndex;
+                                    targetPage = returnPage;
                                     break;
-                                // Steps a counter up. The low six bits of flagBuffer give its
+                                // Steps a counter up. The low six bits of valueFlags give its
                                 // range and bit 7 chooses wrap over clamp. With range 5, value 4
                                 // becomes 0 when wrapping, else stays 4.
                                 case 4:
                                     values[arg] = values[arg] + 1;
-                                    if (values[arg] >= (flagBuffer[arg] & 63)) {
-                                        if ((flagBuffer[arg] & 128) == 0) {
-                                            values[arg] = (flagBuffer[arg] & 63) - 1;
+                                    if (values[arg] >= (valueFlags[arg] & 63)) {
+                                        if ((valueFlags[arg] & 128) == 0) {
+                                            values[arg] = (valueFlags[arg] & 63) - 1;
                                         } else {
-                                            values[arg] = values[arg] - (flagBuffer[arg] & 63);
+                                            values[arg] = values[arg] - (valueFlags[arg] & 63);
                                         }
                                     }
-                                    animTimer = 1;
-                                    composeLine(colorIndex, 0);
+                                    redrawFrames = 1;
+                                    composeLine(currentPage, 0);
                                     break;
                                 // Steps a counter down. With range 5, value 0 becomes 4 when
                                 // wrapping, else stays 0.
                                 case 5:
                                     values[arg] = values[arg] - 1;
                                     if (values[arg] < 0) {
-                                        if ((flagBuffer[arg] & 128) == 0) {
+                                        if ((valueFlags[arg] & 128) == 0) {
                                             values[arg] = 0;
                                         } else {
-                                            values[arg] = (flagBuffer[arg] & 63) - 1;
+                                            values[arg] = (valueFlags[arg] & 63) - 1;
                                         }
                                     }
-                                    animTimer = 1;
-                                    composeLine(colorIndex, 0);
+                                    redrawFrames = 1;
+                                    composeLine(currentPage, 0);
                                     break;
                                 // Only recorded here. The jump runs after all records, and it
                                 // skips the scroll handling for this call.
@@ -664,7 +664,7 @@ final class GameMenu {
                                 case 7:
                                 case 8:
                                 case 9:
-                                  dataBuffer[operand] = (byte) arg;
+                                  menuRecord[operand] = (byte) arg;
                                   break;
                                 // Deferred so the page handlers run only after every record has
                                 // been read.
@@ -678,7 +678,7 @@ final class GameMenu {
                         }
                     }
                     if (pendingCount > 0) {
-                        int current = colorIndex;
+                        int current = currentPage;
                         // Each command gets the page that was current before any of them ran, even
                         // if one of them changes it.
                         for (int k = 0; k < pendingCount; k++) {
@@ -688,7 +688,7 @@ final class GameMenu {
                     // 255 in the top byte means the page has no handler.
                     if (opcode != 255) {
                         int id = menuId;
-                        int current = colorIndex;
+                        int current = currentPage;
                         int bits = keys;
                       // handlers that leave with "break page" skip the slot stepping below
                       page:
@@ -707,8 +707,8 @@ final class GameMenu {
                                           animFrame = 23;
                                           Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.leagueCount);
                                           frameCount = 0;
-                                          dispatchAction(id, current);
-                                          animTimer = 1;
+                                          preparePage(id, current);
+                                          redrawFrames = 1;
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
@@ -717,7 +717,7 @@ final class GameMenu {
                                           Game.selectedGroup = (byte) ((Game.selectedGroup + 1) & 255);
                                           Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.leagueCount);
                                           frameCount = 0;
-                                          dispatchAction(id, current);
+                                          preparePage(id, current);
                                       }
                                       break page;
                                   case 29:
@@ -825,17 +825,17 @@ final class GameMenu {
                                           if (Game.gamePhase == 1) {
                                               // Saves the page this was launched from before the
                                               // next page opens.
-                                              bonusValue = (byte) colorIndex;
+                                              bonusValue = (byte) currentPage;
                                               activeTile = Game.getPlayerIndex(Game.userLeague, Game.userClub, cursorIndex);
                                               Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
                                               openPage(11, false);
                                           } else if ((Game.quickMatch != 1 || Game.gamePhase == 1) && (Game.selectedGroup != Game.userLeague || Game.selectedMember != Game.userClub)) {
-                                              bonusValue = (byte) colorIndex;
+                                              bonusValue = (byte) currentPage;
                                               activeTile = Game.getPlayerIndex(Game.selectedGroup, Game.selectedMember, cursorIndex);
                                               Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
                                               openPage(10, false);
                                           } else {
-                                              bonusValue = (byte) colorIndex;
+                                              bonusValue = (byte) currentPage;
                                               activeTile = Game.getPlayerIndex(Game.userLeague, Game.userClub, cursorIndex);
                                               Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
                                               openPage(11, false);
@@ -1064,7 +1064,7 @@ final class GameMenu {
                               }
                               // Reached only by ids 63, 64 and 65. It steps across at most three
                               // slots in bitmapData, where a negative entry marks an unused slot.
-                              animTimer = 1;
+                              redrawFrames = 1;
                               if ((bits & 1) != 0) {
                                   selectedSlot = (byte) (selectedSlot - 1);
                                   // Wrapping down starts at slot 2 and walks back past unused
@@ -1146,19 +1146,19 @@ final class GameMenu {
                                       break;
                               }
                               break;
-                          case MENU_PAUSE:
+                          case MENU_START:
                               switch (jumpArg) {
                                   case 0:
-                                      // A stored 0 means on, for both sound (dataBuffer[1]) and
-                                      // vibration (dataBuffer[2]).
-                                      if (dataBuffer[1] == 0) {
+                                      // A stored 0 means on, for both sound (menuRecord[1]) and
+                                      // vibration (menuRecord[2]).
+                                      if (menuRecord[1] == 0) {
                                           Game.setSoundEnabled(true);
                                           frameCounter = 1;
                                       } else {
                                           Game.setSoundEnabled(false);
                                           frameCounter = 0;
                                       }
-                                      if (dataBuffer[2] == 0) {
+                                      if (menuRecord[2] == 0) {
                                           Game.vibrationEnabled = true;
                                       } else {
                                           Game.vibrationEnabled = false;
@@ -1180,7 +1180,7 @@ final class GameMenu {
                       break block;
                     }
                     int oldCursor = cursor;
-                    if (hasScroll != 0) {
+                    if (hasCursor != 0) {
                         // each direction key adds a signed 6-bit delta taken from the header word
                         if ((keys & 1) != 0) {
                             cursor += (word << 14) >> 26;
@@ -1198,17 +1198,17 @@ final class GameMenu {
                         // cursor.
                         blocked = false;
                         cursor =
-                                processKey(menuId, colorIndex, oldCursor, cursor, keys);
-                        // For list items (cursor from actionCount up to itemCount), the table at
-                        // bufferB offset baseCoords[9] holds one 16-bit little-endian position per
+                                processKey(menuId, currentPage, oldCursor, cursor, keys);
+                        // For list items (cursor from firstListItem up to endListItem), the table at
+                        // menuData offset baseCoords[9] holds one 16-bit little-endian position per
                         // row. baseCoords[5] is the first visible row, [6] its position, [7] the
                         // last row index and [8] the view height.
-                        if (!blocked && baseCoords[7] > 0 && cursor >= actionCount
-                                && cursor < itemCount) {
+                        if (!blocked && baseCoords[7] > 0 && cursor >= firstListItem
+                                && cursor < endListItem) {
                             int rowPos =
-                                    (bufferB[baseCoords[9] + ((cursor - actionCount) << 1)] & 255)
-                                    | ((bufferB[baseCoords[9]
-                                                + ((cursor - actionCount) << 1)
+                                    (menuData[baseCoords[9] + ((cursor - firstListItem) << 1)] & 255)
+                                    | ((menuData[baseCoords[9]
+                                                + ((cursor - firstListItem) << 1)
                                                 + 1] & 255) << 8);
                             // Scrolls up one row at a time until the cursor's row position is no
                             // longer above the top.
@@ -1217,9 +1217,9 @@ final class GameMenu {
                                 baseCoords[5] =
                                     baseCoords[5] - 1;
                                 baseCoords[6] =
-                                    (bufferB[baseCoords[9] + (baseCoords[5] << 1)]
+                                    (menuData[baseCoords[9] + (baseCoords[5] << 1)]
                                     & 255)
-                                        | ((bufferB[baseCoords[9]
+                                        | ((menuData[baseCoords[9]
                                                     + (baseCoords[5] << 1)
                                                     + 1] & 255) << 8);
                             }
@@ -1230,37 +1230,37 @@ final class GameMenu {
                                 baseCoords[5] =
                                     baseCoords[5] + 1;
                                 baseCoords[6] =
-                                    (bufferB[baseCoords[9] + (baseCoords[5] << 1)]
+                                    (menuData[baseCoords[9] + (baseCoords[5] << 1)]
                                     & 255)
-                                        | ((bufferB[baseCoords[9]
+                                        | ((menuData[baseCoords[9]
                                                     + (baseCoords[5] << 1)
                                                     + 1] & 255) << 8);
                             }
                         }
                     }
                 }
-                // A negative baseCoords[7] marks free scrolling: itemCount2 is the offset,
-                // scrollStep the step size and cursorX the total length.
+                // A negative baseCoords[7] marks free scrolling: topLine is the offset,
+                // scrollStep the step size and lineCount the total length.
                 if (baseCoords[7] < 0) {
                     if ((keys & 4) != 0) {
-                        itemCount2 = itemCount2 - scrollStep;
-                        if (itemCount2 < 0) {
-                            itemCount2 = 0;
+                        topLine = topLine - scrollStep;
+                        if (topLine < 0) {
+                            topLine = 0;
                         }
                     }
-                    // Steps down only while a full step still fits before cursorX.
-                    if ((keys & 8) != 0 && itemCount2 + scrollStep < cursorX) {
-                        itemCount2 += scrollStep;
+                    // Steps down only while a full step still fits before lineCount.
+                    if ((keys & 8) != 0 && topLine + scrollStep < lineCount) {
+                        topLine += scrollStep;
                     }
                     // Page 17 leaves its arrows alone. Elsewhere the arrows show whether more
                     // content lies above or below.
-                    if ((keys & 12) != 0 && colorIndex != 17) {
-                        if (scrollStep != 0 && itemCount2 > 0) {
+                    if ((keys & 12) != 0 && currentPage != 17) {
+                        if (scrollStep != 0 && topLine > 0) {
                             values[253] = 1;
                         } else {
                             values[253] = 0;
                         }
-                        if (scrollStep == 0 || itemCount2 + scrollStep >= cursorX) {
+                        if (scrollStep == 0 || topLine + scrollStep >= lineCount) {
                             values[254] = 0;
                         } else {
                             values[254] = 1;
@@ -1282,12 +1282,12 @@ final class GameMenu {
                 }
                 // The second slot axis moves only while slot 0 is selected and the page has no
                 // cursor scrolling.
-                if (baseCoords[0] == 0 && hasScroll == 0) {
+                if (baseCoords[0] == 0 && hasCursor == 0) {
                     updateList(keys, 4, 5);
                 }
                 // Only pages 10, 11, 16 and 25 take their arrows from the list window.
-                if (colorIndex != 11 && colorIndex != 10 && colorIndex != 25
-                        && colorIndex != 16) {
+                if (currentPage != 11 && currentPage != 10 && currentPage != 25
+                        && currentPage != 16) {
                 } else {
                     if (baseCoords[5] == 0) {
                         values[253] = 0;
@@ -1303,14 +1303,14 @@ final class GameMenu {
             }
         }
         if (input != 0) {
-            animTimer = 1;
+            redrawFrames = 1;
         }
         // The page is captured before the pending event can move to state 38, so the page 5 work
         // below uses the old page.
-        int current = colorIndex;
+        int current = currentPage;
         if (Game.eventPending) {
             Game.eventPending = false;
-            if (colorIndex == 26) {
+            if (currentPage == 26) {
                 enterOverlay(38);
             }
         }
@@ -1324,7 +1324,7 @@ final class GameMenu {
             if (now - lastToggleTime > 1000) {
                 lastToggleTime = now;
                 flashState ^= 1;
-                animTimer = 1;
+                redrawFrames = 1;
             }
             values[16] = cursor;
             // cellCoords holds x,y pairs, one per cursor position.
@@ -1339,7 +1339,7 @@ final class GameMenu {
                         || (oldX > targetX && posX < targetX)) {
                     posX = targetX;
                 }
-                animTimer = 1;
+                redrawFrames = 1;
             }
             if (posY != targetY) {
                 int oldY = posY;
@@ -1348,7 +1348,7 @@ final class GameMenu {
                         || (oldY > targetY && posY < targetY)) {
                     posY = targetY;
                 }
-                animTimer = 1;
+                redrawFrames = 1;
             }
             // Positions outside 0..128 wrap to the opposite edge.
             if (posX < 0) {
@@ -1378,26 +1378,26 @@ final class GameMenu {
                 if (now - activeTeamKey > 1000) {
                     activeTeamKey = now;
                     values[239] = values[239] ^ 1;
-                    animTimer = 1;
+                    redrawFrames = 1;
                 }
             } else {
                 values[239] = 0;
-                animTimer = 1;
+                redrawFrames = 1;
             }
         }
-        if (colorIndex == 26) {
+        if (currentPage == 26) {
             matchPage = true;
-        } else if (colorIndex == 35) {
+        } else if (currentPage == 35) {
             matchPage = true;
-        } else if (colorIndex == 27) {
+        } else if (currentPage == 27) {
             matchPage = true;
-        } else if (colorIndex == 25) {
+        } else if (currentPage == 25) {
             matchPage = true;
-        } else if (colorIndex == 33) {
+        } else if (currentPage == 33) {
             matchPage = true;
-        } else if (colorIndex == 28) {
+        } else if (currentPage == 28) {
             matchPage = true;
-        } else if (colorIndex == 34) {
+        } else if (currentPage == 34) {
             matchPage = true;
         } else {
             matchPage = false;
@@ -1405,23 +1405,23 @@ final class GameMenu {
         if (matchPage) {
             if (Game.overlayMode == 0) {
                 if (Game.blinkPhase == 0) {
-                    header[1] = 0;
+                    softkeyTexts[1] = 0;
                 } else {
-                    header[1] = -71;
+                    softkeyTexts[1] = -71;
                 }
             }
             // Page 26 forces the flash on and sets theme-dependent colours. Other listed pages
             // blink every 750 ms.
-            if (colorIndex == 26) {
+            if (currentPage == 26) {
                 flashOn = 1;
                 lastFlashTime = now;
                 values[6] = Game.theme == 0 ? 2 : 3;
                 values[7] = Game.theme == 0 ? 2708765 : 5259296;
-                animTimer = 1;
+                redrawFrames = 1;
             } else if (now - lastFlashTime > 750) {
                 lastFlashTime = now;
                 flashOn ^= 1;
-                animTimer = 1;
+                redrawFrames = 1;
             }
         }
         // Cycles steps 0 to 5, advancing every 3 seconds. Game.gamePhase 2 holds step 0, and a
@@ -1432,26 +1432,26 @@ final class GameMenu {
                     if (Game.gamePhase == 2) {
                         nextStep = 0;
                     } else {
-                        nextStep = prevStep + 1;
+                        nextStep = captionStep + 1;
                         if (nextStep > 5) {
                             nextStep = 0;
                         }
                     }
                     // Restarting the timer without a redraw when the step did not change avoids
                     // needless repaints.
-                    if (prevStep == nextStep) {
+                    if (captionStep == nextStep) {
                         frameStart = now;
                     } else {
-                        prevStep = nextStep;
+                        captionStep = nextStep;
                         frameStart = now;
-                        animTimer = 1;
+                        redrawFrames = 1;
                     }
                 }
             } else {
-                prevStep = 6;
+                captionStep = 6;
             }
         }
-        if (colorIndex == 31 || colorIndex == 33 || colorIndex == 30) {
+        if (currentPage == 31 || currentPage == 33 || currentPage == 30) {
             if (baseCoords[0] == 0) {
                 values[251] = 1;
             }
@@ -1469,10 +1469,10 @@ final class GameMenu {
 
     public static void render(Graphics g) {
         graphics = g;
-        if (animTimer > 0) {
-            animTimer--;
+        if (redrawFrames > 0) {
+            redrawFrames--;
 
-            if (enabled) {
+            if (overlayActive) {
                 swapState();
                 drawScene(false, true);
                 swapState();
@@ -1483,7 +1483,7 @@ final class GameMenu {
     }
 
     private static void drawScene(boolean withSoftkeys, boolean withText) {
-        accum = 0;
+        cellIndex = 0;
         animating = 0;
         if (pageStart >= 0) {
             bufferPos = pageStart;
@@ -1500,27 +1500,27 @@ final class GameMenu {
             bufferPos += count;
             int extra = readByte();
             bufferPos += extra;
-            shiftBuffer();
-            drawSprite(0, 0, 0, 0, true, false);
+            restoreElements();
+            drawNode(0, 0, 0, 0, true, false);
             if (withSoftkeys) {
-                drawEntry(softkeyFont, softkeyFrame, softkeyBar, margins);
+                drawSoftkeys(softkeyFont, softkeyFrame, softkeyBar, margins);
             }
-	int page = colorIndex;
+	int page = currentPage;
             Graphics gfx = graphics;
             long now = System.currentTimeMillis();
             if (page == 25 || page == 26 || page == 27 || page == 28 || page == 33 || page == 35 || page == 34) {
                 gfx.setClip(0, 0, 128, 128);
                 gfx.setColor(Game.palette[Game.homeColor]);
-                gfx.fillRect(barRect[4], barRect[5] + barRect[7], barRect[6], 3);
+                gfx.fillRect(homeBarRect[4], homeBarRect[5] + homeBarRect[7], homeBarRect[6], 3);
                 gfx.setClip(0, 0, 128, 128);
                 gfx.setColor(Game.palette[Game.awayColor]);
-                gfx.fillRect(barRectB[4], barRectB[5] + barRectB[7], barRectB[6], 3);
+                gfx.fillRect(awayBarRect[4], awayBarRect[5] + awayBarRect[7], awayBarRect[6], 3);
             }
             if (page == 28 || page == 33 || page == 35 && bonus > 0 || page == 34) {
                 drawTextAt(gfx, 64, 127, 2, 188, cursor == 0 ? 0 : 1, 33);
             }
             if (animating == 1) {
-                int textLen = decodeToChars(charBuffer, 0, coordTable[prevStep << 1], coordTable[(prevStep << 1) + 1]);
+                int textLen = decodeToChars(charBuffer, 0, captionTexts[captionStep << 1], captionTexts[(captionStep << 1) + 1]);
                 drawText(indexTable[3][0] + (indexTable[3][2] >> 1), indexTable[3][1], 3, charBuffer, 0, textLen, 2, 17);
             }
             if (flagA == 1) {
@@ -1530,7 +1530,7 @@ final class GameMenu {
                 int w = indexTable[0][6];
                 int h = indexTable[0][7];
                 gfx.setClip(0, 0, 128, 128);
-                if (colorIndex == 26) {
+                if (currentPage == 26) {
                     int barW = (w * 220) >> 8;
                     int barH = (h << 7) >> 8;
                     gfx.setColor(0);
@@ -1575,9 +1575,9 @@ final class GameMenu {
                 if (Game.currentState == 2) {
                     int x = cellCoords[0];
                     int y = cellCoords[1];
-                    if (now - endTime > 200L) {
+                    if (now - blinkFrameTime > 200L) {
                         blinkFrame = (blinkFrame + 1) % 3;
-                        endTime = now;
+                        blinkFrameTime = now;
                     }
                     drawSpriteAt(x, y, 0, blinkFrame, 0, 3);
                 }
@@ -1585,17 +1585,17 @@ final class GameMenu {
         }
     }
 
-    public static void drawEntry(int font, int frame, int bar, int margins) {
+    public static void drawSoftkeys(int font, int frame, int bar, int margins) {
         if (bar != 255) {
-            shiftBuffer();
+            restoreElements();
             int elementPos;
-            int layoutHeight = getLayoutHeight(elementPos = bufferA[bar << 1] & 255 | (bufferA[(bar << 1) + 1] & 255) << 8);
+            int layoutHeight = getLayoutHeight(elementPos = elementData[bar << 1] & 255 | (elementData[(bar << 1) + 1] & 255) << 8);
             drawElement(elementPos, true, 0, 128 - layoutHeight, 128, layoutHeight, 0);
         }
         graphics.setClip(0, 0, 128, 128);
-        int len1 = decodeToChars(charBuffer, 0, header[0] & 255, 0);
+        int len1 = decodeToChars(charBuffer, 0, softkeyTexts[0] & 255, 0);
         drawText(margins & 15, 128 - (margins >> 4), font, charBuffer, 0, len1, frame, 36);
-        int len2 = decodeToChars(charBuffer, 0, header[1] & 255, 0);
+        int len2 = decodeToChars(charBuffer, 0, softkeyTexts[1] & 255, 0);
         drawText(128 - (margins & 15), 128 - (margins >> 4), font, charBuffer, 0, len2, frame, 40);
     }
 
@@ -1617,13 +1617,13 @@ final class GameMenu {
     }
 
     private static int readAltByte() {
-        int value = bufferB[dataPos] & 255;
+        int value = menuData[dataPos] & 255;
         dataPos++;
         return value;
     }
 
     private static int readByte() {
-        int value = bufferB[bufferPos] & 255;
+        int value = menuData[bufferPos] & 255;
         bufferPos++;
         return value;
     }
@@ -1640,31 +1640,31 @@ final class GameMenu {
         graphics.drawImage(images[sheet][frame], x, y, 16 | anchor);
     }
 
-    private static int getMetaByte(int i, int j) {
-        return frameMetadata[i][bufferD[i] * j] & 255;
+    private static int getSpriteWidth(int i, int j) {
+        return frameMetadata[i][metaStride[i] * j] & 255;
     }
 
-    private static int getMetaByteNext(int i, int j) {
-        return frameMetadata[i][bufferD[i] * j + 1] & 255;
+    private static int getSpriteHeight(int i, int j) {
+        return frameMetadata[i][metaStride[i] * j + 1] & 255;
     }
 
-    private static int getSlotA(int i) {
-        if (bufferD[5] == 6) {
-            return frameMetadata[5][bufferD[5] * i + 4] & 255;
+    private static int cellOffsetX(int i) {
+        if (metaStride[5] == 6) {
+            return frameMetadata[5][metaStride[5] * i + 4] & 255;
         }
         return 0;
     }
 
-    private static int getSlotB(int i) {
-        if (bufferD[5] == 6) {
-            return frameMetadata[5][bufferD[5] * i + 5] & 255;
+    private static int cellOffsetY(int i) {
+        if (metaStride[5] == 6) {
+            return frameMetadata[5][metaStride[5] * i + 5] & 255;
         }
         return 0;
     }
 
     private static void drawSpriteAt(int x, int y, int sheet, int frame, int image, int anchor) {
         byte[] meta = frameMetadata[sheet];
-        int offset = bufferD[sheet] * frame;
+        int offset = metaStride[sheet] * frame;
         if ((anchor & 1) != 0) {
             x -= (meta[offset] & 255) / 2;
         }
@@ -1679,11 +1679,11 @@ final class GameMenu {
         byte[] src;
         int pos;
         if (id >= 254) {
-            src = lineState[1 - (id - 254)];
+            src = byteRows[1 - (id - 254)];
             pos = 0;
         } else {
-            src = attrData;
-            pos = attrData[slotA + (id << 1)] & 255 | (attrData[slotA + (id << 1) + 1] & 255) << 8;
+            src = textData;
+            pos = textData[textTable + (id << 1)] & 255 | (textData[textTable + (id << 1) + 1] & 255) << 8;
         }
         int written = 0;
         int lines = src[pos] & 255;
@@ -1732,11 +1732,11 @@ final class GameMenu {
         byte[] src;
         int pos;
         if (id >= 254) {
-            src = lineState[1 - (id - 254)];
+            src = byteRows[1 - (id - 254)];
             pos = 0;
         } else {
-            src = attrData;
-            pos = attrData[slotA + (id << 1)] & 255 | (attrData[slotA + (id << 1) + 1] & 255) << 8;
+            src = textData;
+            pos = textData[textTable + (id << 1)] & 255 | (textData[textTable + (id << 1) + 1] & 255) << 8;
         }
         int written = 0;
         int lines = src[pos] & 255;
@@ -1782,13 +1782,13 @@ final class GameMenu {
     }
 
     private static int measureText(int font, char[] text, int start, int count) {
-        byte gap = bufferB[dataLimit + font * 6 + 3];
-        byte[] meta = frameMetadata[bufferB[dataLimit + font * 6] & 255];
+        byte gap = menuData[fontTable + font * 6 + 3];
+        byte[] meta = frameMetadata[menuData[fontTable + font * 6] & 255];
         int total = 0;
         for (; count > 0; count--) {
             int ch;
             if ((ch = text[start] & 255) >= 192 && ch <= 252) {
-                ch = spriteLayout[(ch - 192 & 63) << 1] & 255;
+                ch = accentMap[(ch - 192 & 63) << 1] & 255;
             }
             if ((meta[ch] & 255) != 255) {
                 total += meta[(meta[ch] & 255) * 6 + 256] + gap;
@@ -1801,14 +1801,14 @@ final class GameMenu {
     }
 
     private static void drawText(int x, int y, int font, char[] text, int start, int count, int frame, int flags) {
-        int height = bufferB[dataLimit + font * 6 + 2] & 255;
-        byte gap = bufferB[dataLimit + font * 6 + 3];
-        if ((bufferB[dataLimit + font * 6 + 5] & 255) == 255) {
+        int height = menuData[fontTable + font * 6 + 2] & 255;
+        byte gap = menuData[fontTable + font * 6 + 3];
+        if ((menuData[fontTable + font * 6 + 5] & 255) == 255) {
             frame = 0;
         }
-        Image image = images[bufferB[dataLimit + font * 6] & 255][frame];
+        Image image = images[menuData[fontTable + font * 6] & 255][frame];
         byte[] meta;
-        if ((meta = frameMetadata[bufferB[dataLimit + font * 6] & 255]) != null) {
+        if ((meta = frameMetadata[menuData[fontTable + font * 6] & 255]) != null) {
             if ((flags & 9) != 0) {
                 int textW = measureText(font, text, start, count);
                 if ((flags & 8) != 0) {
@@ -1832,8 +1832,8 @@ final class GameMenu {
                 // accented characters map to a base glyph plus a mark drawn above it
                 if ((ch = text[pos] & 255) >= 192 && ch <= 252) {
                     int idx = (ch - 192 & 63) << 1;
-                    mark = spriteLayout[idx + 1];
-                    ch = spriteLayout[idx] & 255;
+                    mark = accentMap[idx + 1];
+                    ch = accentMap[idx] & 255;
                 }
                 if ((meta[ch] & 255) != 255) {
                     int info = (meta[ch] & 255) * 6 + 256;
@@ -1932,13 +1932,13 @@ final class GameMenu {
 
     private static int getLayoutWidth(int pos) {
         int width = 0;
-        switch (bufferA[pos] & 255) {
+        switch (elementData[pos] & 255) {
             case 1:
-                width = getMetaByte(bufferA[pos + 2] & 255, bufferA[pos + 3] & 255);
+                width = getSpriteWidth(elementData[pos + 2] & 255, elementData[pos + 3] & 255);
                 break;
 
             case 3:
-                width = getFrameWidth(bufferA[pos + 2] & 255);
+                width = getFrameWidth(elementData[pos + 2] & 255);
                 break;
 
             case 4:
@@ -1952,17 +1952,17 @@ final class GameMenu {
                 break;
 
             case 5:
-                width = bufferA[pos + 2] & 255;
+                width = elementData[pos + 2] & 255;
                 break;
 
             case 6:
-                width = getFrameWidth(bufferA[pos + 2] & 255) * (bufferA[pos + 3] & 255);
+                width = getFrameWidth(elementData[pos + 2] & 255) * (elementData[pos + 3] & 255);
                 break;
 
             case 7:
             case 8:
             case 12:
-                width = bufferA[pos + 2] & 255;
+                width = elementData[pos + 2] & 255;
                 break;
 
             case 11:
@@ -1980,13 +1980,13 @@ final class GameMenu {
 
     private static int getLayoutHeight(int pos) {
         int height = 0;
-        switch (bufferA[pos] & 255) {
+        switch (elementData[pos] & 255) {
             case 1:
-                height = getMetaByteNext(bufferA[pos + 2] & 255, bufferA[pos + 3] & 255);
+                height = getSpriteHeight(elementData[pos + 2] & 255, elementData[pos + 3] & 255);
                 break;
 
             case 3:
-                height = getFrameHeight(bufferA[pos + 2] & 255);
+                height = getFrameHeight(elementData[pos + 2] & 255);
                 break;
 
             case 4:
@@ -2000,17 +2000,17 @@ final class GameMenu {
                 break;
 
             case 5:
-                height = bufferA[pos + 3] & 255;
+                height = elementData[pos + 3] & 255;
                 break;
 
             case 6:
-                height = getFrameHeight(bufferA[pos + 2] & 255);
+                height = getFrameHeight(elementData[pos + 2] & 255);
                 break;
 
             case 7:
             case 8:
             case 12:
-                height = bufferA[pos + 3] & 255;
+                height = elementData[pos + 3] & 255;
                 break;
 
             case 10:
@@ -2057,36 +2057,36 @@ final class GameMenu {
             anchor = 1;
             x += width / 2;
         }
-        switch (bufferA[pos] & 255)
+        switch (elementData[pos] & 255)
         {
         case 1:
-            if (bufferA[pos + 1] != 0)
+            if (elementData[pos + 1] != 0)
             {
-                drawSpriteAt(x, y, bufferA[pos + 2] & 255, bufferA[pos + 3] & 255, bufferA[pos + 4] & 255, anchor);
+                drawSpriteAt(x, y, elementData[pos + 2] & 255, elementData[pos + 3] & 255, elementData[pos + 4] & 255, anchor);
             }
             break;
         case 3:
-            if (bufferA[pos + 1] != 0)
+            if (elementData[pos + 1] != 0)
             {
-                drawFrame(x, y, bufferA[pos + 2] & 255, bufferA[pos + 3] & 255, anchor);
+                drawFrame(x, y, elementData[pos + 2] & 255, elementData[pos + 3] & 255, anchor);
             }
             break;
         case 5:
-            if ((bufferA[pos + 1] & 1) != 0)
+            if ((elementData[pos + 1] & 1) != 0)
             {
                 if (!useBoxSize)
                 {
-                    width = bufferA[pos + 2] & 255;
-                    height = bufferA[pos + 3] & 255;
+                    width = elementData[pos + 2] & 255;
+                    height = elementData[pos + 3] & 255;
                 }
                 // Boxes widen the clip to the full 128 x 128 screen so the shadow and outline,
                 // offset by one pixel, are not cut by the element box.
                 graphics.setClip(0, 0, 128, 128);
                 // A negative byte 13 (top bit set) turns on a shadow filled one pixel down and
                 // right; the low 7 bits are the corner arc size.
-                if (bufferA[pos + 13] < 0)
+                if (elementData[pos + 13] < 0)
                 {
-                    graphics.setColor(bufferA[pos + 10] & 255, bufferA[pos + 11] & 255, bufferA[pos + 12] & 255);
+                    graphics.setColor(elementData[pos + 10] & 255, elementData[pos + 11] & 255, elementData[pos + 12] & 255);
                     // With a centre anchor the shadow shifts by the full width and the body by
                     // half again, so both end up to the left of the centre point.
                     if ((anchor & 1) != 0)
@@ -2095,15 +2095,15 @@ final class GameMenu {
                     }
                     graphics.fillRect(x + 1, y + 1, width, height);
                 }
-                int arc = bufferA[pos + 13] & 127;
-                if ((bufferA[pos + 1] & 2) == 0)
+                int arc = elementData[pos + 13] & 127;
+                if ((elementData[pos + 1] & 2) == 0)
                 {
-                    graphics.setColor(bufferA[pos + 4] & 255, bufferA[pos + 5] & 255, bufferA[pos + 6] & 255);
+                    graphics.setColor(elementData[pos + 4] & 255, elementData[pos + 5] & 255, elementData[pos + 6] & 255);
                     if ((anchor & 1) != 0)
                     {
                         x -= width >> 1;
                     }
-                    if ((bufferA[pos + 1] & 4) == 0)
+                    if ((elementData[pos + 1] & 4) == 0)
                     {
                         graphics.fillRect(x, y, width, height);
                     }
@@ -2112,8 +2112,8 @@ final class GameMenu {
                         graphics.fillRoundRect(x, y, width, height, arc, arc);
                     }
                 }
-                graphics.setColor(bufferA[pos + 7] & 255, bufferA[pos + 8] & 255, bufferA[pos + 9] & 255);
-                if ((bufferA[pos + 1] & 4) == 0)
+                graphics.setColor(elementData[pos + 7] & 255, elementData[pos + 8] & 255, elementData[pos + 9] & 255);
+                if ((elementData[pos + 1] & 4) == 0)
                 {
                     graphics.drawRect(x, y, width - 1, height - 1);
                 }
@@ -2124,52 +2124,52 @@ final class GameMenu {
             }
             break;
         case 6:
-            if (bufferA[pos + 1] != 0)
+            if (elementData[pos + 1] != 0)
             {
-                int value = (bufferA[pos + 5] & 255) << 24 | (bufferA[pos + 6] & 255) << 16 | (bufferA[pos + 7] & 255) << 8 | bufferA[pos + 8] & 255;
+                int value = (elementData[pos + 5] & 255) << 24 | (elementData[pos + 6] & 255) << 16 | (elementData[pos + 7] & 255) << 8 | elementData[pos + 8] & 255;
                 // For a bar the 32-bit value is capped by the max in byte 4: below it the width
                 // scales to value / max; e.g. value 3, max 4, width 40 gives 30. At or above the max
                 // the full width is kept. A max of zero is only reached when value is negative.
-                if (value < bufferA[pos + 4])
+                if (value < elementData[pos + 4])
                 {
-                    width = value * width / bufferA[pos + 4];
+                    width = value * width / elementData[pos + 4];
                 }
                 graphics.setClip(x, y, width, height);
                 // The clip set above hides the part of the repeated tiles beyond the scaled width,
                 // so the bar is drawn whole and cut rather than partially.
-                for (int i = bufferA[pos + 3] & 255; i > 0; --i)
+                for (int i = elementData[pos + 3] & 255; i > 0; --i)
                 {
-                    drawFrame(x, y, bufferA[pos + 2] & 255, bufferA[pos + 9] & 255, anchor);
-                    x += getFrameWidth(bufferA[pos + 2] & 255);
+                    drawFrame(x, y, elementData[pos + 2] & 255, elementData[pos + 9] & 255, anchor);
+                    x += getFrameWidth(elementData[pos + 2] & 255);
                 }
             }
             break;
         case 7:
-            if (bufferA[pos + 1] != 0)
+            if (elementData[pos + 1] != 0)
             {
-                int len = decodeToChars(charBuffer, 0, bufferA[pos + 4] & 255, bufferA[pos + 5] & 255);
-                drawText(x, y, bufferA[pos + 6] & 255, charBuffer, 0, len, bufferA[pos + 7] & 255, anchor | 16);
+                int len = decodeToChars(charBuffer, 0, elementData[pos + 4] & 255, elementData[pos + 5] & 255);
+                drawText(x, y, elementData[pos + 6] & 255, charBuffer, 0, len, elementData[pos + 7] & 255, anchor | 16);
             }
             break;
         case 8:
-            if (bufferA[pos + 1] != 0)
+            if (elementData[pos + 1] != 0)
             {
-                int length = decodeToChars(charBuffer, 0, bufferA[pos + 4] & 255, bufferA[pos + 5] & 255);
+                int length = decodeToChars(charBuffer, 0, elementData[pos + 4] & 255, elementData[pos + 5] & 255);
                 // The wrapped layout is rebuilt only when the element position or its text id
                 // changes; the key packs pos into the high 16 bits and the two text bytes below,
-                // so repeated frames reuse offsets[] and only redraw.
-                if (cachedKey != (pos << 16 | ((bufferA[pos + 4] & 255) << 8 | bufferA[pos + 5] & 255)))
+                // so repeated frames reuse lineLengths[] and only redraw.
+                if (cachedKey != (pos << 16 | ((elementData[pos + 4] & 255) << 8 | elementData[pos + 5] & 255)))
                 {
-                    cachedKey = pos << 16 | ((bufferA[pos + 4] & 255) << 8 | bufferA[pos + 5] & 255);
-                    int fontId = bufferA[pos + 6] & 255;
+                    cachedKey = pos << 16 | ((elementData[pos + 4] & 255) << 8 | elementData[pos + 5] & 255);
+                    int fontId = elementData[pos + 6] & 255;
                     char[] chars = charBuffer;
                     int maxWidth = width;
                     int boxHeight = height;
                     int lineIndex = 0;
                     // Lines per box = box height / (font glyph height + line spacing), read from
-                    // the 6-byte font record at dataLimit + font * 6; e.g. height 40 with 8 + 2
+                    // the 6-byte font record at fontTable + font * 6; e.g. height 40 with 8 + 2
                     // gives 4 rows. A font whose two bytes sum to zero divides by zero.
-                    scrollStep = boxHeight / ((bufferB[dataLimit + fontId * 6 + 1] & 255) + bufferB[dataLimit + fontId * 6 + 4]);
+                    scrollStep = boxHeight / ((menuData[fontTable + fontId * 6 + 1] & 255) + menuData[fontTable + fontId * 6 + 4]);
                     int lineStart = 0;
                     int breakAt = -1;
                     boolean breakLine = false;
@@ -2215,13 +2215,13 @@ final class GameMenu {
                                 breakAt = size;
                                 c = (char) (chars[size] & 255);
                             }
-                            // Each offsets entry holds the number of source chars the line
+                            // Each lineLengths entry holds the number of source chars the line
                             // consumes, the break char included; bit 16 marks a line ended by a
                             // backslash.
-                            offsets[lineIndex] = breakAt - lineStart + 1;
+                            lineLengths[lineIndex] = breakAt - lineStart + 1;
                             if (c == '\\')
                             {
-                                offsets[lineIndex] |= 65536;
+                                lineLengths[lineIndex] |= 65536;
                             }
                             lineStart = breakAt + 1;
                             // Scanning restarts right after the break, since the for loop adds
@@ -2235,14 +2235,14 @@ final class GameMenu {
                     }
                     if (length - lineStart > 0)
                     {
-                        offsets[lineIndex] = length - lineStart;
+                        lineLengths[lineIndex] = length - lineStart;
                         lineIndex++;
                     }
-                    cursorX = lineIndex;
+                    lineCount = lineIndex;
                     // values[253] and values[254] flag whether there are lines above and below the
                     // visible window, likely for scroll arrows; e.g. 10 lines, 4 rows, first line
                     // 6 gives up 1, down 0.
-                    if (itemCount2 <= 0)
+                    if (topLine <= 0)
                     {
                         values[253] = 0;
                     }
@@ -2250,7 +2250,7 @@ final class GameMenu {
                     {
                         values[253] = 1;
                     }
-                    if (itemCount2 + scrollStep >= cursorX)
+                    if (topLine + scrollStep >= lineCount)
                     {
                         values[254] = 0;
                     }
@@ -2259,16 +2259,16 @@ final class GameMenu {
                         values[254] = 1;
                     }
                 }
-                int firstLine = itemCount2;
-                int fontId = bufferA[pos + 6] & 255;
+                int firstLine = topLine;
+                int fontId = elementData[pos + 6] & 255;
                 char[] chars = charBuffer;
-                int style = bufferA[pos + 7] & 255;
+                int style = elementData[pos + 7] & 255;
                 int start = 0;
                 int lineY = y;
-                int lineHeight = (bufferB[dataLimit + fontId * 6 + 1] & 255) + bufferB[dataLimit + fontId * 6 + 4];
-                for (int j = 0; j < cursorX; j++)
+                int lineHeight = (menuData[fontTable + fontId * 6 + 1] & 255) + menuData[fontTable + fontId * 6 + 4];
+                for (int j = 0; j < lineCount; j++)
                 {
-                    int lineLength = offsets[j];
+                    int lineLength = lineLengths[j];
                     // Backslash-ended lines hide the backslash from drawing, but start still
                     // advances by the full count below, so the backslash is skipped in the source.
                     if ( (lineLength & 65536) != 0)
@@ -2288,17 +2288,17 @@ final class GameMenu {
                     }
                     // start must advance for every line, drawn or not, so hidden lines above the
                     // window keep later lines aligned with their chars.
-                    start += offsets[j] & 65535;
+                    start += lineLengths[j] & 65535;
                 }
             }
             break;
         case 12:
-            if (bufferA[pos + 1] != 0)
+            if (elementData[pos + 1] != 0)
             {
                 // Number element: a big-endian 32-bit value formatted into charBufferB with the
                 // two format bytes, then drawn.
-                int len = formatInt( (bufferA[pos + 6] & 255) << 24 | (bufferA[pos + 7] & 255) << 16 | (bufferA[pos + 8] & 255) << 8 | bufferA[pos + 9] & 255, bufferA[pos + 2], bufferA[pos + 3]);
-                drawText(x, y, bufferA[pos + 4] & 255, charBufferB, 0, len, bufferA[pos + 5] & 255, anchor | 16);
+                int len = formatInt( (elementData[pos + 6] & 255) << 24 | (elementData[pos + 7] & 255) << 16 | (elementData[pos + 8] & 255) << 8 | elementData[pos + 9] & 255, elementData[pos + 2], elementData[pos + 3]);
+                drawText(x, y, elementData[pos + 4] & 255, charBufferB, 0, len, elementData[pos + 5] & 255, anchor | 16);
             }
             break;
         case 4:
@@ -2318,7 +2318,7 @@ final class GameMenu {
     private static int elementSize(int pos)
     {
         int i = 0;
-        switch (bufferA[pos] & 0xFF)
+        switch (elementData[pos] & 0xFF)
         {
         case 1:
             i = 5;
@@ -2362,28 +2362,28 @@ final class GameMenu {
         return i;
     }
 
-    /* Copies the element block from bufferB into bufferA.
+    /* Copies the element block from menuData into elementData.
     */
-    private static void shiftBuffer()
+    private static void restoreElements()
     {
-        // bufferA receives dataLimit - secondTableOffset bytes from bufferB starting at
-        // secondTableOffset,
-        // restoring the unpatched element block; patches from decodeRuns are undone by calling
+        // elementData receives fontTable - elementBlock bytes from menuData starting at
+        // elementBlock,
+        // restoring the unpatched element block; patches from applyPatches are undone by calling
         // this again.
-        int i = dataLimit - secondTableOffset;
-        System.arraycopy(bufferB, secondTableOffset, bufferA, 0, i);
+        int i = fontTable - elementBlock;
+        System.arraycopy(menuData, elementBlock, elementData, 0, i);
     }
 
-    /* Reads a list of patches and writes them into the elements in bufferA if apply is set.
+    /* Reads a list of patches and writes them into the elements in elementData if apply is set.
     */
-    private static void decodeRuns(boolean apply)
+    private static void applyPatches(boolean apply)
     {
         int count = readByte();
         for (int k = 0; k < count; k++)
         {
             int slot = readByte();
             int delta = readByte() + 1;
-            int target = delta + (bufferA[slot << 1] & 255 | (bufferA[(slot << 1) + 1] & 255) << 8);
+            int target = delta + (elementData[slot << 1] & 255 | (elementData[(slot << 1) + 1] & 255) << 8);
             int flags = readByte();
             int valueIndex = 0;
             if ( (flags & 128) != 0)
@@ -2405,7 +2405,7 @@ final class GameMenu {
                 // position stays in step.
                 if (apply)
                 {
-                    bufferA[target] = (byte) value;
+                    elementData[target] = (byte) value;
                 }
                 target++;
             }
@@ -2415,7 +2415,7 @@ final class GameMenu {
     /* Returns the offset of the command word of the index-th selectable item of the current
      * page, or -1.
     */
-    private static int findFrameOffset(int index)
+    private static int findCommandOffset(int index)
     {
         foundOffset = -1;
         if (pageStart >= 0)
@@ -2470,7 +2470,7 @@ final class GameMenu {
                     dataPos += 2;
                     int entry = readAltByte();
                     // Each patch entry is either a value index byte (flag 128) or up to 7 inline
-                    // bytes, matching decodeRuns.
+                    // bytes, matching applyPatches.
                     if ( (entry & 128) != 0)
                     {
                         dataPos++;
@@ -2506,14 +2506,14 @@ final class GameMenu {
     /* Lays out one node and its children and draws them if draw is set;
     * returns the updated node counter.
     */
-    private static int drawSprite(int counter, int flags, int x, int y,
+    private static int drawNode(int counter, int flags, int x, int y,
                                     boolean draw, boolean highlighted)
     {
-        int[] rect = choiceSlots;
+        int[] rect = nodeRect;
         int nodeFlags = readByte();
         for (int i = 0; i < 4; i++)
         {
-            int value = bufferB[bufferPos] & 255 | (bufferB[bufferPos + 1] & 255) << 8;
+            int value = menuData[bufferPos] & 255 | (menuData[bufferPos + 1] & 255) << 8;
             bufferPos += 2;
             rect[i] = value;
         }
@@ -2546,7 +2546,7 @@ final class GameMenu {
             {
                 altElement = readByte();
             }
-            if ( (flagEnabled) && (altElement != 255))
+            if ( (itemHighlighted) && (altElement != 255))
             {
                 element = altElement;
             }
@@ -2575,48 +2575,48 @@ final class GameMenu {
             else
             {
                 int nodeIndex = readByte();
-                // A reference node resets bufferA, applies its own patches, then jumps to the
-                // referenced node through the table at firstTableOffset and applies that node's
-                // patches only when it is the selected one. bufferA and bufferPos are restored
+                // A reference node resets elementData, applies its own patches, then jumps to the
+                // referenced node through the table at templateTable and applies that node's
+                // patches only when it is the selected one. elementData and bufferPos are restored
                 // afterwards so siblings see the original data.
-                shiftBuffer();
-                decodeRuns(true);
+                restoreElements();
+                applyPatches(true);
                 if ( (nodeFlags & 128) != 0)
                 {
                     // With no scroll every counted node is highlighted; otherwise only the node
                     // whose counter equals cursor is.
-                    if ( (hasScroll == 0) || (cursor == counter))
+                    if ( (hasCursor == 0) || (cursor == counter))
                     {
-                        flagEnabled = true;
-                        if (!enabled || colorIndex != stateBanks[1][5])
+                        itemHighlighted = true;
+                        if (!overlayActive || currentPage != stateBanks[1][5])
                         {
-                            lastCommand = bufferPos;
+                            commandPos = bufferPos;
                         }
                     }
                     // The 4 bytes and the length-prefixed block are skipped to stay in step;
-                    // lastCommand keeps their offset for the selected node.
+                    // commandPos keeps their offset for the selected node.
                     bufferPos += 4;
                     int skip = readByte();
                     bufferPos += skip;
                     counter++;
                 }
                 int savedPos = bufferPos;
-                bufferPos = bufferB[firstTableOffset + (nodeIndex << 1)] & 255 | (bufferB[firstTableOffset + (nodeIndex << 1) + 1] & 255) << 8;
+                bufferPos = menuData[templateTable + (nodeIndex << 1)] & 255 | (menuData[templateTable + (nodeIndex << 1) + 1] & 255) << 8;
                 readByte();
-                decodeRuns(flagEnabled);
+                applyPatches(itemHighlighted);
                 if (draw)
                 {
-                    drawSprite(counter, flags, x, y, draw, flagEnabled);
+                    drawNode(counter, flags, x, y, draw, itemHighlighted);
                 }
-                flagEnabled = false;
-                shiftBuffer();
+                itemHighlighted = false;
+                restoreElements();
                 bufferPos = savedPos;
                 return counter;
             }
         }
         if ( (element != 255) && ( (flags & 0x02) == 0))
         {
-            int elementPos = bufferA[element << 1] & 255 | (bufferA[(element << 1) + 1] & 255) << 8;
+            int elementPos = elementData[element << 1] & 255 | (elementData[(element << 1) + 1] & 255) << 8;
             boolean visible = true;
             switch (menuId)
             {
@@ -2636,13 +2636,13 @@ final class GameMenu {
                 case 6:
                     for (int i = 0; i < 8; i++)
                     {
-                        barRect[i] = (short) rect[i];
+                        homeBarRect[i] = (short) rect[i];
                     }
                     break;
                 case 7:
                     for (int i = 0; i < 8; i++)
                     {
-                        barRectB[i] = (short) rect[i];
+                        awayBarRect[i] = (short) rect[i];
                     }
                     break;
                 case 12:
@@ -2652,25 +2652,25 @@ final class GameMenu {
                     break;
                 case 19:
                     // Cell centres are recorded in cellCoords before the sprite offset is applied,
-                    // indexed by accum, so cells must be visited in order every frame.
+                    // indexed by cellIndex, so cells must be visited in order every frame.
                     rect[1] -= rect[3] >> 2;
-                    cellCoords[accum << 1] = rect[0] + (rect[2] >> 1);
-                    cellCoords[ (accum << 1) + 1] = rect[1] + (rect[3] >> 1);
-                    if (accum == cursor)
+                    cellCoords[cellIndex << 1] = rect[0] + (rect[2] >> 1);
+                    cellCoords[ (cellIndex << 1) + 1] = rect[1] + (rect[3] >> 1);
+                    if (cellIndex == cursor)
                     {
                         rect[0] += rect[2] >> 1;
-                        rect[0] -= getSlotA(values[16]);
+                        rect[0] -= cellOffsetX(values[16]);
                         rect[1] += rect[3] >> 1;
-                        rect[1] -= getSlotB(values[16]);
+                        rect[1] -= cellOffsetY(values[16]);
                     }
                     else
                     {
                         rect[0] += rect[2] >> 1;
-                        rect[0] -= getSlotA(accum);
+                        rect[0] -= cellOffsetX(cellIndex);
                         rect[1] += rect[3] >> 1;
-                        rect[1] -= getSlotB(accum);
+                        rect[1] -= cellOffsetY(cellIndex);
                     }
-                    accum++;
+                    cellIndex++;
                     break;
                 case 20:
                     rect[0] = posX - (getFrameWidth(7) >> 1);
@@ -2699,7 +2699,7 @@ final class GameMenu {
                     {
                         TextEditor.writeText(bankB, 0, false);
                         TextEditor.writeText(bankD, 0, true);
-                        composeLine(colorIndex, 0);
+                        composeLine(currentPage, 0);
                     }
                     break;
                 case 27:
@@ -2707,7 +2707,7 @@ final class GameMenu {
                     {
                         TextEditor.writeText(bankA, 0, false);
                         TextEditor.writeText(bankC, 0, true);
-                        composeLine(colorIndex, 0);
+                        composeLine(currentPage, 0);
                     }
                     break;
                 case 28:
@@ -2715,22 +2715,22 @@ final class GameMenu {
                     {
                         TextEditor.writeText(bankE, 0, false);
                         TextEditor.writeText(bankF, 0, true);
-                        composeLine(colorIndex, 0);
+                        composeLine(currentPage, 0);
                     }
                     break;
                 case 29:
-                    // Slots beyond bonus * activeCount are counted but not drawn, so accum still
+                    // Slots beyond bonus * cellsPerRow are counted but not drawn, so cellIndex still
                     // tracks the slot index.
-                    if (accum >= bonus * activeCount)
+                    if (cellIndex >= bonus * cellsPerRow)
                     {
-                        accum++;
+                        cellIndex++;
                         visible = false;
                         break;
                     }
-                    accum++;
-                    // Each record is 5 shorts; the first is the state drawn here, and activeCount
+                    cellIndex++;
+                    // Each record is 5 shorts; the first is the state drawn here, and cellsPerRow
                     // slots share one record.
-                    int record = cursorOffset + ( (accum - 1) / activeCount);
+                    int record = cursorOffset + ( (cellIndex - 1) / cellsPerRow);
                     short state = Game.commandLog[record * 5];
                     graphics.setClip(0, 0, 128, 128);
                     if (state == 1)
@@ -2757,13 +2757,13 @@ final class GameMenu {
                     }
                     break;
                 case 42:
-                    if (accum >= bonus * activeCount)
+                    if (cellIndex >= bonus * cellsPerRow)
                     {
-                        accum++;
+                        cellIndex++;
                         visible = false;
                         break;
                     }
-                    accum++;
+                    cellIndex++;
                     break;
                 case 43:
                 case 44:
@@ -2786,7 +2786,7 @@ final class GameMenu {
                     break;
                 }
                 break;
-            case MENU_PAUSE:
+            case MENU_START:
                 switch (placement >> 2)
                 {
                 case 25:
@@ -2812,12 +2812,12 @@ final class GameMenu {
         // numbering follows tree order.
         for (int child = 0; child < childCount; child++)
         {
-            counter = drawSprite(counter, flags, x, y, draw, highlighted);
+            counter = drawNode(counter, flags, x, y, draw, highlighted);
         }
         return counter;
     }
 
-    // Copies the page's variable table between values[] and dataBuffer (store = true writes to dataBuffer).
+    // Copies the page's variable table between values[] and menuRecord (store = true writes to menuRecord).
     private static void syncPageVariables(boolean store) {
         // A pageStart of -1 marks a page that is out of range, and such a page has no variables to
         // sync.
@@ -2831,40 +2831,40 @@ final class GameMenu {
             for (int entry = 0; entry < count; entry++) {
                 int index = readByte();
                 int flags = readByte();
-                flagBuffer[index] = (byte) flags;
-                int address = bufferB[bufferPos] & 0xff | (bufferB[bufferPos + 1] & 0xff) << 8 | (bufferB[bufferPos + 2] & 0xff) << 16 | (bufferB[bufferPos + 3] & 0xff) << 24;
+                valueFlags[index] = (byte) flags;
+                int address = menuData[bufferPos] & 0xff | (menuData[bufferPos + 1] & 0xff) << 8 | (menuData[bufferPos + 2] & 0xff) << 16 | (menuData[bufferPos + 3] & 0xff) << 24;
                 bufferPos += 4;
-                // With flag 0x40 set, the address points into dataBuffer and the value is copied
+                // With flag 0x40 set, the address points into menuRecord and the value is copied
                 // in the direction given by store. Without it, the address field is the variable's
                 // initial value itself, and it is loaded only when restoring.
-                if ((flags & 0x40) != 0) if (store) dataBuffer[address] = (byte) values[index]; else values[index] = dataBuffer[address]; else if (!store) values[index] = address;
+                if ((flags & 0x40) != 0) if (store) menuRecord[address] = (byte) values[index]; else values[index] = menuRecord[address]; else if (!store) values[index] = address;
             }
             // Restores bufferPos so the caller's read position is not disturbed by the table walk.
             bufferPos = savedPos;
         }
     }
 
-    private static void setHeader(int first, int second) {
-        header[0] = (byte) first;
-        header[1] = (byte) second;
+    private static void setSoftkeys(int first, int second) {
+        softkeyTexts[0] = (byte) first;
+        softkeyTexts[1] = (byte) second;
     }
 
     public static void enterOverlay(int page) {
         // Only the first entry saves the underlying page. A nested call opens the new page without
         // a second swap, so leaveOverlay still returns to the page that was showing before the
         // first overlay.
-        if (!(enabled)) {
-            overlayReturnPage = colorIndex;
-            enabled = true;
+        if (!(overlayActive)) {
+            overlayReturnPage = currentPage;
+            overlayActive = true;
             swapState();
         }
-        // keepState true skips the leave-page handling and keeps values[] and flagBuffer.
+        // keepState true skips the leave-page handling and keeps values[] and valueFlags.
         openPage(page, true);
     }
 
     public static void leaveOverlay() {
         swapState();
-        enabled = false;
+        overlayActive = false;
     }
 
     // Stores the current page state in one bank and restores the state held in the other.
@@ -2873,38 +2873,38 @@ final class GameMenu {
         // read back. The final toggle restores bankIndex, so one call leaves it unchanged and a
         // second call swaps the state back.
         bankIndex ^= 1;
-        stateBanks[bankIndex][0] = itemCount2;
+        stateBanks[bankIndex][0] = topLine;
         stateBanks[bankIndex][1] = scrollStep;
         stateBanks[bankIndex][2] = cursor;
-        if (flagEnabled) stateBanks[bankIndex][3] = 1; else stateBanks[bankIndex][3] = 0;
-        stateBanks[bankIndex][4] = lastCommand;
-        stateBanks[bankIndex][5] = colorIndex;
-        stateBanks[bankIndex][6] = firstTableOffset;
-        stateBanks[bankIndex][7] = secondTableOffset;
-        stateBanks[bankIndex][8] = dataLimit;
+        if (itemHighlighted) stateBanks[bankIndex][3] = 1; else stateBanks[bankIndex][3] = 0;
+        stateBanks[bankIndex][4] = commandPos;
+        stateBanks[bankIndex][5] = currentPage;
+        stateBanks[bankIndex][6] = templateTable;
+        stateBanks[bankIndex][7] = elementBlock;
+        stateBanks[bankIndex][8] = fontTable;
         stateBanks[bankIndex][9] = dataPos;
         stateBanks[bankIndex][10] = pageStart;
-        stateBanks[bankIndex][11] = hasScroll;
-        stateBanks[bankIndex][12] = cursorX;
-        stateBanks[bankIndex][13] = header[0];
-        stateBanks[bankIndex][14] = header[1];
+        stateBanks[bankIndex][11] = hasCursor;
+        stateBanks[bankIndex][12] = lineCount;
+        stateBanks[bankIndex][13] = softkeyTexts[0];
+        stateBanks[bankIndex][14] = softkeyTexts[1];
         for (int index = 0; index < 10; index++) stateBanks[bankIndex][index + 15] = baseCoords[index];
         bankIndex ^= 1;
-        itemCount2 = stateBanks[bankIndex][0];
+        topLine = stateBanks[bankIndex][0];
         scrollStep = stateBanks[bankIndex][1];
         cursor = stateBanks[bankIndex][2];
-        if (stateBanks[bankIndex][3] == 1) flagEnabled = true; else flagEnabled = false;
-        lastCommand = stateBanks[bankIndex][4];
-        colorIndex = stateBanks[bankIndex][5];
-        firstTableOffset = stateBanks[bankIndex][6];
-        secondTableOffset = stateBanks[bankIndex][7];
-        dataLimit = stateBanks[bankIndex][8];
+        if (stateBanks[bankIndex][3] == 1) itemHighlighted = true; else itemHighlighted = false;
+        commandPos = stateBanks[bankIndex][4];
+        currentPage = stateBanks[bankIndex][5];
+        templateTable = stateBanks[bankIndex][6];
+        elementBlock = stateBanks[bankIndex][7];
+        fontTable = stateBanks[bankIndex][8];
         dataPos = stateBanks[bankIndex][9];
         pageStart = stateBanks[bankIndex][10];
-        hasScroll = stateBanks[bankIndex][11];
-        cursorX = stateBanks[bankIndex][12];
-        header[0] = (byte) stateBanks[bankIndex][13];
-        header[1] = (byte) stateBanks[bankIndex][14];
+        hasCursor = stateBanks[bankIndex][11];
+        lineCount = stateBanks[bankIndex][12];
+        softkeyTexts[0] = (byte) stateBanks[bankIndex][13];
+        softkeyTexts[1] = (byte) stateBanks[bankIndex][14];
         for (int index = 0; index < 10; index++) baseCoords[index] = stateBanks[bankIndex][index + 15];
         // Any cached entry belongs to the page that was just saved, so it is dropped.
         cachedKey = -1;
@@ -2913,23 +2913,23 @@ final class GameMenu {
 
     public static void openPage(int page, boolean keepState) {
         // The leave-page side effects are chosen by menuId and by the page being left. They must
-        // run before colorIndex is overwritten below.
+        // run before currentPage is overwritten below.
         if (!(keepState)) {
             bankIndex = 0;
-            enabled = false;
-            int previousPage = colorIndex;
+            overlayActive = false;
+            int previousPage = currentPage;
             switch (menuId) {
                 case MENU_MAIN:
                     switch (previousPage) {
                         case 5:
                             cursorRow = 0;
                             cursorCol = 0;
-                            dataBuffer[13] = (byte) cursor;
+                            menuRecord[13] = (byte) cursor;
                             break;
                         case 6:
                         case 19:
                         case 51:
-                            focusIndex = colorIndex;
+                            returnPage = currentPage;
                             break;
                         case 9:
                             column = (byte) (values[7] + 1);
@@ -2983,9 +2983,9 @@ final class GameMenu {
                             break;
                         case 30:
                         case 31:
-                            dataBuffer[14] = (byte) cursorIndex;
-                            dataBuffer[15] = (byte) cursorOffset;
-                            dataBuffer[16] = (byte) cursor;
+                            menuRecord[14] = (byte) cursorIndex;
+                            menuRecord[15] = (byte) cursorOffset;
+                            menuRecord[16] = (byte) cursor;
                             break;
                         case 33:
                             if (levelA == 1) {
@@ -2996,23 +2996,23 @@ final class GameMenu {
                                 reloadPending = 0;
                                 layoutRows(Game.getTeamTable(0), Game.getTeamTable(1), 1);
                             }
-                            dataBuffer[14] = (byte) cursorIndex;
-                            dataBuffer[15] = (byte) cursorOffset;
-                            dataBuffer[16] = (byte) cursor;
+                            menuRecord[14] = (byte) cursorIndex;
+                            menuRecord[15] = (byte) cursorOffset;
+                            menuRecord[16] = (byte) cursor;
                             break;
                         case 44: {
                                 saveMenuRecord();
                             }
                             break;
                         case 52:
-                            dataBuffer[18] = (byte) cursor;
+                            menuRecord[18] = (byte) cursor;
                             break;
                         case 55:
                             Game.enterPhase(3);
                             break;
                     }
                     break;
-                case MENU_PAUSE:
+                case MENU_START:
                     if (previousPage == 0) {
                         savedCursor = cursor;
                         loadStage(menuId, 1, -1);
@@ -3020,34 +3020,34 @@ final class GameMenu {
                     break;
             }
         }
-        itemCount2 = 0;
+        topLine = 0;
         scrollStep = 0;
         cursor = 0;
-        flagEnabled = false;
-        lastCommand = -1;
+        itemHighlighted = false;
+        commandPos = -1;
         cachedKey = -1;
-        colorIndex = page;
-        // bufferB starts with little-endian 16-bit words at bytes 2..9: the page table position,
+        currentPage = page;
+        // menuData starts with little-endian 16-bit words at bytes 2..9: the page table position,
         // two table offsets and a data limit.
-        firstTableOffset = bufferB[4] & 0xff | (bufferB[5] & 0xff) << 8;
-        secondTableOffset = bufferB[6] & 0xff | (bufferB[7] & 0xff) << 8;
-        dataLimit = bufferB[8] & 0xff | (bufferB[9] & 0xff) << 8;
-        dataPos = bufferB[2] & 0xff | (bufferB[3] & 0xff) << 8;
+        templateTable = menuData[4] & 0xff | (menuData[5] & 0xff) << 8;
+        elementBlock = menuData[6] & 0xff | (menuData[7] & 0xff) << 8;
+        fontTable = menuData[8] & 0xff | (menuData[9] & 0xff) << 8;
+        dataPos = menuData[2] & 0xff | (menuData[3] & 0xff) << 8;
         // The page table is a count byte followed by one 2-byte offset per page. Page 3, for
         // example, reads its offset at dataPos + 1 + 6. A page at or beyond the count gets
         // pageStart -1.
-        if (colorIndex < (bufferB[dataPos] & 0xff)) {
+        if (currentPage < (menuData[dataPos] & 0xff)) {
             dataPos++;
-            int start = bufferB[dataPos + (colorIndex << 1)] & 0xff | (bufferB[dataPos + (colorIndex << 1) + 1] & 0xff) << 8;
+            int start = menuData[dataPos + (currentPage << 1)] & 0xff | (menuData[dataPos + (currentPage << 1) + 1] & 0xff) << 8;
             pageStart = start;
-            // Skips the 6-byte page header. Header bytes 2 and 3 are copied by setHeader below.
+            // Skips the 6-byte page header. Header bytes 2 and 3 are copied by setSoftkeys below.
             dataPos = start + 6;
-            hasScroll = readAltByte();
+            hasCursor = readAltByte();
             int skip = readAltByte();
             dataPos += skip;
-            actionCount = readAltByte();
-            itemCount = readAltByte();
-            setHeader(bufferB[pageStart + 2], bufferB[pageStart + 3]);
+            firstListItem = readAltByte();
+            endListItem = readAltByte();
+            setSoftkeys(menuData[pageStart + 2], menuData[pageStart + 3]);
             int list = 0, base = 0;
             // Reads two optional lists, each using 5 baseCoords slots: selection, selected value,
             // highest index (-1 when the list is empty), a 16-bit word, and the start of the
@@ -3059,7 +3059,7 @@ final class GameMenu {
                 int length;
                 if ((length = readAltByte()) > 0) {
                     baseCoords[base + 2] = readAltByte();
-                    int word = bufferB[dataPos] & 0xff | (bufferB[dataPos + 1] & 0xff) << 8;
+                    int word = menuData[dataPos] & 0xff | (menuData[dataPos + 1] & 0xff) << 8;
                     dataPos += 2;
                     baseCoords[base + 3] = word;
                     baseCoords[base + 4] = dataPos;
@@ -3077,10 +3077,10 @@ final class GameMenu {
         // variables the page does not set read as zero.
         if (!(keepState)) for (int index = 0; index < 256; index++) {
             values[index] = 0;
-            flagBuffer[index] = 0;
+            valueFlags[index] = 0;
         }
         syncPageVariables(false);
-        dispatchAction(menuId, colorIndex);
+        preparePage(menuId, currentPage);
     }
 
     // Moves the selection of one list up or down by the given key bits and reads the selected entry.
@@ -3098,7 +3098,7 @@ final class GameMenu {
                 // re-read even when no key was pressed.
                 if (baseCoords[base] > baseCoords[base + 2]) baseCoords[base] = baseCoords[base + 2];
             }
-            baseCoords[base + 1] = bufferB[baseCoords[base + 4] + (baseCoords[base] << 1)] & 0xff | (bufferB[baseCoords[base + 4] + (baseCoords[base] << 1) + 1] & 0xff) << 8;
+            baseCoords[base + 1] = menuData[baseCoords[base + 4] + (baseCoords[base] << 1)] & 0xff | (menuData[baseCoords[base + 4] + (baseCoords[base] << 1) + 1] & 0xff) << 8;
         }
     }
 
@@ -3118,9 +3118,9 @@ final class GameMenu {
             store.getRecord(recordId, bytes, 0);
             savedCursor = bytes[0];
             savedOption = bytes[1];
-            // Copies bytes 0..19 to dataBuffer 0..19, including the two bytes that were also taken
+            // Copies bytes 0..19 to menuRecord 0..19, including the two bytes that were also taken
             // as savedCursor and savedOption.
-            for (int target = 0, source = 0; target < 20; target++, source++) dataBuffer[target] = bytes[source];
+            for (int target = 0, source = 0; target < 20; target++, source++) menuRecord[target] = bytes[source];
         } catch (Exception e) {
             result = 1;
         }
@@ -3140,7 +3140,7 @@ final class GameMenu {
         byte[] bytes = new byte[22];
         bytes[0] = (byte) savedCursor;
         bytes[1] = (byte) savedOption;
-        for (int source = 0, target = 0; source < 20; source++, target++) bytes[target] = dataBuffer[source];
+        for (int source = 0, target = 0; source < 20; source++, target++) bytes[target] = menuRecord[source];
         try {
             // The store is deleted and recreated so that it always holds a single record. A failed
             // delete, such as when no store exists yet, sets result 1 but the save still goes on.
@@ -3182,14 +3182,14 @@ final class GameMenu {
     }
 
     private static void computeRows() {
-        int lineHeight = bufferB[baseCoords[9] + 2] & 0xff | (bufferB[baseCoords[9] + 2 + 1] & 0xff) << 8;
+        int lineHeight = menuData[baseCoords[9] + 2] & 0xff | (menuData[baseCoords[9] + 2 + 1] & 0xff) << 8;
         // Divides the list extent by a line height read from the second list's entry table. That
         // height must not be zero.
         gameFlag = 1 + (baseCoords[6] + baseCoords[8]) / lineHeight;
     }
 
     // Prepares the menu values for the given menu and page.
-    private static void dispatchAction(int menu, int page) {
+    private static void preparePage(int menu, int page) {
         // drawMode goes back to 0 on every call. Only screen 24 sets it to 1, so any other screen
         // draws in mode 0 even if the one before it did not.
         drawMode = 0;
@@ -3201,7 +3201,7 @@ final class GameMenu {
                         break;
                     case 5: {
                         groupA = 5;
-                        // Both timers start from the same instant. endTime is also set to
+                        // Both timers start from the same instant. blinkFrameTime is also set to
                         // frameStart below, so the first elapsed time measured from them is zero.
                         lastToggleTime = frameStart = System.currentTimeMillis();
                         // Fills values[30..38] and values[55..63] with 0..8, so both index ranges
@@ -3211,11 +3211,11 @@ final class GameMenu {
                             GameMenu.values[i + 55] = i;
                         }
                         // Saves the cursor of the calling screen in values[16] before it is
-                        // replaced by the stored cursor from dataBuffer[13].
+                        // replaced by the stored cursor from menuRecord[13].
                         GameMenu.values[16] = GameMenu.cursor;
-                        endTime = frameStart;
+                        blinkFrameTime = frameStart;
                         blinkFrame = 0;
-                        GameMenu.cursor = GameMenu.dataBuffer[13];
+                        GameMenu.cursor = GameMenu.menuRecord[13];
                         GameMenu.velX = 0;
                         velY = 0;
                         GameMenu.drawScene(true, true);
@@ -3244,7 +3244,7 @@ final class GameMenu {
                         GameMenu.bonus = GameMenu.markedCount;
                         GameMenu.cursorIndex = 0;
                         GameMenu.cursorOffset = 0;
-                        GameMenu.activeCount = 5;
+                        GameMenu.cellsPerRow = 5;
                         if (GameMenu.bonus < GameMenu.gameFlag) {
                             i = 0;
                             while (i < 6) {
@@ -3278,16 +3278,16 @@ final class GameMenu {
                         // reads index 18 + 122 + 10 = 150.
                         GameMenu.bonus = Game.teamData[Game.selectedGroup][18 + Game.selectedMember * 61 + 10];
                         // Coming back from focus 10 or 11 restores the saved list position from
-                        // dataBuffer[14..16]. Any other source starts the list at the top.
-                        if (GameMenu.focusIndex == 11 || GameMenu.focusIndex == 10) {
-                            GameMenu.cursorIndex = GameMenu.dataBuffer[14];
-                            GameMenu.cursorOffset = GameMenu.dataBuffer[15];
-                            GameMenu.cursor = GameMenu.dataBuffer[16];
+                        // menuRecord[14..16]. Any other source starts the list at the top.
+                        if (GameMenu.returnPage == 11 || GameMenu.returnPage == 10) {
+                            GameMenu.cursorIndex = GameMenu.menuRecord[14];
+                            GameMenu.cursorOffset = GameMenu.menuRecord[15];
+                            GameMenu.cursor = GameMenu.menuRecord[16];
                         } else {
                             GameMenu.cursorIndex = 0;
                             GameMenu.cursorOffset = 0;
                         }
-                        GameMenu.activeCount = 12;
+                        GameMenu.cellsPerRow = 12;
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
                         GameMenu.values[253] = 0;
@@ -3299,7 +3299,7 @@ final class GameMenu {
                         GameMenu.bonus = Game.commandCount;
                         GameMenu.cursorIndex = 0;
                         GameMenu.cursorOffset = 0;
-                        GameMenu.activeCount = 4;
+                        GameMenu.cellsPerRow = 4;
                         break;
                     }
                     case 44: {
@@ -3311,9 +3311,9 @@ final class GameMenu {
                         break;
                     }
                     case 52: {
-                        // dataBuffer[18] picks one of three banks. Values other than 0, 1 or 2
+                        // menuRecord[18] picks one of three banks. Values other than 0, 1 or 2
                         // leave every bank untouched.
-                        GameMenu.cursor = GameMenu.dataBuffer[18];
+                        GameMenu.cursor = GameMenu.menuRecord[18];
                         if (GameMenu.cursor == 0) {
                             // The string length is measured inside the first 8 bytes only. TextEditor
                             // then gets that length together with the full width of 8.
@@ -3419,7 +3419,7 @@ final class GameMenu {
                         // Records of kind 2 whose low byte of field 10 is non-zero use parameter
                         // 156. All others use 40.
                         i = GameMenu.currentRecord[11] == 2 && (GameMenu.currentRecord[10] & 0xFF) != 0 ? 156 : 40;
-                        GameMenu.setHeader(i, 48);
+                        GameMenu.setSoftkeys(i, 48);
                         GameMenu.currentRecord[7] = 0;
                         GameMenu.values[12] = GameMenu.currentRecord[5];
                         GameMenu.values[13] = GameMenu.currentRecord[6];
@@ -3505,7 +3505,7 @@ final class GameMenu {
                         GameMenu.bonus = 16 >> GameMenu.itemCursor;
                         GameMenu.cursorIndex = 0;
                         GameMenu.cursorOffset = 0;
-                        GameMenu.activeCount = 5;
+                        GameMenu.cellsPerRow = 5;
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
                         GameMenu.values[57] = GameMenu.itemCursor;
@@ -3537,7 +3537,7 @@ final class GameMenu {
                         GameMenu.bonus = Game.roundMatchCount[Game.userLeague];
                         GameMenu.cursorIndex = 0;
                         GameMenu.cursorOffset = 0;
-                        GameMenu.activeCount = 5;
+                        GameMenu.cellsPerRow = 5;
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
                         if (GameMenu.bonus > GameMenu.gameFlag - 1) {
@@ -3549,17 +3549,17 @@ final class GameMenu {
                         }
                         if (Game.matchPeriod == 1) {
                             // Stored as a signed byte, so -64 holds the same bits as 192.
-                            GameMenu.header[1] = -64;
+                            GameMenu.softkeyTexts[1] = -64;
                             break;
                         }
                         if (Game.matchPeriod == 0 && Game.gamePhase == 1) {
-                            GameMenu.header[1] = 40;
+                            GameMenu.softkeyTexts[1] = 40;
                             break;
                         }
-                        // Only this path writes both header bytes. The paths above change a single
+                        // Only this path writes both soft-key bytes. The paths above change a single
                         // byte and keep the other one.
-                        GameMenu.header[0] = 40;
-                        GameMenu.header[1] = 48;
+                        GameMenu.softkeyTexts[0] = 40;
+                        GameMenu.softkeyTexts[1] = 48;
                         break;
                     }
                     case 22: {
@@ -3572,7 +3572,7 @@ final class GameMenu {
                     }
                     case 23: {
                         if (Game.matchPeriod == 1) {
-                            GameMenu.header[0] = 40;
+                            GameMenu.softkeyTexts[0] = 40;
                         }
                         GameMenu.groupA = 23;
                         GameMenu.activeSlot = 30;
@@ -3591,7 +3591,7 @@ final class GameMenu {
                         }
                         GameMenu.cursorIndex = GameMenu.frameCount;
                         GameMenu.cursorOffset = GameMenu.frameCount;
-                        GameMenu.activeCount = 12;
+                        GameMenu.cellsPerRow = 12;
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
                         GameMenu.values[253] = 0;
@@ -3614,7 +3614,7 @@ final class GameMenu {
                         // cursor is the row inside the visible page: the absolute row minus the
                         // first row shown.
                         GameMenu.cursor = GameMenu.cursorIndex - GameMenu.cursorOffset;
-                        GameMenu.activeCount = 3;
+                        GameMenu.cellsPerRow = 3;
                         drawMode = 1;
                         GameMenu.refreshItems();
                         break;
@@ -3653,7 +3653,7 @@ final class GameMenu {
                         }
                         GameMenu.cursorOffset = GameMenu.colorIndexA;
                         GameMenu.cursorIndex = GameMenu.colorIndexA;
-                        GameMenu.activeCount = 12;
+                        GameMenu.cellsPerRow = 12;
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
                         GameMenu.values[253] = 0;
@@ -3663,25 +3663,25 @@ final class GameMenu {
                     case 10: 
                     case 11: {
                         if (page == 11) {
-                            if (GameMenu.focusIndex == 6) {
+                            if (GameMenu.returnPage == 6) {
                                 i = Game.findPlayerLocation(GameMenu.activeTile);
                                 // Game.findPlayerLocation packs the league into the low byte and
                                 // the club into the next byte. The header changes when that club
                                 // is the user's club.
                                 if ((byte)i == Game.userLeague && (byte)(i >> 8) == Game.userClub) {
-                                    GameMenu.header[0] = -99;
+                                    GameMenu.softkeyTexts[0] = -99;
                                 } else {
-                                    GameMenu.header[0] = 40;
+                                    GameMenu.softkeyTexts[0] = 40;
                                 }
                                 GameMenu.bonusValue = 7;
                             } else if (Game.gamePhase == 1) {
-                                GameMenu.header[0] = 40;
+                                GameMenu.softkeyTexts[0] = 40;
                                 GameMenu.bonusValue = 33;
                             } else {
-                                GameMenu.header[0] = 71;
+                                GameMenu.softkeyTexts[0] = 71;
                                 GameMenu.bonusValue = 31;
                             }
-                            GameMenu.header[1] = 48;
+                            GameMenu.softkeyTexts[1] = 48;
                         }
                         GameMenu.groupE = 10;
                         byte position = Game.playerRecord[23];
@@ -3807,9 +3807,9 @@ final class GameMenu {
                         break;
                     }
                     case 29: {
-                        // Falls through into screen 28 after adjusting the header.
+                        // Falls through into screen 28 after adjusting the soft keys.
                         if (Game.quickMatch != 1) {
-                            GameMenu.header[0] = 40;
+                            GameMenu.softkeyTexts[0] = 40;
                         }
                     }
                     case 28: {
@@ -3845,11 +3845,11 @@ final class GameMenu {
                     // Falls through into screens 33 and 34, which share the list setup.
                     case 31: {
                         if (Game.quickMatch == 1) {
-                            GameMenu.header[1] = 70;
+                            GameMenu.softkeyTexts[1] = 70;
                         }
                     }
                     case 33: {
-                        GameMenu.focusIndex = GameMenu.colorIndex;
+                        GameMenu.returnPage = GameMenu.currentPage;
                     }
                     case 34: {
                         GameMenu.focusRow = -1;
@@ -3857,15 +3857,15 @@ final class GameMenu {
                         GameMenu.levelA = 0;
                         GameMenu.computeRows();
                         GameMenu.bonus = Game.teamData[Game.userLeague][18 + Game.userClub * 61 + 10];
-                        if (GameMenu.focusIndex == 11 || GameMenu.focusIndex == 10) {
-                            GameMenu.cursorIndex = GameMenu.dataBuffer[14];
-                            GameMenu.cursorOffset = GameMenu.dataBuffer[15];
-                            GameMenu.cursor = GameMenu.dataBuffer[16];
+                        if (GameMenu.returnPage == 11 || GameMenu.returnPage == 10) {
+                            GameMenu.cursorIndex = GameMenu.menuRecord[14];
+                            GameMenu.cursorOffset = GameMenu.menuRecord[15];
+                            GameMenu.cursor = GameMenu.menuRecord[16];
                         } else {
                             GameMenu.cursorIndex = 0;
                             GameMenu.cursorOffset = 0;
                         }
-                        GameMenu.activeCount = 8;
+                        GameMenu.cellsPerRow = 8;
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
                         // In a quick match (difficulty 1) the first picked club is shown;
@@ -3902,7 +3902,7 @@ final class GameMenu {
                 GameMenu.composeLine(page, 0);
                 return;
             }
-            case MENU_PAUSE: {
+            case MENU_START: {
                 switch (page) {
                     default: {
                         return;
@@ -3935,7 +3935,7 @@ final class GameMenu {
                             // masked so that it reads as 0..255.
                             int nextPage = Game.periodEndPages[stage * 5 + Game.matchPeriod] & 0xff;
                             if (stage == 1) {
-                                dataBuffer[17] = 5;
+                                menuRecord[17] = 5;
                                 if (Game.matchPeriod == 1) {
                                     Game.enterPhase(6);
                                 }
@@ -3956,8 +3956,8 @@ final class GameMenu {
                     case 61:
                     case 90:
                         swapState();
-                        enabled = false;
-                        openPage(colorIndex, false);
+                        overlayActive = false;
+                        openPage(currentPage, false);
                         return;
                     case 6:
                         openPage(26, false);
@@ -3985,8 +3985,8 @@ final class GameMenu {
                         enterOverlay(43);
                         return;
                     case 8:
-                        composeLine(colorIndex, 0);
-                        animTimer = 2;
+                        composeLine(currentPage, 0);
+                        redrawFrames = 2;
                         break;
                     case 10:
                         if (Game.gamePhase == 3) {
@@ -4013,11 +4013,11 @@ final class GameMenu {
                             Game.roundMatches[Game.userLeague][row][4] = -1;
                         }
                         Game.enqueue(Game.currentEvent, true);
-                        Game.styleIndex = dataBuffer[5];
+                        Game.styleIndex = menuRecord[5];
                         // Offset 18 is the record base, each club record is 61 bytes and 11 is
                         // the field inside it; for club 2 that is 18+122+11 = 151.
                         int offset = 18 + Game.userClub * 61 + 11;
-                        Game.teamData[Game.userLeague][offset] = dataBuffer[4];
+                        Game.teamData[Game.userLeague][offset] = menuRecord[4];
                         openPage(5, false);
                         return;
                     }
@@ -4047,7 +4047,7 @@ final class GameMenu {
                         // byte 30 are set cannot be picked.
                         if (focusRow == -1) {
                             focusRow = (byte) cursorIndex;
-                            header[0] = 3;
+                            softkeyTexts[0] = 3;
                         } else {
                             if (focusRow == cursorIndex) {
                                 focusRow = -1;
@@ -4111,16 +4111,16 @@ final class GameMenu {
                                 byte[] tmp = Game.playerStats[lo];
                                 Game.playerStats[lo] = Game.playerStats[hi];
                                 Game.playerStats[hi] = tmp;
-                                // Clearing focusRow ends the two-press pick; header[0] then marks
+                                // Clearing focusRow ends the two-press pick; softkeyTexts[0] then marks
                                 // the result for composeLine.
                                 focusRow = -1;
                             }
-                            header[0] = 71;
+                            softkeyTexts[0] = 71;
                         }
-                        composeLine(colorIndex, 0);
+                        composeLine(currentPage, 0);
                         return;
                     case 24:
-                        if (colorIndex == 52) {
+                        if (currentPage == 52) {
                             TextEditor.start(0, 1);
                             return;
                         }
@@ -4196,7 +4196,7 @@ final class GameMenu {
                         // slots 55, 57 and 59, each with its own marker in values.
                         Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
                         Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
-                        animTimer = 1;
+                        redrawFrames = 1;
                         values[79] = 1;
                         return;
                     }
@@ -4204,7 +4204,7 @@ final class GameMenu {
                         int off = 18 + Game.userClub * 61 + 55;
                         Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
                         Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
-                        animTimer = 1;
+                        redrawFrames = 1;
                         values[81] = 1;
                         return;
                     }
@@ -4212,7 +4212,7 @@ final class GameMenu {
                         int off = 18 + Game.userClub * 61 + 57;
                         Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
                         Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
-                        animTimer = 1;
+                        redrawFrames = 1;
                         values[83] = 1;
                         return;
                     }
@@ -4220,7 +4220,7 @@ final class GameMenu {
                         int off = 18 + Game.userClub * 61 + 59;
                         Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
                         Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
-                        animTimer = 1;
+                        redrawFrames = 1;
                         values[85] = 1;
                         return;
                     }
@@ -4278,8 +4278,8 @@ final class GameMenu {
                         return;
                     case 50:
                         openPage(26, false);
-                        dataBuffer[11] = dataBuffer[4];
-                        dataBuffer[12] = dataBuffer[4];
+                        menuRecord[11] = menuRecord[4];
+                        menuRecord[12] = menuRecord[4];
                         Game.enterPhase(1);
                         return;
                     case 54:
@@ -4288,7 +4288,7 @@ final class GameMenu {
                     case 57:
                         return;
                     case 58:
-                        if ((header[0] & 0xff) != 40) {
+                        if ((softkeyTexts[0] & 0xff) != 40) {
                             if (Game.matchPeriod != 1 && Game.gamePhase == 1) {
                                 openPage(26, false);
                                 Game.enterState(1);
@@ -4314,7 +4314,7 @@ final class GameMenu {
                             // below Game.substitutionLimit (the limit).
                             if (inList == 0 && Game.substitutionCount < Game.substitutionLimit) {
                                 focusRow = (byte) cursorIndex;
-                                header[0] = 3;
+                                softkeyTexts[0] = 3;
                             }
                         } else if (cursorIndex == focusRow) {
                             focusRow = -1;
@@ -4361,7 +4361,7 @@ final class GameMenu {
                                 reloadPending = 1;
                             }
                         }
-                        composeLine(colorIndex, 0);
+                        composeLine(currentPage, 0);
                         return;
                     }
                     case 68:
@@ -4555,10 +4555,10 @@ final class GameMenu {
                         }
                         break;
                     case 95:
-                        // header[1] picks the branch: 192 runs action 68 again by recursion and
+                        // softkeyTexts[1] picks the branch: 192 runs action 68 again by recursion and
                         // then opens page 23, but only in phase 1; 48 opens the page stored in
-                        // dataBuffer[17].
-                        if ((header[1] & 0xff) == 192) {
+                        // menuRecord[17].
+                        if ((softkeyTexts[1] & 0xff) == 192) {
                             if (Game.matchPeriod == 1) {
                                 handleCommand(menu, page, keys, 68);
                                 openPage(23, false);
@@ -4566,13 +4566,13 @@ final class GameMenu {
                             }
                             break;
                         }
-                        if ((header[1] & 0xff) == 48) {
-                            openPage(dataBuffer[17], false);
+                        if ((softkeyTexts[1] & 0xff) == 48) {
+                            openPage(menuRecord[17], false);
                             return;
                         }
                         break;
                     case 96:
-                        if (focusIndex != 19) {
+                        if (returnPage != 19) {
                             frameCount = cursorIndex;
                             Game.selectedMember = (byte) Game.standings[Game.selectedGroup][cursorIndex][0];
                             animFrame = 23;
@@ -4581,7 +4581,7 @@ final class GameMenu {
                         }
                         break;
                     case 97:
-                        if (focusIndex == 19) {
+                        if (returnPage == 19) {
                             openPage(19, false);
                             return;
                         }
@@ -4601,7 +4601,7 @@ final class GameMenu {
                     case 100:
                     case 101:
                     case 108:
-                        if (colorIndex == 52) {
+                        if (currentPage == 52) {
                             // All three name banks must be non-empty before the cursor moves; the
                             // first empty one enters state 42, and values[10] records which bank
                             // it was as 0, 1 or 2.
@@ -4631,14 +4631,14 @@ final class GameMenu {
                                 if (--cursor < 0) {
                                     cursor = 2;
                                 }
-                                processKey(menuId, colorIndex, oldCursor, cursor, 4);
+                                processKey(menuId, currentPage, oldCursor, cursor, 4);
                                 return;
                             }
                             if (action == 101) {
                                 if (++cursor > 2) {
                                     cursor = 0;
                                 }
-                                processKey(menuId, colorIndex, oldCursor, cursor, 8);
+                                processKey(menuId, currentPage, oldCursor, cursor, 8);
                                 return;
                             }
                             if (action == 108) {
@@ -4649,7 +4649,7 @@ final class GameMenu {
                         break;
                     case 102:
                         swapState();
-                        enabled = false;
+                        overlayActive = false;
                         return;
                     case 103:
                         if (Game.quickMatch == 1) {
@@ -4663,7 +4663,7 @@ final class GameMenu {
                         openPage(5, false);
                         return;
                     case 104:
-                        dataBuffer[17] = 51;
+                        menuRecord[17] = 51;
                         return;
                     case 105:
                         if (Game.gamePhase == 3) {
@@ -4770,7 +4770,7 @@ final class GameMenu {
 					int len = measureCString(bankE, 0, 11);
 					TextEditor.edit(bankE, 0, len, 1, 11);
 				}
-				composeLine(colorIndex, 0);
+				composeLine(currentPage, 0);
 			}
 			if (page == 5) {
 				if ((keys & 1) != 0 || (keys & 2) != 0 || (keys & 4) != 0 || (keys & 8) != 0) {
@@ -4786,10 +4786,10 @@ final class GameMenu {
 				|| page == 19 || page == 31 || page == 34 || page == 35 || page == 33) {
 			// Only Up (bit 4) and Down (bit 8) move within the list, and only while oldCursor lies
 			// between the first listed row and the item count.
-			if (oldCursor >= actionCount && oldCursor <= itemCount && (keys & 0xC) != 0) {
+			if (oldCursor >= firstListItem && oldCursor <= endListItem && (keys & 0xC) != 0) {
 				if ((keys & 8) != 0) {
 					cursorIndex++;
-					if (newCursor >= gameFlag + actionCount) {
+					if (newCursor >= gameFlag + firstListItem) {
 						if (drawMode == 1) {
 							if (bonus > gameFlag) {
 								cursorOffset += gameFlag;
@@ -4799,35 +4799,35 @@ final class GameMenu {
 									cursorOffset = bonus - gameFlag;
 								}
 								cursorIndex = cursorOffset;
-								cursor = actionCount;
+								cursor = firstListItem;
 								newCursor = cursor;
 								refreshItems();
 							}
 						} else {
 							cursorOffset++;
-							newCursor = gameFlag + actionCount - 1;
+							newCursor = gameFlag + firstListItem - 1;
 						}
 						if (cursorIndex >= bonus) {
 							cursorIndex = bonus - 1;
 							cursorOffset = bonus - gameFlag;
-							int fo = findFrameOffset(cursor = itemCount - 1);
+							int fo = findCommandOffset(cursor = endListItem - 1);
 							// Four bytes at the frame offset form one little-endian int; bits
 							// 6..11 hold a signed jump used to step past the list's last row.
-							int commandWord = (bufferB[fo] & 0xFF)
-									| ((bufferB[fo + 1] & 0xFF) << 8)
-									| ((bufferB[fo + 2] & 0xFF) << 16)
-									| ((bufferB[fo + 3] & 0xFF) << 24);
+							int commandWord = (menuData[fo] & 0xFF)
+									| ((menuData[fo + 1] & 0xFF) << 8)
+									| ((menuData[fo + 2] & 0xFF) << 16)
+									| ((menuData[fo + 3] & 0xFF) << 24);
 							// signed 6-bit jump held in bits 6..11 of the entry
 							newCursor = cursor += commandWord << 20 >> 26;
 							// A zero jump means there is nowhere to step, so the selection stays
 							// pinned to the last visible row instead.
 							if ((commandWord << 20 >> 26) == 0) {
-								newCursor = gameFlag + actionCount - 1;
+								newCursor = gameFlag + firstListItem - 1;
 							} else {
 								cursorOffset = 0;
 								cursorIndex = 0;
 							}
-							animTimer = 1;
+							redrawFrames = 1;
 						}
 					}
 					// With fewer entries than gameFlag rows, the list fits on one page, so the
@@ -4835,37 +4835,37 @@ final class GameMenu {
 					if (bonus < gameFlag) {
 						if (cursorIndex >= bonus) {
 							cursorIndex = bonus - 1;
-							int fo = findFrameOffset(cursor = itemCount - 1);
-							int commandWord = (bufferB[fo] & 0xFF)
-									| ((bufferB[fo + 1] & 0xFF) << 8)
-									| ((bufferB[fo + 2] & 0xFF) << 16)
-									| ((bufferB[fo + 3] & 0xFF) << 24);
+							int fo = findCommandOffset(cursor = endListItem - 1);
+							int commandWord = (menuData[fo] & 0xFF)
+									| ((menuData[fo + 1] & 0xFF) << 8)
+									| ((menuData[fo + 2] & 0xFF) << 16)
+									| ((menuData[fo + 3] & 0xFF) << 24);
 							newCursor = cursor += commandWord << 20 >> 26;
 							if ((commandWord << 20 >> 26) == 0) {
-								newCursor = gameFlag + actionCount - 1;
+								newCursor = gameFlag + firstListItem - 1;
 								cursorIndex = gameFlag - 1;
 							} else {
 								cursorOffset = 0;
 								cursorIndex = 0;
 							}
-							animTimer = 1;
+							redrawFrames = 1;
 						} else {
 							if (cursorIndex > bonus - 1) {
 								cursorIndex = bonus - 1;
 							}
-							newCursor = actionCount + cursorIndex;
+							newCursor = firstListItem + cursorIndex;
 						}
 					}
 					// Clamps the selection to the last real entry so it never lands on an empty
 					// row.
-					if (newCursor >= actionCount + bonus) {
-						newCursor = actionCount + bonus - 1;
-						cursorIndex = newCursor - actionCount;
+					if (newCursor >= firstListItem + bonus) {
+						newCursor = firstListItem + bonus - 1;
+						cursorIndex = newCursor - firstListItem;
 					}
 				} else if ((keys & 4) != 0) {
 					cursorIndex--;
 					if (cursorIndex < cursorOffset) {
-						newCursor = cursor = actionCount;
+						newCursor = cursor = firstListItem;
 						if (drawMode == 1) {
 							cursorOffset -= gameFlag;
 							// Paging up stops at the top; the offset never goes negative.
@@ -4884,15 +4884,15 @@ final class GameMenu {
 					if (cursorIndex < 0) {
 						cursorIndex = 0;
 						cursorOffset = 0;
-						int fo = findFrameOffset(cursor = actionCount);
-						int commandWord = (bufferB[fo] & 0xFF)
-								| ((bufferB[fo + 1] & 0xFF) << 8)
-								| ((bufferB[fo + 2] & 0xFF) << 16)
-								| ((bufferB[fo + 3] & 0xFF) << 24);
+						int fo = findCommandOffset(cursor = firstListItem);
+						int commandWord = (menuData[fo] & 0xFF)
+								| ((menuData[fo + 1] & 0xFF) << 8)
+								| ((menuData[fo + 2] & 0xFF) << 16)
+								| ((menuData[fo + 3] & 0xFF) << 24);
 						// signed 6-bit jump held in the low bits of the entry
 						cursor += commandWord << 26 >> 26;
 						newCursor = 0;
-						animTimer = 1;
+						redrawFrames = 1;
 					}
 				}
 				// Slots 253 and 254 flag whether more entries lie above and below; both clear when
@@ -4917,7 +4917,7 @@ final class GameMenu {
 					values[253] = 0;
 					values[254] = 0;
 				}
-				composeLine(colorIndex, 0);
+				composeLine(currentPage, 0);
 			}
 			// Set for every list page, whether or not the key moved the cursor.
 			blocked = true;
@@ -4934,14 +4934,14 @@ final class GameMenu {
 	}
 
 	public static void loadDateState() {
-		composeLine(colorIndex, 0);
+		composeLine(currentPage, 0);
 		// Game.currentDate (the date) holds the year offset in bits 0..4, the month in bits 5..9 and
 		// the day in bits 10..14; a month field of 3 yields index 2, and a year field of 7 yields
 		// 2007 in slot 231.
 		values[101] = (Game.currentDate >> 5 & 0x1F) - 1;
 		values[230] = Game.currentDate >> 10 & 0x1F;
 		values[231] = (Game.currentDate & 0x1F) + 2000;
-		animTimer = 1;
+		redrawFrames = 1;
 	}
 
 	public static void updateMarkState() {
@@ -4960,9 +4960,9 @@ final class GameMenu {
 		}
 	}
 
-	public static void layoutRows(byte[][] homeSquad, byte[][] awaySquad, int itemCount) {
+	public static void layoutRows(byte[][] homeSquad, byte[][] awaySquad, int unused) {
 		int pos = 1;
-		lineState[1][0] = 0;
+		byteRows[1][0] = 0;
 		if (Game.teamData != null) {
 			for (int row = 0; row < 20; row++) {
 				// Rows of Game.playerStats are visited in Game.lineup order; other tables go in plain
@@ -5023,9 +5023,9 @@ final class GameMenu {
 		// Scaled by one million before formatting; for example, `values[10]` = 2 gives 3000000.
 		int money = ( values[10] + 1) * 1000000;
 
-		// Resets the line counter. Every `lineState[0][0] - 1` read below is the index of the line
+		// Resets the line counter. Every `byteRows[0][0] - 1` read below is the index of the line
 		// just written, so this reset must come before the first write.
-		lineState[0][0] = 0;
+		byteRows[0][0] = 0;
 		
 		int firstNameLen = measureCString( bankA, 0, 8);	// string length
 
@@ -5060,11 +5060,11 @@ final class GameMenu {
 		// Recomputed on every call, so the shared total always matches the six parts shown below.
 		Game.balance = Game.openingFunds + Game.gateIncome + Game.sponsorIncome + Game.salesIncome - Game.transferExpense - Game.wageExpense;
 		
-		int balanceEnd = writeString( formatNumber( Game.balance, numberChars), suffixEnd, 0);
+		int balanceEnd = writeString( formatNumber( Game.balance, thousandsSeparator), suffixEnd, 0);
 		
-		int moneyEnd = writeString( formatNumber( money, numberChars), balanceEnd, 0);
+		int moneyEnd = writeString( formatNumber( money, thousandsSeparator), balanceEnd, 0);
 		
-		int valueEnd = writeString( formatNumber( Game.playerRecord[ 26] * 1000000, numberChars), moneyEnd, 0);
+		int valueEnd = writeString( formatNumber( Game.playerRecord[ 26] * 1000000, thousandsSeparator), moneyEnd, 0);
 		
 		String managerName;
 		
@@ -5089,7 +5089,7 @@ final class GameMenu {
 		int managerEnd = writeString( managerName, valueEnd, 0);
 
 		// Stores the month (bits 5 to 9 of `Game.currentDate`) minus one; a stored value of 0 becomes -1.
-		coordTable[ 1] = ( Game.currentDate >> 5 & 0x1F) - 1;
+		captionTexts[ 1] = ( Game.currentDate >> 5 & 0x1F) - 1;
 		if( values[ 1] < 0) 
 			values[ 1] = 0; 
 		values[101] = ( Game.currentDate >> 5 & 0x1F) - 1;
@@ -5124,7 +5124,7 @@ final class GameMenu {
 			opponentEnd = writeBytes( Game.teamData[ Game.offerLeague], offset, memberLen, profileEnd, 0);	
 		}
 		
-		int formEnd = writeString( formatNumber( Game.offerFee * 1000000, numberChars), opponentEnd, 0);
+		int formEnd = writeString( formatNumber( Game.offerFee * 1000000, thousandsSeparator), opponentEnd, 0);
 
 		// `Game.recentResults` is a ring of 5 entries, read oldest first starting at
 		// `Game.formIndex`. With start 3, the order is 3, 4, 0, 1, 2.
@@ -5173,7 +5173,7 @@ final class GameMenu {
 		else
 			leagueEnd = writeChars( 140, 0, placeEnd);
 
-		int levelEnd = writeString( formatNumber( ( values[7] + 1) * 1000000, numberChars), leagueEnd, 0);
+		int levelEnd = writeString( formatNumber( ( values[7] + 1) * 1000000, thousandsSeparator), leagueEnd, 0);
 
 		int detailEnd;
 		if( page == 7 && currentRecord != null)
@@ -5185,7 +5185,7 @@ final class GameMenu {
 					// The amount is split across two shorts, high half first. The `& 0xFFFF` masks
 					// keep a negative low short from setting the upper bits; 1 and -1 give
 					// 0x1FFFF.
-					int amountEnd = writeString( formatNumber( ( currentRecord[ 8] & 0xFFFF) << 16 | currentRecord[ 9] & 0xFFFF, numberChars), levelEnd, 0);	// amount
+					int amountEnd = writeString( formatNumber( ( currentRecord[ 8] & 0xFFFF) << 16 | currentRecord[ 9] & 0xFFFF, thousandsSeparator), levelEnd, 0);	// amount
 
 					values[226] = currentRecord[ 10];
 					detailEnd = writeChars( 143, Game.ordinalSuffix( values[226]), amountEnd);
@@ -5244,37 +5244,37 @@ final class GameMenu {
 		int statsEnd;
 		if( page == 16)
 		{
-			int sumEnd = writeString( formatNumber( Game.balance, numberChars), detailEnd, 0);
+			int sumEnd = writeString( formatNumber( Game.balance, thousandsSeparator), detailEnd, 0);
 			
 			values[0] = 0;
-			int gateEnd = writeString( formatNumber( Game.gateIncome, numberChars), sumEnd, 0);
+			int gateEnd = writeString( formatNumber( Game.gateIncome, thousandsSeparator), sumEnd, 0);
 			
 			values[1] = 1;
-			int sponsorsEnd = writeString( formatNumber( Game.sponsorIncome, numberChars), gateEnd, 0);
+			int sponsorsEnd = writeString( formatNumber( Game.sponsorIncome, thousandsSeparator), gateEnd, 0);
 			
 			values[2] = 2;
-			int salesEnd = writeString( formatNumber( Game.salesIncome, numberChars), sponsorsEnd, 0);
+			int salesEnd = writeString( formatNumber( Game.salesIncome, thousandsSeparator), sponsorsEnd, 0);
 			
 			values[3] = 3;
-			int wagesEnd = writeString( formatNumber( Game.wageExpense, numberChars), salesEnd, 0);
+			int wagesEnd = writeString( formatNumber( Game.wageExpense, thousandsSeparator), salesEnd, 0);
 			
 			values[4] = 4;
-			statsEnd = writeString( formatNumber( Game.transferExpense, numberChars), wagesEnd, 0);
+			statsEnd = writeString( formatNumber( Game.transferExpense, thousandsSeparator), wagesEnd, 0);
 			
 			values[5] = 5;
 		}
 		else 
 			statsEnd = writeString( "", writeString( "", writeString( "", writeString( "", writeString( "", writeString( "", detailEnd, 0), 0), 0), 0), 0), 0);
 		
-		int lineEnd = writeString( formatNumber( timeoutMs, numberChars), statsEnd, 0);	
+		int lineEnd = writeString( formatNumber( timeoutMs, thousandsSeparator), statsEnd, 0);	
 
-		// Runs twice. While an overlay is open (enabled), the first pass lays out the page under
+		// Runs twice. While an overlay is open (overlayActive), the first pass lays out the page under
 		// it (overlayReturnPage) and the second pass the overlay's page. Otherwise the same page is
 		// laid out twice, and its second pass overwrites the `values` slots from the first.
 		for( int i = 0;i < 2;++i)
 		{
 			int passPage;
-			if( enabled)
+			if( overlayActive)
 			{
 				if( i == 0)
 					passPage = overlayReturnPage;
@@ -5312,7 +5312,7 @@ final class GameMenu {
 						values[0 + ( row << 2)] = record[ 7];
 						
 						int resultEnd = writeChars( 50, record[ 3], lineEnd);
-						values[0 + ( row << 2) + 1] = lineState[ 0][ 0] - 1;
+						values[0 + ( row << 2) + 1] = byteRows[ 0][ 0] - 1;
 
 						// `record[1]` packs a date in 5-bit fields, the same way as `Game.currentDate`.
 						values[ 164] = record[ 1] >> 10 & 0x1F;
@@ -5320,10 +5320,10 @@ final class GameMenu {
 						values[ 166] = record[ 1] & 0x1F;	// year
 
 						int dateEnd = writeChars( 102, 0, resultEnd);
-						values[0 + ( row << 2) + 2] = lineState[ 0][ 0] - 1;
+						values[0 + ( row << 2) + 2] = byteRows[ 0][ 0] - 1;
 
 						lineEnd = writeChars( 51, record[ 4], dateEnd);
-						values[0 + ( row << 2) + 3] = lineState[ 0][ 0] - 1;
+						values[0 + ( row << 2) + 3] = byteRows[ 0][ 0] - 1;
 					}
 					break;
 				}
@@ -5336,7 +5336,7 @@ final class GameMenu {
 					values[ 165] = historyRows[ cursorIndex][ 1] >> 5 & 0x1F;	// month
 					values[ 166] = historyRows[ cursorIndex][ 1] & 0x1F;	// year
 					lineEnd = writeChars( 102, 0, lineEnd);
-					values[11] = lineState[ 0][ 0] - 1;
+					values[11] = byteRows[ 0][ 0] - 1;
 					break;
 
 				case 9:
@@ -5348,7 +5348,7 @@ final class GameMenu {
 						profileLen++;
 
 					int profileNameEnd = writeBytes( Game.playerRecord, 0, profileLen, lineEnd, 0); 
-					values[3] = lineState[ 0][ 0] - 1;
+					values[3] = byteRows[ 0][ 0] - 1;
 
 					// The owner value packs the team index in its low byte and the member index in
 					// the next byte. A negative value means no owner.
@@ -5364,14 +5364,14 @@ final class GameMenu {
 							ownerLen++;
 
 						ownerEnd = writeBytes( Game.teamData[ ownerTeam], ownerOffset, ownerLen, profileNameEnd, 0);
-						values[4] = lineState[ 0][ 0] - 1;
+						values[4] = byteRows[ 0][ 0] - 1;
 					}
 					else 
 					{ 
 						// Set before the no-owner text is written.
-						header[ 0] = 40;
+						softkeyTexts[ 0] = 40;
 						ownerEnd = writeChars( 189, 0, profileNameEnd); 
-						values[4] = lineState[ 0][ 0] - 1;
+						values[4] = byteRows[ 0][ 0] - 1;
 					}
 
 					int countryOffset = Game.countryNameOffset( Game.playerRecord[ 24]);
@@ -5379,7 +5379,7 @@ final class GameMenu {
 					// 24) holds length-prefixed entries: the byte at the offset gives the length
 					// and the text follows it.
 					lineEnd = writeBytes( Game.countryNames, countryOffset + 1, Game.countryNames[ countryOffset], ownerEnd, 0);
-					values[19] = lineState[ 0][ 0] - 1;
+					values[19] = byteRows[ 0][ 0] - 1;
 					break;
 				}
 
@@ -5388,9 +5388,9 @@ final class GameMenu {
 					if( Game.selectedGroup == Game.leagueCount)
 					{
 						int firstEnd = writeChars( 140, 0, lineEnd);
-						values[87] = lineState[ 0][ 0] - 1;
+						values[87] = byteRows[ 0][ 0] - 1;
 						lineEnd = writeChars( 140, 0, firstEnd);
-						values[88] = lineState[ 0][ 0] - 1;
+						values[88] = byteRows[ 0][ 0] - 1;
 						break;
 					}
 
@@ -5399,7 +5399,7 @@ final class GameMenu {
 						teamLen++;
 				
 					int teamNameEnd = writeBytes( Game.teamData[ Game.selectedGroup], 0, teamLen, lineEnd, 0);
-					values[87] = lineState[ 0][ 0] - 1;
+					values[87] = byteRows[ 0][ 0] - 1;
 					
 					// Byte 16 of the league block holds its club count; a selectedMember equal to
 					// it means all clubs and gets text 140 instead of a name.
@@ -5407,7 +5407,7 @@ final class GameMenu {
 					if( Game.selectedMember == clubCount)
 					{
 						lineEnd = writeChars( 140, 0, teamNameEnd);
-						values[88] = lineState[ 0][ 0] - 1;
+						values[88] = byteRows[ 0][ 0] - 1;
 						break;
 					}
 
@@ -5417,7 +5417,7 @@ final class GameMenu {
 						memberNameLen++;
 						
 					lineEnd = writeBytes( Game.teamData[ Game.selectedGroup], memberOffset, memberNameLen, teamNameEnd, 0);
-					values[88] = lineState[ 0][ 0] - 1;
+					values[88] = byteRows[ 0][ 0] - 1;
 					break;
 				}
 
@@ -5426,14 +5426,14 @@ final class GameMenu {
 					values[3] = colorIndexB;	// season shown
 							
 					int itemNameEnd = writeString( managerName, lineEnd, 0);
-					values[0] = lineState[ 0][ 0] - 1;
+					values[0] = byteRows[ 0][ 0] - 1;
 					int generalEnd = writeBytes( bankE, 0, 11, itemNameEnd, 0);
-					values[1] = lineState[ 0][ 0] - 1;
+					values[1] = byteRows[ 0][ 0] - 1;
 
 					if( Game.userLeague == Game.touringGroup)
 					{
 						lineEnd = writeChars( 34, Game.userClub, generalEnd);
-						values[2] = lineState[ 0][ 0] - 1;
+						values[2] = byteRows[ 0][ 0] - 1;
 					}
 					else
 					{
@@ -5444,7 +5444,7 @@ final class GameMenu {
 							memberNameLen++;
 				
 						lineEnd = writeBytes( Game.teamData[ Game.userLeague], memberOffset, memberNameLen, generalEnd, 0);	
-						values[2] = lineState[ 0][ 0] - 1;
+						values[2] = byteRows[ 0][ 0] - 1;
 
 						values[12] = 23;
 					}							
@@ -5463,12 +5463,12 @@ final class GameMenu {
 							if( seasonRecord[ 1] == -1)
 							{
 								lineEnd = writeString( "-", lineEnd, 0);
-								values[5] = lineState[ 0][ 0] - 1;
+								values[5] = byteRows[ 0][ 0] - 1;
 								break;
 							}
 
 							lineEnd = writeChars( 31, seasonRecord[ 1], lineEnd);
-							values[5] = lineState[ 0][ 0] - 1;
+							values[5] = byteRows[ 0][ 0] - 1;
 						}
 					}	
 					break;
@@ -5515,7 +5515,7 @@ final class GameMenu {
 						int homeNameEnd = writeBytes( Game.teamData[ homeLeagueIdx], homeOffset, homeLen, lineEnd, 0); 	// club name
 						// Tie rows use 6 `values` slots each: home line, away line, two score
 						// lines, and two style codes.
-						values[0 + row * 6] = lineState[ 0][ 0] - 1;
+						values[0 + row * 6] = byteRows[ 0][ 0] - 1;
 
 						int awayOffset = ( 18 + awayIdx * 61);
 						int awayLen = 0;
@@ -5523,7 +5523,7 @@ final class GameMenu {
 							awayLen++;
 								
 						int awayNameEnd = writeBytes( Game.teamData[ awayLeagueIdx], awayOffset, awayLen, homeNameEnd, 0); 	// club name
-						values[0 + row * 6 + 1] = lineState[ 0][ 0] - 1;
+						values[0 + row * 6 + 1] = byteRows[ 0][ 0] - 1;
 
 						// A score is shown only when both columns 3 and 4 are set. Otherwise two
 						// empty lines keep the row at 6 slots.
@@ -5531,17 +5531,17 @@ final class GameMenu {
 						{
 							values[ 162] = tie[ 3];
 							int homeGoalsEnd = writeChars( 105, 0, awayNameEnd);
-							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
+							values[0 + row * 6 + 2] = byteRows[ 0][ 0] - 1;
 							values[ 163] = tie[ 4];
 							lineEnd = writeChars( 105, 1, homeGoalsEnd);
-							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
+							values[0 + row * 6 + 3] = byteRows[ 0][ 0] - 1;
 						}
 						else
 						{
 							int blankEnd = writeString( "", awayNameEnd, 0);
-							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
+							values[0 + row * 6 + 2] = byteRows[ 0][ 0] - 1;
 							lineEnd = writeString( "", blankEnd, 0);
-							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
+							values[0 + row * 6 + 3] = byteRows[ 0][ 0] - 1;
 						}
 																							
 						// The user's club gets style 3 on its own side of the tie; every other
@@ -5575,7 +5575,7 @@ final class GameMenu {
 							homeLen++;
 					
 						int homeNameEnd = writeBytes( Game.teamData[ team], homeOffset, homeLen, lineEnd, 0); 	// club name
-						values[0 + row * 6] = lineState[ 0][ 0] - 1;
+						values[0 + row * 6] = byteRows[ 0][ 0] - 1;
 
 						int awayOffset = ( 18 + awayIdx * 61);
 						int awayLen = 0;
@@ -5583,23 +5583,23 @@ final class GameMenu {
 							awayLen++;
 								
 						int awayNameEnd = writeBytes( Game.teamData[ team], awayOffset, awayLen, homeNameEnd, 0); 	// club name
-						values[0 + row * 6 + 1] = lineState[ 0][ 0] - 1;
+						values[0 + row * 6 + 1] = byteRows[ 0][ 0] - 1;
 
 						if( fixture[ 3] != -1 && fixture[ 4] != -1)
 						{
 							values[ 162] = fixture[ 3];
 							int homeGoalsEnd = writeChars( 105, 0, awayNameEnd);
-							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
+							values[0 + row * 6 + 2] = byteRows[ 0][ 0] - 1;
 							values[ 163] = fixture[ 4];
 							lineEnd = writeChars( 105, 1, homeGoalsEnd);
-							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
+							values[0 + row * 6 + 3] = byteRows[ 0][ 0] - 1;
 						}
 						else
 						{
 							int blankEnd = writeString( "", awayNameEnd, 0);
-							values[0 + row * 6 + 2] = lineState[ 0][ 0] - 1;
+							values[0 + row * 6 + 2] = byteRows[ 0][ 0] - 1;
 							lineEnd = writeString( "", blankEnd, 0);
-							values[0 + row * 6 + 3] = lineState[ 0][ 0] - 1;
+							values[0 + row * 6 + 3] = byteRows[ 0][ 0] - 1;
 						}
 																							
 						if( fixture[ 6] == Game.userLeague && fixture[ 0] == Game.userClub)
@@ -5644,14 +5644,14 @@ final class GameMenu {
 						{
 							nameOffset = 0;
 							memberEnd = writeChars( 34, member, lineEnd);
-							values[0 + row * 5] = lineState[ 0][ 0] - 1;
+							values[0 + row * 5] = byteRows[ 0][ 0] - 1;
 						}	
 						else
 						{
 							nameOffset = 18 + member * 61;
 							// Writes all 8 name bytes without looking for a zero terminator.
 							memberEnd = writeBytes( Game.teamData[ team], nameOffset, 8, lineEnd, 0);
-							values[0 + row * 5] = lineState[ 0][ 0] - 1;
+							values[0 + row * 5] = byteRows[ 0][ 0] - 1;
 						}
 
 						int resultEnd;
@@ -5660,12 +5660,12 @@ final class GameMenu {
 							values[ 220] = record[ 3];
 							values[ 221] = record[ 4];
 							resultEnd = writeChars( 87, 0, memberEnd);
-							values[ 0 + row * 5 + 1] = lineState[ 0][ 0] - 1;
+							values[ 0 + row * 5 + 1] = byteRows[ 0][ 0] - 1;
 						}
 						else
 						{
 							resultEnd = writeChars( 40, nameOffset, memberEnd);
-							values[ 0 + row * 5 + 1] = lineState[ 0][ 0] - 1;
+							values[ 0 + row * 5 + 1] = byteRows[ 0][ 0] - 1;
 						}
 
 						values[ 164] = record[ 2] >> 10 & 0x1F;
@@ -5673,7 +5673,7 @@ final class GameMenu {
 						values[ 166] = record[ 2] & 0x1F;	// year
 
 						lineEnd = writeChars( 102, 0, resultEnd);
-						values[ 0 + row * 5 + 3] = lineState[ 0][ 0] - 1;
+						values[ 0 + row * 5 + 3] = byteRows[ 0][ 0] - 1;
 					}
 					break;
 				}
@@ -5685,7 +5685,7 @@ final class GameMenu {
 						teamLen++;
 
 					int teamNameEnd = writeBytes( Game.teamData[ Game.selectedGroup], 0, teamLen, lineEnd, 0); 
-					values[87] = lineState[ 0][ 0] - 1;
+					values[87] = byteRows[ 0][ 0] - 1;
 
 					int memberOffset = ( 18 + 61 * Game.selectedMember);
 					int memberNameLen = 0;
@@ -5694,7 +5694,7 @@ final class GameMenu {
 						memberNameLen++;
 					
 					lineEnd = writeBytes( Game.teamData[ Game.selectedGroup], memberOffset, memberNameLen, teamNameEnd, 0); 
-					values[88] = lineState[ 0][ 0] - 1;
+					values[88] = byteRows[ 0][ 0] - 1;
 					break;
 				}
 
@@ -5704,9 +5704,9 @@ final class GameMenu {
 					if( Game.firstGroup == Game.touringGroup)
 					{
 						int touringEnd = writeChars( 124, 0, lineEnd);
-						values[0] = lineState[ 0][ 0] - 1;
+						values[0] = byteRows[ 0][ 0] - 1;
 						firstEnd = writeChars( 34, Game.firstMember, touringEnd);
-						values[1] = lineState[ 0][ 0] - 1;
+						values[1] = byteRows[ 0][ 0] - 1;
 					}
 					else
 					{
@@ -5715,7 +5715,7 @@ final class GameMenu {
 							teamLen++;
 					
 						int teamNameEnd = writeBytes( Game.teamData[ Game.firstGroup], 0, teamLen, lineEnd, 0);
-						values[0] = lineState[ 0][ 0] - 1;
+						values[0] = byteRows[ 0][ 0] - 1;
 						
 						int memberOffset = ( 18 + 61 * Game.firstMember);
 						int memberNameLen = 0;
@@ -5723,15 +5723,15 @@ final class GameMenu {
 							memberNameLen++;
 					
 						firstEnd = writeBytes( Game.teamData[ Game.firstGroup], memberOffset, memberNameLen, teamNameEnd, 0);
-						values[1] = lineState[ 0][ 0] - 1;
+						values[1] = byteRows[ 0][ 0] - 1;
 					}
 
 					if( Game.secondGroup == Game.touringGroup)
 					{
 						int touringEnd = writeChars( 124, 0, firstEnd);
-						values[2] = lineState[ 0][ 0] - 1;
+						values[2] = byteRows[ 0][ 0] - 1;
 						lineEnd = writeChars( 34, Game.secondMember, touringEnd);
-						values[3] = lineState[ 0][ 0] - 1; 
+						values[3] = byteRows[ 0][ 0] - 1; 
 						break;
 					}
 
@@ -5740,7 +5740,7 @@ final class GameMenu {
 						teamLen++;
 						
 					int teamNameEnd = writeBytes( Game.teamData[ Game.secondGroup], 0, teamLen, firstEnd, 0);
-					values[2] = lineState[ 0][ 0] - 1;
+					values[2] = byteRows[ 0][ 0] - 1;
 						
 					int memberOffset = ( 18 + 61 * Game.secondMember);
 					int memberNameLen = 0;
@@ -5748,7 +5748,7 @@ final class GameMenu {
 						memberNameLen++;
 							 
 					lineEnd = writeBytes( Game.teamData[ Game.secondGroup], memberOffset, memberNameLen, teamNameEnd, 0); 
-					values[3] = lineState[ 0][ 0] - 1;
+					values[3] = byteRows[ 0][ 0] - 1;
 					break;
 				}
 
@@ -5761,7 +5761,7 @@ final class GameMenu {
 						teamLen++;
 
 					lineEnd = writeBytes( Game.teamData[ team], 0, teamLen, lineEnd, 0);
-					values[0] = lineState[ 0][ 0] - 1;
+					values[0] = byteRows[ 0][ 0] - 1;
 					
 					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
 					{
@@ -5771,7 +5771,7 @@ final class GameMenu {
 						int memberOffset = ( 18 + 61 * standing[ 0]);
 
 						lineEnd = writeBytes( Game.teamData[ team], memberOffset, 8, lineEnd, 0);
-						values[ 1 + ( row << 1)] = lineState[ 0][ 0] - 1;
+						values[ 1 + ( row << 1)] = byteRows[ 0][ 0] - 1;
 
 						if( standing[ 0] == ( short) Game.userClub && team == Game.userLeague)
 							values[ 1 + ( row << 1) + 1] = 3;
@@ -5803,7 +5803,7 @@ final class GameMenu {
 						int entryLen = measureCString( Game.searchRows[ row], 0, 16);	// string length
 						
 						int entryEnd = writeBytes( Game.searchRows[ row], 0, entryLen, lineEnd, 0);
-						values[ 1 + ( row << 1)] = lineState[ 0][ 0] - 1;
+						values[ 1 + ( row << 1)] = byteRows[ 0][ 0] - 1;
 						
 						// Bytes 19 and 18 hold the team and member index; 255 in either means
 						// there is no linked member.
@@ -5819,7 +5819,7 @@ final class GameMenu {
 						else
 							lineEnd = writeChars( 189, 0, entryEnd);
 						
-						values[ 1 + ( row << 1) + 1] = lineState[ 0][ 0] - 1;
+						values[ 1 + ( row << 1) + 1] = byteRows[ 0][ 0] - 1;
 					}
 					values[ 226] = cursorIndex + 1;
 					values[ 227] = bonus;
@@ -5849,7 +5849,7 @@ final class GameMenu {
 					}
 					else
 						lineEnd = writeString( "", lineEnd, 0);
-					values[5] = lineState[ 0][ 0] - 1;
+					values[5] = byteRows[ 0][ 0] - 1;
 					// fall through
 				case 25:
 				case 27:
@@ -5873,12 +5873,12 @@ final class GameMenu {
 						if( Game.selectedGroup == Game.touringGroup)
 						{
 							lineEnd = writeChars( 34, Game.selectedMember, lineEnd);
-							values[222] = lineState[ 0][ 0] - 1;
+							values[222] = byteRows[ 0][ 0] - 1;
 						}
 						else
 						{
 							lineEnd = writeBytes( Game.teamData[ Game.selectedGroup], memberOffset, memberNameLen, lineEnd, 0); // club name
-							values[222] = lineState[ 0][ 0] - 1;
+							values[222] = byteRows[ 0][ 0] - 1;
 						}
 
 						int infoOffset = ( 18 + Game.selectedMember * 61);
@@ -5901,7 +5901,7 @@ final class GameMenu {
 									short playerRow = Game.lineup[ row + cursorOffset][ 0];
 									playerInfo = Game.playerStats[ playerRow];
 								}
-								if( colorIndex == 33)
+								if( currentPage == 33)
 								{
 									// Byte 30 of a player record holds a 3-bit value. On page
 									// 33, the level comes from bits 0 to 2 of byte 29; on other
@@ -5940,7 +5940,7 @@ final class GameMenu {
 								values[ row + 193] = 0;
 							}
 							lineEnd = writeBytes( playerInfo, 0, 16, lineEnd, 0);
-							values[ row + 6] = lineState[ 0][ 0] - 1;
+							values[ row + 6] = byteRows[ 0][ 0] - 1;
 
 							values[ row + 17] = playerInfo[ 23];
 							
@@ -6015,7 +6015,7 @@ final class GameMenu {
 							else
 								squadRow = Game.findSlotIndex( Game.awayLeague, Game.awayClub, playerId);
 							lineEnd = writeBytes( Game.getTeamTable( side)[ squadRow], 0, 16, lineEnd, 0);
-							values[ 19 + ( row << 1)] = lineState[ 0][ 0] - 1;
+							values[ 19 + ( row << 1)] = byteRows[ 0][ 0] - 1;
 							values[ 18 + ( row << 1)] = eventType;
 							values[ row + 233] = minute;
 						}
@@ -6033,13 +6033,13 @@ final class GameMenu {
 					// their saved data.
 					int firstShownLen = measureCString( cursor == 0 ? bankC : bankA, 0, 8);
 					int firstShownEnd = writeBytes( cursor == 0 ? bankC : bankA, 0, firstShownLen, lineEnd, 0);
-					values[0] = lineState[ 0][ 0] - 1;
+					values[0] = byteRows[ 0][ 0] - 1;
 					int surnameShownLen = measureCString( cursor == 1 ? bankD : bankB, 0, 8);
 					int surnameShownEnd = writeBytes( cursor == 1 ? bankD : bankB, 0, surnameShownLen, firstShownEnd, 0);
-					values[1] = lineState[ 0][ 0] - 1;
+					values[1] = byteRows[ 0][ 0] - 1;
 					int nicknameShownLen = measureCString( cursor == 2 ? bankF : bankE, 0, 11);
 					lineEnd = writeBytes( cursor == 2 ? bankF : bankE, 0, nicknameShownLen, surnameShownEnd, 0);
-					values[2] = lineState[ 0][ 0] - 1;
+					values[2] = byteRows[ 0][ 0] - 1;
 					break;
 				}
 
@@ -6052,7 +6052,7 @@ final class GameMenu {
 					if( Game.currentEvent[ 6] == Game.touringGroup)
 					{
 						homeEnd = writeChars( 34, Game.currentEvent[ 3], lineEnd);
-						values[10] = lineState[ 0][ 0] - 1;
+						values[10] = byteRows[ 0][ 0] - 1;
 					}
 					else
 					{
@@ -6061,12 +6061,12 @@ final class GameMenu {
 						while( Game.teamData[ Game.currentEvent[ 6]][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
 							memberNameLen++;
 						homeEnd = writeBytes( Game.teamData[ Game.currentEvent[ 6]], memberOffset, memberNameLen, lineEnd, 0);
-						values[10] = lineState[ 0][ 0] - 1;
+						values[10] = byteRows[ 0][ 0] - 1;
 					}
 					if( Game.currentEvent[ 7] == Game.touringGroup)
 					{
 						lineEnd = writeChars( 34, Game.currentEvent[ 4], homeEnd);
-						values[11] = lineState[ 0][ 0] - 1;
+						values[11] = byteRows[ 0][ 0] - 1;
 					}
 					else
 					{
@@ -6075,7 +6075,7 @@ final class GameMenu {
 						while( Game.teamData[ Game.currentEvent[ 7]][ memberOffset + memberNameLen] != 0 && memberNameLen < 8)
 							memberNameLen++;
 						lineEnd = writeBytes( Game.teamData[ Game.currentEvent[ 7]], memberOffset, memberNameLen, homeEnd, 0);
-						values[11] = lineState[ 0][ 0] - 1;
+						values[11] = byteRows[ 0][ 0] - 1;
 					}
 					values[12] = Game.currentEvent[ 5];
 					break;
@@ -6095,7 +6095,7 @@ final class GameMenu {
 			if( matchInfo[ 6] == Game.touringGroup)
 			{
 				homeEnd = writeChars( 34, matchInfo[ 3], lineEnd);
-				values[0] = lineState[ 0][ 0] - 1;
+				values[0] = byteRows[ 0][ 0] - 1;
 			}
 			else
 			{
@@ -6104,12 +6104,12 @@ final class GameMenu {
 				while( Game.teamData[ matchInfo[ 6]][ memberOffset + nameLength] != 0 && nameLength < 8)
 					nameLength++;
 				homeEnd = writeBytes( Game.teamData[ matchInfo[ 6]], memberOffset, nameLength, lineEnd, 0);
-				values[0] = lineState[ 0][ 0] - 1;
+				values[0] = byteRows[ 0][ 0] - 1;
 			}
 			if( matchInfo[ 7] == Game.touringGroup)
 			{
 				writeChars( 34, matchInfo[ 4], homeEnd);
-				values[1] = lineState[ 0][ 0] - 1;
+				values[1] = byteRows[ 0][ 0] - 1;
 				// Returns early because the footer is the last part of the layout.
 				return;
 			}
@@ -6118,7 +6118,7 @@ final class GameMenu {
 			while( Game.teamData[ matchInfo[ 7]][ memberOffset + nameLength] != 0 && nameLength < 8)
 				nameLength++;
 			writeBytes( Game.teamData[ matchInfo[ 7]], memberOffset, nameLength, homeEnd, 0);
-			values[1] = lineState[ 0][ 0] - 1;
+			values[1] = byteRows[ 0][ 0] - 1;
 		}
 	}
 	
@@ -6193,9 +6193,9 @@ final class GameMenu {
                     }
                 }
             }
-            // This branch only runs when focusIndex is 5. It records in colorIndexA the first row
+            // This branch only runs when returnPage is 5. It records in colorIndexA the first row
             // whose date (field 2) is today (Game.currentDate) or later, and returns early.
-            if (focusIndex == 5)
+            if (returnPage == 5)
             {
                 for (int row = 0; row < rows; row++)
                 {
@@ -6245,12 +6245,12 @@ final class GameMenu {
         // Byte 0 of each row counts the fields written to it. Each field is stored as a
         // little-endian 16-bit length followed by the bytes. The return value is the next free
         // position, so calls can be chained.
-        lineState[slot][0]++;
-        lineState[slot][pos++] = (byte)len;
-        lineState[slot][pos++] = (byte)(len >> 8);
+        byteRows[slot][0]++;
+        byteRows[slot][pos++] = (byte)len;
+        byteRows[slot][pos++] = (byte)(len >> 8);
         for (int i = 0; i < len; i++)
         {
-            lineState[slot][pos++] = src[srcOff + i];
+            byteRows[slot][pos++] = src[srcOff + i];
         }
         return pos;
     }
@@ -6259,9 +6259,9 @@ final class GameMenu {
     private static int writeMarkedText(byte[] src, int srcOff, int len, int pos, int slot)
     {
         int start = pos;
-        lineState[0][0]++;
-        lineState[0][pos++] = (byte)len;
-        lineState[0][pos++] = (byte)(len >> 8);
+        byteRows[0][0]++;
+        byteRows[0][pos++] = (byte)len;
+        byteRows[0][pos++] = (byte)(len >> 8);
         for (int charIdx = 0; charIdx < len; charIdx++)
         {
             int wordStart = srcOff + charIdx;
@@ -6334,12 +6334,12 @@ final class GameMenu {
                         mode = Game.activeSide ^ 1;
                     }
                     replaced = 1;
-                    lineState[0][pos++] = 123;
-                    lineState[0][pos++] = 3;
+                    byteRows[0][pos++] = 123;
+                    byteRows[0][pos++] = 3;
                     // The written code byte is 1 + mode * 20 + code. For example, mode 1 and code
                     // 4 give 25. Output is only unambiguous while code stays below 20.
                     int code = Game.chooseSlot(tokenIdx, mode, mode == 0 ? Game.homeFormation : Game.awayFormation);
-                    lineState[0][pos++] = (byte)(1 + mode * 20 + code);
+                    byteRows[0][pos++] = (byte)(1 + mode * 20 + code);
                     // This skips the rest of the matched word, including any two-byte mode prefix,
                     // so the loop's own increment lands on the first delimiter after it.
                     charIdx += wordLen - 1;
@@ -6347,42 +6347,42 @@ final class GameMenu {
             }
             if (replaced == 0)
             {
-                lineState[0][pos++] = src[srcOff + charIdx];
+                byteRows[0][pos++] = src[srcOff + charIdx];
             }
         }
         // The two header bytes are not counted in the total. For example, a five-byte word
         // replaced by a three-byte escape in a ten-byte input gives total 8.
         int total = pos - start - 2;
-        lineState[0][start] = (byte)total;
-        lineState[0][start + 1] = (byte)(total >> 8);
+        byteRows[0][start] = (byte)total;
+        byteRows[0][start + 1] = (byte)(total >> 8);
         return pos;
     }
 
     private static int writeChars(int textId, int line, int pos)
     {
-        lineState[0][0]++;
+        byteRows[0][0]++;
         int len = decodeToChars(charBuffer, 0, textId, line);
-        lineState[0][pos++] = (byte)len;
-        lineState[0][pos++] = (byte)(len >> 8);
+        byteRows[0][pos++] = (byte)len;
+        byteRows[0][pos++] = (byte)(len >> 8);
         for (int j = 0; j < len; j++)
         {
-            lineState[0][pos++] = (byte)charBuffer[j];
+            byteRows[0][pos++] = (byte)charBuffer[j];
         }
         return pos;
     }
 
     private static int writeString(String text, int pos, int slot)
     {
-        lineState[slot][0]++;
+        byteRows[slot][0]++;
         byte[] bs = Game.stringToBytes(text);
         // The header uses the String length, not the byte array length, so the conversion is
         // assumed to give one byte per char.
         int length = text.length();
-        lineState[slot][pos++] = (byte)length;
-        lineState[slot][pos++] = (byte)(length >> 8);
+        byteRows[slot][pos++] = (byte)length;
+        byteRows[slot][pos++] = (byte)(length >> 8);
         for (int i = 0; i < length; i++)
         {
-            lineState[slot][pos++] = bs[i];
+            byteRows[slot][pos++] = bs[i];
         }
         return pos;
     }
@@ -6400,10 +6400,10 @@ final class GameMenu {
                 values[31] = 0;
                 values[33] = 1;
                 values[34] = 1;
-                rows[0][0] -= (byte)(getMetaByteNext(3, 0) / 2 - 3);
-                rows[0][1] -= (byte)(getMetaByte(3, 0) / 2);
-                rows[1][0] += (byte)(getMetaByteNext(3, 0) / 2 - 3);
-                rows[1][1] -= (byte)(getMetaByte(3, 0) / 2);
+                rows[0][0] -= (byte)(getSpriteHeight(3, 0) / 2 - 3);
+                rows[0][1] -= (byte)(getSpriteWidth(3, 0) / 2);
+                rows[1][0] += (byte)(getSpriteHeight(3, 0) / 2 - 3);
+                rows[1][1] -= (byte)(getSpriteWidth(3, 0) / 2);
                 return;
             }
             case 1:
@@ -6418,10 +6418,10 @@ final class GameMenu {
                 values[31] = 1;
                 values[33] = 1;
                 values[34] = 1;
-                rows[0][0] -= (byte)(getMetaByteNext(3, 1) / 2 - 3);
-                rows[0][1] += (byte)(getMetaByte(3, 1) + 6);
-                rows[1][0] += (byte)(getMetaByteNext(3, 1) / 2 - 3);
-                rows[1][1] += (byte)(getMetaByte(3, 1) + 6);
+                rows[0][0] -= (byte)(getSpriteHeight(3, 1) / 2 - 3);
+                rows[0][1] += (byte)(getSpriteWidth(3, 1) + 6);
+                rows[1][0] += (byte)(getSpriteHeight(3, 1) / 2 - 3);
+                rows[1][1] += (byte)(getSpriteWidth(3, 1) + 6);
                 return;
             }
             case 3:
@@ -6430,10 +6430,10 @@ final class GameMenu {
                 values[31] = 3;
                 values[33] = 1;
                 values[34] = 1;
-                rows[0][0] -= (byte)(getMetaByteNext(3, 3) / 2 - 3);
-                rows[0][1] += (byte)(getMetaByte(3, 3) + 6);
-                rows[1][0] += (byte)(getMetaByteNext(3, 3) / 2 + 3);
-                rows[1][1] += (byte)(getMetaByte(3, 3) + 6);
+                rows[0][0] -= (byte)(getSpriteHeight(3, 3) / 2 - 3);
+                rows[0][1] += (byte)(getSpriteWidth(3, 3) + 6);
+                rows[1][0] += (byte)(getSpriteHeight(3, 3) / 2 + 3);
+                rows[1][1] += (byte)(getSpriteWidth(3, 3) + 6);
                 return;
             }
             case 4:
@@ -6442,10 +6442,10 @@ final class GameMenu {
                 values[31] = 2;
                 values[33] = 1;
                 values[34] = 1;
-                rows[0][0] -= (byte)(getMetaByteNext(3, 2) / 2 - 3);
-                rows[0][1] += (byte)(getMetaByte(3, 2) + 6);
-                rows[1][0] += (byte)(getMetaByteNext(3, 2) / 2 + 3);
-                rows[1][1] += (byte)(getMetaByte(3, 2) + 6);
+                rows[0][0] -= (byte)(getSpriteHeight(3, 2) / 2 - 3);
+                rows[0][1] += (byte)(getSpriteWidth(3, 2) + 6);
+                rows[1][0] += (byte)(getSpriteHeight(3, 2) / 2 + 3);
+                rows[1][1] += (byte)(getSpriteWidth(3, 2) + 6);
                 return;
             }
             case 5:

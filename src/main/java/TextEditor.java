@@ -94,7 +94,7 @@ final class TextEditor
         if (pendingKey != -1 && System.currentTimeMillis() - pendingTime > PAUSE)
         {
             commit();
-            GameMenu.animTimer = 1;
+            GameMenu.redrawFrames = 1;
         }
     }
 

@@ -23,8 +23,8 @@ public class FormationTest
             Phone.press(Phone.UP);
         }
         Phone.go(Phone.BACK, 5);
-        assertEquals(1, GameMenu.dataBuffer[4]);
-        assertEquals(1, GameMenu.dataBuffer[5]);
+        assertEquals(1, GameMenu.menuRecord[4]);
+        assertEquals(1, GameMenu.menuRecord[5]);
         Phone.toKickOff();
         assertEquals(1, Game.gamePhase);
         assertEquals(1, Game.teamData[Game.userLeague][18 + 61 * Game.userClub + 11]);

@@ -25,10 +25,10 @@ public class OptionsTest
         Phone.press(Phone.RIGHT);
         assertEquals(2, GameMenu.values[40]);
         Phone.go(Phone.BACK, 0);
-        GameMenu.dataBuffer[1] = 0;
-        GameMenu.dataBuffer[3] = 0;
+        GameMenu.menuRecord[1] = 0;
+        GameMenu.menuRecord[3] = 0;
         new GameMenu();
-        assertEquals(1, GameMenu.dataBuffer[1]);
-        assertEquals(2, GameMenu.dataBuffer[3]);
+        assertEquals(1, GameMenu.menuRecord[1]);
+        assertEquals(2, GameMenu.menuRecord[3]);
     }
 }

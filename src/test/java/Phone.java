@@ -168,7 +168,7 @@ final class Phone
 
     static int page()
     {
-        return GameMenu.colorIndex;
+        return GameMenu.currentPage;
     }
 
     /** Waits until the menu's page is open and running. */

@@ -28,7 +28,7 @@ public class ProductsTest
         });
         Phone.descriptor = "src/test/resources/products.jad";
         Phone.toMainMenu();
-        assertArrayEquals(new byte[] {1, 2, 0}, java.util.Arrays.copyOfRange(GameMenu.dataBuffer, 8, 11));
+        assertArrayEquals(new byte[] {1, 2, 0}, java.util.Arrays.copyOfRange(GameMenu.menuRecord, 8, 11));
         assertEquals(1, GameMenu.balance);
         assertEquals(2, GameMenu.boardSize);
         assertArrayEquals(new byte[] {1, 2, -1}, GameMenu.bitmapData);

@@ -12,9 +12,9 @@ public class StartTest
         assertEquals(1, Phone.page());
         Phone.toMainMenu();
         // menu 1 read the suite's version when it loaded
-        assertEquals(1, GameMenu.dataBuffer[8]);
-        assertEquals(0, GameMenu.dataBuffer[9]);
-        assertEquals(0, GameMenu.dataBuffer[10]);
+        assertEquals(1, GameMenu.menuRecord[8]);
+        assertEquals(0, GameMenu.menuRecord[9]);
+        assertEquals(0, GameMenu.menuRecord[10]);
         // the suite names no other products
         assertEquals(-1, GameMenu.balance);
     }
