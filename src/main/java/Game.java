@@ -732,9 +732,9 @@ final class Game extends FullCanvas implements Runnable
                     || GameMenu.currentPage == 35
                     || GameMenu.currentPage == 28)
             {
-                // On page 35 the two-way toggle is ignored while bonus is 0.
+                // On page 35 the two-way toggle is ignored while GameMenu.listLength is 0.
                 if (GameMenu.currentPage == 35
-                        && GameMenu.bonus == 0)
+                        && GameMenu.listLength == 0)
                 {
                     return;
                 }
@@ -754,15 +754,15 @@ final class Game extends FullCanvas implements Runnable
 
         if (keyCode == 57)
         {
-            // Pages forward by gameFlag items, but only when there are more items than one page.
-            // Example: with bonus 12 and gameFlag 5, offset 5 becomes 10 and is clamped to 7, so
+            // Pages forward by pageRows items, but only when there are more items than one page.
+            // Example: with listLength 12 and pageRows 5, offset 5 becomes 10 and is clamped to 7, so
             // the last page stays full.
-            if (GameMenu.currentPage == 24 && GameMenu.bonus > GameMenu.gameFlag)
+            if (GameMenu.currentPage == 24 && GameMenu.listLength > GameMenu.pageRows)
             {
-                GameMenu.cursorOffset += GameMenu.gameFlag;
-                if (GameMenu.cursorOffset > GameMenu.bonus - GameMenu.gameFlag)
+                GameMenu.cursorOffset += GameMenu.pageRows;
+                if (GameMenu.cursorOffset > GameMenu.listLength - GameMenu.pageRows)
                 {
-                    GameMenu.cursorOffset = GameMenu.bonus - GameMenu.gameFlag;
+                    GameMenu.cursorOffset = GameMenu.listLength - GameMenu.pageRows;
                 }
 
                 GameMenu.cursorIndex = GameMenu.cursorOffset;
@@ -778,9 +778,9 @@ final class Game extends FullCanvas implements Runnable
         {
             if (GameMenu.currentPage == 24)
             {
-                // Pages back by gameFlag items and clamps at 0. Unlike the forward case there is
+                // Pages back by pageRows items and clamps at 0. Unlike the forward case there is
                 // no early return.
-                GameMenu.cursorOffset -= GameMenu.gameFlag;
+                GameMenu.cursorOffset -= GameMenu.pageRows;
                 if (GameMenu.cursorOffset < 0)
                 {
                     GameMenu.cursorOffset = 0;
@@ -916,9 +916,9 @@ final class Game extends FullCanvas implements Runnable
 
                 new GameMenu();
 
-                GameMenu.bitmapData = new byte[3];
+                GameMenu.productSlots = new byte[3];
 
-                GameMenu.entries = new String[3][2];
+                GameMenu.productLinks = new String[3][2];
                 wapSupported = true;
 
                 String implType;
@@ -947,7 +947,7 @@ final class Game extends FullCanvas implements Runnable
 
                 if (implType.equals("off"))
                 {
-                    GameMenu.balance = -1;
+                    GameMenu.moreGamesMode = -1;
                 }
                 else
                 {
@@ -955,7 +955,7 @@ final class Game extends FullCanvas implements Runnable
                     int k, l, i1, j1;
                     if ((s6 = ((MIDlet) manager).getAppProperty("MG_PRODUCTS")) == null || s6.trim().equals(""))
                     {
-                        GameMenu.balance = -1;
+                        GameMenu.moreGamesMode = -1;
                     }
                     else
                     {
@@ -969,7 +969,7 @@ final class Game extends FullCanvas implements Runnable
                         // yields " b", which has a leading space. Example: for "a,b", the first
                         // pass reads "a" and sets i1 to 2; the second finds no comma, reads "b"
                         // and sets i1 to -1, which ends the loop. A repeated name matches again,
-                        // and the whole list may give at most three matches because bitmapData has
+                        // and the whole list may give at most three matches because productSlots has
                         // three slots.
                         while (i1 >= 0)
                         {
@@ -999,7 +999,7 @@ final class Game extends FullCanvas implements Runnable
                                     continue;
                                 }
 
-                                GameMenu.bitmapData[j1] = (byte) l;
+                                GameMenu.productSlots[j1] = (byte) l;
 
                                 String s8;
                                 // A missing or blank MG_BUYURI_ or MG_CATURI_ property for a
@@ -1008,11 +1008,11 @@ final class Game extends FullCanvas implements Runnable
                                         ) == null
                                         || s8.trim().equals(""))
                                 {
-                                    GameMenu.entries[l][0] = null;
+                                    GameMenu.productLinks[l][0] = null;
                                 }
                                 else
                                 {
-                                    GameMenu.entries[l][0] = s8.trim();
+                                    GameMenu.productLinks[l][0] = s8.trim();
                                 }
 
                                 String s9;
@@ -1020,11 +1020,11 @@ final class Game extends FullCanvas implements Runnable
                                         ) == null
                                         || s9.trim().equals(""))
                                 {
-                                    GameMenu.entries[l][1] = null;
+                                    GameMenu.productLinks[l][1] = null;
                                 }
                                 else
                                 {
-                                    GameMenu.entries[l][1] = s9.trim();
+                                    GameMenu.productLinks[l][1] = s9.trim();
                                 }
 
                                 j1++;
@@ -1032,23 +1032,23 @@ final class Game extends FullCanvas implements Runnable
 
                             for (int k1 = j1; k1 < 3; k1++)
                             {
-                                GameMenu.bitmapData[k1] = -1;
+                                GameMenu.productSlots[k1] = -1;
                             }
 
                         }
 
-                        GameMenu.boardSize = (byte) j1;
+                        GameMenu.productCount = (byte) j1;
 
                         // balance ends as -1 when the feature is off or no product matched, 1 for
                         // wap, and 0 otherwise. In static mode both URIs of every product are
                         // cleared.
                         if (j1 == 0)
                         {
-                            GameMenu.balance = -1;
+                            GameMenu.moreGamesMode = -1;
                         }
                         else if (implType.equals("wap"))
                         {
-                            GameMenu.balance = 1;
+                            GameMenu.moreGamesMode = 1;
                         }
                         else
                         {
@@ -1056,12 +1056,12 @@ final class Game extends FullCanvas implements Runnable
                             {
                                 for (int l1 = 0; l1 < 3; l1++)
                                 {
-                                    GameMenu.entries[l1][0] = null;
-                                    GameMenu.entries[l1][1] = null;
+                                    GameMenu.productLinks[l1][0] = null;
+                                    GameMenu.productLinks[l1][1] = null;
                                 }
 
                             }
-                            GameMenu.balance = 0;
+                            GameMenu.moreGamesMode = 0;
                         }
                     }
                 }
@@ -1982,7 +1982,7 @@ final class Game extends FullCanvas implements Runnable
         }
 
         drawCupRound(0);
-        GameMenu.itemCursor = 0;
+        GameMenu.cupRoundShown = 0;
         short[] seasonEndEvent;
         (seasonEndEvent = new short[3])[0] = 7;
         seasonEndEvent[1] = seasonEndDate;
@@ -2851,7 +2851,7 @@ final class Game extends FullCanvas implements Runnable
                         int result;
                         switch (node[0]) {
                             case 1: {
-                                GameMenu.activeTeamKey = (GameMenu.elapsedTime = System.currentTimeMillis());
+                                GameMenu.messageBlinkTime = (GameMenu.messageTime = System.currentTimeMillis());
                                 vibrate();
                                 // inbox is a ring of the last 20 type-1 nodes. It holds the
                                 // queued array itself, which stays reachable after its queue slot
@@ -4979,7 +4979,7 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /**
-     * Reads that go past 6144 bytes rely on GameMenu.loadSave refilling saveBuffer and moving
+     * Reads that go past 6144 bytes rely on GameMenu.readChunk refilling saveBuffer and moving
      * bufferPos back inside it.
      */
     private static byte readByte() {
@@ -4987,7 +4987,7 @@ final class Game extends FullCanvas implements Runnable
             return saveBuffer[bufferPos++];
         }
         // Buffer exhausted: fetch the next chunk.
-        GameMenu.loadSave();
+        GameMenu.readChunk();
         return saveBuffer[bufferPos++];
     }
 
@@ -4999,10 +4999,10 @@ final class Game extends FullCanvas implements Runnable
         bufferPos = 0;
         chunkIndex = 0;
         // Loads the first chunk before any field is read.
-        GameMenu.loadSave();
-        readBytes(GameMenu.bankA, 8);
-        readBytes(GameMenu.bankB, 8);
-        readBytes(GameMenu.bankE, 11);
+        GameMenu.readChunk();
+        readBytes(GameMenu.firstName, 8);
+        readBytes(GameMenu.surname, 8);
+        readBytes(GameMenu.nickname, 11);
         for (int i = 0; i < 5; i++) {
             readBytes(seasonHistory[i], 3);
         }
@@ -5113,7 +5113,7 @@ final class Game extends FullCanvas implements Runnable
             enqueue(record, false);
         }
         cupStage = readByte();
-        GameMenu.itemCursor = cupRound = readByte();
+        GameMenu.cupRoundShown = cupRound = readByte();
         byte first = cupRoundStart(cupRound);
         byte count = cupRoundSize(cupRound);
         for (int i = 0; i < first + count; i++) {
@@ -5213,7 +5213,7 @@ final class Game extends FullCanvas implements Runnable
     }
 
     /**
-     * Writes past 6144 bytes rely on GameMenu.saveGame emptying saveBuffer and moving bufferPos back.
+     * Writes past 6144 bytes rely on GameMenu.writeChunk emptying saveBuffer and moving bufferPos back.
      */
     private static void writeByte(byte value) {
         if (bufferPos < 6144) {
@@ -5221,7 +5221,7 @@ final class Game extends FullCanvas implements Runnable
             return;
         }
         // Buffer full: flush it before writing on.
-        GameMenu.saveGame();
+        GameMenu.writeChunk();
         saveBuffer[bufferPos++] = value;
     }
 
@@ -5229,9 +5229,9 @@ final class Game extends FullCanvas implements Runnable
         bufferPos = 0;
         chunkIndex = 0;
         GameMenu.clearSaves();
-        writeBytes(GameMenu.bankA, 8, true);
-        writeBytes(GameMenu.bankB, 8, true);
-        writeBytes(GameMenu.bankE, 11, true);
+        writeBytes(GameMenu.firstName, 8, true);
+        writeBytes(GameMenu.surname, 8, true);
+        writeBytes(GameMenu.nickname, 11, true);
         for (int i = 0; i < 5; i++) {
             writeBytes(seasonHistory[i], 3, false);
         }
@@ -5384,7 +5384,7 @@ final class Game extends FullCanvas implements Runnable
             writeByte(playerStats[i][30]);
         }
         // Flushes the last, partly filled buffer. Without this call the tail of the save is lost.
-        GameMenu.saveGame();
+        GameMenu.writeChunk();
     }
 
     /**

@@ -17,9 +17,9 @@ final class GameMenu {
 
     private static char[] thousandsSeparator;
 
-    private static int frameCount;
+    private static int tableRow;
 
-    private static int frameCounter = 0;
+    private static int soundOn = 0;
 
     private static int menuId;
 
@@ -103,17 +103,17 @@ final class GameMenu {
 
     private static Graphics backBuffer;
 
-    public static byte balance = 0;
+    public static byte moreGamesMode = 0;
 
-    public static byte boardSize = 0;
+    public static byte productCount = 0;
 
     private static String linkUrl;
 
     public static String[] appNames = new String[]{"f08", "pro", "tet"};
 
-    public static byte[] bitmapData;
+    public static byte[] productSlots;
 
-    public static String[][] entries;
+    public static String[][] productLinks;
 
     private static byte selectedSlot;
 
@@ -139,25 +139,25 @@ final class GameMenu {
 
     private static boolean blocked;
 
-    private static short[][] entityRecords;
+    private static short[][] fixtureRows;
 
-    public static long elapsedTime = 0L;
+    public static long messageTime = 0L;
 
-    public static long activeTeamKey = 0L;
+    public static long messageBlinkTime = 0L;
 
-    public static byte[] bankA;
+    public static byte[] firstName;
 
-    public static byte[] bankB;
+    public static byte[] surname;
 
-    private static byte[] bankC;
+    private static byte[] firstNameShown;
 
-    private static byte[] bankD;
+    private static byte[] surnameShown;
 
-    public static byte[] bankE;
+    public static byte[] nickname;
 
-    private static byte[] bankF;
+    private static byte[] nicknameShown;
 
-    private static int timeoutMs = 30000;
+    private static int attendance = 30000;
 
     private static int posX;
 
@@ -169,35 +169,35 @@ final class GameMenu {
 
     private static int cellIndex;
 
-    public static int gameFlag;
+    public static int pageRows;
 
     public static int cursorIndex;
 
     public static int cursorOffset;
 
-    public static int bonus;
+    public static int listLength;
 
     private static int cellsPerRow;
 
-    private static int drawMode;
+    private static int pagedList;
 
-    private static int cursorRow;
+    private static int resultsRow;
 
-    private static int cursorCol;
+    private static int resultsTop;
 
     private static byte groupA;
 
-    private static byte activeSlot;
+    private static byte playerListPage;
 
-    private static byte animFrame;
+    private static byte squadBackPage;
 
     private static byte focusRow;
 
-    private static byte cursorBackup;
+    private static byte searchLeague;
 
-    private static byte cursorBackup2;
+    private static byte searchClub;
 
-    private static byte groupK;
+    private static byte searchPrice;
 
     private static short[] homeBarRect;
 
@@ -207,7 +207,7 @@ final class GameMenu {
 
     private static int[][] indexTable;
 
-    public static byte itemCursor;
+    public static byte cupRoundShown;
 
     private static int[] captionTexts = {101, 0, 116, 0, 144, 0, 139, 0, 145, 0, 23, 0, 123, 0};
 
@@ -215,11 +215,11 @@ final class GameMenu {
 
     public static int highlightA;
 
-    private static byte column;
+    private static byte bidFee;
 
     private static byte itemSlot;
 
-    private static byte bonusValue;
+    private static byte cardBackPage;
 
     private static byte animating = 0;
 
@@ -233,9 +233,9 @@ final class GameMenu {
 
     private static long lastToggleTime;
 
-    private static short activeTile;
+    private static short selectedPlayer;
 
-    private static byte colorIndexB;
+    private static byte historySeason;
 
     private static int captionStep = 0;
 
@@ -245,7 +245,7 @@ final class GameMenu {
 
     private static byte flagA = 0;
 
-    private static byte colorIndexA;
+    private static byte fixtureRow;
 
     private static long blinkFrameTime;
 
@@ -261,19 +261,19 @@ final class GameMenu {
 
     private static int overlayReturnPage;
 
-    private static byte levelA;
+    private static byte substitutionMade;
 
     private static byte reloadPending;
 
-    private static byte groupE;
+    private static byte offerBackPage;
 
-    private static byte markedCount;
+    private static byte messageCount;
 
-    private static byte groupJ;
+    private static byte searchPosition;
 
-    private static short[][] historyRows;
+    private static short[][] inboxRows;
 
-    private static short[] currentRecord;
+    private static short[] openMessage;
 
     public static int highlightB;
 
@@ -442,28 +442,28 @@ final class GameMenu {
                                 menuRecord[10] = (byte) Integer.parseInt(version.substring(++dot2, version.length()));
                             }
 
-                            itemCursor = 0;
+                            cupRoundShown = 0;
                             cellCoords = new int[40];
                             indexTable = new int[5][8];
                             homeBarRect = new short[8];
                             awayBarRect = new short[8];
                             Game.searchFilter = new byte[11];
                             groupA = 5;
-                            activeSlot = 24;
-                            animFrame = 23;
-                            cursorBackup = Game.userLeague;
-                            cursorBackup2 = 0;
-                            cursorRow = 0;
-                            cursorCol = 0;
-                            groupK = 9;
-                            frameCount = 0;
+                            playerListPage = 24;
+                            squadBackPage = 23;
+                            searchLeague = Game.userLeague;
+                            searchClub = 0;
+                            resultsRow = 0;
+                            resultsTop = 0;
+                            searchPrice = 9;
+                            tableRow = 0;
                             focusRow = -1;
-                            bankA = new byte[18];
-                            bankC = new byte[18];
-                            bankB = new byte[18];
-                            bankD = new byte[18];
-                            bankE = new byte[24];
-                            bankF = new byte[24];
+                            firstName = new byte[18];
+                            firstNameShown = new byte[18];
+                            surname = new byte[18];
+                            surnameShown = new byte[18];
+                            nickname = new byte[24];
+                            nicknameShown = new byte[24];
                             char[] pair;
                             // The first char of text 126 is kept in thousandsSeparator, the separator
                             // formatNumber puts between groups of three digits.
@@ -704,9 +704,9 @@ final class GameMenu {
                                           if (Game.selectedGroup < 0) {
                                               Game.selectedGroup = (byte) (Game.leagueCount - 1);
                                           }
-                                          animFrame = 23;
+                                          squadBackPage = 23;
                                           Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.leagueCount);
-                                          frameCount = 0;
+                                          tableRow = 0;
                                           preparePage(id, current);
                                           redrawFrames = 1;
                                           break page;
@@ -716,7 +716,7 @@ final class GameMenu {
                                           // e.g. 3+1 becomes 0 with 4 groups.
                                           Game.selectedGroup = (byte) ((Game.selectedGroup + 1) & 255);
                                           Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.leagueCount);
-                                          frameCount = 0;
+                                          tableRow = 0;
                                           preparePage(id, current);
                                       }
                                       break page;
@@ -825,32 +825,32 @@ final class GameMenu {
                                           if (Game.gamePhase == 1) {
                                               // Saves the page this was launched from before the
                                               // next page opens.
-                                              bonusValue = (byte) currentPage;
-                                              activeTile = Game.getPlayerIndex(Game.userLeague, Game.userClub, cursorIndex);
-                                              Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
+                                              cardBackPage = (byte) currentPage;
+                                              selectedPlayer = Game.getPlayerIndex(Game.userLeague, Game.userClub, cursorIndex);
+                                              Game.playerRecord = Game.decodePlayer(selectedPlayer, Game.playerRecord);
                                               openPage(11, false);
                                           } else if ((Game.quickMatch != 1 || Game.gamePhase == 1) && (Game.selectedGroup != Game.userLeague || Game.selectedMember != Game.userClub)) {
-                                              bonusValue = (byte) currentPage;
-                                              activeTile = Game.getPlayerIndex(Game.selectedGroup, Game.selectedMember, cursorIndex);
-                                              Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
+                                              cardBackPage = (byte) currentPage;
+                                              selectedPlayer = Game.getPlayerIndex(Game.selectedGroup, Game.selectedMember, cursorIndex);
+                                              Game.playerRecord = Game.decodePlayer(selectedPlayer, Game.playerRecord);
                                               openPage(10, false);
                                           } else {
-                                              bonusValue = (byte) currentPage;
-                                              activeTile = Game.getPlayerIndex(Game.userLeague, Game.userClub, cursorIndex);
-                                              Game.playerRecord = Game.decodePlayer(activeTile, Game.playerRecord);
+                                              cardBackPage = (byte) currentPage;
+                                              selectedPlayer = Game.getPlayerIndex(Game.userLeague, Game.userClub, cursorIndex);
+                                              Game.playerRecord = Game.decodePlayer(selectedPlayer, Game.playerRecord);
                                               openPage(11, false);
                                           }
                                       }
                                       break page;
                                   case 39:
                                       // values[253] and values[254] are the up and down arrows.
-                                      // colorIndexB stays in 0..min(Game.seasonIndex, 4).
+                                      // historySeason stays in 0..min(Game.seasonIndex, 4).
                                       if ((bits & 4) != 0) {
-                                          colorIndexB = (byte) (colorIndexB - 1);
+                                          historySeason = (byte) (historySeason - 1);
                                           values[253] = 1;
-                                          if (colorIndexB <= 0) {
+                                          if (historySeason <= 0) {
                                               values[253] = 0;
-                                              colorIndexB = (byte) 0;
+                                              historySeason = (byte) 0;
                                           }
                                           if (Game.seasonIndex > 0) {
                                               values[254] = 1;
@@ -859,14 +859,14 @@ final class GameMenu {
                                           break page;
                                       }
                                       if ((bits & 8) != 0) {
-                                          colorIndexB = (byte) (colorIndexB + 1);
+                                          historySeason = (byte) (historySeason + 1);
                                           values[254] = 1;
-                                          if (colorIndexB >= Game.seasonIndex) {
+                                          if (historySeason >= Game.seasonIndex) {
                                               values[254] = 0;
-                                              colorIndexB = Game.seasonIndex;
-                                          } else if (colorIndexB >= 4) {
+                                              historySeason = Game.seasonIndex;
+                                          } else if (historySeason >= 4) {
                                               values[254] = 0;
-                                              colorIndexB = 4;
+                                              historySeason = 4;
                                           }
                                           if (Game.seasonIndex > 0) {
                                               values[253] = 1;
@@ -955,21 +955,21 @@ final class GameMenu {
                                   // reopens only when the value actually changed, to avoid a
                                   // redraw when Game.cupRound is 0.
                                   case 66:
-                                      byte prevItemCursor = itemCursor;
+                                      byte prevItemCursor = cupRoundShown;
                                       if ((bits & 1) != 0) {
-                                          itemCursor = (byte) (itemCursor - 1);
-                                          if (itemCursor < 0) {
-                                              itemCursor = Game.cupRound;
+                                          cupRoundShown = (byte) (cupRoundShown - 1);
+                                          if (cupRoundShown < 0) {
+                                              cupRoundShown = Game.cupRound;
                                           }
-                                          if (prevItemCursor != itemCursor) {
+                                          if (prevItemCursor != cupRoundShown) {
                                               openPage(18, false);
                                           }
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
-                                          itemCursor = (byte) ((itemCursor + 1) & 255);
-                                          itemCursor = (byte) ((itemCursor & 255) % (Game.cupRound + 1));
-                                          if (prevItemCursor != itemCursor) {
+                                          cupRoundShown = (byte) ((cupRoundShown + 1) & 255);
+                                          cupRoundShown = (byte) ((cupRoundShown & 255) % (Game.cupRound + 1));
+                                          if (prevItemCursor != cupRoundShown) {
                                               openPage(18, false);
                                           }
                                       }
@@ -1063,7 +1063,7 @@ final class GameMenu {
                                       break page;
                               }
                               // Reached only by ids 63, 64 and 65. It steps across at most three
-                              // slots in bitmapData, where a negative entry marks an unused slot.
+                              // slots in productSlots, where a negative entry marks an unused slot.
                               redrawFrames = 1;
                               if ((bits & 1) != 0) {
                                   selectedSlot = (byte) (selectedSlot - 1);
@@ -1072,7 +1072,7 @@ final class GameMenu {
                                   // array.
                                   if (selectedSlot < 0) {
                                       selectedSlot = (byte) 2;
-                                      while (bitmapData[selectedSlot] < 0) {
+                                      while (productSlots[selectedSlot] < 0) {
                                           selectedSlot = (byte) (selectedSlot - 1);
                                       }
                                   }
@@ -1084,18 +1084,18 @@ final class GameMenu {
                                   selectedSlot = (byte) (selectedSlot + 1);
                                   // Wrapping up lands on slot 0 at the first unused slot or after
                                   // slot 2.
-                                  if (selectedSlot >= 3 || bitmapData[selectedSlot] < 0) {
+                                  if (selectedSlot >= 3 || productSlots[selectedSlot] < 0) {
                                       selectedSlot = (byte) 0;
                                   }
                                   bits &= -3;
                               }
-                              // The slot's value indexes entries. Column 0 or 1 gives the link for
+                              // The slot's value indexes productLinks. Column 0 or 1 gives the link for
                               // ids 63 and 64.
-                              values[241] = bitmapData[selectedSlot];
+                              values[241] = productSlots[selectedSlot];
                               if (opcode == 63) {
-                                  linkUrl = entries[values[241]][0];
+                                  linkUrl = productLinks[values[241]][0];
                               } else if (opcode == 64) {
-                                  linkUrl = entries[values[241]][1];
+                                  linkUrl = productLinks[values[241]][1];
                               } else {
                                   linkUrl = null;
                               }
@@ -1153,10 +1153,10 @@ final class GameMenu {
                                       // vibration (menuRecord[2]).
                                       if (menuRecord[1] == 0) {
                                           Game.setSoundEnabled(true);
-                                          frameCounter = 1;
+                                          soundOn = 1;
                                       } else {
                                           Game.setSoundEnabled(false);
-                                          frameCounter = 0;
+                                          soundOn = 0;
                                       }
                                       if (menuRecord[2] == 0) {
                                           Game.vibrationEnabled = true;
@@ -1370,13 +1370,13 @@ final class GameMenu {
                 values[18] = 14;
             }
         }
-        // A one-shot request. Within 10 seconds of elapsedTime it toggles values[239] once per
+        // A one-shot request. Within 10 seconds of messageTime it toggles values[239] once per
         // second; after that it clears it.
         if (baseLevel == 1) {
             baseLevel = 0;
-            if (now - elapsedTime < 10000) {
-                if (now - activeTeamKey > 1000) {
-                    activeTeamKey = now;
+            if (now - messageTime < 10000) {
+                if (now - messageBlinkTime > 1000) {
+                    messageBlinkTime = now;
                     values[239] = values[239] ^ 1;
                     redrawFrames = 1;
                 }
@@ -1516,7 +1516,7 @@ final class GameMenu {
                 gfx.setColor(Game.palette[Game.awayColor]);
                 gfx.fillRect(awayBarRect[4], awayBarRect[5] + awayBarRect[7], awayBarRect[6], 3);
             }
-            if (page == 28 || page == 33 || page == 35 && bonus > 0 || page == 34) {
+            if (page == 28 || page == 33 || page == 35 && listLength > 0 || page == 34) {
                 drawTextAt(gfx, 64, 127, 2, 188, cursor == 0 ? 0 : 1, 33);
             }
             if (animating == 1) {
@@ -2697,31 +2697,31 @@ final class GameMenu {
                 case 26:
                     if (highlighted)
                     {
-                        TextEditor.writeText(bankB, 0, false);
-                        TextEditor.writeText(bankD, 0, true);
+                        TextEditor.writeText(surname, 0, false);
+                        TextEditor.writeText(surnameShown, 0, true);
                         composeLine(currentPage, 0);
                     }
                     break;
                 case 27:
                     if (highlighted)
                     {
-                        TextEditor.writeText(bankA, 0, false);
-                        TextEditor.writeText(bankC, 0, true);
+                        TextEditor.writeText(firstName, 0, false);
+                        TextEditor.writeText(firstNameShown, 0, true);
                         composeLine(currentPage, 0);
                     }
                     break;
                 case 28:
                     if (highlighted)
                     {
-                        TextEditor.writeText(bankE, 0, false);
-                        TextEditor.writeText(bankF, 0, true);
+                        TextEditor.writeText(nickname, 0, false);
+                        TextEditor.writeText(nicknameShown, 0, true);
                         composeLine(currentPage, 0);
                     }
                     break;
                 case 29:
-                    // Slots beyond bonus * cellsPerRow are counted but not drawn, so cellIndex still
+                    // Slots beyond listLength * cellsPerRow are counted but not drawn, so cellIndex still
                     // tracks the slot index.
-                    if (cellIndex >= bonus * cellsPerRow)
+                    if (cellIndex >= listLength * cellsPerRow)
                     {
                         cellIndex++;
                         visible = false;
@@ -2757,7 +2757,7 @@ final class GameMenu {
                     }
                     break;
                 case 42:
-                    if (cellIndex >= bonus * cellsPerRow)
+                    if (cellIndex >= listLength * cellsPerRow)
                     {
                         cellIndex++;
                         visible = false;
@@ -2922,8 +2922,8 @@ final class GameMenu {
                 case MENU_MAIN:
                     switch (previousPage) {
                         case 5:
-                            cursorRow = 0;
-                            cursorCol = 0;
+                            resultsRow = 0;
+                            resultsTop = 0;
                             menuRecord[13] = (byte) cursor;
                             break;
                         case 6:
@@ -2932,20 +2932,20 @@ final class GameMenu {
                             returnPage = currentPage;
                             break;
                         case 9:
-                            column = (byte) (values[7] + 1);
+                            bidFee = (byte) (values[7] + 1);
                             break;
                         case 13:
                             if (Game.gamePhase == 1) {
                                 layoutRows(Game.getTeamTable(0), Game.getTeamTable(1), 1);
                             }
-                            if ((values[77] & 0x01) == 0) Game.playerFlags[activeTile][0] &= (byte) ~0x01; else Game.playerFlags[activeTile][0] |= (byte) (values[77] & 0x01);
+                            if ((values[77] & 0x01) == 0) Game.playerFlags[selectedPlayer][0] &= (byte) ~0x01; else Game.playerFlags[selectedPlayer][0] |= (byte) (values[77] & 0x01);
                             break;
                         case 15:
                             Game.modifiers[0] = (byte) values[50];
                             Game.modifiers[1] = (byte) values[51];
                             break;
                         case 20:
-                            entityRecords = null;
+                            fixtureRows = null;
                             break;
                         case 21:
                             Game.resetPlayerStats();
@@ -2988,8 +2988,8 @@ final class GameMenu {
                             menuRecord[16] = (byte) cursor;
                             break;
                         case 33:
-                            if (levelA == 1) {
-                                levelA = 0;
+                            if (substitutionMade == 1) {
+                                substitutionMade = 0;
                                 layoutRows(Game.getTeamTable(0), Game.getTeamTable(1), 1);
                                 Game.startMove(64);
                             } else if (reloadPending == 1) {
@@ -3185,14 +3185,14 @@ final class GameMenu {
         int lineHeight = menuData[baseCoords[9] + 2] & 0xff | (menuData[baseCoords[9] + 2 + 1] & 0xff) << 8;
         // Divides the list extent by a line height read from the second list's entry table. That
         // height must not be zero.
-        gameFlag = 1 + (baseCoords[6] + baseCoords[8]) / lineHeight;
+        pageRows = 1 + (baseCoords[6] + baseCoords[8]) / lineHeight;
     }
 
     // Prepares the menu values for the given menu and page.
     private static void preparePage(int menu, int page) {
-        // drawMode goes back to 0 on every call. Only screen 24 sets it to 1, so any other screen
+        // pagedList goes back to 0 on every call. Only screen 24 sets it to 1, so any other screen
         // draws in mode 0 even if the one before it did not.
-        drawMode = 0;
+        pagedList = 0;
         int i;
         switch (menu) {
             case MENU_MAIN: {
@@ -3231,33 +3231,33 @@ final class GameMenu {
                     }
                     case 6: {
                         GameMenu.computeRows();
-                        markedCount = 0;
+                        messageCount = 0;
                         i = 0;
                         // Counts how many of the first 20 slots have 1 in their first element.
-                        // That count becomes the list length in bonus.
+                        // That count becomes the list length in listLength.
                         while (i < 20) {
                             if (Game.inbox[i][0] == 1) {
-                                ++markedCount;
+                                ++messageCount;
                             }
                             ++i;
                         }
-                        GameMenu.bonus = GameMenu.markedCount;
+                        GameMenu.listLength = GameMenu.messageCount;
                         GameMenu.cursorIndex = 0;
                         GameMenu.cursorOffset = 0;
                         GameMenu.cellsPerRow = 5;
-                        if (GameMenu.bonus < GameMenu.gameFlag) {
+                        if (GameMenu.listLength < GameMenu.pageRows) {
                             i = 0;
                             while (i < 6) {
-                                GameMenu.values[36 + i] = i < GameMenu.bonus ? 1 : 0;
+                                GameMenu.values[36 + i] = i < GameMenu.listLength ? 1 : 0;
                                 ++i;
                             }
                         }
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
-                        // Same as bonus >= gameFlag. values[253]/values[254] are the pair that
+                        // Same as listLength >= pageRows. values[253]/values[254] are the pair that
                         // many screens here set to 0/1 together, with 254 turned on only when the
-                        // list holds at least gameFlag entries.
-                        if (GameMenu.bonus > GameMenu.gameFlag - 1) {
+                        // list holds at least pageRows entries.
+                        if (GameMenu.listLength > GameMenu.pageRows - 1) {
                             GameMenu.values[253] = 0;
                             GameMenu.values[254] = 1;
                         }
@@ -3267,8 +3267,8 @@ final class GameMenu {
                     case 58: 
                     case 59: 
                     case 60: {
-                        GameMenu.values[243] = GameMenu.boardSize > 1 ? 1 : 0;
-                        GameMenu.values[241] = GameMenu.bitmapData[GameMenu.selectedSlot];
+                        GameMenu.values[243] = GameMenu.productCount > 1 ? 1 : 0;
+                        GameMenu.values[241] = GameMenu.productSlots[GameMenu.selectedSlot];
                         break;
                     }
                     case 30: {
@@ -3276,7 +3276,7 @@ final class GameMenu {
                         // teamData keeps 18 leading bytes and then one 61-byte record per club.
                         // The field read here is byte 10 of the record (the squad size), so club 2
                         // reads index 18 + 122 + 10 = 150.
-                        GameMenu.bonus = Game.teamData[Game.selectedGroup][18 + Game.selectedMember * 61 + 10];
+                        GameMenu.listLength = Game.teamData[Game.selectedGroup][18 + Game.selectedMember * 61 + 10];
                         // Coming back from focus 10 or 11 restores the saved list position from
                         // menuRecord[14..16]. Any other source starts the list at the top.
                         if (GameMenu.returnPage == 11 || GameMenu.returnPage == 10) {
@@ -3296,7 +3296,7 @@ final class GameMenu {
                     }
                     case 35: {
                         GameMenu.computeRows();
-                        GameMenu.bonus = Game.commandCount;
+                        GameMenu.listLength = Game.commandCount;
                         GameMenu.cursorIndex = 0;
                         GameMenu.cursorOffset = 0;
                         GameMenu.cellsPerRow = 4;
@@ -3307,7 +3307,7 @@ final class GameMenu {
                         break;
                     }
                     case 45: {
-                        Game.offerPlayer = GameMenu.activeTile;
+                        Game.offerPlayer = GameMenu.selectedPlayer;
                         break;
                     }
                     case 52: {
@@ -3317,18 +3317,18 @@ final class GameMenu {
                         if (GameMenu.cursor == 0) {
                             // The string length is measured inside the first 8 bytes only. TextEditor
                             // then gets that length together with the full width of 8.
-                            i = GameMenu.measureCString(bankA, 0, 8);
-                            TextEditor.edit(bankA, 0, i, 1, 8);
+                            i = GameMenu.measureCString(firstName, 0, 8);
+                            TextEditor.edit(firstName, 0, i, 1, 8);
                             break;
                         }
                         if (GameMenu.cursor == 1) {
-                            i = GameMenu.measureCString(bankB, 0, 8);
-                            TextEditor.edit(bankB, 0, i, 1, 8);
+                            i = GameMenu.measureCString(surname, 0, 8);
+                            TextEditor.edit(surname, 0, i, 1, 8);
                             break;
                         }
                         if (GameMenu.cursor != 2) break;
-                        i = GameMenu.measureCString(bankE, 0, 11);
-                        TextEditor.edit(bankE, 0, i, 1, 11);
+                        i = GameMenu.measureCString(nickname, 0, 11);
+                        TextEditor.edit(nickname, 0, i, 1, 11);
                         break;
                     }
                     case 51: {
@@ -3369,7 +3369,7 @@ final class GameMenu {
                     }
                     case 53: 
                     case 54: {
-                        // timeoutMs holds the attendance, taken from a different table for each
+                        // attendance holds the attendance, taken from a different table for each
                         // match kind. Kind 3 and any unlisted kind keep the previous value.
                         switch (Game.currentEvent[5]) {
                             case 0: {
@@ -3379,7 +3379,7 @@ final class GameMenu {
                                     // several share the date (Game.currentDate) the last match sets
                                     // the attendance.
                                     if (Game.friendlies[i][2] == Game.currentDate) {
-                                        GameMenu.timeoutMs = Game.friendlies[i][5] * 1000;
+                                        GameMenu.attendance = Game.friendlies[i][5] * 1000;
                                     }
                                     ++i;
                                 }
@@ -3392,7 +3392,7 @@ final class GameMenu {
                                     // (away check). The loop stops at the first fixture that
                                     // passes.
                                     if (Game.currentEvent[3] == Game.roundMatches[Game.currentEvent[6]][i][0] && Game.currentEvent[6] == Game.roundMatches[Game.currentEvent[6]][i][6] || Game.currentEvent[4] == Game.roundMatches[Game.currentEvent[7]][i][1] && Game.currentEvent[7] == Game.roundMatches[Game.currentEvent[7]][i][7]) {
-                                        GameMenu.timeoutMs = Game.roundMatches[Game.userLeague][i][5] * 1000;
+                                        GameMenu.attendance = Game.roundMatches[Game.userLeague][i][5] * 1000;
                                         break;
                                     }
                                     ++i;
@@ -3405,33 +3405,33 @@ final class GameMenu {
                                 // and % 30 brings it to 0..29. A stored 20 gives 20000 * 70..99 /
                                 // 100 = 14000..19800. The multiply comes before the divide so no
                                 // precision is lost.
-                                GameMenu.timeoutMs = Game.teamData[Game.currentEvent[6]][18 + Game.currentEvent[3] * 61 + 9] * 1000 * (70 + (Game.nextRandom() & 0xFF) % 30) / 100;
+                                GameMenu.attendance = Game.teamData[Game.currentEvent[6]][18 + Game.currentEvent[3] * 61 + 9] * 1000 * (70 + (Game.nextRandom() & 0xFF) % 30) / 100;
                                 break;
                             }
                             case 4: {
-                                GameMenu.timeoutMs = Game.teamData[Game.userLeague][18 + Game.userClub * 61 + 9] * 1000;
+                                GameMenu.attendance = Game.teamData[Game.userLeague][18 + Game.userClub * 61 + 9] * 1000;
                             }
                         }
                         break;
                     }
                     case 7: {
-                        GameMenu.currentRecord = GameMenu.historyRows[GameMenu.cursorIndex];
+                        GameMenu.openMessage = GameMenu.inboxRows[GameMenu.cursorIndex];
                         // Records of kind 2 whose low byte of field 10 is non-zero use parameter
                         // 156. All others use 40.
-                        i = GameMenu.currentRecord[11] == 2 && (GameMenu.currentRecord[10] & 0xFF) != 0 ? 156 : 40;
+                        i = GameMenu.openMessage[11] == 2 && (GameMenu.openMessage[10] & 0xFF) != 0 ? 156 : 40;
                         GameMenu.setSoftkeys(i, 48);
-                        GameMenu.currentRecord[7] = 0;
-                        GameMenu.values[12] = GameMenu.currentRecord[5];
-                        GameMenu.values[13] = GameMenu.currentRecord[6];
+                        GameMenu.openMessage[7] = 0;
+                        GameMenu.values[12] = GameMenu.openMessage[5];
+                        GameMenu.values[13] = GameMenu.openMessage[6];
                         // Only message kinds 1, 2 and 6 carry an offer. Field 8 is the player id,
                         // field 9 packs the bidding league (high byte) and club (low byte), and the
                         // high byte of field 10 is the fee in millions.
-                        if (GameMenu.currentRecord[11] == 2 || GameMenu.currentRecord[11] == 1 || GameMenu.currentRecord[11] == 6) {
-                            Game.offerPlayer = GameMenu.currentRecord[8];
-                            Game.offerLeague = (byte)(GameMenu.currentRecord[9] >> 8);
-                            Game.offerClub = (byte)GameMenu.currentRecord[9];
-                            Game.offerFee = GameMenu.currentRecord[10] >> 8 & 0xFF;
-                            GameMenu.activeTile = Game.offerPlayer;
+                        if (GameMenu.openMessage[11] == 2 || GameMenu.openMessage[11] == 1 || GameMenu.openMessage[11] == 6) {
+                            Game.offerPlayer = GameMenu.openMessage[8];
+                            Game.offerLeague = (byte)(GameMenu.openMessage[9] >> 8);
+                            Game.offerClub = (byte)GameMenu.openMessage[9];
+                            Game.offerFee = GameMenu.openMessage[10] >> 8 & 0xFF;
+                            GameMenu.selectedPlayer = Game.offerPlayer;
                             // The player's record is loaded only after Game.offerPlayer is set,
                             // because it is keyed by that id.
                             Game.playerRecord = Game.decodePlayer(Game.offerPlayer, Game.playerRecord);
@@ -3460,10 +3460,10 @@ final class GameMenu {
                         break;
                     }
                     case 14: {
-                        Game.selectedGroup = GameMenu.cursorBackup;
-                        Game.selectedMember = GameMenu.cursorBackup2;
-                        GameMenu.values[9] = GameMenu.groupJ;
-                        GameMenu.values[10] = GameMenu.groupK;
+                        Game.selectedGroup = GameMenu.searchLeague;
+                        Game.selectedMember = GameMenu.searchClub;
+                        GameMenu.values[9] = GameMenu.searchPosition;
+                        GameMenu.values[10] = GameMenu.searchPrice;
                         break;
                     }
                     case 15: {
@@ -3487,7 +3487,7 @@ final class GameMenu {
                         break;
                     }
                     case 17: {
-                        GameMenu.colorIndexB = 0;
+                        GameMenu.historySeason = 0;
                         GameMenu.values[253] = 0;
                         // The down marker is shown only when a season has been played
                         // (Game.seasonIndex > 0).
@@ -3500,18 +3500,18 @@ final class GameMenu {
                     }
                     case 18: {
                         GameMenu.computeRows();
-                        // The list length halves with each step of itemCursor: 0 gives 16, 1 gives
+                        // The list length halves with each step of cupRoundShown: 0 gives 16, 1 gives
                         // 8, 2 gives 4 and 3 gives 2.
-                        GameMenu.bonus = 16 >> GameMenu.itemCursor;
+                        GameMenu.listLength = 16 >> GameMenu.cupRoundShown;
                         GameMenu.cursorIndex = 0;
                         GameMenu.cursorOffset = 0;
                         GameMenu.cellsPerRow = 5;
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
-                        GameMenu.values[57] = GameMenu.itemCursor;
+                        GameMenu.values[57] = GameMenu.cupRoundShown;
                         GameMenu.values[253] = 0;
                         // Only the first two item levels show the down marker.
-                        if (GameMenu.itemCursor < 2) {
+                        if (GameMenu.cupRoundShown < 2) {
                             GameMenu.values[254] = 1;
                             break;
                         }
@@ -3534,13 +3534,13 @@ final class GameMenu {
                             GameMenu.values[84] = 3;
                         }
                         GameMenu.computeRows();
-                        GameMenu.bonus = Game.roundMatchCount[Game.userLeague];
+                        GameMenu.listLength = Game.roundMatchCount[Game.userLeague];
                         GameMenu.cursorIndex = 0;
                         GameMenu.cursorOffset = 0;
                         GameMenu.cellsPerRow = 5;
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
-                        if (GameMenu.bonus > GameMenu.gameFlag - 1) {
+                        if (GameMenu.listLength > GameMenu.pageRows - 1) {
                             GameMenu.values[253] = 0;
                             GameMenu.values[254] = 1;
                         } else {
@@ -3575,7 +3575,7 @@ final class GameMenu {
                             GameMenu.softkeyTexts[0] = 40;
                         }
                         GameMenu.groupA = 23;
-                        GameMenu.activeSlot = 30;
+                        GameMenu.playerListPage = 30;
                         GameMenu.computeRows();
                         GameMenu.cursor = 0;
                         // A selectedGroup equal to Game.leagueCount ("all leagues") falls back to the
@@ -3583,14 +3583,14 @@ final class GameMenu {
                         if (Game.selectedGroup == Game.leagueCount) {
                             Game.selectedGroup = Game.userLeague;
                         }
-                        GameMenu.bonus = Game.teamData[Game.selectedGroup][16];
-                        // The saved offset is pulled back so that a full page of gameFlag rows
+                        GameMenu.listLength = Game.teamData[Game.selectedGroup][16];
+                        // The saved offset is pulled back so that a full page of pageRows rows
                         // still fits before the end of the list.
-                        if (GameMenu.frameCount > GameMenu.bonus - GameMenu.gameFlag) {
-                            GameMenu.frameCount = GameMenu.bonus - GameMenu.gameFlag;
+                        if (GameMenu.tableRow > GameMenu.listLength - GameMenu.pageRows) {
+                            GameMenu.tableRow = GameMenu.listLength - GameMenu.pageRows;
                         }
-                        GameMenu.cursorIndex = GameMenu.frameCount;
-                        GameMenu.cursorOffset = GameMenu.frameCount;
+                        GameMenu.cursorIndex = GameMenu.tableRow;
+                        GameMenu.cursorOffset = GameMenu.tableRow;
                         GameMenu.cellsPerRow = 12;
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
@@ -3599,23 +3599,23 @@ final class GameMenu {
                         break;
                     }
                     case 24: {
-                        GameMenu.activeSlot = 24;
-                        groupE = 24;
+                        GameMenu.playerListPage = 24;
+                        offerBackPage = 24;
                         GameMenu.computeRows();
-                        GameMenu.bonus = Game.candidateCount;
+                        GameMenu.listLength = Game.candidateCount;
                         // A saved position that no longer fits the list, or a negative row, resets
                         // both row and column to the top.
-                        if (GameMenu.cursorCol > GameMenu.bonus - GameMenu.gameFlag || GameMenu.cursorRow < 0) {
-                            GameMenu.cursorRow = 0;
-                            GameMenu.cursorCol = 0;
+                        if (GameMenu.resultsTop > GameMenu.listLength - GameMenu.pageRows || GameMenu.resultsRow < 0) {
+                            GameMenu.resultsRow = 0;
+                            GameMenu.resultsTop = 0;
                         }
-                        GameMenu.cursorIndex = GameMenu.cursorRow;
-                        GameMenu.cursorOffset = GameMenu.cursorCol;
+                        GameMenu.cursorIndex = GameMenu.resultsRow;
+                        GameMenu.cursorOffset = GameMenu.resultsTop;
                         // cursor is the row inside the visible page: the absolute row minus the
                         // first row shown.
                         GameMenu.cursor = GameMenu.cursorIndex - GameMenu.cursorOffset;
                         GameMenu.cellsPerRow = 3;
-                        drawMode = 1;
+                        pagedList = 1;
                         GameMenu.refreshItems();
                         break;
                     }
@@ -3626,14 +3626,14 @@ final class GameMenu {
                         break;
                     }
                     case 0: {
-                        if (GameMenu.boardSize <= 0) break;
+                        if (GameMenu.productCount <= 0) break;
                         GameMenu.openPage(2, false);
                         break;
                     }
                     case 20: {
-                        GameMenu.entityRecords = GameMenu.buildShortTable();
-                        GameMenu.animFrame = 20;
-                        GameMenu.activeSlot = 30;
+                        GameMenu.fixtureRows = GameMenu.buildFixtureList();
+                        GameMenu.squadBackPage = 20;
+                        GameMenu.playerListPage = 30;
                         GameMenu.computeRows();
                         // The list length is fixtureCounts[Game.userLeague] + 3 plus one for every
                         // non-null Game.myCupMatches item up to and including Game.cupStage.
@@ -3645,14 +3645,14 @@ final class GameMenu {
                             }
                             ++n;
                         }
-                        GameMenu.bonus = i;
-                        if (GameMenu.colorIndexA > GameMenu.bonus - GameMenu.gameFlag) {
-                            // The cast back to byte follows the same clamp as frameCount in screen
+                        GameMenu.listLength = i;
+                        if (GameMenu.fixtureRow > GameMenu.listLength - GameMenu.pageRows) {
+                            // The cast back to byte follows the same clamp as tableRow in screen
                             // 23.
-                            GameMenu.colorIndexA = (byte)(GameMenu.bonus - GameMenu.gameFlag);
+                            GameMenu.fixtureRow = (byte)(GameMenu.listLength - GameMenu.pageRows);
                         }
-                        GameMenu.cursorOffset = GameMenu.colorIndexA;
-                        GameMenu.cursorIndex = GameMenu.colorIndexA;
+                        GameMenu.cursorOffset = GameMenu.fixtureRow;
+                        GameMenu.cursorIndex = GameMenu.fixtureRow;
                         GameMenu.cellsPerRow = 12;
                         GameMenu.loadDateState();
                         GameMenu.updateMarkState();
@@ -3664,7 +3664,7 @@ final class GameMenu {
                     case 11: {
                         if (page == 11) {
                             if (GameMenu.returnPage == 6) {
-                                i = Game.findPlayerLocation(GameMenu.activeTile);
+                                i = Game.findPlayerLocation(GameMenu.selectedPlayer);
                                 // Game.findPlayerLocation packs the league into the low byte and
                                 // the club into the next byte. The header changes when that club
                                 // is the user's club.
@@ -3673,17 +3673,17 @@ final class GameMenu {
                                 } else {
                                     GameMenu.softkeyTexts[0] = 40;
                                 }
-                                GameMenu.bonusValue = 7;
+                                GameMenu.cardBackPage = 7;
                             } else if (Game.gamePhase == 1) {
                                 GameMenu.softkeyTexts[0] = 40;
-                                GameMenu.bonusValue = 33;
+                                GameMenu.cardBackPage = 33;
                             } else {
                                 GameMenu.softkeyTexts[0] = 71;
-                                GameMenu.bonusValue = 31;
+                                GameMenu.cardBackPage = 31;
                             }
                             GameMenu.softkeyTexts[1] = 48;
                         }
-                        GameMenu.groupE = 10;
+                        GameMenu.offerBackPage = 10;
                         byte position = Game.playerRecord[23];
                         GameMenu.values[20] = position;
                         GameMenu.values[232] = Game.playerRecord[25] + Game.seasonIndex;
@@ -3694,7 +3694,7 @@ final class GameMenu {
                         for (int j = 0; j < Game.teamData[Game.userLeague][clubBase + 10]; ++j) {
                             // The loop does not stop on a match, so the last matching entry sets
                             // values[218] and values[219].
-                            if ((short)((Game.teamData[Game.userLeague][clubBase + 10 + 3 + (j << 1)] & 0xFF) << 8 | Game.teamData[Game.userLeague][clubBase + 10 + 3 + (j << 1) + 1] & 0xFF) != GameMenu.activeTile) continue;
+                            if ((short)((Game.teamData[Game.userLeague][clubBase + 10 + 3 + (j << 1)] & 0xFF) << 8 | Game.teamData[Game.userLeague][clubBase + 10 + 3 + (j << 1) + 1] & 0xFF) != GameMenu.selectedPlayer) continue;
                             GameMenu.values[218] = Game.playerStats[j][28];
                             GameMenu.values[219] = Game.playerStats[j][27];
                         }
@@ -3706,30 +3706,30 @@ final class GameMenu {
                             GameMenu.values[k + 10] = k + labelBase;
                             GameMenu.values[k + 210] = Game.playerRecord[k + 16];
                         }
-                        GameMenu.values[9] = Game.playerFlags[GameMenu.activeTile][0] & 1;
+                        GameMenu.values[9] = Game.playerFlags[GameMenu.selectedPlayer][0] & 1;
                         break;
                     }
                     case 13: {
-                        i = Game.findPlayerLocation(GameMenu.activeTile);
+                        i = Game.findPlayerLocation(GameMenu.selectedPlayer);
                         int league = i & 0xFF;
                         int club = i >> 8 & 0xFF;
                         int base = 18 + club * 61;
                         int offset = base + 53;
                         // Four big-endian ids sit at offsets 53, 55, 57 and 59 of the club
-                        // record. Each one that equals activeTile sets a 1 in values[79], [81],
+                        // record. Each one that equals selectedPlayer sets a 1 in values[79], [81],
                         // [83] or [85].
                         short holder = (short)((Game.teamData[league][offset] & 0xFF) << 8 | Game.teamData[league][offset + 1] & 0xFF);
-                        GameMenu.values[79] = GameMenu.activeTile == holder ? 1 : 0;
+                        GameMenu.values[79] = GameMenu.selectedPlayer == holder ? 1 : 0;
                         offset = base + 55;
                         holder = (short)((Game.teamData[league][offset] & 0xFF) << 8 | Game.teamData[league][offset + 1] & 0xFF);
-                        GameMenu.values[81] = GameMenu.activeTile == holder ? 1 : 0;
+                        GameMenu.values[81] = GameMenu.selectedPlayer == holder ? 1 : 0;
                         offset = base + 57;
                         holder = (short)((Game.teamData[league][offset] & 0xFF) << 8 | Game.teamData[league][offset + 1] & 0xFF);
-                        GameMenu.values[83] = GameMenu.activeTile == holder ? 1 : 0;
+                        GameMenu.values[83] = GameMenu.selectedPlayer == holder ? 1 : 0;
                         offset = base + 59;
                         holder = (short)((Game.teamData[league][offset] & 0xFF) << 8 | Game.teamData[league][offset + 1] & 0xFF);
-                        GameMenu.values[85] = GameMenu.activeTile == holder ? 1 : 0;
-                        GameMenu.values[77] = Game.playerFlags[GameMenu.activeTile][0] & 1;
+                        GameMenu.values[85] = GameMenu.selectedPlayer == holder ? 1 : 0;
+                        GameMenu.values[77] = Game.playerFlags[GameMenu.selectedPlayer][0] & 1;
                         break;
                     }
                     case 25: {
@@ -3794,7 +3794,7 @@ final class GameMenu {
                         GameMenu.values[7] = 2708765;
                         GameMenu.values[5] = Game.commentLine;
                         GameMenu.values[167] = Game.periodStart + Game.periodMinute;
-                        GameMenu.values[229] = GameMenu.timeoutMs;
+                        GameMenu.values[229] = GameMenu.attendance;
                         GameMenu.values[16] = Game.matchPeriod;
                         // Only game type 0 replaces the raw play mode in values[16], using 5 for
                         // modes 0 and 2 and 6 for the others.
@@ -3854,9 +3854,9 @@ final class GameMenu {
                     case 34: {
                         GameMenu.focusRow = -1;
                         Game.backupLineup();
-                        GameMenu.levelA = 0;
+                        GameMenu.substitutionMade = 0;
                         GameMenu.computeRows();
-                        GameMenu.bonus = Game.teamData[Game.userLeague][18 + Game.userClub * 61 + 10];
+                        GameMenu.listLength = Game.teamData[Game.userLeague][18 + Game.userClub * 61 + 10];
                         if (GameMenu.returnPage == 11 || GameMenu.returnPage == 10) {
                             GameMenu.cursorIndex = GameMenu.menuRecord[14];
                             GameMenu.cursorOffset = GameMenu.menuRecord[15];
@@ -3880,7 +3880,7 @@ final class GameMenu {
                         // The up marker is shown unless the cursor is on the first entry. The down
                         // marker is shown while entries remain below the cursor.
                         GameMenu.values[253] = GameMenu.cursorIndex == 0 ? 0 : 1;
-                        GameMenu.values[254] = GameMenu.cursorIndex < GameMenu.bonus - 1 ? 1 : 0;
+                        GameMenu.values[254] = GameMenu.cursorIndex < GameMenu.listLength - 1 ? 1 : 0;
                         GameMenu.values[251] = 1;
                         GameMenu.values[252] = 1;
                         break;
@@ -3908,8 +3908,8 @@ final class GameMenu {
                         return;
                     }
                     case 1: {
-                        // The cursor is 0 only while frameCounter is 0, and 1 otherwise.
-                        if (frameCounter == 0) {
+                        // The cursor is 0 only while soundOn is 0, and 1 otherwise.
+                        if (soundOn == 0) {
                             GameMenu.cursor = 0;
                             return;
                         }
@@ -3970,12 +3970,12 @@ final class GameMenu {
                         Game.searchFilter[3] = (byte) (values[10] + 1);
                         // The search's league, club, position and price are kept so that page 14
                         // shows them again.
-                        cursorBackup = Game.selectedGroup;
-                        cursorBackup2 = Game.selectedMember;
-                        groupJ = (byte) values[9];
-                        groupK = (byte) values[10];
-                        cursorRow = 0;
-                        cursorCol = 0;
+                        searchLeague = Game.selectedGroup;
+                        searchClub = Game.selectedMember;
+                        searchPosition = (byte) values[9];
+                        searchPrice = (byte) values[10];
+                        resultsRow = 0;
+                        resultsTop = 0;
                         Game.fillCandidates(Game.searchFilter, Game.pendingFlags);
                         // A candidate count above zero shows page 24 and does not open overlay 43.
                         if (Game.candidateCount > 0) {
@@ -4028,12 +4028,12 @@ final class GameMenu {
                         syncPageVariables(true);
                         return;
                     case 21:
-                        Game.playerRecord = Game.decodePlayer(activeTile = Game.candidates[cursorIndex], Game.playerRecord);
-                        cursorRow = cursorIndex;
-                        cursorCol = cursorOffset;
+                        Game.playerRecord = Game.decodePlayer(selectedPlayer = Game.candidates[cursorIndex], Game.playerRecord);
+                        resultsRow = cursorIndex;
+                        resultsTop = cursorOffset;
                         return;
                     case 22: {
-                        Game.submitBid(activeTile, Game.userLeague, Game.userClub, values[21], column);
+                        Game.submitBid(selectedPlayer, Game.userLeague, Game.userClub, values[21], bidFee);
                         return;
                     }
                     case 23:
@@ -4163,7 +4163,7 @@ final class GameMenu {
                     case 35: {
                         // Value 31 opens overlay 12 or 13 and then still falls through to the
                         // value-7 check below.
-                        if (bonusValue == 31) {
+                        if (cardBackPage == 31) {
                             if (Game.quickMatch == 1) {
                                 enterOverlay(12);
                             } else {
@@ -4174,7 +4174,7 @@ final class GameMenu {
                         // The low byte of Game.findPlayerLocation's result is matched against
                         // Game.userLeague (the league) and bits 8..15 against Game.userClub (the
                         // club); both must match.
-                        if (bonusValue == 7 && ((byte) (packed = Game.findPlayerLocation(activeTile)) == Game.userLeague && (byte) (packed >> 8) == Game.userClub)) {
+                        if (cardBackPage == 7 && ((byte) (packed = Game.findPlayerLocation(selectedPlayer)) == Game.userLeague && (byte) (packed >> 8) == Game.userClub)) {
                             // The fee is added in units of 1000000 only when the user's squad (club
                             // byte 10) has more than 17 players and sellPlayer succeeds (returns
                             // 0); the offer fields are then reset either way.
@@ -4192,34 +4192,34 @@ final class GameMenu {
                     }
                     case 37: {
                         int off = 18 + Game.userClub * 61 + 53;
-                        // Writes activeTile big-endian into slot 53; cases 38..40 do the same for
+                        // Writes selectedPlayer big-endian into slot 53; cases 38..40 do the same for
                         // slots 55, 57 and 59, each with its own marker in values.
-                        Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
-                        Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
+                        Game.teamData[Game.userLeague][off] = (byte) (selectedPlayer >> 8);
+                        Game.teamData[Game.userLeague][off + 1] = (byte) selectedPlayer;
                         redrawFrames = 1;
                         values[79] = 1;
                         return;
                     }
                     case 38: {
                         int off = 18 + Game.userClub * 61 + 55;
-                        Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
-                        Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
+                        Game.teamData[Game.userLeague][off] = (byte) (selectedPlayer >> 8);
+                        Game.teamData[Game.userLeague][off + 1] = (byte) selectedPlayer;
                         redrawFrames = 1;
                         values[81] = 1;
                         return;
                     }
                     case 39: {
                         int off = 18 + Game.userClub * 61 + 57;
-                        Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
-                        Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
+                        Game.teamData[Game.userLeague][off] = (byte) (selectedPlayer >> 8);
+                        Game.teamData[Game.userLeague][off + 1] = (byte) selectedPlayer;
                         redrawFrames = 1;
                         values[83] = 1;
                         return;
                     }
                     case 40: {
                         int off = 18 + Game.userClub * 61 + 59;
-                        Game.teamData[Game.userLeague][off] = (byte) (activeTile >> 8);
-                        Game.teamData[Game.userLeague][off + 1] = (byte) activeTile;
+                        Game.teamData[Game.userLeague][off] = (byte) (selectedPlayer >> 8);
+                        Game.teamData[Game.userLeague][off + 1] = (byte) selectedPlayer;
                         redrawFrames = 1;
                         values[85] = 1;
                         return;
@@ -4235,19 +4235,19 @@ final class GameMenu {
                         openPage(Game.quickMatch == 1 ? 29 : groupA, false);
                         return;
                     case 45:
-                        openPage(activeSlot, false);
+                        openPage(playerListPage, false);
                         return;
                     case 46:
                         // Only records of type 2 with a nonzero low byte in field 10 name a page
                         // to open.
-                        if (currentRecord[11] == 2 && (currentRecord[10] & 0xff) != 0) {
-                            openPage(currentRecord[10] & 0xff, false);
+                        if (openMessage[11] == 2 && (openMessage[10] & 0xff) != 0) {
+                            openPage(openMessage[10] & 0xff, false);
                             return;
                         }
                         break;
                     case 47: {
                         int packed;
-                        if ((byte) (packed = Game.findPlayerLocation(activeTile)) == Game.userLeague && (byte) (packed >> 8) == Game.userClub) {
+                        if ((byte) (packed = Game.findPlayerLocation(selectedPlayer)) == Game.userLeague && (byte) (packed >> 8) == Game.userClub) {
                             if (Game.teamData[Game.userLeague][18 + Game.userClub * 61 + 10] > 17 && Game.sellPlayer(Game.offerPlayer, Game.offerLeague, Game.offerClub) == 0) {
                                 Game.salesIncome += Game.offerFee * 1000000;
                             }
@@ -4263,18 +4263,18 @@ final class GameMenu {
                     case 48:
                         // When field 0 and field 6 match the user's club and league, the alternate
                         // pair in fields 7 and 1 is chosen instead.
-                        if (entityRecords[cursorIndex][0] == Game.userClub && entityRecords[cursorIndex][6] == Game.userLeague) {
-                            Game.selectedGroup = (byte) entityRecords[cursorIndex][7];
-                            Game.selectedMember = (byte) entityRecords[cursorIndex][1];
-                            colorIndexA = (byte) cursorIndex;
+                        if (fixtureRows[cursorIndex][0] == Game.userClub && fixtureRows[cursorIndex][6] == Game.userLeague) {
+                            Game.selectedGroup = (byte) fixtureRows[cursorIndex][7];
+                            Game.selectedMember = (byte) fixtureRows[cursorIndex][1];
+                            fixtureRow = (byte) cursorIndex;
                             return;
                         }
-                        Game.selectedGroup = (byte) entityRecords[cursorIndex][6];
-                        Game.selectedMember = (byte) entityRecords[cursorIndex][0];
-                        colorIndexA = (byte) cursorIndex;
+                        Game.selectedGroup = (byte) fixtureRows[cursorIndex][6];
+                        Game.selectedMember = (byte) fixtureRows[cursorIndex][0];
+                        fixtureRow = (byte) cursorIndex;
                         return;
                     case 49:
-                        openPage(animFrame, false);
+                        openPage(squadBackPage, false);
                         return;
                     case 50:
                         openPage(26, false);
@@ -4283,7 +4283,7 @@ final class GameMenu {
                         Game.enterPhase(1);
                         return;
                     case 54:
-                        openPage(groupE, false);
+                        openPage(offerBackPage, false);
                         return;
                     case 57:
                         return;
@@ -4367,8 +4367,8 @@ final class GameMenu {
                     case 68:
                         Game.selectedGroup = Game.userLeague;
                         Game.selectedMember = Game.userClub;
-                        // frameCount becomes the user's row in the league table (place - 1).
-                        frameCount = Game.currentRank() - 1;
+                        // tableRow becomes the user's row in the league table (place - 1).
+                        tableRow = Game.currentRank() - 1;
                         return;
                     case 69:
                         Game.startCareer();
@@ -4525,7 +4525,7 @@ final class GameMenu {
                             Game.teamData[Game.userLeague][base + 59] = (byte) (joiningId >> 8);
                             Game.teamData[Game.userLeague][base + 60] = (byte) joiningId;
                         }
-                        levelA = 1;
+                        substitutionMade = 1;
                         // Swapped after the ids are repointed, since the getPlayerIndex reads above
                         // must see the order from before the swap.
                         Game.lineup[highlightA][0] ^= Game.lineup[highlightB][0];
@@ -4546,10 +4546,10 @@ final class GameMenu {
                         return;
                     }
                     case 93:
-                        openPage(bonusValue, false);
+                        openPage(cardBackPage, false);
                         return;
                     case 94:
-                        if (Game.findPlayerLocation(activeTile) != -1) {
+                        if (Game.findPlayerLocation(selectedPlayer) != -1) {
                             openPage(9, false);
                             return;
                         }
@@ -4573,9 +4573,9 @@ final class GameMenu {
                         break;
                     case 96:
                         if (returnPage != 19) {
-                            frameCount = cursorIndex;
+                            tableRow = cursorIndex;
                             Game.selectedMember = (byte) Game.standings[Game.selectedGroup][cursorIndex][0];
-                            animFrame = 23;
+                            squadBackPage = 23;
                             openPage(30, false);
                             return;
                         }
@@ -4605,19 +4605,19 @@ final class GameMenu {
                             // All three name banks must be non-empty before the cursor moves; the
                             // first empty one enters state 42, and values[10] records which bank
                             // it was as 0, 1 or 2.
-                            if (measureCString(bankB, 0, 8) == 0) {
+                            if (measureCString(surname, 0, 8) == 0) {
                                 Game.frameDelay = 0;
                                 enterOverlay(42);
                                 values[10] = 0;
                                 return;
                             }
-                            if (measureCString(bankA, 0, 8) == 0) {
+                            if (measureCString(firstName, 0, 8) == 0) {
                                 Game.frameDelay = 0;
                                 enterOverlay(42);
                                 values[10] = 1;
                                 return;
                             }
-                            if (measureCString(bankE, 0, 11) == 0) {
+                            if (measureCString(nickname, 0, 11) == 0) {
                                 Game.frameDelay = 0;
                                 enterOverlay(42);
                                 values[10] = 2;
@@ -4696,26 +4696,26 @@ final class GameMenu {
                     case 109: {
                         // Each name and its edit copy get their default from text 187 (line 0
                         // first name, 1 surname, 2 nickname) before page 52 opens.
-                        decodeToBytes(bankA, 0, 187, 0);
-                        decodeToBytes(bankC, 0, 187, 0);
-                        decodeToBytes(bankB, 0, 187, 1);
-                        decodeToBytes(bankD, 0, 187, 1);
-                        decodeToBytes(bankE, 0, 187, 2);
-                        decodeToBytes(bankF, 0, 187, 2);
+                        decodeToBytes(firstName, 0, 187, 0);
+                        decodeToBytes(firstNameShown, 0, 187, 0);
+                        decodeToBytes(surname, 0, 187, 1);
+                        decodeToBytes(surnameShown, 0, 187, 1);
+                        decodeToBytes(nickname, 0, 187, 2);
+                        decodeToBytes(nicknameShown, 0, 187, 2);
                         openPage(52, false);
                         return;
                     }
                     case 111: {
-                        // The selected slot gives an entry index through bitmapData. The page
+                        // The selected slot gives an entry index through productSlots. The page
                         // chosen depends on which of the two strings are null, and the second
-                        // string is checked only when balance is 1.
-                        values[241] = bitmapData[selectedSlot];
+                        // string is checked only when moreGamesMode is 1.
+                        values[241] = productSlots[selectedSlot];
                         int noA = 0;
                         int noB = 0;
-                        if (entries[values[241]][0] == null) {
+                        if (productLinks[values[241]][0] == null) {
                             noA = 1;
                         }
-                        if (balance == 1 && entries[values[241]][1] == null) {
+                        if (moreGamesMode == 1 && productLinks[values[241]][1] == null) {
                             noB = 1;
                         }
                         int target;
@@ -4759,16 +4759,16 @@ final class GameMenu {
 		if (keys != 0 && menu == MENU_MAIN) {
 			if (page == 52) {
 				if (newCursor == 0) {
-					int len = measureCString(bankA, 0, 8);
-					TextEditor.edit(bankA, 0, len, 1, 8);
+					int len = measureCString(firstName, 0, 8);
+					TextEditor.edit(firstName, 0, len, 1, 8);
 				}
 				if (newCursor == 1) {
-					int len = measureCString(bankB, 0, 8);
-					TextEditor.edit(bankB, 0, len, 1, 8);
+					int len = measureCString(surname, 0, 8);
+					TextEditor.edit(surname, 0, len, 1, 8);
 				}
 				if (newCursor == 2) {
-					int len = measureCString(bankE, 0, 11);
-					TextEditor.edit(bankE, 0, len, 1, 11);
+					int len = measureCString(nickname, 0, 11);
+					TextEditor.edit(nickname, 0, len, 1, 11);
 				}
 				composeLine(currentPage, 0);
 			}
@@ -4789,14 +4789,14 @@ final class GameMenu {
 			if (oldCursor >= firstListItem && oldCursor <= endListItem && (keys & 0xC) != 0) {
 				if ((keys & 8) != 0) {
 					cursorIndex++;
-					if (newCursor >= gameFlag + firstListItem) {
-						if (drawMode == 1) {
-							if (bonus > gameFlag) {
-								cursorOffset += gameFlag;
+					if (newCursor >= pageRows + firstListItem) {
+						if (pagedList == 1) {
+							if (listLength > pageRows) {
+								cursorOffset += pageRows;
 								// Paging down never scrolls past the final page; for example,
-								// bonus 12 and gameFlag 5 cap the offset at 7.
-								if (cursorOffset > bonus - gameFlag) {
-									cursorOffset = bonus - gameFlag;
+								// listLength 12 and pageRows 5 cap the offset at 7.
+								if (cursorOffset > listLength - pageRows) {
+									cursorOffset = listLength - pageRows;
 								}
 								cursorIndex = cursorOffset;
 								cursor = firstListItem;
@@ -4805,11 +4805,11 @@ final class GameMenu {
 							}
 						} else {
 							cursorOffset++;
-							newCursor = gameFlag + firstListItem - 1;
+							newCursor = pageRows + firstListItem - 1;
 						}
-						if (cursorIndex >= bonus) {
-							cursorIndex = bonus - 1;
-							cursorOffset = bonus - gameFlag;
+						if (cursorIndex >= listLength) {
+							cursorIndex = listLength - 1;
+							cursorOffset = listLength - pageRows;
 							int fo = findCommandOffset(cursor = endListItem - 1);
 							// Four bytes at the frame offset form one little-endian int; bits
 							// 6..11 hold a signed jump used to step past the list's last row.
@@ -4822,7 +4822,7 @@ final class GameMenu {
 							// A zero jump means there is nowhere to step, so the selection stays
 							// pinned to the last visible row instead.
 							if ((commandWord << 20 >> 26) == 0) {
-								newCursor = gameFlag + firstListItem - 1;
+								newCursor = pageRows + firstListItem - 1;
 							} else {
 								cursorOffset = 0;
 								cursorIndex = 0;
@@ -4830,11 +4830,11 @@ final class GameMenu {
 							redrawFrames = 1;
 						}
 					}
-					// With fewer entries than gameFlag rows, the list fits on one page, so the
+					// With fewer entries than pageRows rows, the list fits on one page, so the
 					// selection follows cursorIndex directly with no scrolling.
-					if (bonus < gameFlag) {
-						if (cursorIndex >= bonus) {
-							cursorIndex = bonus - 1;
+					if (listLength < pageRows) {
+						if (cursorIndex >= listLength) {
+							cursorIndex = listLength - 1;
 							int fo = findCommandOffset(cursor = endListItem - 1);
 							int commandWord = (menuData[fo] & 0xFF)
 									| ((menuData[fo + 1] & 0xFF) << 8)
@@ -4842,32 +4842,32 @@ final class GameMenu {
 									| ((menuData[fo + 3] & 0xFF) << 24);
 							newCursor = cursor += commandWord << 20 >> 26;
 							if ((commandWord << 20 >> 26) == 0) {
-								newCursor = gameFlag + firstListItem - 1;
-								cursorIndex = gameFlag - 1;
+								newCursor = pageRows + firstListItem - 1;
+								cursorIndex = pageRows - 1;
 							} else {
 								cursorOffset = 0;
 								cursorIndex = 0;
 							}
 							redrawFrames = 1;
 						} else {
-							if (cursorIndex > bonus - 1) {
-								cursorIndex = bonus - 1;
+							if (cursorIndex > listLength - 1) {
+								cursorIndex = listLength - 1;
 							}
 							newCursor = firstListItem + cursorIndex;
 						}
 					}
 					// Clamps the selection to the last real entry so it never lands on an empty
 					// row.
-					if (newCursor >= firstListItem + bonus) {
-						newCursor = firstListItem + bonus - 1;
+					if (newCursor >= firstListItem + listLength) {
+						newCursor = firstListItem + listLength - 1;
 						cursorIndex = newCursor - firstListItem;
 					}
 				} else if ((keys & 4) != 0) {
 					cursorIndex--;
 					if (cursorIndex < cursorOffset) {
 						newCursor = cursor = firstListItem;
-						if (drawMode == 1) {
-							cursorOffset -= gameFlag;
+						if (pagedList == 1) {
+							cursorOffset -= pageRows;
 							// Paging up stops at the top; the offset never goes negative.
 							if (cursorOffset < 0) {
 								cursorOffset = 0;
@@ -4897,19 +4897,19 @@ final class GameMenu {
 				}
 				// Slots 253 and 254 flag whether more entries lie above and below; both clear when
 				// the list is empty or fits on one page.
-				if (bonus > gameFlag - 1) {
+				if (listLength > pageRows - 1) {
 					if (cursorIndex == 0) {
 						values[253] = 0;
 					} else {
 						values[253] = 1;
 					}
 
-					if (cursorIndex == bonus - 1) {
+					if (cursorIndex == listLength - 1) {
 						values[254] = 0;
 					} else {
 						values[254] = 1;
 					}
-					if (bonus == 0) {
+					if (listLength == 0) {
 						values[253] = 0;
 						values[254] = 0;
 					}
@@ -4927,7 +4927,7 @@ final class GameMenu {
 			processInput(Game.keyActions);
 		}
 		// Page 35 with no entries has only one valid row, so newCursor 1 falls back to 0.
-		if (page == 35 && bonus == 0 && newCursor == 1) {
+		if (page == 35 && listLength == 0 && newCursor == 1) {
 			newCursor = 0;
 		}
 		return newCursor;
@@ -5027,15 +5027,15 @@ final class GameMenu {
 		// just written, so this reset must come before the first write.
 		byteRows[0][0] = 0;
 		
-		int firstNameLen = measureCString( bankA, 0, 8);	// string length
+		int firstNameLen = measureCString( firstName, 0, 8);	// string length
 
 		// Each write returns the position just past its text, and that position is passed as the
 		// start of the next write. Reordering or dropping a write shifts every later field.
-		int firstNameEnd = writeBytes( bankA, 0, firstNameLen, 1, 0);
+		int firstNameEnd = writeBytes( firstName, 0, firstNameLen, 1, 0);
 
-		int surnameLen = measureCString( bankB, 0, 8);	// string length
+		int surnameLen = measureCString( surname, 0, 8);	// string length
 		
-		int surnameEnd = writeBytes( bankB, 0, surnameLen, firstNameEnd, 0);
+		int surnameEnd = writeBytes( surname, 0, surnameLen, firstNameEnd, 0);
 
 		int teamEnd;
 		if( Game.userLeague < Game.leagueCount)
@@ -5068,22 +5068,22 @@ final class GameMenu {
 		
 		String managerName;
 		
-		// With a nonzero first byte in `bankA`, that byte is put in front of the `bankB`
+		// With a nonzero first byte in `firstName`, that byte is put in front of the `surname`
 		// text with a dot between them.
-		if( bankA != null && bankA[ 0] != 0)
+		if( firstName != null && firstName[ 0] != 0)
 		{
-			int tempLen = measureCString( bankB, 0, 8);	// string length
-			managerName = new String( bankB, 0, tempLen);
+			int tempLen = measureCString( surname, 0, 8);	// string length
+			managerName = new String( surname, 0, tempLen);
 
-			managerName = "" + (char) bankA[ 0] + "." + managerName;
+			managerName = "" + (char) firstName[ 0] + "." + managerName;
 		}
 		else
 		{
-			// Unlike the other reads, this loop has no 8-byte cap and depends on `bankB`
+			// Unlike the other reads, this loop has no 8-byte cap and depends on `surname`
 			// containing a zero byte.
-			while( bankB[ newIndex] != 0)
+			while( surname[ newIndex] != 0)
 				newIndex++;
-			managerName = new String( bankB, 0, newIndex);
+			managerName = new String( surname, 0, newIndex);
 		}
 
 		int managerEnd = writeString( managerName, valueEnd, 0);
@@ -5176,18 +5176,18 @@ final class GameMenu {
 		int levelEnd = writeString( formatNumber( ( values[7] + 1) * 1000000, thousandsSeparator), leagueEnd, 0);
 
 		int detailEnd;
-		if( page == 7 && currentRecord != null)
+		if( page == 7 && openMessage != null)
 		{
-			switch( currentRecord[ 11])
+			switch( openMessage[ 11])
 			{
 				case 7:
 				{
 					// The amount is split across two shorts, high half first. The `& 0xFFFF` masks
 					// keep a negative low short from setting the upper bits; 1 and -1 give
 					// 0x1FFFF.
-					int amountEnd = writeString( formatNumber( ( currentRecord[ 8] & 0xFFFF) << 16 | currentRecord[ 9] & 0xFFFF, thousandsSeparator), levelEnd, 0);	// amount
+					int amountEnd = writeString( formatNumber( ( openMessage[ 8] & 0xFFFF) << 16 | openMessage[ 9] & 0xFFFF, thousandsSeparator), levelEnd, 0);	// amount
 
-					values[226] = currentRecord[ 10];
+					values[226] = openMessage[ 10];
 					detailEnd = writeChars( 143, Game.ordinalSuffix( values[226]), amountEnd);
 
 					break;
@@ -5266,7 +5266,7 @@ final class GameMenu {
 		else 
 			statsEnd = writeString( "", writeString( "", writeString( "", writeString( "", writeString( "", writeString( "", detailEnd, 0), 0), 0), 0), 0), 0);
 		
-		int lineEnd = writeString( formatNumber( timeoutMs, thousandsSeparator), statsEnd, 0);	
+		int lineEnd = writeString( formatNumber( attendance, thousandsSeparator), statsEnd, 0);	
 
 		// Runs twice. While an overlay is open (overlayActive), the first pass lays out the page under
 		// it (overlayReturnPage) and the second pass the overlay's page. Otherwise the same page is
@@ -5290,23 +5290,23 @@ final class GameMenu {
 				{
 					// `Game.inbox` is a ring of 20. Reading starts at `Game.inboxHead - 1` and
 					// goes backwards, wrapping from -1 to 19, so row 0 is the newest record.
-					historyRows = new short[20][];
+					inboxRows = new short[20][];
 
 					int recordIndex = Game.inboxHead - 1;
 					for( int row = 0;row < 20;row++)
 					{
 						if( recordIndex < 0) recordIndex = 19;
 
-						historyRows[ row] = Game.inbox[ recordIndex];
+						inboxRows[ row] = Game.inbox[ recordIndex];
 
 						recordIndex--;
 					}
 					
-					// Shows at most `gameFlag` rows starting at `cursorOffset`, and never
-					// goes past `bonus`.
-					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+					// Shows at most `pageRows` rows starting at `cursorOffset`, and never
+					// goes past `listLength`.
+					for( int row = 0;row + cursorOffset < cursorOffset + pageRows && row + cursorOffset < listLength;row++)
 					{
-						short[] record = historyRows[ row + cursorOffset];
+						short[] record = inboxRows[ row + cursorOffset];
 
 						// History rows use 4 `values` slots each: row 1 uses 4 to 7.
 						values[0 + ( row << 2)] = record[ 7];
@@ -5330,11 +5330,11 @@ final class GameMenu {
 
 				case 7:
 					values[7] = 50;
-					// Depends on `historyRows` having been filled by an earlier page 6 layout.
-					values[8] = historyRows[ cursorIndex][ 3];
-					values[ 164] = historyRows[ cursorIndex][ 1] >> 10 & 0x1F;
-					values[ 165] = historyRows[ cursorIndex][ 1] >> 5 & 0x1F;	// month
-					values[ 166] = historyRows[ cursorIndex][ 1] & 0x1F;	// year
+					// Depends on `inboxRows` having been filled by an earlier page 6 layout.
+					values[8] = inboxRows[ cursorIndex][ 3];
+					values[ 164] = inboxRows[ cursorIndex][ 1] >> 10 & 0x1F;
+					values[ 165] = inboxRows[ cursorIndex][ 1] >> 5 & 0x1F;	// month
+					values[ 166] = inboxRows[ cursorIndex][ 1] & 0x1F;	// year
 					lineEnd = writeChars( 102, 0, lineEnd);
 					values[11] = byteRows[ 0][ 0] - 1;
 					break;
@@ -5352,7 +5352,7 @@ final class GameMenu {
 
 					// The owner value packs the team index in its low byte and the member index in
 					// the next byte. A negative value means no owner.
-					int owner = Game.findPlayerLocation( activeTile);
+					int owner = Game.findPlayerLocation( selectedPlayer);
 					int ownerTeam = owner & 0xFF;
 					int ownerOffset = 18 + 61 * ( owner >> 8 & 0xFF);
 					
@@ -5423,11 +5423,11 @@ final class GameMenu {
 
 				case 17:	// season history
 				{
-					values[3] = colorIndexB;	// season shown
+					values[3] = historySeason;	// season shown
 							
 					int itemNameEnd = writeString( managerName, lineEnd, 0);
 					values[0] = byteRows[ 0][ 0] - 1;
-					int generalEnd = writeBytes( bankE, 0, 11, itemNameEnd, 0);
+					int generalEnd = writeBytes( nickname, 0, 11, itemNameEnd, 0);
 					values[1] = byteRows[ 0][ 0] - 1;
 
 					if( Game.userLeague == Game.touringGroup)
@@ -5449,9 +5449,9 @@ final class GameMenu {
 						values[12] = 23;
 					}							
 
-					if( colorIndexB < 5)
+					if( historySeason < 5)
 					{
-						byte[] seasonRecord = Game.seasonHistory[ colorIndexB];
+						byte[] seasonRecord = Game.seasonHistory[ historySeason];
 
 						if( seasonRecord != null)
 						{						  
@@ -5477,7 +5477,7 @@ final class GameMenu {
 				case 18:
 				{
 					int startRow = 0;
-					switch( itemCursor)
+					switch( cupRoundShown)
 					{
 						case 0:
 							startRow = 0;
@@ -5497,7 +5497,7 @@ final class GameMenu {
 						default:
 							break;
 					}
-					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+					for( int row = 0;row + cursorOffset < cursorOffset + pageRows && row + cursorOffset < listLength;row++)
 					{
 						short[] tie = Game.cupMatches[ startRow + row + cursorOffset];
 											
@@ -5562,7 +5562,7 @@ final class GameMenu {
 				case 19:
 				{
 					byte team = Game.userLeague;
-					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+					for( int row = 0;row + cursorOffset < cursorOffset + pageRows && row + cursorOffset < listLength;row++)
 					{
 						short[] fixture = Game.roundMatches[ team][ row + cursorOffset];
 											
@@ -5618,11 +5618,11 @@ final class GameMenu {
 				case 20:
 				{
 					byte ownClub = Game.userClub;
-					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+					for( int row = 0;row + cursorOffset < cursorOffset + pageRows && row + cursorOffset < listLength;row++)
 					{	
 						// Rows use 5 `values` slots each. When the record's first club is the
 						// user's, the other party (columns 7 and 1) is shown instead.
-						short[] record = entityRecords[ row + cursorOffset];
+						short[] record = fixtureRows[ row + cursorOffset];
 						short member = record[ 0];
 						short team = record[ 6];
 					
@@ -5763,7 +5763,7 @@ final class GameMenu {
 					lineEnd = writeBytes( Game.teamData[ team], 0, teamLen, lineEnd, 0);
 					values[0] = byteRows[ 0][ 0] - 1;
 					
-					for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+					for( int row = 0;row + cursorOffset < cursorOffset + pageRows && row + cursorOffset < listLength;row++)
 					{
 						short[] standing = Game.standings[ team][ row + cursorOffset];
 														
@@ -5775,7 +5775,7 @@ final class GameMenu {
 
 						if( standing[ 0] == ( short) Game.userClub && team == Game.userLeague)
 							values[ 1 + ( row << 1) + 1] = 3;
-						else if( row + cursorOffset >= bonus - 3 && row + cursorOffset < bonus)
+						else if( row + cursorOffset >= listLength - 3 && row + cursorOffset < listLength)
 							values[ 1 + ( row << 1) + 1] = 4;
 						else
 							values[ 1 + ( row << 1) + 1] = 2;
@@ -5798,7 +5798,7 @@ final class GameMenu {
 				{
 					// This loop indexes `Game.searchRows` by `row` alone, while the bound also
 					// depends on `cursorOffset`.
-					for( int row = 0;row < gameFlag && row + cursorOffset < bonus;row++)
+					for( int row = 0;row < pageRows && row + cursorOffset < listLength;row++)
 					{
 						int entryLen = measureCString( Game.searchRows[ row], 0, 16);	// string length
 						
@@ -5822,7 +5822,7 @@ final class GameMenu {
 						values[ 1 + ( row << 1) + 1] = byteRows[ 0][ 0] - 1;
 					}
 					values[ 226] = cursorIndex + 1;
-					values[ 227] = bonus;
+					values[ 227] = listLength;
 					break;
 				}
 
@@ -5885,7 +5885,7 @@ final class GameMenu {
 						// Byte 11 of the club record is its formation, used with
 						// `Game.formationSlots` and `Game.rowOfPosition`.
 						byte formation = Game.teamData[ Game.selectedGroup][ infoOffset + 11];
-						for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+						for( int row = 0;row + cursorOffset < cursorOffset + pageRows && row + cursorOffset < listLength;row++)
 						{
 							values[ row + 61] = Game.formationSlots[ formation][ row + cursorOffset];
 
@@ -5997,7 +5997,7 @@ final class GameMenu {
 					needsFooter = 1;
 					if( Game.teamData != null)
 					{
-						for( int row = 0;row + cursorOffset < cursorOffset + gameFlag && row + cursorOffset < bonus;row++)
+						for( int row = 0;row + cursorOffset < cursorOffset + pageRows && row + cursorOffset < listLength;row++)
 						{
 							int eventIndex = cursorOffset + row;
 							// `Game.commandLog` holds 5 entries per match event (addCommand):
@@ -6031,14 +6031,14 @@ final class GameMenu {
 				{
 					// The field currently being edited shows its edit buffer; the other two show
 					// their saved data.
-					int firstShownLen = measureCString( cursor == 0 ? bankC : bankA, 0, 8);
-					int firstShownEnd = writeBytes( cursor == 0 ? bankC : bankA, 0, firstShownLen, lineEnd, 0);
+					int firstShownLen = measureCString( cursor == 0 ? firstNameShown : firstName, 0, 8);
+					int firstShownEnd = writeBytes( cursor == 0 ? firstNameShown : firstName, 0, firstShownLen, lineEnd, 0);
 					values[0] = byteRows[ 0][ 0] - 1;
-					int surnameShownLen = measureCString( cursor == 1 ? bankD : bankB, 0, 8);
-					int surnameShownEnd = writeBytes( cursor == 1 ? bankD : bankB, 0, surnameShownLen, firstShownEnd, 0);
+					int surnameShownLen = measureCString( cursor == 1 ? surnameShown : surname, 0, 8);
+					int surnameShownEnd = writeBytes( cursor == 1 ? surnameShown : surname, 0, surnameShownLen, firstShownEnd, 0);
 					values[1] = byteRows[ 0][ 0] - 1;
-					int nicknameShownLen = measureCString( cursor == 2 ? bankF : bankE, 0, 11);
-					lineEnd = writeBytes( cursor == 2 ? bankF : bankE, 0, nicknameShownLen, surnameShownEnd, 0);
+					int nicknameShownLen = measureCString( cursor == 2 ? nicknameShown : nickname, 0, 11);
+					lineEnd = writeBytes( cursor == 2 ? nicknameShown : nickname, 0, nicknameShownLen, surnameShownEnd, 0);
 					values[2] = byteRows[ 0][ 0] - 1;
 					break;
 				}
@@ -6125,7 +6125,7 @@ final class GameMenu {
 
     // The three preseason friendlies (Game.friendlies), then the club's league fixtures merged by date
     // with up to five cup ties (Game.myCupMatches).
-    private static short[][] buildShortTable()
+    private static short[][] buildFixtureList()
     {
         short[][] table = null;
         short leagueIdx = 0;
@@ -6193,7 +6193,7 @@ final class GameMenu {
                     }
                 }
             }
-            // This branch only runs when returnPage is 5. It records in colorIndexA the first row
+            // This branch only runs when returnPage is 5. It records in fixtureRow the first row
             // whose date (field 2) is today (Game.currentDate) or later, and returns early.
             if (returnPage == 5)
             {
@@ -6202,7 +6202,7 @@ final class GameMenu {
                     int cmp;
                     if ((cmp = Game.compareDates(table[row][2], Game.currentDate)) == 2 || cmp == 1)
                     {
-                        colorIndexA = (byte)row;
+                        fixtureRow = (byte)row;
                         return table;
                     }
                 }
@@ -6459,9 +6459,9 @@ final class GameMenu {
 
     public static void refreshItems()
     {
-        // gameFlag entries are shown, starting at cursorOffset in Game.candidates. The caller must keep
-        // cursorOffset + gameFlag within bounds.
-        for (int i = 0; i < gameFlag; i++)
+        // pageRows entries are shown, starting at cursorOffset in Game.candidates. The caller must keep
+        // cursorOffset + pageRows within bounds.
+        for (int i = 0; i < pageRows; i++)
         {
             Game.storeSearchRow(Game.decodePlayer(Game.candidates[cursorOffset + i], Game.playerRecord), Game.candidates[cursorOffset + i], i);
         }
@@ -6485,7 +6485,7 @@ final class GameMenu {
         }
     }
 
-    public static void loadSave()
+    public static void readChunk()
     {
         RecordStore store = null;
         try
@@ -6512,7 +6512,7 @@ final class GameMenu {
         System.gc();
     }
 
-    public static void saveGame()
+    public static void writeChunk()
     {
         try
         {

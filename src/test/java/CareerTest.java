@@ -16,8 +16,8 @@ public class CareerTest
         Phone.press('2', 2);
         Phone.press('6', 3);
         Thread.sleep(1300);
-        assertEquals("BO", new String(GameMenu.bankA, 0, 2));
-        assertEquals(0, GameMenu.bankA[2]);
+        assertEquals("BO", new String(GameMenu.firstName, 0, 2));
+        assertEquals(0, GameMenu.firstName[2]);
         Phone.go(Phone.SELECT, 21);
         while (Game.selectedGroup != 1)
         {

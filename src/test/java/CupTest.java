@@ -59,7 +59,7 @@ public class CupTest
         Phone.hub(4, 51);
         Phone.choose(2);
         Phone.go(Phone.SELECT, 20);
-        short[][] fixtures = (short[][]) Phone.get(GameMenu.class, "entityRecords");
+        short[][] fixtures = (short[][]) Phone.get(GameMenu.class, "fixtureRows");
         int row = 0;
         while (fixtures[row][8] != 2)
         {

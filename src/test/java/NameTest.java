@@ -14,7 +14,7 @@ public class NameTest
         Phone.toMainMenu();
         Phone.go(Phone.SELECT, 3);
         Phone.go(Phone.SELECT, 52);
-        while (GameMenu.bankA[0] != 0)
+        while (GameMenu.firstName[0] != 0)
         {
             Phone.press(Phone.BACK);
         }
@@ -24,7 +24,7 @@ public class NameTest
         Phone.press('2');
         Phone.press(Phone.DOWN);
         assertEquals(52, Phone.page());
-        assertEquals("A", new String(GameMenu.bankA, 0, 1));
-        assertEquals(0, GameMenu.bankA[1]);
+        assertEquals("A", new String(GameMenu.firstName, 0, 1));
+        assertEquals(0, GameMenu.firstName[1]);
     }
 }

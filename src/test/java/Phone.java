@@ -60,7 +60,7 @@ final class Phone
             }
         }
         // with other products the main menu is page 2
-        waitFor(1, GameMenu.boardSize > 0 ? 2 : 0);
+        waitFor(1, GameMenu.productCount > 0 ? 2 : 0);
     }
 
     static MIDlet midlet()

@@ -29,10 +29,10 @@ public class ProductsTest
         Phone.descriptor = "src/test/resources/products.jad";
         Phone.toMainMenu();
         assertArrayEquals(new byte[] {1, 2, 0}, java.util.Arrays.copyOfRange(GameMenu.menuRecord, 8, 11));
-        assertEquals(1, GameMenu.balance);
-        assertEquals(2, GameMenu.boardSize);
-        assertArrayEquals(new byte[] {1, 2, -1}, GameMenu.bitmapData);
-        assertEquals(null, GameMenu.entries[2][1]);
+        assertEquals(1, GameMenu.moreGamesMode);
+        assertEquals(2, GameMenu.productCount);
+        assertArrayEquals(new byte[] {1, 2, -1}, GameMenu.productSlots);
+        assertEquals(null, GameMenu.productLinks[2][1]);
         // More games: the first product has both links
         Phone.choose(3);
         Phone.go(Phone.SELECT, 57);

@@ -31,7 +31,7 @@ public class SaveTest
         Phone.choose(4);
         Phone.go(Phone.SELECT, 0);
         Game.currentDate = 0;
-        GameMenu.bankB[0] = 'X';
+        GameMenu.surname[0] = 'X';
         Phone.go(Phone.SELECT, 4);
         Phone.go(Phone.SELECT, 5);
         List loaded = state();
@@ -95,7 +95,7 @@ public class SaveTest
     {
         List s = new ArrayList();
         s.add(Game.currentDate + " " + Game.userLeague + " " + Game.userClub + " " + Game.seasonIndex);
-        s.add(new String(GameMenu.bankA, 0, 8) + new String(GameMenu.bankB, 0, 8) + new String(GameMenu.bankE, 0, 11));
+        s.add(new String(GameMenu.firstName, 0, 8) + new String(GameMenu.surname, 0, 8) + new String(GameMenu.nickname, 0, 11));
         s.add(Game.openingFunds + " " + Game.gateIncome + " " + Game.sponsorIncome + " " + Game.salesIncome + " "
                 + Game.wageExpense + " " + Game.transferExpense);
         s.add(Arrays.toString(Arrays.copyOfRange(Game.teamData[Game.userLeague], 18 + 61 * Game.userClub, 18 + 61 * Game.userClub + 61)));

@@ -16,6 +16,6 @@ public class StartTest
         assertEquals(0, GameMenu.menuRecord[9]);
         assertEquals(0, GameMenu.menuRecord[10]);
         // the suite names no other products
-        assertEquals(-1, GameMenu.balance);
+        assertEquals(-1, GameMenu.moreGamesMode);
     }
 }
