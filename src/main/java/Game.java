@@ -755,8 +755,8 @@ final class Game extends FullCanvas implements Runnable
         if (keyCode == 57)
         {
             // Pages forward by pageRows items, but only when there are more items than one page.
-            // Example: with listLength 12 and pageRows 5, offset 5 becomes 10 and is clamped to 7, so
-            // the last page stays full.
+            // Example: with listLength 12 and pageRows 5, offset 5 becomes 10 and is clamped to 7,
+            // so the last page stays full.
             if (GameMenu.currentPage == 24 && GameMenu.listLength > GameMenu.pageRows)
             {
                 GameMenu.cursorOffset += GameMenu.pageRows;
@@ -937,8 +937,8 @@ final class Game extends FullCanvas implements Runnable
                     ((MIDlet) manager).getAppProperty("MoreGames_WAP_URI");
                     implType.equals("wap");
 
-                    // wapSupported was set true just above, so wapstatic is never downgraded to static on
-                    // this path.
+                    // wapSupported was set true just above, so wapstatic is never downgraded to
+                    // static on this path.
                     if (implType.equals("wapstatic") && !wapSupported)
                     {
                         implType = "static";
@@ -967,9 +967,9 @@ final class Game extends FullCanvas implements Runnable
                         // MG_PRODUCTS is a comma-separated list, and each entry is lowercased and
                         // compared with GameMenu.appNames. Entries are not trimmed, so "a, b"
                         // yields " b", which has a leading space. Example: for "a,b", the first
-                        // pass reads "a" and sets i1 to 2; the second finds no comma, reads "b"
-                        // and sets i1 to -1, which ends the loop. A repeated name matches again,
-                        // and the whole list may give at most three matches because productSlots has
+                        // pass reads "a" and sets i1 to 2; the second finds no comma, reads "b" and
+                        // sets i1 to -1, which ends the loop. A repeated name matches again, and
+                        // the whole list may give at most three matches because productSlots has
                         // three slots.
                         while (i1 >= 0)
                         {
@@ -1370,7 +1370,8 @@ final class Game extends FullCanvas implements Runnable
                 nextState = 7;
                 return;
             case 8:
-                // -1 means no page was recorded. wasHidden is cleared even when nothing is reopened.
+                // -1 means no page was recorded. wasHidden is cleared even when nothing is
+                // reopened.
                 if (wasHidden && resumePage != -1) {
                     GameMenu.openPage(resumePage, false);
                 }
@@ -1827,7 +1828,8 @@ final class Game extends FullCanvas implements Runnable
     }
 
     private static void setupSeason(short startDate, boolean freshStart) {
-        // Each record is 61 bytes after an 18-byte prefix. For userClub = 2 this is 18+122+12 = 152.
+        // Each record is 61 bytes after an 18-byte prefix. For userClub = 2 this is 18+122+12 =
+        // 152.
         int ratingIndex = 18 + userClub * 61 + 12;
         byte rating = teamData[userLeague][ratingIndex];
 
@@ -2562,9 +2564,9 @@ final class Game extends FullCanvas implements Runnable
                     if ((eventFlags & 0xC) != 0) {
                         eventDelay = 2000L;
                     }
-                    // Team records hold 61-byte entries starting at offset 18. Byte 11 of the
-                    // entry picks how chooseSlot maps indexes for side 0, and awayFormation does the
-                    // same for side 1.
+                    // Team records hold 61-byte entries starting at offset 18. Byte 11 of the entry
+                    // picks how chooseSlot maps indexes for side 0, and awayFormation does the same
+                    // for side 1.
                     homeFormation = teamData[homeLeague][18 + 61 * homeClub + 11];
                     awayFormation = teamData[awayLeague][18 + 61 * awayClub + 11];
                     // ease the ball timer towards its target
@@ -2779,8 +2781,8 @@ final class Game extends FullCanvas implements Runnable
                                         }
                                         if ((effects[0] & 4096) != 0) matchStats[10 + activeSide]++;
                                         if ((effects[0] & 524288) != 0) clearAssignments();
-                                        // Low byte goes to homeTaker and high byte to awayTaker. Example:
-                                        // 0x0203 gives homeTaker 3 and awayTaker 2.
+                                        // Low byte goes to homeTaker and high byte to awayTaker.
+                                        // Example: 0x0203 gives homeTaker 3 and awayTaker 2.
                                         if ((effects[0] & 1048576) != 0) {
                                             homeTaker = (byte) packedValue;
                                             awayTaker = (byte) (packedValue >> 8);
@@ -3102,8 +3104,8 @@ final class Game extends FullCanvas implements Runnable
                                     int swapped = 0;
                                     final byte[] firstSlots = new byte[3];
                                     final byte[] secondSlots = new byte[3];
-                                    // Assumes an even leagueCount, since j + 1 is read. Paired teams
-                                    // share the high nibble of byte 17.
+                                    // Assumes an even leagueCount, since j + 1 is read. Paired
+                                    // teams share the high nibble of byte 17.
                                     for (int j = 0; j < leagueCount; j += 2) {
                                         if ((byte) (teamData[j][17] >> 4) == (byte) (teamData[j + 1][17] >> 4)) {
                                             byte first = (byte) j;
@@ -3394,7 +3396,8 @@ final class Game extends FullCanvas implements Runnable
 	}
 
 	public static int currentRank() {
-		// Missing tables and a club (userClub) absent from the table both return 1, the same as first place.
+		// Missing tables and a club (userClub) absent from the table both return 1, the same as
+		// first place.
 		if (teamData != null) {
 			if (teamData[userLeague] != null) {
 				if (standings != null) {
@@ -3412,8 +3415,8 @@ final class Game extends FullCanvas implements Runnable
 
 	// dates are packed as (day << 10) + (month << 5) + year
 	private static short addDays(short date, int days) {
-		// Day is bits 10-14, month bits 5-9, year bits 0-4; monthTable holds month lengths by month-1,
-		// so month must be 1 to 12.
+		// Day is bits 10-14, month bits 5-9, year bits 0-4; monthTable holds month lengths by
+		// month-1, so month must be 1 to 12.
 		byte d, m, year;
 
 		d = (byte) ((date >> 10) & 31);
@@ -4216,7 +4219,8 @@ final class Game extends FullCanvas implements Runnable
                         id = (short) (((teamData[selectedGroup][s]&0xff)<<8) | (teamData[selectedGroup][s + 1])&0xff);
                         // skip players already in the user's club
                         if (!isInUserSquad(id)) {
-                            // isInUserSquad compares against the user's club, not against this team.
+                            // isInUserSquad compares against the user's club, not against this
+                            // team.
                             if (matchesFilter(scratch, id) && id != -1)
                             {
                                 candidates[candidateCount] = id;
@@ -4513,8 +4517,8 @@ final class Game extends FullCanvas implements Runnable
      */
     private static int signPlayer(short playerId) {
         int location;
-        // The low byte of the findPlayerLocation result is the team and the high byte the slot. On -1 both
-        // become -1, so the check below must come before any use of them.
+        // The low byte of the findPlayerLocation result is the team and the high byte the slot. On
+        // -1 both become -1, so the check below must come before any use of them.
         byte team = (byte) (location = findPlayerLocation(playerId));
         byte slot = (byte) (location >> 8);
 
@@ -4543,8 +4547,8 @@ final class Game extends FullCanvas implements Runnable
         }
         int newPos = indexOfSlot(team, slot, playerId);
         // The origin key is packed as (team << 8) | slot, the layout of freePlayers[k][1].
-        // findPlayerLocation packs the other way round, so team 3, slot 5 gives 0x0305 here but 0x0503
-        // from findPlayerLocation.
+        // findPlayerLocation packs the other way round, so team 3, slot 5 gives 0x0305 here but
+        // 0x0503 from findPlayerLocation.
         short sourceKey = (short) ((team & 0xFF) << 8 | slot & 0xFF);
         byte requiredCategory = decodePlayer(playerId, playerRecord)[23];
 
@@ -4692,8 +4696,8 @@ final class Game extends FullCanvas implements Runnable
                 //new player id from bench
                 movedId = (short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff);
 
-                // decodePlayer fills the shared playerRecord, so the category must be taken from the
-                // returned record before the bench player is loaded into the same buffer on the
+                // decodePlayer fills the shared playerRecord, so the category must be taken from
+                // the returned record before the bench player is loaded into the same buffer on the
                 // next line.
                 byte category = decodePlayer(playerId, playerRecord)[23];
 
@@ -6558,7 +6562,8 @@ final class Game extends FullCanvas implements Runnable
 				break;
 
 			case 5: {
-				// At marker 4 the stored homeTaker or awayTaker pick is used instead of the stats lookup.
+				// At marker 4 the stored homeTaker or awayTaker pick is used instead of the stats
+				// lookup.
 				if (matchPeriod==4)
 				picked= (side==0)?homeTaker:awayTaker;
 				else

@@ -465,8 +465,8 @@ final class GameMenu {
                             nickname = new byte[24];
                             nicknameShown = new byte[24];
                             char[] pair;
-                            // The first char of text 126 is kept in thousandsSeparator, the separator
-                            // formatNumber puts between groups of three digits.
+                            // The first char of text 126 is kept in thousandsSeparator, the
+                            // separator formatNumber puts between groups of three digits.
                             decodeToChars(pair = new char[2], 0, 126, 0);
                             (thousandsSeparator = new char[1])[0] = pair[0];
                             break;
@@ -566,8 +566,8 @@ final class GameMenu {
         int[] pending = { -1, -1, -1, -1, -1, -1, -1, -1, -1 };
         int pendingCount = 0;
         block: {
-            // Records run only when no overlay is active (overlayActive is false) or the current page
-            // equals stateBanks[0][5]; otherwise the per-frame updates below still run.
+            // Records run only when no overlay is active (overlayActive is false) or the current
+            // page equals stateBanks[0][5]; otherwise the per-frame updates below still run.
             if (!overlayActive || currentPage == stateBanks[0][5]) {
                 if (commandPos > 0) {
                     dataPos = commandPos;
@@ -1089,8 +1089,8 @@ final class GameMenu {
                                   }
                                   bits &= -3;
                               }
-                              // The slot's value indexes productLinks. Column 0 or 1 gives the link for
-                              // ids 63 and 64.
+                              // The slot's value indexes productLinks. Column 0 or 1 gives the link
+                              // for ids 63 and 64.
                               values[241] = productSlots[selectedSlot];
                               if (opcode == 63) {
                                   linkUrl = productLinks[values[241]][0];
@@ -1199,10 +1199,10 @@ final class GameMenu {
                         blocked = false;
                         cursor =
                                 processKey(menuId, currentPage, oldCursor, cursor, keys);
-                        // For list items (cursor from firstListItem up to endListItem), the table at
-                        // menuData offset baseCoords[9] holds one 16-bit little-endian position per
-                        // row. baseCoords[5] is the first visible row, [6] its position, [7] the
-                        // last row index and [8] the view height.
+                        // For list items (cursor from firstListItem up to endListItem), the table
+                        // at menuData offset baseCoords[9] holds one 16-bit little-endian position
+                        // per row. baseCoords[5] is the first visible row, [6] its position, [7]
+                        // the last row index and [8] the view height.
                         if (!blocked && baseCoords[7] > 0 && cursor >= firstListItem
                                 && cursor < endListItem) {
                             int rowPos =
@@ -2719,8 +2719,8 @@ final class GameMenu {
                     }
                     break;
                 case 29:
-                    // Slots beyond listLength * cellsPerRow are counted but not drawn, so cellIndex still
-                    // tracks the slot index.
+                    // Slots beyond listLength * cellsPerRow are counted but not drawn, so cellIndex
+                    // still tracks the slot index.
                     if (cellIndex >= listLength * cellsPerRow)
                     {
                         cellIndex++;
@@ -2817,7 +2817,8 @@ final class GameMenu {
         return counter;
     }
 
-    // Copies the page's variable table between values[] and menuRecord (store = true writes to menuRecord).
+    // Copies the page's variable table between values[] and menuRecord (store = true writes to
+    // menuRecord).
     private static void syncPageVariables(boolean store) {
         // A pageStart of -1 marks a page that is out of range, and such a page has no variables to
         // sync.
@@ -3315,8 +3316,8 @@ final class GameMenu {
                         // leave every bank untouched.
                         GameMenu.cursor = GameMenu.menuRecord[18];
                         if (GameMenu.cursor == 0) {
-                            // The string length is measured inside the first 8 bytes only. TextEditor
-                            // then gets that length together with the full width of 8.
+                            // The string length is measured inside the first 8 bytes only.
+                            // TextEditor then gets that length together with the full width of 8.
                             i = GameMenu.measureCString(firstName, 0, 8);
                             TextEditor.edit(firstName, 0, i, 1, 8);
                             break;
@@ -3500,8 +3501,8 @@ final class GameMenu {
                     }
                     case 18: {
                         GameMenu.computeRows();
-                        // The list length halves with each step of cupRoundShown: 0 gives 16, 1 gives
-                        // 8, 2 gives 4 and 3 gives 2.
+                        // The list length halves with each step of cupRoundShown: 0 gives 16, 1
+                        // gives 8, 2 gives 4 and 3 gives 2.
                         GameMenu.listLength = 16 >> GameMenu.cupRoundShown;
                         GameMenu.cursorIndex = 0;
                         GameMenu.cursorOffset = 0;
@@ -3556,8 +3557,8 @@ final class GameMenu {
                             GameMenu.softkeyTexts[1] = 40;
                             break;
                         }
-                        // Only this path writes both soft-key bytes. The paths above change a single
-                        // byte and keep the other one.
+                        // Only this path writes both soft-key bytes. The paths above change a
+                        // single byte and keep the other one.
                         GameMenu.softkeyTexts[0] = 40;
                         GameMenu.softkeyTexts[1] = 48;
                         break;
@@ -3578,8 +3579,8 @@ final class GameMenu {
                         GameMenu.playerListPage = 30;
                         GameMenu.computeRows();
                         GameMenu.cursor = 0;
-                        // A selectedGroup equal to Game.leagueCount ("all leagues") falls back to the
-                        // user's own league before teamData is indexed with it.
+                        // A selectedGroup equal to Game.leagueCount ("all leagues") falls back to
+                        // the user's own league before teamData is indexed with it.
                         if (Game.selectedGroup == Game.leagueCount) {
                             Game.selectedGroup = Game.userLeague;
                         }
@@ -3698,9 +3699,9 @@ final class GameMenu {
                             GameMenu.values[218] = Game.playerStats[j][28];
                             GameMenu.values[219] = Game.playerStats[j][27];
                         }
-                        // A non-zero Game.playerRecord[23] (the position code) starts the seven labels at
-                        // 4, and zero starts them at 11. values[10..16] get consecutive numbers
-                        // from that base.
+                        // A non-zero Game.playerRecord[23] (the position code) starts the seven
+                        // labels at 4, and zero starts them at 11. values[10..16] get consecutive
+                        // numbers from that base.
                         int labelBase = position != 0 ? 4 : 11;
                         for (int k = 0; k < 7; ++k) {
                             GameMenu.values[k + 10] = k + labelBase;
@@ -4111,8 +4112,8 @@ final class GameMenu {
                                 byte[] tmp = Game.playerStats[lo];
                                 Game.playerStats[lo] = Game.playerStats[hi];
                                 Game.playerStats[hi] = tmp;
-                                // Clearing focusRow ends the two-press pick; softkeyTexts[0] then marks
-                                // the result for composeLine.
+                                // Clearing focusRow ends the two-press pick; softkeyTexts[0] then
+                                // marks the result for composeLine.
                                 focusRow = -1;
                             }
                             softkeyTexts[0] = 71;
@@ -4192,8 +4193,8 @@ final class GameMenu {
                     }
                     case 37: {
                         int off = 18 + Game.userClub * 61 + 53;
-                        // Writes selectedPlayer big-endian into slot 53; cases 38..40 do the same for
-                        // slots 55, 57 and 59, each with its own marker in values.
+                        // Writes selectedPlayer big-endian into slot 53; cases 38..40 do the same
+                        // for slots 55, 57 and 59, each with its own marker in values.
                         Game.teamData[Game.userLeague][off] = (byte) (selectedPlayer >> 8);
                         Game.teamData[Game.userLeague][off + 1] = (byte) selectedPlayer;
                         redrawFrames = 1;
@@ -4310,8 +4311,8 @@ final class GameMenu {
                         }
                         if (focusRow == -1) {
                             // A new pick is only allowed for a row whose id is not in
-                            // Game.substitutedIds and while Game.substitutionCount (the substitutions made) is
-                            // below Game.substitutionLimit (the limit).
+                            // Game.substitutedIds and while Game.substitutionCount (the
+                            // substitutions made) is below Game.substitutionLimit (the limit).
                             if (inList == 0 && Game.substitutionCount < Game.substitutionLimit) {
                                 focusRow = (byte) cursorIndex;
                                 softkeyTexts[0] = 3;
@@ -4555,8 +4556,8 @@ final class GameMenu {
                         }
                         break;
                     case 95:
-                        // softkeyTexts[1] picks the branch: 192 runs action 68 again by recursion and
-                        // then opens page 23, but only in phase 1; 48 opens the page stored in
+                        // softkeyTexts[1] picks the branch: 192 runs action 68 again by recursion
+                        // and then opens page 23, but only in phase 1; 48 opens the page stored in
                         // menuRecord[17].
                         if ((softkeyTexts[1] & 0xff) == 192) {
                             if (Game.matchPeriod == 1) {
@@ -4935,9 +4936,9 @@ final class GameMenu {
 
 	public static void loadDateState() {
 		composeLine(currentPage, 0);
-		// Game.currentDate (the date) holds the year offset in bits 0..4, the month in bits 5..9 and
-		// the day in bits 10..14; a month field of 3 yields index 2, and a year field of 7 yields
-		// 2007 in slot 231.
+		// Game.currentDate (the date) holds the year offset in bits 0..4, the month in bits 5..9
+		// and the day in bits 10..14; a month field of 3 yields index 2, and a year field of 7
+		// yields 2007 in slot 231.
 		values[101] = (Game.currentDate >> 5 & 0x1F) - 1;
 		values[230] = Game.currentDate >> 10 & 0x1F;
 		values[231] = (Game.currentDate & 0x1F) + 2000;
@@ -5088,7 +5089,8 @@ final class GameMenu {
 
 		int managerEnd = writeString( managerName, valueEnd, 0);
 
-		// Stores the month (bits 5 to 9 of `Game.currentDate`) minus one; a stored value of 0 becomes -1.
+		// Stores the month (bits 5 to 9 of `Game.currentDate`) minus one; a stored value of 0
+		// becomes -1.
 		captionTexts[ 1] = ( Game.currentDate >> 5 & 0x1F) - 1;
 		if( values[ 1] < 0) 
 			values[ 1] = 0; 
@@ -5268,9 +5270,9 @@ final class GameMenu {
 		
 		int lineEnd = writeString( formatNumber( attendance, thousandsSeparator), statsEnd, 0);	
 
-		// Runs twice. While an overlay is open (overlayActive), the first pass lays out the page under
-		// it (overlayReturnPage) and the second pass the overlay's page. Otherwise the same page is
-		// laid out twice, and its second pass overwrites the `values` slots from the first.
+		// Runs twice. While an overlay is open (overlayActive), the first pass lays out the page
+		// under it (overlayReturnPage) and the second pass the overlay's page. Otherwise the same
+		// page is laid out twice, and its second pass overwrites the `values` slots from the first.
 		for( int i = 0;i < 2;++i)
 		{
 			int passPage;
@@ -5314,7 +5316,8 @@ final class GameMenu {
 						int resultEnd = writeChars( 50, record[ 3], lineEnd);
 						values[0 + ( row << 2) + 1] = byteRows[ 0][ 0] - 1;
 
-						// `record[1]` packs a date in 5-bit fields, the same way as `Game.currentDate`.
+						// `record[1]` packs a date in 5-bit fields, the same way as
+						// `Game.currentDate`.
 						values[ 164] = record[ 1] >> 10 & 0x1F;
 						values[ 165] = record[ 1] >> 5 & 0x1F;	// month
 						values[ 166] = record[ 1] & 0x1F;	// year
@@ -5829,9 +5832,10 @@ final class GameMenu {
 				case 26:
 					if( Game.exportData != null)
 					{
-						// `Game.exportData` holds entries that each start with a 4-byte little-endian
-						// length, beginning at offset 4. This loop skips the first `Game.commentLine`
-						// entries; for example, a length of 10 moves the offset 14 bytes forward.
+						// `Game.exportData` holds entries that each start with a 4-byte
+						// little-endian length, beginning at offset 4. This loop skips the first
+						// `Game.commentLine` entries; for example, a length of 10 moves the offset
+						// 14 bytes forward.
 						int messageOffset = 4;
 						for( int message = 0;message < Game.commentLine;message++)
 						{
@@ -6123,8 +6127,8 @@ final class GameMenu {
 	}
 	
 
-    // The three preseason friendlies (Game.friendlies), then the club's league fixtures merged by date
-    // with up to five cup ties (Game.myCupMatches).
+    // The three preseason friendlies (Game.friendlies), then the club's league fixtures merged by
+    // date with up to five cup ties (Game.myCupMatches).
     private static short[][] buildFixtureList()
     {
         short[][] table = null;
@@ -6160,8 +6164,8 @@ final class GameMenu {
                         cand = null;
                     }
                     // This is a merge by date (the third field). When the cup tie's date comes
-                    // first (Game.compareDates gives 2), it takes the row, and leagueIdx is stepped back
-                    // so the league fixture is tried again on the next row.
+                    // first (Game.compareDates gives 2), it takes the row, and leagueIdx is stepped
+                    // back so the league fixture is tried again on the next row.
                     if (cupIdx <= Game.cupStage)
                     {
                         if (cand != null)
@@ -6459,8 +6463,8 @@ final class GameMenu {
 
     public static void refreshItems()
     {
-        // pageRows entries are shown, starting at cursorOffset in Game.candidates. The caller must keep
-        // cursorOffset + pageRows within bounds.
+        // pageRows entries are shown, starting at cursorOffset in Game.candidates. The caller must
+        // keep cursorOffset + pageRows within bounds.
         for (int i = 0; i < pageRows; i++)
         {
             Game.storeSearchRow(Game.decodePlayer(Game.candidates[cursorOffset + i], Game.playerRecord), Game.candidates[cursorOffset + i], i);
