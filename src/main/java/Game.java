@@ -6509,9 +6509,9 @@ final class Game extends FullCanvas implements Runnable
 		if (word == 41) {
 			picked = foulerSlot;
 		} else if (word == 48) {
-			picked = GameMenu.highlightB;
+			picked = GameMenu.swapLowRow;
 		} else if (word == 49) {
-			picked = GameMenu.highlightA;
+			picked = GameMenu.swapHighRow;
 		} else {
 			int actionType ; 
 			

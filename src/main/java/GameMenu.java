@@ -13,7 +13,7 @@ final class GameMenu {
 
     private static char[] charBuffer;
 
-    private static char[] charBufferB;
+    private static char[] scratchChars;
 
     private static char[] thousandsSeparator;
 
@@ -97,7 +97,7 @@ final class GameMenu {
 
     private static boolean overlayActive;
 
-    private static int[] baseCoords = new int[10];
+    private static int[] listState = new int[10];
 
     private static int[] nodeRect = new int[8];
 
@@ -205,7 +205,7 @@ final class GameMenu {
 
     private static int[] cellCoords;
 
-    private static int[][] indexTable;
+    private static int[][] hookRects;
 
     public static byte cupRoundShown;
 
@@ -213,7 +213,7 @@ final class GameMenu {
 
     private static int topLine;
 
-    public static int highlightA;
+    public static int swapHighRow;
 
     private static byte bidFee;
 
@@ -221,9 +221,9 @@ final class GameMenu {
 
     private static byte cardBackPage;
 
-    private static byte animating = 0;
+    private static byte captionHookSeen = 0;
 
-    private static byte baseLevel = 0;
+    private static byte blinkHookSeen = 0;
 
     private static byte flashOn;
 
@@ -243,7 +243,7 @@ final class GameMenu {
 
     private static long frameStart;
 
-    private static byte flagA = 0;
+    private static byte barHookSeen = 0;
 
     private static byte fixtureRow;
 
@@ -275,7 +275,7 @@ final class GameMenu {
 
     private static short[] openMessage;
 
-    public static int highlightB;
+    public static int swapLowRow;
 
 
     /**
@@ -302,7 +302,7 @@ final class GameMenu {
                 case 0: {
                     menuId = menuNum;
                     stateBanks = new int[2][25];
-                    charBufferB = new char[128];
+                    scratchChars = new char[128];
                     lineLengths = new int[150];
                     values = new int[256];
                     valueFlags = new byte[256];
@@ -444,7 +444,7 @@ final class GameMenu {
 
                             cupRoundShown = 0;
                             cellCoords = new int[40];
-                            indexTable = new int[5][8];
+                            hookRects = new int[5][8];
                             homeBarRect = new short[8];
                             awayBarRect = new short[8];
                             Game.searchFilter = new byte[11];
@@ -545,7 +545,7 @@ final class GameMenu {
         textData = null;
         charBuffer = null;
         elementData = null;
-        charBufferB = null;
+        scratchChars = null;
         lineLengths = null;
         values = null;
         valueFlags = null;
@@ -817,7 +817,7 @@ final class GameMenu {
                                       break page;
                                   case 34:
                                       // Acts only when slot 0 is selected.
-                                      if ((bits & 1) != 0 && baseCoords[0] == 0) {
+                                      if ((bits & 1) != 0 && listState[0] == 0) {
                                           // Mode 1, or a session state that rules out choosing
                                           // someone else, or picking oneself, all build the
                                           // selection from the player's own position and open page
@@ -1200,48 +1200,48 @@ final class GameMenu {
                         cursor =
                                 processKey(menuId, currentPage, oldCursor, cursor, keys);
                         // For list items (cursor from firstListItem up to endListItem), the table
-                        // at menuData offset baseCoords[9] holds one 16-bit little-endian position
-                        // per row. baseCoords[5] is the first visible row, [6] its position, [7]
+                        // at menuData offset listState[9] holds one 16-bit little-endian position
+                        // per row. listState[5] is the first visible row, [6] its position, [7]
                         // the last row index and [8] the view height.
-                        if (!blocked && baseCoords[7] > 0 && cursor >= firstListItem
+                        if (!blocked && listState[7] > 0 && cursor >= firstListItem
                                 && cursor < endListItem) {
                             int rowPos =
-                                    (menuData[baseCoords[9] + ((cursor - firstListItem) << 1)] & 255)
-                                    | ((menuData[baseCoords[9]
+                                    (menuData[listState[9] + ((cursor - firstListItem) << 1)] & 255)
+                                    | ((menuData[listState[9]
                                                 + ((cursor - firstListItem) << 1)
                                                 + 1] & 255) << 8);
                             // Scrolls up one row at a time until the cursor's row position is no
                             // longer above the top.
-                            while (rowPos < baseCoords[6]
-                                    && baseCoords[5] > 0) {
-                                baseCoords[5] =
-                                    baseCoords[5] - 1;
-                                baseCoords[6] =
-                                    (menuData[baseCoords[9] + (baseCoords[5] << 1)]
+                            while (rowPos < listState[6]
+                                    && listState[5] > 0) {
+                                listState[5] =
+                                    listState[5] - 1;
+                                listState[6] =
+                                    (menuData[listState[9] + (listState[5] << 1)]
                                     & 255)
-                                        | ((menuData[baseCoords[9]
-                                                    + (baseCoords[5] << 1)
+                                        | ((menuData[listState[9]
+                                                    + (listState[5] << 1)
                                                     + 1] & 255) << 8);
                             }
                             // Scrolls down until the cursor's row fits in the view, without
-                            // passing row baseCoords[7].
-                            while (rowPos > baseCoords[6] + baseCoords[8]
-                                    && baseCoords[5] < baseCoords[7]) {
-                                baseCoords[5] =
-                                    baseCoords[5] + 1;
-                                baseCoords[6] =
-                                    (menuData[baseCoords[9] + (baseCoords[5] << 1)]
+                            // passing row listState[7].
+                            while (rowPos > listState[6] + listState[8]
+                                    && listState[5] < listState[7]) {
+                                listState[5] =
+                                    listState[5] + 1;
+                                listState[6] =
+                                    (menuData[listState[9] + (listState[5] << 1)]
                                     & 255)
-                                        | ((menuData[baseCoords[9]
-                                                    + (baseCoords[5] << 1)
+                                        | ((menuData[listState[9]
+                                                    + (listState[5] << 1)
                                                     + 1] & 255) << 8);
                             }
                         }
                     }
                 }
-                // A negative baseCoords[7] marks free scrolling: topLine is the offset,
+                // A negative listState[7] marks free scrolling: topLine is the offset,
                 // scrollStep the step size and lineCount the total length.
-                if (baseCoords[7] < 0) {
+                if (listState[7] < 0) {
                     if ((keys & 4) != 0) {
                         topLine = topLine - scrollStep;
                         if (topLine < 0) {
@@ -1269,32 +1269,32 @@ final class GameMenu {
                 }
                 updateList(keys, 1, 0);
                 // values[251] and values[252] say whether the slot can still move back or forward.
-                // A baseCoords[2] of -1 means no forward limit.
-                if (baseCoords[0] == 0) {
+                // A listState[2] of -1 means no forward limit.
+                if (listState[0] == 0) {
                     values[251] = 0;
                 } else {
                     values[251] = 1;
                 }
-                if (baseCoords[0] == baseCoords[2] || baseCoords[2] == -1) {
+                if (listState[0] == listState[2] || listState[2] == -1) {
                     values[252] = 0;
                 } else {
                     values[252] = 1;
                 }
                 // The second slot axis moves only while slot 0 is selected and the page has no
                 // cursor scrolling.
-                if (baseCoords[0] == 0 && hasCursor == 0) {
+                if (listState[0] == 0 && hasCursor == 0) {
                     updateList(keys, 4, 5);
                 }
                 // Only pages 10, 11, 16 and 25 take their arrows from the list window.
                 if (currentPage != 11 && currentPage != 10 && currentPage != 25
                         && currentPage != 16) {
                 } else {
-                    if (baseCoords[5] == 0) {
+                    if (listState[5] == 0) {
                         values[253] = 0;
                     } else {
                         values[253] = 1;
                     }
-                    if (baseCoords[5] == baseCoords[7] || baseCoords[7] == -1) {
+                    if (listState[5] == listState[7] || listState[7] == -1) {
                         values[254] = 0;
                     } else {
                         values[254] = 1;
@@ -1372,8 +1372,8 @@ final class GameMenu {
         }
         // A one-shot request. Within 10 seconds of messageTime it toggles values[239] once per
         // second; after that it clears it.
-        if (baseLevel == 1) {
-            baseLevel = 0;
+        if (blinkHookSeen == 1) {
+            blinkHookSeen = 0;
             if (now - messageTime < 10000) {
                 if (now - messageBlinkTime > 1000) {
                     messageBlinkTime = now;
@@ -1425,8 +1425,8 @@ final class GameMenu {
             }
         }
         // Cycles steps 0 to 5, advancing every 3 seconds. Game.gamePhase 2 holds step 0, and a
-        // non-zero Game.difficulty sets step 6.
-        if (animating == 1) {
+        // non-zero Game.quickMatch sets step 6.
+        if (captionHookSeen == 1) {
             if (Game.quickMatch == 0) {
                 if (now - frameStart > 3000 || Game.gamePhase == 2) {
                     if (Game.gamePhase == 2) {
@@ -1452,7 +1452,7 @@ final class GameMenu {
             }
         }
         if (currentPage == 31 || currentPage == 33 || currentPage == 30) {
-            if (baseCoords[0] == 0) {
+            if (listState[0] == 0) {
                 values[251] = 1;
             }
             // Colour values are 0xRRGGBB: the focused row gets red (0xFF0000) with style 4, other
@@ -1484,7 +1484,7 @@ final class GameMenu {
 
     private static void drawScene(boolean withSoftkeys, boolean withText) {
         cellIndex = 0;
-        animating = 0;
+        captionHookSeen = 0;
         if (pageStart >= 0) {
             bufferPos = pageStart;
             int softkeyFont = readByte();
@@ -1519,16 +1519,16 @@ final class GameMenu {
             if (page == 28 || page == 33 || page == 35 && listLength > 0 || page == 34) {
                 drawTextAt(gfx, 64, 127, 2, 188, cursor == 0 ? 0 : 1, 33);
             }
-            if (animating == 1) {
+            if (captionHookSeen == 1) {
                 int textLen = decodeToChars(charBuffer, 0, captionTexts[captionStep << 1], captionTexts[(captionStep << 1) + 1]);
-                drawText(indexTable[3][0] + (indexTable[3][2] >> 1), indexTable[3][1], 3, charBuffer, 0, textLen, 2, 17);
+                drawText(hookRects[3][0] + (hookRects[3][2] >> 1), hookRects[3][1], 3, charBuffer, 0, textLen, 2, 17);
             }
-            if (flagA == 1) {
-                flagA = 0;
-                int x = indexTable[0][4];
-                int y = indexTable[0][5];
-                int w = indexTable[0][6];
-                int h = indexTable[0][7];
+            if (barHookSeen == 1) {
+                barHookSeen = 0;
+                int x = hookRects[0][4];
+                int y = hookRects[0][5];
+                int w = hookRects[0][6];
+                int h = hookRects[0][7];
                 gfx.setClip(0, 0, 128, 128);
                 if (currentPage == 26) {
                     int barW = (w * 220) >> 8;
@@ -1550,10 +1550,10 @@ final class GameMenu {
                 }
             }
             if (page == 27) {
-                int x = indexTable[1][4];
-                int y = indexTable[1][5];
-                int w = indexTable[1][6];
-                int h = indexTable[1][7];
+                int x = hookRects[1][4];
+                int y = hookRects[1][5];
+                int w = hookRects[1][6];
+                int h = hookRects[1][7];
                 int segW = w / 3;
                 int halfSeg = w / 6;
                 gfx.setClip(0, 0, 128, 128);
@@ -1706,7 +1706,7 @@ final class GameMenu {
                     if (src[pos + 1] == 1) {
                         n = formatInt(values[argIdx], 10, 0);
                         for (int m = 0; m < n; m++) {
-                            out[outPos++] = (byte) charBufferB[m];
+                            out[outPos++] = (byte) scratchChars[m];
                         }
                     } else {
                         n = decodeToBytes(out, outPos, 257 - src[pos + 1], argIdx);
@@ -1759,7 +1759,7 @@ final class GameMenu {
                     if (src[pos + 1] == 1) {
                         n = formatInt(values[argIdx], 10, 0);
                         for (int m = 0; m < n; m++) {
-                            out[outPos++] = charBufferB[m];
+                            out[outPos++] = scratchChars[m];
                         }
                     } else {
                         n = decodeToChars(out, outPos, 257 - src[pos + 1], argIdx);
@@ -1856,7 +1856,7 @@ final class GameMenu {
     private static int formatInt(int value, int digits, int forced) {
         int written = 0;
         if (value < 0) {
-            charBufferB[0] = '-';
+            scratchChars[0] = '-';
             value = -value;
             written = 1;
         }
@@ -1867,7 +1867,7 @@ final class GameMenu {
         for (int k = digits; k > 0; k--) {
             int digit = value / divisor % 10;
             if (k == 1 || forced != 0 || digit != 0) {
-                charBufferB[written] = (char) (digit + 48);
+                scratchChars[written] = (char) (digit + 48);
                 forced = 1;
                 written++;
             }
@@ -2178,11 +2178,11 @@ final class GameMenu {
                         char c = (char) (chars[j] & 255);
                         int size;
                         // A line can only break at a space, a backslash or the last character; the
-                        // width measured is of the chars copied into charBufferB since lineStart,
+                        // width measured is of the chars copied into scratchChars since lineStart,
                         // not counting the current one.
                         if ( (j == length - 1) || (c == ' ') || (c == '\\'))
                         {
-                            size = measureText(fontId, charBufferB, 0, j - lineStart);
+                            size = measureText(fontId, scratchChars, 0, j - lineStart);
                             if (j == length - 1)
                             {
                                 if (size >= maxWidth)
@@ -2205,12 +2205,12 @@ final class GameMenu {
                         {
                             breakLine = true;
                         }
-                        charBufferB[j - lineStart] = c;
+                        scratchChars[j - lineStart] = c;
                         if (breakLine)
                         {
                             if (breakAt == -1) {
                                 // no space to break at: cut the word where it still fits
-                                for (size = j; measureText(fontId, charBufferB, 0, size - lineStart + 1) >= maxWidth; --size)
+                                for (size = j; measureText(fontId, scratchChars, 0, size - lineStart + 1) >= maxWidth; --size)
                                 	;
                                 breakAt = size;
                                 c = (char) (chars[size] & 255);
@@ -2295,10 +2295,10 @@ final class GameMenu {
         case 12:
             if (elementData[pos + 1] != 0)
             {
-                // Number element: a big-endian 32-bit value formatted into charBufferB with the
+                // Number element: a big-endian 32-bit value formatted into scratchChars with the
                 // two format bytes, then drawn.
                 int len = formatInt( (elementData[pos + 6] & 255) << 24 | (elementData[pos + 7] & 255) << 16 | (elementData[pos + 8] & 255) << 8 | elementData[pos + 9] & 255, elementData[pos + 2], elementData[pos + 3]);
-                drawText(x, y, elementData[pos + 4] & 255, charBufferB, 0, len, elementData[pos + 5] & 255, anchor | 16);
+                drawText(x, y, elementData[pos + 4] & 255, scratchChars, 0, len, elementData[pos + 5] & 255, anchor | 16);
             }
             break;
         case 4:
@@ -2520,9 +2520,9 @@ final class GameMenu {
         if ( (flags & 0x01) != 0)
         {
             flags = 0;
-            rect[0] -= baseCoords[1];
-            rect[1] -= baseCoords[6];
-            if ( (baseCoords[7] > 0) && ( (rect[1] < 0) || (rect[1] >= baseCoords[8])))
+            rect[0] -= listState[1];
+            rect[1] -= listState[6];
+            if ( (listState[7] > 0) && ( (rect[1] < 0) || (rect[1] >= listState[8])))
             {
                 flags = 2;
             }
@@ -2557,7 +2557,7 @@ final class GameMenu {
             }
             if ( (nodeFlags & 16) != 0)
             {
-                x -= baseCoords[1];
+                x -= listState[1];
             }
             // Saves the container rect so map markers below can be positioned within it relative
             // to its parent.
@@ -2646,8 +2646,8 @@ final class GameMenu {
                     }
                     break;
                 case 12:
-                    System.arraycopy(rect, 0, indexTable[3], 0, 8);
-                    animating = 1;
+                    System.arraycopy(rect, 0, hookRects[3], 0, 8);
+                    captionHookSeen = 1;
                     visible = false;
                     break;
                 case 19:
@@ -2677,11 +2677,11 @@ final class GameMenu {
                     rect[1] = posY - (getFrameHeight(7) >> 1);
                     break;
                 case 22:
-                    System.arraycopy(rect, 0, indexTable[0], 0, 8);
-                    flagA = 1;
+                    System.arraycopy(rect, 0, hookRects[0], 0, 8);
+                    barHookSeen = 1;
                     break;
                 case 23:
-                    System.arraycopy(rect, 0, indexTable[1], 0, 8);
+                    System.arraycopy(rect, 0, hookRects[1], 0, 8);
                     break;
                 case 24:
                     if (!highlighted)
@@ -2780,7 +2780,7 @@ final class GameMenu {
                     rect[1] = rect[5] + (Game.positionPairs[ (placement >> 2) - 43][0] & 255) * (rect[7] - rect[3]) / 90;
                     break;
                 case 54:
-                    baseLevel = 1;
+                    blinkHookSeen = 1;
                     break;
                 default:
                     break;
@@ -2889,7 +2889,7 @@ final class GameMenu {
         stateBanks[bankIndex][12] = lineCount;
         stateBanks[bankIndex][13] = softkeyTexts[0];
         stateBanks[bankIndex][14] = softkeyTexts[1];
-        for (int index = 0; index < 10; index++) stateBanks[bankIndex][index + 15] = baseCoords[index];
+        for (int index = 0; index < 10; index++) stateBanks[bankIndex][index + 15] = listState[index];
         bankIndex ^= 1;
         topLine = stateBanks[bankIndex][0];
         scrollStep = stateBanks[bankIndex][1];
@@ -2906,7 +2906,7 @@ final class GameMenu {
         lineCount = stateBanks[bankIndex][12];
         softkeyTexts[0] = (byte) stateBanks[bankIndex][13];
         softkeyTexts[1] = (byte) stateBanks[bankIndex][14];
-        for (int index = 0; index < 10; index++) baseCoords[index] = stateBanks[bankIndex][index + 15];
+        for (int index = 0; index < 10; index++) listState[index] = stateBanks[bankIndex][index + 15];
         // Any cached entry belongs to the page that was just saved, so it is dropped.
         cachedKey = -1;
         bankIndex ^= 1;
@@ -3050,20 +3050,20 @@ final class GameMenu {
             endListItem = readAltByte();
             setSoftkeys(menuData[pageStart + 2], menuData[pageStart + 3]);
             int list = 0, base = 0;
-            // Reads two optional lists, each using 5 baseCoords slots: selection, selected value,
+            // Reads two optional lists, each using 5 listState slots: selection, selected value,
             // highest index (-1 when the list is empty), a 16-bit word, and the start of the
             // 2-byte entry table.
             while (list < 2) {
-                baseCoords[base] = 0;
-                baseCoords[base + 1] = 0;
-                baseCoords[base + 2] = -1;
+                listState[base] = 0;
+                listState[base + 1] = 0;
+                listState[base + 2] = -1;
                 int length;
                 if ((length = readAltByte()) > 0) {
-                    baseCoords[base + 2] = readAltByte();
+                    listState[base + 2] = readAltByte();
                     int word = menuData[dataPos] & 0xff | (menuData[dataPos + 1] & 0xff) << 8;
                     dataPos += 2;
-                    baseCoords[base + 3] = word;
-                    baseCoords[base + 4] = dataPos;
+                    listState[base + 3] = word;
+                    listState[base + 4] = dataPos;
                     // length counts the max byte and the two word bytes already read, so the rest
                     // is the entry table.
                     dataPos += length - 3;
@@ -3086,20 +3086,20 @@ final class GameMenu {
 
     // Moves the selection of one list up or down by the given key bits and reads the selected entry.
     private static void updateList(int keys, int keyMask, int base) {
-        if (baseCoords[base + 2] > 0) {
+        if (listState[base + 2] > 0) {
             if ((keys & keyMask) != 0) {
-                baseCoords[base]--;
-                if (baseCoords[base] < 0) baseCoords[base] = 0;
+                listState[base]--;
+                if (listState[base] < 0) listState[base] = 0;
             }
             // The down key is the bit just above the up key. A keyMask of 4, for example, tests
             // bit 8.
             if ((keys & keyMask + keyMask) != 0) {
-                baseCoords[base]++;
+                listState[base]++;
                 // Selection is clamped to 0..highest index. The selected 16-bit entry is then
                 // re-read even when no key was pressed.
-                if (baseCoords[base] > baseCoords[base + 2]) baseCoords[base] = baseCoords[base + 2];
+                if (listState[base] > listState[base + 2]) listState[base] = listState[base + 2];
             }
-            baseCoords[base + 1] = menuData[baseCoords[base + 4] + (baseCoords[base] << 1)] & 0xff | (menuData[baseCoords[base + 4] + (baseCoords[base] << 1) + 1] & 0xff) << 8;
+            listState[base + 1] = menuData[listState[base + 4] + (listState[base] << 1)] & 0xff | (menuData[listState[base + 4] + (listState[base] << 1) + 1] & 0xff) << 8;
         }
     }
 
@@ -3183,10 +3183,10 @@ final class GameMenu {
     }
 
     private static void computeRows() {
-        int lineHeight = menuData[baseCoords[9] + 2] & 0xff | (menuData[baseCoords[9] + 2 + 1] & 0xff) << 8;
+        int lineHeight = menuData[listState[9] + 2] & 0xff | (menuData[listState[9] + 2 + 1] & 0xff) << 8;
         // Divides the list extent by a line height read from the second list's entry table. That
         // height must not be zero.
-        pageRows = 1 + (baseCoords[6] + baseCoords[8]) / lineHeight;
+        pageRows = 1 + (listState[6] + listState[8]) / lineHeight;
     }
 
     // Prepares the menu values for the given menu and page.
@@ -4320,21 +4320,20 @@ final class GameMenu {
                         } else if (cursorIndex == focusRow) {
                             focusRow = -1;
                         } else if (inList == 0) {
-                            highlightA = focusRow;
-                            highlightB = cursorIndex;
-                            // Sorted so that highlightA >= highlightB, so the test below catches a
+                            swapHighRow = focusRow;
+                            swapLowRow = cursorIndex;
+                            // Sorted so that swapHighRow >= swapLowRow, so the test below catches a
                             // move that crosses index 11 from either direction.
-                            if (highlightA < highlightB) {
-                                highlightA ^= highlightB;
-                                highlightB ^= highlightA;
-                                highlightA ^= highlightB;
+                            if (swapHighRow < swapLowRow) {
+                                swapHighRow ^= swapLowRow;
+                                swapLowRow ^= swapHighRow;
+                                swapHighRow ^= swapLowRow;
                             }
                             // A move across index 11 is not swapped here; it opens overlay 39, and
                             // case 91 later does the swap and records the new id in
                             // Game.substitutedIds. When the substitution count is already full,
-                            // nothing happens and focusRow
-                            // stays picked.
-                            if (highlightA >= 11 && highlightB < 11) {
+                            // nothing happens and focusRow stays picked.
+                            if (swapHighRow >= 11 && swapLowRow < 11) {
                                 if (Game.substitutionCount < Game.substitutionLimit) {
                                     focusRow = -1;
                                     enterOverlay(39);
@@ -4473,7 +4472,7 @@ final class GameMenu {
                         // while Game.substitutionCount < Game.substitutionLimit.
                         for (free = 0; Game.substitutedIds[free] >= 0; free++) {
                         }
-                        Game.substitutedIds[free] = Game.getPlayerIndex(Game.userLeague, Game.userClub, highlightB);
+                        Game.substitutedIds[free] = Game.getPlayerIndex(Game.userLeague, Game.userClub, swapLowRow);
                         Game.substitutionCount++;
                         int side;
                         short offId;
@@ -4483,33 +4482,33 @@ final class GameMenu {
                         // addCommand.
                         if (Game.homeClub == Game.userClub && Game.homeLeague == Game.userLeague) {
                             side = 0;
-                            offId = Game.getPlayerIndex(Game.homeLeague, Game.homeClub, highlightB);
-                            onId = Game.getPlayerIndex(Game.homeLeague, Game.homeClub, highlightA);
+                            offId = Game.getPlayerIndex(Game.homeLeague, Game.homeClub, swapLowRow);
+                            onId = Game.getPlayerIndex(Game.homeLeague, Game.homeClub, swapHighRow);
                         } else {
                             side = 1;
-                            offId = Game.getPlayerIndex(Game.awayLeague, Game.awayClub, highlightB);
-                            onId = Game.getPlayerIndex(Game.awayLeague, Game.awayClub, highlightA);
+                            offId = Game.getPlayerIndex(Game.awayLeague, Game.awayClub, swapLowRow);
+                            onId = Game.getPlayerIndex(Game.awayLeague, Game.awayClub, swapHighRow);
                         }
                         Game.addCommand(3, offId, side, Game.periodStart + Game.periodMinute);
                         Game.addCommand(4, onId, side, Game.periodStart + Game.periodMinute);
                         // A negative field 2 means no value is stored yet; it is computed from the
                         // row and the club's formation byte (offset 11) before the swap below
-                        // carries it to highlightB.
-                        if (Game.lineup[highlightA][2] < 0) {
+                        // carries it to swapLowRow.
+                        if (Game.lineup[swapHighRow][2] < 0) {
                             int base = 18 + Game.selectedMember * 61 + 11;
                             byte formation = Game.teamData[Game.selectedGroup][base];
-                            Game.lineup[highlightA][2] = (short) Game.computeRating(Game.playerStats[Game.lineup[highlightA][0]], Game.rowOfPosition(formation, highlightB));
-                            Game.lineup[highlightA][1] = 600;
+                            Game.lineup[swapHighRow][2] = (short) Game.computeRating(Game.playerStats[Game.lineup[swapHighRow][0]], Game.rowOfPosition(formation, swapLowRow));
+                            Game.lineup[swapHighRow][1] = 600;
                         }
                         // Same repointing of the four ids at offsets 53..60 as in case 23, here
-                        // for the pair highlightB -> highlightA.
+                        // for the pair swapLowRow -> swapHighRow.
                         int base = 18 + Game.userClub * 61;
                         int slot53Id = (Game.teamData[Game.userLeague][base + 53] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 54] & 0xff;
                         int slot57Id = (Game.teamData[Game.userLeague][base + 57] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 58] & 0xff;
                         int slot55Id = (Game.teamData[Game.userLeague][base + 55] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 56] & 0xff;
                         int slot59Id = (Game.teamData[Game.userLeague][base + 59] & 0xff) << 8 | Game.teamData[Game.userLeague][base + 60] & 0xff;
-                        short leavingId = Game.getPlayerIndex(Game.userLeague, Game.userClub, highlightB);
-                        short joiningId = Game.getPlayerIndex(Game.userLeague, Game.userClub, highlightA);
+                        short leavingId = Game.getPlayerIndex(Game.userLeague, Game.userClub, swapLowRow);
+                        short joiningId = Game.getPlayerIndex(Game.userLeague, Game.userClub, swapHighRow);
                         if (leavingId == slot53Id) {
                             Game.teamData[Game.userLeague][base + 53] = (byte) (joiningId >> 8);
                             Game.teamData[Game.userLeague][base + 54] = (byte) joiningId;
@@ -4529,21 +4528,21 @@ final class GameMenu {
                         substitutionMade = 1;
                         // Swapped after the ids are repointed, since the getPlayerIndex reads above
                         // must see the order from before the swap.
-                        Game.lineup[highlightA][0] ^= Game.lineup[highlightB][0];
-                        Game.lineup[highlightB][0] ^= Game.lineup[highlightA][0];
-                        Game.lineup[highlightA][0] ^= Game.lineup[highlightB][0];
-                        Game.lineup[highlightA][3] ^= Game.lineup[highlightB][3];
-                        Game.lineup[highlightB][3] ^= Game.lineup[highlightA][3];
-                        Game.lineup[highlightA][3] ^= Game.lineup[highlightB][3];
-                        Game.lineup[highlightA][4] ^= Game.lineup[highlightB][4];
-                        Game.lineup[highlightB][4] ^= Game.lineup[highlightA][4];
-                        Game.lineup[highlightA][4] ^= Game.lineup[highlightB][4];
-                        Game.lineup[highlightA][1] ^= Game.lineup[highlightB][1];
-                        Game.lineup[highlightB][1] ^= Game.lineup[highlightA][1];
-                        Game.lineup[highlightA][1] ^= Game.lineup[highlightB][1];
-                        Game.lineup[highlightA][2] ^= Game.lineup[highlightB][2];
-                        Game.lineup[highlightB][2] ^= Game.lineup[highlightA][2];
-                        Game.lineup[highlightA][2] ^= Game.lineup[highlightB][2];
+                        Game.lineup[swapHighRow][0] ^= Game.lineup[swapLowRow][0];
+                        Game.lineup[swapLowRow][0] ^= Game.lineup[swapHighRow][0];
+                        Game.lineup[swapHighRow][0] ^= Game.lineup[swapLowRow][0];
+                        Game.lineup[swapHighRow][3] ^= Game.lineup[swapLowRow][3];
+                        Game.lineup[swapLowRow][3] ^= Game.lineup[swapHighRow][3];
+                        Game.lineup[swapHighRow][3] ^= Game.lineup[swapLowRow][3];
+                        Game.lineup[swapHighRow][4] ^= Game.lineup[swapLowRow][4];
+                        Game.lineup[swapLowRow][4] ^= Game.lineup[swapHighRow][4];
+                        Game.lineup[swapHighRow][4] ^= Game.lineup[swapLowRow][4];
+                        Game.lineup[swapHighRow][1] ^= Game.lineup[swapLowRow][1];
+                        Game.lineup[swapLowRow][1] ^= Game.lineup[swapHighRow][1];
+                        Game.lineup[swapHighRow][1] ^= Game.lineup[swapLowRow][1];
+                        Game.lineup[swapHighRow][2] ^= Game.lineup[swapLowRow][2];
+                        Game.lineup[swapLowRow][2] ^= Game.lineup[swapHighRow][2];
+                        Game.lineup[swapHighRow][2] ^= Game.lineup[swapLowRow][2];
                         return;
                     }
                     case 93:
@@ -5203,9 +5202,9 @@ final class GameMenu {
 		else
 			detailEnd = writeString( " ", levelEnd, 0);
 
-		if( highlightA >= 0 && highlightB >= 0 && Game.lineup != null)
+		if( swapHighRow >= 0 && swapLowRow >= 0 && Game.lineup != null)
 		{
-			short offId = Game.getPlayerIndex( Game.userLeague, Game.userClub, highlightB);
+			short offId = Game.getPlayerIndex( Game.userLeague, Game.userClub, swapLowRow);
 			// Each club record keeps 20 two-byte player ids, high byte first, starting 13 bytes
 			// into the record.
 			int idsOffset = 18 + 61 * Game.userClub + 13;
@@ -5222,7 +5221,7 @@ final class GameMenu {
 					firstFound = 1;
 				}
 			}
-			short onId = Game.getPlayerIndex( Game.userLeague, Game.userClub, highlightA);
+			short onId = Game.getPlayerIndex( Game.userLeague, Game.userClub, swapHighRow);
 			int idsOffset2 = 18 + 61 * Game.userClub + 13;
 			for( int slot = 0;slot < 20;slot++)
 			{
