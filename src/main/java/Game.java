@@ -2747,8 +2747,8 @@ final class Game extends FullCanvas implements Runnable
                                             // queues command 2. A first strike only sets the bit
                                             // and queues command 1.
                                             if ((getTeamTable(side)[foulerSlot][29] & 1) != 0) {
-                                                getTeamTable(side)[foulerSlot][29] = (byte) 4;
-                                                getTeamTable(side)[foulerSlot][30] = (byte) 3;
+                                                getTeamTable(side)[foulerSlot][29] = 4;
+                                                getTeamTable(side)[foulerSlot][30] = 3;
                                                 addCommand(
                                                         2,
                                                         getPlayerIndex(team, member, foulerSlot),
@@ -2772,7 +2772,7 @@ final class Game extends FullCanvas implements Runnable
                                             // Goes straight to the command-2 state. OR-ing 4 keeps
                                             // any bit-1 mark already in byte 29.
                                             getTeamTable(side)[foulerSlot][29] |= 4;
-                                            getTeamTable(side)[foulerSlot][30] = (byte) 3;
+                                            getTeamTable(side)[foulerSlot][30] = 3;
                                             addCommand(2, getPlayerIndex(team, member, foulerSlot), side, periodStart + periodMinute);
                                         }
                                         if ((effects[0] & 16384) != 0) {
@@ -2825,7 +2825,7 @@ final class Game extends FullCanvas implements Runnable
                                     blinkPhase = (byte) (blinkPhase ^ 1);
                                     lastBlinkTime = tick;
                                 }
-                            } else blinkPhase = (byte) (0);
+                            } else blinkPhase = 0;
                             GameMenu.values[167] = periodStart + periodMinute;
                             break;
                         default:
@@ -2897,7 +2897,7 @@ final class Game extends FullCanvas implements Runnable
                                 // entries' byte 12.
                                 if ((owner = findPlayerLocation(node[3])) != -1) {
                                     levelGap = (byte) (teamData[owner & 255][18 + (owner >> 8 & 255) * 61 + 12] - teamData[node[5]][18 + node[4] * 61 + 12]);
-                                } else levelGap = (byte) 0;
+                                } else levelGap = 0;
                                 decodePlayer(node[3], playerRecord);
                                 // Threshold example: byte 26 of 5, gap 2 and random 1 give 8. A
                                 // node[6] from 8 up to balance is then accepted unless the
@@ -3022,7 +3022,7 @@ final class Game extends FullCanvas implements Runnable
                                 short[] nNode;
                                 (nNode = new short[3])[0] = 8;
                                 nNode[1] = date;
-                                nNode[2] = (short) 0;
+                                nNode[2] = 0;
                                 enqueue(nNode, false);
                                 result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
@@ -3052,7 +3052,7 @@ final class Game extends FullCanvas implements Runnable
                                         ++row;
                                     }
                                     final short[] message;
-                                    (message = new short[(NODE_WIDTH)])[0] = (short) 1;
+                                    (message = new short[NODE_WIDTH])[0] = 1;
                                     message[1] = currentDate;
                                     message[3] = 5;
                                     message[4] = 0;
@@ -3090,7 +3090,7 @@ final class Game extends FullCanvas implements Runnable
                                 short[] nNode;
                                 (nNode = new short[3])[0] = 9;
                                 nNode[1] = date;
-                                nNode[2] = (short) 0;
+                                nNode[2] = 0;
                                 enqueue(nNode, false);
                                 result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
@@ -3174,7 +3174,7 @@ final class Game extends FullCanvas implements Runnable
                                 result = node[2] != 1 && forcedResult == 0 ? 1 : 2;
                                 break;
                             case 13: {
-                                node[2] = (byte) 0;
+                                node[2] = 0;
                                 final short date = node[1];
                                 int points = 0;
                                 for (int k = 0; k < 5; k++) {
@@ -3222,7 +3222,7 @@ final class Game extends FullCanvas implements Runnable
                         byte diff = age < 30 ? (byte) 4 : (byte) 3;
                         playerStats[n][27] = (byte) (playerStats[n][27] + diff);
                         if (playerStats[n][27] > 100) {
-                            playerStats[n][27] = (byte) 100;
+                            playerStats[n][27] = 100;
                         }
                     }
                 }
@@ -4680,8 +4680,8 @@ final class Game extends FullCanvas implements Runnable
         for (int k = 0; k < 20; k++) {
             int idx = 18 + userSlot * 61 + 13 + k * 2;
             if ((movedId = (short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff)) == playerId) {
-                teamData[userTeam][idx] = (byte) -1;
-                teamData[userTeam][idx + 1] = (byte) -1;
+                teamData[userTeam][idx] = -1;
+                teamData[userTeam][idx + 1] = -1;
                 break;
             }
         }
@@ -4703,8 +4703,8 @@ final class Game extends FullCanvas implements Runnable
 
                 if (movedId != -1 && category == decodePlayer(movedId, playerRecord)[23])
                 {
-                    teamData[userTeam][idx] = (byte) -1;
-                    teamData[userTeam][idx + 1] = (byte) -1;
+                    teamData[userTeam][idx] = -1;
+                    teamData[userTeam][idx + 1] = -1;
                     int target = 18 + userSlot * 61 + 13 + oldPos * 2;
                     teamData[userTeam][target] = (byte) (movedId >> 8);
                     teamData[userTeam][target + 1] = (byte) movedId;
@@ -4722,8 +4722,8 @@ final class Game extends FullCanvas implements Runnable
                 // no bench player of that category: the last roster entry takes the place
                 int idx = 18 + userSlot * 61 + 13 + (rosterSize - 1) * 2;
                 movedId = (short) (((teamData[userTeam][idx]&0xff)<<8) | (teamData[userTeam][idx + 1])&0xff);
-                teamData[userTeam][idx] = (byte) -1;
-                teamData[userTeam][idx + 1] = (byte) -1;
+                teamData[userTeam][idx] = -1;
+                teamData[userTeam][idx + 1] = -1;
                 int target = 18 + userSlot * 61 + 13 + oldPos * 2;
                 teamData[userTeam][target] = (byte) (movedId >> 8);
                 teamData[userTeam][target + 1] = (byte) movedId;
@@ -6197,7 +6197,7 @@ final class Game extends FullCanvas implements Runnable
       }
       // From here on leagueCount counts the leagues only (the last group, the friendly pool, is
       // left out); totalGroups keeps the count of all groups and touringGroup the pool's index.
-      totalGroups    = (byte)leagueCount;        touringGroup      = (byte)(leagueCount-1);             leagueCount--;System.gc(); 	  
+      totalGroups    = leagueCount;        touringGroup      = (byte)(leagueCount-1);             leagueCount--;System.gc(); 	  
    }
    static public int enterState(int state)
    {

@@ -724,7 +724,7 @@ final class GameMenu {
                                       // Changing group resets the member to 0, because the new
                                       // group may have fewer members.
                                       if ((bits & 1) != 0) {
-                                          Game.selectedMember = (byte) 0;
+                                          Game.selectedMember = 0;
                                           Game.selectedGroup = (byte) (Game.selectedGroup - 1);
                                           if (Game.selectedGroup < 0) {
                                               Game.selectedGroup = (byte) (Game.leagueCount - 1);
@@ -734,7 +734,7 @@ final class GameMenu {
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
-                                          Game.selectedMember = (byte) 0;
+                                          Game.selectedMember = 0;
                                           Game.selectedGroup = (byte) (Game.selectedGroup + 1);
                                           Game.selectedGroup = (byte) ((Game.selectedGroup & 255) % Game.leagueCount);
                                           composeLine(current, 0);
@@ -769,7 +769,7 @@ final class GameMenu {
                                           if (Game.selectedGroup < 0) {
                                               Game.selectedGroup = Game.leagueCount;
                                           }
-                                          Game.selectedMember = (byte) 0;
+                                          Game.selectedMember = 0;
                                           composeLine(current, 0);
                                           break page;
                                       }
@@ -780,9 +780,9 @@ final class GameMenu {
                                           // start at member 1 so the player is not the default
                                           // choice.
                                           if (Game.userLeague == Game.selectedGroup && Game.userClub == 0) {
-                                              Game.selectedMember = (byte) 1;
+                                              Game.selectedMember = 1;
                                           } else {
-                                              Game.selectedMember = (byte) 0;
+                                              Game.selectedMember = 0;
                                           }
                                           composeLine(current, 0);
                                       }
@@ -850,7 +850,7 @@ final class GameMenu {
                                           values[253] = 1;
                                           if (historySeason <= 0) {
                                               values[253] = 0;
-                                              historySeason = (byte) 0;
+                                              historySeason = 0;
                                           }
                                           if (Game.seasonIndex > 0) {
                                               values[254] = 1;
@@ -979,7 +979,7 @@ final class GameMenu {
                                   // up; only stepping the member down passes false.
                                   case 72:
                                       if ((bits & 1) != 0) {
-                                          Game.firstMember = (byte) 0;
+                                          Game.firstMember = 0;
                                           Game.firstGroup = (byte) (Game.firstGroup - 1);
                                           if (Game.firstGroup < 0) {
                                               Game.firstGroup = (byte) (Game.totalGroups - 1);
@@ -989,7 +989,7 @@ final class GameMenu {
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
-                                          Game.firstMember = (byte) 0;
+                                          Game.firstMember = 0;
                                           Game.firstGroup = (byte) (Game.firstGroup + 1);
                                           // Unlike the selected group, no &255 mask is used here;
                                           // a value of 127 plus 1 would turn negative before the
@@ -1022,7 +1022,7 @@ final class GameMenu {
                                   case 74:
                                       if ((bits & 1) != 0) {
                                           // Mirrors the first-pick handlers for the second pick.
-                                          Game.secondMember = (byte) 0;
+                                          Game.secondMember = 0;
                                           Game.secondGroup = (byte) (Game.secondGroup - 1);
                                           if (Game.secondGroup < 0) {
                                               Game.secondGroup = (byte) (Game.totalGroups - 1);
@@ -1032,7 +1032,7 @@ final class GameMenu {
                                           break page;
                                       }
                                       if ((bits & 2) != 0) {
-                                          Game.secondMember = (byte) 0;
+                                          Game.secondMember = 0;
                                           Game.secondGroup = (byte) (Game.secondGroup + 1);
                                           Game.secondGroup = (byte) (Game.secondGroup % Game.totalGroups);
                                           Game.updateSecondPick(true);
@@ -1071,7 +1071,7 @@ final class GameMenu {
                                   // slots. Slot 0 must be non-negative or this walks off the
                                   // array.
                                   if (selectedSlot < 0) {
-                                      selectedSlot = (byte) 2;
+                                      selectedSlot = 2;
                                       while (productSlots[selectedSlot] < 0) {
                                           selectedSlot = (byte) (selectedSlot - 1);
                                       }
@@ -1085,7 +1085,7 @@ final class GameMenu {
                                   // Wrapping up lands on slot 0 at the first unused slot or after
                                   // slot 2.
                                   if (selectedSlot >= 3 || productSlots[selectedSlot] < 0) {
-                                      selectedSlot = (byte) 0;
+                                      selectedSlot = 0;
                                   }
                                   bits &= -3;
                               }
