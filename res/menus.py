@@ -626,7 +626,8 @@ STYLES = ('Defensive', 'Balanced', 'Attacking', 'Counter', 'Possession', 'Pressi
 
 def squad_list(s, pid, title, recs, keys, fitness=False):
     """A squad list (30, 31, 33, 34): place, name and state per row; handler 34 opens the player
-    card with the left key. 34 shows fitness and rating instead of the state."""
+    card with the left key. 34 shows fitness and rating instead of the state, in seven rows: the
+    rows' fitness (values[row + 200]) follows their levels (values[row + 193])."""
     R = Menu1.ROWS
     positions = s.texts_positions
     states = s.t('', 'Card', 'Hurt', 'Off', 'Hurt', 'Off', 'Off', 'Off')
@@ -643,10 +644,11 @@ def squad_list(s, pid, title, recs, keys, fitness=False):
                              (1, 'vfont', r + 28), (2, 'tid', s.texts_codes), (2, 'vline', r + 17),
                              (3, 'tid', states), (3, 'vline', r + 72)]
         columns = pad(columns, 3 if pid != 30 else 7)
-    rows = s.list_rows(24, 9, 10, columns, recs, 34, per_row=per_row)
+    count = 7 if fitness else 10
+    rows = s.list_rows(24, 9, count, columns, recs, 34, per_row=per_row)
     # the match tabs (33, 34) show the two clubs, the squads (30, 31) the club's name
     top = footer(s, 12) if pid in (33, 34) else [s.rows(0, 12, 128, 222, F_YELLOW, align=2)]
-    s.list_page(pid, [s.title(title)] + top + rows, 10, 9, keys=keys)
+    s.list_page(pid, [s.title(title)] + top + rows, count, 9, keys=keys)
 
 
 def squad_pages(s):

@@ -29,4 +29,23 @@ public class MatchTest
         assertEquals(scored < conceded ? 1 : 0, row[4]);
         assertEquals(scored - conceded, row[5]);
     }
+
+    /** In the first friendly, the fitness page's first rows show their own players' fitness. */
+    @Test
+    public void fitnessPageShowsEachRowsFitness() throws Exception
+    {
+        Phone.newCareer();
+        Phone.toKickOff();
+        short day = Game.currentDate;
+        Phone.go(Phone.RIGHT, 33);
+        Phone.go(Phone.RIGHT, 34);
+        for (int row = 0; row < 3; row++)
+        {
+            assertEquals(Game.lineup[row][3] / 10, GameMenu.values[row + 200]);
+        }
+        Phone.go(Phone.BACK, 33);
+        Phone.go(Phone.BACK, 26);
+        // the next day: the match is over and the game back on the hub
+        Phone.playUntil((short) (day + (1 << 10)));
+    }
 }
